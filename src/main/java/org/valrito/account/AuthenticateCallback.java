@@ -1,0 +1,32 @@
+package org.valrito.account;
+
+import unnamed.AuthCallback;
+import unnamed.FetchUserInfoCallback;
+import unnamed.StringUtils;
+import unnamed.TokenResponse;
+
+/**
+ * Once a token is obtained, this fetches the user's profile with its access token.
+ * FetchUserInfoCallback receives both this callback and the token response.
+ */
+public final class AuthenticateCallback implements AuthCallback {
+
+    public final AuthenticateActivity activity;
+
+    public AuthenticateCallback(AuthenticateActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Object data) {
+        TokenResponse tokenResponse = (TokenResponse) data;
+        INoorService.getApi().getUserInfo(StringUtils.nonNull(tokenResponse.accessToken))
+                .enqueue(new FetchUserInfoCallback(this, tokenResponse));
+    }
+
+    @Override
+    public void onFailure(String message) {
+        // Any failure finishes the activity with the given message.
+        activity.finishWithError(message);
+    }
+}

@@ -1,0 +1,56 @@
+package org.valrito.account;
+
+import android.accounts.Account;
+
+import org.valrito.noorreader.R;
+
+import unnamed.AuthCallback;
+import unnamed.EventBus;
+import unnamed.ResultCallback2;
+import unnamed.Response;
+import unnamed.UserInfo;
+
+/**
+ * Saves a fetched UserInfo as JSON under "userInfo" for the account and announces that the profile
+ * changed.
+ */
+public final class UserInfoCallback implements ResultCallback2<UserInfo> {
+
+    public final Account account;
+    public final AuthCallback callback;
+    public final INoorAccount noorAccount;
+
+    public UserInfoCallback(INoorAccount noorAccount, Account account) {
+        this.noorAccount = noorAccount;
+        this.account = account;
+        // This constructor always leaves callback null, so the success and failure calls below are
+        // skipped.
+        this.callback = null;
+    }
+
+    @Override
+    public void onSuccess(Response<UserInfo> result) {
+        // A failed response or an empty body leaves the stored data unchanged.
+        if (!result.isSuccessful() || result.body == null) {
+            if (callback != null) callback.onFailure(noorAccount.context.getString(R.string.user_data_not_received));
+            return;
+        }
+        UserInfo userInfo = (UserInfo) result.body;
+        if (noorAccount.currentAccount != null) {
+            noorAccount.accountManager.setUserData(account, "userAvatar", null);
+        }
+        noorAccount.accountManager.setUserData(account, "userInfo", INoorService.gson.toJson(userInfo));
+        // Setting null clears the "userInfoHasChanged" flag now that fresh data is stored.
+        noorAccount.accountManager.setUserData(account, "userInfoHasChanged", null);
+        // Listeners are notified only after "userInfo" has been written, so they read the new
+        // data.
+        EventBus.getInstance().post(new INoorAccount.ProfileChangedEvent());
+        noorAccount.loadAvatar(account);
+        if (callback != null) callback.onSuccess(userInfo);
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+        if (callback != null) callback.onFailure(noorAccount.context.getString(R.string.user_data_not_received));
+    }
+}

@@ -1,0 +1,39 @@
+package org.valrito.android.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import unnamed.EditTextBase;
+import unnamed.FontCache;
+import unnamed.FontStyleable;
+import unnamed.StringChecks;
+
+public class EditTextEx extends EditTextBase {
+
+    public EditTextEx(Context context) {
+        super(context);
+    }
+
+    public EditTextEx(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs,
+                FontStyleable.EDIT_TEXT_ATTRS);
+        // The font path is read from the first attribute. A missing or empty path keeps the
+        // default typeface. A load error is printed and ignored.
+        String fontPath = a.getString(0);
+        if (StringChecks.isNotEmpty(fontPath)) {
+            try {
+                Typeface tf = FontCache.getInstance().getTypeface(context,
+                        fontPath);
+                setTypeface(tf);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        // Reached whether or not the font loaded.
+        a.recycle();
+    }
+
+}

@@ -1,0 +1,5 @@
+package org.valrito.nbk.utils;
+
+public interface Decoder {
+    public String decode(byte[] data);
+}

@@ -1,0 +1,28 @@
+package org.valrito.noorreader.bibliography;
+
+import org.valrito.android.widget.RecyclerLazyTextView;
+
+import unnamed.TocEntry;
+
+/**
+ * Table-of-contents callback for BiblioActivity. It holds the activity to reach its document view
+ * when an entry is selected.
+ */
+public final class BiblioTocCallback implements TocDialog.TocSelectionCallback {
+    public final BiblioActivity activity;
+
+    public BiblioTocCallback(final BiblioActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSelect(final TocEntry item) {
+        final RecyclerLazyTextView view = activity.documentView;
+        try {
+            throw null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,308 @@
+package org.valrito.noorreader.bookserivce;
+
+import android.database.Observable;
+
+import java.io.File;
+import java.sql.SQLException;
+import java.util.HashMap;
+
+import org.valrito.nbk.domain.metadata.DocFormat;
+import org.valrito.noorreader.content.Ownership;
+import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.store.StoreService;
+
+import unnamed.Document2;
+import unnamed.StringChecks;
+
+/**
+ * Per-book holder of source, path, format and current state. Equality and hash use bookId only, so
+ * bookId must not be null.
+ */
+public final class BookContext {
+
+	/**
+	 * New observers go to the front and notification runs from the back, so observers are called
+	 * in registration order.
+	 */
+	public final class ContextObservable extends Observable<BookContextObserver> {
+
+		public void notifyChange(BookContext context, BookContextObserver.Change change) {
+			synchronized (mObservers) {
+				for (int i = mObservers.size() - 1; i >= 0; i--) {
+					mObservers.get(i).onChange(context, change);
+				}
+			}
+		}
+
+		@Override
+		public void registerObserver(BookContextObserver observer) {
+			if (observer == null) {
+				throw new IllegalArgumentException(
+						"The observer is null.");
+			}
+			synchronized (mObservers) {
+				if (mObservers.contains(observer)) {
+					throw new IllegalStateException("Observer " + observer
+							+ " is already registered.");
+				}
+				mObservers.add(0, observer);
+			}
+		}
+
+	}
+
+	public String source;
+	public String path;
+	public String bookId;
+
+	public BookState state;
+	public DocFormat format;
+
+	public Ownership ownership;
+
+	/**
+	 * Static and keyed by book id, so all contexts with the same id share one set of observers.
+	 */
+	public static final HashMap observables = new HashMap();
+
+	public BookContext(String bookId) {
+		this.bookId = bookId;
+	}
+
+	public String getFileUrl(DocFormat type) {
+		StoreService storeService = StoreService.getInstance();
+		return storeService.getBookFileUrl(bookId, type);
+	}
+
+	public void addObserver(BookContextObserver observer) {
+		synchronized (observables) {
+			ContextObservable observable = (ContextObservable) observables.get(bookId);
+			if (observable == null) {
+				observable = new ContextObservable();
+				observables.put(bookId, observable);
+			}
+			// A duplicate registration throws, and it is ignored here.
+			try {
+				observable.registerObserver(observer);
+			} catch (IllegalStateException e) {
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Observers are notified first, then a completed state hands over. DOWNLOAD goes to IMPORT,
+	 * and IMPORT goes to INDEX only for MBK. The next state's start notifies again but returns
+	 * early because it is active, which stops the chain.
+	 */
+	public void notifyObservers(BookContextObserver.Change change) {
+		ContextObservable observable = (ContextObservable) observables.get(bookId);
+		if (observable != null) {
+			observable.notifyChange(this, change);
+		}
+
+		if (state != null) {
+			state.requireContext();
+			if (state.isActive2()) return;
+
+			if (state.status == BookState.Status.COMPLETE) {
+				// a completed state hands over to the next one, keeping its timestamp
+				switch (state.getType()) {
+					case IMPORT:
+						if (state.context.getDocFormat() == DocFormat.MBK) {
+							BookState s = new BookIndexState();
+							s.timestampPending = state.timestampPending;
+							s.timestamp = state.timestamp;
+							state.context.setState(s);
+							s.start();
+						}
+						break;
+
+					case DOWNLOAD:
+						BookState s = new ImportState();
+						s.timestampPending = state.timestampPending;
+						s.timestamp = state.timestamp;
+						state.context.setState(s);
+						s.start();
+						break;
+
+					default:
+						break;
+				}
+			}
+		}
+	}
+
+	public void removeObserver(BookContextObserver observer) {
+		synchronized (observables) {
+			ContextObservable observable = (ContextObservable) observables.get(bookId);
+			if (observable != null) {
+				try {
+					observable.unregisterObserver(observer);
+				} catch (IllegalStateException e) {
+					e.getMessage();
+				}
+			}
+		}
+	}
+
+	public boolean isDownloading() {
+		return state != null
+				&& state.getType() == BookStateType.DOWNLOAD
+				&& state.isActive2();
+	}
+
+	public synchronized boolean isDownloadComplete() {
+		return state != null
+				&& state.getType() == BookStateType.DOWNLOAD
+				&& state.status == BookState.Status.COMPLETE;
+	}
+
+	public synchronized boolean isPending(BookStateType stateType) {
+		return state != null
+				&& state.getType() == stateType
+				&& state.status == BookState.Status.PENDING;
+	}
+
+	public synchronized boolean isStoppedOrStalled() {
+		return state != null
+				&& (state.status.isAborted()
+				|| (state.isActive2() && !state.isQueued())
+		);
+	}
+
+	public synchronized boolean isImporting() {
+		if (state != null)
+			return state.getType() == BookStateType.IMPORT
+					&& state.isActive2();
+
+		return false;
+	}
+
+	public boolean isIndexing() {
+		return state != null && state.getType() == BookStateType.INDEX;
+	}
+
+	/**
+	 * Needs a source. A fresh download replaces the state only when there is none, or when an
+	 * import or download has aborted or stalled. Other states are left alone and nothing starts.
+	 */
+	public void startDownload(DocFormat type) {
+		if (StringChecks.isEmpty(source)) {
+			return;
+		}
+
+		if (state == null || isExecuting(BookStateType.IMPORT) || isExecuting(BookStateType.DOWNLOAD)) {
+			setState(new DownloadState(type));
+			this.format = type;
+		}
+		if (state.getType() == BookStateType.DOWNLOAD) {
+			state.start();
+		}
+	}
+
+	public boolean startImport() {
+		if (StringChecks.isEmpty(source)) {
+			return false;
+		}
+
+		// An import is created only when the file at path exists.
+		if (state == null) {
+			if (new File(path).exists()) {
+				setState(new ImportState());
+			}
+		}
+
+		if (state != null && state.getType() == BookStateType.IMPORT) {
+			state.start();
+			return true;
+		}
+
+		return false;
+	}
+
+	public void startIndex() {
+		if (StringChecks.isEmpty(source)) {
+			return;
+		}
+
+		if (state == null && existsInDb() && getDocFormat() == DocFormat.MBK) {
+			setState(new BookIndexState());
+		}
+
+		if (state != null && state.getType() == BookStateType.INDEX) {
+			state.start();
+		}
+	}
+
+	/**
+	 * True only when the current state has this type and has aborted, or is still active but no
+	 * longer queued.
+	 */
+	public synchronized boolean isExecuting(BookStateType stateType) {
+		return isStoppedOrStalled()
+				&& state.getType() == stateType;
+	}
+
+	public synchronized boolean existsInDb() {
+		LibraryDataProvider p = LibraryDataProvider.getInstance();
+		boolean exists;
+		try {
+			exists = p.dbHelper.getDao(Document2.class).idExists(bookId);
+		} catch (SQLException e) {
+			e.printStackTrace();
+			exists = false;
+		}
+		return exists;
+	}
+
+	/**
+	 * An explicit format wins. Otherwise the file extension is used: "/b/12.pdf" gives "pdf", and
+	 * a name without a dot gives "". Any exception, including from a null path, yields MBK.
+	 */
+	public DocFormat getDocFormat() {
+		if (format != null) {
+			return format;
+		}
+
+		try {
+			String name = new File(path).getName();
+			int i = name.lastIndexOf('.');
+
+			String ext;
+			if (i == -1) {
+				ext = "";
+			} else {
+				ext = name.substring(i + 1);
+			}
+
+			return DocFormat.fromName(ext);
+		} catch (Exception e) {
+			return DocFormat.MBK;
+		}
+	}
+
+	/**
+	 * A state bound to another context is ignored, so each state has one owner.
+	 */
+	public void setState(BookState state) {
+		if (state.context == null || state.context == this) {
+			state.context = this;
+		} else {
+			return;
+		}
+		this.state = state;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o != null
+				&& o instanceof BookContext
+				&& ((BookContext) o).bookId.equals(this.bookId);
+	}
+
+	@Override
+	public int hashCode() {
+		return bookId.hashCode();
+	}
+}

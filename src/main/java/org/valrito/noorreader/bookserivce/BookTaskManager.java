@@ -1,0 +1,176 @@
+package org.valrito.noorreader.bookserivce;
+
+import android.database.DataSetObservable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.valrito.nbk.domain.metadata.DocumentInfo;
+
+import unnamed.ConfigurableThreadFactory;
+
+/**
+ * Dispatches book load events to per-book and global listeners, and tracks running load tasks by
+ * book id.
+ */
+public final class BookTaskManager extends DataSetObservable {
+
+    public static BookTaskManager instance;
+
+    /**
+     * Synchronized so concurrent first calls still create only one instance.
+     */
+    public static synchronized BookTaskManager getInstance() {
+        if (instance == null)
+            instance = new BookTaskManager();
+
+        return instance;
+    }
+
+    public final ExecutorService executor;
+
+    public BookTaskManager() {
+
+        ConfigurableThreadFactory.Builder builder = new ConfigurableThreadFactory.Builder();
+        // The priority is set on the builder before the factory is built from it.
+        builder.priority = 1;
+        ConfigurableThreadFactory factory = new ConfigurableThreadFactory(builder);
+        builder.priority = null;
+
+        // A single worker thread, so submitted load tasks run one at a time in submission order.
+        executor = Executors.newSingleThreadExecutor(factory);
+    }
+
+    /**
+     * Entries are removed by proxyListener on error, complete or cancel, never on start.
+     */
+    public final HashMap<String, BookLoadTask> runningTasks = new HashMap<String, BookLoadTask>();
+    public final LinkedHashMap<String, List<BookLoadTask.BookTaskListener>> listenersByBook = new LinkedHashMap<String, List<BookLoadTask.BookTaskListener>>();
+    public final ArrayList<BookLoadTask.BookTaskListener> globalListeners = new ArrayList<BookLoadTask.BookTaskListener>();
+
+    /**
+     * A null id or listener is ignored. A listener already registered for the book is not added a
+     * second time.
+     */
+    public final void addListener(String bookId, BookLoadTask.BookTaskListener listener) {
+        if (bookId == null || listener == null)
+            return;
+
+        synchronized (listenersByBook) {
+            List<BookLoadTask.BookTaskListener> list = listenersByBook.get(bookId);
+            if (list == null) {
+                list = new ArrayList<BookLoadTask.BookTaskListener>();
+                listenersByBook.put(bookId, list);
+            }
+
+            if (!list.contains(listener))
+                list.add(listener);
+        }
+    }
+
+    public final void removeListener(BookLoadTask.BookTaskListener listener) {
+        if (listener == null)
+            return;
+
+        synchronized (listenersByBook) {
+            // Iterates over an array copy of the keys, so removing map entries inside the loop
+            // does not disturb the iteration.
+            for (Object bookIdVar : listenersByBook.keySet().toArray()) {
+                String bookId = (String) bookIdVar;
+                List<BookLoadTask.BookTaskListener> list = listenersByBook.get(bookId);
+                if (list != null) {
+                    if (list.contains(listener))
+                        list.remove(listener);
+                    // A book whose last listener was removed is dropped from the map, so no empty
+                    // lists are kept.
+                    if (list.size() == 0)
+                        listenersByBook.values().remove(list);
+                }
+            }
+        }
+
+        synchronized (globalListeners) {
+            globalListeners.remove(listener);
+        }
+    }
+
+    /**
+     * Forwards each event to the book's own listeners first, then to the global listeners. Both
+     * loops run from the end, so the newest listener hears first. A listener that removes itself
+     * during the callback does not cause others to be skipped.
+     */
+    public BookLoadTask.BookTaskListener proxyListener = new BookLoadTask.BookTaskListener() {
+        @Override
+        public void onError(Exception e, String bookId) {
+            synchronized (listenersByBook) {
+                List<BookLoadTask.BookTaskListener> list = listenersByBook.get(bookId);
+                if (list != null)
+                    for (int size = list.size(), i = size - 1; i >= 0; i--)
+                        list.get(i).onError(e, bookId);
+            }
+
+            synchronized (globalListeners) {
+                for (int i = globalListeners.size() - 1; i >= 0; i--)
+                    globalListeners.get(i).onError(e, bookId);
+            }
+
+            // Removal happens after all listeners have been notified, so the task still appears in
+            // runningTasks during its callbacks.
+            runningTasks.remove(bookId);
+        }
+
+        @Override
+        public void onStart(String bookId) {
+            synchronized (listenersByBook) {
+                List<BookLoadTask.BookTaskListener> list = listenersByBook.get(bookId);
+                if (list != null)
+                    for (int size = list.size(), i = size - 1; i >= 0; i--)
+                        list.get(i).onStart(bookId);
+            }
+
+            synchronized (globalListeners) {
+                for (int i = globalListeners.size() - 1; i >= 0; i--)
+                    globalListeners.get(i).onStart(bookId);
+            }
+        }
+
+        @Override
+        public void onComplete(String bookId, DocumentInfo info) {
+            synchronized (listenersByBook) {
+                List<BookLoadTask.BookTaskListener> list = listenersByBook.get(bookId);
+                if (list != null)
+                    for (int size = list.size(), i = size - 1; i >= 0; i--)
+                        list.get(i).onComplete(bookId, info);
+            }
+
+            synchronized (globalListeners) {
+                for (int i = globalListeners.size() - 1; i >= 0; i--)
+                    globalListeners.get(i).onComplete(bookId, info);
+            }
+
+            runningTasks.remove(bookId);
+        }
+
+        @Override
+        public void onCancel(String bookId) {
+            synchronized (listenersByBook) {
+                List<BookLoadTask.BookTaskListener> list = listenersByBook.get(bookId);
+                if (list != null)
+                    for (int size = list.size(), i = size - 1; i >= 0; i--)
+                        list.get(i).onCancel(bookId);
+            }
+
+            synchronized (globalListeners) {
+                for (int i = globalListeners.size() - 1; i >= 0; i--)
+                    globalListeners.get(i).onCancel(bookId);
+            }
+
+            runningTasks.remove(bookId);
+        }
+    };
+
+}

@@ -1,0 +1,85 @@
+package org.valrito.noorreader.dashboard;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import java.util.List;
+
+import org.valrito.noorreader.R;
+
+import unnamed.ButtonBarData;
+import unnamed.DashboardButton;
+import unnamed.ViewUtils;
+
+/**
+ * A horizontal bar of equal-width buttons, each of which opens its URL with ACTION_VIEW.
+ */
+public class DashboardButtonBarView extends LinearLayout {
+
+	public DashboardButtonBarView(Context context) {
+		super(context);
+		init();
+	}
+
+	public DashboardButtonBarView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	private void init() {
+		setOrientation(LinearLayout.HORIZONTAL);
+		setGravity(Gravity.CENTER);
+		setLayoutParams(new LinearLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+	}
+
+	ButtonBarData barData;
+
+	/**
+	 * Buttons are appended, not replaced, so calling this twice adds a second set.
+	 */
+	public void setButtonBarData(final ButtonBarData data) {
+		this.barData = data;
+		setBackgroundColor(data.getBackgroundColor());
+		List<DashboardButton> buttons = data.getButtons();
+		// Buttons are added in reverse list order, so the last button in the data becomes the
+		// first child.
+		for (int i = buttons.size() - 1; i >= 0; i--) {
+			final DashboardButton item = buttons.get(i);
+			Button button = (Button) LayoutInflater.from(getContext()).inflate(
+					R.layout.dashboard_button, this, false);
+			button.setText(item.getLabel());
+			ViewUtils.setFont(button);
+
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+			int margin = getContext().getResources().getDimensionPixelSize(
+					R.dimen.dashboard_item_margin);
+			params.setMargins(margin, margin, margin, margin);
+			// Weight 1 on every button splits the spare width evenly between them.
+			params.weight = 1;
+			button.setLayoutParams(params);
+			button.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Intent intent = new Intent(Intent.ACTION_VIEW);
+					// The URL's scheme and host decide which activity handles it. If none matches,
+					// startActivity throws ActivityNotFoundException.
+					intent.setData(Uri.parse(item.getUrl()));
+					DashboardButtonBarView.this.getContext().startActivity(
+							intent);
+
+				}
+			});
+			addView(button);
+		}
+	}
+}

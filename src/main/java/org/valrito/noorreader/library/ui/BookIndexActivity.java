@@ -1,0 +1,302 @@
+package org.valrito.noorreader.library.ui;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
+
+import org.valrito.account.INoorAccount;
+import org.valrito.nbk.domain.Document;
+import org.valrito.nbk.domain.TitleType;
+import org.valrito.nbk.domain.TocNode;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.BaseDrawerActivity;
+import org.valrito.noorreader.library.LibraryDataProvider;
+import org.greenrobot.eventbus.ThreadMode;
+
+import unnamed.ActionExpandListener;
+import unnamed.BookmarkFragment;
+import unnamed.DocumentIds;
+import unnamed.Lifecycle3;
+import unnamed.NoorSyncAdapter;
+import unnamed.PageMarkFragment;
+import unnamed.StringChecks;
+import unnamed.TocFragment;
+import unnamed.ToastHelper;
+import unnamed.UpdateMbkToc;
+import unnamed.ViewUtils;
+import unnamed.l00;
+import unnamed.ps1;
+
+public class BookIndexActivity extends BaseDrawerActivity implements View.OnClickListener {
+
+    public MenuItem searchMenuItem;
+    public SearchView searchView;
+
+    public Button indexButton, pageMarkButton, commentsButton;
+
+    public TocFragment tocFragment;
+    public BookmarkFragment pageMarkFragment;
+    public PageMarkFragment commentsFragment;
+
+    public SmoothProgressBar progressBar;
+
+    /**
+     * Registered at the end of onCreate and unregistered in onDestroy. Any sync event hides the
+     * progress bar.
+     */
+    public Object busEventListener = new Object() {
+        @ps1(threadMode = ThreadMode.MAIN)
+        public void onEvent(NoorSyncAdapter.SyncEvent event) {
+            progressBar.setVisibility(View.GONE);
+
+            // reload the lists whose content was synced
+            if ((event.flags & 4) > 0) {
+                commentsFragment.reloadComments();
+            }
+            if ((event.flags & 2) > 0) {
+                pageMarkFragment.reloadComments();
+            }
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        // Back is consumed only when v() holds and finishActionMode reports true. Otherwise the
+        // check passes to the next fragment, then to the activity.
+        if (pageMarkFragment != null && pageMarkFragment.v()) {
+            if (pageMarkFragment.finishActionMode()) {
+                return;
+            }
+        }
+
+        if (commentsFragment != null && commentsFragment.v()) {
+            if (commentsFragment.finishActionMode()) {
+                return;
+            }
+        }
+
+        super.onBackPressed();
+    }
+
+    /**
+     * The selected state follows the tapped button. Each branch calls r on that button's fragment
+     * and f on the other two, then k.
+     */
+    @Override
+    public void onClick(View view) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+
+        if (view.getId() == R.id.btnIndex) {
+            indexButton.setSelected(true);
+            pageMarkButton.setSelected(false);
+            commentsButton.setSelected(false);
+
+            fragmentTransaction.f(commentsFragment);
+            fragmentTransaction.r(tocFragment);
+            fragmentTransaction.f(pageMarkFragment);
+            fragmentTransaction.k();
+        } else if (view.getId() == R.id.btnPageMark) {
+            indexButton.setSelected(false);
+            pageMarkButton.setSelected(true);
+            commentsButton.setSelected(false);
+
+            fragmentTransaction.f(commentsFragment);
+            fragmentTransaction.r(pageMarkFragment);
+            fragmentTransaction.f(tocFragment);
+            fragmentTransaction.k();
+        } else if (view.getId() == R.id.btnComments) {
+            indexButton.setSelected(false);
+            pageMarkButton.setSelected(false);
+            commentsButton.setSelected(true);
+
+            fragmentManager = getSupportFragmentManager();
+            fragmentTransaction = new BackStackRecord(fragmentManager);
+
+            fragmentTransaction.r(commentsFragment);
+            fragmentTransaction.f(tocFragment);
+            fragmentTransaction.f(pageMarkFragment);
+            fragmentTransaction.k();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_book_index);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setToolbar(toolbar);
+        setTitle(R.string.table_of_content);
+        enableParentActivity(true);
+
+        progressBar = (SmoothProgressBar) findViewById(R.id.loading_header);
+        progressBar.setVisibility(NoorSyncAdapter.isSyncing() ? View.VISIBLE : View.GONE);
+
+        indexButton = (Button) findViewById(R.id.btnIndex);
+        pageMarkButton = (Button) findViewById(R.id.btnPageMark);
+        commentsButton = (Button) findViewById(R.id.btnComments);
+
+        indexButton.setOnClickListener(this);
+        pageMarkButton.setOnClickListener(this);
+        commentsButton.setOnClickListener(this);
+        indexButton.setSelected(true);
+
+        // doc_id names the document and item_no the item whose start TOC node is preselected.
+        final String docId = getIntent().getStringExtra("doc_id");
+        final String docNo = getIntent().getStringExtra("item_no");
+
+        TocNode currentTocNode = null;
+        // If opening the document fails, the error is only printed. The subtitle stays unset and
+        // the TOC opens with no selected node.
+        try {
+            Document document = LibraryDataProvider.getInstance().openMbkDocument(docId);
+            setSubtitle(document.getTitle(TitleType.SHORT));
+            currentTocNode = document.getItemByNo(docNo).getRange().getStartToc();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        TocFragment toc = new TocFragment();
+        toc.tocProvider = new UpdateMbkToc(DocumentIds.parse(docId));
+        toc.selectedTocNode = currentTocNode;
+        tocFragment = toc;
+        pageMarkFragment = new BookmarkFragment();
+        commentsFragment = new PageMarkFragment();
+
+        // The same Bundle instance goes to all three fragments.
+        Bundle arguments = new Bundle();
+        arguments.putString("doc_id", docId);
+        tocFragment.e0(arguments);
+        pageMarkFragment.e0(arguments);
+        commentsFragment.e0(arguments);
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        // All three fragments share R.id.contentFragment. Only tocFragment is left without an f
+        // call, matching indexButton being selected above.
+        fragmentTransaction.doAddOp(R.id.contentFragment, commentsFragment, null, 1);
+        fragmentTransaction.f(commentsFragment);
+        fragmentTransaction.doAddOp(R.id.contentFragment, pageMarkFragment, null, 1);
+        fragmentTransaction.doAddOp(R.id.contentFragment, tocFragment, null, 1);
+        fragmentTransaction.f(pageMarkFragment);
+        fragmentTransaction.k();
+
+        l00.b().j(busEventListener);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            l00.b().l(busEventListener);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.index_view_menu, menu);
+
+        searchMenuItem = menu.findItem(R.id.action_search);
+        searchView = (SearchView) searchMenuItem.getActionView();
+        searchView.setQueryHint(getString(R.string.search));
+        ViewUtils.styleSearchView(searchView);
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String s) {
+                // pageMarkFragment never gets the filter text, so its button stays disabled while
+                // text is present and comes back when the query is empty.
+                if (!StringChecks.isEmpty(s)) {
+                    tocFragment.filter(s);
+                    PageMarkFragment f = commentsFragment;
+                    f.adapter.setFilterText(s);
+                    f.adapter.notifyDataSetChanged();
+                    pageMarkButton.setEnabled(false);
+                } else {
+                    tocFragment.resetFilter();
+                    PageMarkFragment f = commentsFragment;
+                    f.adapter.setFilterText("");
+                    f.adapter.notifyDataSetChanged();
+                    pageMarkButton.setEnabled(true);
+                }
+
+                searchView.requestFocus();
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String s) {
+                // Runs on every keystroke. Empty text still goes to filter here, not resetFilter.
+                tocFragment.filter(s);
+                PageMarkFragment f = commentsFragment;
+                f.adapter.setFilterText(s);
+                f.adapter.notifyDataSetChanged();
+
+                if (StringChecks.isEmpty(s)) {
+                    pageMarkButton.setEnabled(true);
+                } else {
+                    pageMarkButton.setEnabled(false);
+                }
+
+                return true;
+            }
+        });
+
+        // Expand/collapse listener that toggles the filter and the page mark button
+        searchMenuItem.setOnActionExpandListener(new ActionExpandListener(new Lifecycle3() {
+
+            @Override
+            public void start() {
+                tocFragment.resetFilter();
+                pageMarkButton.setEnabled(true);
+            }
+
+            @Override
+            public void stop() {
+                pageMarkButton.setEnabled(false);
+            }
+        }));
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        switch (item.getItemId()) {
+        case android.R.id.home:
+            this.finish();
+            return true;
+        case R.id.action_sync:
+            // Requires a logged-in account. A sync already running is left alone. The progress bar
+            // shown here is hidden by the sync event handler.
+            if (INoorAccount.getInstance().ensureLoggedIn(this)) {
+                if (!NoorSyncAdapter.isSyncing()) {
+                    progressBar.setVisibility(View.VISIBLE);
+                    ToastHelper.getInstance().makeToastFromResource(R.string.sync_start, Toast.LENGTH_SHORT, this).show();
+                    NoorSyncAdapter.requestSync(119, null);
+                }
+            }
+            return true;
+        default:
+            return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package org.valrito.noorreader.nbkfileexplorer;
+
+import unnamed.FileSource;
+
+public interface NBKFileExplorer {
+
+    /**
+     * Whether a toggle has two states or three.
+     */
+    public static enum ToggleType {
+        TWO_STATES, THREE_STATES
+    }
+
+    FileSource getRootDirectory();
+
+    void setFilter(String filter);
+
+    int getSelectedIndex();
+
+    void reload();
+
+    void refresh();
+
+    int getItemCount();
+
+
+}

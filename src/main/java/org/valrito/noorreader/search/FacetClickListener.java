@@ -1,0 +1,52 @@
+package org.valrito.noorreader.search;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.o;
+
+import java.util.List;
+
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.AppGson;
+import org.valrito.noorreader.search.service.SearchFilter;
+
+import unnamed.SearchFacetListener;
+
+public final class FacetClickListener implements View.OnClickListener {
+    public final SearchResultFragment fragment;
+
+    public FacetClickListener(SearchResultFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The checkbox has clickToggles off, so it is set checked here on each click instead of
+        // toggling.
+        fragment.facetCheckBox.setChecked(true);
+        String query = fragment.query;
+        List<SearchFilter.Filter2> filters = fragment.activeFilters;
+        final SearchFacetFragment dialog = new SearchFacetFragment();
+        Bundle bundle = new Bundle();
+        // The same bundle keys as SearchResultFragment.newInstance are used. Filters are stored
+        // only when non-empty, so the facet fragment reads an absent key as no filters.
+        bundle.putString("search_query", query);
+        if (filters != null && filters.size() > 0) {
+            bundle.putString("search_filters", AppGson.gson.g(filters));
+        }
+        dialog.e0(bundle);
+        o fragmentManager = fragment.j().getSupportFragmentManager();
+        dialog.bookChangeListener = new SearchFacetListener() {
+        };
+        fragmentManager.O();
+        // add the facet fragment over the results and put it on the back stack
+        androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
+        transaction.e(R.id.resultFragment, dialog, null, 1);
+        // The back stack entry name lets back navigation remove the facet fragment and return to
+        // the results.
+        transaction.c("LibrarySearchFacetFragment");
+        transaction.k();
+    }
+
+}

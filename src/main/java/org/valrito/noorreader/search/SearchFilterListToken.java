@@ -1,0 +1,14 @@
+package org.valrito.noorreader.search;
+
+import java.util.List;
+
+import org.valrito.noorreader.search.service.SearchFilter;
+
+import unnamed.TypeToken;
+
+/**
+ * Subclassing keeps the List<Filter2> type argument at runtime, so SearchFacetFragment can parse
+ * the JSON filter list.
+ */
+public final class SearchFilterListToken extends TypeToken<List<SearchFilter.Filter2>> {
+}

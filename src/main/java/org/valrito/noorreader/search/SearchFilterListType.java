@@ -1,0 +1,13 @@
+package org.valrito.noorreader.search;
+
+import java.util.List;
+
+import org.valrito.noorreader.search.service.SearchFilter;
+
+import unnamed.TypeToken;
+
+/**
+ * Subclassing keeps the List<SearchFilter.Filter2> type argument at runtime for JSON reading.
+ */
+public final class SearchFilterListType extends TypeToken<List<SearchFilter.Filter2>> {
+}

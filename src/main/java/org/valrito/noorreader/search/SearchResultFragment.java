@@ -1,0 +1,440 @@
+package org.valrito.noorreader.search;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.l;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.valrito.android.widget.CheckedTextViewEx;
+import org.valrito.nbk.domain.Story;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.AppGson;
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.bookserivce.IndexManager;
+import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.library.ui.PageViewActivity;
+import org.valrito.noorreader.library.ui.ScrollViewActivity;
+import org.valrito.noorreader.search.service.SearchFilter;
+import org.valrito.noorreader.search.service.SearchMessages;
+import org.valrito.noorreader.view.LoadingMaster;
+
+import unnamed.BidiClassifier;
+import unnamed.CollectionUtils;
+import unnamed.DialogHelper;
+import unnamed.PanelLayoutListener;
+import unnamed.SearchManager;
+import unnamed.SearchRunnable;
+import unnamed.Series;
+import unnamed.Shelf;
+import unnamed.StringChecks;
+import unnamed.ToastHelper;
+import unnamed.VitrineNavigator;
+import unnamed.ViewLayoutListener;
+
+/**
+ * Shows full-text search results for one query, with optional subject, book or favourites filters,
+ * and follows the indexing state.
+ */
+public class SearchResultFragment extends l implements Handler.Callback {
+
+    public SearchManager searchManager;
+    public LoadingMaster loadingView;
+    public View contentView;
+    public boolean panelHidden = false;
+    public SearchFilterView filterView;
+    public DrawerLayout filterDrawer;
+    public CheckedTextViewEx facetCheckBox;
+    public SlidingUpPanelLayout slidingPanel;
+    public IndexingStatusBar indexingBar;
+    public ListView resultList;
+    public String query;
+    public ArrayList matchedBooks;
+    public Toast waitToast;
+    public SearchResultListener listener;
+
+    public List<SearchFilter.Filter2> activeFilters;
+
+    public interface SearchResultListener {
+
+        void onSearchResult(int count, String query);
+    }
+
+    /**
+     * An empty seriesId adds no filter, so the search covers all books.
+     */
+    public static SearchResultFragment newForBook(String query, String seriesId) {
+        ArrayList<SearchFilter.Filter2> filters = new ArrayList<>();
+        if (StringChecks.isNotEmpty(seriesId)) {
+            Series series = LibraryDataProvider.getInstance().getSeries(seriesId);
+            filters.add(new SearchFilter.Filter2(SearchFilter.Category.BOOK, seriesId, series.getTitle(), 1));
+        }
+        return newInstance(query, filters);
+    }
+
+    public static SearchResultFragment newInstance(String query, List<SearchFilter.Filter2> filters) {
+        SearchResultFragment fragment = new SearchResultFragment();
+        Bundle bundle = new Bundle();
+        bundle.putString("search_query", query);
+        // Filters are stored as JSON only when there are some. Otherwise the "search_filters" key
+        // is absent and applyFilters falls back to ALL_BOOKS.
+        if (filters != null && filters.size() > 0) {
+            bundle.putString("search_filters", AppGson.gson.g(filters));
+        }
+        fragment.e0(bundle);
+        return fragment;
+    }
+
+    @Override
+    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView = inflater.inflate(R.layout.search_fragment_layout, container, false);
+        loadingView = (LoadingMaster) contentView.findViewById(R.id.loading_master);
+        resultList = (ListView) contentView.findViewById(R.id.search_result_list);
+
+        Bundle arguments = this.g;
+        query = arguments.getString("search_query");
+        // The TypeToken subclass keeps the element type, so the JSON is read back as
+        // SearchFilter.Filter2 objects.
+        Type filterType = new SearchFilterListType().b;
+        List<SearchFilter.Filter2> filters = (List<SearchFilter.Filter2>) AppGson.gson.c(arguments.getString("search_filters"), filterType);
+
+        // The toast is created here but not shown. It is kept so that it can be cancelled on
+        // teardown.
+        waitToast = ToastHelper.getInstance()
+                .makeToastFromResource(R.string.wait_for_search_preparing, Toast.LENGTH_LONG, j());
+
+        filterDrawer = (DrawerLayout) contentView.findViewById(R.id.filter_drawer);
+        // The drawer is locked closed, so it cannot be swiped open. Filter changes arrive through
+        // FilterChangeListener.
+        filterDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+
+        filterView = (SearchFilterView) contentView.findViewById(R.id.filter_view);
+        filterView.setOnFilterListener(new FilterChangeListener(this));
+        DisplayMetrics metrics = new DisplayMetrics();
+        j().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int actionbarHeight = p().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
+        ViewGroup.LayoutParams filterParams = filterView.getLayoutParams();
+        // The filter panel is two thirds of the screen width, capped at five action bar heights.
+        // For example, a 1080 px wide screen with a 168 px bar gives min(720, 840) = 720.
+        int actionbarFilter = actionbarHeight * 5;
+        filterParams.width = Math.min(((2 * metrics.widthPixels) / 3), actionbarFilter);
+        filterView.requestLayout();
+
+        facetCheckBox = (CheckedTextViewEx) contentView.findViewById(R.id.facet);
+        facetCheckBox.clickToggles = false;
+        facetCheckBox.setOnClickListener(new FacetClickListener(this));
+
+        indexingBar = (IndexingStatusBar) contentView.findViewById(R.id.indexing_statusbar);
+        slidingPanel = (SlidingUpPanelLayout) contentView.findViewById(R.id.sliding_panel);
+
+        slidingPanel.setAnchorPoint(0.5f);
+        // The panel starts hidden unless some indexing has failed, in which case it starts
+        // collapsed.
+        setPanelState(indexingBar.getFailedCount() == 0 ? SlidingUpPanelLayout.PanelState.HIDDEN
+                : SlidingUpPanelLayout.PanelState.COLLAPSED);
+
+        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewLayoutListener(this));
+        slidingPanel.getViewTreeObserver().addOnGlobalLayoutListener(new PanelLayoutListener(this));
+
+        // The filter view is loaded before applyFilters, which then sets the active filters on it.
+        // No search runs here (updateSearch is false), because w() calls runSearch.
+        filterView.loadFilters(filters);
+        applyFilters(filters, false);
+
+        return contentView;
+    }
+
+    @Override
+    public final void H() {
+        IndexManager manager = IndexManager.getInstance();
+        // Removal happens under the listeners lock, the same lock I() uses to add, so a concurrent
+        // notification cannot see a half-changed list.
+        if (indexListener != null) {
+            synchronized (manager.listeners) {
+                if (manager.listeners.contains(indexListener)) {
+                    manager.listeners.remove(indexListener);
+                }
+            }
+        }
+        waitToast.cancel();
+        // Clearing the handler stops results from the search thread reaching this fragment while
+        // it is torn down. searchManager must already be set by w().
+        searchManager.msgHandler = null;
+        super.H();
+    }
+
+    @Override
+    public final void I() {
+        IndexManager manager = IndexManager.getInstance();
+        if (indexListener != null) {
+            synchronized (manager.listeners) {
+                // The listener is added only when absent, so repeated calls never register it
+                // twice. Index 0 puts it first in the list.
+                if (!manager.listeners.contains(indexListener)) {
+                    manager.listeners.add(0, indexListener);
+                }
+            }
+        }
+        if (indexingBar != null)
+            indexingBar.initViews();
+        // Handler(Callback) binds to the calling thread's Looper, so handleMessage runs on that
+        // thread.
+        searchManager.msgHandler = new Handler(this);
+        if (resultList != null) {
+            resultList.invalidateViews();
+        }
+        super.I();
+    }
+
+    @Override
+    public final boolean handleMessage(Message msg) {
+        // Message codes are SearchMessages ordinals, so senders must put the enum ordinal in what.
+        if (msg.what == SearchMessages.Error_IO.ordinal()) {
+            ToastHelper.getInstance().makeToastFromResource(R.string.io_error, Toast.LENGTH_SHORT, j()).show();
+        } else if (msg.what == SearchMessages.Error_Parser.ordinal()) {
+            ToastHelper.getInstance().makeToastFromResource(R.string.parser_error, Toast.LENGTH_SHORT, j()).show();
+        } else if (msg.what == SearchMessages.Error_Inefficient_Query.ordinal()) {
+            ToastHelper.getInstance().makeToastFromResource(R.string.inefficient_query, Toast.LENGTH_SHORT, j()).show();
+        } else if (msg.what == SearchMessages.Error_Nothing_Indexed.ordinal()) {
+            Context context = l();
+            DialogHelper.show(context, R.string.library_empty, R.string.visit_vitrine, new VitrineNavigator(context));
+        } else if (msg.what == SearchMessages.END.ordinal()) {
+            // The "no result" toast shows when there is no adapter or it has no rows. The reported
+            // count is 0 when the result is null.
+            if (resultList.getAdapter() == null || resultList.getAdapter().getCount() <= 0) {
+                ToastHelper.getInstance().makeToastFromResource(R.string.search_no_result, Toast.LENGTH_SHORT, j()).show();
+            }
+            resultList.invalidateViews();
+            resultList.setSelection(0);
+            if (listener != null) {
+                listener.onSearchResult(
+                        searchManager.result == null ? 0 : searchManager.result.count,
+                        query);
+            }
+        }
+        // Every message, including unrecognised ones, ends the loading state and counts as
+        // handled.
+        loadingView.showContent();
+        return true;
+    }
+
+    public IndexManager.Listener indexListener = new IndexManager.Listener() {
+        @Override
+        public void onEmpty() {
+            // Index callbacks may come from another thread, so view changes are posted to the UI
+            // thread.
+            j().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    setPanelState(indexingBar.getFailedCount() == 0 ? SlidingUpPanelLayout.PanelState.HIDDEN
+                            : SlidingUpPanelLayout.PanelState.COLLAPSED);
+                    // Once indexing reports empty, the current query is run again so that it sees
+                    // the new index.
+                    if (StringChecks.isNotEmpty(query)) {
+                        runSearch(query);
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onNonEmpty() {
+            j().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (indexingBar.getFailedCount() == 0)
+                        setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+                }
+            });
+        }
+    };
+
+    public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+
+        @Override
+        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            // The reader activity follows the page view setting. The result index is passed so the
+            // reader can locate the clicked hit.
+            Intent intent = new Intent(j(), Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS ?
+                    ScrollViewActivity.class : PageViewActivity.class);
+            intent.putExtra("doc_id", searchManager.getDocumentId(i)).
+                    putExtra("search_result_index", i);
+            i0(intent);
+        }
+    };
+
+    /**
+     * Filters are scanned in order. An All entry ends the scan, and SUBJECT entries add up. A BOOK
+     * entry adds its single series and ends the scan. FAVORITES adds the favourites shelf and ends
+     * the scan, unless reading the shelf throws, in which case scanning continues. A null or empty
+     * list means ALL_BOOKS.
+     */
+    public final void applyFilters(List<SearchFilter.Filter2> filters, boolean updateSearch) {
+        if (CollectionUtils.isEmpty(filters)) {
+            activeFilters = Arrays.asList(SearchFilter.ALL_BOOKS);
+        } else {
+            activeFilters = filters;
+        }
+
+        matchedBooks = null;
+        List<Series> matchedSeries = new ArrayList<>();
+        List<SearchFilter.Filter2> subjects = new ArrayList<>();
+        for (SearchFilter.Filter2 filter : activeFilters) {
+            if (filter.category == SearchFilter.Category.All) {
+                break;
+            } else if (filter.category == SearchFilter.Category.SUBJECT) {
+                subjects.add(filter);
+                List<Series> books = LibraryDataProvider.getInstance().getSeriesBySubject(filter.id);
+                if (!CollectionUtils.isEmpty(books)) {
+                    matchedSeries.addAll(books);
+                }
+            } else if (filter.category == SearchFilter.Category.BOOK) {
+                matchedSeries.add(LibraryDataProvider.getInstance().getSeries(filter.id));
+                break;
+            } else if (filter.category == SearchFilter.Category.FAVORITES) {
+                try {
+                    Shelf favorites = LibraryDataProvider.getInstance().getFavoriteShelf();
+                    List<Series> series = LibraryDataProvider.getInstance().getSeriesOnShelf(favorites.getId());
+                    if (!CollectionUtils.isEmpty(series)) {
+                        matchedSeries.addAll(series);
+                    }
+                } catch (Exception e) {
+                    // the favorites shelf could not be read: go on with the next filter
+                    continue;
+                }
+                break;
+            }
+        }
+        // The host activity must be a LibrarySearchActivity. The filled filter icon shows whenever
+        // any subject or series narrows the search.
+        if (!CollectionUtils.isEmpty(subjects)) {
+            ((LibrarySearchActivity) j()).filterButton.setImageResource(R.drawable.ic_action_filter_filled);
+        } else if (!CollectionUtils.isEmpty(matchedSeries)) {
+            ((LibrarySearchActivity) j()).filterButton.setImageResource(R.drawable.ic_action_filter_filled);
+        } else {
+            ((LibrarySearchActivity) j()).filterButton.setImageResource(R.drawable.ic_action_filter_white);
+        }
+        // matchedBooks holds the document ids of every matched series. When nothing matched it is
+        // an empty list, not null.
+        matchedBooks = new ArrayList();
+        for (Series series : matchedSeries) {
+            matchedBooks.addAll(LibraryDataProvider.getInstance().getDocumentIds(series.getSeriesId()));
+        }
+        filterView.setFilters(activeFilters);
+        if (updateSearch) {
+            runSearch(query);
+        }
+        // The facet button is hidden when exactly one series matched.
+        facetCheckBox.setVisibility(matchedSeries.size() == 1 ? View.INVISIBLE : View.VISIBLE);
+    }
+
+
+    public final void runSearch(String query) {
+        // With an empty library, a dialog pointing to the vitrine is shown and the stored query
+        // stays unchanged.
+        if (LibraryDataProvider.getInstance().countSeries() == 0) {
+            Context context = l();
+            DialogHelper.show(context, R.string.library_empty, R.string.visit_vitrine, new VitrineNavigator(context));
+            return;
+        }
+        this.query = query;
+        try {
+            InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(j().getCurrentFocus().getWindowToken(), 0);
+        } catch (Exception ignore) {
+            ignore.printStackTrace();
+        }
+        loadingView.showLoading(false);
+        // No search starts for a null or empty query.
+        if (StringChecks.isNotEmpty(this.query)) {
+            SearchManager manager = searchManager;
+            String phrase = this.query;
+            Story.MainText.name();
+            ArrayList books = this.matchedBooks;
+            // stop the running search, clear the old result and start a new search thread
+            synchronized (manager) {
+                if (phrase == null || phrase.length() == 0) {
+                    throw new IllegalArgumentException("Search phrase and fields can't be null or empty");
+                }
+                manager.stop();
+                Thread thread = manager.searchThread;
+                if (thread != null) {
+                    try {
+                        thread.join();
+                    } catch (InterruptedException e) {
+                    } finally {
+                        manager.searchThread = null;
+                    }
+                }
+                // The old result is cleared and the adapter notified before the new thread starts,
+                // so stale rows are not shown against the new query.
+                manager.result = null;
+                BaseAdapter adapter = manager.adapter;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+                manager.searchQuery = BidiClassifier.prepareQuery(phrase);
+                (manager.searchThread = new Thread(new SearchRunnable(manager, books))).start();
+            }
+        }
+    }
+
+    public final void setPanelState(SlidingUpPanelLayout.PanelState state) {
+        // panelHidden records whether the last state set was HIDDEN.
+        if (state == SlidingUpPanelLayout.PanelState.HIDDEN) {
+            panelHidden = true;
+            slidingPanel.setPanelState(state);
+        } else {
+            panelHidden = false;
+            slidingPanel.setPanelState(state);
+        }
+    }
+
+    @Override
+    public final void w() {
+        super.w();
+
+        searchManager = SearchManager.getInstance();
+        ListView listView = resultList;
+        // The result adapter lives in the shared SearchManager and is created once, with the
+        // application context so it does not hold an activity.
+        if (searchManager.adapter == null) {
+            searchManager.adapter = searchManager.new ResultAdapter(ReaderApp.appContext);
+        }
+        listView.setAdapter(searchManager.adapter);
+        listView.setOnItemClickListener(itemClickListener);
+        // The "clear_last_result" extra drops the previous result before the new search runs.
+        if (j().getIntent().getBooleanExtra("clear_last_result", false)) {
+            SearchManager manager = searchManager;
+            if (manager != null) {
+                manager.result = null;
+                BaseAdapter adapter = manager.adapter;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+        runSearch(query);
+    }
+
+}

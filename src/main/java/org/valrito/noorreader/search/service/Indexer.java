@@ -1,0 +1,121 @@
+package org.valrito.noorreader.search.service;
+
+import java.io.File;
+
+import org.valrito.nse.client.retrieve.Query;
+import org.valrito.nse.common.IndexHelper;
+
+import unnamed.IndexLocation;
+import unnamed.LogConfig;
+import unnamed.SearchDocument;
+import unnamed.StorageDirs;
+
+/**
+ * One process-wide wrapper around the app's IndexHelper, which is opened on first use.
+ */
+public final class Indexer {
+
+
+    public static Indexer instance;
+
+
+    public enum BookIndexStatus {Indexed, Not_Indexed, Error}
+
+    public IndexHelper index;
+
+    public static synchronized Indexer getInstance() {
+        if (instance == null) {
+            instance = new Indexer();
+        }
+
+        return instance;
+    }
+
+    /**
+     * If initIndex fails, index stays null and the add throws to the caller.
+     */
+    public synchronized void addDocument(String bookId,String storyType,
+                                            String itemId, String content) throws Exception {
+
+        initIndex();
+
+        SearchDocument doc = new SearchDocument();
+        doc.doc_id.set(bookId);
+        // The book id goes in both the plain field and the facet field.
+        doc.doc_id_facet.set(bookId);
+        doc.item_id.set(itemId);
+        doc.story_type.set(storyType);
+        doc.content.set(content);
+        index.addDocument(doc);
+
+    }
+
+    public synchronized void removeDocument(String bookId) {
+        try {
+            initIndex();
+
+            Query.DEFAULT_OPERATOR operator = Query.DEFAULT_OPERATOR.AND;
+            // This removes every entry whose doc_id is bookId, meaning all stories and items of
+            // that book. Errors are logged, not thrown.
+            Query requestt = new Query(SearchDocument.class).requireField("doc_id:"+bookId);
+            index.deleteByQuery(requestt);
+            index.commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * This releases handles and clears index, so the next initIndex opens it from disk again. With
+     * no instance yet, the exception is swallowed.
+     */
+    public static synchronized void closeIndex() {
+        try {
+            instance.index.closeHandles();
+            instance.index = null;
+        } catch (Exception e) {
+        }
+    }
+
+
+    /**
+     * This merges the index at indexPath into the app's index. The app's own index location stays
+     * the same.
+     */
+    public void setIndexPath(String indexPath) {
+        try {
+            initIndex();
+
+            IndexHelper anotherIndex = new IndexHelper(new IndexLocation(indexPath));
+            index.mergeFrom(anotherIndex);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public synchronized boolean initIndex() {
+        try {
+            if (index == null) {
+                LogConfig.configure(StorageDirs.getDir("index_log").getAbsolutePath());
+                File indexDir = StorageDirs.getDir("index");
+
+                // An empty directory gets a new index, and otherwise the existing one is opened.
+                // If the directory cannot be listed, listFiles returns null, the exception is
+                // caught, and the method returns false.
+                if (indexDir.listFiles().length == 0) {
+                    index = IndexHelper.create(new IndexLocation(indexDir.getAbsolutePath()));
+                } else {
+                    index = new IndexHelper(new IndexLocation(indexDir.getAbsolutePath()));
+                }
+            }
+
+            // This runs on every call, so a writer closed after opening is reopened.
+            index.reopenWriterIfClosed();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return index != null;
+    }
+
+}

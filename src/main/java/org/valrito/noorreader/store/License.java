@@ -1,0 +1,8 @@
+package org.valrito.noorreader.store;
+
+/**
+ * Lowercase constants, so name() yields "free" and "purchased".
+ */
+public enum License {
+	free, purchased
+}

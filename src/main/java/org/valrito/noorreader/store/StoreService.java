@@ -1,0 +1,908 @@
+package org.valrito.noorreader.store;
+
+import android.accounts.Account;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.valrito.account.INoorAccount;
+import org.valrito.nbk.domain.Document;
+import org.valrito.nbk.domain.metadata.DocFormat;
+import org.valrito.nbk.domain.sqliteimp.Documents;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.AppGson;
+import org.valrito.noorreader.app.ConfigKey;
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.bookserivce.ErrorType;
+import org.valrito.noorreader.content.EventChange;
+import org.valrito.noorreader.store.model.Comment;
+import org.valrito.noorreader.store.model.MyBooksListType;
+import org.valrito.noorreader.store.model.SeriesFilter;
+
+import unnamed.AnnotationSetRequest;
+import unnamed.ApiListResult;
+import unnamed.ApiResult;
+import unnamed.BookAccessRequest;
+import unnamed.BookAddRequest;
+import unnamed.BookFolders;
+import unnamed.BookIdsRequest;
+import unnamed.CipherStore;
+import unnamed.ClientCredentials;
+import unnamed.DictionaryEntry;
+import unnamed.DictionaryQuery;
+import unnamed.DocumentDecryptor;
+import unnamed.MapFactory;
+import unnamed.OrderRequest;
+import unnamed.SeriesIdsRequest;
+import unnamed.StorageDirs;
+import unnamed.StoreBook;
+import unnamed.StringBuilderFactory;
+import unnamed.StringConcat;
+import unnamed.StringJoin;
+import unnamed.Strings;
+import unnamed.SubscriptionLogRequest;
+import unnamed.c22;
+import unnamed.hh;
+import unnamed.ic1;
+import unnamed.l00;
+import unnamed.u90;
+import unnamed.xz0;
+import unnamed.zb1;
+
+public final class StoreService {
+
+    public String clientId;
+    public String clientSecret;
+    public int coverWidth;
+    public int coverHeight;
+    public static StoreService instance;
+    public StoreApi contentApi;
+    public CreditApi salesApi;
+
+
+    public HashMap<String, String> coverUrls;
+
+    public StoreService() {
+        super();
+
+        xz0.b clientBuilder = new xz0.b();
+        clientBuilder.v = c22.d(5L, TimeUnit.SECONDS);
+        xz0 httpClient = new xz0(clientBuilder);
+
+        ic1.b contentBuilder = new ic1.b();
+        u90 converterFactory = u90.c(AppGson.gson);
+        contentBuilder.b("https://content.store.example/api/MobileBookReader/");
+        contentBuilder.b = httpClient;
+        contentBuilder.a(converterFactory);
+        contentApi = contentBuilder.c().b(StoreApi.class);
+
+        ic1.b salesBuilder = new ic1.b();
+        salesBuilder.b("https://sales.store.example/api/SalesAPI/");
+        salesBuilder.b = httpClient;
+        salesBuilder.a(converterFactory);
+        salesApi = salesBuilder.c().b(CreditApi.class);
+
+        Resources res = ReaderApp.appContext.getResources();
+        coverWidth = res.getDimensionPixelSize(R.dimen.book_grid_cover_image_width);
+        coverHeight = res.getDimensionPixelSize(R.dimen.book_grid_cover_image_height);
+        coverUrls = new HashMap<>(500);
+
+        clientId = CipherStore.getInstance().encryptString(ClientCredentials.CLIENT_ID);
+        clientSecret = CipherStore.getInstance().encryptString(ClientCredentials.CLIENT_SECRET);
+    }
+
+    public static synchronized StoreService getInstance() {
+        if (instance == null) {
+            instance = new StoreService();
+        }
+        return instance;
+    }
+
+    // Runs the call; an unsuccessful response gives an empty result, an exception an error result.
+    public static ApiResult toResult(hh call) {
+        try {
+            zb1 response = call.a();
+            if (response.b()) {
+                return (ApiResult) response.b;
+            }
+        } catch (Exception e) {
+            return errorResult(e);
+        }
+        return new ApiResult<>(0);
+    }
+
+    public static ApiResult errorResult(Exception e) {
+        ErrorType errorType = ErrorType.fromException(e);
+        int errorCode;
+        if (errorType == ErrorType.TIME_OUT) {
+            errorCode = -501;
+        } else if (errorType == ErrorType.UNKNOWN_HOST) {
+            errorCode = -500;
+        } else if (errorType == ErrorType.IO_READ_WRITE_ERROR) {
+            errorCode = -503;
+        } else if (errorType == ErrorType.ILLEGAL_URI) {
+            errorCode = -502;
+        } else {
+            errorCode = 0;
+        }
+        ApiResult result = new ApiResult<>();
+        result.errorCode = errorCode;
+        result.message = errorType.getMessage();
+        return result;
+    }
+
+    public static ApiListResult toDataResult(hh call) {
+        try {
+            zb1 response = call.a();
+            if (response.b()) {
+                return (ApiListResult) response.b;
+            } else {
+                return null;
+            }
+        } catch (Exception e) {
+            ErrorType errorType = ErrorType.fromException(e);
+            int errorCode = 0;
+            if (errorType == ErrorType.TIME_OUT) {
+                errorCode = -501;
+            } else if (errorType == ErrorType.UNKNOWN_HOST) {
+                errorCode = -500;
+            } else if (errorType == ErrorType.IO_READ_WRITE_ERROR) {
+                errorCode = -503;
+            } else if (errorType == ErrorType.ILLEGAL_URI) {
+                errorCode = -2;
+            }
+            return ApiListResult.ofError(errorCode, 0, errorType.getMessage());
+        }
+    }
+
+    // Fetches and stores a guest token when no account is signed in and none is stored yet.
+    public static void ensureGuestToken() {
+        if (INoorAccount.getInstance().hasVisitorId()) {
+            return;
+        }
+        SharedPreferences preferences = Configuration.getInstance().preferences;
+        ConfigKey key = ConfigKey.AUTH_TOKEN_GUEST;
+        if (preferences.getString(key.getKey(), null) == null) {
+            try {
+                String visitorId = (String) StoreService.getInstance().getAccountStatus().getData();
+                Configuration configuration = Configuration.getInstance();
+                configuration.setConfigValue(key, visitorId);
+                TextUtils.isEmpty(visitorId);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+
+    public ApiResult getAccountStatus() {
+        HashMap<String, Object> params = new HashMap<>(6);
+        params.put("InoorPersonID", INoorAccount.getInstance().userName);
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("DeviceID", Configuration.getInstance().getDeviceId2());
+        params.put("VersionCode", Integer.toString(ReaderApp.getVersionCode()));
+        ApiResult apiResult = toResult(contentApi.getAccountStatus(params));
+        if (apiResult.getErrorCode() == -2 && Strings.isEmpty((CharSequence) apiResult.getData())) {
+            apiResult.clearSession();
+        }
+        return apiResult;
+    }
+
+
+    public ApiResult checkAccount(String userName) {
+        HashMap<String, Object> params = new HashMap<>(6);
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("DeviceID", Configuration.getInstance().getDeviceId2());
+        params.put("InoorPersonID", userName);
+        params.put("VersionCode", Integer.toString(ReaderApp.getVersionCode()));
+        ApiResult apiResult = toResult(contentApi.checkAccount(params));
+        if (apiResult.getErrorCode() == -2 && Strings.isEmpty((CharSequence) apiResult.getData())) {
+            apiResult.clearSession();
+        }
+        return apiResult;
+    }
+
+    // Returns the account's visitor id, read from the system account if not cached,
+    // or the stored guest token when there is none and mayUseGuest is set.
+    public static String getVisitorId(boolean mayUseGuest) {
+        INoorAccount account = INoorAccount.getInstance();
+        if (TextUtils.isEmpty(account.visitorId)) {
+            Account systemAccount = account.account;
+            if (systemAccount != null) {
+                account.visitorId = account.accountManager.getUserData(systemAccount, "visitorId");
+            }
+        }
+        String token = account.visitorId;
+        if (TextUtils.isEmpty(token) && mayUseGuest)
+            return Configuration.getInstance().preferences.getString(ConfigKey.AUTH_TOKEN_GUEST.getKey(), null);
+        else
+            return token;
+    }
+
+
+
+
+    public ApiResult signIn() {
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("DeviceID", Configuration.getInstance().getDeviceId2());
+        return toResult(contentApi.signIn(params));
+    }
+
+
+    public ApiListResult getProductsList() {
+        ensureGuestToken();
+
+        HashMap<String, Object> params = new HashMap<>(6);
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        return toDataResult(salesApi.getProducts(params));
+    }
+
+    public ApiListResult getSubscriptionProducts() {
+        ensureGuestToken();
+
+        HashMap<String, Object> params = new HashMap<>(6);
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("ProductType", 5);
+        params.put("IsActive", true);
+        return toDataResult(salesApi.getSubscriptionProducts(params));
+    }
+
+
+    public ApiResult getPersonInfo() {
+        ensureGuestToken();
+
+        HashMap<String, Object> params = new HashMap<>(6);
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("InoorPersonID", INoorAccount.getInstance().userName);
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        return toResult(salesApi.getPersonInfo(params));
+    }
+
+
+    public ApiListResult getUserLibrary() {
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        return toDataResult(contentApi.getUserLibrary(params));
+    }
+
+
+    public ApiResult checkPurchase() {
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("DeviceID", Configuration.getInstance().getDeviceId2());
+        ApiResult result = toResult(contentApi.checkPurchase(params));
+
+        if (result.getErrorCode() == -2) {
+            result = new ApiResult<>();
+            result.errorCode = 1;
+            result.data = Boolean.TRUE;
+        }
+        return result;
+    }
+
+    public static void addFilters(SeriesFilter filter, RequestParams params) {
+
+        if (filter != null) {
+            String key;
+            Object value;
+            for (SeriesFilter.Filter f : filter.filters.keySet()) {
+                key = f.getParamName();
+                try {
+                    value = filter.filters.get(f);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    value = null;
+                }
+
+                params.putParam(value, key);
+            }
+        }
+
+    }
+
+    public int countBooks(SeriesFilter filter, SeriesFilter.Type searchArea) {
+        ensureGuestToken();
+        RequestParams params = new RequestParams();
+        params.putDefaults();
+        String startNumber = StringConcat.concat("", 1);
+        params.putParam(startNumber, "StartNumber");
+        params.putParam("1", "PageSize");
+
+        Integer area = searchArea != null ? searchArea.getValue() : null;
+        params.putParam(area, "SearchArea");
+        addFilters(filter, params);
+        int totalBooks = 0;
+        try {
+            zb1 response = contentApi.searchSeries(params.params).a();
+            if (response.b()) {
+                totalBooks = ((ApiListResult) response.b).getCount();
+            }
+        } catch (Exception ignored) {
+
+        }
+        return totalBooks;
+    }
+
+    public ApiResult getSeriesByIds(SeriesIdsRequest request) {
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("Timestamp", request.getTimestamp());
+        params.put("SeriesIdList", TextUtils.join(",", request.getIds()));
+        ApiResult result = toResult(contentApi.getSeriesStatus(params));
+        return result;
+    }
+
+    public ApiListResult getChildBooks(Integer id, int startNumber, int pageSize, SeriesFilter filter, boolean inSubscription) {
+        ensureGuestToken();
+
+        RequestParams params = new RequestParams();
+        params.putDefaults();
+        String startIndex = StringBuilderFactory.create("").append(startNumber + 1).toString();
+        params.putParam(startIndex, "StartNumber");
+        params.putParam("" + pageSize, "PageSize");
+        if (id.intValue() > 0) {
+            params.putParam(id, "ParentId");
+        }
+        if (inSubscription) {
+            params.putParam(SeriesFilter.UsageType.IN_SUBSCRIPTION.name(), "UsageType");
+        }
+
+        addFilters(filter, params);
+
+        return toDataResult(contentApi.getChildBooks(params.params));
+    }
+
+    public ApiListResult getMyBooks(MyBooksListType group, int startNumber, int pageSize) {
+
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("Group", group.name());
+        params.put("StartNumber", "" + (startNumber + 1));
+        params.put("PageSize", "" + pageSize);
+        ApiListResult result = toDataResult(contentApi.getMyBooks(params));
+
+        return result;
+    }
+
+
+    public ApiResult getBookPricesList(List bookIds) {
+        ensureGuestToken();
+
+        String visitorToken = getVisitorId(false);
+        ArrayList result = new ArrayList<>(bookIds);
+        AnnotationSetRequest request = new AnnotationSetRequest(visitorToken, clientId, clientSecret, result);
+        ApiResult list = toResult(contentApi.getBookPrices(request));
+        return list;
+    }
+
+
+    public ApiListResult getBookPages(int pageNumber, int pageSize, String bookId) {
+
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("BookId", bookId);
+        params.put("pageNumber", (pageNumber + 1) + "");
+        params.put("PageSize", pageSize + "");
+        ApiListResult result = toDataResult(contentApi.getBookPages(params));
+
+        return result;
+    }
+
+
+    public ApiListResult getBookList(int startNumber, int pageSize, boolean inSubscription) {
+
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("StartNumber", (startNumber + 1) + "");
+        params.put("PageSize", pageSize + "");
+        if (inSubscription) {
+            params.put("UsageType", SeriesFilter.UsageType.IN_SUBSCRIPTION.name());
+        }
+        ApiListResult result = toDataResult(contentApi.getBookList(params));
+        return result;
+    }
+
+    public ApiListResult searchFilteredBooks(int startNumber, int pageSize, SeriesFilter filter, boolean inSubscription) {
+        ensureGuestToken();
+        RequestParams params = new RequestParams();
+        params.putDefaults();
+        String startIndex = StringBuilderFactory.create("").append(startNumber + 1).toString();
+        params.putParam(startIndex, "StartNumber");
+        params.putParam("" + pageSize, "PageSize");
+        Integer area = SeriesFilter.Type.BOOK.getValue();
+        params.putParam(area, "SearchArea");
+        if (inSubscription) {
+            params.putParam(SeriesFilter.UsageType.IN_SUBSCRIPTION.name(), "UsageType");
+        }
+        addFilters(filter, params);
+
+        return toDataResult(contentApi.searchBooks(params.params));
+    }
+
+    public ApiListResult searchBooksByText(String filterText, int startNumber, int pageSize, boolean inSubscription) {
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("StartNumber", (startNumber + 1) + "");
+        params.put("PageSize", pageSize + "");
+
+        if (Strings.isNotEmpty(filterText)) {
+            params.put("SearchText", filterText);
+        }
+
+        if (inSubscription) {
+            params.put("UsageType", SeriesFilter.UsageType.IN_SUBSCRIPTION.name());
+        }
+
+        return toDataResult(contentApi.searchBooksByText(params));
+    }
+
+    public ApiListResult getBookVolumes(String bookId, int startNumber, int pageSize,
+                                        boolean inSubscription) {
+
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("StartNumber", (startNumber + 1) + "");
+        params.put("PageSize", pageSize + "");
+        params.put("BookID", bookId);
+        if (inSubscription) {
+            params.put("UsageType", SeriesFilter.UsageType.IN_SUBSCRIPTION.name());
+        }
+        return toDataResult(contentApi.getBookVolumes(params));
+    }
+
+    public ApiResult getPriceList(List productIds) {
+
+        OrderRequest request = new OrderRequest(INoorAccount.getInstance().userName,
+                "", new ArrayList<>(productIds), clientId, clientSecret);
+        ApiResult result = toResult(salesApi.getPriceList(request));
+
+
+        return result;
+    }
+
+    public ApiResult getPriceListByType(List bookIds) {
+
+        OrderRequest request = new OrderRequest(INoorAccount.getInstance().userName,
+                "7", new ArrayList<>(bookIds), clientId, clientSecret);
+        ApiResult result = toResult(salesApi.getPriceListByType(request));
+
+
+        return result;
+    }
+
+    public ApiResult getBooksPrice(List bookIds) {
+
+        OrderRequest request = new OrderRequest(INoorAccount.getInstance().userName,
+                "", new ArrayList<>(bookIds), clientId, clientSecret);
+        ApiResult result = toResult(salesApi.getBooksPrice(request));
+
+
+        return result;
+    }
+
+    public ApiResult getBooksStatus(BookIdsRequest request) {
+
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("Timestamp", request.getTimestamp());
+        params.put("BookIDList", TextUtils.join(",", request.getIds()));
+        ApiResult result = toResult(contentApi.getBooksStatus(params));
+
+
+        return result;
+    }
+
+    public ApiListResult getBooksByIds(List request) {
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("BookIDStringList", TextUtils.join(",", request));
+        params.put("BookIDList", "");
+        ApiListResult result = toDataResult(contentApi.getBooksByIds(params));
+
+        return result;
+    }
+
+
+    public ApiResult getOrder(int orderId) {
+        HashMap<String, Object> params = new HashMap<>(6);
+        params.put("InoorPersonID", INoorAccount.getInstance().userName);
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("OrderID".toLowerCase(), Integer.toString(orderId));
+        ApiResult apiResult = toResult(salesApi.getOrder(params));
+        return apiResult;
+    }
+
+
+    public ApiResult getVolumeChanges(ArrayList volumeIds, Timestamp timestamp) {
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("ClientTimestamp", timestamp);
+        params.put("VolumeIDList", TextUtils.join(",", volumeIds));
+        return toResult(contentApi.getVolumeChanges(params));
+    }
+
+    public ApiResult getPackage(String packageId) {
+
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("PackageID", packageId);
+        return toResult(contentApi.getPackage(params));
+    }
+
+    public ApiListResult getOrders(int startNumber, int pageSize) {
+
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("StartNumber", (startNumber + 1) + "");
+        params.put("PageSize", pageSize + "");
+        return toDataResult(contentApi.getOrders(params));
+    }
+
+    public ApiResult rateComment(Comment comment, int rate) {
+        HashMap<String, Object> params = new HashMap<>(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("CommentId", comment.getCommentId());
+        params.put("RateTypeId", rate);
+        return toResult(contentApi.rateComment(params));
+    }
+
+    public ApiResult getBookStates(ArrayList volumeIdList) {
+        ensureGuestToken();
+        SubscriptionLogRequest request = new SubscriptionLogRequest(getVisitorId(false), clientId, clientSecret, volumeIdList);
+        return toResult(contentApi.getBookStates(request));
+    }
+
+    // Appends the encrypted JSON of the parameters as the "q" query value.
+    public static String buildUrl(String url, RequestParams params) {
+        return StringJoin.concat(url, "?q=", Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.g(params.params)), "="));
+    }
+
+    public synchronized File getBookDir(String folderName) {
+        File root = StorageDirs.getDirectory(Configuration.storagePath);
+        File dir = new File(root.getAbsolutePath() + File.separator + folderName);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
+    public synchronized Document openDocument(String bookId) {
+        String path = getDocumentPath(bookId);
+        return Documents.createDocument(ReaderApp.appContext, path, DocumentDecryptor.getInstance());
+    }
+
+    public synchronized String getDocumentPath(String bookId) {
+        return getBookDir(BookFolders.folderName(bookId)).getAbsolutePath() + File.separator + bookId + ".db";
+    }
+
+    public hh getBookDetailsCall(String bookId) {
+        HashMap<String, Object> params = new HashMap<>(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("BookID", bookId);
+        params.put("RelatedBookCount", 1);
+        return contentApi.getBookDetails(params);
+    }
+
+    // Builds the cover image URL once per book and caches it.
+    public String getCoverUrl(String bookId) {
+        String url = coverUrls.get(bookId);
+        if (Strings.isNullOrEmpty(url)) {
+            HashMap params = new HashMap<>(6);
+            params.put("BookID", bookId);
+            params.put("Width", String.valueOf(coverWidth));
+            params.put("Height", String.valueOf(coverHeight));
+            params.put("Type", ".jpg");
+            url = StringJoin.concat("https://content.store.example/api/MobileBookReader/BookImage/10", "?q=",
+                    Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.g(params)), "="));
+            coverUrls.put(bookId, url);
+        }
+        return url;
+    }
+
+    public ApiResult getBookDetails(String bookId, boolean inSubscription) {
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("BookID", bookId);
+        params.put("RelatedBookCount", 5);
+        if (inSubscription) {
+            params.put("UsageType", SeriesFilter.UsageType.IN_SUBSCRIPTION.name());
+        }
+        return toResult(contentApi.getBookDetails(params));
+    }
+
+    public int countMostDownloaded() {
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("StartNumber", "1");
+        params.put("OrderDirection", "asc");
+        params.put("OrderBy", "download");
+        params.put("StartNumber", "1");
+        params.put("PageSize", "12");
+        int count = 0;
+        try {
+            zb1 response = contentApi.searchSeries(params).a();
+            if (response.b()) {
+                count = ((ApiListResult) response.b).getCount();
+            }
+        } catch (Exception ignored) {
+        }
+        return count;
+    }
+
+    public hh<ApiResult<DictionaryEntry>> searchDictionary(DictionaryQuery query) {
+        return contentApi.searchInDictionary("https://library.example/api/sideService/searchInDictionary", query);
+    }
+
+    public ApiListResult<Comment> getComments(String bookId) {
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("BookId", bookId);
+        return toDataResult(contentApi.getComments(params));
+    }
+
+    public ApiResult removeFromWishlist(StoreBook book) {
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("BookID", book.getId());
+        ApiResult result = toResult(contentApi.removeFromWishlist(params));
+        if (!result.isError() && (Boolean) result.getData()) {
+            book.setInWishlist(false);
+            Configuration configuration = Configuration.getInstance();
+            int count = Configuration.getInstance().getWishlistCount() - 1;
+            configuration.setConfigInt(ConfigKey.WISHLIST_COUNT, Math.max(0, count));
+            l00.b().f(new WishlistChange(book, EventChange.REMOVE));
+        }
+        return result;
+    }
+
+    public ApiResult addComment(Comment comment) {
+        HashMap<String, Object> params = new HashMap<>(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("BookId", comment.getBookId());
+        params.put("Message", comment.getMessage());
+        params.put("BookRate", comment.getRate());
+        params.put("AppVersion", ReaderApp.getVersionCode());
+        return toResult(contentApi.addComment(params));
+    }
+
+    public ApiResult checkBooksAccess(List bookIds) {
+        ensureGuestToken();
+        String visitorToken = getVisitorId(false);
+        ArrayList ids = new ArrayList<>(bookIds);
+        BookAccessRequest request = new BookAccessRequest(visitorToken, clientId, clientSecret, ids);
+        return toResult(contentApi.checkBooksAccess(request));
+    }
+
+    public ApiResult addToWishlist(StoreBook book) {
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("BookID", book.getId());
+        ApiResult result = toResult(contentApi.addToWishlist(params));
+        if (!result.isError() && (Boolean) result.getData()) {
+            book.setInWishlist(true);
+            Configuration configuration = Configuration.getInstance();
+            int count = Configuration.getInstance().getWishlistCount() + 1;
+            configuration.setConfigInt(ConfigKey.WISHLIST_COUNT, Math.max(0, count));
+            l00.b().f(new WishlistChange(book, EventChange.ADD));
+        }
+        return result;
+    }
+
+    public ApiResult addBooks(ArrayList bookIds) {
+        ensureGuestToken();
+        BookAddRequest request = new BookAddRequest(getVisitorId(false), clientId, clientSecret, bookIds);
+        return toResult(contentApi.addBooks(request));
+    }
+
+    public ApiResult editComment(Comment comment) {
+        HashMap<String, Object> params = new HashMap<>(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("Id", comment.getCommentId());
+        params.put("BookId", comment.getBookId());
+        params.put("BookRate", comment.getRate());
+        params.put("Message", comment.getMessage());
+        return toResult(contentApi.editComment(params));
+    }
+
+    public ApiResult reportComment(Comment comment) {
+        HashMap<String, Object> params = new HashMap<>(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("CommentId", comment.getCommentId());
+        return toResult(contentApi.reportComment(params));
+    }
+
+    public ApiResult deleteComment(Comment comment) {
+        HashMap<String, Object> params = new HashMap<>(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("Id", comment.getCommentId());
+        params.put("BookId", comment.getBookId());
+        return toResult(contentApi.deleteComment(params));
+    }
+
+    public String getBookFileUrl(String volumeId, DocFormat format) {
+        RequestParams params = new RequestParams();
+        params.putDefaults();
+        params.params.put("BookVolumeID", volumeId);
+        params.params.put("SchemaVersion", "1.0");
+        params.params.put("FileType", format.name());
+        return buildUrl("https://content.store.example/api/MobileBookReader/BookMbk/10", params);
+    }
+
+    public ApiResult getBookInfo(String bookId) {
+        HashMap<String, Object> params = new HashMap<>(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("BookID", bookId);
+        return toResult(contentApi.getBookInfo(params));
+    }
+
+    public ApiResult<String> getCategories(boolean inSubscription) {
+        try {
+            zb1 response = contentApi.getCategories(52, inSubscription ? SeriesFilter.UsageType.IN_SUBSCRIPTION.name() : "").a();
+            if (response.b()) {
+                return (ApiResult) response.b;
+            }
+            ApiResult result = new ApiResult<>();
+            result.errorCode = ((ApiResult) response.b).getErrorCode();
+            result.message = ((ApiResult) response.b).message;
+            return result;
+        } catch (Exception e) {
+            return errorResult(e);
+        }
+    }
+
+    public ApiResult getVolumeUpdates(ArrayList volumeIds, Timestamp timestamp) {
+        HashMap params = MapFactory.createMap(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("ClientTimestamp", timestamp);
+        params.put("VolumeIDList", TextUtils.join(",", volumeIds));
+        return toResult(contentApi.getVolumeUpdates(params));
+    }
+
+    public final class RequestParams {
+        public HashMap<String, Object> params = new HashMap<>(6);
+
+        public final void putCredentials() {
+            params.put("ClientId", clientId);
+            params.put("ClientSecret", clientSecret);
+        }
+
+        public final void putDefaults() {
+            params.put("VisitorId", StoreService.getVisitorId(true));
+            putCredentials();
+        }
+
+        public final void putParam(Object value, String key) {
+            params.put(key, value);
+        }
+    }
+
+    public static final class WishlistChange {
+        public StoreBook book;
+        public EventChange change;
+
+        public WishlistChange(StoreBook book, EventChange change) {
+            this.book = book;
+            this.change = change;
+        }
+    }
+
+    public enum StoreEvent {
+        WISHLIST_UPDATE
+    }
+
+    public enum StoreLanguage {
+        FA(1, R.string.language_fa, -1),
+        AR(2, R.string.language_ar, -1),
+        EN(3, R.string.language_en, 1),
+        UNKNOWN(-1, 0, 0);
+
+        private int value;
+        private int titleResId;
+        private int bidi;
+
+        StoreLanguage(int value, int titleResId, int bidi) {
+            this.value = value;
+            this.titleResId = titleResId;
+            this.bidi = bidi;
+        }
+
+        public static StoreLanguage fromValue(String s) {
+            try {
+                int parseInt = Integer.parseInt(s);
+                for (StoreLanguage language : values()) {
+                    if (language.getValue() == parseInt) {
+                        return language;
+                    }
+                }
+            } catch (Exception e) {}
+            return UNKNOWN;
+        }
+
+        public String getTitle() {
+            return ReaderApp.appContext.getString(titleResId);
+        }
+
+        public int getBidi() {
+            return bidi;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+}

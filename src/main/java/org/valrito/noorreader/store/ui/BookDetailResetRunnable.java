@@ -1,0 +1,28 @@
+package org.valrito.noorreader.store.ui;
+
+/**
+ * Clears showFabOnFirstPage only for position 0. A null listener makes it a no-op, and a non-null
+ * one must be a BookDetailActivity.
+ */
+public final class BookDetailResetRunnable implements Runnable {
+    public final CommentsFragment handler;
+    public final int position;
+
+    @Override
+    public final void run() {
+        if (this.position == 0) {
+            CommentsFragment.CommentsListener listener = this.handler.listener;
+            if (listener != null) {
+                BookDetailActivity activity = (BookDetailActivity) listener;
+                activity.showFabOnFirstPage = false;
+            }
+        }
+
+    }
+
+    public BookDetailResetRunnable(CommentsFragment handler, int position) {
+        super();
+        this.handler = handler;
+        this.position = position;
+    }
+}

@@ -1,0 +1,35 @@
+package org.valrito.noorreader.store.ui;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Hides the comment button when scrolling down and shows it otherwise, including dy of zero, but
+ * only while the pager is on page 0. The listener must be a BookDetailActivity.
+ */
+public final class BookDetailScrollListener extends RecyclerView.OnScrollListener {
+    public final CommentsFragment handler;
+
+    @Override
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        CommentsFragment.CommentsListener listener = this.handler.listener;
+        if (listener != null) {
+            if (dy > 0) {
+                BookDetailActivity activity = (BookDetailActivity) listener;
+                if (activity.pager.getCurrentItem() == 0) {
+                    activity.editCommentFab.h(null, true);
+                }
+            } else {
+                BookDetailActivity activity = (BookDetailActivity) listener;
+                if (activity.pager.getCurrentItem() == 0) {
+                    activity.editCommentFab.m(null, true);
+                }
+            }
+        }
+
+    }
+
+    public BookDetailScrollListener(CommentsFragment handler) {
+        super();
+        this.handler = handler;
+    }
+}

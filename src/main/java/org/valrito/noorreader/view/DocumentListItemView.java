@@ -1,0 +1,122 @@
+package org.valrito.noorreader.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.valrito.noorreader.R;
+
+import unnamed.AppSettings;
+import unnamed.Book;
+import unnamed.FontType;
+import unnamed.ItemBindable;
+import unnamed.LocaleUtil;
+import unnamed.NumberFormatter;
+import unnamed.StyleableAttrs;
+import unnamed.TextTransformer;
+import unnamed.ViewBinder;
+
+/**
+ * A list row for a Book: title, author, cover, and a volume-count badge for books with more than
+ * one volume.
+ */
+public class DocumentListItemView extends RelativeLayout implements ItemBindable<Book> {
+    private TextView titleView;
+    private TextView authorView;
+    private ImageView coverImageView;
+    private FrameLayout volumeLayout;
+    private TextView volumeNumberView;
+    private ImageView volumeImage;
+    private int defaultCoverId;
+    /**
+     * Binds with no highlight pattern.
+     */
+    public void setItemData(Book item) {
+        bind(item, null);
+    }
+
+    public DocumentListItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        readAttributes(context, attrs);
+    }
+
+    private void readAttributes(Context context, AttributeSet attrs) {
+        final TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.DocumentListItemView);
+
+        // Attribute 0 is the fallback cover resource, or 0 when absent. It goes to
+        // ViewBinder.setImage along with the cover.
+        defaultCoverId = ta.getResourceId(0, 0);
+
+        ta.recycle();
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+
+        titleView = (TextView) findViewById(R.id.title);
+        authorView = (TextView) findViewById(R.id.author);
+        coverImageView = (ImageView) findViewById(R.id.cover_image);
+        titleView.setTypeface(AppSettings.getInstance().getTypeface(FontType.LIST_ITEM_BOLD));
+        authorView.setTypeface(AppSettings.getInstance().getBodyTypeface());
+        volumeLayout = (FrameLayout) findViewById(R.id.cover_vol_layout);
+        volumeImage = (ImageView) findViewById(R.id.cover_volume_image);
+        volumeNumberView = (TextView) findViewById(R.id.cover_volume_number);
+        // Right-to-left locales align the title and author to the right.
+        if (LocaleUtil.isRtl()) {
+            titleView.setGravity(Gravity.RIGHT);
+            authorView.setGravity(Gravity.RIGHT);
+        }
+        volumeNumberView.setTypeface(AppSettings.getInstance().getBodyTypeface());
+    }
+
+    @Override
+    public void bind(Book item, TextTransformer pattern) {
+        // A null item changes nothing, and the row keeps whatever it showed before.
+        if (item != null) {
+            item.getTitle();
+            CharSequence text = item.getTitle();
+            // A non-null pattern returns a highlighted copy of the text; otherwise the raw text is
+            // used.
+            setTitle(pattern != null ? pattern.highlight(text) : text);
+
+            // getMainCreator() must be non-null here.
+            CharSequence text1 = item.getMainCreator().getName();
+            setAuthor(pattern != null ? pattern.highlight(text1) : text1);
+
+            setCoverImage(item.getCoverImage());
+
+            final int count = item.getDocumentCount();
+            // The badge shows only for more than one volume. For example, 12 documents show "12"
+            // in localized digits. INVISIBLE keeps the badge's space, so the layout does not shift
+            // between rows.
+            if (count > 1) {
+                volumeLayout.setVisibility(VISIBLE);
+                volumeNumberView.setText(NumberFormatter.localizeDigits(Integer.toString(count), NumberFormatter.DEFAULT_DIGITS));
+            } else {
+                volumeLayout.setVisibility(INVISIBLE);
+            }
+        }
+    }
+
+    public void setTitle(CharSequence titleText) {
+        ViewBinder.setText(titleView, titleText, 4);
+    }
+
+    public void setAuthor(CharSequence authorText) {
+        ViewBinder.setText(authorView, authorText, 4);
+    }
+
+    public void setCoverImage(Bitmap coverImage) {
+        ViewBinder.setImage(coverImageView, coverImage, defaultCoverId);
+    }
+
+    public void setRating(int ratingValue) {
+    }
+}

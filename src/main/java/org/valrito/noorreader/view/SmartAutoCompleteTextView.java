@@ -1,0 +1,34 @@
+package org.valrito.noorreader.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import org.valrito.noorreader.app.Font;
+
+import unnamed.BaseAutoCompleteTextView;
+import unnamed.PageViewStyleables;
+
+/**
+ * set typeface smartAutoCompleteTextView goto dialog
+ */
+public class SmartAutoCompleteTextView extends BaseAutoCompleteTextView {
+
+    public SmartAutoCompleteTextView(Context context) {
+        super(context);
+        // Skipped in the layout editor preview, where isInEditMode() is true.
+        if (!isInEditMode())
+            setTypeface(Font.REGULAR.getTypeface());
+    }
+
+    public SmartAutoCompleteTextView(Context context, AttributeSet attrs) {
+        // Falls back to the platform AutoCompleteTextView style as the default style.
+        super(context, attrs, android.R.style.Widget_AutoCompleteTextView);
+
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, PageViewStyleables.smartAutoCompleteAttrs, 0, 0);
+        typedArray.recycle();
+
+        if (!isInEditMode())
+            setTypeface(Font.REGULAR.getTypeface());
+    }
+}

@@ -1,0 +1,58 @@
+package org.valrito.preference;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.Configuration;
+
+import unnamed.FontApplier;
+
+/**
+ * Category header with the app's layout and font. It shares its simple name with the platform
+ * class it extends, so imports decide which one is used.
+ */
+public class PreferenceCategory extends android.preference.PreferenceCategory {
+
+	@TargetApi(21)
+	public PreferenceCategory(Context context, AttributeSet attrs,
+			int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
+		applyLayout();
+	}
+
+	public PreferenceCategory(Context context, AttributeSet attrs,
+			int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		applyLayout();
+	}
+
+	public PreferenceCategory(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		applyLayout();
+	}
+
+	public PreferenceCategory(Context context) {
+		super(context);
+		applyLayout();
+	}
+
+	/**
+	 * Called from every constructor, so the layout holds however the category is created.
+	 */
+	private void applyLayout() {
+		setLayoutResource(R.layout.preference_category);
+	}
+
+	@Override
+	public View getView(View convertView, ViewGroup parent) {
+		View r = super.getView(convertView, parent);
+		// Runs on every bind, so recycled rows get the current font.
+		FontApplier.applyFont(r, Configuration.getInstance().getFont());
+		return r;
+	}
+
+}

@@ -1,0 +1,9 @@
+package org.valrito.search;
+
+import android.text.style.BackgroundColorSpan;
+
+public class SearchHighlightSpan extends BackgroundColorSpan {
+    public SearchHighlightSpan(int color) {
+        super(color);
+    }
+}

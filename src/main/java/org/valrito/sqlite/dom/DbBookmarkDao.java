@@ -1,0 +1,92 @@
+package org.valrito.sqlite.dom;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import unnamed.AbstractDao;
+import unnamed.DaoConfig;
+
+/**
+ * DAO for DbBookmark, keyed by the Long bookmarkId.
+ */
+public class DbBookmarkDao extends AbstractDao<DbBookmark, Long> {
+
+    public static final String TABLENAME = "Bookmark";
+
+    public DbBookmarkDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    public DbBookmarkDao(DaoConfig config) {
+        super(config);
+    }
+
+    @Override
+    protected void bindValues(SQLiteStatement stmt, DbBookmark entity) {
+        // The statement is reused. Clearing it makes a null time bind as NULL rather than the
+        // previous row's value.
+        stmt.clearBindings();
+        // bookmarkId is a primitive and is always bound. A bookmark that was never saved binds 0.
+        stmt.bindLong(1, entity.getBookmarkId());
+        stmt.bindLong(2, entity.getPageId());
+
+        String CreationTime = entity.getCreationTime();
+        if (CreationTime != null) {
+            stmt.bindString(3, CreationTime);
+        }
+
+        String AccessTime = entity.getAccessTime();
+        if (AccessTime != null) {
+            stmt.bindString(4, AccessTime);
+        }
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.getLong(offset + 0);
+    }
+
+    @Override
+    public DbBookmark readEntity(Cursor cursor, int offset) {
+        // The time columns may be NULL and read back as null. Both ids are non-null longs.
+        DbBookmark entity = new DbBookmark(
+                cursor.getLong(offset + 0), // BookmarkId
+                cursor.getLong(offset + 1), // PageId
+                cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // CreationTime
+                cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3) // AccessTime
+        );
+        return entity;
+    }
+
+    @Override
+    public void readEntity(Cursor cursor, DbBookmark entity, int offset) {
+        entity.setBookmarkId(cursor.getLong(offset + 0));
+        entity.setPageId(cursor.getLong(offset + 1));
+        entity.setCreationTime(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setAccessTime(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+    }
+
+    @Override
+    protected Long updateKeyAfterInsert(DbBookmark entity, long rowId) {
+        // Copies the new row id into the entity, so the entity and the returned key agree after
+        // insert.
+        entity.setBookmarkId(rowId);
+        return rowId;
+    }
+
+    @Override
+    public Long getKey(DbBookmark entity) {
+        // A non-null entity always yields a boxed key, including 0 when no id has been assigned.
+        if (entity != null) {
+            return entity.getBookmarkId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+
+}

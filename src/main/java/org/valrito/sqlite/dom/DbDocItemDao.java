@@ -1,0 +1,85 @@
+package org.valrito.sqlite.dom;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import unnamed.AbstractDao;
+import unnamed.DaoConfig;
+
+public class DbDocItemDao extends AbstractDao<DbDocItem, Long> {
+
+    public static final String TABLENAME = "DocItem";
+
+    public DbDocItemDao(DaoConfig config) {
+        super(config);
+    }
+    
+    public DbDocItemDao(DaoConfig config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /**
+     * Bind indices are 1-based and follow the column order of DbDocItemDao$Properties: ID,
+     * section, story, item ID, context.
+     */
+    @Override
+    protected void bindValues(SQLiteStatement stmt, DbDocItem entity) {
+        stmt.clearBindings();
+        stmt.bindLong(1, entity.getDocItemId());
+        stmt.bindLong(2, entity.getSectionId());
+        stmt.bindLong(3, entity.getStoryId());
+        stmt.bindString(4, entity.getItemId());
+        stmt.bindString(5, entity.getItemContext());
+    }
+
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.getLong(offset + 0);
+    }
+
+    @Override
+    public DbDocItem readEntity(Cursor cursor, int offset) {
+        // Cursor offsets 0 to 4 follow the Properties ordinals. Moving a column means changing
+        // both readers and bindValues.
+        DbDocItem entity = new DbDocItem(
+            cursor.getLong(offset + 0),
+            cursor.getLong(offset + 1),
+            cursor.getLong(offset + 2),
+            cursor.getString(offset + 3),
+            cursor.getString(offset + 4)
+        );
+        return entity;
+    }
+     
+    @Override
+    public void readEntity(Cursor cursor, DbDocItem entity, int offset) {
+        entity.setDocItemId(cursor.getLong(offset + 0));
+        entity.setSectionId(cursor.getLong(offset + 1));
+        entity.setStoryId(cursor.getLong(offset + 2));
+        entity.setItemId(cursor.getString(offset + 3));
+        // This path stores the column text as read, without the coding.decode step the constructor
+        // applies.
+        entity.setItemContext(cursor.getString(offset + 4));
+    }
+    
+    @Override
+    protected Long updateKeyAfterInsert(DbDocItem entity, long rowId) {
+        // The SQLite row ID becomes the DocItemID that next() and previous() step through.
+        entity.setDocItemId(rowId);
+        return rowId;
+    }
+    
+    @Override
+    public Long getKey(DbDocItem entity) {
+        if(entity != null) {
+            return entity.getDocItemId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    protected boolean isEntityUpdateable() {
+        return true;
+    }
+}

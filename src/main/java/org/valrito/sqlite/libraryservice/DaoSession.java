@@ -1,0 +1,130 @@
+package org.valrito.sqlite.libraryservice;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.Map;
+
+import unnamed.AbstractDao;
+import unnamed.AbstractDaoSession;
+import unnamed.DaoConfig;
+import unnamed.IdentityScopeType;
+
+/**
+ * {@link AbstractDaoSession} for all library service entities.
+ * 
+ */
+public class DaoSession extends AbstractDaoSession {
+
+    private final DaoConfig libTagDaoConfig;
+    private final DaoConfig libCreatorDaoConfig;
+    private final DaoConfig libCreatorRoleDaoConfig;
+    private final DaoConfig libDocumentSeriesDaoConfig;
+    private final DaoConfig libDocumentInfoDaoConfig;
+    private final DaoConfig libDocumentCreatorDaoConfig;
+    private final DaoConfig libDocumentLogDaoConfig;
+    private final DaoConfig libDocumentTagDaoConfig;
+
+    private final LibTagDao libTagDao;
+    private final LibCreatorDao libCreatorDao;
+    private final LibCreatorRoleDao libCreatorRoleDao;
+    private final LibDocumentSeriesDao libDocumentSeriesDao;
+    private final LibDocumentInfoDao libDocumentInfoDao;
+    private final LibDocumentCreatorDao libDocumentCreatorDao;
+    private final LibDocumentLogDao libDocumentLogDao;
+    private final LibDocumentTagDao libDocumentTagDao;
+
+    /**
+     * daoConfigMap must hold an entry for each of the eight Lib DAO classes. A missing entry makes
+     * get return null, and the constructor then throws.
+     */
+    public DaoSession(SQLiteDatabase db, IdentityScopeType type,
+            Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
+        super(db);
+        // Every config is prepared and given the identity scope type before any DAO is built,
+        // because each DAO receives its config.
+        libTagDaoConfig = daoConfigMap.get(LibTagDao.class).a();
+        libTagDaoConfig.a(type);
+        libCreatorDaoConfig = daoConfigMap.get(LibCreatorDao.class).a();
+        libCreatorDaoConfig.a(type);
+        libCreatorRoleDaoConfig = daoConfigMap.get(LibCreatorRoleDao.class).a();
+        libCreatorRoleDaoConfig.a(type);
+        libDocumentSeriesDaoConfig = daoConfigMap.get(LibDocumentSeriesDao.class).a();
+        libDocumentSeriesDaoConfig.a(type);
+        libDocumentInfoDaoConfig = daoConfigMap.get(LibDocumentInfoDao.class).a();
+        libDocumentInfoDaoConfig.a(type);
+        libDocumentCreatorDaoConfig = daoConfigMap.get(LibDocumentCreatorDao.class).a();
+        libDocumentCreatorDaoConfig.a(type);
+        libDocumentLogDaoConfig = daoConfigMap.get(LibDocumentLogDao.class).a();
+        libDocumentLogDaoConfig.a(type);
+        libDocumentTagDaoConfig = daoConfigMap.get(LibDocumentTagDao.class).a();
+        libDocumentTagDaoConfig.a(type);
+
+        // The DAOs take this session, so they are constructed only after super(db) has run.
+        libTagDao = new LibTagDao(libTagDaoConfig, this);
+        libCreatorDao = new LibCreatorDao(libCreatorDaoConfig, this);
+        libCreatorRoleDao = new LibCreatorRoleDao(libCreatorRoleDaoConfig, this);
+        libDocumentSeriesDao = new LibDocumentSeriesDao(libDocumentSeriesDaoConfig, this);
+        libDocumentInfoDao = new LibDocumentInfoDao(libDocumentInfoDaoConfig, this);
+        libDocumentCreatorDao = new LibDocumentCreatorDao(libDocumentCreatorDaoConfig, this);
+        libDocumentLogDao = new LibDocumentLogDao(libDocumentLogDaoConfig, this);
+        libDocumentTagDao = new LibDocumentTagDao(libDocumentTagDaoConfig, this);
+
+        // Registering links each entity class to its DAO within this session.
+        registerDao(LibTag.class, libTagDao);
+        registerDao(LibCreator.class, libCreatorDao);
+        registerDao(LibCreatorRole.class, libCreatorRoleDao);
+        registerDao(LibDocumentSeries.class, libDocumentSeriesDao);
+        registerDao(LibDocumentInfo.class, libDocumentInfoDao);
+        registerDao(LibDocumentCreator.class, libDocumentCreatorDao);
+        registerDao(LibDocumentLog.class, libDocumentLogDao);
+        registerDao(LibDocumentTag.class, libDocumentTagDao);
+    }
+
+    /**
+     * This goes through all eight configs. A DAO added to the session needs a line here as well as
+     * in the constructor and a getter.
+     */
+    public void clear() {
+        libTagDaoConfig.b().a();
+        libCreatorDaoConfig.b().a();
+        libCreatorRoleDaoConfig.b().a();
+        libDocumentSeriesDaoConfig.b().a();
+        libDocumentInfoDaoConfig.b().a();
+        libDocumentCreatorDaoConfig.b().a();
+        libDocumentLogDaoConfig.b().a();
+        libDocumentTagDaoConfig.b().a();
+    }
+
+    public LibTagDao getLibTagDao() {
+        return libTagDao;
+    }
+
+    public LibCreatorDao getLibCreatorDao() {
+        return libCreatorDao;
+    }
+
+    public LibCreatorRoleDao getLibCreatorRoleDao() {
+        return libCreatorRoleDao;
+    }
+
+    public LibDocumentSeriesDao getLibDocumentSeriesDao() {
+        return libDocumentSeriesDao;
+    }
+
+    public LibDocumentInfoDao getLibDocumentInfoDao() {
+        return libDocumentInfoDao;
+    }
+
+    public LibDocumentCreatorDao getLibDocumentCreatorDao() {
+        return libDocumentCreatorDao;
+    }
+
+    public LibDocumentLogDao getLibDocumentLogDao() {
+        return libDocumentLogDao;
+    }
+
+    public LibDocumentTagDao getLibDocumentTagDao() {
+        return libDocumentTagDao;
+    }
+
+}

@@ -1,0 +1,104 @@
+package org.valrito.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+
+import java.io.IOException;
+
+import unnamed.cr;
+import unnamed.db;
+
+/**
+ * ImageView that shows the numbered PNG frames under assets/splash in order, then reports the
+ * finish to its listener.
+ */
+public class SplashView extends ImageView {
+
+    private int splashCount;
+    private Handler handler;
+    private int currentIndex;
+    private int frameDelay;
+    private db bounds;
+    private SplashListener splashListener;
+
+    public SplashView(Context context) {
+        super(context);
+        initSplash();
+    }
+
+    public SplashView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initSplash();
+    }
+
+    private void initSplash() {
+        handler = new Handler();
+        currentIndex = 0;
+        try {
+            splashCount = getResources().getAssets().list("splash").length;
+        } catch (IOException e) {
+            // A folder that cannot be listed counts as one frame; an empty folder gives zero.
+            splashCount = 1;
+        }
+        // Each step advances two frames, so the total is about 2000 ms: 10 frames give 2000 / 5 =
+        // 400 ms per step.
+        frameDelay = (2000 / Math.max(1, splashCount / 2));
+
+        this.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // Recomputed on every layout pass; before the first pass bounds is null.
+                int maxSize = getWidth() * 2 / 3;
+                int minSize = getHeight() * 2 / 3;
+                bounds = new db(maxSize, minSize);
+            }
+        });
+
+        showNextFrame();
+    }
+
+    private void showNextFrame() {
+        // Together with the increment in the Runnable, 10 frames show 1, 3, 5, 7, 9, then 10.
+        currentIndex++;
+        if(splashListener != null && currentIndex == 1) {
+            splashListener.onSplashStart();
+        }
+        loadFrame(currentIndex);
+        if (currentIndex < splashCount) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    currentIndex++;
+                    showNextFrame();
+                }
+            }, frameDelay);
+        } else {
+            if(splashListener != null) {
+                splashListener.onSplashFinish();
+            }
+        }
+    }
+
+    private void loadFrame(int index) {
+        try {
+            String imageName = "assets://splash/" +
+                    ((index > splashCount ? splashCount : index)) +
+                    ".png";
+            setImageBitmap(cr.a().a(imageName, bounds));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void setSplashListener(SplashListener splashListener) {
+        this.splashListener = splashListener;
+    }
+
+    public interface SplashListener {
+        void onSplashStart();
+        void onSplashFinish();
+    }
+}

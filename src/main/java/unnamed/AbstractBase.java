@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Declares no members; subclasses supply everything Component requires.
+ */
+public abstract class AbstractBase implements Component {
+
+
+}

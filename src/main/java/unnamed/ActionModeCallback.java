@@ -1,0 +1,113 @@
+package unnamed;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Telephony;
+import android.text.ClipboardManager;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.bibliography.BiblioActivity;
+
+public final class ActionModeCallback implements ActionModeController.Callback {
+
+    public final BiblioActivity activity;
+
+    public ActionModeCallback(final BiblioActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionModeController mode, MenuItem item) {
+        final BiblioActivity activity = this.activity;
+        // Each sharing branch reads the current selection from the activity's document view at
+        // click time.
+        switch (item.getItemId()) {
+            case R.id.copy: {
+                final String selectedText = ((BiblioActivity)activity).documentView.getSelection().toString();
+                final ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setText(selectedText);
+                final Toast toast = ToastHelper.getInstance().makeToastFromResource(R.string.text_copied_message, Toast.LENGTH_SHORT, activity);
+                toast.show();
+                break;
+            }
+            case R.id.share: {
+                final String text = activity.documentView.getSelection().toString();
+                if (null == text) {
+                    throw new NullPointerException("Sharing text cannot be null");
+                }
+                final Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                intent.putExtra(Intent.EXTRA_TEXT, text);
+                // Opens the receiving activity as its own document task rather than inside this
+                // one.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                // If no activity takes the intent directly, a chooser is tried. If that fails too,
+                // the error is only printed and the click still counts as handled.
+                try {
+                    activity.startActivity(intent);
+                } catch (final ActivityNotFoundException exception) {
+                    try {
+                        activity.startActivity(Intent.createChooser(intent, null));
+                    } catch (final ActivityNotFoundException internalException) {
+                        internalException.printStackTrace();
+                    }
+                }
+                break;
+            }
+            case R.id.sms: {
+                final String text2 = activity.documentView.getSelection().toString();
+                Intent intent = new Intent(Intent.ACTION_SEND);
+                intent.setType("text/plain");
+                if (null != text2) {
+                    intent.putExtra(Intent.EXTRA_TEXT, text2);
+                }
+                // With no default SMS app the package is left unset, so any ACTION_SEND handler
+                // for plain text may receive the intent.
+                final String pack = Telephony.Sms.getDefaultSmsPackage(activity);
+                if (pack != null) {
+                    intent.setPackage(pack);
+                }
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                try {
+                    activity.startActivity(intent);
+                } catch (final ActivityNotFoundException exception) {
+                    try {
+                        activity.startActivity(Intent.createChooser(intent, null));
+                    } catch (final ActivityNotFoundException internalException) {
+                        internalException.printStackTrace();
+                    }
+                }
+                break;
+            }
+            // Unknown item ids return false so the click is not consumed here.
+            default:
+                return false;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionModeController mode, androidx.appcompat.view.menu.f menu) {
+        final MenuInflater menuInflater = mode.getMenuInflater();
+        menuInflater.inflate(R.menu.text_selection_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionModeController mode, androidx.appcompat.view.menu.f menu) {
+        // False tells the action mode the menu was not changed.
+        return false;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionModeController mode) {
+        final BiblioActivity activity  = this.activity;
+        // Clears the activity's reference once the mode ends, so it does not keep a finished mode.
+        activity.actionMode=null;
+    }
+
+}

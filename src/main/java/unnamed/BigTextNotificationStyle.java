@@ -1,0 +1,55 @@
+package unnamed;
+
+import android.app.Notification;
+import android.os.Build;
+import android.os.Bundle;
+
+public final class BigTextNotificationStyle extends cy0 {
+    public CharSequence bigText;
+
+    @Override
+    public final void a(Bundle extras) {
+        super.a(extras);
+        // Below API 21, the big text is also stored in the extras under "android.bigText".
+        if (Build.VERSION.SDK_INT < 21) {
+            extras.putCharSequence("android.bigText", bigText);
+        }
+    }
+
+    @Override
+    public final void b(yx0 builder) {
+        // The builder must be a dy0, or the cast fails. Its a_3 is the platform builder the style
+        // attaches to.
+        Notification.BigTextStyle bigTextStyle = BigTextStyleCompat.createBigTextStyle(((dy0) builder).a_3);
+        // The big content title is set to null; only the big text is applied.
+        BigTextStyleCompat.setBigText(BigTextStyleCompat.setBigContentTitle(bigTextStyle, null), bigText);
+    }
+
+    @Override
+    public final String c() {
+        // Matches the androidx NotificationCompat BigTextStyle class name; keep it exact.
+        return "androidx.core.app.NotificationCompat$BigTextStyle";
+    }
+
+    /**
+     * Thin wrappers over the platform style. Each returns the style so calls can be chained.
+     */
+    public static final class BigTextStyleCompat {
+
+        public static Notification.BigTextStyle createBigTextStyle(Notification.Builder builder) {
+            return new Notification.BigTextStyle(builder);
+        }
+
+        public static Notification.BigTextStyle setBigContentTitle(Notification.BigTextStyle bigTextStyle, CharSequence title) {
+            return bigTextStyle.setBigContentTitle(title);
+        }
+
+        public static Notification.BigTextStyle setSummaryText(Notification.BigTextStyle bigTextStyle, CharSequence cs) {
+            return bigTextStyle.setSummaryText(cs);
+        }
+
+        public static Notification.BigTextStyle setBigText(Notification.BigTextStyle bigTextStyle, CharSequence cs) {
+            return bigTextStyle.bigText(cs);
+        }
+    }
+}

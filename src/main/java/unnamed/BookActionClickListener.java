@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.view.View;
+
+import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.bookserivce.BookContext;
+import org.valrito.noorreader.bookserivce.BookService;
+
+public final class BookActionClickListener implements View.OnClickListener {
+    public final String bookId;
+    public final ShelfQuickActionPopup dialog;
+
+    public BookActionClickListener(ShelfQuickActionPopup dialog, String bookId) {
+        this.dialog = dialog;
+        this.bookId = bookId;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        BookService bookService = ReaderApp.getBookService();
+        BookContext bookContext = bookService.getBook(bookId);
+
+        // One button with three actions. A ready book opens and closes the popup. A running task
+        // is cancelled. Otherwise a task starts.
+        if (bookContext.isReady()) {
+            new BookOpener(bookId).open(dialog.context);
+            dialog.dismiss();
+        } else if (bookContext.hasRunningTask()) {
+            bookContext.task.cancel();
+        } else {
+            bookContext.startTask(dialog.book.getValue());
+        }
+
+    }
+}

@@ -1,0 +1,143 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.Spannable;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+
+import org.valrito.android.text.LayoutUtils;
+import org.valrito.nbk.R;
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.GeneralDynamicFragment;
+import org.valrito.noorreader.store.StoreService;
+import org.valrito.noorreader.store.ui.SeriesActivity;
+import org.valrito.noorreader.store.ui.StoreListActivity;
+import org.valrito.noorreader.store.ui.StoreViewHelper;
+
+public final class BookSeriesViewHolder extends BaseViewHolder implements View.OnClickListener {
+    /**
+     * log10(9999) + 1 is about 4.99996, and the int cast truncates it to 4, so counts are padded
+     * to four digits.
+     */
+    public final int maxCountDigits = (int)(Math.log10(9999.0) + 1.0);
+    public Context context;
+    public TextView titleView;
+    public TextView bookCountView;
+    public ImageView childButton;
+    public BookSeriesViewHolder.SeriesListener listener;
+    public SubjectInfo series;
+
+    public BookSeriesViewHolder(View view) {
+        super(view);
+        this.context = view.getContext();
+        this.titleView = (TextView)view.findViewById(R.id.title);
+        this.bookCountView = (TextView)view.findViewById(org.valrito.noorreader.R.id.book_count);
+        this.childButton = (ImageView)view.findViewById(org.valrito.noorreader.R.id.child);
+        if (LayoutUtils.checkRtlLayout()) {
+            // 21 is Gravity.RIGHT (5) | Gravity.CENTER_VERTICAL (16).
+            this.titleView.setGravity(21);
+            this.bookCountView.setGravity(21);
+        }
+
+        // The child button shares onClick, which branches on the view id.
+        this.childButton.setOnClickListener((view1) -> {
+            this.onClick(view1);
+        });
+        view.setOnClickListener(this);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (view.getId() != org.valrito.noorreader.R.id.child) {
+            StoreService.StoreLanguage languageId = (StoreService.StoreLanguage)view.getTag(org.valrito.noorreader.R.id.lang);
+            Context context = view.getContext();
+            // A row tapped before any series is bound opens nothing.
+            if (this.series != null) {
+                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
+                context.startActivity((new Intent(context, SeriesActivity.class)).putExtra("title", this.series.getTitle()).putExtra("category", SeriesActivity.SeriesMaster.SUBJECT).putExtra("master_id", this.series.getId()).putExtra("languageId", languageId).putExtra("in_subscription", StoreViewHelper.isInSubscription(context)).setFlags(67108864));
+            }
+        } else if (this.listener != null) {
+            // The listener must be a StoreListActivity, or this cast throws ClassCastException.
+            StoreListActivity activity = (StoreListActivity) this.listener;
+            if (this.series.getChildCount() > 0) {
+                StoreListActivity.StoreListPage page = (StoreListActivity.StoreListPage) activity.getIntent().getSerializableExtra("none_series_page");
+                GeneralDynamicFragment fragment = new GeneralDynamicFragment<>();
+                // Falls back to UNKNOWN when the activity was started without a languageId extra.
+                StoreService.StoreLanguage language = activity.getIntent().hasExtra("languageId")
+                        ? (StoreService.StoreLanguage) activity.getIntent().getSerializableExtra("languageId")
+                        : StoreService.StoreLanguage.UNKNOWN;
+                (activity.dataSource = new SeriesListSource(activity)).subjectId = Integer.valueOf(this.series.getId());
+                fragment.setDataSource(activity.dataSource);
+                fragment.setItemHandler(new StoreViewHelper.ItemHandler(language, activity));
+                fragment.title = page.fullName();
+                FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
+                transaction.b = android.R.anim.fade_in;
+                transaction.c = android.R.anim.fade_out;
+                transaction.d = android.R.anim.fade_in;
+                transaction.e = android.R.anim.fade_out;
+                transaction.h(org.valrito.noorreader.R.id.frame_main, fragment);
+                transaction.c("subject");
+                transaction.k();
+            }
+        }
+
+    }
+
+    @Override
+    public final void bind(Object item) {
+        SubjectInfo series = (SubjectInfo)item;
+        if (series != null) {
+            this.series = series;
+            String title = BidiClassifier.normalize(series.getTitle());
+            ViewUtils.setTextOrHide(this.titleView, title, 4);
+            int bookCount = this.series.getBookCount();
+
+            // If formatting throws, the count view keeps whatever it showed before, and bind still
+            // sets the child button.
+            try {
+                ViewUtils.setTextOrHide(this.bookCountView, this.formatBookCount(bookCount), 4);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // 0 is View.VISIBLE and 8 is View.GONE, so the button shows only for series that have
+            // children.
+            if (series.getChildCount() > 0) {
+                this.childButton.setVisibility(0);
+            } else {
+                this.childButton.setVisibility(8);
+            }
+
+        }
+    }
+
+    @Override
+    public final void clear() {
+    }
+
+    // Pads the count with leading zeros and hides the padding with a transparent span.
+    public final Spannable formatBookCount(int number) {
+        String numberStr = String.valueOf(number);
+        int prefixLength = numberStr.length();
+        String formatted = TranslationUpdater.appendIntAndString(StringBuilderFactory.create("%1$"), this.maxCountDigits, "s");
+        // For 37: "  37" becomes "0037", and a zero count becomes "0000".
+        numberStr = String.format(formatted, numberStr).replace(' ', '0');
+        numberStr = numberStr + StringBuilderFactory.create(" ").append(this.context.getString(org.valrito.noorreader.R.string.series)).toString();
+        String result = BidiClassifier.localize(numberStr, Configuration.getInstance().getLanguage());
+        Spannable spanned = Spannable.Factory.getInstance().newSpannable(result);
+        // Colour 0 is fully transparent, so the padding zeros take up width but stay invisible.
+        // For 37 the span covers 4 - 2 = 2 chars. 33 is SPAN_EXCLUSIVE_EXCLUSIVE. With more than
+        // four digits the end is negative and setSpan throws.
+        spanned.setSpan(new ForegroundColorSpan(0), 0, this.maxCountDigits - prefixLength, 33);
+        return spanned;
+    }
+
+    public interface SeriesListener {
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import org.valrito.noorreader.store.ui.BookDetailActivity;
+import org.valrito.noorreader.view.BookViewBottomBar;
+
+public final class ClickRouter implements View.OnClickListener {
+
+    /**
+     * Type 0 expects a BookDetailActivity target and any other value a BookViewBottomBar. A
+     * mismatch throws ClassCastException on click.
+     */
+    public ClickRouter(KeyEvent.Callback subscribedList, int i) {
+        type = i;
+        target = subscribedList;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (type) {
+            case 0:
+                ((BookDetailActivity) target).handleClick();
+                break;
+            default:
+                ((BookViewBottomBar) target).handleClick();
+                break;
+        }
+    }
+
+    public final KeyEvent.Callback target;
+    public final int type;
+}

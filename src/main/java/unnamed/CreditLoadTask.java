@@ -1,0 +1,33 @@
+package unnamed;
+
+import org.valrito.noorreader.app.ConfigKey;
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.store.StoreService;
+
+public final class CreditLoadTask extends BackgroundTask {
+    @Override
+    public final Object doInBackground(Object[] params) {
+        ApiResponse personInfo = StoreService.getInstance().getPersonInfo();
+        if (!personInfo.hasError()) {
+            return (CreditInfo) personInfo.getData();
+        }
+        return null;
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        CreditInfo credit = (CreditInfo) result;
+        super.onPostExecute(credit);
+        // Stored credit values change only on success, but listeners get a CreditEvent either way.
+        if (credit != null) {
+            Configuration.getInstance().setConfigValue(ConfigKey.CURRENT_CREDIT, credit.getCredit());
+            Configuration.getInstance().setConfigValue(ConfigKey.CREDIT_EXPIRE_DATE, credit.getExpireDate());
+            AppEventBus.getDefault().post(new CreditEvent());
+        } else {
+            AppEventBus.getDefault().post(new CreditEvent());
+        }
+    }
+
+    public static final class CreditEvent {
+    }
+}

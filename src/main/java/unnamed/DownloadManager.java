@@ -1,0 +1,272 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+/**
+ * Process-wide registry of downloads keyed by id. The executor has one thread, so downloads run
+ * one at a time and the rest wait in its queue.
+ */
+public final class DownloadManager {
+
+    public static DownloadManager instance;
+
+    /**
+     * Synchronized so that concurrent first calls all get the same instance.
+     */
+    public static synchronized DownloadManager getInstance() {
+        if (instance == null) {
+            instance = new DownloadManager();
+        }
+        return instance;
+    }
+
+    public final ExecutorService executor;
+    /**
+     * Every downloader started here reports to this one listener. It keeps the TaskHandle numbers
+     * current and passes each event on to the listeners registered for that url.
+     */
+    public FileDownloader.Listener listener = new FileDownloader.Listener() {
+        @Override
+        public void onCancel(String url) {
+            synchronized (listeners) {
+                List<FileDownloader.Listener> listenerSet = listeners.get(url);
+                if (listenerSet != null) {
+                    // Walks from the end, so a listener that removes itself during the callback
+                    // does not shift the entries still to be visited.
+                    for (int i = listenerSet.size(); --i >= 0; ) {
+                        listenerSet.get(i).onCancel(url);
+                    }
+                }
+            }
+            // A terminal event drops the handle, so a later start() with the same id launches a
+            // new download.
+            tasks.remove(url);
+        }
+
+        @Override
+        public void onComplete(String url, String filePath) {
+            // Sets downloaded to total so the handle reports full progress until it is removed.
+            TaskHandle job = tasks.get(url);
+            if (job != null)
+                job.downloaded = job.total;
+            synchronized (listeners) {
+                List<FileDownloader.Listener> listenerSet = listeners.get(url);
+                if (listenerSet != null) {
+                    for (int i = listenerSet.size(); --i >= 0; ) {
+                        listenerSet.get(i).onComplete(url, filePath);
+                    }
+                }
+            }
+            tasks.remove(url);
+        }
+
+        @Override
+        public void onConnecting(String url) {
+            synchronized (listeners) {
+                List<FileDownloader.Listener> listenerSet = listeners.get(url);
+                if (listenerSet != null) {
+                    for (int i = listenerSet.size(); --i >= 0; ) {
+                        listenerSet.get(i).onConnecting(url);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(String url, Throwable e) {
+            synchronized (listeners) {
+                List<FileDownloader.Listener> listenerSet = listeners.get(url);
+                if (listenerSet != null) {
+                    for (int i = listenerSet.size(); --i >= 0; ) {
+                        listenerSet.get(i).onFailure(url, e);
+                    }
+                }
+            }
+            tasks.remove(url);
+        }
+
+        @Override
+        public void onProgress(String url, int downloaded, int total) {
+            TaskHandle job = tasks.get(url);
+            String.valueOf(downloaded / total * 100);
+            if (job != null)
+                job.downloaded = downloaded;
+            synchronized (listeners) {
+                List<FileDownloader.Listener> listenerSet = listeners.get(url);
+                if (listenerSet != null) {
+                    for (int i = listenerSet.size(); --i >= 0; ) {
+                        listenerSet.get(i).onProgress(url, downloaded, total);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onStart(String url, int total) {
+            // The total is recorded here, and getSummary() adds it up.
+            TaskHandle job = tasks.get(url);
+            if (job != null)
+                job.total = total;
+            synchronized (listeners) {
+                List<FileDownloader.Listener> listenerSet = listeners.get(url);
+                if (listenerSet != null) {
+                    for (int i = listenerSet.size(); --i >= 0; ) {
+                        listenerSet.get(i).onStart(url, total);
+                    }
+                }
+            }
+        }
+    };
+
+    /**
+     * Keyed by download id. Entries leave through the terminal callbacks, cancelAll() or clear().
+     */
+    public final HashMap<String, TaskHandle> tasks;
+    /**
+     * Listener lists per url. The map is ordered by insertion and guarded by its own monitor.
+     */
+    public final LinkedHashMap<String, List<FileDownloader.Listener>> listeners;
+
+    public DownloadManager() {
+        tasks = new HashMap<>(10);
+        listeners = new LinkedHashMap<>();
+        executor = Executors.newFixedThreadPool(1);
+    }
+
+    /**
+     * Pairs a downloader with its Future. It counts as active only while the download has started
+     * and is neither cancelled nor finished.
+     */
+    public static final class TaskHandle extends TransferState {
+        public FileDownloader job;
+        public Future<Boolean> future;
+
+        public TaskHandle(FileDownloader task, Future<Boolean> result) {
+            job = task;
+            future = result;
+        }
+
+        @Override
+        public boolean isActive() {
+            FileDownloader task = job;
+            return task != null && task.started && !task.cancelled && !task.finished;
+        }
+    }
+
+    /**
+     * Cancel a tracked download by id. If it was still running, it will be stopped.
+     *
+     * @param id The download id passed to {@link #start(String, String)}.
+     */
+    public synchronized boolean cancel(String id) {
+        TaskHandle job = tasks.get(id);
+        if (job != null) {
+            FileDownloader task = job.job;
+            // A running download only gets its flag set and reports the cancellation itself.
+            if (!(task.started && !task.cancelled && !task.finished)) {
+                // not running, so nobody else reports the cancellation
+                task.cancelled = true;
+                FileDownloader.Listener taskListener = task.listener;
+                if (taskListener != null) {
+                    taskListener.onCancel(task.url);
+                }
+            } else {
+                task.cancelled = true;
+            }
+            // Interrupts the download if it is running, or keeps it from starting if it is still
+            // queued. Returns true whenever the id was tracked.
+            job.future.cancel(true);
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Cancel all tracked downloads. If it was still running, it will be stopped.
+     */
+    public synchronized void cancelAll() {
+        // The keys are copied first because cancel() can fire onCancel, which removes from tasks
+        // during the loop.
+        Set<String> keys = tasks.keySet();
+        String[] ids = new String[keys.size()];
+        keys.toArray(ids);
+        for (String n : ids) {
+            cancel(n);
+        }
+        // Drops any handle that no callback removed.
+        tasks.clear();
+    }
+
+    /**
+     * Start a file download unless one with the same id is already tracked.
+     *
+     * @param id           The download id.
+     * @param downloadPath The path handed to the downloader.
+     */
+    public synchronized void start(String id, String downloadPath) {
+        // A duplicate id is ignored, so no second download starts.
+        TaskHandle job = tasks.get(id);
+        if (job != null)
+            return;
+        FileDownloader task = new FileDownloader(id, downloadPath);
+        task.logging = true;
+        task.listener = listener;
+        // The Future yields TRUE once the downloader's run returns normally.
+        Future<Boolean> future = executor.submit(task, Boolean.TRUE);
+        job = new TaskHandle(task, future);
+        tasks.put(id, job);
+    }
+
+    /**
+     * An unknown id reports 0.
+     */
+    public int getProgress(String id) {
+        TaskHandle handle = tasks.get(id);
+        if (handle != null) {
+            return handle.getProgress();
+        }
+        return 0;
+    }
+
+    /**
+     * Only active handles contribute. Finished or queued ones are left out of both sums.
+     */
+    public synchronized DownloadProgress getSummary() {
+        DownloadProgress progress = new DownloadProgress();
+        for (TaskHandle job : tasks.values()) {
+            if (job.isActive()) {
+                progress.total += job.total;
+                progress.downloaded += job.downloaded;
+                progress.active |= job.isActive();
+            }
+        }
+        return progress;
+    }
+
+    public void removeListener(FileDownloader.Listener listener) {
+        // A null listener is ignored.
+        if (listener == null)
+            return;
+        synchronized (listeners) {
+            // The keys are copied because empty lists are dropped from the map inside the loop.
+            Object[] keys = listeners.keySet().toArray();
+            for (Object key : keys) {
+                List<FileDownloader.Listener> listenerSet = listeners.get(key);
+                if (listenerSet != null) {
+                    if (listenerSet.contains(listener)) {
+                        listenerSet.remove(listener);
+                    }
+                    if (listenerSet.size() == 0) {
+                        listeners.values().remove(listenerSet);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import java.io.File;
+
+public final class FileDataFetcher implements ImageTarget {
+
+    public final Object file;
+
+    /**
+     * Rejecting null here means get never returns null.
+     */
+    public FileDataFetcher(File file) {
+        Checks.checkNotNull(file);
+        this.file = file;
+    }
+
+    @Override
+    public final void recycle() {
+
+    }
+
+    @Override
+    public final Class<File> getResourceClass() {
+        // Returns the runtime class, which may be a subclass of File.
+        return (Class<File>)file.getClass();
+    }
+
+    @Override
+    public final int getSize() {
+        // Always reports size 1, regardless of how long the file is.
+        return 1;
+    }
+
+    @Override
+    public final Object get() {
+        return this.file;
+    }
+}

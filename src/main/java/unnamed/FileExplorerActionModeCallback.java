@@ -1,0 +1,107 @@
+package unnamed;
+
+import android.util.SparseBooleanArray;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorer;
+import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorerActivity;
+
+/**
+ * Action mode for the file explorer. It imports or selects the chosen files, and it clears the
+ * selection when the mode ends.
+ */
+public final class FileExplorerActionModeCallback implements
+        ActionModeController.Callback {
+    public final NBKFileExplorerActivity activity;
+
+    public FileExplorerActionModeCallback(NBKFileExplorerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onPrepareActionMode(
+            ActionModeController actionMode, androidx.appcompat.view.menu.f menu) {
+        // Returning false reports that the menu was not changed on prepare.
+        return false;
+    }
+
+    @Override
+    public boolean onCreateActionMode(ActionModeController actionMode,
+                                      androidx.appcompat.view.menu.f menu) {
+        MenuInflater inflater = actionMode.getMenuInflater();
+        inflater.inflate(R.menu.file_explorer_menu, menu);
+        // Kept on the activity so it can update the selection count while the mode is active.
+        activity.selectCountMenuItem = menu.findItem(R.id.action_select_count);
+        return true;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionModeController actionMode,
+                                       MenuItem item) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.action_import) {
+            activity.getExplorer().importSelectedFiles();
+            return true;
+        }
+        // Other items return false, so they are reported as not handled.
+        if (itemId != R.id.action_select_all) {
+            return false;
+        }
+        NBKFileExplorer.ToggleType type = NBKFileExplorer.ToggleType.THREE_STATES;
+        FileListAdapter adapter = activity.getExplorer().getAdapter();
+        if (adapter != null) {
+            switch (type) {
+                case TWO_STATES: {
+                    // Invert the selection of every item
+                    int count = adapter.getItemCount();
+                    for (int i = 0; i < count; i++) {
+                        SparseBooleanArray selected = adapter.selectedItems;
+                        selected.put(i, !selected.get(i));
+                    }
+                    adapter.notifyDataSetChanged();
+                    adapter.onSelectionChanged();
+                    break;
+                }
+                case THREE_STATES: {
+                    // Clear the selection when everything is selected, else select all
+                    if (adapter.getSelectedCount() == adapter.getItemCount()) {
+                        adapter.selectedItems.clear();
+                        adapter.notifyDataSetChanged();
+                        adapter.onSelectionChanged();
+                        break;
+                    }
+                    int count = adapter.getItemCount();
+                    for (int i = 0; i < count; i++) {
+                        adapter.selectedItems.put(i, true);
+                    }
+                    // Redraw the check marks, then report the new selection.
+                    adapter.notifyDataSetChanged();
+                    adapter.onSelectionChanged();
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+        // Select-all counts as handled even when there is no adapter.
+        return true;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionModeController actionMode) {
+        // The mode is over, so the activity drops its reference to it.
+        activity.actionMode = null;
+        NBKFileExplorer explorer = activity.getExplorer();
+        // The explorer or its adapter may be absent here. The selection is cleared only when both
+        // exist.
+        if (explorer != null && explorer.getAdapter() != null) {
+            FileListAdapter adapter = explorer.getAdapter();
+            adapter.selectedItems.clear();
+            adapter.notifyDataSetChanged();
+            adapter.onSelectionChanged();
+        }
+    }
+
+}

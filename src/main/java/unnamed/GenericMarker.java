@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members; the interface itself never uses T.
+ */
+public interface GenericMarker<T> {
+}

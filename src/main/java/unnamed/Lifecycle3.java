@@ -1,0 +1,9 @@
+package unnamed;
+
+@Deprecated
+public interface Lifecycle3 {
+
+    void start();
+
+    void stop();
+}

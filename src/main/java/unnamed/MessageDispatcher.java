@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public final class MessageDispatcher {
+    public final Handler handler = new Handler(Looper.getMainLooper(), new MessageCallback());
+    public boolean dispatching;
+
+    // Runs the target directly, or posts it to the main looper when already dispatching.
+    public final synchronized void runOrPost(ImageTarget<?> target) {
+        if (dispatching) {
+            handler.obtainMessage(1, target).sendToTarget();
+        } else {
+            dispatching = true;
+            target.release();
+            dispatching = false;
+        }
+    }
+
+    public static final class MessageCallback implements Handler.Callback {
+        @Override
+        public final boolean handleMessage(Message message) {
+            // Code 1 must match runOrPost's message; other codes go unhandled.
+            if (message.what == 1) {
+                ((ImageTarget) message.obj).release();
+                return true;
+            }
+            return false;
+        }
+    }
+}

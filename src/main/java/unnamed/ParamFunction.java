@@ -1,0 +1,4 @@
+package unnamed;
+
+public interface ParamFunction<P1, P2, P3, R> extends Function<R> {
+}

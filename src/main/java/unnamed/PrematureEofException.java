@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class PrematureEofException extends z31 {
+
+    public PrematureEofException() {
+    }
+
+    /**
+     * The int is unused. It only selects the constructor that sets the message.
+     */
+    public PrematureEofException(int ignored) {
+        super("permature EOF reached, XML document incomplete");
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.lang.reflect.Type;
+
+public final class ProvidedInstanceFactory<T> implements InstanceConstructor<T> {
+    public final ValueProvider<T> provider;
+
+    public ProvidedInstanceFactory(ValueProvider<T> provider, Type type) {
+        this.provider = provider;
+    }
+
+    /**
+     * Every call delegates to the provider, so instance identity depends on what it returns.
+     */
+    @Override
+    public final T construct() {
+        return provider.get();
+    }
+}

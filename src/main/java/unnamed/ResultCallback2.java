@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Request callback: onError gets the failure, onSuccess gets the response.
+ */
+public interface ResultCallback2<T> {
+    void onError(Throwable throwable);
+
+    void onSuccess(Response response);
+}

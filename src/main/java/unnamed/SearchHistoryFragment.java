@@ -1,0 +1,125 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.valrito.android.text.LayoutUtils;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.search.SearchType;
+
+/**
+ * Lists saved search queries for one search type. Each entry can be deleted, and tapping an entry
+ * runs its query again.
+ */
+public class SearchHistoryFragment extends androidx.fragment.app.l {
+    public SearchHistoryAdapter adapter = new SearchHistoryAdapter();
+    public ListView historyList;
+    public SearchHistoryListener listener;
+    public SearchType searchType;
+
+    public interface SearchHistoryListener {}
+
+    public final class SearchHistoryAdapter extends BaseAdapter {
+        public List<SearchEntry> items;
+
+        @Override
+        public final int getCount() {
+            // A null list counts as empty.
+            return this.items != null ? this.items.size() : 0;
+        }
+
+        @Override
+        public final Object getItem(int position) {
+            return this.items.get(position);
+        }
+
+        @Override
+        public final long getItemId(int position) {
+            return (long) position;
+        }
+
+        @Override
+        public final View getView(final int position, View convertView, ViewGroup parent) {
+            View view;
+            if (convertView == null) {
+                // Convert views are reused, so every field below is reset on each bind.
+                view = View.inflate(SearchHistoryFragment.this.j(), R.layout.search_history_item_layout, null);
+            } else {
+                view = convertView;
+            }
+            TextView textView = (TextView) view.findViewById(R.id.txt_title);
+            View findViewById = view.findViewById(R.id.txt_delete);
+            if (LayoutUtils.checkRtlLayout()) {
+                // 5 is Gravity.RIGHT, which right-aligns text in right-to-left layouts.
+                textView.setGravity(5);
+            }
+            // A new listener is set on every bind, so a recycled row deletes the position it
+            // currently shows. The whole remaining list is saved before the view refreshes.
+            findViewById.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View v) {
+                    SearchHistoryAdapter.this.items.remove(position);
+                    Configuration.getInstance().saveSearchHistory(SearchHistoryFragment.this.searchType, SearchHistoryAdapter.this.items);
+                    SearchHistoryFragment.this.adapter.notifyDataSetChanged();
+                }
+            });
+            textView.setText(((SearchEntry) this.items.get(position)).getQuery());
+            return view;
+        }
+    }
+
+    @Override
+    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.search_history_fragment_layout, container, false);
+        this.historyList = (ListView) inflate.findViewById(R.id.search_history_list);
+        this.historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String query = ((SearchEntry) SearchHistoryFragment.this.historyList.getAdapter().getItem(position)).getQuery();
+                if (SearchHistoryFragment.this.listener != null) {
+                    SearchHistoryListener searchHistoryListener = SearchHistoryFragment.this.listener;
+                    // The listener must be a SearchControllerListener, or this cast throws.
+                    SearchControllerListener controllerListener = (SearchControllerListener) searchHistoryListener;
+                    if (controllerListener.controller.searchView != null) {
+                        // Cleared before setQuery(query, true), which also submits the query, so
+                        // the change is not skipped.
+                        controllerListener.controller.state.ignoreQueryChange = false;
+                        controllerListener.controller.searchView.setQuery(query, true);
+                        controllerListener.controller.searchView.post(new SearchHistoryRunnable(controllerListener));
+                    }
+                }
+            }
+        });
+        return inflate;
+    }
+
+    @Override
+    public final void w() {
+        // historyList is assigned in B, so this must run after the view is created.
+        G = true;
+        Bundle bundle = this.g_2;
+        this.adapter = new SearchHistoryAdapter();
+        // BOOK_CONTENT is used when the fragment has no arguments.
+        this.searchType = bundle != null ? (SearchType) bundle.getSerializable("SearchType") : SearchType.BOOK_CONTENT;
+        SearchHistoryAdapter searchHistoryAdapter = this.adapter;
+        SearchType searchType = this.searchType;
+        // A fresh adapter is loaded from configuration every time this runs.
+        searchHistoryAdapter.items = Configuration.getInstance().getSearchHistory(searchType);
+        searchHistoryAdapter.notifyDataSetChanged();
+        this.historyList.setAdapter(this.adapter);
+    }
+
+    @Override
+    public final void z(Bundle savedInstanceState) {
+        super.z(savedInstanceState);
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import org.valrito.noorreader.app.Font;
+import org.valrito.noorreader.store.ui.StoreSearchActivity;
+
+/**
+ * Relabels the tab at the given position from the loaded result.
+ */
+public final class SearchResultCallback implements ItemActionHost.ActionCallback {
+    public final StoreSearchActivity.SearchPagerAdapter adapter;
+    public final int position;
+
+    @Override
+    public final void onComplete(ItemActionHost itemActionHost, Object result) {
+        StoreSearchActivity.SearchPagerAdapter adapter = this.adapter;
+        int position = this.position;
+        DataSource dataSource = (DataSource) result;
+        // A failed load leaves the tab label unchanged.
+        if (!dataSource.hasError()) {
+            adapter.this$0.tabLayout.getTabAt(position).setLabel(adapter.buildTabLabel(position, dataSource.getResult()));
+            // The font is reapplied to the whole tab layout after each relabel.
+            FontHelper.applyTypeface(adapter.this$0.tabLayout, Font.REGULAR.getTypeface());
+        }
+    }
+
+    public SearchResultCallback(final StoreSearchActivity.SearchPagerAdapter adapter, final int position) {
+        this.adapter = adapter;
+        this.position = position;
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.ServiceConfigurationError;
+
+import kotlinx.coroutines.android.AndroidExceptionPreHandler;
+
+public final class ServiceIterators {
+  public static String concat(String lhs, Object rhs) {
+    return lhs + rhs;
+  }
+
+  /**
+   * Fixed handler list; any failure while building it is rethrown as a ServiceConfigurationError.
+   */
+  public static Iterator loadExceptionHandlers() {
+    try {
+      return Arrays.asList(new ExceptionHandler[] {
+        new AndroidExceptionPreHandler(), }).iterator();
+    } catch (Throwable t) {
+      final ServiceConfigurationError error = new ServiceConfigurationError(t.getMessage(), t);
+      throw error;
+    }
+  }
+}

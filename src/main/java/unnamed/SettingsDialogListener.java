@@ -1,0 +1,16 @@
+package unnamed;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.valrito.noorreader.settings.SettingsPreferenceFragment;
+
+/**
+ * Holds the settings fragment for a dialog callback. It declares no methods here.
+ */
+public final class SettingsDialogListener implements MaterialDialog.d {
+    public final SettingsPreferenceFragment fragment;
+
+    public SettingsDialogListener(SettingsPreferenceFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+@Deprecated
+public interface SuffixRules extends BaseRules, RulesMixin {}

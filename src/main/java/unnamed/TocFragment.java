@@ -1,0 +1,225 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ViewSwitcher;
+
+import java.util.ArrayList;
+
+import org.valrito.nbk.domain.TocNode;
+import org.valrito.noorreader.app.Font;
+import org.valrito.noorreader.library.ui.view.TreeListView;
+import org.valrito.noorreader.view.LoadingMaster;
+import org.valrito.widget.Direction;
+
+/**
+ * Table-of-contents pane: a tree of the book's contents and a flat, filterable list of its nodes,
+ * both inside a loading overlay.
+ */
+public class TocFragment extends androidx.fragment.app.l {
+
+    public TreeListView tocView;
+    public LoadingMaster loadingView;
+    public FilteredTocAdapter tocAdapter;
+    public TocNode selectedNode;
+    public BackgroundTask<Pair<TreeNode, TreeNode.NodeList>> loadTask;
+    public ViewSwitcher switcher;
+    public TocFilterTask filterTask;
+
+    /**
+     * Builds the pane. The inflated layout goes into a LoadingMaster, and that wrapper is returned
+     * as the fragment's view so loading can be shown over the content.
+     */
+    @Override
+    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(org.valrito.noorreader.R.layout.index_fragment_layout,
+                container, false);
+
+        switcher = rootView.findViewById(org.valrito.noorreader.R.id.switcher);
+        tocView = rootView.findViewById(org.valrito.noorreader.R.id.toc_list);
+
+        loadingView = new LoadingMaster(j());
+        loadingView.setContentView(rootView);
+        // The views are looked up again through the wrapper that now holds the layout.
+        switcher = loadingView.findViewById(org.valrito.noorreader.R.id.switcher);
+        tocView = loadingView.findViewById(org.valrito.noorreader.R.id.toc_list);
+        tocView.setAddressBarTypeface(Font.REGULAR
+                .getTypeface());
+        tocView.setDirection(Direction.RTL);
+        TreeListView treeView = tocView;
+        treeView.addressBar.setBackgroundResource(org.valrito.nbk.R.color.grey_300);
+        treeView.addressBar
+                .setItemBackground(org.valrito.noorreader.R.drawable.addressbar_middle_rtl_selector);
+        treeView.addressBar
+                .setItemBackgroundFirst(org.valrito.noorreader.R.drawable.addressbar_first_rtl_selector);
+        treeView.addressBar
+                .setItemBackgroundLast(org.valrito.noorreader.R.drawable.addressbar_first_rtl_selector);
+
+        tocView.setAddressBarItemTextSize(p().getDimensionPixelSize(
+                org.valrito.noorreader.R.dimen.text_size_normal));
+        tocView.setAddressBarHeight(p().getDimensionPixelSize(
+                org.valrito.noorreader.R.dimen.app_bar_height));
+
+        // This runs only when a load task was set before the view existed. The callback is
+        // attached here because it writes to tocView and loadingView, which exist only from this
+        // point.
+        if (loadTask != null) {
+            loadingView.showLoading(false);
+            loadTask.callback = loadCallback;
+            loadTask.execute();
+        }
+
+        return loadingView;
+    }
+
+    /**
+     * Cancels any pending filter and switches back to the tree, which is child 0.
+     */
+    public final void resetFilter() {
+        if (filterTask != null) {
+            filterTask.cancel(true);
+        }
+
+        loadingView.hideLoading();
+        switcher.setDisplayedChild(0);
+    }
+
+    /**
+     * Does nothing until a load result has created tocAdapter. A running filter is cancelled
+     * first, so only the latest query reaches onPostExecute. Child 1 shows the filtered list.
+     */
+    public final void filter(String constraint) {
+        if (tocAdapter != null) {
+            if (filterTask != null) {
+                filterTask.cancel(true);
+            }
+
+            filterTask = new TocFilterTask();
+
+            filterTask.execute(constraint);
+            switcher.setDisplayedChild(1);
+        }
+    }
+
+    /**
+     * Matches node titles against the query off the UI thread. It returns false only when no
+     * adapter exists.
+     */
+    public final class TocFilterTask extends AsyncTask<String, Void, Boolean> {
+        @Override
+        public final Boolean doInBackground(String... params) {
+            boolean result;
+            FilteredTocAdapter adapter = tocAdapter;
+            if (adapter != null) {
+                String query = BidiClassifier.normalize(params[0]);
+                // a quoted query sets the exact flag and loses its quotes
+                adapter.exactMatch = query.startsWith("\"") && query.endsWith("\"");
+                // The quotes are stripped one at a time, so "abc (one leading quote) becomes abc
+                // but leaves exactMatch false. "abc" becomes abc with exactMatch true.
+                if (query.startsWith("\"")) {
+                    query = query.substring(1);
+                }
+                if (query.endsWith("\"")) {
+                    query = query.substring(0, query.length() - 1);
+                }
+                // An empty query, for example "", keeps the query and matches from the previous
+                // filter.
+                if (!TextUtil.isEmpty(query)) {
+                    adapter.query = query;
+                    ArrayList<Integer> matches = new ArrayList<>();
+                    int count = adapter.nodes.count;
+                    // matchPositions holds indexes into adapter.nodes, in node order.
+                    for (int i = 0; i < count; i++) {
+                        if (BidiClassifier.indexOf(adapter.nodes.get(i).getTitle(), query, adapter.exactMatch) >= 0) {
+                            matches.add(i);
+                        }
+                    }
+                    adapter.matchPositions = matches;
+                }
+                result = true;
+            } else {
+                result = false;
+            }
+            return result;
+        }
+
+        @Override
+        public final void onPreExecute() {
+            super.onPreExecute();
+            loadingView.showLoading(false);
+        }
+
+        @Override
+        public final void onPostExecute(Boolean result) {
+            super.onPostExecute(result);
+            tocAdapter.notifyDataSetChanged();
+            loadingView.hideLoading();
+        }
+    }
+
+    /**
+     * Receives the load result, a pair of the root node and the flat node list. A null result only
+     * hides the loading view.
+     */
+    public ResultCallback loadCallback = new ResultCallback() {
+
+        @Override
+        public final void onResult(Object result) {
+            loadingView.hideLoading();
+            if (result != null) {
+                Pair<TocNode, TreeNode.NodeList> pair = (Pair<TocNode, TreeNode.NodeList>) result;
+                TreeListView treeView = tocView;
+                TocNode root = pair.first;
+                TocNode selected = selectedNode;
+                treeView.reset();
+                if (root != null) {
+                    // build the tree model for the new root and keep a copy of it
+                    treeView.currentNode = root;
+                    TreeModel model = new TreeModel(treeView.nodeSource, treeView.currentNode);
+                    treeView.treeModel = model;
+                    treeView.currentNode = model.root;
+                    try {
+                        if (false) {
+                            throw new CloneNotSupportedException();
+                        }
+                        TreeModel copy = new TreeModel(model.source);
+                        copy.root = model.root;
+                        copy.root = model.root;
+                        copy.expandedState = model.expandedState;
+                        treeView.savedTreeModel = copy;
+                    } catch (CloneNotSupportedException e) {
+                        treeView.savedTreeModel = new TreeModel(treeView.nodeSource, treeView.currentNode);
+                    }
+                    // With no prior selection, the root is shown and selected.
+                    if (selected == null) {
+                        selected = treeView.currentNode;
+                    }
+                    treeView.addressBar.setTreePathViewAdapter(treeView);
+                    // showPath and selectNode touch views, so off the main thread they are posted
+                    // with runOnUiThread.
+                    if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+                        treeView.showPath(selected);
+                        treeView.selectNode(selected);
+                    } else {
+                        ((Activity) treeView.getContext()).runOnUiThread(new ShowNodeTask(treeView, selected));
+                    }
+                }
+                // Each result replaces the filter adapter, and matches from any earlier filter go
+                // with it.
+                tocAdapter = new FilteredTocAdapter(j(),
+                        pair.second);
+                ListView filteredList = loadingView
+                        .findViewById(org.valrito.noorreader.R.id.filtered_toc_list);
+                filteredList.setAdapter(tocAdapter);
+                filteredList.setOnItemClickListener(new FilteredTocClickListener(this));
+            }
+        }
+    };
+}

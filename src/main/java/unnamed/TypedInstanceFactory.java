@@ -1,0 +1,19 @@
+package unnamed;
+
+import java.lang.reflect.Type;
+
+public final class TypedInstanceFactory<T> implements InstanceConstructor<T> {
+    public final ValueProvider<T> provider;
+
+    public TypedInstanceFactory(ValueProvider<T> typeProvider, Type type) {
+        this.provider = typeProvider;
+    }
+
+    /**
+     * Every call delegates to the provider, so instance identity depends on what it returns.
+     */
+    @Override
+    public final T construct() {
+        return provider.get();
+    }
+}

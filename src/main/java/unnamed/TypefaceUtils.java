@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.content.res.Configuration;
+import android.graphics.Typeface;
+import android.os.Build;
+
+public final class TypefaceUtils {
+
+    /**
+     * Returns null below API 31, when the adjustment is undefined (MAX_VALUE) or zero, or the
+     * typeface is null. Weight is clamped to 1..1000, e.g. 700 + 400 gives 1000.
+     */
+    public static Typeface applyWeightAdjustment(Configuration configuration, Typeface typeface) {
+        if (!(Build.VERSION.SDK_INT < 31)) {
+            if (configuration.fontWeightAdjustment != Integer.MAX_VALUE
+                    && configuration.fontWeightAdjustment != 0
+                    && typeface != null) {
+                return Typeface.create(typeface, AttrUtils.clamp(
+                        typeface.getWeight() + configuration.fontWeightAdjustment, 1, 1000),
+                        typeface.isItalic());
+            } else {
+                return null;
+            }
+        } else {
+            return null;
+        }
+    }
+}

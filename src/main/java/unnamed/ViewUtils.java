@@ -1,0 +1,83 @@
+package unnamed;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import org.valrito.nbk.R;
+import org.valrito.noorreader.app.Font;
+import org.valrito.noorreader.app.ReaderApp;
+
+public final class ViewUtils {
+
+    /**
+     * A null view is ignored. The text is always set; the view becomes visible when text is
+     * non-empty, else takes the given visibility.
+     */
+    public static void setTextOrHide(
+            final TextView textView, final CharSequence text, final int visibility) {
+        if (textView == null) {
+            return;
+        }
+
+        textView.setText(text);
+
+        if (StringChecks.isNotEmpty(text)) {
+            textView.setVisibility(View.VISIBLE);
+        } else {
+            textView.setVisibility(visibility);
+        }
+
+    }
+
+    /**
+     * A null context falls back to the app context. The result is not rounded: 16 dp at density
+     * 2.0 gives 32.0 px.
+     */
+    public static float dpToPx(final Context context, float dp) {
+
+        final Context context2;
+        if (context == null) {
+            context2 = ReaderApp.appContext;
+        } else {
+            context2 = context;
+        }
+
+        return dp * context2.getResources().getDisplayMetrics().density;
+    }
+
+    public static void styleSearchView(final SearchView searchView) {
+
+        // If this view is missing, text styling is skipped and only the background is set.
+        final TextView searchText = (TextView) searchView.findViewById(R.id.search_src_text);
+
+        if (searchText != null) {
+
+            searchText.setTypeface(Font.REGULAR.getTypeface());
+            searchText.setTextColor(ContextColors.getColor(searchText.getContext(),
+                    org.valrito.noorreader.R.color.toolbar_text_color));
+            searchText.setHintTextColor(ContextColors.getColor(searchText.getContext(),
+                    org.valrito.noorreader.R.color.toolbar_hint_color));
+
+            // The dimension is already in pixels, so the size is set in PX; a scaled unit would
+            // scale it twice.
+            searchText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                    ReaderApp.appContext.getResources().getDimensionPixelSize(
+                            org.valrito.noorreader.R.dimen.text_size_medium));
+        }
+
+        // A missing search_plate view throws NullPointerException here, which is caught and
+        // logged.
+        try {
+            searchView.findViewById(R.id.search_plate).
+                    setBackgroundResource(R.drawable.abc_textfield_search_material);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+}
