@@ -6,17 +6,17 @@ import java.util.List;
 import java.util.ListIterator;
 
 /**
- * Exposes a List<K> as a List<T>. Reads go to the delegate, every mutator throws
+ * Exposes a list of T or of a subtype of T as a List<T>. Reads go to the delegate, every mutator throws
  * UnsupportedOperationException, and later changes to the delegate show through.
  */
-public final class ReadOnlyListView<T, K extends T> implements List<T> {
+public final class ReadOnlyListView<T> implements List<T> {
 
     /**
      * Public and non-final, so the viewed list can be swapped. It may be null.
      */
-    public List<K> delegate;
+    public List<? extends T> delegate;
 
-    public ReadOnlyListView(List<K> listToView) {
+    public ReadOnlyListView(List<? extends T> listToView) {
         this.delegate = listToView;
     }
 
@@ -73,7 +73,7 @@ public final class ReadOnlyListView<T, K extends T> implements List<T> {
     @Override
     public final Iterator<T> iterator() {
         // Iterators are wrapped so that the delegate's own iterator is never handed out.
-        return new ReadOnlyIterator<>(delegate.iterator());
+        return new ReadOnlyIterator<>((T[]) delegate.toArray());
     }
 
     @Override
@@ -137,6 +137,6 @@ public final class ReadOnlyListView<T, K extends T> implements List<T> {
     public final List<T> subList(int start, int end) {
         // Sublists are read-only views of the delegate's sublist, so they also reflect later
         // changes.
-        return new ReadOnlyListView<T, K>(delegate.subList(start, end));
+        return new ReadOnlyListView<T>(delegate.subList(start, end));
     }
 }

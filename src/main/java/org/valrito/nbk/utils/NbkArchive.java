@@ -151,7 +151,7 @@ public class NbkArchive {
 
     public void extractAll(String directory) throws IOException {
         verifyContent();
-        directory = Files.b(directory);
+        directory = Files.simplifyPath(directory);
 
         for (ZipEntry entry : new IterableEnumeration<ZipEntry>(zipFile.entries()))
             extractEntry(entry, directory);
@@ -160,7 +160,7 @@ public class NbkArchive {
 
     public void extractEntry(String entryName, String directory) throws IOException {
         verifyContent();
-        extractEntry(zipFile.getEntry(entryName), Files.b(directory));
+        extractEntry(zipFile.getEntry(entryName), Files.simplifyPath(directory));
     }
 
     public String getDocumentInfoXml() {

@@ -13,13 +13,13 @@ import org.valrito.nbk.domain.metadata.DocumentInfo;
 import org.valrito.nbk.domain.metadata.SeriesInfo;
 import org.valrito.util.Language;
 
-import unnamed.AutoPilot;
-import unnamed.NavException;
+import com.ximpleware.AutoPilot;
+import com.ximpleware.NavException;
 import unnamed.StringChecks;
-import unnamed.VTDGen;
-import unnamed.VTDNav;
-import unnamed.XPathEvalException;
-import unnamed.XPathParseException;
+import com.ximpleware.VTDGen;
+import com.ximpleware.VTDNav;
+import com.ximpleware.XPathEvalException;
+import com.ximpleware.XPathParseException;
 
 /**
  * Answers every DocumentInfo getter by running an XPath against one parsed document. All getters,
@@ -78,7 +78,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             ap.selectXPath("//document/" + TAG_DOCUMENT_TITLE + "[@" + ATTRIBUTE_TITLE_TYPE + "='" + titleType.value().toLowerCase() + "']/" + TAG_TITLE + "/text()");
             int index = ap.evalXPath();
             if (index != -1) {
-                title = nav.getString(index);
+                title = nav.toString(index);
             }
         } catch (Exception e) {
         }
@@ -94,7 +94,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             vg = new VTDGen();
             // The bytes are encoded as UTF-8 for the parser.
             vg.setDoc(metaData.getBytes("UTF-8"));
-            vg.parse();
+            vg.parse(false);
             nav = vg.getNav();
             ap = new AutoPilot(nav);
         } catch (Exception e) {
@@ -110,7 +110,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                 ap.selectXPath("//document/" + TAG_PAGES_AVAILABLE + "/text()");
                 int index = ap.evalXPath();
                 if (index != -1) {
-                    return Integer.parseInt(nav.getString(index));
+                    return Integer.parseInt(nav.toString(index));
                 }
             } catch (Exception e) {
             }
@@ -142,7 +142,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             ap.selectXPath("//document/" + TAG_DATA_VERSION + "/text()");
             int index = ap.evalXPath();
             if (index != -1) {
-                version = Integer.parseInt(nav.getString(index));
+                version = Integer.parseInt(nav.toString(index));
             }
         } catch (Exception e) {
         }
@@ -164,7 +164,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             if (index != -1) {
                 // For an attribute match the returned index points at the attribute name, and the
                 // value is the next token, hence ++index.
-                docType = DocType.fromName(nav.getString(++index));
+                docType = DocType.fromName(nav.toString(++index));
             }
         } catch (Exception e) {
         }
@@ -177,7 +177,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             ap.selectXPath("//document/" + TAG_EDITION + "/text()");
             int index = ap.evalXPath();
             // A missing edition element falls back to the series edition.
-            return (index != -1) ? nav.getString(index) : getSeriesInfo().getEdition();
+            return (index != -1) ? nav.toString(index) : getSeriesInfo().getEdition();
         } catch (Exception e) {
         }
         return getSeriesInfo().getEdition();
@@ -192,7 +192,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                 ap.selectXPath("//document/" + TAG_FORMAT + "/text()");
                 int index = ap.evalXPath();
                 if (index != -1) {
-                    docFormat = DocFormat.fromName(nav.getString(index));
+                    docFormat = DocFormat.fromName(nav.toString(index));
                 }
             } catch (Exception e) {
             }
@@ -209,7 +209,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                 ap.selectXPath("//document/@" + ATTRIBUTE_VALRITO_ID);
                 int index = ap.evalXPath();
                 if (index != -1) {
-                    id = nav.getString(++index);
+                    id = nav.toString(++index);
                 }
             } catch (Exception e) {
             }
@@ -227,7 +227,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             try {
                 ap.selectXPath("//document/" + TAG_IDENTIFIER + "[@" + ATTRIBUTE_ID + "='" + id + "']");
                 if (ap.evalXPath() != -1) {
-                    identifier = new Identifier(id, nav.getString(nav.getCurrentIndex()));
+                    identifier = new Identifier(id, nav.toString(nav.getCurrentIndex()));
                 } else {
                     // Only identifiers missing from the document itself fall back to the series.
                     identifier = getSeriesInfo().getIdentifier(id);
@@ -247,7 +247,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             ap.selectXPath("//document/" + TAG_IDENTIFIER);
             while (ap.evalXPath() != -1) {
                 // The key is the element's id attribute.
-                list.add(new Identifier(nav.getString(nav.getAttrVal(ATTRIBUTE_ID)), nav.getString(nav.getCurrentIndex())));
+                list.add(new Identifier(nav.toString(nav.getAttrVal(ATTRIBUTE_ID)), nav.toString(nav.getCurrentIndex())));
             }
         } catch (Exception e) {
         }
@@ -265,7 +265,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                 if (index != -1) {
                     // The text must match a Language constant name exactly. Otherwise valueOf
                     // throws, and the catch below returns the series language without caching it.
-                    language = Language.valueOf(nav.getString(index));
+                    language = Language.valueOf(nav.toString(index));
                 } else {
                     language = getSeriesInfo().getLanguage();
                 }
@@ -298,7 +298,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             ap.selectXPath("//document/" + TAG_METADATA_VERSION + "/text()");
             int index = ap.evalXPath();
             if (index != -1) {
-                version = Integer.parseInt(nav.getString(index));
+                version = Integer.parseInt(nav.toString(index));
             }
         } catch (Exception e) {
         }
@@ -314,7 +314,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             if (index != -1) {
                 // Date(String) uses the legacy Date.parse rules. Text it cannot parse throws, and
                 // the method returns null.
-                modifiedDate = new Date(nav.getString(index));
+                modifiedDate = new Date(nav.toString(index));
             }
         } catch (Exception e) {
         }
@@ -329,7 +329,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             ap.selectXPath("//document/" + TAG_PAGE_COUNT + "/text()");
             int index = ap.evalXPath();
             if (index != -1) {
-                pageCount = Integer.parseInt(nav.getString(index));
+                pageCount = Integer.parseInt(nav.toString(index));
             }
         } catch (Exception e) {
         }
@@ -343,7 +343,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             ap.selectXPath("//document/" + TAG_PUBLISH_DATE + "/text()");
             int index = ap.evalXPath();
             if (index != -1) {
-                publishDate = nav.getString(index);
+                publishDate = nav.toString(index);
             }
         } catch (Exception e) {
         }
@@ -357,7 +357,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             ap.selectXPath("//document/" + TAG_PUBLISH_PLACE + "/text()");
             int index = ap.evalXPath();
             if (index != -1) {
-                publishPlace = nav.getString(index);
+                publishPlace = nav.toString(index);
             }
         } catch (Exception e) {
         }
@@ -383,7 +383,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             ap.selectXPath("//document/@" + ATTRIBUTE_SCHEMA_VERSION);
             int index = ap.evalXPath();
             if (index != -1) {
-                schemaVersion = nav.getString(++index);
+                schemaVersion = nav.toString(++index);
             }
         } catch (Exception e) {
         }
@@ -399,7 +399,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             ap.selectXPath("//document/" + TAG_SERIAL_NO + "/text()");
             int index = ap.evalXPath();
             if (index != -1) {
-                serialNo = Integer.parseInt(nav.getString(index));
+                serialNo = Integer.parseInt(nav.toString(index));
             }
         } catch (Exception e) {
         }
@@ -463,7 +463,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                     TAG_TITLE + "[@" + ATTRIBUTE_LANG + "='" + lang.name() + "']/text()");
             int index = ap.evalXPath();
             if (index != -1) {
-                title = nav.getString(index);
+                title = nav.toString(index);
             }
         } catch (Exception e) {
         }
@@ -510,7 +510,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                         TAG_TITLE + "/text()");
                 int index = ap.evalXPath();
                 if (index != -1) {
-                    title = nav.getString(index);
+                    title = nav.toString(index);
                 }
             } catch (Exception e) {
             }
@@ -544,7 +544,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                 ap.selectXPath(xPath + "/" + TAG_EDITION + "/text()");
                 int index = ap.evalXPath();
                 if (index != -1) {
-                    edition = nav.getString(index);
+                    edition = nav.toString(index);
                 }
             } catch (Exception e) {
             }
@@ -558,7 +558,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                     ap.selectXPath(this.xPath + "/@" + ATTRIBUTE_VALRITO_ID);
                     int index = ap.evalXPath();
                     if (index != -1) {
-                        id = nav.getString(++index);
+                        id = nav.toString(++index);
                     }
                 } catch (XPathParseException e) {
                     e.printStackTrace();
@@ -580,7 +580,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             try {
                 ap.selectXPath(this.xPath + "/" + TAG_IDENTIFIER + "[@" + ATTRIBUTE_ID + "='" + id + "']");
                 if (ap.evalXPath() != -1) {
-                    identifier = new Identifier(id, nav.getString(nav.getCurrentIndex()));
+                    identifier = new Identifier(id, nav.toString(nav.getCurrentIndex()));
                 }
             } catch (XPathParseException e) {
                 e.printStackTrace();
@@ -598,7 +598,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             try {
                 ap.selectXPath(this.xPath + "/" + TAG_IDENTIFIER);
                 while (ap.evalXPath() != -1) {
-                    list.add(new Identifier(nav.getString(nav.getAttrVal(ATTRIBUTE_ID)), nav.getString(nav.getCurrentIndex())));
+                    list.add(new Identifier(nav.toString(nav.getAttrVal(ATTRIBUTE_ID)), nav.toString(nav.getCurrentIndex())));
                 }
             } catch (XPathParseException e) {
                 e.printStackTrace();
@@ -619,7 +619,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                 ap.selectXPath(this.xPath + "/" + TAG_LANGUAGE + "/text()");
                 int index = ap.evalXPath();
                 if (index != -1) {
-                    language = Language.valueOf(nav.getString(index));
+                    language = Language.valueOf(nav.toString(index));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -663,7 +663,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                 ap.selectXPath(this.xPath + "/" + TAG_SERIAL_COUNT + "/text()");
                 int index = ap.evalXPath();
                 if (index != -1) {
-                    serialCount = Integer.parseInt(nav.getString(index));
+                    serialCount = Integer.parseInt(nav.toString(index));
                 }
             } catch (Exception e) {
             }
@@ -684,7 +684,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                 ap.selectXPath(this.xPath + "/" + TAG_IS_FREE + "/text()");
                 int index = ap.evalXPath();
                 if (index != -1) {
-                    isFree = Boolean.valueOf(nav.getString(index));
+                    isFree = Boolean.valueOf(nav.toString(index));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -710,7 +710,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                         TAG_TITLE + "[@" + ATTRIBUTE_LANG + "='" + lang.name() + "']/text()");
                 int index = ap.evalXPath();
                 if (index != -1) {
-                    title = nav.getString(index);
+                    title = nav.toString(index);
                 }
             } catch (Exception e) {
             }
@@ -741,7 +741,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                 ap.selectXPath(this.xPath + "/" + TAG_NAME + "[not(@" + ATTRIBUTE_LANG + ")]/text()");
                 int index = ap.evalXPath();
                 if (index != -1) {
-                    creatorName = nav.getString(index);
+                    creatorName = nav.toString(index);
                 }
             } catch (Exception e) {
             }
@@ -755,7 +755,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                 // Every role child is returned, in document order.
                 ap.selectXPath(this.xPath + "/" + TAG_ROLE);
                 while (ap.evalXPath() != -1) {
-                    list.add(nav.getString(nav.getCurrentIndex()));
+                    list.add(nav.toString(nav.getCurrentIndex()));
                 }
             } catch (Exception e) {
             }
@@ -769,8 +769,8 @@ class VTDDocumentInfoParser implements DocumentInfo {
                 // Reads the is-main attribute of the element the shared navigator currently points
                 // at, so the result depends on the query run last. A missing or non-"true" value
                 // gives false.
-                isMain = Boolean.parseBoolean(nav.getString(nav.getAttrVal(ATTRIBUTE_IS_MAIN)));
-            } catch (XPathEvalException e) {
+                isMain = Boolean.parseBoolean(nav.toString(nav.getAttrVal(ATTRIBUTE_IS_MAIN)));
+            } catch (NavException e) {
                 e.printStackTrace();
             }
             return isMain;
@@ -785,7 +785,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                 ap.selectXPath(this.xPath + "/" + TAG_NAME + "[@" + ATTRIBUTE_LANG + "='" + language.name() + "']/text()");
                 int index = ap.evalXPath();
                 if (index != -1) {
-                    name = nav.getString(index);
+                    name = nav.toString(index);
                 }
             } catch (Exception e) {
             }
@@ -798,7 +798,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             try {
                 // Reads the valrito-id attribute of the element the shared navigator currently
                 // points at.
-                id = nav.getString(nav.getAttrVal(ATTRIBUTE_VALRITO_ID));
+                id = nav.toString(nav.getAttrVal(ATTRIBUTE_VALRITO_ID));
             } catch (Exception e) {
             }
             return id;
