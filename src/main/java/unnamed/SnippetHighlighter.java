@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.Serializable;
 
 import org.apache.lucene.analysis.Analyzer;
@@ -13,7 +14,7 @@ public final class SnippetHighlighter implements Serializable {
      * Returns the text with query terms marked. If no term matches, getBestFragment returns null
      * and the unmarked text comes back instead.
      */
-    public static String highlight(String text, Query query) throws InvalidTokenOffsetsException {
+    public static String highlight(String text, Query query) throws IOException, InvalidTokenOffsetsException {
         Analyzer analyzer = (new AnalyzerFactory()).provider.createAnalyzer();
         Highlighter highlighter = query.createHighlighter(Query.queryTarget.HIGHLIGHT);
         // NullFragmenter keeps the whole text as one fragment, so nothing is cut off.

@@ -331,9 +331,9 @@ public final class IndexHelper {
 			boolean ensureOpen = false;
 			try
 			{
-				// ensureOpen throws AlreadyClosedException once the writer is closed, so reaching
+				// checkOpen throws AlreadyClosedException once the writer is closed, so reaching
 				// the next line means it is open.
-				this.handles.writer.ensureOpen();
+				this.handles.writer.checkOpen();
 				ensureOpen=true;
 			}
 			catch(AlreadyClosedException e)

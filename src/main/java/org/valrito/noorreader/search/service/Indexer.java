@@ -5,7 +5,7 @@ import java.io.File;
 import org.valrito.nse.client.retrieve.Query;
 import org.valrito.nse.common.IndexHelper;
 
-import unnamed.IndexLocation;
+import unnamed.LocalIndexStorage;
 import unnamed.LogConfig;
 import unnamed.SearchDocument;
 import unnamed.StorageDirs;
@@ -86,7 +86,7 @@ public final class Indexer {
         try {
             initIndex();
 
-            IndexHelper anotherIndex = new IndexHelper(new IndexLocation(indexPath));
+            IndexHelper anotherIndex = new IndexHelper(new LocalIndexStorage(indexPath));
             index.mergeFrom(anotherIndex);
         } catch (Exception e) {
             e.printStackTrace();
@@ -103,9 +103,9 @@ public final class Indexer {
                 // If the directory cannot be listed, listFiles returns null, the exception is
                 // caught, and the method returns false.
                 if (indexDir.listFiles().length == 0) {
-                    index = IndexHelper.create(new IndexLocation(indexDir.getAbsolutePath()));
+                    index = IndexHelper.create(new LocalIndexStorage(indexDir.getAbsolutePath()));
                 } else {
-                    index = new IndexHelper(new IndexLocation(indexDir.getAbsolutePath()));
+                    index = new IndexHelper(new LocalIndexStorage(indexDir.getAbsolutePath()));
                 }
             }
 

@@ -305,6 +305,17 @@ public final Query requireField(String fieldname)
 }
 
 /**
+ * sets the query text in the structured syntax: words, "phrases", +required and -excluded words
+ * @param queryText
+ */
+public final void setQueryString(String queryText)
+{
+	this.queryText=queryText;
+	this.structuredSyntax=true;
+	state.dirty=true;
+}
+
+/**
  * activate field specific mode . after calling this method just search or index in given fields
  * @param restrictedfields
  * @throws Exception

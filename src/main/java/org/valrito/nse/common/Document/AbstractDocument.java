@@ -14,12 +14,13 @@ import java.util.logging.Logger;
 
 import unnamed.DocumentException;
 import unnamed.FieldInfo;
+import unnamed.IndexRecord;
 
 /**
  * Abstract class for document in index
  *
  */
-public abstract class AbstractDocument implements Serializable {
+public abstract class AbstractDocument implements Serializable, IndexRecord {
 
 	/**
 	 * Holds, per document class, the serialized bytes of the first instance that newDoc built and

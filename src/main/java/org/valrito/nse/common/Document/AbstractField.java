@@ -1,5 +1,6 @@
 package org.valrito.nse.common.Document;
 
+import java.io.IOException;
 import java.io.Serializable;
 
 import org.apache.lucene.search.highlight.InvalidTokenOffsetsException;
@@ -70,7 +71,7 @@ public abstract class AbstractField implements Serializable {
 		return highlightValue;
 	}
 
-	public abstract String getExactHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) throws InvalidTokenOffsetsException;
+	public abstract String getExactHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) throws IOException, InvalidTokenOffsetsException;
 
 	public String getHighlightValue(String fieldValue) throws Exception {
 		if (query == null) {
@@ -86,7 +87,7 @@ public abstract class AbstractField implements Serializable {
 		return highlightValue;
 	}
 
-	public abstract String getHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) throws InvalidTokenOffsetsException;
+	public abstract String getHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) throws IOException, InvalidTokenOffsetsException;
 
 	/**
 	 * Casts the stored value to String, so a non-string value throws ClassCastException.

@@ -1,5 +1,7 @@
 package org.valrito.nse.common.Document;
 
+import java.io.IOException;
+
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.search.highlight.Highlighter;
 import org.apache.lucene.search.highlight.InvalidTokenOffsetsException;
@@ -30,7 +32,7 @@ public class StringField extends AbstractField {
 	}
 
 	@Override
-	public String getHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) throws InvalidTokenOffsetsException {
+	public String getHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) throws IOException, InvalidTokenOffsetsException {
 		// Formats with the tag arguments, while TextField takes its highlighter from the query.
 		SimpleHTMLFormatter formatter = new SimpleHTMLFormatter(highlightStartTag, highlightEndTag);
 		Highlighter highlighter = new Highlighter(formatter, new QueryTermScorer(query.getSearchQuery()));
@@ -42,7 +44,7 @@ public class StringField extends AbstractField {
     }
 
     @Override
-    public String getExactHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) throws InvalidTokenOffsetsException {
+    public String getExactHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) throws IOException, InvalidTokenOffsetsException {
         // The start and end tag arguments play no part on this path.
         SnippetHighlighter sh=new SnippetHighlighter();
         return sh.highlight((String)fieldValue,query);

@@ -1,5 +1,7 @@
 package org.valrito.nse.common.Document;
 
+import java.io.IOException;
+
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.search.highlight.Highlighter;
 import org.apache.lucene.search.highlight.InvalidTokenOffsetsException;
@@ -35,7 +37,7 @@ public class TextField extends AbstractField {
     }
 
     @Override
-    public String getHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) throws InvalidTokenOffsetsException {
+    public String getHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) throws IOException, InvalidTokenOffsetsException {
         // Changes the fragmenter on the caller's Query before building the highlighter. Both
         // methods here mutate the same query, so each sets its own state first. The tag arguments
         // are not used.
@@ -49,7 +51,7 @@ public class TextField extends AbstractField {
     }
 
     @Override
-    public String getExactHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) throws InvalidTokenOffsetsException {
+    public String getExactHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) throws IOException, InvalidTokenOffsetsException {
         // Sets EXACT so the snippet highlighter does not inherit the SUMMERIZE state left by
         // getHighlightValue.
         query.setFragmenter(Query.FragmenterState.EXACT, Query.queryTarget.SEARCH);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Made with every query; the query asks nothing of it.
+ */
+public final class ReplaceGen {
+}
