@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
@@ -61,11 +62,11 @@ public final class ActivityDatabase {
   }
 
   public static final class AddRecord {
-    @SerializedKey("BookId")
+    @SerializedName("BookId")
     public String BookId;
-    @SerializedKey("AddDate")
+    @SerializedName("AddDate")
     public Date AddDate;
-    @SerializedKey("ReasonAdd")
+    @SerializedName("ReasonAdd")
     public int ReasonAdd;
 
     public AddRecord() {
@@ -79,11 +80,11 @@ public final class ActivityDatabase {
   }
 
   public static final class ReadingRecord {
-    @SerializedKey("BookId")
+    @SerializedName("BookId")
     public String BookId;
-    @SerializedKey("SubscriptionId")
+    @SerializedName("SubscriptionId")
     public int SubscriptionId;
-    @SerializedKey("ReadingDate")
+    @SerializedName("ReadingDate")
     public Date ReadingDate;
 
     public ReadingRecord() {

@@ -4,7 +4,9 @@ import android.app.Notification;
 import android.os.Build;
 import android.os.Bundle;
 
-public final class BigTextNotificationStyle extends cy0 {
+import androidx.core.app.NotificationBuilderWithBuilderAccessor;
+
+public final class BigTextNotificationStyle extends NotificationStyle {
     public CharSequence bigText;
 
     @Override
@@ -17,10 +19,9 @@ public final class BigTextNotificationStyle extends cy0 {
     }
 
     @Override
-    public final void b(yx0 builder) {
-        // The builder must be a dy0, or the cast fails. Its a_3 is the platform builder the style
-        // attaches to.
-        Notification.BigTextStyle bigTextStyle = BigTextStyleCompat.createBigTextStyle(((dy0) builder).a_3);
+    public final void b(NotificationBuilderWithBuilderAccessor builder) {
+        // The style attaches to the builder's platform builder.
+        Notification.BigTextStyle bigTextStyle = BigTextStyleCompat.createBigTextStyle(builder.getBuilder());
         // The big content title is set to null; only the big text is applied.
         BigTextStyleCompat.setBigText(BigTextStyleCompat.setBigContentTitle(bigTextStyle, null), bigText);
     }

@@ -1,24 +1,26 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Product as returned by the store. Key strings must match the server's field names exactly.
  */
 public class BookProduct {
-  @SerializedKey("ID")
+  @SerializedName("ID")
   private String id;
-  @SerializedKey("ProductID")
+  @SerializedName("ProductID")
   private int productId;
-  @SerializedKey("Title")
+  @SerializedName("Title")
   private String title;
-  @SerializedKey("SeriesCount ")
+  @SerializedName("SeriesCount ")
   private int seriesCount;
-  @SerializedKey("DocCount")
+  @SerializedName("DocCount")
   private int docCount;
-  @SerializedKey("IsPurchased")
+  @SerializedName("IsPurchased")
   private boolean purchased;
-  @SerializedKey("Price")
+  @SerializedName("Price")
   private int price;
-  @SerializedKey("FinalPrice")
+  @SerializedName("FinalPrice")
   private int finalPrice;
 
   public final int getFinalPrice() {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.store.StoreService;
@@ -22,9 +23,9 @@ public final class CreditLoadTask extends BackgroundTask {
         if (credit != null) {
             Configuration.getInstance().setConfigValue(ConfigKey.CURRENT_CREDIT, credit.getCredit());
             Configuration.getInstance().setConfigValue(ConfigKey.CREDIT_EXPIRE_DATE, credit.getExpireDate());
-            AppEventBus.getDefault().post(new CreditEvent());
+            EventBus.getDefault().post(new CreditEvent());
         } else {
-            AppEventBus.getDefault().post(new CreditEvent());
+            EventBus.getDefault().post(new CreditEvent());
         }
     }
 

@@ -1,30 +1,32 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.sql.Timestamp;
 import java.util.Date;
 
 /**
- * Each field is bound to the key named in its hl1 annotation. Only getters are exposed, and price,
- * description and inoorPersonId have none.
+ * Each field is bound to the key named in its SerializedName annotation. Only getters are
+ * exposed, and price, description and inoorPersonId have none.
  */
 public final class Event {
-    @hl1("Id")
+    @SerializedName("Id")
     private int id;
-    @hl1("Title")
+    @SerializedName("Title")
     private String title;
-    @hl1("Description")
+    @SerializedName("Description")
     private String description;
-    @hl1("StartDate")
+    @SerializedName("StartDate")
     private Date startDate;
-    @hl1("EndDate")
+    @SerializedName("EndDate")
     private Date endDate;
-    @hl1("Price")
+    @SerializedName("Price")
     private int price;
-    @hl1("Greeting")
+    @SerializedName("Greeting")
     private String greeting;
-    @hl1("ServerDateTime")
+    @SerializedName("ServerDateTime")
     private Timestamp serverDateTime;
-    @hl1("InoorPersonId")
+    @SerializedName("InoorPersonId")
     private String inoorPersonId;
 
     public final int getId() {

@@ -1,17 +1,19 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 public final class OAuthToken {
 
-    @JsonName(value = "token_type")
+    @SerializedName("token_type")
     private String tokenType;
 
-    @JsonName(value = "access_token")
+    @SerializedName("access_token")
     private String accessToken;
 
-    @JsonName(value = "refresh_token")
+    @SerializedName("refresh_token")
     private String refreshToken;
 
-    @JsonName(value = "expires_in")
+    @SerializedName("expires_in")
     private Long expiresIn;
 
     /**

@@ -1,27 +1,29 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 
 /**
- * Request body; each field is written under its SerializedKey name, e.g. personId as
+ * Request body; each field is written under its SerializedName name, e.g. personId as
  * "InoorPersonID".
  */
 final public class OrderRequest {
-    @SerializedKey("InoorPersonID")
+    @SerializedName("InoorPersonID")
     public String personId;
-    @SerializedKey("OrderType")
+    @SerializedName("OrderType")
     public String orderType;
-    @SerializedKey("Discount")
+    @SerializedName("Discount")
     public int discount;
-    @SerializedKey("DiscountDescription")
+    @SerializedName("DiscountDescription")
     public String discountDescription;
-    @SerializedKey("Description")
+    @SerializedName("Description")
     public String description;
-    @SerializedKey("OrderDetailList")
+    @SerializedName("OrderDetailList")
     public ArrayList<SeriesItem> orderDetails;
-    @SerializedKey("ClientId")
+    @SerializedName("ClientId")
     public String clientId;
-    @SerializedKey("ClientSecret")
+    @SerializedName("ClientSecret")
     public String clientSecret;
 
     /**

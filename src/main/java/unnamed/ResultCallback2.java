@@ -1,5 +1,7 @@
 package unnamed;
 
+import retrofit2.Response;
+
 /**
  * Request callback: onError gets the failure, onSuccess gets the response.
  */

@@ -13,11 +13,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -29,6 +37,7 @@ import java.util.List;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 
+import org.greenrobot.eventbus.EventBus;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ProfileActivity;
 import org.valrito.noorreader.store.Subscription;
@@ -45,13 +54,6 @@ import unnamed.StringBuilders;
 import unnamed.ToastHelper;
 import unnamed.UserInfo;
 import unnamed.UserInfoResponse;
-import unnamed.cv;
-import unnamed.f90;
-import unnamed.fr_2;
-import unnamed.hl1;
-import unnamed.ka1;
-import unnamed.l00;
-import unnamed.sa1;
 
 /**
  * Process-wide state for "org.valrito.inoor" accounts. Preferences hold an ordered list of the
@@ -65,12 +67,12 @@ public final class INoorAccount {
      * renaming a constant changes the request.
      */
     public enum InoorPage {
-        @hl1("Register") Register,
-        @hl1("EditProfile") EditProfile,
-        @hl1("ForgotPassword") ForgotPassword,
-        @hl1("ChangePassword") ChangePassword,
-        @hl1("DiscountCode") DiscountCode,
-        @hl1("Factor") Factor,
+        @SerializedName("Register") Register,
+        @SerializedName("EditProfile") EditProfile,
+        @SerializedName("ForgotPassword") ForgotPassword,
+        @SerializedName("ChangePassword") ChangePassword,
+        @SerializedName("DiscountCode") DiscountCode,
+        @SerializedName("Factor") Factor,
     }
 
     public static INoorAccount instance;
@@ -163,18 +165,18 @@ public final class INoorAccount {
                             userInfoJson = "";
                         }
                     }
-                    UserInfoResponse response = (UserInfoResponse) INoorService.gson.b(UserInfoResponse.class, userInfoJson);
+                    UserInfoResponse response = (UserInfoResponse) INoorService.gson.fromJson(userInfoJson, UserInfoResponse.class);
                     // The old token of type "org.valrito.noorreader" becomes the visitorId. It is
                     // invalidated in the token cache first and then kept as plain user data.
                     String visitorToken = accountManager.peekAuthToken(account, "org.valrito.noorreader");
                     UserInfo userInfo = UserInfo.fromResponse(response);
                     accountManager.invalidateAuthToken("org.valrito.inoor", visitorToken);
-                    accountManager.setUserData(account, "userInfo", INoorService.gson.g(userInfo));
+                    accountManager.setUserData(account, "userInfo", INoorService.gson.toJson(userInfo));
                     accountManager.setUserData(account, "visitorId", visitorToken);
                     // Version 1 makes later starts skip this account.
                     accountManager.setUserData(account, "version", String.valueOf(1));
                     accounts.add(account);
-                    String json = INoorService.gson.g(accounts);
+                    String json = INoorService.gson.toJson(accounts);
                     // The list is rewritten after each migrated account, so the last migrated
                     // account ends up current.
                     preferences.edit().putString("accounts", json).commit();
@@ -210,9 +212,9 @@ public final class INoorAccount {
      * something was dropped. The saved current account is then reselected without refresh.
      */
     public final void reloadAccounts() {
-        Type type = new AccountListType().b;
+        Type type = new AccountListType().getType();
         String json = preferences.getString("accounts", "");
-        List<Account> loaded = (List<Account>) INoorService.gson.c(json, type);
+        List<Account> loaded = (List<Account>) INoorService.gson.fromJson(json, type);
         if (loaded == null) {
             loaded = new ArrayList<>();
         }
@@ -229,8 +231,8 @@ public final class INoorAccount {
         }
         accounts = loaded;
         if (modified) {
-            preferences.edit().putString("accounts", INoorService.gson.g(accounts)).commit();
-            l00.b().f(new AccountsListChangedEvent());
+            preferences.edit().putString("accounts", INoorService.gson.toJson(accounts)).commit();
+            EventBus.getDefault().post(new AccountsListChangedEvent());
         }
         String currentName = preferences.getString("currentAccount", "");
         // A saved name of "" matches no account, so selectAccount clears any current one.
@@ -343,7 +345,7 @@ public final class INoorAccount {
                 // account changes meanwhile.
                 Account account = currentAccount;
 
-                INoorService.getApi().getUserInfo(tokenWithPrefix).f(new UserInfoCallback(this, account));
+                INoorService.getApi().getUserInfo(tokenWithPrefix).enqueue(new UserInfoCallback(this, account));
             }
         }
     }
@@ -425,7 +427,7 @@ public final class INoorAccount {
             if (!accounts.contains(account)) {
                 accounts.add(account);
                 preferences.edit()
-                        .putString("accounts", INoorService.gson.g(accounts))
+                        .putString("accounts", INoorService.gson.toJson(accounts))
                         .commit();
             }
             boolean accountChanged = !account.equals(currentAccount);
@@ -436,13 +438,13 @@ public final class INoorAccount {
                 UserInfo userInfo = null;
                 try {
                     String s = accountManager.getUserData(currentAccount, "userInfo");
-                    userInfo = (UserInfo) INoorService.gson.b(UserInfo.class, s);
+                    userInfo = (UserInfo) INoorService.gson.fromJson(s, UserInfo.class);
                 } catch (Exception ignored) {
                 }
                 userName = userInfo.getUserName();
                 visitorId = accountManager.getUserData(currentAccount, "visitorId");
 
-                l00.b().f(new CurrentAccountChangedEvent());
+                EventBus.getDefault().post(new CurrentAccountChangedEvent());
                 if (refresh) {
                     new CreditLoadTask().execute();
                     Subscription.getInstance().refresh(null);
@@ -477,7 +479,7 @@ public final class INoorAccount {
                 userName = "";
                 visitorId = "";
 
-                l00.b().f(new CurrentAccountChangedEvent());
+                EventBus.getDefault().post(new CurrentAccountChangedEvent());
             }
         }
         return null;
@@ -492,7 +494,7 @@ public final class INoorAccount {
         if (account != null) {
             try {
                 String s = accountManager.getUserData(account, "userInfo");
-                userInfo = (UserInfo) INoorService.gson.b(UserInfo.class, s);
+                userInfo = (UserInfo) INoorService.gson.fromJson(s, UserInfo.class);
             } catch (Exception ignored) {
             }
         }
@@ -500,34 +502,29 @@ public final class INoorAccount {
                 .append(userInfo.getAvatarPath())
                 .toString();
 
-        sa1 loader = f90.d(context);
-        ka1 builder = new ka1<>(
-                loader.a, loader,
-                Bitmap.class, loader.b
-        ).q(sa1.l);
-        builder.H = URL;
-        builder.J = true;
-        builder = (ka1) builder.m();
-        builder = (ka1) builder.e(cv.a);
+        RequestBuilder<Bitmap> builder = Glide.with(context).asBitmap();
+        builder = builder.load(URL);
+        builder = builder.dontAnimate();
+        builder = builder.diskCacheStrategy(DiskCacheStrategy.ALL);
 
-        builder.r(new fr_2<Bitmap>() {
+        builder.into(new CustomTarget<Bitmap>() {
             @Override
-            public void f(Object resource) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 Bitmap bitmap = (Bitmap) resource;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless; the quality argument is ignored for it.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
                 byte[] bytes = stream.toByteArray();
-                String base64 = INoorService.gson.g(bytes);
+                String base64 = INoorService.gson.toJson(bytes);
 
                 INoorAccount.this.accountManager.setUserData(account, "userAvatar", base64);
                 INoorAccount.this.pendingAvatarAccounts.remove(account);
-                l00.b().f(new AvatarChangedEvent());
+                EventBus.getDefault().post(new AvatarChangedEvent());
             }
 
             @Override
-            public void k() {
+            public void onLoadCleared(Drawable placeholder) {
             }
         });
     }

@@ -1,6 +1,13 @@
 package org.valrito.account;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -8,24 +15,19 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 import unnamed.OAuthToken;
 import unnamed.UserInfo;
-import unnamed.ck0;
-import unnamed.hh;
-import unnamed.ic1;
-import unnamed.ij0;
-import unnamed.jj0;
-import unnamed.m80;
-import unnamed.o50;
-import unnamed.qa0;
-import unnamed.r21;
-import unnamed.t90;
-import unnamed.u90;
-import unnamed.v20;
-import unnamed.wj0;
-import unnamed.xz0;
 
 /**
  * Holds the shared Gson and the lazily built API client for the account server.
@@ -39,16 +41,16 @@ public final class INoorService {
 
     public INoorService() {
         HttpLoggingInterceptor httpLogging = new HttpLoggingInterceptor();
-        xz0.b clientBuilder = new xz0.b();
-        clientBuilder.d.add(httpLogging);
-        clientBuilder.n = new TokenRefreshInterceptor();
-        xz0 okHttpClient = new xz0(clientBuilder);
-        ic1.b retrofitBuilder = new ic1.b();
-        retrofitBuilder.b("https://accounts.reader-app.example");
-        retrofitBuilder.b = okHttpClient;
-        retrofitBuilder.a(u90.c(gson));
-        ic1 retrofit = retrofitBuilder.c();
-        api = retrofit.b(AuthApi.class);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.addInterceptor(httpLogging);
+        clientBuilder.authenticator(new TokenRefreshInterceptor());
+        OkHttpClient okHttpClient = clientBuilder.build();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl("https://accounts.reader-app.example");
+        retrofitBuilder.client(okHttpClient);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
+        Retrofit retrofit = retrofitBuilder.build();
+        api = retrofit.create(AuthApi.class);
     }
 
     /**
@@ -65,18 +67,18 @@ public final class INoorService {
         /**
          * Sends the client credentials and a refresh token to the token endpoint.
          */
-        @o50
-        @r21("/core/connect/token")
-        hh<OAuthToken> requestToken(
-                @v20("client_id") String clientId,
-                @v20("client_secret") String clientSecret,
-                @v20("refresh_token") String refreshToken,
-                @v20("grant_type") String grantType
+        @FormUrlEncoded
+        @POST("/core/connect/token")
+        Call<OAuthToken> requestToken(
+                @Field("client_id") String clientId,
+                @Field("client_secret") String clientSecret,
+                @Field("refresh_token") String refreshToken,
+                @Field("grant_type") String grantType
         );
 
-        @m80("/core/connect/userinfo")
-        hh<UserInfo> getUserInfo(
-                @qa0("Authorization") String bearerToken
+        @GET("/core/connect/userinfo")
+        Call<UserInfo> getUserInfo(
+                @Header("Authorization") String bearerToken
         );
     }
 
@@ -84,25 +86,25 @@ public final class INoorService {
      * Writes dates as "yyyy-MM-dd HH:mm:ss". Reading first replaces every 'T' with a space so
      * ISO-style values match, then retries with milliseconds. An unparsable value yields null.
      */
-    public static class DateTypeAdapter implements ck0<Date>, ij0<Date> {
+    public static class DateTypeAdapter implements JsonSerializer<Date>, JsonDeserializer<Date> {
         @Override
-        public wj0 b(Date src) {
+        public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
             // A new SimpleDateFormat per call, since instances are not safe to share between
             // threads.
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-            return new wj0(dateFormat.format(src));
+            return new JsonPrimitive(dateFormat.format(src));
         }
 
         @Override
-        public Date a(jj0 json, Type type) {
+        public Date deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
             Date date = null;
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-                date = dateFormat.parse(json.c().replaceAll("T", " "));
+                date = dateFormat.parse(json.getAsString().replaceAll("T", " "));
             } catch (ParseException ignored) {
                 try {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-                    date = dateFormat.parse(json.c().replaceAll("T", " "));
+                    date = dateFormat.parse(json.getAsString().replaceAll("T", " "));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -115,12 +117,12 @@ public final class INoorService {
     }
 
     static {
-        t90 builder = new t90();
+        GsonBuilder builder = new GsonBuilder();
         // Date pattern and adapter for every Date field that passes through gson.
-        builder.g = "yyyy-MM-dd HH:mm:ss";
-        builder.b(new DateTypeAdapter(), Date.class);
-        builder.k = true;
-        gson = builder.a();
+        builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+        builder.registerTypeAdapter(Date.class, new DateTypeAdapter());
+        builder.serializeSpecialFloatingPointValues();
+        gson = builder.create();
     }
 
 }

@@ -5,16 +5,17 @@ import android.accounts.Account;
 import java.util.Collections;
 import java.util.TreeSet;
 
+import java8.util.function.Function;
+import okhttp3.Authenticator;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Route;
+import retrofit2.Response;
+
 import org.valrito.noorreader.store.StoreService;
 
 import unnamed.ApiResponse;
-import unnamed.Chain;
-import unnamed.Headers;
-import unnamed.Interceptor;
-import unnamed.Mapper;
 import unnamed.OAuthToken;
-import unnamed.Request;
-import unnamed.Response;
 import unnamed.StringUtils;
 import unnamed.Subject;
 import unnamed.SubjectInfo;
@@ -23,20 +24,19 @@ import unnamed.SubjectInfo;
  * Builds a retry with a refreshed access token when a request's Authorization header equals the
  * current account's stored token. Returns null when no retry is built.
  */
-public final class TokenRefreshInterceptor implements Interceptor, Mapper {
+public final class TokenRefreshInterceptor implements Authenticator, Function {
 
     @Override
-    public Request intercept(Chain chain) {
-        Headers requestHeaders = chain.request.headers;
+    public Request authenticate(Route route, okhttp3.Response chain) {
+        Headers requestHeaders = chain.request().headers();
         // header names are compared case-insensitively
         TreeSet<String> headerNames = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
-        // namesAndValues holds name and value pairs, so 6 entries mean 3 headers.
-        int headerCount = requestHeaders.namesAndValues.length / 2;
+        int headerCount = requestHeaders.size();
         for (int i = 0; i < headerCount; i++) {
             headerNames.add(requestHeaders.name(i));
         }
         if (Collections.unmodifiableSet(headerNames).contains("Authorization")) {
-            String requestAuthToken = chain.request.header("Authorization");
+            String requestAuthToken = chain.request().header("Authorization");
             INoorAccount account = INoorAccount.getInstance();
             Account currentAccount = account.currentAccount;
             String lastToken = StringUtils.nonNull(currentAccount != null
@@ -60,7 +60,7 @@ public final class TokenRefreshInterceptor implements Interceptor, Mapper {
                             // succeeds. Otherwise nothing is stored and no retry is built.
                             ApiResponse visitorIdResponse = StoreService.getInstance().checkAccount(refreshingAccount.userName);
                             if (!visitorIdResponse.isError()) {
-                                OAuthToken token = (OAuthToken) response.body;
+                                OAuthToken token = (OAuthToken) response.body();
                                 refreshingAccount.accountManager.setAuthToken(refreshingAccount.currentAccount,
                                         refreshingAccount.authTokenType, token.getAccessToken());
                                 // The refresh token is kept in user data under "refreshToken_"
@@ -82,7 +82,7 @@ public final class TokenRefreshInterceptor implements Interceptor, Mapper {
                     }
                 }
                 if (success) {
-                    Request.Builder newRequest = new Request.Builder(chain.request);
+                    Request.Builder newRequest = chain.request().newBuilder();
                     INoorAccount refreshedAccount = INoorAccount.getInstance();
                     Account refreshed = refreshedAccount.currentAccount;
                     // The token is read back from AccountManager rather than from the response, so
@@ -91,7 +91,7 @@ public final class TokenRefreshInterceptor implements Interceptor, Mapper {
                             ? refreshedAccount.accountManager.peekAuthToken(refreshed, refreshedAccount.authTokenType) : "");
                     // The header holds the bare token, the same form that was compared against the
                     // stored token above.
-                    newRequest.headers.set("Authorization", newToken);
+                    newRequest.header("Authorization", newToken);
                     return newRequest.build();
                 }
             }

@@ -2,19 +2,21 @@ package org.valrito.account;
 
 import android.accounts.Account;
 
+import org.greenrobot.eventbus.EventBus;
 import org.valrito.noorreader.R;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import unnamed.AuthCallback;
-import unnamed.EventBus;
-import unnamed.ResultCallback2;
-import unnamed.Response;
 import unnamed.UserInfo;
 
 /**
  * Saves a fetched UserInfo as JSON under "userInfo" for the account and announces that the profile
  * changed.
  */
-public final class UserInfoCallback implements ResultCallback2<UserInfo> {
+public final class UserInfoCallback implements Callback<UserInfo> {
 
     public final Account account;
     public final AuthCallback callback;
@@ -29,13 +31,13 @@ public final class UserInfoCallback implements ResultCallback2<UserInfo> {
     }
 
     @Override
-    public void onSuccess(Response<UserInfo> result) {
+    public void onResponse(Call<UserInfo> call, Response<UserInfo> result) {
         // A failed response or an empty body leaves the stored data unchanged.
-        if (!result.isSuccessful() || result.body == null) {
+        if (!result.isSuccessful() || result.body() == null) {
             if (callback != null) callback.onFailure(noorAccount.context.getString(R.string.user_data_not_received));
             return;
         }
-        UserInfo userInfo = (UserInfo) result.body;
+        UserInfo userInfo = (UserInfo) result.body();
         if (noorAccount.currentAccount != null) {
             noorAccount.accountManager.setUserData(account, "userAvatar", null);
         }
@@ -44,13 +46,13 @@ public final class UserInfoCallback implements ResultCallback2<UserInfo> {
         noorAccount.accountManager.setUserData(account, "userInfoHasChanged", null);
         // Listeners are notified only after "userInfo" has been written, so they read the new
         // data.
-        EventBus.getInstance().post(new INoorAccount.ProfileChangedEvent());
+        EventBus.getDefault().post(new INoorAccount.ProfileChangedEvent());
         noorAccount.loadAvatar(account);
         if (callback != null) callback.onSuccess(userInfo);
     }
 
     @Override
-    public void onError(Throwable throwable) {
+    public void onFailure(Call<UserInfo> call, Throwable throwable) {
         if (callback != null) callback.onFailure(noorAccount.context.getString(R.string.user_data_not_received));
     }
 }

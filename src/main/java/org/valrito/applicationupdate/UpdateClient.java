@@ -1,15 +1,15 @@
 package org.valrito.applicationupdate;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.hh;
-import unnamed.hl1;
-import unnamed.ic1;
-import unnamed.m80;
-import unnamed.t90;
-import unnamed.u90;
-import unnamed.w71;
-import unnamed.xz0;
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public final class UpdateClient {
 
@@ -22,9 +22,9 @@ public final class UpdateClient {
      */
     public static Gson getGson() {
         if (gson == null) {
-            t90 builder = new t90();
-            builder.g = "yyyy-MM-dd HH:mm:ss";
-            gson = builder.a();
+            GsonBuilder builder = new GsonBuilder();
+            builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+            gson = builder.create();
         }
         return gson;
     }
@@ -34,16 +34,16 @@ public final class UpdateClient {
      */
     public static synchronized UpdateService getService() {
         if (service == null) {
-            xz0.b clientBuilder = new xz0.b();
-            xz0 okHttpClient = new xz0(clientBuilder);
-            u90 factory = u90.c(getGson());
-            ic1.b retrofitBuilder = new ic1.b();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            OkHttpClient okHttpClient = clientBuilder.build();
+            GsonConverterFactory factory = GsonConverterFactory.create(getGson());
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             // Endpoint paths are relative to this base, so "version" resolves to
             // .../api/v1/version.
-            retrofitBuilder.b("https://appsapi.example/api/v1/");
-            retrofitBuilder.b = okHttpClient;
-            retrofitBuilder.a(factory);
-            service = retrofitBuilder.c().b(UpdateService.class);
+            retrofitBuilder.baseUrl("https://appsapi.example/api/v1/");
+            retrofitBuilder.client(okHttpClient);
+            retrofitBuilder.addConverterFactory(factory);
+            service = retrofitBuilder.build().create(UpdateService.class);
         }
         return service;
     }
@@ -51,8 +51,8 @@ public final class UpdateClient {
 
     public interface UpdateService {
 
-        @m80("version")
-        hh<ApiResponse<UpdateInfo>> checkVersion(@w71("appId") String appId, @w71("sdkVersion") int version);
+        @GET("version")
+        Call<ApiResponse<UpdateInfo>> checkVersion(@Query("appId") String appId, @Query("sdkVersion") int version);
 
     }
 
@@ -62,10 +62,10 @@ public final class UpdateClient {
      */
     public static final class ApiResponse<T> {
 
-        @hl1(value = "Data", alternate = "data")
+        @SerializedName(value = "Data", alternate = "data")
         private T data;
 
-        @hl1(value = "Message", alternate = "message")
+        @SerializedName(value = "Message", alternate = "message")
         private String message;
 
         public T getData() {

@@ -1,10 +1,10 @@
 package org.valrito.applicationupdate;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
-
-import unnamed.hl1;
 
 /**
  * The server's description of the latest version. Field initializers act as defaults when a key is
@@ -15,34 +15,34 @@ public final class UpdateInfo implements Serializable {
     /**
      * This stays -1 when the JSON carries no "code".
      */
-    @hl1("code")
+    @SerializedName("code")
     private Integer versionCode = -1;
 
-    @hl1("name")
+    @SerializedName("name")
     private String name;
 
-    @hl1("appId")
+    @SerializedName("appId")
     private String appId;
 
-    @hl1("website")
+    @SerializedName("website")
     private String website;
 
-    @hl1("url")
+    @SerializedName("url")
     private String url;
 
-    @hl1("downloadPage")
+    @SerializedName("downloadPage")
     private String downloadPage;
 
     /**
      * Defaults to empty so the release note can be formatted even when the JSON has none.
      */
-    @hl1("releaseNote")
+    @SerializedName("releaseNote")
     private String releaseNote = "";
 
-    @hl1("isForce")
+    @SerializedName("isForce")
     private boolean forceUpdate = false;
 
-    @hl1("markets")
+    @SerializedName("markets")
     private List<MarketEntry> markets;
 
     public Integer getVersionCode() {
@@ -80,13 +80,13 @@ public final class UpdateInfo implements Serializable {
      * One store the update is offered in, taken from "title". Only the market is read.
      */
     public static final class MarketEntry {
-        @hl1("title")
+        @SerializedName("title")
         private Market market;
 
-        @hl1("logo")
+        @SerializedName("logo")
         private String logo;
 
-        @hl1("url")
+        @SerializedName("url")
         private String url;
 
         public Market getMarket() {

@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.valrito.nbk.domain.metadata.DocFormat;
 import org.valrito.nbk.domain.sqliteimp.Documents;
 import org.valrito.noorreader.R;
@@ -52,7 +53,6 @@ import unnamed.Document2;
 import unnamed.DocumentIds;
 import unnamed.DownloadManager;
 import unnamed.DownloadProgress;
-import unnamed.EventBus;
 import unnamed.NoorSyncAdapter;
 import unnamed.NotificationBuilder;
 import unnamed.NotificationBuilderCompat;
@@ -263,7 +263,7 @@ public class BookService extends Service {
                     final Series series = libraryDataProvider.getSeries(seriesId);
                     series.setOwnership(context.ownership);
 
-                    EventBus.getInstance().post(new LibraryDataProvider.SeriesChangeEvent(series, EventChange.ADD));
+                    EventBus.getDefault().post(new LibraryDataProvider.SeriesChangeEvent(series, EventChange.ADD));
 
                     ActivityDatabase.getInstance().recordOwnership(Activity.ADD, context.id, context.ownership);
 
@@ -378,7 +378,7 @@ public class BookService extends Service {
                     seriesDao.deleteById(series.getSeriesId());
                     StorageDirs.deleteRecursively(LibraryDataProvider.bookDirectory(series.getSeriesId()));
 
-                    EventBus.getInstance().post(new LibraryDataProvider.SeriesChangeEvent(series, EventChange.REMOVE));
+                    EventBus.getDefault().post(new LibraryDataProvider.SeriesChangeEvent(series, EventChange.REMOVE));
                     Configuration.getInstance().setConfigValue(ConfigKey.SERIES_SUBJECT_TIMESTAMP, new Gson().toJson(new Timestamp(DateTime.now().getTime())));
                     NoorSyncAdapter.requestSync(16, null);
 
@@ -433,7 +433,7 @@ public class BookService extends Service {
     @Override
     public final IBinder onBind(Intent intent) {
         // EventBus subscribers are told of every bind before the binder is returned.
-        EventBus.getInstance().post(BookServiceEvent.BIND);
+        EventBus.getDefault().post(BookServiceEvent.BIND);
         return binder;
     }
 

@@ -2,16 +2,17 @@ package org.valrito.noorreader.bookserivce;
 
 import android.database.DataSetObservable;
 
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 import org.valrito.nbk.domain.metadata.DocumentInfo;
-
-import unnamed.ConfigurableThreadFactory;
 
 /**
  * Dispatches book load events to per-book and global listeners, and tracks running load tasks by
@@ -35,11 +36,10 @@ public final class BookTaskManager extends DataSetObservable {
 
     public BookTaskManager() {
 
-        ConfigurableThreadFactory.Builder builder = new ConfigurableThreadFactory.Builder();
+        ThreadFactoryBuilder builder = new ThreadFactoryBuilder();
         // The priority is set on the builder before the factory is built from it.
-        builder.priority = 1;
-        ConfigurableThreadFactory factory = new ConfigurableThreadFactory(builder);
-        builder.priority = null;
+        builder.setPriority(1);
+        ThreadFactory factory = builder.build();
 
         // A single worker thread, so submitted load tasks run one at a time in submission order.
         executor = Executors.newSingleThreadExecutor(factory);

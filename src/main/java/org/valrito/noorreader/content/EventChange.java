@@ -1,6 +1,6 @@
 package org.valrito.noorreader.content;
 
-import unnamed.hl1;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The annotation strings "0" to "2" match each constant's ordinal.
@@ -8,12 +8,12 @@ import unnamed.hl1;
 @SuppressWarnings("unused")
 public enum EventChange {
 
-    @hl1("0")
+    @SerializedName("0")
     NONE,
 
-    @hl1("1")
+    @SerializedName("1")
     ADD,
 
-    @hl1("2")
+    @SerializedName("2")
     REMOVE
 }

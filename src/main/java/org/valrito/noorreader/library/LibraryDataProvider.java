@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.valrito.nbk.domain.Document;
 import org.valrito.nbk.domain.Page;
 import org.valrito.nbk.domain.Story;
@@ -79,7 +80,6 @@ import unnamed.StorageDirs;
 import unnamed.StringChecks;
 import unnamed.Subject;
 import unnamed.Subject2;
-import unnamed.l00;
 
 public final class LibraryDataProvider {
     public enum OrderBy {
@@ -212,17 +212,17 @@ public final class LibraryDataProvider {
             // library. So the series-added event, the timestamp resets and the syncs happen once
             // per series. If the count query fails, the count stays 0 and none of this runs.
             if (bookCounts == 1) {
-                l00.b().f(new SeriesChangeEvent(document.getSeries(), EventChange.ADD));
+                EventBus.getDefault().post(new SeriesChangeEvent(document.getSeries(), EventChange.ADD));
 
                 SeriesInfo sInfo = documentInfo.getSeriesInfo();
                 Timestamp today = new Timestamp(DateTime.currentDate().getTime());
                 Configuration config = Configuration.getInstance();
                 // Reset before requesting the sync, so the sync starts from the current time.
-                config.setConfigValue(ConfigKey.SERIES_SUBJECT_TIMESTAMP, new Gson().g(today));
+                config.setConfigValue(ConfigKey.SERIES_SUBJECT_TIMESTAMP, new Gson().toJson(today));
                 NoorSyncAdapter.requestSync(16, null);
 
                 Timestamp todayNew = new Timestamp(DateTime.currentDate().getTime());
-                config.setConfigValue(ConfigKey.SERIES_OWNER_TIMESTAMP, new Gson().g(todayNew));
+                config.setConfigValue(ConfigKey.SERIES_OWNER_TIMESTAMP, new Gson().toJson(todayNew));
                 NoorSyncAdapter.requestSync(32, null);
             }
         }
@@ -588,7 +588,7 @@ public final class LibraryDataProvider {
             SeriesSubjectBatchSaver batchSaver = new SeriesSubjectBatchSaver(seriesSubjects, seriesSubjectDao);
             seriesSubjectDao.callBatchTasks(batchSaver);
 
-            l00.b().f(LibraryEvent.SUBJECTS_UPDATED);
+            EventBus.getDefault().post(LibraryEvent.SUBJECTS_UPDATED);
 
             result = true;
         } catch (java.sql.SQLException e) {
@@ -614,7 +614,7 @@ public final class LibraryDataProvider {
                 mark.setStatus(EventChange.ADD);
             }
             dao.createOrUpdate(mark);
-            l00.b().f(ResearchEvent.PAGE_MARKS_CHANGE);
+            EventBus.getDefault().post(ResearchEvent.PAGE_MARKS_CHANGE);
             return mark.getId();
         } catch (Exception e) {
             e.printStackTrace();
@@ -635,7 +635,7 @@ public final class LibraryDataProvider {
             updateBuilder.updateColumnValue("ModifiedTime", DateTime.currentTime());
             updateBuilder.update();
             if (fromColor)
-                l00.b().f(ResearchEvent.PAGE_MARKS_CHANGE);
+                EventBus.getDefault().post(ResearchEvent.PAGE_MARKS_CHANGE);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -823,7 +823,7 @@ public final class LibraryDataProvider {
                 document.setReadCount(readCount + 1);
                 documentDao.createOrUpdate(document);
 
-                l00.b().f(new SeriesUpdateEvent(document.getSeries()));
+                EventBus.getDefault().post(new SeriesUpdateEvent(document.getSeries()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1006,8 +1006,8 @@ public final class LibraryDataProvider {
                     Timestamp initialTimestamp = new Timestamp(DateTime.currentDate().getTime());
                     config.setConfigValue(ConfigKey.PAGE_MARK_SYNC_TIME, initialTimestamp);
                     config.setConfigValue(ConfigKey.COMMENT_SYNC_TIME, initialTimestamp);
-                    config.setConfigValue(ConfigKey.SERIES_SUBJECT_TIMESTAMP, new Gson().g(initialTimestamp));
-                    config.setConfigValue(ConfigKey.SERIES_OWNER_TIMESTAMP, new Gson().g(initialTimestamp));
+                    config.setConfigValue(ConfigKey.SERIES_SUBJECT_TIMESTAMP, new Gson().toJson(initialTimestamp));
+                    config.setConfigValue(ConfigKey.SERIES_OWNER_TIMESTAMP, new Gson().toJson(initialTimestamp));
 
                     NoorSyncAdapter.requestSync(119, null);
                 }
@@ -1085,7 +1085,7 @@ public final class LibraryDataProvider {
             dbHelper.close();
         }
         this.dbHelper = null;
-        l00.b().f(LibraryEvent.SERIES_CLEARED);
+        EventBus.getDefault().post(LibraryEvent.SERIES_CLEARED);
     }
 
     /**
@@ -1100,7 +1100,7 @@ public final class LibraryDataProvider {
             dao.createOrUpdate(comment);
             success = true;
             if (fromColor)
-                l00.b().f(ResearchEvent.COMMENTS_CHANGE);
+                EventBus.getDefault().post(ResearchEvent.COMMENTS_CHANGE);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -1114,7 +1114,7 @@ public final class LibraryDataProvider {
         try {
             Dao<Comment, Integer> dao = dbHelper.getDao(Comment.class);
             dao.createOrUpdate(comment);
-            l00.b().f(ResearchEvent.COMMENTS_CHANGE);
+            EventBus.getDefault().post(ResearchEvent.COMMENTS_CHANGE);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -2,6 +2,12 @@ package org.valrito.noorreader.store;
 
 import java.util.Map;
 
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
 import unnamed.ApiListResult;
 import unnamed.ApiResult;
 import unnamed.CreditInfo;
@@ -11,11 +17,6 @@ import unnamed.OrderRequest;
 import unnamed.OrderResult;
 import unnamed.OrderStatus;
 import unnamed.ProductInfo;
-import unnamed.hh;
-import unnamed.o50;
-import unnamed.r21;
-import unnamed.w20;
-import unnamed.zd;
 
 /**
  * Credit and order endpoints. Unlike StoreApi, these paths have no "/10" suffix.
@@ -32,10 +33,10 @@ interface CreditApi {
      * @param fields form fields
      * @return product list
      */
-    @r21("ProductListByType")
-    @o50
-    hh<ApiListResult<ProductInfo>> getProductListByType(
-            @w20 Map<String, Object> fields);
+    @POST("ProductListByType")
+    @FormUrlEncoded
+    Call<ApiListResult<ProductInfo>> getProductListByType(
+            @FieldMap Map<String, Object> fields);
 
 
     /*
@@ -48,10 +49,10 @@ interface CreditApi {
      * @param fields form fields
      * @return list of credit package
      */
-    @r21("CreditPackageList")
-    @o50
-    hh<ApiListResult<CreditPackage>> getCreditPackageList(
-            @w20 Map<String, Object> fields);
+    @POST("CreditPackageList")
+    @FormUrlEncoded
+    Call<ApiListResult<CreditPackage>> getCreditPackageList(
+            @FieldMap Map<String, Object> fields);
 
 
     /*
@@ -64,10 +65,10 @@ interface CreditApi {
      * @param fields form fields
      * @return credit information
      */
-    @r21("UserCredit")
-    @o50
-    hh<ApiResult<CreditInfo>> getUserCredit(
-            @w20 Map<String, Object> fields);
+    @POST("UserCredit")
+    @FormUrlEncoded
+    Call<ApiResult<CreditInfo>> getUserCredit(
+            @FieldMap Map<String, Object> fields);
 
 
     /*
@@ -80,24 +81,24 @@ interface CreditApi {
      * @param fields form fields
      * @return order status
      */
-    @r21("OrderStatusByOrderId")
-    @o50
-    hh<ApiResult<OrderStatus>> getOrderStatusByOrderId(
-            @w20 Map<String, Object> fields);
+    @POST("OrderStatusByOrderId")
+    @FormUrlEncoded
+    Call<ApiResult<OrderStatus>> getOrderStatusByOrderId(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * The three order calls send the same OrderRequest but return different shapes: an
      * OrderResult, a bare Integer, or OrderDetails.
      */
-    @r21("OrderCreditSet")
-    hh<ApiResult<OrderResult>> setOrderCredit(
-            @zd OrderRequest request);
+    @POST("OrderCreditSet")
+    Call<ApiResult<OrderResult>> setOrderCredit(
+            @Body OrderRequest request);
 
-    @r21("OrderSetForRegister")
-    hh<ApiResult<Integer>> setOrderForRegister(
-            @zd OrderRequest request);
+    @POST("OrderSetForRegister")
+    Call<ApiResult<Integer>> setOrderForRegister(
+            @Body OrderRequest request);
 
-    @r21("OrderSetWithDetails")
-    hh<ApiResult<OrderDetails>> setOrderWithDetails(
-            @zd OrderRequest request);
+    @POST("OrderSetWithDetails")
+    Call<ApiResult<OrderDetails>> setOrderWithDetails(
+            @Body OrderRequest request);
 }

@@ -1,28 +1,29 @@
 package org.valrito.noorreader.store;
 
+import com.google.gson.annotations.SerializedName;
+
 import unnamed.PageMarkInfo;
-import unnamed.aa;
 
 /**
  * Page marks of one volume together with their sync status.
  */
 public class DocumentPageMark {
 	public static enum Status {
-		@aa(a = "Changed")
+		@SerializedName("Changed")
 		CHANGED,
-		@aa(a = "Unchanged")
+		@SerializedName("Unchanged")
 		UNCHANGED,
-		@aa(a = "Cleared")
+		@SerializedName("Cleared")
 		CLEARED
 	}
 	
-	@aa(a = "VolumeID")
+	@SerializedName("VolumeID")
 	private String volumeId;
 
-	@aa(a = "PageMarkInfoViewModelList")
+	@SerializedName("PageMarkInfoViewModelList")
 	private PageMarkInfo[] pageMarks;
 
-	@aa(a = "VolumeStatus")
+	@SerializedName("VolumeStatus")
 	private Status status = Status.CHANGED;
 
 	DocumentPageMark() {

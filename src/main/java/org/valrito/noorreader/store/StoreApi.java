@@ -5,6 +5,15 @@ import java.util.Map;
 
 import org.valrito.noorreader.store.model.Comment;
 
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
+
 import unnamed.AnnotationSetRequest;
 import unnamed.ApiListResult;
 import unnamed.ApiResult;
@@ -26,14 +35,6 @@ import unnamed.RawRequest;
 import unnamed.RawResponse;
 import unnamed.SubjectInfo;
 import unnamed.SubscriptionLogRequest;
-import unnamed.hh;
-import unnamed.m80;
-import unnamed.o50;
-import unnamed.q12;
-import unnamed.r21;
-import unnamed.w20;
-import unnamed.w71;
-import unnamed.zd;
 
 /**
  * Store endpoints. Every fixed path carries the "/10" suffix. postToUrl is the exception, since
@@ -48,17 +49,17 @@ interface StoreApi {
      *
      * @param fields form fields
      */
-    @r21("SignIn/10")
-    @o50
-    hh<ApiResult<Boolean>> signIn(@w20 Map<String, Object> fields);
+    @POST("SignIn/10")
+    @FormUrlEncoded
+    Call<ApiResult<Boolean>> signIn(@FieldMap Map<String, Object> fields);
 
     /*
      * Dashboard Section
      */
-    @m80("DashboardShowCase/10")
-    hh<ApiResult<String>> getDashboard(
-            @w71("appVersion") int version,
-            @w71("UsageType") String usageType);
+    @GET("DashboardShowCase/10")
+    Call<ApiResult<String>> getDashboard(
+            @Query("appVersion") int version,
+            @Query("UsageType") String usageType);
 
     /*
      * Store Section
@@ -71,10 +72,10 @@ interface StoreApi {
      * @param fields form fields
      * @return owner list information
      */
-    @r21("OwnerInfoList/10")
-    @o50
-    hh<ApiListResult<OwnerInfo>> getOwnerInfoList(
-            @w20 Map<String, Object> fields);
+    @POST("OwnerInfoList/10")
+    @FormUrlEncoded
+    Call<ApiListResult<OwnerInfo>> getOwnerInfoList(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Get list of creator information.
@@ -82,10 +83,10 @@ interface StoreApi {
      * @param fields form fields
      * @return creator list information
      */
-    @r21("CreatorInfoList/10")
-    @o50
-    hh<ApiListResult<OwnerInfo>> getCreatorInfoList(
-            @w20 Map<String, Object> fields);
+    @POST("CreatorInfoList/10")
+    @FormUrlEncoded
+    Call<ApiListResult<OwnerInfo>> getCreatorInfoList(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Get list of subject which a book belongs to it.
@@ -93,10 +94,10 @@ interface StoreApi {
      * @param fields form fields
      * @return book subject list information
      */
-    @r21("BookSubjectByList/10")
-    @o50
-    hh<ApiResult<BookSubjectList>> getBookSubjectList(
-            @w20 Map<String, Object> fields);
+    @POST("BookSubjectByList/10")
+    @FormUrlEncoded
+    Call<ApiResult<BookSubjectList>> getBookSubjectList(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Get list of book packages.
@@ -104,10 +105,10 @@ interface StoreApi {
      * @param fields form fields
      * @return package list
      */
-    @r21("PackageInfoList/10")
-    @o50
-    hh<ApiListResult<BookProduct>> getPackageInfoList(
-            @w20 Map<String, Object> fields);
+    @POST("PackageInfoList/10")
+    @FormUrlEncoded
+    Call<ApiListResult<BookProduct>> getPackageInfoList(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Get list of books by other.
@@ -115,10 +116,10 @@ interface StoreApi {
      * @param fields form fields
      * @return book list
      */
-    @r21("BookListByOther/10")
-    @o50
-    hh<ApiListResult<BookSeries>> getBookListByOther(
-            @w20 Map<String, Object> fields);
+    @POST("BookListByOther/10")
+    @FormUrlEncoded
+    Call<ApiListResult<BookSeries>> getBookListByOther(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Get list of book packages and subscription.
@@ -126,10 +127,10 @@ interface StoreApi {
      * @param fields form fields
      * @return book list
      */
-    @r21("BookListAllInOne/10")
-    @o50
-    hh<ApiListResult<BookSeries>> getBookListAllInOne(
-            @w20 Map<String, Object> fields);
+    @POST("BookListAllInOne/10")
+    @FormUrlEncoded
+    Call<ApiListResult<BookSeries>> getBookListAllInOne(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Get next list of book packages and subscription.
@@ -137,10 +138,10 @@ interface StoreApi {
      * @param fields form fields
      * @return book list
      */
-    @r21("BookListAllInOneNext/10")
-    @o50
-    hh<ApiListResult<BookSeries>> getBookListAllInOneNext(
-            @w20 Map<String, Object> fields);
+    @POST("BookListAllInOneNext/10")
+    @FormUrlEncoded
+    Call<ApiListResult<BookSeries>> getBookListAllInOneNext(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Get list of subject information.
@@ -148,10 +149,10 @@ interface StoreApi {
      * @param fields form fields
      * @return subject list
      */
-    @r21("SubjectInfoList/10")
-    @o50
-    hh<ApiListResult<SubjectInfo>> getSubjectInfoList(
-            @w20 Map<String, Object> fields
+    @POST("SubjectInfoList/10")
+    @FormUrlEncoded
+    Call<ApiListResult<SubjectInfo>> getSubjectInfoList(
+            @FieldMap Map<String, Object> fields
     );
 
     /*
@@ -164,10 +165,10 @@ interface StoreApi {
      * @param fields form fields
      * @return book sales information
      */
-    @r21("BookSalesInfo/10")
-    @o50
-    hh<ApiListResult<BookSalesInfo>> getBookSalesInfo(
-            @w20 Map<String, Object> fields);
+    @POST("BookSalesInfo/10")
+    @FormUrlEncoded
+    Call<ApiListResult<BookSalesInfo>> getBookSalesInfo(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Get book information.
@@ -175,10 +176,10 @@ interface StoreApi {
      * @param fields form fields
      * @return book information
      */
-    @r21("BookInfo/10")
-    @o50
-    hh<ApiResult<BookInfo>> getBookInfo(
-            @w20 Map<String, Object> fields);
+    @POST("BookInfo/10")
+    @FormUrlEncoded
+    Call<ApiResult<BookInfo>> getBookInfo(
+            @FieldMap Map<String, Object> fields);
 
 
     /**
@@ -187,26 +188,26 @@ interface StoreApi {
      * @param fields form fields
      * @return book list of users
      */
-    @r21("BookListByUser/10")
-    @o50
-    hh<ApiListResult<BookSeries>> getBookListByUser(
-            @w20 Map<String, Object> fields);
+    @POST("BookListByUser/10")
+    @FormUrlEncoded
+    Call<ApiListResult<BookSeries>> getBookListByUser(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Same field-map form as BookListByUser, but for the wishing list only.
      */
-    @r21("BookListByUserWishing/10")
-    @o50
-    hh<ApiListResult<BookSeries>> getBookListByUserWishing(
-            @w20 Map<String, Object> fields);
+    @POST("BookListByUserWishing/10")
+    @FormUrlEncoded
+    Call<ApiListResult<BookSeries>> getBookListByUserWishing(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Unlike the map-based calls around it, this one takes a request object and carries no second
      * annotation.
      */
-    @r21("BookAddByUser/10")
-    hh<ApiResult<Boolean>> addBookByUser(
-            @zd BookAddRequest request);
+    @POST("BookAddByUser/10")
+    Call<ApiResult<Boolean>> addBookByUser(
+            @Body BookAddRequest request);
 
 
     /**
@@ -214,10 +215,10 @@ interface StoreApi {
      *
      * @param fields form fields
      */
-    @r21("BookAddWishingByUser/10")
-    @o50
-    hh<ApiResult<Boolean>> addBookWishingByUser(
-            @w20 Map<String, Object> fields);
+    @POST("BookAddWishingByUser/10")
+    @FormUrlEncoded
+    Call<ApiResult<Boolean>> addBookWishingByUser(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Remove book from user wishing list.
@@ -225,18 +226,18 @@ interface StoreApi {
      * @param fields form fields
      * @return true if you successfully deleted a book from wishing list.
      */
-    @r21("BookRemoveWishingByUser/10")
-    @o50
-    hh<ApiResult<Boolean>> removeBookWishingByUser(
-            @w20 Map<String, Object> fields);
+    @POST("BookRemoveWishingByUser/10")
+    @FormUrlEncoded
+    Call<ApiResult<Boolean>> removeBookWishingByUser(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Returns a single package, unlike PackageInfoList, which returns a list of BookProduct.
      */
-    @r21("PackageInfo/10")
-    @o50
-    hh<ApiResult<PackageInfo2>> getPackageInfo(
-            @w20 Map<String, Object> fields);
+    @POST("PackageInfo/10")
+    @FormUrlEncoded
+    Call<ApiResult<PackageInfo2>> getPackageInfo(
+            @FieldMap Map<String, Object> fields);
 
     /*
      * Comment Section
@@ -247,80 +248,80 @@ interface StoreApi {
      *
      * @param fields form fields
      */
-    @r21("CommentList/10")
-    @o50
-    hh<ApiListResult<Comment>> getCommentList(
-            @w20 Map<String, Object> fields);
+    @POST("CommentList/10")
+    @FormUrlEncoded
+    Call<ApiListResult<Comment>> getCommentList(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Get comment list for user.
      *
      * @param fields form fields
      */
-    @r21("CommentListForUser/10")
-    @o50
-    hh<ApiListResult<Comment>> getCommentListForUser(
-            @w20 Map<String, Object> fields);
+    @POST("CommentListForUser/10")
+    @FormUrlEncoded
+    Call<ApiListResult<Comment>> getCommentListForUser(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Insert a comment.
      *
      * @param fields form fields
      */
-    @r21("CommentInsert/10")
-    @o50
-    hh<ApiResult<Boolean>> insertComment(
-            @w20 Map<String, Object> fields);
+    @POST("CommentInsert/10")
+    @FormUrlEncoded
+    Call<ApiResult<Boolean>> insertComment(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Update a comment.
      *
      * @param fields form fields
      */
-    @r21("CommentUpdate/10")
-    @o50
-    hh<ApiResult<Boolean>> updateComment(
-            @w20 Map<String, Object> fields);
+    @POST("CommentUpdate/10")
+    @FormUrlEncoded
+    Call<ApiResult<Boolean>> updateComment(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Delete a comment.
      *
      * @param fields form fields
      */
-    @r21("CommentDelete/10")
-    @o50
-    hh<ApiResult<Boolean>> deleteComment(
-            @w20 Map<String, Object> fields);
+    @POST("CommentDelete/10")
+    @FormUrlEncoded
+    Call<ApiResult<Boolean>> deleteComment(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Set rate of a comment.
      *
      * @param fields form fields
      */
-    @r21("CommentRateSet/10")
-    @o50
-    hh<ApiResult<Boolean>> setCommentRate(
-            @w20 Map<String, Object> fields);
+    @POST("CommentRateSet/10")
+    @FormUrlEncoded
+    Call<ApiResult<Boolean>> setCommentRate(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Report violation of a comment.
      *
      * @param fields form fields
      */
-    @r21("CommentViolationSet/10")
-    @o50
-    hh<ApiResult<Boolean>> setCommentViolation(
-            @w20 Map<String, Object> fields);
+    @POST("CommentViolationSet/10")
+    @FormUrlEncoded
+    Call<ApiResult<Boolean>> setCommentViolation(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Get rate of a book.
      *
      * @param fields form fields
      */
-    @r21("BookRateGet/10")
-    @o50
-    hh<ApiResult<BookRate>> getBookRate(
-            @w20 Map<String, Object> fields);
+    @POST("BookRateGet/10")
+    @FormUrlEncoded
+    Call<ApiResult<BookRate>> getBookRate(
+            @FieldMap Map<String, Object> fields);
 
     /*
      * Book Annotation
@@ -329,19 +330,19 @@ interface StoreApi {
     /**
      * Set book annotations.
      */
-    @r21("BookAnnotationSetList/10")
-    hh<ApiResult<Date>> setBookAnnotationList(
-            @zd AnnotationSetRequest request);
+    @POST("BookAnnotationSetList/10")
+    Call<ApiResult<Date>> setBookAnnotationList(
+            @Body AnnotationSetRequest request);
 
     /**
      * Get book annotations.
      *
      * @param fields form fields
      */
-    @r21("BookAnnotationList/10")
-    @o50
-    hh<ApiResult<BookAnnotationList>> getBookAnnotationList(
-            @w20 Map<String, Object> fields);
+    @POST("BookAnnotationList/10")
+    @FormUrlEncoded
+    Call<ApiResult<BookAnnotationList>> getBookAnnotationList(
+            @FieldMap Map<String, Object> fields);
 
 
     /*
@@ -351,19 +352,19 @@ interface StoreApi {
     /**
      * Set book marks.
      */
-    @r21("BookMarkSetList/10")
-    hh<ApiResult<Date>> setBookMarkList(
-            @zd BookMarkSetRequest request);
+    @POST("BookMarkSetList/10")
+    Call<ApiResult<Date>> setBookMarkList(
+            @Body BookMarkSetRequest request);
 
     /**
      * Get book marks.
      *
      * @param fields form fields
      */
-    @r21("BookMarkList/10")
-    @o50
-    hh<ApiResult<BookMarkList>> getBookMarkList(
-            @w20 Map<String, Object> fields);
+    @POST("BookMarkList/10")
+    @FormUrlEncoded
+    Call<ApiResult<BookMarkList>> getBookMarkList(
+            @FieldMap Map<String, Object> fields);
 
 
     /*
@@ -375,30 +376,30 @@ interface StoreApi {
      *
      * @param fields form fields
      */
-    @r21("OwnerListByBook/10")
-    @o50
-    hh<ApiResult<OwnerList>> getOwnerListByBook(
-            @w20 Map<String, Object> fields);
+    @POST("OwnerListByBook/10")
+    @FormUrlEncoded
+    Call<ApiResult<OwnerList>> getOwnerListByBook(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Add device to user account and check if it can be added or not.
      *
      * @param fields form fields
      */
-    @r21("DeviceAdd/10")
-    @o50
-    hh<ApiResult<String>> addDevice(
-            @w20 Map<String, Object> fields);
+    @POST("DeviceAdd/10")
+    @FormUrlEncoded
+    Call<ApiResult<String>> addDevice(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Add guest device.
      *
      * @param fields form fields
      */
-    @r21("DeviceGuestAdd/10")
-    @o50
-    hh<ApiResult<String>> addGuestDevice(
-            @w20 Map<String, Object> fields);
+    @POST("DeviceGuestAdd/10")
+    @FormUrlEncoded
+    Call<ApiResult<String>> addGuestDevice(
+            @FieldMap Map<String, Object> fields);
 
 
     /**
@@ -406,36 +407,36 @@ interface StoreApi {
      *
      * @param fields form fields
      */
-    @r21("DeviceRemove/10")
-    @o50
-    hh<ApiResult<Boolean>> removeDevice(
-            @w20 Map<String, Object> fields);
+    @POST("DeviceRemove/10")
+    @FormUrlEncoded
+    Call<ApiResult<Boolean>> removeDevice(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Get current user processed credit for specific device
      *
      * @param fields form fields
      */
-    @r21("MySubscriptionCredit/10")
-    @o50
-    hh<ApiResult<Event>> getMySubscriptionCredit(
-            @w20 Map<String, Object> fields);
+    @POST("MySubscriptionCredit/10")
+    @FormUrlEncoded
+    Call<ApiResult<Event>> getMySubscriptionCredit(
+            @FieldMap Map<String, Object> fields);
 
     /**
      * Set subscription log.
      *
      * @param request request containing required fields.
      */
-    @r21("SetSubscriptionLog/10")
-    hh<ApiResult<Boolean>> setSubscriptionLog(
-            @zd SubscriptionLogRequest request);
+    @POST("SetSubscriptionLog/10")
+    Call<ApiResult<Boolean>> setSubscriptionLog(
+            @Body SubscriptionLogRequest request);
 
     /*
      *  Generic Post
      */
 
-    @r21
-    hh<ApiResult<RawResponse>> postToUrl(
-            @q12 String url,
-            @zd RawRequest raw);
+    @POST
+    Call<ApiResult<RawResponse>> postToUrl(
+            @Url String url,
+            @Body RawRequest raw);
 }

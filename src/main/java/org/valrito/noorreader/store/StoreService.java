@@ -13,6 +13,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import org.greenrobot.eventbus.EventBus;
 import org.valrito.account.INoorAccount;
 import org.valrito.nbk.domain.Document;
 import org.valrito.nbk.domain.metadata.DocFormat;
@@ -50,13 +57,6 @@ import unnamed.StringConcat;
 import unnamed.StringJoin;
 import unnamed.Strings;
 import unnamed.SubscriptionLogRequest;
-import unnamed.c22;
-import unnamed.hh;
-import unnamed.ic1;
-import unnamed.l00;
-import unnamed.u90;
-import unnamed.xz0;
-import unnamed.zb1;
 
 public final class StoreService {
 
@@ -74,22 +74,22 @@ public final class StoreService {
     public StoreService() {
         super();
 
-        xz0.b clientBuilder = new xz0.b();
-        clientBuilder.v = c22.d(5L, TimeUnit.SECONDS);
-        xz0 httpClient = new xz0(clientBuilder);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.readTimeout(5L, TimeUnit.SECONDS);
+        OkHttpClient httpClient = clientBuilder.build();
 
-        ic1.b contentBuilder = new ic1.b();
-        u90 converterFactory = u90.c(AppGson.gson);
-        contentBuilder.b("https://content.store.example/api/MobileBookReader/");
-        contentBuilder.b = httpClient;
-        contentBuilder.a(converterFactory);
-        contentApi = contentBuilder.c().b(StoreApi.class);
+        Retrofit.Builder contentBuilder = new Retrofit.Builder();
+        GsonConverterFactory converterFactory = GsonConverterFactory.create(AppGson.gson);
+        contentBuilder.baseUrl("https://content.store.example/api/MobileBookReader/");
+        contentBuilder.client(httpClient);
+        contentBuilder.addConverterFactory(converterFactory);
+        contentApi = contentBuilder.build().create(StoreApi.class);
 
-        ic1.b salesBuilder = new ic1.b();
-        salesBuilder.b("https://sales.store.example/api/SalesAPI/");
-        salesBuilder.b = httpClient;
-        salesBuilder.a(converterFactory);
-        salesApi = salesBuilder.c().b(CreditApi.class);
+        Retrofit.Builder salesBuilder = new Retrofit.Builder();
+        salesBuilder.baseUrl("https://sales.store.example/api/SalesAPI/");
+        salesBuilder.client(httpClient);
+        salesBuilder.addConverterFactory(converterFactory);
+        salesApi = salesBuilder.build().create(CreditApi.class);
 
         Resources res = ReaderApp.appContext.getResources();
         coverWidth = res.getDimensionPixelSize(R.dimen.book_grid_cover_image_width);
@@ -108,11 +108,11 @@ public final class StoreService {
     }
 
     // Runs the call; an unsuccessful response gives an empty result, an exception an error result.
-    public static ApiResult toResult(hh call) {
+    public static ApiResult toResult(Call call) {
         try {
-            zb1 response = call.a();
-            if (response.b()) {
-                return (ApiResult) response.b;
+            Response response = call.execute();
+            if (response.isSuccessful()) {
+                return (ApiResult) response.body();
             }
         } catch (Exception e) {
             return errorResult(e);
@@ -140,11 +140,11 @@ public final class StoreService {
         return result;
     }
 
-    public static ApiListResult toDataResult(hh call) {
+    public static ApiListResult toDataResult(Call call) {
         try {
-            zb1 response = call.a();
-            if (response.b()) {
-                return (ApiListResult) response.b;
+            Response response = call.execute();
+            if (response.isSuccessful()) {
+                return (ApiListResult) response.body();
             } else {
                 return null;
             }
@@ -335,9 +335,9 @@ public final class StoreService {
         addFilters(filter, params);
         int totalBooks = 0;
         try {
-            zb1 response = contentApi.searchSeries(params.params).a();
-            if (response.b()) {
-                totalBooks = ((ApiListResult) response.b).getCount();
+            Response response = contentApi.searchSeries(params.params).execute();
+            if (response.isSuccessful()) {
+                totalBooks = ((ApiListResult) response.body()).getCount();
             }
         } catch (Exception ignored) {
 
@@ -605,7 +605,7 @@ public final class StoreService {
 
     // Appends the encrypted JSON of the parameters as the "q" query value.
     public static String buildUrl(String url, RequestParams params) {
-        return StringJoin.concat(url, "?q=", Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.g(params.params)), "="));
+        return StringJoin.concat(url, "?q=", Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.toJson(params.params)), "="));
     }
 
     public synchronized File getBookDir(String folderName) {
@@ -626,7 +626,7 @@ public final class StoreService {
         return getBookDir(BookFolders.folderName(bookId)).getAbsolutePath() + File.separator + bookId + ".db";
     }
 
-    public hh getBookDetailsCall(String bookId) {
+    public Call getBookDetailsCall(String bookId) {
         HashMap<String, Object> params = new HashMap<>(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
@@ -646,7 +646,7 @@ public final class StoreService {
             params.put("Height", String.valueOf(coverHeight));
             params.put("Type", ".jpg");
             url = StringJoin.concat("https://content.store.example/api/MobileBookReader/BookImage/10", "?q=",
-                    Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.g(params)), "="));
+                    Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.toJson(params)), "="));
             coverUrls.put(bookId, url);
         }
         return url;
@@ -677,16 +677,16 @@ public final class StoreService {
         params.put("PageSize", "12");
         int count = 0;
         try {
-            zb1 response = contentApi.searchSeries(params).a();
-            if (response.b()) {
-                count = ((ApiListResult) response.b).getCount();
+            Response response = contentApi.searchSeries(params).execute();
+            if (response.isSuccessful()) {
+                count = ((ApiListResult) response.body()).getCount();
             }
         } catch (Exception ignored) {
         }
         return count;
     }
 
-    public hh<ApiResult<DictionaryEntry>> searchDictionary(DictionaryQuery query) {
+    public Call<ApiResult<DictionaryEntry>> searchDictionary(DictionaryQuery query) {
         return contentApi.searchInDictionary("https://library.example/api/sideService/searchInDictionary", query);
     }
 
@@ -711,7 +711,7 @@ public final class StoreService {
             Configuration configuration = Configuration.getInstance();
             int count = Configuration.getInstance().getWishlistCount() - 1;
             configuration.setConfigInt(ConfigKey.WISHLIST_COUNT, Math.max(0, count));
-            l00.b().f(new WishlistChange(book, EventChange.REMOVE));
+            EventBus.getDefault().post(new WishlistChange(book, EventChange.REMOVE));
         }
         return result;
     }
@@ -748,7 +748,7 @@ public final class StoreService {
             Configuration configuration = Configuration.getInstance();
             int count = Configuration.getInstance().getWishlistCount() + 1;
             configuration.setConfigInt(ConfigKey.WISHLIST_COUNT, Math.max(0, count));
-            l00.b().f(new WishlistChange(book, EventChange.ADD));
+            EventBus.getDefault().post(new WishlistChange(book, EventChange.ADD));
         }
         return result;
     }
@@ -810,13 +810,13 @@ public final class StoreService {
 
     public ApiResult<String> getCategories(boolean inSubscription) {
         try {
-            zb1 response = contentApi.getCategories(52, inSubscription ? SeriesFilter.UsageType.IN_SUBSCRIPTION.name() : "").a();
-            if (response.b()) {
-                return (ApiResult) response.b;
+            Response response = contentApi.getCategories(52, inSubscription ? SeriesFilter.UsageType.IN_SUBSCRIPTION.name() : "").execute();
+            if (response.isSuccessful()) {
+                return (ApiResult) response.body();
             }
             ApiResult result = new ApiResult<>();
-            result.errorCode = ((ApiResult) response.b).getErrorCode();
-            result.message = ((ApiResult) response.b).message;
+            result.errorCode = ((ApiResult) response.body()).getErrorCode();
+            result.message = ((ApiResult) response.body()).message;
             return result;
         } catch (Exception e) {
             return errorResult(e);

@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.greenrobot.eventbus.EventBus;
 import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.AppGson;
@@ -22,7 +23,6 @@ import unnamed.DialogHelper;
 import unnamed.Event;
 import unnamed.RefreshCallback;
 import unnamed.TimeSource;
-import unnamed.l00;
 
 /**
  * Holds the subscription state for the whole app. The status is cached in the "subscription"
@@ -104,7 +104,7 @@ final public class Subscription {
         preferences = ReaderApp.appContext.getSharedPreferences("subscription", Context.MODE_PRIVATE);
 
         try {
-            subscriptionInfo = (Event) AppGson.gson.b(Event.class, preferences.getString("subscription_info", ""));
+            subscriptionInfo = (Event) AppGson.gson.fromJson(preferences.getString("subscription_info", ""), Event.class);
             status = Status.valueOf(preferences.getString("status", ""));
         } catch (Exception ex) {
             status = Status.NOT_SUBSCRIBED;
@@ -145,7 +145,7 @@ final public class Subscription {
                 // goes out.
                 preferences.edit().putString("status", s.name()).commit();
                 status = s;
-                l00.b().f(new StatusChangedEvent(status));
+                EventBus.getDefault().post(new StatusChangedEvent(status));
             }
         } catch (Exception ignore) {
         }
@@ -230,7 +230,7 @@ final public class Subscription {
             // since time may have moved past the expiry.
             if (!result.hasError()) {
                 subscriptionInfo = result.getData();
-                preferences.edit().putString("subscription_info", AppGson.gson.g(subscriptionInfo)).commit();
+                preferences.edit().putString("subscription_info", AppGson.gson.toJson(subscriptionInfo)).commit();
             }
             updateStatus();
 

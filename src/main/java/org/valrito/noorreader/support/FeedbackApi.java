@@ -1,66 +1,68 @@
 package org.valrito.noorreader.support;
 
+import com.google.gson.annotations.SerializedName;
+
 import org.valrito.noorreader.bookserivce.ErrorType;
 
-import unnamed.ApiCall;
-import unnamed.ApiGet;
-import unnamed.ApiParam;
-import unnamed.ApiPath;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+
 import unnamed.ApiResult;
 import unnamed.IncidentDetail;
-import unnamed.QueryParam;
-import unnamed.RequiresAuth;
-import unnamed.SerializedName;
 
 interface FeedbackApi {
 
-	@RequiresAuth
-	@ApiPath("create") ApiCall<Result<String>> createIncident(
-			@ApiParam("clientId") String clientId,
-			@ApiParam("inoorId") String inoorId,
-			@ApiParam("subjectId") String subject,
-			@ApiParam("title") String title,
-			@ApiParam("description") String description);
+	@FormUrlEncoded
+	@POST("create") Call<Result<String>> createIncident(
+			@Field("clientId") String clientId,
+			@Field("inoorId") String inoorId,
+			@Field("subjectId") String subject,
+			@Field("title") String title,
+			@Field("description") String description);
 
-	@RequiresAuth
-	@ApiPath("read") ApiCall<Result<String>> readIncident(
-			@ApiParam("clientId") String clientId,
-			@ApiParam("inoorId") String inoorId,
-			@ApiParam("incidentId") String incidentId);
+	@FormUrlEncoded
+	@POST("read") Call<Result<String>> readIncident(
+			@Field("clientId") String clientId,
+			@Field("inoorId") String inoorId,
+			@Field("incidentId") String incidentId);
 
-	@RequiresAuth
-	@ApiPath("close") ApiCall<Result<String>> closeIncident(
-			@ApiParam("clientId") String clientId,
-			@ApiParam("inoorId") String inoorId,
-			@ApiParam("incidentId") String incidentId,
-			@ApiParam("rate") float rate);
+	@FormUrlEncoded
+	@POST("close") Call<Result<String>> closeIncident(
+			@Field("clientId") String clientId,
+			@Field("inoorId") String inoorId,
+			@Field("incidentId") String incidentId,
+			@Field("rate") float rate);
 
 	/**
 	 * The reply title is sent under "subject" here. createIncident sends it as "title" and uses
 	 * "subjectId" for the subject.
 	 */
-	@RequiresAuth
-	@ApiPath("createactivity") ApiCall<Result<String>> createActivity(
-			@ApiParam("clientId") String clientId,
-			@ApiParam("inoorId") String inoorId,
-			@ApiParam("incidentId") String incidentId,
-			@ApiParam("subject") String title,
-			@ApiParam("description") String description);
+	@FormUrlEncoded
+	@POST("createactivity") Call<Result<String>> createActivity(
+			@Field("clientId") String clientId,
+			@Field("inoorId") String inoorId,
+			@Field("incidentId") String incidentId,
+			@Field("subject") String title,
+			@Field("description") String description);
 
 	/**
 	 * Declared with Object, so the body type is set only by FeedbackClient's cast to
 	 * ApiListResult.
 	 */
-	@ApiGet("getsubjectlist") ApiCall<Object> getSubjectList(
-			@QueryParam("clientId") String clientId
+	@GET("getsubjectlist") Call<Object> getSubjectList(
+			@Query("clientId") String clientId
 	);
 
-	@ApiGet("getdetail") ApiCall<Result<IncidentDetail>> getDetail(
-			@QueryParam("clientId") String clientId,
-			@QueryParam("inoorId") String inoorId,
-			@QueryParam("incidentId") String incidentId,
-			@QueryParam("pageNumber") int pageNumber,
-			@QueryParam("count") int count
+	@GET("getdetail") Call<Result<IncidentDetail>> getDetail(
+			@Query("clientId") String clientId,
+			@Query("inoorId") String inoorId,
+			@Query("incidentId") String incidentId,
+			@Query("pageNumber") int pageNumber,
+			@Query("count") int count
 	);
 
 	/**

@@ -6,16 +6,16 @@ import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.app.AppGson;
 import org.valrito.noorreader.bookserivce.ErrorType;
 
-import unnamed.ApiBuilder;
-import unnamed.ApiCall;
+import okhttp3.OkHttpClient;
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 import unnamed.ApiConstants;
 import unnamed.ApiListResult;
 import unnamed.ApiResult;
 import unnamed.CipherStore;
-import unnamed.DurationUtil;
-import unnamed.HttpClient;
-import unnamed.JsonConverter;
-import unnamed.Response;
 import unnamed.Subject;
 import unnamed.TicketActivity;
 
@@ -30,20 +30,20 @@ public final class FeedbackClient {
     public String clientId;
 
     public FeedbackClient() {
-        HttpClient.Builder clientBuilder = new HttpClient.Builder();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         TimeUnit unit = TimeUnit.SECONDS;
         // All three timeouts are 10 seconds, stored in milliseconds. A stalled connection ends in
         // an exception, which the callers turn into an error result.
-        clientBuilder.connectTimeout = DurationUtil.toMillis(10L, unit);
-        clientBuilder.readTimeout = DurationUtil.toMillis(10L, unit);
-        clientBuilder.writeTimeout = DurationUtil.toMillis(10L, unit);
-        HttpClient httpClient = new HttpClient(clientBuilder);
+        clientBuilder.connectTimeout(10L, unit);
+        clientBuilder.readTimeout(10L, unit);
+        clientBuilder.writeTimeout(10L, unit);
+        OkHttpClient httpClient = clientBuilder.build();
 
-        ApiBuilder.Builder apiBuilder = new ApiBuilder.Builder();
-        JsonConverter converter = JsonConverter.create(AppGson.gson);
+        Retrofit.Builder apiBuilder = new Retrofit.Builder();
+        GsonConverterFactory converter = GsonConverterFactory.create(AppGson.gson);
         // Every endpoint declared in FeedbackApi is a path under this base.
         apiBuilder.baseUrl("https://feedback.example/api/v1.0/incident/");
-        apiBuilder.client = httpClient;
+        apiBuilder.client(httpClient);
         apiBuilder.addConverterFactory(converter);
         api = apiBuilder.build().create(FeedbackApi.class);
 
@@ -57,12 +57,12 @@ public final class FeedbackClient {
      * above gives a generic error, and any other unsuccessful status gives null. If the call
      * throws, the result is built from the exception.
      */
-    public static ApiResult unwrapResponse(ApiCall call) {
+    public static ApiResult unwrapResponse(Call call) {
         try {
             Response response = call.execute();
             if(response.isSuccessful())
-                return (ApiResult) response.body;
-            else if(response.raw.code >= 500)
+                return (ApiResult) response.body();
+            else if(response.raw().code() >= 500)
                 return FeedbackApi.Result.generalError();
             else
                 return null;
@@ -92,12 +92,12 @@ public final class FeedbackClient {
      * Result.fromError except ILLEGAL_URI, which is -2 here rather than -502.
      */
     public final ApiListResult<Subject> getSubjectList() {
-        ApiCall<Object> requestObject = api.getSubjectList(clientId);
+        Call<Object> requestObject = api.getSubjectList(clientId);
         try {
             Response response = requestObject.execute();
             if(response.isSuccessful())
-                return (ApiListResult<Subject>) response.body;
-            else if(response.raw.code >= 500)
+                return (ApiListResult<Subject>) response.body();
+            else if(response.raw().code() >= 500)
                 return ApiListResult.create(0, 0,"خطایی رخ داده است");
             else
                 return null;

@@ -3,6 +3,7 @@ package org.valrito.noorreader.library.model;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
 import java.util.UUID;
@@ -13,7 +14,6 @@ import org.valrito.noorreader.content.EventChange;
 import org.valrito.util.DateTime;
 
 import unnamed.StringChecks;
-import unnamed.hl1;
 
 @DatabaseTable(tableName = "Comment")
 public final class Comment extends BaseDaoEnabledEx<Comment, String> {
@@ -21,13 +21,13 @@ public final class Comment extends BaseDaoEnabledEx<Comment, String> {
      * Each constant's hl1 tag is its position as a string: YELLOW "0" through CYAN "3".
      */
     public enum Color {
-        @hl1("0")
+        @SerializedName("0")
         YELLOW("#88f3e19f"),
-        @hl1("1")
+        @SerializedName("1")
         GREEN("#88bfdc99"),
-        @hl1("2")
+        @SerializedName("2")
         PINK("#88f9cdce"),
-        @hl1("3")
+        @SerializedName("3")
         CYAN("#88bbebeb");
 
         private int value;
@@ -50,56 +50,56 @@ public final class Comment extends BaseDaoEnabledEx<Comment, String> {
     }
 
     @DatabaseField(columnName = "ID", id = true)
-    @hl1("ID")
+    @SerializedName("ID")
     private String id;
 
     @DatabaseField(columnName = "VolumeID")
-    @hl1("VolumeID")
+    @SerializedName("VolumeID")
     private String volumeId;
 
     @DatabaseField(columnName = "SectionNumber")
-    @hl1("SectionNumber")
+    @SerializedName("SectionNumber")
     private int sectionNo;
 
     @DatabaseField(columnName = "SectionTitle")
-    @hl1("SectionTitle")
+    @SerializedName("SectionTitle")
     private String sectionTitle;
 
     /**
      * ENUM_INTEGER stores the ordinal, so reordering Story constants changes how saved rows load.
      */
     @DatabaseField(columnName = "Story", dataType = DataType.ENUM_INTEGER)
-    @hl1("Story")
+    @SerializedName("Story")
     private Story story = Story.MainText;
 
     @DatabaseField(columnName = "StartPage")
-    @hl1("StartPage")
+    @SerializedName("StartPage")
     private String startPage;
 
     @DatabaseField(columnName = "StartOffset")
-    @hl1("StartOffset")
+    @SerializedName("StartOffset")
     private int startOffset;
 
     @DatabaseField(columnName = "EndPage")
-    @hl1("EndPage")
+    @SerializedName("EndPage")
     private String endPage;
 
     @DatabaseField(columnName = "EndOffset")
-    @hl1("EndOffset")
+    @SerializedName("EndOffset")
     private int endOffset;
 
     /**
      * Text on which user adds the comment
      */
     @DatabaseField(columnName = "Text")
-    @hl1("Text")
+    @SerializedName("Text")
     private String text;
 
     /**
      * Text that user writes as comment
      */
     @DatabaseField(columnName = "Comment")
-    @hl1("Comment")
+    @SerializedName("Comment")
     private String comment;
 
     /**
@@ -107,22 +107,22 @@ public final class Comment extends BaseDaoEnabledEx<Comment, String> {
      * color.
      */
     @DatabaseField(columnName = "Color", dataType = DataType.ENUM_INTEGER)
-    @hl1("Color")
+    @SerializedName("Color")
     private Color color = Color.getDefaultColor();
 
     @DatabaseField(columnName = "CreateTime")
-    @hl1("CreateTime")
+    @SerializedName("CreateTime")
     private Date createTime;
 
     @DatabaseField(columnName = "ModifiedTime")
-    @hl1("ModifiedTime")
+    @SerializedName("ModifiedTime")
     private Date modifiedTime;
 
     /**
      * Also stored as an ordinal of EventChange.
      */
     @DatabaseField(columnName = "Status", dataType = DataType.ENUM_INTEGER)
-    @hl1("Status")
+    @SerializedName("Status")
     private EventChange status;
 
     /**

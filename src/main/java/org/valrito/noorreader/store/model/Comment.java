@@ -1,60 +1,60 @@
 package org.valrito.noorreader.store.model;
 
-import org.valrito.account.INoorAccount;
+import com.google.gson.annotations.SerializedName;
 
-import unnamed.hl1;
+import org.valrito.account.INoorAccount;
 
 public final class Comment
 {
-    @hl1("Id")
+    @SerializedName("Id")
     private int commentId;
 
-    @hl1("UserName")
+    @SerializedName("UserName")
     private String userName;
 
-    @hl1("UserFullName")
+    @SerializedName("UserFullName")
     private String userFullName;
 
     /**
      * Insert and update dates are kept as the strings received; nothing here parses them.
      */
-    @hl1("InsertDate")
+    @SerializedName("InsertDate")
     private String insertDate;
 
-    @hl1("UpdateDate")
+    @SerializedName("UpdateDate")
     private String updateDate;
 
-    @hl1("Status")
+    @SerializedName("Status")
     private CommentState status;
 
-    @hl1("Message")
+    @SerializedName("Message")
     private String message;
 
-    @hl1("BookRate")
+    @SerializedName("BookRate")
     private float bookRate;
 
-    @hl1("LikeCount")
+    @SerializedName("LikeCount")
     private int likeCount;
 
-    @hl1("DislikeCount")
+    @SerializedName("DislikeCount")
     private int dislikeCount;
 
-    @hl1("UserCommentRateId")
+    @SerializedName("UserCommentRateId")
     private int userCommentRateId;
 
 
-    @hl1("OperatorMessage")
+    @SerializedName("OperatorMessage")
     private String operatorMessage;
 
 
-    @hl1("UserId")
+    @SerializedName("UserId")
     private String userId;
 
 
-    @hl1("BookId")
+    @SerializedName("BookId")
     private String bookId;
 
-    @hl1("IsDeleted")
+    @SerializedName("IsDeleted")
     private boolean isDeleted;
 
     /**
@@ -165,13 +165,13 @@ public final class Comment
     }
 
     public enum CommentState {
-        @hl1("-1")
+        @SerializedName("-1")
         COMMENT_REJECTED,
 
-        @hl1("0")
+        @SerializedName("0")
         COMMENT_NOT_PUBLISHED,
 
-        @hl1("1")
+        @SerializedName("1")
         COMMENT_PUBLISHED
     }
 

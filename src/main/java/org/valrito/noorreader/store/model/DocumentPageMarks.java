@@ -1,7 +1,8 @@
 package org.valrito.noorreader.store.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import unnamed.PageMark;
-import unnamed.hl1;
 
 /**
  * Page marks of one volume, with a status saying whether they changed.
@@ -9,17 +10,17 @@ import unnamed.hl1;
 public final class DocumentPageMarks
 {
 
-    @hl1("VolumeID")
+    @SerializedName("VolumeID")
     private String volumeId;
 
-    @hl1("PageMarkInfoViewModelList")
+    @SerializedName("PageMarkInfoViewModelList")
     private PageMark[] pageMarkInfos;
 
     /**
      * Set to CHANGED by the instance initializer, so the getter returns CHANGED unless something
      * later assigns the field.
      */
-    @hl1("VolumeStatus")
+    @SerializedName("VolumeStatus")
     private Status volumeStatus;
 
     {
@@ -44,11 +45,11 @@ public final class DocumentPageMarks
 
     public static enum Status
     {
-        @hl1("Changed")
+        @SerializedName("Changed")
         CHANGED,
-        @hl1("Unchanged")
+        @SerializedName("Unchanged")
         UNCHANGED,
-        @hl1("Cleared")
+        @SerializedName("Cleared")
         CLEARED,
     }
 

@@ -1,11 +1,11 @@
 package org.valrito.noorreader.store.model;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.HashMap;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderApp;
-
-import unnamed.hl1;
 
 public final class SeriesFilter
 {
@@ -37,31 +37,31 @@ public final class SeriesFilter
 
     public static enum Filter
     {
-        @hl1("SearchText")
+        @SerializedName("SearchText")
         SEARCH_PHRASE(String.class, "SearchText"),
-        @hl1("OwnerID")
+        @SerializedName("OwnerID")
         OWNER(Integer.class, "OwnerID"),
-        @hl1("CreatorID")
+        @SerializedName("CreatorID")
         AUTHOR(Integer.class, "CreatorID"),
-        @hl1("PublisherID")
+        @SerializedName("PublisherID")
         PUBLISHER(Integer.class, "PublisherID"),
-        @hl1("TagID")
+        @SerializedName("TagID")
         TAG(Integer.class, "TagID"),
-        @hl1("PackageID")
+        @SerializedName("PackageID")
         PACKAGE(Integer.class, "PackageID"),
-        @hl1("GroupBy")
+        @SerializedName("GroupBy")
         CATEGORY(SeriesCategory.class, "GroupBy"),
         /**
          * The value type is String, so passing a UsageType constant here is rejected by
          * putFilterValue.
          */
-        @hl1("UsageType")
+        @SerializedName("UsageType")
         USAGE_TYPE(String.class, "UsageType"),
-        @hl1("Languages")
+        @SerializedName("Languages")
         LANGUAGES(String.class, "Languages"),
-        @hl1("Subjects")
+        @SerializedName("Subjects")
         SUBJECTS(String.class, "Subjects"),
-        @hl1("OrderBy")
+        @SerializedName("OrderBy")
         ORDER(OrderBy.class, "OrderBy");
 
         public Class<?> type;

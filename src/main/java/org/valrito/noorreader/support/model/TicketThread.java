@@ -3,7 +3,8 @@ package org.valrito.noorreader.support.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
+
 import unnamed.TicketActivity;
 
 /**
