@@ -2,6 +2,8 @@ package unnamed;
 
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderApp;
 
@@ -9,7 +11,7 @@ import org.valrito.noorreader.app.ReaderApp;
  * Requests cover images at half the grid cover dimensions, for example 200x300 px dimens give
  * 100x150.
  */
-public final class BookGridCoverTarget extends SizedImageViewTarget {
+public final class BookGridCoverTarget extends ImageViewAware {
   public static int coverHeight = 0, coverWidth = 0;
 
   static {

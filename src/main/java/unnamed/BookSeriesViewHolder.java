@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.valrito.android.text.LayoutUtils;
 import org.valrito.nbk.R;
@@ -76,14 +77,12 @@ public final class BookSeriesViewHolder extends BaseViewHolder implements View.O
                 fragment.setItemHandler(new StoreViewHelper.ItemHandler(language, activity));
                 fragment.title = page.fullName();
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
-                androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
-                transaction.b = android.R.anim.fade_in;
-                transaction.c = android.R.anim.fade_out;
-                transaction.d = android.R.anim.fade_in;
-                transaction.e = android.R.anim.fade_out;
-                transaction.h(org.valrito.noorreader.R.id.frame_main, fragment);
-                transaction.c("subject");
-                transaction.k();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
+                        android.R.anim.fade_in, android.R.anim.fade_out);
+                transaction.replace(org.valrito.noorreader.R.id.frame_main, fragment);
+                transaction.addToBackStack("subject");
+                transaction.commit();
             }
         }
 

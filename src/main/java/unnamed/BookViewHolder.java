@@ -12,6 +12,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.valrito.android.text.LayoutUtils;
 import org.valrito.nbk.domain.metadata.DocFormat;
 import org.valrito.noorreader.R;
@@ -28,15 +33,15 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
      * Loading, empty and failed states all use the same no_cover image. Covers are cached both in
      * memory and on disk.
      */
-    public static final ImageOptions COVER_OPTIONS;
+    public static final DisplayImageOptions COVER_OPTIONS;
 
     static {
-        ImageOptions.ImageOptionsBuilder builder = new ImageOptions.ImageOptionsBuilder();
-        builder.loadingImageRes = R.drawable.no_cover;
-        builder.emptyImageRes = R.drawable.no_cover;
-        builder.failureImageRes = R.drawable.no_cover;
-        builder.cacheOnDisk = true;
-        builder.cacheInMemory = true;
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.no_cover);
+        builder.showImageForEmptyUri(R.drawable.no_cover);
+        builder.showImageOnFail(R.drawable.no_cover);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(true);
         COVER_OPTIONS = builder.build();
     }
 
@@ -62,7 +67,7 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
         public final void onChange(BookContext bookContext, final Change change) {
             if (item != null) {
                 if (!bookContext.isClosed()) {
-                    a.post(new Runnable() {
+                    itemView.post(new Runnable() {
                         @Override
                         public final void run() {
                             refreshState(change);
@@ -109,8 +114,8 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
 
     @Override
     public final void onClick(View view) {
-        String str = (String) this.a.getTag(R.id.log_tag);
-        if (view.equals(this.a)) {
+        String str = (String) this.itemView.getTag(R.id.log_tag);
+        if (view.equals(this.itemView)) {
             Context context = view.getContext();
             if (this.item != null) {
                 boolean isSub = StoreViewHelper.isInSubscription(context);
@@ -121,7 +126,7 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
                 }
                 Intent intent = new Intent(context, BookDetailActivity.class)
                     .putExtra("series",
-                        AppGson.gson.g(this.item))
+                        AppGson.gson.toJson(this.item))
                     .putExtra("in_subscription", isSub);
                 ImageView view2 = view.findViewById(R.id.cover_image);
                 int i = Build.VERSION.SDK_INT;
@@ -288,7 +293,7 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
                 }
                 // The color is set on every refresh because holders are recycled, and a price
                 // label would otherwise leave the accent color behind.
-                this.possessionView.setTextColor(ContextColors.getColor(this.context, color));
+                this.possessionView.setTextColor(ContextCompat.getColor(this.context, color));
             }
             ViewUtils.setTextOrHide(this.possessionView, str, View.INVISIBLE);
         }

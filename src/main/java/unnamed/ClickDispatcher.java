@@ -1,35 +1,48 @@
 package unnamed;
 
 import android.view.View;
+import android.view.ViewGroup;
 
-public final class ClickDispatcher implements k01<bd0> {
-    public final kx helper;
+import com.mikepenz.fastadapter.IAdapter;
+import com.mikepenz.fastadapter.IExpandable;
+import com.mikepenz.fastadapter.listeners.OnClickListener;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.Selectable;
 
-    public ClickDispatcher(kx drawerHelper) {
+public final class ClickDispatcher implements OnClickListener<IDrawerItem> {
+    public final Drawer helper;
+
+    public ClickDispatcher(Drawer drawerHelper) {
         helper = drawerHelper;
     }
 
-    public boolean a(View v, md0 item, int position) {
-        final bd0 drawerItem = (bd0) item;
+    @Override
+    public boolean onClick(View v, IAdapter<IDrawerItem> adapter, IDrawerItem item, int position) {
+        final IDrawerItem drawerItem = item;
         boolean consumed = false;
-        // helper.d() runs for a null item, for an item that is not an fi1, or when a() returns
-        // true.
-        if (drawerItem == null || !(drawerItem instanceof fi1) || drawerItem.a()) {
-            helper.d();
+        // The sticky footer selection is cleared for a null item, for an item that is not
+        // Selectable, or when isSelectable() returns true.
+        if (drawerItem == null || !(drawerItem instanceof Selectable) || drawerItem.isSelectable()) {
+            ViewGroup footer = (ViewGroup) helper.getStickyFooter();
+            for (int i = 0; footer != null && i < footer.getChildCount(); i++) {
+                footer.getChildAt(i).setActivated(false);
+                footer.getChildAt(i).setSelected(false);
+            }
         }
         // Let the item click listener consume the click
-        cx.a onPostClickListener = helper.K;
+        Drawer.OnDrawerItemClickListener onPostClickListener = helper.getOnDrawerItemClickListener();
         if (onPostClickListener != null) {
-            consumed = onPostClickListener.a(v, drawerItem);
+            consumed = onPostClickListener.onItemClick(v, position, drawerItem);
         }
 
-        // fd0 items get e() whether or not the click was consumed.
-        if (drawerItem instanceof fd0) {
-            drawerItem.e();
+        // Expandable items get getSubItems() whether or not the click was consumed.
+        if (drawerItem instanceof IExpandable) {
+            ((IExpandable) drawerItem).getSubItems();
         }
-        // helper.a() runs only when no post-click listener exists or the listener returned false.
+        // The drawer closes only when no click listener exists or the listener returned false.
         if (!consumed) {
-            helper.a();
+            helper.closeDrawer();
         }
         return consumed;
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
 
@@ -219,23 +220,23 @@ public final class CommentViewHolder extends BaseViewHolder<Comment> implements
         // (both neutral). Any other value leaves the colors unchanged.
         switch (comment.getUserCommentRateId()) {
             case 1:
-                addLikeView.setTextColor(ContextColors.getColor(
+                addLikeView.setTextColor(ContextCompat.getColor(
                         context, R.color.accept_button_color));
                 addLikeView.setCompoundDrawablesWithIntrinsicBounds
                         (R.drawable.ic_add_circle_outline_green_24dp, 0, 0, 0);
                 break;
             case 0:
-                addLikeView.setTextColor(ContextColors.getColor(context,
+                addLikeView.setTextColor(ContextCompat.getColor(context,
                         R.color.secondary_text_color_light));
                 addLikeView.setCompoundDrawablesWithIntrinsicBounds
                         (R.drawable.ic_add_circle_outline_black_24dp, 0, 0, 0);
-                removeLikeView.setTextColor(ContextColors.getColor(context,
+                removeLikeView.setTextColor(ContextCompat.getColor(context,
                         R.color.secondary_text_color_light));
                 removeLikeView.setCompoundDrawablesWithIntrinsicBounds
                         (R.drawable.ic_remove_circle_outline_black_24dp, 0, 0, 0);
                 break;
             case 2:
-                removeLikeView.setTextColor(ContextColors.getColor(context,
+                removeLikeView.setTextColor(ContextCompat.getColor(context,
                         R.color.decline_button_color));
                 removeLikeView.setCompoundDrawablesWithIntrinsicBounds
                         (R.drawable.ic_remove_circle_outline_red_24dp, 0, 0, 0);
@@ -256,10 +257,10 @@ public final class CommentViewHolder extends BaseViewHolder<Comment> implements
         // Users cannot report their own comments, and their name is drawn in the primary color.
         if (comment.isOwnComment()) {
             reportView.setVisibility(View.INVISIBLE);
-            userNameView.setTextColor(ContextColors.getColor(context, R.color.primary));
+            userNameView.setTextColor(ContextCompat.getColor(context, R.color.primary));
         } else {
             reportView.setVisibility(View.VISIBLE);
-            userNameView.setTextColor(ContextColors.getColor(context, R.color.secondary_text_color_light));
+            userNameView.setTextColor(ContextCompat.getColor(context, R.color.secondary_text_color_light));
         }
 
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import android.content.Context;
 import android.graphics.Rect;
 import android.os.AsyncTask;
@@ -14,6 +16,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.potyvideo.slider.library.SliderLayout;
@@ -29,7 +33,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows the store dashboard, built from the server's dashboard data or the bundled dashboard XML.
  */
-public class DashboardFragment extends androidx.fragment.app.l {
+public class DashboardFragment extends Fragment {
 
     public View failLayout;
     public TextView failHint;
@@ -46,14 +50,14 @@ public class DashboardFragment extends androidx.fragment.app.l {
 
     public class EventListener {
         @SuppressWarnings("unused")
-        @EventSubscriber(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(final SalesResult salesResult) {
             if (salesResult.paymentStatus == SalesResult.PaymentStatus.SUCCESSFUL)
                 updateSalesStatus(dashboardLayout, salesResult);
         }
 
         @SuppressWarnings("unused")
-        @EventSubscriber(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(final StoreService.WishlistChange wishlistChange) {
             updateItem(dashboardLayout, wishlistChange.book);
         }
@@ -64,11 +68,11 @@ public class DashboardFragment extends androidx.fragment.app.l {
     // region Lifecycle
 
     @Override
-    public final View B(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final Context context = j();
+    public final View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final Context context = getActivity();
         // Missing "in_subscription" defaults to false. The flag picks the theme, the server query
         // and the fallback asset.
-        inSubscription = this.g.getBoolean("in_subscription", false);
+        inSubscription = getArguments().getBoolean("in_subscription", false);
         themeContext = new ContextThemeWrapper(context, inSubscription ? org.valrito.noorreader.R.style.Theme_ebo_Subscription_Reverse : org.valrito.noorreader.R.style.Theme_ebo);
         // Cloning the inflater onto themeContext makes every inflated view pick up the chosen
         // theme.
@@ -80,10 +84,10 @@ public class DashboardFragment extends androidx.fragment.app.l {
 
         // Swipe and retry both force a reload, though one is still skipped while a task is
         // running.
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.f() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
-            public final void e() {
+            public final void onRefresh() {
                 loadDashboard(false);
             }
         });
@@ -102,14 +106,14 @@ public class DashboardFragment extends androidx.fragment.app.l {
         loadTask = new LoadDashboardTask();
         loadTask.execute();
 
-        EventBus.b().j(eventListener);
+        EventBus.getDefault().register(eventListener);
 
         return rootView;
     }
 
     @Override
-    public final void D() {
-        G = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         try {
             // cancel(false) does not interrupt the background work, but a cancelled AsyncTask
             // never reaches onPostExecute, so no views are rebuilt. A failure here must not stop
@@ -120,7 +124,7 @@ public class DashboardFragment extends androidx.fragment.app.l {
         }
         // Slider animations are stopped before their views are dropped.
         clearDashboard();
-        EventBus.b().l(eventListener);
+        EventBus.getDefault().unregister(eventListener);
     }
 
     // endregion
@@ -137,20 +141,7 @@ public class DashboardFragment extends androidx.fragment.app.l {
             if (view instanceof DashboardSliderView) {
                 DashboardSliderView slider = (DashboardSliderView) view;
                 SliderLayout sliderLayout = slider.getSlider();
-                if (sliderLayout.f != null) {
-                    sliderLayout.f.cancel();
-                }
-                if (sliderLayout.e != null) {
-                    sliderLayout.e.cancel();
-                }
-                if (sliderLayout.g != null) {
-                    sliderLayout.g.cancel();
-                }
-                if (sliderLayout.h != null) {
-                    sliderLayout.h.cancel();
-                }
-                sliderLayout.m = false;
-                sliderLayout.i = false;
+                sliderLayout.stopAutoCycle();
             }
         }
         dashboardLayout.removeAllViews();
@@ -201,9 +192,9 @@ public class DashboardFragment extends androidx.fragment.app.l {
             loadingProgress.setVisibility(View.INVISIBLE);
             swipeRefresh.setRefreshing(false);
 
-            // When there is no result, or j() returns null, the current views are left in place. A
-            // null result with no message shows nothing.
-            if (result != null && DashboardFragment.this.j() != null) {
+            // When there is no result, or getActivity() returns null, the current views are left in
+            // place. A null result with no message shows nothing.
+            if (result != null && DashboardFragment.this.getActivity() != null) {
                 /* Clear out the main layout and populate it with the loaded dashboard */
                 clearDashboard();
                 // Block types other than these three are skipped.
@@ -223,7 +214,7 @@ public class DashboardFragment extends androidx.fragment.app.l {
                         // Each collection gets a thin divider line above it.
                         View spacer = new View(themeContext);
                         spacer.setBackgroundResource(org.valrito.noorreader.R.color.divider_line_color_light);
-                        LinearLayout.LayoutParams spacerParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) p().getDimensionPixelSize(org.valrito.noorreader.R.dimen.border_width_thin));
+                        LinearLayout.LayoutParams spacerParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelSize(org.valrito.noorreader.R.dimen.border_width_thin));
                         dashboardLayout.addView(spacer, spacerParam);
                         
                         final CollectionBlock collectionBlock = (CollectionBlock) block;
@@ -242,7 +233,7 @@ public class DashboardFragment extends androidx.fragment.app.l {
             } else {
                 if (!StringChecks.isNullOrEmpty(errorMessage)) {
                     /* If the fragment is still visible to user, then notify him */
-                    if (ViewCompat.g.b(swipeRefresh) && swipeRefresh.getLocalVisibleRect(new Rect(0, 0, swipeRefresh.getWidth(), swipeRefresh.getHeight()))) {
+                    if (ViewCompat.isAttachedToWindow(swipeRefresh) && swipeRefresh.getLocalVisibleRect(new Rect(0, 0, swipeRefresh.getWidth(), swipeRefresh.getHeight()))) {
                         ToastHelper.getInstance().makeToast(Toast.LENGTH_SHORT, ReaderApp.appContext, errorMessage).show();
                     }
 
@@ -255,7 +246,7 @@ public class DashboardFragment extends androidx.fragment.app.l {
                         // Icon looked up by name from the absolute error code: code -3 looks for
                         // "ic_error_3". getIdentifier returns 0 when no such drawable exists, and
                         // the icon is then hidden.
-                        int iconId = p().getIdentifier("ic_error_" + Math.abs(errorCode), "drawable", themeContext.getPackageName());
+                        int iconId = getResources().getIdentifier("ic_error_" + Math.abs(errorCode), "drawable", themeContext.getPackageName());
                         if (iconId > 0) {
                             failIcon.setImageResource(iconId);
                             failIcon.setVisibility(View.VISIBLE);
@@ -299,7 +290,7 @@ public class DashboardFragment extends androidx.fragment.app.l {
                 if (salesResult.containsId(book.getId())) {
                     book.markPurchased();
                     bookHolder.bind(book);
-                    book.save(DashboardFragment.this.j(), false);
+                    book.save(DashboardFragment.this.getActivity(), false);
                 }
             } else {
                 if (view instanceof ViewGroup)
@@ -330,8 +321,8 @@ public class DashboardFragment extends androidx.fragment.app.l {
     // endregion
 
     @Override
-    public final Context l() {
-        // Returns the themed wrapper; this is null until B() has run.
+    public final Context getContext() {
+        // Returns the themed wrapper; this is null until onCreateView() has run.
         return themeContext;
     }
 

@@ -3,7 +3,11 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.mikepenz.materialdrawer.model.AbstractDrawerItem;
+import com.mikepenz.materialize.util.UIUtils;
 
 import java.util.List;
 
@@ -12,15 +16,15 @@ import org.valrito.noorreader.R;
 /**
  * DrawerItem class to represent a Divider in the Drawer
  */
-public final class DividerItem extends y {
+public final class DividerItem extends AbstractDrawerItem<DividerItem, DividerItem.ViewHolder> {
     @Override
-    public final void p(RecyclerView.c0 holder, List payloads) {
+    public final void bindView(ViewHolder holder, List payloads) {
         ViewHolder viewHolder = (ViewHolder) holder;
         // The tag lets code holding the view find this drawer item again.
-        viewHolder.a.setTag(R.id.material_drawer_item, this);
-        Context ctx = viewHolder.a.getContext();
+        viewHolder.itemView.setTag(R.id.material_drawer_item, this);
+        Context ctx = viewHolder.itemView.getContext();
         // The view id comes from hashCode, so it is not guaranteed unique across items.
-        viewHolder.a.setId(hashCode());
+        viewHolder.itemView.setId(hashCode());
 
         //set our item to not be selectable
         viewHolder.dividerView.setClickable(false);
@@ -28,8 +32,8 @@ public final class DividerItem extends y {
         // A minimum height of 1 keeps the divider visible even without content.
         viewHolder.dividerView.setMinimumHeight(1);
 
-        e32.d.s(viewHolder.dividerView, 2);
-        viewHolder.divider.setBackgroundColor(h02.d(R.attr.material_drawer_divider, R.color.material_drawer_divider, ctx));
+        ViewCompat.setImportantForAccessibility(viewHolder.dividerView, 2);
+        viewHolder.divider.setBackgroundColor(UIUtils.getThemeColorFromAttrOrRes(ctx, R.attr.material_drawer_divider, R.color.material_drawer_divider));
     }
 
     @Override
@@ -39,17 +43,17 @@ public final class DividerItem extends y {
     }
 
     @Override
-    public final int d() {
+    public final int getLayoutRes() {
         return R.layout.material_drawer_item_divider;
     }
 
     @Override
-    public final RecyclerView.c0 s(View v) {
+    public final ViewHolder getViewHolder(View v) {
         return new ViewHolder(v);
     }
 
     // The viewHolder used for this item.
-    public static final class ViewHolder extends RecyclerView.c0 {
+    public static final class ViewHolder extends RecyclerView.ViewHolder {
         public View dividerView;
         public View divider;
 

@@ -18,12 +18,12 @@ public class IntroPageFragment extends Fragment {
     }
 
     @Override
-    public final void w() {
-        this.G = true;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void z(Bundle bundle) {
-        super.z(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 }

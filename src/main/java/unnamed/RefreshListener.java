@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Keeps the swipe-to-refresh spinner in step with the paging adapter's loading state.
  */
-public final class RefreshListener implements SwipeRefreshLayout.f, PagingListener {
+public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener, PagingListener {
 
     public SwipeRefreshLayout refreshLayout;
     public PagingAdapter presenter;
@@ -19,7 +19,7 @@ public final class RefreshListener implements SwipeRefreshLayout.f, PagingListen
     }
 
     @Override
-    public void e() {
+    public void onRefresh() {
         PagingAdapter presenter = this.presenter;
         // Reset comes before load so the reload starts from a cleared adapter.
         presenter.reset();

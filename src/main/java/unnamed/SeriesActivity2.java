@@ -11,9 +11,11 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -49,7 +51,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
     public AppContextHolder toolbarHolder;
     public Configuration.CardViewMode cardViewMode;
     public ActionSelectListener cardViewModeListener;
-    public TabLayout.d tabListener;
+    public TabLayout.OnTabSelectedListener tabListener;
     public SearchQueryListener2 searchListener;
 
     public SeriesActivity2() {
@@ -102,19 +104,19 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
                 SeriesActivity2.this.invalidateOptionsMenu();
             }
         };
-        // Whenever b is called, the regular typeface is reapplied to the whole tab layout.
-        this.tabListener = new TabLayout.d() {
+        // Whenever a tab is selected, the regular typeface is reapplied to the whole tab layout.
+        this.tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public final void a() {
+            public final void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public final void b(TabLayout.g tab) {
+            public final void onTabSelected(TabLayout.Tab tab) {
                 FontApplier.applyTypeface(SeriesActivity2.this.tabLayout, Font.REGULAR.getTypeface());
             }
 
             @Override
-            public final void c() {
+            public final void onTabReselected(TabLayout.Tab tab) {
             }
         };
         this.searchListener = new SearchQueryListener2() {
@@ -161,7 +163,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
         }
     }
 
-    public abstract PageAdapter createPagerAdapter();
+    public abstract PagerAdapter createPagerAdapter();
 
     /**
      * Every attached fragment is recorded, including ones attached again, so the same fragment may
@@ -192,12 +194,12 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
         try {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
             FragmentManager transactionManager = this.getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(transactionManager);
+            FragmentTransaction transaction = transactionManager.beginTransaction();
             for(Fragment fragment : fragmentManager.getFragments()) {
-                transaction.g(fragment);
+                transaction.remove(fragment);
             }
 
-            transaction.k();
+            transaction.commit();
         }
         catch(Exception e) {
         }
@@ -208,7 +210,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
         this.setToolbar((Toolbar)this.findViewById(R.id.toolbar));
         this.enableParentActivity(true);
         this.tabLayout = (TabLayout)this.findViewById(R.id.tabs);
-        this.tabLayout.a(this.tabListener);
+        this.tabLayout.addOnTabSelectedListener(this.tabListener);
         this.viewPager = (ViewPager)this.findViewById(R.id.pager);
         // Converts 4 dp to pixels, rounded down by the cast; at density 2.0 this gives 8 px.
         int pageMargin = ((int)TypedValue.applyDimension(1, 4f, this.getResources().getDisplayMetrics()));
@@ -216,11 +218,11 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
         this.searchView = (SearchViewEx)this.findViewById(R.id.searchView);
         this.searchView.setHint(this.getString(R.string.hint_search_in_vitrine));
         this.searchView.setClearOnClose(true);
-        Drawable backIcon = ContextColors.getDrawable(this, R.drawable.ic_arrow_back);
+        Drawable backIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back);
         backIcon.setColorFilter(-1, PorterDuff.Mode.SRC_IN);
         this.searchView.setLogoIcon(backIcon);
         this.searchView.setOnQueryTextListener(this.searchListener);
-        PageAdapter adapter = this.createPagerAdapter();
+        PagerAdapter adapter = this.createPagerAdapter();
         this.viewPager.setAdapter(adapter);
         int pageCount = adapter != null ? adapter.getCount() : 0;
         if(pageCount > 0) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -25,8 +27,8 @@ import org.valrito.noorreader.store.ui.StoreViewHelper;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Lists book series as SIMPLE, GRID or FULL cards; eventSubscriber is attached in B and detached
- * in D.
+ * Lists book series as SIMPLE, GRID or FULL cards; eventSubscriber is attached in onCreateView and
+ * detached in onDestroyView.
  */
 public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder, BookSeries>
 {
@@ -45,25 +47,25 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
     {
         SeriesDynamicFragment fragment = new SeriesDynamicFragment();
         Bundle args = new Bundle();
-        // B reads this back with a default of false.
+        // onCreateView reads this back with a default of false.
         args.putBoolean("in_subscription", inSubscription);
-        fragment.e0(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        inSubscription = g_2.getBoolean("in_subscription", false);
-        themeContext = j();
-        // The inflater must carry the reversed theme before super.B inflates the view. Otherwise
-        // the subscription styling would not reach it.
+        inSubscription = getArguments().getBoolean("in_subscription", false);
+        themeContext = getActivity();
+        // The inflater must carry the reversed theme before super.onCreateView inflates the view.
+        // Otherwise the subscription styling would not reach it.
         if(inSubscription) {
             themeContext = new ContextThemeWrapper(themeContext, R.style.Theme_ebo_Subscription_Reverse);
             inflater = inflater.cloneInContext(themeContext);
         }
 
-        View view = super.B(inflater, container, savedInstanceState);
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         // Both decorations must exist before updateLayout, which removes and re-adds them.
         fullSpacing = new GridSpacingDecoration(themeContext, R.dimen.border_width_medium, 0, R.dimen.border_width_medium, 0);
         gridSpacing = new GridSpacingDecoration(themeContext, R.dimen.book_grid_item_horizontal_spacing, R.dimen.book_grid_item_vertical_spacing,
@@ -92,17 +94,17 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
         // Runs again once the factory is set, whatever the check above decided.
         updateLayout();
 
-        l00.b().j(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
 
         return view;
     }
 
     @Override
-    public void D()
+    public void onDestroyView()
     {
-        super.D();
+        super.onDestroyView();
 
-        l00.b().l(eventSubscriber);
+        EventBus.getDefault().unregister(eventSubscriber);
     }
 
     public void selectItem(BookSeries series)
@@ -131,7 +133,7 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
 
         Configuration.CardViewMode cardViewMode = this.cardViewMode;
 
-        final Display display = j().getWindowManager().getDefaultDisplay();
+        final Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point dimen = new Point();
         display.getSize(dimen);
 
@@ -140,13 +142,13 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
             spanCount = 1;
         } else if(cardViewMode == Configuration.CardViewMode.FULL) {
             int lineWidth = dimen.x;
-            int itemWidth = p().getDimensionPixelSize(R.dimen.book_list_cover_image_width) * 3;
-            itemWidth += p().getDimensionPixelSize(R.dimen.border_width_medium) * 2;
+            int itemWidth = getResources().getDimensionPixelSize(R.dimen.book_list_cover_image_width) * 3;
+            itemWidth += getResources().getDimensionPixelSize(R.dimen.border_width_medium) * 2;
             spanCount = lineWidth / itemWidth;
         } else {
             int lineWidth = dimen.x;
-            int itemWidth = p().getDimensionPixelSize(R.dimen.book_grid_cover_image_width);
-            itemWidth += p().getDimensionPixelSize(R.dimen.book_grid_item_horizontal_spacing) * 2;
+            int itemWidth = getResources().getDimensionPixelSize(R.dimen.book_grid_cover_image_width);
+            itemWidth += getResources().getDimensionPixelSize(R.dimen.book_grid_item_horizontal_spacing) * 2;
             spanCount = lineWidth / itemWidth;
         }
         // On a screen narrower than one item the division gives 0, and a grid needs at least one
@@ -155,45 +157,40 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
 
         // Both decorations are removed first so repeated calls never stack spacing. SIMPLE gets
         // none.
-        recyclerView.l0(fullSpacing);
-        recyclerView.l0(gridSpacing);
+        recyclerView.removeItemDecoration(fullSpacing);
+        recyclerView.removeItemDecoration(gridSpacing);
 
         switch (this.cardViewMode) {
             case SIMPLE:
                 recyclerView.setLayoutManager(new LinearLayoutManager(themeContext));
                 break;
             case GRID:
-                recyclerView.n(gridSpacing);
+                recyclerView.addItemDecoration(gridSpacing);
                 recyclerView.setLayoutManager(new GridLayoutManager(themeContext, spanCount));
                 break;
             case FULL:
-                recyclerView.n(fullSpacing);
+                recyclerView.addItemDecoration(fullSpacing);
                 recyclerView.setLayoutManager(new GridLayoutManager(themeContext, spanCount));
                 break;
         }
 
         // Drops holders inflated for the previous mode's layout, so they are not rebound under the
         // new mode.
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.getRecycledViewPool().clear();
         // Loads more at least three items ahead, or a full row when rows are wider.
         recyclerView.setLoadingMoreThreshold(Math.max(spanCount, 3));
-        final RecyclerView.s pool = recyclerView.getRecycledViewPool();
+        final RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
 
         // cap the cached views of this view type at five and drop the surplus
-        final RecyclerView.s.a scrap = pool.b(spanCount);
-        scrap.b = 5;
-
-        while (scrap.a.size() > scrap.b) {
-            scrap.a.remove(scrap.a.size() - 1);
-        }
+        pool.setMaxRecycledViews(spanCount, 5);
 
     }
 
     @Override
-    public final Context l()
+    public final Context getContext()
     {
-        // Once B has run, callers get the subscription-themed context.
-        return themeContext == null ? super.l() : themeContext;
+        // Once onCreateView has run, callers get the subscription-themed context.
+        return themeContext == null ? super.getContext() : themeContext;
     }
 
     public final class CardViewFactory implements ViewHolderFactory<BookViewHolder, BookSeries>
@@ -205,8 +202,8 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
             BaseViewHolder holder;
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = null;
-            // cardViewMode is set in B before this factory is installed. A null mode would throw
-            // in this switch.
+            // cardViewMode is set in onCreateView before this factory is installed. A null mode
+            // would throw in this switch.
             switch (cardViewMode) {
                 case FULL:
                     view = StoreViewHelper.inflateCardView(context,
@@ -230,7 +227,7 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
     }
 
     public Object eventSubscriber = new Object() {
-        @ps1(priority = 1, threadMode = ThreadMode.MAIN)
+        @Subscribe(priority = 1, threadMode = ThreadMode.MAIN)
         public void onEvent(SalesResult salesResult)
         {
             // Only successful payments matter. Every listed series whose id is in the result has
@@ -243,13 +240,13 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
                 BookSeries series = (BookSeries) adapter.getItem(i);
                 if (salesResult.containsId(series.getId())) {
                     series.resetSales();
-                    series.refreshState(j(), false);
+                    series.refreshState(getActivity(), false);
                     adapter.updateItem(series);
                 }
             }
         }
 
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(final LibraryDataProvider.SeriesChangeEvent changeEvent) {
             // Matches by series key and updates every match, not just the first.
             if(adapter == null || changeEvent.change == EventChange.NONE) {
@@ -265,7 +262,7 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
         }
 
 
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(StoreService.WishlistChange wishlistChange) {
             // Other change kinds are ignored. A book not in the adapter is skipped because its
             // index is negative.

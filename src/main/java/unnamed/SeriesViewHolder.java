@@ -10,6 +10,11 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
 import java.util.HashMap;
 
 import org.valrito.android.text.LayoutUtils;
@@ -30,13 +35,13 @@ public final class SeriesViewHolder extends BindableViewHolder implements View.O
      * Shared by all holders: a placeholder cover while the image loads, center crop, and a
      * fade-in.
      */
-    public static final ImageOptions DEFAULT_OPTIONS;
+    public static final DisplayImageOptions DEFAULT_OPTIONS;
 
     static {
-        final ImageOptions.ImageOptionsBuilder builder = new ImageOptions.ImageOptionsBuilder();
-        builder.placeholder = R.drawable.no_cover;
-        builder.centerCrop = true;
-        builder.fadeIn = true;
+        final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.no_cover);
+        builder.imageScaleType(ImageScaleType.EXACTLY);
+        builder.displayer(new FadeInBitmapDisplayer(300));
         DEFAULT_OPTIONS = builder.build();
     }
 
@@ -98,7 +103,7 @@ public final class SeriesViewHolder extends BindableViewHolder implements View.O
             params.put("Type", ".jpg");
             final String url = StringHelper.concat("https://content.reader.example/api/MobileBookReader/OwnerImage/10", "?q=",
                     Uri.encode(QueryEncoder.getInstance().encode(AppGson.gson.toJson(params)), "="));
-            ImageFetcher.getInstance().displayImage(url, coverLoader, DEFAULT_OPTIONS, null);
+            ImageLoader.getInstance().displayImage(url, coverLoader, DEFAULT_OPTIONS, null);
             final String title = BidiClassifier.formatTitle(series.getTitle());
             // INVISIBLE rather than GONE keeps the view's space when the text is empty.
             ViewUtils.setTextOrHide(titleView, title, View.INVISIBLE);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -10,7 +11,6 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.valrito.noorreader.R;
@@ -29,39 +29,32 @@ public class TicketListFragment extends GeneralDynamicFragment {
     public boolean firstLoad = true;
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.B(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         view.setBackgroundColor(Color.WHITE);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(j());
-        layoutManager.o1(RecyclerView.VERTICAL);
-        layoutManager.m(null);
-        if (true != layoutManager.w) {
-            layoutManager.w = true;
-            layoutManager.z0();
-        }
-        layoutManager.p1(true);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         int padding = ReaderApp.appContext.getResources().getDimensionPixelSize(R.dimen.item_padding_normal);
         GridSpacingDecoration decoration = new GridSpacingDecoration(padding, padding, padding, padding);
-        recyclerView.n(decoration);
-        ArrayList arrayList = recyclerView.l0;
-        if (arrayList != null) {
-            arrayList.clear();
-        }
+        recyclerView.addItemDecoration(decoration);
+        recyclerView.clearOnScrollListeners();
 
-        recyclerView.o(new RecyclerView.r() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public final void b(RecyclerView recyclerView, int dx, int dy) {
+            public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Reacts only to upward scrolls, that is, a negative dy.
                 if (dy < 0) {
-                    TicketListFragment.this.recyclerView.x0();
+                    TicketListFragment.this.recyclerView.stopScroll();
                 }
             }
 
             @Override
-            public final void a(int newState, RecyclerView recyclerView) {
+            public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
             }
         });
@@ -78,21 +71,21 @@ public class TicketListFragment extends GeneralDynamicFragment {
     }
 
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, ticketId stays null and active stays false.
-        Bundle arguments = this.g_2;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             ticketId = arguments.getString("ticket_id");
-            active = this.g_2.getBoolean("active");
+            active = getArguments().getBoolean("active");
         }
 
         disableSwipeRefresh();
 
         // Built after the arguments are read, so the loader and factory get this ticket's id and
         // state.
-        TicketListFragment.TicketLoader loader = new TicketLoader(j(), ticketId);
+        TicketListFragment.TicketLoader loader = new TicketLoader(getActivity(), ticketId);
         TicketItemFactory filter = new TicketItemFactory(active);
 
         setDataFilter(filter);
@@ -100,8 +93,8 @@ public class TicketListFragment extends GeneralDynamicFragment {
     }
 
     @Override
-    public final void C() {
-        this.G = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -126,7 +119,7 @@ public class TicketListFragment extends GeneralDynamicFragment {
     public final class TicketLoader extends PagedLoader<TicketItem> {
         public String ticketId;
 
-        public TicketLoader(u50 context, String ticketId) {
+        public TicketLoader(Context context, String ticketId) {
             super(context);
             this.ticketId = ticketId;
             // Page size 20: loadPage then receives count 20 with start at multiples of 20.
@@ -157,8 +150,8 @@ public class TicketListFragment extends GeneralDynamicFragment {
                 result.handleError();
             }
 
-            // Marking as read runs on a separate thread. A TicketRefreshEvent is passed to
-            // l00.b().f only when that call succeeds.
+            // Marking as read runs on a separate thread. A TicketRefreshEvent is posted
+            // only when that call succeeds.
             if (!result.hasError() && ticketResponse.isUnread()) {
                 new Thread(new Runnable() {
                     @Override
@@ -167,7 +160,7 @@ public class TicketListFragment extends GeneralDynamicFragment {
                         if (result != null && !result.hasError()) {
                             final TicketRefreshEvent event = new TicketRefreshEvent();
                             String uuid = ticketId;
-                            l00.b().f(event);
+                            EventBus.getDefault().post(event);
                         }
                     }
                 }).start();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
 
 import org.valrito.nbk.R;
 import org.valrito.noorreader.app.Font;
@@ -57,9 +58,9 @@ public final class ViewUtils {
         if (searchText != null) {
 
             searchText.setTypeface(Font.REGULAR.getTypeface());
-            searchText.setTextColor(ContextColors.getColor(searchText.getContext(),
+            searchText.setTextColor(ContextCompat.getColor(searchText.getContext(),
                     org.valrito.noorreader.R.color.toolbar_text_color));
-            searchText.setHintTextColor(ContextColors.getColor(searchText.getContext(),
+            searchText.setHintTextColor(ContextCompat.getColor(searchText.getContext(),
                     org.valrito.noorreader.R.color.toolbar_hint_color));
 
             // The dimension is already in pixels, so the size is set in PX; a scaled unit would

@@ -4,11 +4,11 @@ import android.accounts.Account;
 
 import java.util.ArrayList;
 
-import unnamed.mz1;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Carries the generic type ArrayList<Account> so reloadAccounts can read back the saved "accounts"
  * list.
  */
-public final class AccountListType extends mz1<ArrayList<Account>> {
+public final class AccountListType extends TypeToken<ArrayList<Account>> {
 }

@@ -21,14 +21,20 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.afollestad.materialdialogs.MaterialDialog;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.ClientSecretPost;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
+import net.openid.appauth.connectivity.DefaultConnectionBuilder;
+import net.openid.appauth.internal.Logger;
+import net.openid.appauth.internal.UriUtil;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
-import java.util.Arrays;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -36,23 +42,11 @@ import org.valrito.noorreader.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.AuthCallback;
 import unnamed.AuthCallbacks;
 import unnamed.LoadingLayout;
 import unnamed.LoginWebChromeClient;
-import unnamed.ResultCallback;
 import unnamed.ToastHelper;
-import unnamed.ax1;
-import unnamed.gk0;
-import unnamed.jx0;
-import unnamed.lb;
-import unnamed.mv;
-import unnamed.p12;
-import unnamed.pw0;
-import unnamed.to0;
-import unnamed.us;
-import unnamed.wv;
-import unnamed.xk;
-import unnamed.zw1;
 
 /**
  * Shows the login page in a WebView, catches the redirect back to the app's scheme, and exchanges
@@ -70,7 +64,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
     public String scope;
     public String authAccount;
 
-    public lb authService;
+    public AuthorizationServiceConfiguration authService;
 
     public LoadingLayout contentLayout;
     public WebView webView;
@@ -166,9 +160,8 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
     public final void fetchDiscoveryDocument() {
         Uri openIdConnectDiscoveryUri = Uri.parse("https://accounts.reader.example/core/.well-known/openid-configuration");
         AuthCallbacks callbacks = new AuthCallbacks(this);
-        mv.c(openIdConnectDiscoveryUri, "openIDConnectDiscoveryUri cannot be null");
         // Discovery runs in a background task. AuthCallbacks receives the result.
-        new lb.a(openIdConnectDiscoveryUri, callbacks).execute(new Void[0]);
+        AuthorizationServiceConfiguration.fetchFromUrl(openIdConnectDiscoveryUri, callbacks);
     }
 
     private class WebViewCallback extends WebViewClient {
@@ -223,36 +216,20 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                 TokenExchangeTask task;
 
                 contentLayout.showLoading();
-                lb service = authService;
+                AuthorizationServiceConfiguration service = authService;
                 String id = clientId;
-                mv.b("clientId cannot be null or empty", id);
                 Map<String, String> additionalParams = new LinkedHashMap<>();
-                mv.b("grantType cannot be null or empty", "authorization_code");
                 Uri redirect = Uri.parse(redirectUri);
-                if (redirect != null) {
-                    mv.c(redirect.getScheme(), "redirectUri must have a scheme");
-                }
-                String scopeString;
                 // Scopes are split on runs of spaces, so "openid  profile" becomes two scopes. An
                 // empty or missing scope is sent as null.
-                if (TextUtils.isEmpty(scope)) {
-                    scopeString = null;
-                } else {
-                    String[] scopes = scope.split(" +");
-                    scopeString = wv.b(Arrays.asList(scopes == null ? new String[0] : scopes));
-                }
-                if (codeChallenge != null) {
-                    xk.a(codeChallenge);
-                }
-                if (code != null) {
-                    mv.b("authorization code must not be empty", code);
-                }
-                mv.c(code, "authorization code must be specified for grant_type = authorization_code");
-                if (redirect == null) {
-                    throw new IllegalStateException("no redirect URI specified on token request for code exchange");
-                }
-                zw1 request = new zw1(service, id, "authorization_code", redirect, scopeString, code, codeChallenge,
-                        Collections.unmodifiableMap(additionalParams));
+                TokenRequest request = new TokenRequest.Builder(service, id)
+                        .setGrantType("authorization_code")
+                        .setRedirectUri(redirect)
+                        .setScope(scope)
+                        .setCodeVerifier(codeChallenge)
+                        .setAuthorizationCode(code)
+                        .setAdditionalParameters(additionalParams)
+                        .build();
                 task = new TokenExchangeTask(AuthenticateActivity.this, request);
 
                 // Set the callback before execute(). onPostExecute reads it on the main thread.
@@ -286,12 +263,12 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
         }
     }
 
-    public final class TokenExchangeTask extends AsyncTask<Void, Void, ax1> {
-        public zw1 request;
+    public final class TokenExchangeTask extends AsyncTask<Void, Void, TokenResponse> {
+        public TokenRequest request;
         public Context context;
-        public ResultCallback<ax1> callback;
+        public AuthCallback callback;
 
-        public TokenExchangeTask(AuthenticateActivity authenticateActivity, zw1 request) {
+        public TokenExchangeTask(AuthenticateActivity authenticateActivity, TokenRequest request) {
             this.context = authenticateActivity;
             this.request = request;
         }
@@ -304,40 +281,14 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
         }
 
         @Override
-        protected ax1 doInBackground(Void... voids) {
+        protected TokenResponse doInBackground(Void... voids) {
 
-            JSONObject requestJson = new JSONObject();
-            lb service = request.a;
-            JSONObject configuration = new JSONObject();
-            gk0.c(configuration, "authorizationEndpoint", service.a.toString());
-            gk0.c(configuration, "tokenEndpoint", service.b.toString());
-            if (service.c != null) {
-                gk0.c(configuration, "registrationEndpoint", service.c.toString());
-            }
-            if (service.d != null) {
-                gk0.d(configuration, "discoveryDoc", service.d.a);
-            }
-            gk0.d(requestJson, "configuration", configuration);
-            gk0.c(requestJson, "clientId", request.c);
-            gk0.f(requestJson, "nonce", request.b);
-            gk0.c(requestJson, "grantType", request.d);
-            gk0.e(requestJson, "redirectUri", request.e);
-            gk0.f(requestJson, "scope", request.g);
-            gk0.f(requestJson, "authorizationCode", request.f);
-            gk0.f(requestJson, "refreshAuthToken", request.h);
-            JSONObject additionalParameters = new JSONObject();
-            for (Map.Entry<String, String> entry : request.j.entrySet()) {
-                mv.c(entry.getKey(), "map entries must not have null keys");
-                mv.c(entry.getValue(), "map entries must not have null values");
-                gk0.c(additionalParameters, entry.getKey(), entry.getValue());
-            }
-            gk0.d(requestJson, "additionalParameters", additionalParameters);
-            String jsonString = requestJson.toString();
+            String jsonString = request.jsonSerializeString();
 
-            ax1 response = null;
+            TokenResponse response = null;
             InputStream is = null;
             try {
-                HttpURLConnection conn = us.a.a(request.a.b);
+                HttpURLConnection conn = DefaultConnectionBuilder.INSTANCE.openConnection(request.configuration.tokenEndpoint);
 
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -345,13 +296,13 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
 
                 conn.setDoOutput(true);
 
-                jx0 asd = new jx0(clientSecret);
-                Map<String, String> params = request.a();
+                ClientSecretPost asd = new ClientSecretPost(clientSecret);
+                Map<String, String> params = request.getRequestParameters();
                 // Client credentials built from clientSecret are merged into the form parameters.
                 // putAll overwrites any request parameter with the same key.
-                params.putAll(asd.a(request.c));
+                params.putAll(asd.getRequestParameters(request.clientId));
 
-                String s = p12.b(params);
+                String s = UriUtil.formUrlEncode(params);
                 conn.setRequestProperty("Content-Length", String.valueOf(s.length()));
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(s);
@@ -366,20 +317,20 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                     is = conn.getErrorStream();
                 }
 
-                String response1 = pw0.c(is);
+                String response1 = IOUtils.toString(is, "UTF-8");
                 JSONObject json = new JSONObject(response1);
                 // A body with an "error" key yields null, which reaches the failure callback.
                 if(json.has("error"))
                     return null;
-                ax1.a build = new ax1.a(request);
-                build.b(json);
-                return build.a();
+                TokenResponse.Builder build = new TokenResponse.Builder(request);
+                build.fromResponseJson(json);
+                return build.build();
             } catch (IOException e) {
                 // IO and JSON failures are logged and fall through to return null.
-                to0.a().b(3, e, "Failed to complete exchange request", new Object[0]);
+                Logger.getInstance().log(3, e, "Failed to complete exchange request");
 
             } catch (JSONException e) {
-                to0.a().b(3, e, "Failed to complete exchange request", new Object[0]);
+                Logger.getInstance().log(3, e, "Failed to complete exchange request");
 
             } finally {
                 // The stream is closed on every path. Errors while closing are ignored.
@@ -396,7 +347,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
         }
 
         @Override
-        protected void onPostExecute(ax1 json) {
+        protected void onPostExecute(TokenResponse json) {
             if (callback != null) {
                 if (json != null) {
                     callback.onSuccess(json);

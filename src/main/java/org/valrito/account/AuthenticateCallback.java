@@ -1,9 +1,10 @@
 package org.valrito.account;
 
+import net.openid.appauth.TokenResponse;
+
 import unnamed.AuthCallback;
 import unnamed.FetchUserInfoCallback;
 import unnamed.StringUtils;
-import unnamed.TokenResponse;
 
 /**
  * Once a token is obtained, this fetches the user's profile with its access token.

@@ -9,7 +9,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
  * Answers a pending WebView SSL error from the dialog button. Positive continues the load and
  * negative cancels it; any other button leaves the error unanswered.
  */
-public final class SslDialogCallback implements MaterialDialog.e {
+public final class SslDialogCallback implements MaterialDialog.SingleButtonCallback {
 
     public final SslErrorHandler handler;
 
@@ -18,7 +18,7 @@ public final class SslDialogCallback implements MaterialDialog.e {
     }
 
     @Override
-    public void a(DialogAction which) {
+    public void onClick(MaterialDialog dialog, DialogAction which) {
         switch (which) {
             case POSITIVE:
                 handler.proceed();

@@ -46,7 +46,7 @@ public class WebViewActivity extends AppCompatActivity {
                 result = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
             if (resultCode == RESULT_OK) {
                 if (filePathCallback != null) {
-                    filePathCallback.onReceiveValue(new Uri[]{result.b});
+                    filePathCallback.onReceiveValue(new Uri[]{result.getUri()});
                 }
                 // Cleared after every cropper result, so the next chooser starts with no pending
                 // callback.
@@ -76,7 +76,7 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         url = getIntent().getStringExtra("url");
         if (getSupportActionBar() != null) {
-            getSupportActionBar().f();
+            getSupportActionBar().hide();
         }
         contentLayout = new LoadingLayout(this);
         webView = new WebView(this);

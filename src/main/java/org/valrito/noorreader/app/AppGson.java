@@ -1,6 +1,14 @@
 package org.valrito.noorreader.app;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -10,33 +18,26 @@ import java.util.Locale;
 
 import org.valrito.nbk.domain.Story;
 
-import unnamed.GsonConfigBuilder;
-import unnamed.JsonInputValue;
-import unnamed.JsonOutputValue;
-import unnamed.JsonReadAdapter;
-import unnamed.JsonWriteAdapter;
-import unnamed.TypeHelper;
-
 public final class AppGson {
 
 	public static final Gson gson;
 
 	static {
-		GsonConfigBuilder builder = new GsonConfigBuilder();
-		builder.datePattern = "yyyy-MM-dd HH:mm:ss";
-		builder.registerAdapter(new DateTypeAdapter(), java.util.Date.class);
-		builder.registerAdapter(new OrdinalEnumTypeAdapter<Story>(), Story.class);
-		gson = builder.build();
+		GsonBuilder builder = new GsonBuilder();
+		builder.setDateFormat("yyyy-MM-dd HH:mm:ss");
+		builder.registerTypeAdapter(java.util.Date.class, new DateTypeAdapter());
+		builder.registerTypeAdapter(Story.class, new OrdinalEnumTypeAdapter<Story>());
+		gson = builder.create();
 	}
 
-	public static class DateTypeAdapter implements JsonReadAdapter<java.util.Date>,
-			JsonWriteAdapter<java.util.Date> {
+	public static class DateTypeAdapter implements JsonDeserializer<java.util.Date>,
+			JsonSerializer<java.util.Date> {
 
 		private DateTypeAdapter() {
 		}
 
 		@Override
-		public java.util.Date read(JsonInputValue inputObject, Type type) {
+		public java.util.Date deserialize(JsonElement inputObject, Type type, JsonDeserializationContext context) {
 			java.util.Date d = null;
 			try {
 				d = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(inputObject
@@ -54,23 +55,23 @@ public final class AppGson {
 		}
 
 		@Override
-		public JsonOutputValue write(java.util.Date value) {
+		public JsonElement serialize(java.util.Date value, Type type, JsonSerializationContext context) {
 			String s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 					.format((java.util.Date) value);
-			return new JsonOutputValue(s);
+			return new JsonPrimitive(s);
 		}
 	}
 
 	public static class NoneCaseSensitiveEnumAdapter<E extends Enum<E>> implements
-			JsonReadAdapter<E>, JsonWriteAdapter<E> {
+			JsonDeserializer<E>, JsonSerializer<E> {
 
 		private NoneCaseSensitiveEnumAdapter() {
 		}
 
 		@Override
-		public E read(JsonInputValue inputObject, Type type) {
+		public E deserialize(JsonElement inputObject, Type type, JsonDeserializationContext context) {
 			final String name = inputObject.getAsString();
-			@SuppressWarnings("unchecked") final Class<E> c = (Class<E>) TypeHelper.rawType(type);
+			@SuppressWarnings("unchecked") final Class<E> c = (Class<E>) TypeToken.get(type).getRawType();
 			E e = valueOfOrNull(c, name);
 			if (e == null)
 				e = valueOfOrNull(c, name.toLowerCase());
@@ -89,28 +90,28 @@ public final class AppGson {
 		}
 
 		@Override
-		public JsonOutputValue write(E value) {
-			return new JsonOutputValue(value.name());
+		public JsonElement serialize(E value, Type type, JsonSerializationContext context) {
+			return new JsonPrimitive(value.name());
 		}
 	}
 
-	public static class OrdinalEnumTypeAdapter<E extends Enum<E>> implements JsonReadAdapter<E>,
-			JsonWriteAdapter<E> {
+	public static class OrdinalEnumTypeAdapter<E extends Enum<E>> implements JsonDeserializer<E>,
+			JsonSerializer<E> {
 
 		private OrdinalEnumTypeAdapter() {
 		}
 
 		@Override
-		public E read(JsonInputValue inputObject, Type type) {
+		public E deserialize(JsonElement inputObject, Type type, JsonDeserializationContext context) {
 
-			@SuppressWarnings("unchecked") final Class<E> enumClass = (Class<E>) TypeHelper
-					.rawType(type);
+			@SuppressWarnings("unchecked") final Class<E> enumClass = (Class<E>) TypeToken
+					.get(type).getRawType();
 			return enumClass.getEnumConstants()[inputObject.getAsInt()];
 		}
 
 		@Override
-		public JsonOutputValue write(E value) {
-			return new JsonOutputValue(value.ordinal());
+		public JsonElement serialize(E value, Type type, JsonSerializationContext context) {
+			return new JsonPrimitive(value.ordinal());
 		}
 	}
 }

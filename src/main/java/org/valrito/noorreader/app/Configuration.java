@@ -28,15 +28,15 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.model.LibraryFilter;
 import org.valrito.noorreader.search.SearchType;
 import org.valrito.util.Language;
+import androidx.core.content.ContextCompat;
+import com.google.gson.reflect.TypeToken;
 
 import unnamed.CollectionUtils;
-import unnamed.ContextColors;
 import unnamed.FontCache;
 import unnamed.SearchEntry;
 import unnamed.SpanStyleRegistry;
 import unnamed.StringChecks;
 import unnamed.StyleManager;
-import unnamed.mz1;
 
 /**
  * Facade over the default shared preferences. Most enum settings are stored as lowercase constant
@@ -187,7 +187,7 @@ public final class Configuration {
             colorId = R.color.primary_text_color_sepia;
         }
 
-        return ContextColors.getColor(context, colorId);
+        return ContextCompat.getColor(context, colorId);
     }
 
     /**
@@ -198,7 +198,7 @@ public final class Configuration {
         int colorId = displayMode == DisplayMode.NIGHT ? R.color.aTag_text_color_dark
                 : R.color.aTag_text_color_light;
 
-        return ContextColors.getColor(context, colorId);
+        return ContextCompat.getColor(context, colorId);
     }
 
     /**
@@ -308,7 +308,7 @@ public final class Configuration {
         int colorId = displayMode == DisplayMode.NIGHT ? R.color.highlight_text_color_dark
                 : R.color.highlight_text_color_light;
 
-        return ContextColors.getColor(context, colorId);
+        return ContextCompat.getColor(context, colorId);
     }
 
     /**
@@ -391,7 +391,7 @@ public final class Configuration {
         List<SearchEntry> tmp = null;
         try {
             String json = preferences.getString(key.getKey(), null);
-            Type listType = new SearchHistoryListType().a();
+            Type listType = new SearchHistoryListType().getType();
             tmp = new Gson().fromJson(json, listType);
         } catch (Exception e) {
             preferences.edit().remove(key.getKey()).commit();
@@ -418,7 +418,7 @@ public final class Configuration {
                 key = ConfigKey.SEARCH_HISTORY_AUTHOR;
                 break;
         }
-        putPreference(AppGson.instance.g(value), key.getKey());
+        putPreference(AppGson.gson.toJson(value), key.getKey());
     }
 
     /**
@@ -464,31 +464,31 @@ public final class Configuration {
         styleManager.addStyle(new RelativeSizeSpan(0.8F));
         int colorId = (getDisplayMode() == DisplayMode.NIGHT) ? R.color.secondary_text_color_dark
                 : R.color.secondary_text_color_light;
-        styleManager.addStyle(new ForegroundColorSpan(ContextColors.getColor(context, colorId)));
+        styleManager.addStyle(new ForegroundColorSpan(ContextCompat.getColor(context, colorId)));
 
         SpanStyleRegistry.getInstance().register("taliqe", styleManager);
 
         // heading
         colorId = (getDisplayMode() == DisplayMode.NIGHT) ? R.color.heading_text_color_dark
                 : R.color.heading_text_color_light;
-        SpanStyleRegistry.getInstance().register("heading", new ForegroundColorSpan(ContextColors.getColor(this.context, colorId)));
+        SpanStyleRegistry.getInstance().register("heading", new ForegroundColorSpan(ContextCompat.getColor(this.context, colorId)));
 
         // ayah
         colorId = (getDisplayMode() == DisplayMode.NIGHT) ? R.color.ayah_text_color_ayah_dark
                 : R.color.ayah_text_color_ayah_light;
         
-        SpanStyleRegistry.getInstance().register("ayah", new ForegroundColorSpan(ContextColors.getColor(this.context, colorId)));
+        SpanStyleRegistry.getInstance().register("ayah", new ForegroundColorSpan(ContextCompat.getColor(this.context, colorId)));
 
         // hadith
         colorId = (getDisplayMode() == DisplayMode.NIGHT) ? R.color.hadith_text_color_dark
                 : R.color.hadith_text_color_light;
-        SpanStyleRegistry.getInstance().register("hadith", new ForegroundColorSpan(ContextColors.getColor(this.context, colorId)));
+        SpanStyleRegistry.getInstance().register("hadith", new ForegroundColorSpan(ContextCompat.getColor(this.context, colorId)));
 
         // lfootnote
         styleManager = new StyleManager();
         colorId = (getDisplayMode() == DisplayMode.NIGHT) ? R.color.lfootnote_text_color_dark
                 : R.color.lfootnote_text_color_light;
-        styleManager.addStyle(new ForegroundColorSpan(ContextColors.getColor(this.context, colorId)));
+        styleManager.addStyle(new ForegroundColorSpan(ContextCompat.getColor(this.context, colorId)));
         // Colored and raised above the baseline.
         styleManager.addStyle(new SuperscriptSpan());
         SpanStyleRegistry.getInstance().register("lfootnote", styleManager);
@@ -503,7 +503,7 @@ public final class Configuration {
         styleManager = new StyleManager();
         colorId = (getDisplayMode() == DisplayMode.NIGHT) ? R.color.MTag_text_color_dark
                 : R.color.MTag_text_color_light;
-        styleManager.addStyle(new ForegroundColorSpan(ContextColors.getColor(this.context, colorId)));
+        styleManager.addStyle(new ForegroundColorSpan(ContextCompat.getColor(this.context, colorId)));
         // M combines color, bold and underline in one StyleManager.
         styleManager.addStyle(new StyleSpan(Typeface.BOLD));
         styleManager.addStyle(new UnderlineSpan());
@@ -642,7 +642,7 @@ public final class Configuration {
         editor.commit();
     }
 
-    public static final class SearchHistoryListType extends mz1<List<SearchEntry>> {
+    public static final class SearchHistoryListType extends TypeToken<List<SearchEntry>> {
     }
 
     public static enum DataStorageOption {

@@ -71,9 +71,9 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 
         @Override
         public void onLoadStarted() {
-            // The full-screen loading view appears only while adapter.a() is 0; otherwise the
-            // status views stay as they are.
-            if (GeneralDynamicFragment.this.adapter.a() == 0) {
+            // The full-screen loading view appears only while adapter.getItemCount() is 0;
+            // otherwise the status views stay as they are.
+            if (GeneralDynamicFragment.this.adapter.getItemCount() == 0) {
                 emptyLayout.setVisibility(View.GONE);
                 failLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 
         @Override
         public void onLoadFailed(int status, String msg) {
-            if (GeneralDynamicFragment.this.adapter.a() == 0) {
+            if (GeneralDynamicFragment.this.adapter.getItemCount() == 0) {
 
                 GeneralDynamicFragment fragment = GeneralDynamicFragment.this;
                 String error = msg;
@@ -101,7 +101,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
                     // Math.abs strips a sign, so status -3 looks up drawable "ic_error_3".
                     // Integer.MIN_VALUE stays negative, so no drawable matches and the icon is
                     // hidden.
-                    int resId = fragment.p().getIdentifier("ic_error_" + Math.abs(status), "drawable", fragment.l().getPackageName());
+                    int resId = fragment.getResources().getIdentifier("ic_error_" + Math.abs(status), "drawable", fragment.getContext().getPackageName());
                     if (resId > 0) {
                         fragment.failIconView.setImageResource(resId);
                         fragment.failIconView.setVisibility(View.VISIBLE);
@@ -132,9 +132,9 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 
         @Override
         public void onPageLoaded(int lastIndex, List models) {
-            // A null or empty page shows the empty layout only while adapter.a() is 0. Otherwise
-            // the status views are hidden and onDataLoaded runs.
-            if ((models == null || models.size() == 0) && GeneralDynamicFragment.this.adapter.a() == 0) {
+            // A null or empty page shows the empty layout only while adapter.getItemCount() is 0.
+            // Otherwise the status views are hidden and onDataLoaded runs.
+            if ((models == null || models.size() == 0) && GeneralDynamicFragment.this.adapter.getItemCount() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
                 failLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
@@ -151,8 +151,8 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 
     public RecyclerView.AdapterDataObserver adapterObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void e(int positionStart, int itemCount) {
-            if (GeneralDynamicFragment.this.getAdapter().a() == 0) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            if (GeneralDynamicFragment.this.getAdapter().getItemCount() == 0) {
                 failLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.GONE);
                 emptyLayout.setVisibility(View.VISIBLE);
@@ -160,8 +160,8 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
-            if (GeneralDynamicFragment.this.getAdapter().a() > 0)
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            if (GeneralDynamicFragment.this.getAdapter().getItemCount() > 0)
                 hideStatusViews(GeneralDynamicFragment.this);
         }
     };
@@ -177,8 +177,8 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
             return;
 
         // When forced is false this always resets and reloads. When forced is true it does so only
-        // if adapter.a() returns 0.
-        if (forced == false || adapter.a() == 0) {
+        // if adapter.getItemCount() returns 0.
+        if (forced == false || adapter.getItemCount() == 0) {
             adapter.reset();
             adapter.loadMore();
         }
@@ -229,7 +229,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 
         recyclerView = (DynamicRecyclerView<V, D>) view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setLoadingFooterView(view.findViewById(R.id.loading_footer));
 
         loadingLayout = view.findViewById(R.id.loading_layout);
@@ -263,7 +263,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
             }
         });
 
-        adapter = createAdapter(l());
+        adapter = createAdapter(getContext());
         recyclerView.setAdapter(adapter);
         adapter.addPagingListener(loadListener);
 
@@ -287,17 +287,17 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
         this.setDataFilter(dataFilter);
         this.setDataSource(dataSource);
 
-        // The observer is registered last and is unregistered again in D.
-        getAdapter().mObservable.registerObserver(adapterObserver);
+        // The observer is registered last and is unregistered again in onDestroyView.
+        getAdapter().registerAdapterDataObserver(adapterObserver);
 
         return view;
     }
 
     @Override
-    public void D() {
-        super.G = true;
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        getAdapter().mObservable.unregisterObserver(adapterObserver);
+        getAdapter().unregisterAdapterDataObserver(adapterObserver);
 
         // The current loader is cancelled and the controller detached, so a later onCreateView can
         // attach a fresh one.
@@ -327,8 +327,8 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
     }
 
     @Override
-    public final void K() {
-        super.G = true;
+    public final void onStart() {
+        super.onStart();
     }
 
     public void refresh2() {
@@ -336,8 +336,8 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
     }
 
     @Override
-    public final void L() {
-        super.G = true;
+    public final void onStop() {
+        super.onStop();
     }
 
     public void onDataLoaded() {

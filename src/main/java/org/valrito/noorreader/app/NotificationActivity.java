@@ -8,14 +8,14 @@ import android.widget.ListView;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.bookserivce.BookService;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.BookNotificationAdapter;
 import unnamed.DrawerActivity;
 import unnamed.NotificationDismissCallback;
 import unnamed.NotificationItemClickListener;
 import unnamed.SwipeToDismissTouchListener;
-import unnamed.l00;
-import unnamed.ps1;
 
 public class NotificationActivity extends DrawerActivity {
     public ListView bookList;
@@ -38,8 +38,8 @@ public class NotificationActivity extends DrawerActivity {
         bookList.setOnTouchListener(touchListener);
         bookList.setOnItemClickListener(new NotificationItemClickListener(this));
 
-        // busListener goes to l00.b().j here; onDestroy passes the same object to l00.b().l.
-        l00.b().j(busListener);
+        // busListener is registered here; onDestroy unregisters the same object.
+        EventBus.getDefault().register(busListener);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class NotificationActivity extends DrawerActivity {
     public final void onDestroy() {
         super.onDestroy();
 
-        l00.b().l(busListener);
+        EventBus.getDefault().unregister(busListener);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class NotificationActivity extends DrawerActivity {
     }
 
     public Object busListener = new Object() {
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(BookService.BookServiceEvent event) {
             switch (event) {
                 // Only BIND refreshes the list; all other events are ignored.

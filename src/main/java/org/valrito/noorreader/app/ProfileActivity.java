@@ -22,9 +22,11 @@ import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.PaymentActivity;
 import org.valrito.noorreader.view.LoadingMaster;
 import org.greenrobot.eventbus.ThreadMode;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.BidiClassifier;
-import unnamed.ContextColors;
 import unnamed.CreditLoadTask;
 import unnamed.DialogHelper;
 import unnamed.DrawerActivity;
@@ -37,8 +39,6 @@ import unnamed.ResultCallback;
 import unnamed.StringChecks;
 import unnamed.ToastHelper;
 import unnamed.UserInfo;
-import unnamed.l00;
-import unnamed.ps1;
 
 public class ProfileActivity extends DrawerActivity {
 
@@ -73,7 +73,7 @@ public class ProfileActivity extends DrawerActivity {
             try {
                 String uiStr = account.accountManager.getUserData(current, "userInfo");
 
-                userInfo = (UserInfo) INoorService.gson.deserialize(UserInfo.class, uiStr);
+                userInfo = (UserInfo) INoorService.gson.fromJson(uiStr, UserInfo.class);
             } catch (Exception e) {
 
             }
@@ -124,7 +124,7 @@ public class ProfileActivity extends DrawerActivity {
                 Spannable spannable = Spannable.Factory.getInstance().newSpannable(explanation);
                 // Expired and violated messages are coloured red across their whole length; the
                 // other statuses stay uncoloured.
-                spannable.setSpan(new ForegroundColorSpan(ContextColors.getColor(this, R.color.red_700)), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.red_700)), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 explanation = spannable;
 
                 break;
@@ -132,7 +132,7 @@ public class ProfileActivity extends DrawerActivity {
 
                 explanation = getString(R.string.message_subscription_violated);
                 spannable = Spannable.Factory.getInstance().newSpannable(explanation);
-                spannable.setSpan(new ForegroundColorSpan(ContextColors.getColor(this, R.color.red_700)), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.red_700)), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 explanation = spannable;
 
                 break;
@@ -164,7 +164,7 @@ public class ProfileActivity extends DrawerActivity {
             } else {
                 // INVISIBLE rather than GONE keeps the button's space in the layout.
                 chargeSubscriptionButton.setVisibility(View.INVISIBLE);
-                subscriptionExpireView.setTextColor(ContextColors.getColor(this, R.color.primary_text_color_light));
+                subscriptionExpireView.setTextColor(ContextCompat.getColor(this, R.color.primary_text_color_light));
                 findViewById(R.id.expired_label).setVisibility(View.GONE);
                 subscriptionLabelView.setText(R.string.your_subscription);
             }
@@ -186,7 +186,7 @@ public class ProfileActivity extends DrawerActivity {
         super.enableParentActivity(true);
 
         // The listener is registered before the credit task and the subscription refresh start.
-        l00.b().j(eventListener);
+        EventBus.getDefault().register(eventListener);
 
         loadingMaster.setOnRetryListener(new ProfileRetryListener(this));
 
@@ -225,8 +225,8 @@ public class ProfileActivity extends DrawerActivity {
 
     @Override
     public final void onDestroy() {
-        if (l00.b().e(eventListener))
-            l00.b().l(eventListener);
+        if (EventBus.getDefault().isRegistered(eventListener))
+            EventBus.getDefault().unregister(eventListener);
 
         super.onDestroy();
     }
@@ -330,12 +330,12 @@ public class ProfileActivity extends DrawerActivity {
     };
 
     public Object eventListener = new Object() {
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(CreditLoadTask.CreditEvent b) {
             updateCreditInfo();
         }
 
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(Subscription.StatusChangedEvent e) {
             updateSubscriptionInfo();
         }

@@ -1,6 +1,6 @@
 package org.valrito.noorreader.app;
 
-import androidx.appcompat.app.f;
+import androidx.appcompat.app.AlertDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
@@ -30,7 +30,7 @@ public final class RatingPrompt {
     public static Date lastPrompt = new Date();
     public static RatingPromptConfig config = new RatingPromptConfig();
 
-    public static WeakReference<f> dialogRef = null;
+    public static WeakReference<AlertDialog> dialogRef = null;
 
 
 }

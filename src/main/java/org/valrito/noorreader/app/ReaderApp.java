@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import androidx.appcompat.view.menu.i;
 
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
@@ -249,11 +248,11 @@ public class ReaderApp extends BaseApplication {
                 .build();
         PictureLoader.getInstance().init(config);
 
-        // Reflection replaces the static ITEM_LAYOUT value with the app's popup item layout. If
-        // dropping the final modifier fails, the set is still attempted, and any failure only
-        // prints a stack trace.
+        // Reflection replaces the static ITEM_LAYOUT value of the (package-private) popup menu
+        // with the app's popup item layout. If dropping the final modifier fails, the set is
+        // still attempted, and any failure only prints a stack trace.
         try {
-            Field field = i.class.getDeclaredField("ITEM_LAYOUT");
+            Field field = Class.forName("androidx.appcompat.view.menu.StandardMenuPopup").getDeclaredField("ITEM_LAYOUT");
             field.setAccessible(true);
             try {
                 Field field2 = Field.class.getDeclaredField("modifiers");

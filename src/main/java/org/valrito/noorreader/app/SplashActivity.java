@@ -20,7 +20,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import java8.util.stream.o;
+import java8.util.stream.Collectors;
+import java8.util.stream.StreamSupport;
 
 import org.valrito.account.SubjectMapper;
 import org.valrito.nbk.domain.metadata.DocumentInfo;
@@ -312,13 +313,13 @@ public class SplashActivity extends Activity {
         public final void importSeriesMetadata() {
             try {
                 String input = AssetReader.readText(SplashActivity.this, "s.json");
-                BookSubjectList subjectList = (BookSubjectList) AppGson.gson.parse(BookSubjectList.class, input);
+                BookSubjectList subjectList = (BookSubjectList) AppGson.gson.fromJson(input, BookSubjectList.class);
 
                 // Subjects and ids are mapped separately and passed together. A parse or read
                 // failure is only logged and does not stop the import from being marked loaded.
-                final List subjects = (List) o.a(subjectList.getSubjects()).m(new SubjectMapper()).j(java8.util.stream.b.a());
+                final List subjects = (List) StreamSupport.stream(subjectList.getSubjects()).map(new SubjectMapper()).collect(Collectors.toList());
 
-                final List ids = (List) o.a(subjectList.getIds()).m(new IdMapper()).j(java8.util.stream.b.a());
+                final List ids = (List) StreamSupport.stream(subjectList.getIds()).map(new IdMapper()).collect(Collectors.toList());
 
                 LibraryDataProvider.getInstance().replaceSubjects(subjects, ids);
             } catch (Exception e) {

@@ -15,6 +15,7 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.PaymentFragment;
 import org.valrito.noorreader.view.LoadingMaster;
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.ApiResponse;
 import unnamed.BackgroundTask;
@@ -24,7 +25,6 @@ import unnamed.OrderStatus;
 import unnamed.PaymentWebViewClient;
 import unnamed.StringChecks;
 import unnamed.ToastHelper;
-import unnamed.l00;
 
 /**
  * Payment screen: loads the order's payment URL in a WebView, then reports the outcome through
@@ -149,7 +149,7 @@ public class WebPaymentActivity extends Activity {
         }
         // Posted for every non-null status, cancel included, so listeners see failures as well as
         // successes.
-        l00.b().f(new SalesResult(productIds, productType, status));
+        EventBus.getDefault().post(new SalesResult(productIds, productType, status));
 
         String message = status.getMessage();
         // The toast is skipped when the status has no message.

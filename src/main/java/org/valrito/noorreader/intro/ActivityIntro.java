@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
 import androidx.viewpager.widget.ViewPager;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -79,22 +79,22 @@ public class ActivityIntro extends AppCompatActivity implements View.OnClickList
         pager = findViewById(R.id.viewpager);
         // nextButton is assigned further down. The callback only reads it once the pager scrolls,
         // which happens after onCreate.
-        pager.b(new ViewPager.j() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void b(float positionOffset, int positionOffsetPixels) {
-                if (positionOffsetPixels == 2)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                if (position == 2)
                     nextButton.setText(getString(R.string.show_subscription_page));
                 else
                     nextButton.setText(getString(R.string.next));
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -116,7 +116,7 @@ public class ActivityIntro extends AppCompatActivity implements View.OnClickList
         }
 
         @Override
-        public final l getItem(int position) {
+        public final Fragment getItem(int position) {
             // Positions 0 to 2 are the only ones requested while getCount stays at 3; any other
             // position yields null.
             switch (position) {

@@ -16,10 +16,11 @@ import org.valrito.noorreader.content.SalesResult;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.view.StoreBottomBar;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.BookProduct;
 import unnamed.BookSeries;
-import unnamed.EventBus;
 import unnamed.ImportFileTask;
 import unnamed.LibraryAdapter;
 import unnamed.PackageInfo2;
@@ -28,7 +29,6 @@ import unnamed.SeriesDownloadCallback;
 import unnamed.SeriesDynamicFragment;
 import unnamed.SeriesItem;
 import unnamed.StringChecks;
-import unnamed.Subscribe;
 import unnamed.ToastHelper;
 
 /**
@@ -116,7 +116,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                         {
                             BookSeries series1 = (BookSeries) adapter.getItem(i);
                             series1.reset();
-                            series1.refreshStatus(j(), false);
+                            series1.refreshStatus(getActivity(), false);
                             adapter.remove(series1);
                         }
 
@@ -166,11 +166,11 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
 
         // Weight 1 lets the list take the space the wrap-content bottom bar leaves.
         params.weight = 1;
-        LinearLayout vertLayout = new LinearLayout(j());
+        LinearLayout vertLayout = new LinearLayout(getActivity());
         vertLayout.setOrientation(LinearLayout.VERTICAL);
         vertLayout.addView(root, params);
 
-        this.bottomBar = new StoreBottomBar(j());
+        this.bottomBar = new StoreBottomBar(getActivity());
 
         vertLayout.addView(bottomBar,
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -187,9 +187,9 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
     public final void onDestroy()
     {
         super.onDestroy();
-        // Gets the same eventListener that onCreate passes to EventBus.b(). The pair spans the
+        // Gets the same eventListener that onCreate registers on the EventBus. The pair spans the
         // fragment's lifetime, not its view's.
-        EventBus.b().l(eventListener);
+        EventBus.getDefault().unregister(eventListener);
 
     }
 
@@ -317,7 +317,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                 @Override
                 public void onClick(View v)
                 {
-                    if (INoorAccount.getInstance().ensureLoggedIn(BasketSeriesFragment.this.j()))
+                    if (INoorAccount.getInstance().ensureLoggedIn(BasketSeriesFragment.this.getActivity()))
                     {
                         ArrayList<SeriesItem> items = new ArrayList<>();
 
@@ -339,7 +339,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                             items.add(new SeriesItem(BasketSeriesFragment.this.series.getProductId()));
 
                         }
-                        PaymentActivity.start(BasketSeriesFragment.this.j(), items, 0, BasketSeriesFragment.this.getString(R.string.buy_all));
+                        PaymentActivity.start(BasketSeriesFragment.this.getActivity(), items, 0, BasketSeriesFragment.this.getString(R.string.buy_all));
                     }
                 }
 
@@ -365,7 +365,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                     // An empty list only shows a toast and starts nothing.
                     if (adapter.getCount() == 0)
                     {
-                        ToastHelper.getInstance().makeToastFromResource(R.string.nothing_in_list, 1, BasketSeriesFragment.this.j())
+                        ToastHelper.getInstance().makeToastFromResource(R.string.nothing_in_list, 1, BasketSeriesFragment.this.getActivity())
                                 .show();
                     }
                     else
@@ -378,7 +378,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                             if (BasketSeriesFragment.this.inSubscription)
                             {
                                 Subscription subscription = Subscription.getInstance();
-                                if (subscription.checkAccess(j()))
+                                if (subscription.checkAccess(getActivity()))
                                 {
                                     for (int i = 0; i < adapter.getCount(); i++)
                                     {
@@ -387,7 +387,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                                         {
                                             BookSeries book = (BookSeries) BasketSeriesFragment.this.adapter
                                                     .getItem(j);
-                                            book.refreshStatus(BasketSeriesFragment.this.j(), BasketSeriesFragment.this.inSubscription);
+                                            book.refreshStatus(BasketSeriesFragment.this.getActivity(), BasketSeriesFragment.this.inSubscription);
                                         }
                                     }
                                 }
@@ -399,7 +399,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                                 {
                                     BookSeries book = (BookSeries) BasketSeriesFragment.this.adapter
                                             .getItem(j);
-                                    book.refreshStatus(BasketSeriesFragment.this.j(), BasketSeriesFragment.this.inSubscription);
+                                    book.refreshStatus(BasketSeriesFragment.this.getActivity(), BasketSeriesFragment.this.inSubscription);
                                 }
                             }
                         }
@@ -524,6 +524,6 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
         super.onCreate(savedInstanceState);
         // Paired with the call in onDestroy. Events can arrive while there is no view, which is
         // why onEvent checks the adapter.
-        EventBus.b().j(eventListener);
+        EventBus.getDefault().register(eventListener);
     }
 }

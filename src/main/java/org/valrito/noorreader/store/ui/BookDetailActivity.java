@@ -34,6 +34,9 @@ import org.valrito.noorreader.store.model.Comment;
 import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
 import org.valrito.widget.ViewPagerEx;
 import org.greenrobot.eventbus.ThreadMode;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.BaseActivity;
 import unnamed.BidiClassifier;
@@ -42,13 +45,10 @@ import unnamed.BookSeries;
 import unnamed.BookTag;
 import unnamed.BookLoadCallback;
 import unnamed.ClickRouter;
-import unnamed.ContextColors;
-import unnamed.EventBus;
 import unnamed.FontApplier;
 import unnamed.FragmentPagerAdapterBase;
 import unnamed.StoreTask;
 import unnamed.StringChecks;
-import unnamed.Subscribe;
 import unnamed.TagClickListener;
 
 public class BookDetailActivity extends BaseActivity
@@ -89,21 +89,21 @@ public class BookDetailActivity extends BaseActivity
     public boolean showFabOnFirstPage = true;
     public boolean inSubscription;
 
-    public TabLayout.d tabListener = new TabLayout.d() {
+    public TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
 
         @Override
-        public void a() {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // Reapplies the regular font to the whole tab strip, the same call as in onCreate.
             FontApplier.apply(tabs, Font.REGULAR.getTypeface());
         }
 
         @Override
-        public void c() {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
@@ -138,8 +138,8 @@ public class BookDetailActivity extends BaseActivity
 
     @Override
     public final void onCommentChanged(String seriesId, Comment comment) {
-        // Reloads only when the comments page has been created and its u() check passes.
-        if (commentsFragment != null && commentsFragment.u()) {
+        // Reloads only when the comments page has been created and is added.
+        if (commentsFragment != null && commentsFragment.isAdded()) {
             commentsFragment.reloadComments();
         }
     }
@@ -147,22 +147,22 @@ public class BookDetailActivity extends BaseActivity
     public final class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public final void b(float positionOffset, int positionOffsetPixels) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public final void a(int position) {
+        public final void onPageSelected(int position) {
             // Position 0 is the COMMENTS page; only there, and only while showFabOnFirstPage is
-            // set, does the fab get m instead of h.
+            // set, is the fab shown instead of hidden.
             if (position == 0 && showFabOnFirstPage) {
-                editCommentFab.m(null, true);
+                editCommentFab.show();
             } else {
-                editCommentFab.h(null, true);
+                editCommentFab.hide();
             }
         }
 
         @Override
-        public final void c(int state) {
+        public final void onPageScrollStateChanged(int state) {
         }
     }
 
@@ -187,30 +187,30 @@ public class BookDetailActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.activity_book);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         enableParentActivity(true);
 
         setContentView(R.layout.book_full_layout);
-        planarView = (StoreItemPlanarView) getSupportFragmentManager().B(R.id.item_planar_view);
+        planarView = (StoreItemPlanarView) getSupportFragmentManager().findFragmentById(R.id.item_planar_view);
         planarView.hidePrice = inSubscription;
         tabs = (TabLayout) findViewById(R.id.tabs);
-        tabs.a(tabListener);
+        tabs.addOnTabSelectedListener(tabListener);
         FontApplier.apply(tabs, Font.REGULAR.getTypeface());
 
         editCommentFab = (FloatingActionButton) findViewById(R.id.edit_comment_fab);
-        editCommentFab.h(null, true);
+        editCommentFab.hide();
         editCommentFab.setOnClickListener(new ClickRouter(this, 0));
 
         pager = (ViewPagerEx) findViewById(R.id.pager);
         tabs.setupWithViewPager(pager);
 
-        EventBus.b().j(eventListener);
+        EventBus.getDefault().register(eventListener);
         // A series passed as JSON is bound at once with no network load, and the pager is built
         // immediately.
         if (getIntent().hasExtra("series")) {
             String serializedSeries = getIntent().getStringExtra("series");
-            BookSeries series = (BookSeries) AppGson.gson.fromJson(BookSeries.class, serializedSeries);
+            BookSeries series = (BookSeries) AppGson.gson.fromJson(serializedSeries, BookSeries.class);
             this.series = series;
             planarView.bindItem(series);
             this.seriesId = series.getId();
@@ -238,7 +238,7 @@ public class BookDetailActivity extends BaseActivity
         pagerAdapter = new SubPageAdapter(getSupportFragmentManager());
         pager = (ViewPagerEx) findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
-        pager.b(new PageChangeListener());
+        pager.addOnPageChangeListener(new PageChangeListener());
         pager.setCurrentItem(pagerAdapter.getCount() - 1);
         tabs.setupWithViewPager(pager);
     }
@@ -286,7 +286,7 @@ public class BookDetailActivity extends BaseActivity
             loadTask.cancel(true);
         }
         loadTask = null;
-        EventBus.b().l(eventListener);
+        EventBus.getDefault().unregister(eventListener);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class BookDetailActivity extends BaseActivity
         // Tags are added only once, so repeated series events do not duplicate them.
         if (tagsList.getChildCount() > 0)
             return;
-        ((ImageView) tagsContainer.findViewById(R.id.img_tag)).setColorFilter(ContextColors.getColor(this, R
+        ((ImageView) tagsContainer.findViewById(R.id.img_tag)).setColorFilter(ContextCompat.getColor(this, R
                 .color.grey_500));
         int idx = 0;
         for (BookTag tag : tags) {
@@ -394,19 +394,19 @@ public class BookDetailActivity extends BaseActivity
                             Bundle args = new Bundle();
                             args.putString("series", AppGson.gson.toJson((BookInfo) series));
                             fragment = new SeriesDetailFragment();
-                            fragment.e0(args);
+                            fragment.setArguments(args);
                         } else {
                             Bundle args = new Bundle();
                             args.putString("series_id", seriesId);
                             fragment = new SeriesDetailFragment();
-                            fragment.e0(args);
+                            fragment.setArguments(args);
                         }
                         break;
                     case COMMENTS: {
                         CommentsFragment comments = new CommentsFragment();
                         Bundle args = new Bundle();
                         args.putString("book_id", seriesId);
-                        comments.e0(args);
+                        comments.setArguments(args);
                         // Kept so onCommentChanged can reload this page.
                         commentsFragment = comments;
                         fragment = commentsFragment;

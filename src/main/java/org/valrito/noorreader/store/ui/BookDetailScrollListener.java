@@ -16,12 +16,12 @@ public final class BookDetailScrollListener extends RecyclerView.OnScrollListene
             if (dy > 0) {
                 BookDetailActivity activity = (BookDetailActivity) listener;
                 if (activity.pager.getCurrentItem() == 0) {
-                    activity.editCommentFab.h(null, true);
+                    activity.editCommentFab.hide();
                 }
             } else {
                 BookDetailActivity activity = (BookDetailActivity) listener;
                 if (activity.pager.getCurrentItem() == 0) {
-                    activity.editCommentFab.m(null, true);
+                    activity.editCommentFab.show();
                 }
             }
         }

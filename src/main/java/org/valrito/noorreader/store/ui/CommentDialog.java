@@ -18,6 +18,7 @@ import java.util.List;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.model.Comment;
+import androidx.core.content.ContextCompat;
 
 import unnamed.ApiListResult;
 import unnamed.BackgroundTask;
@@ -25,7 +26,6 @@ import unnamed.CommentTextWatcher;
 import unnamed.RatingChangeListener;
 import unnamed.ResultCallback;
 import unnamed.StringChecks;
-import unnamed.rp;
 
 /**
  * Comment dialog for one target. It first loads the user's existing comment, then runs in one of
@@ -77,7 +77,7 @@ public final class CommentDialog extends Dialog implements View.OnClickListener 
             colorRes = R.color.grey_400;
         }
 
-        button.setTextColor(rp.b(buttonContext, colorRes));
+        button.setTextColor(ContextCompat.getColor(buttonContext, colorRes));
     }
 
     public final void submitComment(String state, Comment comment) {

@@ -35,8 +35,8 @@ public class CommentsFragment extends GeneralDynamicFragment<CommentViewHolder, 
     public CommentHeaderLayout commentHeader;
 
     @Override
-    public final void z(@Nullable Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         disableSwipeRefresh();
     }
 
@@ -44,13 +44,13 @@ public class CommentsFragment extends GeneralDynamicFragment<CommentViewHolder, 
     @Override
     public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        final Bundle arguments = g_2;
+        final Bundle arguments = getArguments();
         // With no arguments bookId stays ""; with arguments but no "book_id" key it becomes "0".
         if (arguments != null) {
             bookId = arguments.getString("book_id", "0");
         }
 
-        final View emptyView = LayoutInflater.from(j()
+        final View emptyView = LayoutInflater.from(getActivity()
         ).inflate(R.layout.layout_hint_empty_comment, null);
 
         emptyView2 = emptyView;
@@ -64,7 +64,7 @@ public class CommentsFragment extends GeneralDynamicFragment<CommentViewHolder, 
         // The header comes from the layout given by getLayoutResId, which the base class inflates
         // in super.onCreateView.
         commentHeader = root.findViewById(R.id.comment_book_header);
-        final CommentLoader commentLoader = new CommentLoader(j(), bookId);
+        final CommentLoader commentLoader = new CommentLoader(getActivity(), bookId);
         commentLoader.listener = this;
         setDataFilter(new CommentViewHolderFactory());
         setDataSource(commentLoader);
@@ -78,8 +78,8 @@ public class CommentsFragment extends GeneralDynamicFragment<CommentViewHolder, 
     }
 
     @Override
-    public final void M(@Nullable Bundle savedInstanceState) {
-        recyclerView.o(new BookDetailScrollListener(this));
+    public final void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        recyclerView.addOnScrollListener(new BookDetailScrollListener(this));
 
         recyclerView.setNestedScrollingEnabled(true);
 

@@ -14,9 +14,9 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
 
 import java.text.NumberFormat;
 import java.util.List;
@@ -27,14 +27,14 @@ import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.BidiClassifier;
 import unnamed.ConnectionHelper;
 import unnamed.CreditLoadTask;
 import unnamed.StringBuilderFactory;
 import unnamed.StringChecks;
-import unnamed.l00;
-import unnamed.ps1;
 
 /**
  * Credit top-up screen. It shows the current credit and expiry date, hosts CreditPackageFragment,
@@ -51,10 +51,10 @@ public class CreditChargeFragment extends Fragment implements View.OnClickListen
     public PaymentInteractionListener paymentListener;
 
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = g_2;
+        final Bundle args = getArguments();
 
         if (args != null) {
             final List products = (List) args.getSerializable("product");
@@ -77,8 +77,8 @@ public class CreditChargeFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public final void C() {
-        super.C();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -94,7 +94,7 @@ public class CreditChargeFragment extends Fragment implements View.OnClickListen
         final View root = view.findViewById(R.id.root_view);
 
         final ViewGroup.LayoutParams layoutParams = root.getLayoutParams();
-        final Context context = j();
+        final Context context = getActivity();
         final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         final Point size = new Point();
         wm.getDefaultDisplay().getSize(size);
@@ -110,17 +110,17 @@ public class CreditChargeFragment extends Fragment implements View.OnClickListen
         updateCreditInfo();
 
         final CreditPackageFragment creditPackageFragment = new CreditPackageFragment();
-        final o fragmentManager = k();
-        final BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        final FragmentManager fragmentManager = getChildFragmentManager();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The package list is placed as a fragment inside credit_packages_layout.
-        transaction.doAddOp(R.id.credit_packages_layout, creditPackageFragment, null, 1);
-        transaction.k();
+        transaction.add(R.id.credit_packages_layout, creditPackageFragment, null);
+        transaction.commit();
 
-        final SpannableStringBuilder ssb = new SpannableStringBuilder(s(R.string.charge_code_available_msg));
+        final SpannableStringBuilder ssb = new SpannableStringBuilder(getString(R.string.charge_code_available_msg));
         // The span starts after the message text, so only the two spaces and the "click" word can
         // be tapped.
         final int index = ssb.length();
-        ssb.append(StringBuilderFactory.create("  ").append(s(R.string.click)).toString());
+        ssb.append(StringBuilderFactory.create("  ").append(getString(R.string.click)).toString());
         ssb.setSpan(new ChargeCodeSpan(), index, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         txtChargeCode.setText(ssb);
@@ -130,33 +130,33 @@ public class CreditChargeFragment extends Fragment implements View.OnClickListen
 
         view.findViewById(R.id.btnPrev).setOnClickListener(this);
 
-        // Registration here is paired with the removal in D(). Any exception from that removal is
-        // ignored.
-        l00.b().j(eventSubscriber);
+        // Registration here is paired with the removal in onDestroyView(). Any exception from that
+        // removal is ignored.
+        EventBus.getDefault().register(eventSubscriber);
 
         return view;
     }
 
     public Object eventSubscriber = new Object() {
         // Delivered on the main thread because the handler writes to views.
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(CreditLoadTask.CreditEvent event) {
             updateCreditInfo();
         }
     };
 
     @Override
-    public final void D() {
-        super.D();
+    public final void onDestroyView() {
+        super.onDestroyView();
         try {
-            l00.b().l(eventSubscriber);
+            EventBus.getDefault().unregister(eventSubscriber);
         } catch (Exception e) {
         }
     }
 
     @Override
-    public final void E() {
-        super.E();
+    public final void onDetach() {
+        super.onDetach();
     }
 
     public final void updateCreditInfo() {
@@ -179,11 +179,11 @@ public class CreditChargeFragment extends Fragment implements View.OnClickListen
     public final void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnPrev:
-                j().finish();
+                getActivity().finish();
                 break;
             case R.id.txt_charge_code:
-                new ConnectionHelper(j())
-                        .show(j(), R.string.wait_for_connecting_internet);
+                new ConnectionHelper(getActivity())
+                        .show(getActivity(), R.string.wait_for_connecting_internet);
                 break;
         }
     }
@@ -191,8 +191,8 @@ public class CreditChargeFragment extends Fragment implements View.OnClickListen
     public final class ChargeCodeSpan extends ClickableSpan {
         @Override
         public final void onClick(View view) {
-            new ConnectionHelper(j())
-                    .show(j(), R.string.wait_for_connecting_internet);
+            new ConnectionHelper(getActivity())
+                    .show(getActivity(), R.string.wait_for_connecting_internet);
         }
     }
 
@@ -201,6 +201,6 @@ public class CreditChargeFragment extends Fragment implements View.OnClickListen
         super.onConfigurationChanged(newConfig);
         // The app locale is applied again because a configuration change can reset the activity's
         // locale.
-        ReaderApp.applyLocale(j());
+        ReaderApp.applyLocale(getActivity());
     }
 }

@@ -23,12 +23,12 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.store.StoreService;
+import androidx.core.content.ContextCompat;
 
 import unnamed.ActivityContext;
 import unnamed.ApiListResult;
 import unnamed.BaseViewHolder;
 import unnamed.BidiClassifier;
-import unnamed.ContextColors;
 import unnamed.CreditPackage;
 import unnamed.DataSource;
 import unnamed.PagedLoader;
@@ -67,8 +67,8 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
     }
 
     @Override
-    public final void E() {
-        super.E();
+    public final void onDetach() {
+        super.onDetach();
         // Cleared here; the click handler checks for null, so later taps reach no host.
         listener = null;
     }
@@ -107,10 +107,10 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
     }
 
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = g_2;
+        final Bundle args = getArguments();
 
         if (args != null) {
             selectedProduct = (ProductInfo) args.getSerializable("product");
@@ -122,22 +122,22 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
 
         final View root = super.onCreateView(inflater, container, savedInstanceState);
 
-        l();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        getContext();
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         recyclerView.setBackgroundColor(Color.WHITE);
 
-        final DividerItemDecoration divider = new DividerItemDecoration(j());
-        final Drawable drawable = ContextColors.getDrawable(l(), R.drawable.horizontal_divider_dark);
+        final DividerItemDecoration divider = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
+        final Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.horizontal_divider_dark);
         // A missing divider drawable aborts view creation instead of adding a divider without one.
         if (drawable == null) {
             throw new IllegalArgumentException("Drawable cannot be null.");
         }
-        divider.a = drawable;
-        recyclerView.n(divider);
+        divider.setDrawable(drawable);
+        recyclerView.addItemDecoration(divider);
 
         setDataFilter(new CreditPackageAdapterFactory());
 
-        this.setDataSource(new CreditPackageLoader(j()));
+        this.setDataSource(new CreditPackageLoader(getActivity()));
         return root;
     }
 
@@ -212,7 +212,7 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
                 }
             }
 
-            a.setTag(creditPackage);
+            itemView.setTag(creditPackage);
         }
     }
 

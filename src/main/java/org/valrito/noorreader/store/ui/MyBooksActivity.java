@@ -3,6 +3,7 @@ package org.valrito.noorreader.store.ui;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
@@ -11,13 +12,12 @@ import org.valrito.noorreader.store.model.MyBooksListType;
 
 import unnamed.FragmentPagerAdapterBase;
 import unnamed.MyBooksDataSource;
-import unnamed.PageAdapter;
 import unnamed.SeriesActivity2;
 import unnamed.SeriesDynamicFragment;
 
 public class MyBooksActivity extends SeriesActivity2 {
     @Override
-    public final PageAdapter createPagerAdapter() {
+    public final PagerAdapter createPagerAdapter() {
         return new MyBooksPagerAdapter();
     }
 

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -23,19 +23,19 @@ import org.valrito.noorreader.app.WebPaymentActivity;
 import org.valrito.noorreader.content.SalesResult;
 import org.valrito.noorreader.store.StoreService;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.ActivityContext;
 import unnamed.ApiResponse;
 import unnamed.BackgroundTask;
 import unnamed.CipherStore;
 import unnamed.CreditPackage;
-import unnamed.EventBus;
 import unnamed.MarketOrder;
 import unnamed.OrderDetails;
 import unnamed.OrderResult;
 import unnamed.SeriesItem;
 import unnamed.StringChecks;
-import unnamed.Subscribe;
 import unnamed.ToastHelper;
 
 /**
@@ -67,11 +67,10 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
                     return;
                 }
             }
-            // Otherwise the activity closes only when backStack is empty (null counts as empty)
-            // and F() returns no fragments. A result that arrives while a payment screen is
-            // showing leaves the activity open.
-            ArrayList<BackStackRecord> backStack = fragmentManager.d;
-            if ((backStack != null ? backStack.size() : 0) == 0 && fragmentManager.F().size() == 0) {
+            // Otherwise the activity closes only when the back stack is empty and no fragments
+            // are added. A result that arrives while a payment screen is showing leaves the
+            // activity open.
+            if (fragmentManager.getBackStackEntryCount() == 0 && fragmentManager.getFragments().size() == 0) {
                 finish();
             }
         }
@@ -116,12 +115,12 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
                 bundle.putSerializable("product", new ArrayList<>(orderList));
                 bundle.putInt("product_type", productType);
                 bundle.putString("order_title", orderTitle);
-                creditChargeFragment.e0(bundle);
-                String tag = creditChargeFragment.A;
-                BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-                fragmentTransaction.h(R.id.fragment_placeholder, creditChargeFragment);
-                fragmentTransaction.c(tag);
-                fragmentTransaction.k();
+                creditChargeFragment.setArguments(bundle);
+                String tag = creditChargeFragment.getTag();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.fragment_placeholder, creditChargeFragment);
+                fragmentTransaction.addToBackStack(tag);
+                fragmentTransaction.commit();
                 break;
         }
 
@@ -165,11 +164,11 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
         } else {
             productType = 4;
             CreditChargeFragment creditChargeFragment = new CreditChargeFragment();
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.h(R.id.fragment_placeholder, creditChargeFragment);
-            fragmentTransaction.k();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.fragment_placeholder, creditChargeFragment);
+            fragmentTransaction.commit();
         }
-        EventBus.b().j(resultListener);
+        EventBus.getDefault().register(resultListener);
     }
 
     @Override
@@ -177,7 +176,7 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
         super.onDestroy();
         // Any exception from unregistering is swallowed so that destruction is not interrupted.
         try {
-            EventBus.b().l(resultListener);
+            EventBus.getDefault().unregister(resultListener);
         } catch (Exception ignored) {
 
         }
@@ -244,7 +243,7 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
                     // The {0} in state is sent as literal text. Only the type is filled in here.
                     map.put("ReturnUrl".toLowerCase(), "http://www.resultpayment.example?state={0}&type=" + productType);
                     String url = "https://sales.example/salesform/invoice" + "?q="
-                            + Uri.encode(CipherStore.getInstance().encrypt(AppGson.gson.g(map)), "=");
+                            + Uri.encode(CipherStore.getInstance().encrypt(AppGson.gson.toJson(map)), "=");
 
                     // The order id, product ids, price, product type and payment type travel with
                     // the URL, so WebPaymentActivity has the order details alongside the form.
@@ -307,10 +306,10 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
                         bundle.putSerializable("order_list", new ArrayList<>(orders));
                         bundle.putInt("product_type", productType);
                         bundle.putString("order_title", orderTitle);
-                        paymentFragment.e0(bundle);
-                        BackStackRecord fragmentTransaction = new BackStackRecord(activity.fragmentManager);
-                        fragmentTransaction.h(R.id.fragment_placeholder, paymentFragment);
-                        fragmentTransaction.k();
+                        paymentFragment.setArguments(bundle);
+                        FragmentTransaction fragmentTransaction = activity.fragmentManager.beginTransaction();
+                        fragmentTransaction.replace(R.id.fragment_placeholder, paymentFragment);
+                        fragmentTransaction.commit();
                     } else if (StringChecks.isNotEmpty(response.getMessage())) {
                         ToastHelper.getInstance().makeToast(Toast.LENGTH_SHORT, activityRef.get(), response.getMessage()).show();
                     }
@@ -328,7 +327,7 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
                     map.put("OrderID".toLowerCase(), Integer.toString(orderId));
                     map.put("ReturnUrl".toLowerCase(), "http://www.resultcreditpayment.example?state={0}&type=" + productType);
                     String url = "https://sales.example/salesform/CreditPreOrder" + "?q="
-                            + Uri.encode(CipherStore.getInstance().encrypt(AppGson.gson.g(map)), "=");
+                            + Uri.encode(CipherStore.getInstance().encrypt(AppGson.gson.toJson(map)), "=");
 
                     Intent intent = new Intent(activityRef.get(), WebPaymentActivity.class).putExtra("url", url)
                             .putExtra("order_id", response.getData().getOrderId()).putExtra("order_title", orderTitle)

@@ -52,7 +52,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_payment, container, false);
-        ReaderApp.applyLocale(j());
+        ReaderApp.applyLocale(getActivity());
         prevButton = rootView.findViewById(R.id.btnPrev);
         creditNeededView =  rootView.findViewById(R.id.credit_needed);
         currentCreditView = rootView.findViewById(R.id.current_credit_colon);
@@ -62,10 +62,10 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
         // Locale.US keeps grouping commas and Latin digits whatever the app locale. For example, a
         // price of 1234560 shows as "123,456" after the division by 10. The number sits right
         // after the label and is followed by a space and the currency string.
-        creditNeededView.setText(String.format("%s%s %s", s(R.string.credit_needed), BidiClassifier
-                .applyDirection(-1, NumberFormat.getNumberInstance(Locale.US).format((orderCreditInfo.getPrice() / 10))), s(R.string.currency_ir)));
-        currentCreditView.setText(String.format("%s%s %s", s(R.string.current_credit), BidiClassifier
-                .applyDirection(-1, NumberFormat.getNumberInstance(Locale.US).format((orderCreditInfo.getCurrentCredit() / 10))), s(R.string.currency_ir)));
+        creditNeededView.setText(String.format("%s%s %s", getString(R.string.credit_needed), BidiClassifier
+                .applyDirection(-1, NumberFormat.getNumberInstance(Locale.US).format((orderCreditInfo.getPrice() / 10))), getString(R.string.currency_ir)));
+        currentCreditView.setText(String.format("%s%s %s", getString(R.string.current_credit), BidiClassifier
+                .applyDirection(-1, NumberFormat.getNumberInstance(Locale.US).format((orderCreditInfo.getCurrentCredit() / 10))), getString(R.string.currency_ir)));
 
         prevButton.setOnClickListener(this);
 
@@ -75,8 +75,8 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public final void E() {
-        G = true;
+    public final void onDetach() {
+        super.onDetach();
         // With the listener cleared, the null checks in onClick turn any later clicks into no-ops.
         paymentListener = null;
     }
@@ -116,11 +116,11 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // order_credit_info must be present, because onCreateView dereferences orderCreditInfo
         // unconditionally. A missing product_type reads as 0.
-        Bundle bundle = g_2;
+        Bundle bundle = getArguments();
         if (bundle != null) {
             orderCreditInfo = (OrderResult) bundle.getSerializable("order_credit_info");
             orderList = (ArrayList<SeriesItem>) bundle.getSerializable("order_list");

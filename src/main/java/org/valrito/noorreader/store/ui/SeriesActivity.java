@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.PagerAdapter;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.store.StoreService;
@@ -13,7 +14,6 @@ import unnamed.BasketDetailsSeriesSource;
 import unnamed.FilterSeriesSource;
 import unnamed.FragmentPagerAdapterBase;
 import unnamed.OthersDownloadSeriesSource;
-import unnamed.PageAdapter;
 import unnamed.PagedLoader;
 import unnamed.SeriesActivity2;
 import unnamed.SeriesDynamicFragment;
@@ -117,7 +117,7 @@ public class SeriesActivity extends SeriesActivity2 {
     }
 
     @Override
-    public final PageAdapter createPagerAdapter() {
+    public final PagerAdapter createPagerAdapter() {
         SeriesFilter.SeriesCategory[] cs;
         // A null seriesMaster makes this switch throw NullPointerException, so onCreate must set
         // it before this runs.

@@ -18,15 +18,15 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.AppGson;
 import org.valrito.noorreader.view.CollectionFlowLayout;
 import org.valrito.noorreader.view.LoadingMaster;
+import androidx.core.content.ContextCompat;
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.ApiResponse;
 import unnamed.BookInfo;
 import unnamed.BookSeries;
-import unnamed.ContextColors;
 import unnamed.ResultCallback;
 import unnamed.SeriesGroup;
 import unnamed.SeriesLoadTask;
-import unnamed.l00;
 
 /**
  * Shows the related-book sections for one series: the author's other books, the collection's other
@@ -48,22 +48,22 @@ public class SeriesDetailFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        loadingView = new LoadingMaster(l());
+        loadingView = new LoadingMaster(getContext());
         loadingView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         loadingView.setOnRetryListener(new LoadingMaster.RetryListener() {
             @Override
             public final void onRetry() {
                 // Retry always reloads by "series_id", even when the series first came from the
                 // "series" JSON argument.
-                loadSeries(g_2.getString("series_id"));
+                loadSeries(getArguments().getString("series_id"));
             }
         });
 
-        NestedScrollView contentLayout = new NestedScrollView(l());
+        NestedScrollView contentLayout = new NestedScrollView(getContext());
 
-        this.container = new LinearLayout(l());
+        this.container = new LinearLayout(getContext());
         this.container.setOrientation(LinearLayout.VERTICAL);
-        this.container.setDividerDrawable(ContextColors.getDrawable(l(),
+        this.container.setDividerDrawable(ContextCompat.getDrawable(getContext(),
                 R.drawable.horizontal_divider_light));
         // Dividers appear only between sections, not above the first or below the last.
         this.container.setShowDividers(LinearLayout.SHOW_DIVIDER_MIDDLE);
@@ -79,8 +79,8 @@ public class SeriesDetailFragment extends Fragment {
     }
 
     @Override
-    public final void D() {
-        super.D();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Any running load is cancelled and dropped here.
         if (seriesTask != null) {
             seriesTask.cancel(true);
@@ -90,14 +90,14 @@ public class SeriesDetailFragment extends Fragment {
     }
 
     @Override
-    public final void M(Bundle savedInstanceState) {
-        final Bundle args = g_2;
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        final Bundle args = getArguments();
         // A series already held is shown again without loading. Otherwise the "series" JSON
         // argument is used without a network call. Failing that, the series is fetched by
         // "series_id". The arguments bundle must be present.
         if (series == null) {
             if (args.containsKey("series")) {
-                series = (BookInfo) AppGson.gson.b(BookInfo.class, args.getString("series"));
+                series = (BookInfo) AppGson.gson.fromJson(args.getString("series"), BookInfo.class);
                 showSeries(series);
             } else {
                 loadSeries(args.getString("series_id"));
@@ -123,12 +123,12 @@ public class SeriesDetailFragment extends Fragment {
             adapter = new StoreViewHelper.StoreGridViewFactory();
         }
 
-        CollectionFlowLayout<BookSeries> collectionFlowLayout = new CollectionFlowLayout<>(l());
+        CollectionFlowLayout<BookSeries> collectionFlowLayout = new CollectionFlowLayout<>(getContext());
         collectionFlowLayout.viewFactory = adapter;
-        collectionFlowLayout.itemWidth = p().getDimensionPixelSize(R.dimen.book_flow_layout_item_width);
+        collectionFlowLayout.itemWidth = getResources().getDimensionPixelSize(R.dimen.book_flow_layout_item_width);
         collectionFlowLayout.layoutDir = CollectionFlowLayout.LayoutDir.RTL;
-        int horizontal = p().getDimensionPixelSize(R.dimen.book_grid_item_horizontal_spacing);
-        int vertical = p().getDimensionPixelSize(R.dimen.book_grid_item_vertical_spacing);
+        int horizontal = getResources().getDimensionPixelSize(R.dimen.book_grid_item_horizontal_spacing);
+        int vertical = getResources().getDimensionPixelSize(R.dimen.book_grid_item_vertical_spacing);
 
         collectionFlowLayout.horizontalSpacing = horizontal;
         collectionFlowLayout.verticalSpacing = vertical;
@@ -140,12 +140,12 @@ public class SeriesDetailFragment extends Fragment {
                 if (series == null)
                     return;
 
-                Intent seriesIntent = new Intent(l(), SeriesActivity.class);
+                Intent seriesIntent = new Intent(getContext(), SeriesActivity.class);
                 seriesIntent.putExtra("title", moreClickText)
                         .putExtra("master_id", moreClickId)
                         .putExtra("category", master)
-                        .putExtra("in_subscription", StoreViewHelper.isInSubscription(l()));
-                l().startActivity(seriesIntent);
+                        .putExtra("in_subscription", StoreViewHelper.isInSubscription(getContext()));
+                getContext().startActivity(seriesIntent);
             }
         });
 
@@ -157,7 +157,7 @@ public class SeriesDetailFragment extends Fragment {
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int margin = p().getDimensionPixelSize(R.dimen.item_padding_medium);
+        int margin = getResources().getDimensionPixelSize(R.dimen.item_padding_medium);
 
         cfParams.setMargins(0, 0, 0, margin);
 
@@ -169,7 +169,7 @@ public class SeriesDetailFragment extends Fragment {
     public final void loadSeries(String seriesId) {
         loadingView.showLoading(false);
 
-        seriesTask = new SeriesLoadTask(seriesId, StoreViewHelper.isInSubscription(l()));
+        seriesTask = new SeriesLoadTask(seriesId, StoreViewHelper.isInSubscription(getContext()));
         seriesTask.callback = new ResultCallback() {
             @Override
             public final void onResult(Object o) {
@@ -179,7 +179,7 @@ public class SeriesDetailFragment extends Fragment {
 
                     // The loaded series is posted as a SeriesEvent after it is shown, so other
                     // subscribers receive the same data.
-                    l00.b().f(new SeriesEvent((BookInfo) result.getData()));
+                    EventBus.getDefault().post(new SeriesEvent((BookInfo) result.getData()));
 
                 } else {
                     loadingView.showFailure(result.getErrorCode(), result.getErrorMessage());
@@ -215,7 +215,7 @@ public class SeriesDetailFragment extends Fragment {
             // string.
             seriesFound = (authorInfo != null && addSeriesSection(parts,
                     authorInfo.getTitle(),
-                    l().getString(R.string.author_other_books),
+                    getContext().getString(R.string.author_other_books),
                     authorInfo.getId(),
                     SeriesActivity.SeriesMaster.AUTHOR)) || seriesFound;
 
@@ -226,14 +226,14 @@ public class SeriesDetailFragment extends Fragment {
             // if collection books exist.
             seriesFound = (authorInfo != null && addSeriesSection(parts,
                     authorInfo.getTitle(),
-                    l().getString(R.string.owner_other_books),
+                    getContext().getString(R.string.owner_other_books),
                     authorInfo.getId(),
                     SeriesActivity.SeriesMaster.COLLECTION)) || seriesFound;
 
             /* Show others also downloaded */
             seriesFound = addSeriesSection(series.getOthersDownloads(),
-                    l().getString(R.string.others_also_download),
-                    l().getString(R.string.others_also_download),
+                    getContext().getString(R.string.others_also_download),
+                    getContext().getString(R.string.others_also_download),
                     series.getId(),
                     SeriesActivity.SeriesMaster.OTHERS_DOWNLOAD) || seriesFound;
         }

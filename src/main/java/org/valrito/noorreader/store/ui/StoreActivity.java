@@ -33,12 +33,12 @@ import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.app.RatingPrompt;
 import org.valrito.noorreader.store.ui.view.SearchViewEx;
+import androidx.core.content.ContextCompat;
 
 import unnamed.ConfigReceiver;
 import unnamed.DashboardFragment;
 import unnamed.DialogHelper;
 import unnamed.ActivityDatabase;
-import unnamed.ContextColors;
 import unnamed.DialogCancelListener;
 import unnamed.DialogDismissListener;
 import unnamed.FontApplier;
@@ -130,15 +130,15 @@ public class StoreActivity extends BaseDrawerActivity {
   public TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-      // createColorStateList takes (normal, selected). On the subscription tab the selected text
+      // setTabTextColors takes (normal, selected). On the subscription tab the selected text
       // and indicator use the accent color; on the store tab they use the primary color.
-      int primary = ContextColors.getColor(StoreActivity.this, R.color.primary_color);
-      int accent = ContextColors.getColor(StoreActivity.this, R.color.accent_color);
+      int primary = ContextCompat.getColor(StoreActivity.this, R.color.primary_color);
+      int accent = ContextCompat.getColor(StoreActivity.this, R.color.accent_color);
       if (tab.getPosition() == 1) {
-        tabLayout.setTabTextColors(TabLayout.createColorStateList(primary, accent));
+        tabLayout.setTabTextColors(primary, accent);
         tabLayout.setSelectedTabIndicatorColor(accent);
       } else {
-        tabLayout.setTabTextColors(TabLayout.createColorStateList(accent, primary));
+        tabLayout.setTabTextColors(accent, primary);
         tabLayout.setSelectedTabIndicatorColor(primary);
       }
       // The regular typeface is applied again after every color change, as at creation.
@@ -274,7 +274,7 @@ public class StoreActivity extends BaseDrawerActivity {
     // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions skip the
     // request.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
-            ContextColors.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
                     PackageManager.PERMISSION_GRANTED) {
       requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, 110);
     }

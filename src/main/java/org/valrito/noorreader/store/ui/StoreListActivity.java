@@ -21,11 +21,11 @@ import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.ui.view.SearchViewEx;
+import androidx.core.content.ContextCompat;
 
 import unnamed.AuthorAdapter;
 import unnamed.BookSeriesViewHolder;
 import unnamed.CollectionAdapter;
-import unnamed.ContextColors;
 import unnamed.PackageAdapter;
 import unnamed.SearchQueryListener2;
 import unnamed.StringBuilderFactory;
@@ -117,7 +117,7 @@ public class StoreListActivity extends BaseDrawerActivity implements BookSeriesV
     searchView = findViewById(R.id.searchView);
     searchView.setHint(getString(R.string.hint_search_in_store));
     searchView.setClearOnClose(true);
-    Drawable backDrawable = ContextColors.getDrawable(StoreListActivity.this, R.drawable.ic_arrow_back);
+    Drawable backDrawable = ContextCompat.getDrawable(StoreListActivity.this, R.drawable.ic_arrow_back);
     backDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
     searchView.setLogoIcon(backDrawable);
     searchView.setOnQueryTextListener(queryListener);

@@ -28,6 +28,7 @@ import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.search.SearchType;
 import org.valrito.noorreader.store.model.SeriesFilter;
 import org.valrito.noorreader.store.ui.view.SearchViewEx;
+import androidx.core.content.ContextCompat;
 
 import unnamed.AuthorDataSource;
 import unnamed.AuthorDynamicFragment;
@@ -35,7 +36,6 @@ import unnamed.AuthorResultCallback;
 import unnamed.BidiClassifier;
 import unnamed.ClickHandler;
 import unnamed.ConfigReceiver;
-import unnamed.ContextColors;
 import unnamed.FontApplier;
 import unnamed.FragmentPageAdapter;
 import unnamed.LogoClickListener;
@@ -74,16 +74,16 @@ public class StoreSearchActivity extends BaseDrawerActivity {
     public TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
         @Override
         public void onTabSelected(TabLayout.Tab tab) {
-            int primaryColor = ContextColors.getColor(StoreSearchActivity.this, R.color.primary_color);
-            int accentColor = ContextColors.getColor(StoreSearchActivity.this, R.color.accent_color);
+            int primaryColor = ContextCompat.getColor(StoreSearchActivity.this, R.color.primary_color);
+            int accentColor = ContextCompat.getColor(StoreSearchActivity.this, R.color.accent_color);
 
             int currentTabPosition = tab.getPosition();
             // Page 1 is the subscription tab, so the primary and accent colours swap places there.
             if (currentTabPosition == 1) {
-                tabLayout.setTabTextColors(TabLayout.createColorStateList(primaryColor, accentColor));
+                tabLayout.setTabTextColors(primaryColor, accentColor);
                 tabLayout.setSelectedTabIndicatorColor(accentColor);
             } else {
-                tabLayout.setTabTextColors(TabLayout.createColorStateList(accentColor, primaryColor));
+                tabLayout.setTabTextColors(accentColor, primaryColor);
                 tabLayout.setSelectedTabIndicatorColor(primaryColor);
             }
 
@@ -183,7 +183,7 @@ public class StoreSearchActivity extends BaseDrawerActivity {
         searchView.setText(searchQuery);
         searchView.initialize();
 
-        Drawable drawable = ContextColors.getDrawable(this, R.drawable.ic_arrow_back);
+        Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back);
         drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         searchView.setLogoIcon(drawable);
@@ -376,7 +376,7 @@ public class StoreSearchActivity extends BaseDrawerActivity {
                     }
 
                     ClickHandler clickHandler = new ClickHandler();
-                    clickHandler.highlightColor = ContextColors.getColor(context, R.color.highlight_text_color_light);
+                    clickHandler.highlightColor = ContextCompat.getColor(context, R.color.highlight_text_color_light);
                     clickHandler.setQuery(query);
 
                     fragment.clickHandler = clickHandler;
@@ -404,7 +404,7 @@ public class StoreSearchActivity extends BaseDrawerActivity {
                     fragment.setArguments(arg);
 
                     ClickHandler clickHandler = new ClickHandler();
-                    clickHandler.highlightColor = ContextColors.getColor(ReaderApp.appContext, R.color.highlight_text_color_light);
+                    clickHandler.highlightColor = ContextCompat.getColor(ReaderApp.appContext, R.color.highlight_text_color_light);
                     clickHandler.setQuery(query);
 
                     fragment.clickHandler = clickHandler;

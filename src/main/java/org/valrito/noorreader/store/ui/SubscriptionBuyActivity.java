@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lid.lib.LabelTextView;
@@ -25,23 +26,22 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.view.LoadingMaster;
 import org.greenrobot.eventbus.ThreadMode;
+import androidx.core.content.ContextCompat;
+import com.google.gson.annotations.SerializedName;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.BackgroundTask;
 import unnamed.BidiClassifier;
-import unnamed.ContextColors;
 import unnamed.DialogCallback;
 import unnamed.DialogHelper;
 import unnamed.Event;
-import unnamed.EventBus;
 import unnamed.ImportFileTask;
-import unnamed.PageAdapter;
 import unnamed.PersianDateFormatter;
 import unnamed.ProductInfo;
 import unnamed.PurchaseCallback;
 import unnamed.SalesCallback;
-import unnamed.SerializedName;
 import unnamed.SeriesItem;
-import unnamed.Subscribe;
 
 /**
  * Lists subscription plans to buy or activate. An active subscription gets a dialog instead, and
@@ -66,12 +66,12 @@ public class SubscriptionBuyActivity extends BaseDrawerActivity {
         // failure states over it. findViewById works only after both setContentView calls.
         loadingMaster = new LoadingMaster(this);
 
-        loadingMaster.loadingText.setTextColor(ContextColors.getColor(
+        loadingMaster.loadingText.setTextColor(ContextCompat.getColor(
                 loadingMaster.getContext(),
                 R.color.primary_text_color_dark
         ));
 
-        loadingMaster.failHintText.setTextColor(ContextColors.getColor(
+        loadingMaster.failHintText.setTextColor(ContextCompat.getColor(
                 loadingMaster.getContext(),
                 R.color.primary_text_color_dark
         ));
@@ -175,7 +175,7 @@ public class SubscriptionBuyActivity extends BaseDrawerActivity {
         }
     }
 
-    public final class PlanPagerAdapter extends PageAdapter {
+    public final class PlanPagerAdapter extends PagerAdapter {
 
         public List<ProductInfo> plans;
         public Context context;

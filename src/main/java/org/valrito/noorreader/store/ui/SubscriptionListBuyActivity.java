@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lid.lib.LabelTextView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.Date;
 import java.util.List;
@@ -28,6 +30,9 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.view.LoadingMaster;
 import org.greenrobot.eventbus.ThreadMode;
+import com.google.gson.annotations.SerializedName;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.ApiListResult;
 import unnamed.BackgroundTask;
@@ -38,11 +43,6 @@ import unnamed.PersianDateFormatter;
 import unnamed.PlanClickListener;
 import unnamed.ProductInfo;
 import unnamed.StringChecks;
-import unnamed.hl1;
-import unnamed.l00;
-import unnamed.lf0;
-import unnamed.ps1;
-import unnamed.tv;
 
 /**
  * Offers the subscription products for purchase. A user who is already subscribed only gets a
@@ -60,14 +60,14 @@ public class SubscriptionListBuyActivity extends BaseDrawerActivity {
 
   public TextView introText;
 
-  public tv imageOptions;
+  public DisplayImageOptions imageOptions;
 
   {
-    tv.a imageBuilder = new tv.a();
-    imageBuilder.a = R.mipmap.ic_launcher;
-    imageBuilder.c = R.mipmap.ic_launcher;
-    imageBuilder.h = true;
-    imageOptions = new tv(imageBuilder);
+    DisplayImageOptions.Builder imageBuilder = new DisplayImageOptions.Builder();
+    imageBuilder.showImageOnLoading(R.mipmap.ic_launcher);
+    imageBuilder.showImageOnFail(R.mipmap.ic_launcher);
+    imageBuilder.cacheInMemory(true);
+    imageOptions = imageBuilder.build();
   }
 
   @Override
@@ -106,7 +106,7 @@ public class SubscriptionListBuyActivity extends BaseDrawerActivity {
       }
       // The listener is registered only on this branch, so onDestroy checks registration before
       // unregistering.
-      l00.b().j(this.eventListener);
+      EventBus.getDefault().register(this.eventListener);
       SubscriptionListCallback callback = new SubscriptionListCallback(this);
       this.loadingMaster.showLoading(false);
       StoreFetchTask task = new StoreFetchTask();
@@ -144,7 +144,7 @@ public class SubscriptionListBuyActivity extends BaseDrawerActivity {
       SubscriptionViewHolder viewHolder = (SubscriptionViewHolder) holder;
       ProductInfo item = this.items != null ? this.items.get(position) : null;
       if (StringChecks.isNotEmpty(item.getImageUrl())) {
-        lf0.c().b(item.getImageUrl(), viewHolder.iconView, SubscriptionListBuyActivity.this.imageOptions);
+        ImageLoader.getInstance().displayImage(item.getImageUrl(), viewHolder.iconView, SubscriptionListBuyActivity.this.imageOptions);
       }
       viewHolder.titleText.setText(item.getTitle());
       TextView textView = viewHolder.basePriceText;
@@ -181,7 +181,7 @@ public class SubscriptionListBuyActivity extends BaseDrawerActivity {
         // before parsing. A string shorter than 34 characters, bad JSON or an empty features array
         // throws, is caught, and leaves the description unchanged.
         String text = item.getPlanJson().substring(16, item.getPlanJson().length() - 18).replaceAll("\\n|\\r|\\t", "");
-        PlanInfo planInfo = (PlanInfo) AppGson.gson.fromJson(PlanInfo.class, text);
+        PlanInfo planInfo = (PlanInfo) AppGson.gson.fromJson(text, PlanInfo.class);
         viewHolder.descriptionText.setText(planInfo.getFeatures()[0]);
       } catch (Exception e) {
         e.printStackTrace();
@@ -203,9 +203,9 @@ public class SubscriptionListBuyActivity extends BaseDrawerActivity {
    * Target of the trimmed plan JSON. Only features is read, and only its first entry is shown.
    */
   public final class PlanInfo {
-    @hl1("days")
+    @SerializedName("days")
     private int days;
-    @hl1("features")
+    @SerializedName("features")
     private String[] features;
 
     public final String[] getFeatures() {
@@ -240,8 +240,8 @@ public class SubscriptionListBuyActivity extends BaseDrawerActivity {
   public final void onDestroy() {
     super.onDestroy();
     // Unregisters only if registered, since the already-subscribed path never registers.
-    if (l00.b().e(this.eventListener)) {
-      l00.b().l(this.eventListener);
+    if (EventBus.getDefault().isRegistered(this.eventListener)) {
+      EventBus.getDefault().unregister(this.eventListener);
     }
   }
 
@@ -250,7 +250,7 @@ public class SubscriptionListBuyActivity extends BaseDrawerActivity {
    */
   public Object eventListener = new Object() {
 
-    @ps1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Subscription.StatusChangedEvent event) {
       // Re-reads the subscription info at event time, so the header reflects the new status.
       Event subscriptionInfo = Subscription.getInstance().subscriptionInfo;
@@ -263,7 +263,7 @@ public class SubscriptionListBuyActivity extends BaseDrawerActivity {
       }
     }
 
-    @ps1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SalesResult result) {
       // Any sales result closes the purchase list.
       finish();

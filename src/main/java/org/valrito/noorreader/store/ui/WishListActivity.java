@@ -3,6 +3,8 @@ package org.valrito.noorreader.store.ui;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -13,15 +15,13 @@ import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.model.WishingListType;
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.DataSource;
+import unnamed.ItemActionHost;
 import unnamed.SeriesActivity2;
 import unnamed.StoreBookLoader;
 import unnamed.WishListDataSource;
-import unnamed.g60;
-import unnamed.l00;
-import unnamed.l31;
-import unnamed.tn0;
 
 /**
  * Wish list screen with one tab per list type. It refreshes its tabs whenever the shared store
@@ -32,15 +32,15 @@ public class WishListActivity extends SeriesActivity2 {
   /**
    * Runs on each loader result. A null or failed result changes nothing.
    */
-  public tn0.b wishListUpdateListener = new tn0.b() {
+  public ItemActionHost.ActionCallback wishListUpdateListener = new ItemActionHost.ActionCallback() {
     @Override
-    public final void a(tn0 loader, Object input) {
+    public final void onLoadComplete(ItemActionHost loader, Object input) {
       DataSource data = (DataSource) input;
       if (data != null && !data.hasError()) {
         // Stores the item count, floored at zero, before posting the update event so receivers
         // read the new count.
         Configuration.getInstance().set(ConfigKey.WISHLIST_COUNT, Math.max(0, data.getData().size()));
-        l00.b().f(StoreService.StoreEvent.WISHLIST_UPDATE);
+        EventBus.getDefault().post(StoreService.StoreEvent.WISHLIST_UPDATE);
         // Fragments are held weakly. Cleared references and non-dynamic fragments are skipped.
         Iterator it = WishListActivity.this.fragmentRefs.iterator();
         while (it.hasNext()) {
@@ -84,11 +84,11 @@ public class WishListActivity extends SeriesActivity2 {
   }
 
   @Override
-  public final l31 createPagerAdapter() {
+  public final PagerAdapter createPagerAdapter() {
     return new WishListPagerAdapter();
   }
 
-  public final class WishListPagerAdapter extends g60 {
+  public final class WishListPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Tab order follows this array. Count, titles and fragments all index into it.
      */
@@ -99,17 +99,17 @@ public class WishListActivity extends SeriesActivity2 {
     }
 
     @Override
-    public final int c() {
+    public final int getCount() {
       return this.wishingListTypes.length;
     }
 
     @Override
-    public final CharSequence e(int position) {
+    public final CharSequence getPageTitle(int position) {
       return this.wishingListTypes[position].getTitle(WishListActivity.this);
     }
 
     @Override
-    public final Fragment m(int position) {
+    public final Fragment getItem(int position) {
       BasketSeriesFragment f1 = BasketSeriesFragment.newInstance(BasketSeriesFragment.FragmentType.WISHING_LIST, this.wishingListTypes[position].isInSubscription());
       f1.typeName = BasketSeriesFragment.FragmentType.WISHING_LIST.name();
       f1.disableSwipeRefresh();

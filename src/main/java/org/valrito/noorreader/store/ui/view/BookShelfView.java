@@ -21,13 +21,13 @@ import org.valrito.noorreader.bookserivce.BookStateType;
 import org.valrito.noorreader.content.SalesResult;
 import org.valrito.noorreader.store.ui.StoreViewHelper;
 import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import androidx.core.content.ContextCompat;
 
 import unnamed.BookSeries;
 import unnamed.DocumentIds;
 import unnamed.DownloadManager;
-import unnamed.l00;
-import unnamed.ps1;
-import unnamed.rp;
 
 /**
  * Horizontally scrolling shelf of book cards.
@@ -110,13 +110,13 @@ public class BookShelfView extends HorizontalScrollView {
         finalizingTextView.findViewById(R.id.finalizing_progress_text).setVisibility(View.GONE);
         ImageView coverProgressBar = cardBookGroup.findViewById(R.id.cover_progress_bar);
         ImageView contextIcon = cardBookGroup.findViewById(R.id.context_icon);
-        contextIcon.setColorFilter(rp.b(context, R.color.primary_color), PorterDuff.Mode.SRC_ATOP);
+        contextIcon.setColorFilter(ContextCompat.getColor(context, R.color.primary_color), PorterDuff.Mode.SRC_ATOP);
 
         if (bookContext.isDownloaded()) {
             finalizingTextView.setVisibility(View.GONE);
             // Drawable levels run from 0 to 10000, so 10000 draws the cover as fully downloaded.
             coverProgressBar.setImageLevel(10000);
-            ((TextView) cardBookGroup.findViewById(R.id.volume_number)).setTextColor(rp.b(context, R.color.primary_text_color_light));
+            ((TextView) cardBookGroup.findViewById(R.id.volume_number)).setTextColor(ContextCompat.getColor(context, R.color.primary_text_color_light));
             contextIcon.setVisibility(View.INVISIBLE);
         } else if (bookContext.isFinalizing()) {
             finalizingTextView.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class BookShelfView extends HorizontalScrollView {
             bookSource.removeObserver(contextObserver);
         }
     }
-    @ps1(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SalesResult result) {
         // Only a successful payment refreshes the source and starts downloading the selected book.
         if (result.paymentStatus == SalesResult.PaymentStatus.SUCCESSFUL) {
@@ -165,6 +165,6 @@ public class BookShelfView extends HorizontalScrollView {
         }
 
         // This call runs for every sales result, successful or not.
-        l00.b().l(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -7,6 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.potyvideo.slider.library.SliderLayout;
 import com.potyvideo.slider.library.SliderTypes.BaseSliderView;
 
@@ -19,11 +23,6 @@ import unnamed.SliderBlock;
 import unnamed.SliderClickListener;
 import unnamed.SliderData;
 import unnamed.SliderItem;
-import unnamed.lf0;
-import unnamed.qf0;
-import unnamed.tv;
-import unnamed.vf0;
-import unnamed.wn1;
 
 public class DashboardSliderView extends RelativeLayout {
 
@@ -90,23 +89,20 @@ public class DashboardSliderView extends RelativeLayout {
                 SliderLayout sliderLayout = slider;
                 SliderItem sliderItem = new SliderItem(getContext());
                 sliderItem.f = item.backgroundColor;
-                sliderItem.b = item.getImageUrl(getContext());
-                sliderItem.e = type;
-                sliderItem.c = new BaseSliderView.c() {
+                sliderItem.image(item.getImageUrl(getContext()));
+                sliderItem.setScaleType(type);
+                sliderItem.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
                     @Override
                     public void onSliderClick(BaseSliderView slider) {
                     }
-                };
-                wn1 sliderPager = sliderLayout.c_3;
-                sliderItem.d = sliderPager;
-                sliderPager.c.add(sliderItem);
-                sliderPager.h();
+                });
+                sliderLayout.addSlider(sliderItem);
 
 
             }
 
             // setup the slider layout
-            slider.a();
+            slider.startAutoCycle();
             slider.setPresetTransformer(SliderLayout.Transformer.Default);
             slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
             slider.setDuration(4000);
@@ -117,11 +113,11 @@ public class DashboardSliderView extends RelativeLayout {
             slider.setVisibility(View.GONE);
             // Only the first item is used here; any other items in the list are not shown.
             String imageUrl = data.items.get(0).getImageUrl(singleView.getContext());
-            lf0 imageLoader = lf0.c();
+            ImageLoader imageLoader = ImageLoader.getInstance();
             ImageView imageView = singleView.imageView;
-            tv displayOptions = SliderItemView.displayOptions;
-            qf0 loadingListener = singleView.loadingListener;
-            imageLoader.a(imageUrl, new vf0(imageView), displayOptions, loadingListener);
+            DisplayImageOptions displayOptions = SliderItemView.defaultOptions;
+            ImageLoadingListener loadingListener = singleView.loadListener;
+            imageLoader.displayImage(imageUrl, new ImageViewAware(imageView), displayOptions, loadingListener);
             singleView.imageView.setOnClickListener(new SliderClickListener(singleView, data));
             singleView.imageView.setBackgroundColor(data.items.get(0).backgroundColor);
             singleView.imageView.setScaleType(data.items.get(0).scaleType);

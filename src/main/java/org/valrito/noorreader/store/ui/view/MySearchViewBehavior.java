@@ -6,15 +6,14 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.view.ViewCompat;
 
 import com.google.android.material.appbar.AppBarLayout;
-
-import unnamed.e32;
 
 /**
  * Coordinator Layout working behavior for Search View
  */
-public class MySearchViewBehavior extends CoordinatorLayout.c {
+public class MySearchViewBehavior extends CoordinatorLayout.Behavior<View> {
     /**
      * Only AppBarLayout dependencies are handled; the child must be a SearchViewEx or the casts
      * below fail.
@@ -27,21 +26,21 @@ public class MySearchViewBehavior extends CoordinatorLayout.c {
     }
 
     @Override
-    public final boolean b(View child, View dependency) {
+    public final boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         SearchViewEx searchView = (SearchViewEx) child;
         boolean handled = false;
 
         if(dependency instanceof AppBarLayout){
             // Copy the App-Bar's elevation
-            e32.B(searchView, e32.h(dependency));
+            ViewCompat.setElevation(searchView, ViewCompat.getElevation(dependency));
 
             // Also make sure that the Search-View appears
             // above the App-Bar
-            float appBarElevation = e32.n(dependency) + 1.0F;
+            float appBarElevation = ViewCompat.getZ(dependency) + 1.0F;
             // Elevation only exists from API 21 (Lollipop), so older devices skip raising the
             // search view.
             if (Build.VERSION.SDK_INT >= 21) {
-                e32.i.x(searchView, appBarElevation);
+                ViewCompat.setZ(searchView, appBarElevation);
             }
 
             // Returning true for app bars tells the coordinator that this dependency is handled.
@@ -52,7 +51,7 @@ public class MySearchViewBehavior extends CoordinatorLayout.c {
     }
 
     @Override
-    public final boolean d(CoordinatorLayout parent, View child, View dependency) {
+    public final boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         SearchViewEx searchView = (SearchViewEx) child;
         boolean handled = false;
 

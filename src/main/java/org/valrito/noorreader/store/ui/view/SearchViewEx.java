@@ -13,13 +13,13 @@ import java.util.List;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.search.SearchType;
+import androidx.core.content.ContextCompat;
 
 import unnamed.SearchTypeAdapter;
 import unnamed.StringChecks;
 import unnamed.SuggestionAdapter;
 import unnamed.ag1;
 import unnamed.fh1;
-import unnamed.rp;
 import unnamed.yf1;
 
 public class SearchViewEx extends fh1 {
@@ -69,7 +69,7 @@ public class SearchViewEx extends fh1 {
             @Override
             public void a() {
                 setHint(expandedHint);
-                setHintColor(rp.b(getContext(), R.color.primary_text_color_light));
+                setHintColor(ContextCompat.getColor(getContext(), R.color.primary_text_color_light));
                 domainSpinner.setVisibility(View.GONE);
                 divider.setVisibility(View.GONE);
             }
@@ -77,7 +77,7 @@ public class SearchViewEx extends fh1 {
             @Override
             public void b() {
                 setHint(collapsedHint);
-                setHintColor(rp.b(getContext(), R.color.hint_foreground_light));
+                setHintColor(ContextCompat.getColor(getContext(), R.color.hint_foreground_light));
                 domainSpinner.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.VISIBLE);
             }

@@ -9,10 +9,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import org.valrito.noorreader.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
-import unnamed.ImageLoadListener;
-import unnamed.ImageOptions;
+import org.valrito.noorreader.R;
 
 public class SliderItemView extends FrameLayout {
 
@@ -20,38 +21,38 @@ public class SliderItemView extends FrameLayout {
      * Shared by every slider item: a failed load shows the no_cover drawable, and images are
      * cached on disk but not in memory.
      */
-    public static final ImageOptions defaultOptions;
+    public static final DisplayImageOptions defaultOptions;
 
     static {
-        ImageOptions.ImageOptionsBuilder builder = new ImageOptions.ImageOptionsBuilder();
-        builder.imageResOnFail = R.drawable.no_cover;
-        builder.cacheOnDisk = true;
-        builder.cacheInMemory = false;
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnFail(R.drawable.no_cover);
+        builder.cacheOnDisk(true);
+        builder.cacheInMemory(false);
         defaultOptions = builder.build();
     }
 
     /**
      * Shows the progress bar while a load runs and hides it once the load completes or fails.
      */
-    public final ImageLoadListener loadListener = new ImageLoadListener() {
+    public final ImageLoadingListener loadListener = new ImageLoadingListener() {
         @Override
-        public void onLoadStarted() {
+        public void onLoadingStarted(String imageUri, View view) {
             progressBar.setVisibility(VISIBLE);
         }
 
         @Override
-        public void onLoadComplete(Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             progressBar.setVisibility(GONE);
         }
 
         @Override
-        public void onLoadFailed() {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             progressBar.setVisibility(GONE);
         }
 
         // A cancelled load leaves the progress bar as it was.
         @Override
-        public void onLoadCancelled() {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
     };
 

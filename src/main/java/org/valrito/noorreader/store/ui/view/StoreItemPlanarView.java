@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.artifex.mupdfdemo.SampleMuPDFActivity;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import unnamed.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.LinkedHashMap;
 
@@ -43,14 +43,14 @@ import org.valrito.noorreader.store.ui.SeriesActivity;
 import org.valrito.noorreader.store.ui.StoreViewHelper;
 import org.valrito.noorreader.util.ButtonStyle;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import androidx.core.content.ContextCompat;
 
 import unnamed.BidiClassifier;
 import unnamed.BookSeries;
 import unnamed.BookShelfClickListener;
 import unnamed.ContextChangeRunnable;
-import unnamed.ContextColors;
 import unnamed.ContinueReadingHelper;
 import unnamed.DeleteVolumeListener;
 import unnamed.DeleteVolumeRequest;
@@ -154,24 +154,25 @@ public class StoreItemPlanarView extends Fragment {
       possessionView.setGravity(Gravity.RIGHT);
     }
 
-    // Unregistered in D(). The handlers read item, so they expect bindItem to have run first.
+    // Unregistered in onDestroyView(). The handlers read item, so they expect bindItem to have run
+    // first.
     EventBus.getDefault().register(eventListener);
     return rootView;
   }
 
   @Override
-  public final void D() {
-    super.D();
+  public final void onDestroyView() {
+    super.onDestroyView();
     EventBus.getDefault().unregister(eventListener);
   }
 
   /**
-   * Re-attaches bookObserver, which L() removes, and rebuilds the buttons with a full state
+   * Re-attaches bookObserver, which onStop() removes, and rebuilds the buttons with a full state
    * change.
    */
   @Override
-  public final void K() {
-    super.K();
+  public final void onStart() {
+    super.onStart();
     if (item != null) {
       item.addObserver(bookObserver);
     }
@@ -179,8 +180,8 @@ public class StoreItemPlanarView extends Fragment {
   }
 
   @Override
-  public final void L() {
-    super.L();
+  public final void onStop() {
+    super.onStop();
     if (item != null) {
       item.removeObserver(bookObserver);
     }
@@ -222,7 +223,7 @@ public class StoreItemPlanarView extends Fragment {
     // For example, with 3 volumes the title gets " - 3 " plus the volume string.
     String titleSuffix = item.getVolumeCount() > 1 ?
         StringBuilderFactory.create(" - ").append(item.getVolumeCount()).append(" ")
-            .append(l().getString(R.string.volume)).toString() :
+            .append(getContext().getString(R.string.volume)).toString() :
         "";
     title += titleSuffix;
     // PBK is marked with the doc_type icon when the layout has one. Otherwise "(pdf)" is added to
@@ -247,7 +248,7 @@ public class StoreItemPlanarView extends Fragment {
     String publisherName = "";
     if (item.getPublisher() != null) {
       publisherName =
-          BidiClassifier.applyBidi(-1, l().getString(R.string.publisher) + " " + item.getPublisher().getName());
+          BidiClassifier.applyBidi(-1, getContext().getString(R.string.publisher) + " " + item.getPublisher().getName());
     }
     ViewUtils.setTextOrHide(titleView, title, View.INVISIBLE);
     ViewUtils.setTextOrHide(authorView, authorName, View.INVISIBLE);
@@ -258,7 +259,7 @@ public class StoreItemPlanarView extends Fragment {
     if (item.getVolumeCount() == 1 && item.getSampleVolume() != null
         && item.getSampleVolume().getPageCount() > 0) {
       String pageCountStr = BidiClassifier.applyBidi(-1, String.valueOf(item.getSampleVolume().getPageCount()));
-      pageCountView.setText(pageCountStr + " " + l().getString(R.string.page));
+      pageCountView.setText(pageCountStr + " " + getContext().getString(R.string.page));
     }
 
     updatePrice();
@@ -328,20 +329,20 @@ public class StoreItemPlanarView extends Fragment {
   public final void updatePrice() {
     CharSequence priceStr;
     if (item.isReceived()) {
-      priceStr = l().getString(R.string.received);
+      priceStr = getContext().getString(R.string.received);
     } else if (hidePrice) {
       priceStr = "";
     } else {
       int color = R.color.primary_color;
       if (item.isFree() || item.getPrice() == 0) {
-        priceStr = l().getString(R.string.free);
+        priceStr = getContext().getString(R.string.free);
       } else if (item.isPurchased()) {
-        priceStr = l().getString(R.string.book_is_purchased);
+        priceStr = getContext().getString(R.string.book_is_purchased);
       } else {
         priceStr = item.getPriceText();
         color = R.color.accent_color;
       }
-      possessionView.setTextColor(ContextColors.getColor(l(), color));
+      possessionView.setTextColor(ContextCompat.getColor(getContext(), color));
     }
     ViewUtils.setTextOrHide(possessionView, priceStr, View.GONE);
   }
@@ -377,7 +378,7 @@ public class StoreItemPlanarView extends Fragment {
       downloadProgress.setProgress(p.getPercent());
       if (progressDetail != null) {
         progressDetail.setVisibility(View.VISIBLE);
-        String percent = l().getString(R.string.percent);
+        String percent = getContext().getString(R.string.percent);
         // For example, 42 becomes "42" followed by the localized percent string.
         String progressText = p.getPercent() + percent;
         ViewUtils.setTextOrHide(progressDetail,
@@ -479,14 +480,15 @@ public class StoreItemPlanarView extends Fragment {
   /**
    * If the series reports more volumes than getVolumes holds, the user must confirm first. For
    * example, 5 reported and 3 listed warns about 2. The dialog cannot be cancelled, so yes or no
-   * always reaches PurchaseDialogListener. l() must be an Activity for the direct purchase.
+   * always reaches PurchaseDialogListener. getContext() must be an Activity for the direct
+   * purchase.
    */
   public static void startPurchase(StoreItemPlanarView v, boolean withSubscription) {
     if (v.item != null) {
       if (v.item.getVolumeCount() > v.item.getVolumes().length) {
-        String partialPurchaseWarning = v.l().getString(R.string.doc_count_less_that_available,
+        String partialPurchaseWarning = v.getContext().getString(R.string.doc_count_less_that_available,
             String.valueOf(v.item.getVolumeCount() - v.item.getVolumes().length));
-        Context context = v.l();
+        Context context = v.getContext();
         PurchaseDialogListener purchaseDialogListener = new PurchaseDialogListener(v, withSubscription);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(partialPurchaseWarning);
@@ -498,7 +500,7 @@ public class StoreItemPlanarView extends Fragment {
         alertDialog.show();
         DialogHelper.styleDialog(alertDialog);
       } else {
-        v.item.purchase((Activity) v.l(), withSubscription);
+        v.item.purchase((Activity) v.getContext(), withSubscription);
       }
     }
   }
@@ -510,10 +512,10 @@ public class StoreItemPlanarView extends Fragment {
     switch (v.getId()) {
       case R.id.read:
         new ContinueReadingHelper(item.getBookId())
-            .resumeReading(l());
+            .resumeReading(getContext());
         break;
       case R.id.read_sample: {
-        Context c = l();
+        Context c = getContext();
         BookSeries series = item;
         BookSeries.BookVolume sample = series.getSampleVolume();
         // MBK and PMBK open the text sample viewer in scroll or page mode, following the
@@ -537,10 +539,10 @@ public class StoreItemPlanarView extends Fragment {
         break;
       }
       case R.id.author:
-        StoreViewHelper.openSeriesActivity(l(), item.getAuthor());
+        StoreViewHelper.openSeriesActivity(getContext(), item.getAuthor());
         break;
       case R.id.publisher: {
-        Context context = l();
+        Context context = getContext();
         NamedEntity publisher = item.getPublisher();
         if (publisher == null) {
           break;
@@ -591,14 +593,14 @@ public class StoreItemPlanarView extends Fragment {
 
       case R.id.delete:
         DeleteVolumeRequest request = new DeleteVolumeRequest(item.getBookId());
-        Context context = l();
+        Context context = getContext();
         DeleteVolumeListener listener = new DeleteVolumeListener(request, context);
         DialogHelper.showConfirmDialog(context, "",
             context.getString(R.string.delete_volume_message), listener, listener);
         break;
       case R.id.subscribe:
         Subscription subscription = Subscription.getInstance();
-        subscription.startSubscriptionActivity(l());
+        subscription.startSubscriptionActivity(getContext());
         break;
     }
   };
@@ -612,7 +614,7 @@ public class StoreItemPlanarView extends Fragment {
           result.containsId(item.getId())) {
         item.markPurchased();
         updatePrice();
-        item.purchase((Activity) l(), false);
+        item.purchase((Activity) getContext(), false);
       }
     }
 
@@ -644,7 +646,7 @@ public class StoreItemPlanarView extends Fragment {
       // are posted with runOnUiThread so that view updates happen on the UI thread.
       if (item == null) return;
       if (bookContext.isDetached()) return;
-      j().runOnUiThread(new ContextChangeRunnable(this, change, bookContext));
+      getActivity().runOnUiThread(new ContextChangeRunnable(this, change, bookContext));
     }
   };
 }
