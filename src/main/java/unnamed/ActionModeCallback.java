@@ -5,14 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Telephony;
 import android.text.ClipboardManager;
+import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
+
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.bibliography.BiblioActivity;
 
-public final class ActionModeCallback implements ActionModeController.Callback {
+public final class ActionModeCallback implements ActionMode.Callback {
 
     public final BiblioActivity activity;
 
@@ -21,7 +24,7 @@ public final class ActionModeCallback implements ActionModeController.Callback {
     }
 
     @Override
-    public boolean onActionItemClicked(ActionModeController mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         final BiblioActivity activity = this.activity;
         // Each sharing branch reads the current selection from the activity's document view at
         // click time.
@@ -91,20 +94,20 @@ public final class ActionModeCallback implements ActionModeController.Callback {
     }
 
     @Override
-    public boolean onCreateActionMode(ActionModeController mode, androidx.appcompat.view.menu.f menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         final MenuInflater menuInflater = mode.getMenuInflater();
         menuInflater.inflate(R.menu.text_selection_menu, menu);
         return true;
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionModeController mode, androidx.appcompat.view.menu.f menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // False tells the action mode the menu was not changed.
         return false;
     }
 
     @Override
-    public void onDestroyActionMode(ActionModeController mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         final BiblioActivity activity  = this.activity;
         // Clears the activity's reference once the mode ends, so it does not keep a finished mode.
         activity.actionMode=null;

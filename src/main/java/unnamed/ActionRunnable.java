@@ -19,7 +19,7 @@ public final class ActionRunnable implements Runnable {
         // IndexingStatusBar.IndexListenerImpl, or the cast throws.
         switch (this.kind) {
             case 0:
-                ((Toolbar)this.target).l();
+                ((Toolbar)this.target).showOverflowMenu();
                 break;
             default:
                 IndexingStatusBar.IndexListenerImpl indexListener = (IndexingStatusBar.IndexListenerImpl) this.target;

@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+
 import org.valrito.android.text.LayoutUtils;
 import org.valrito.nbk.domain.metadata.DocFormat;
 import org.valrito.noorreader.R;
@@ -41,15 +45,15 @@ public final class BookCardHolder extends BaseViewHolder implements View.OnClick
      * The no_cover drawable stands in for an empty URI, for a load in progress and for a failed
      * load. Loaded covers are cached in memory and on disk.
      */
-    public static final ImageOptions DEFAULT_OPTIONS;
+    public static final DisplayImageOptions DEFAULT_OPTIONS;
 
     static {
-        ImageOptions.ImageOptionsBuilder builder = new ImageOptions.ImageOptionsBuilder();
-        builder.imageForEmptyUri = R.drawable.no_cover;
-        builder.imageOnLoading = R.drawable.no_cover;
-        builder.imageOnFail = R.drawable.no_cover;
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageForEmptyUri(R.drawable.no_cover);
+        builder.showImageOnLoading(R.drawable.no_cover);
+        builder.showImageOnFail(R.drawable.no_cover);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
         DEFAULT_OPTIONS = builder.build();
     }
 
@@ -213,7 +217,7 @@ public final class BookCardHolder extends BaseViewHolder implements View.OnClick
             String coverParam = StoreService.getInstance().getBookCoverUrl(series.getSeriesId());
             String coverUri = LibraryDataProvider.getInstance().getCoverUri(series.getSeriesId());
             ImageLoadingTask loadingListener = new ImageLoadingTask(coverView, coverUri);
-            ImageLoadManager.getInstance().displayImage(coverParam, new ImageViewWrapper(coverView),
+            ImageLoader.getInstance().displayImage(coverParam, new ImageViewAware(coverView),
                     DEFAULT_OPTIONS, loadingListener);
         }
 

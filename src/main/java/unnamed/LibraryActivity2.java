@@ -12,9 +12,9 @@ import android.view.ViewTreeObserver;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -171,9 +171,9 @@ public class LibraryActivity2 extends BaseDrawerActivity {
 
     @Override
     public final void onBackPressed() {
-        // When this action bar call returns true, the press is consumed and the activity stays
+        // When the action bar collapses an action view, the press is consumed and the activity stays
         // open.
-        if (getSupportActionBar().b()) {
+        if (getSupportActionBar().collapseActionView()) {
             return;
         }
         super.onBackPressed();
@@ -203,11 +203,11 @@ public class LibraryActivity2 extends BaseDrawerActivity {
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentManager innerFragManager = getSupportFragmentManager();
-            BackStackRecord transaction = new BackStackRecord(innerFragManager);
+            FragmentTransaction transaction = innerFragManager.beginTransaction();
             for (Fragment fragment : fragmentManager.getFragments()) {
-                transaction.g(fragment);
+                transaction.remove(fragment);
             }
-            transaction.k();
+            transaction.commit();
         } catch (Exception e) {
         }
 
@@ -220,7 +220,7 @@ public class LibraryActivity2 extends BaseDrawerActivity {
         setToolbar((Toolbar) findViewById(R.id.toolbar));
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.a(tabSelectionListener);
+        tabLayout.addOnTabSelectedListener(tabSelectionListener);
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
 
@@ -423,7 +423,7 @@ public class LibraryActivity2 extends BaseDrawerActivity {
             DrawerController drawerController = getDrawer().controller;
             DrawerLayout drawerLayout = drawerController.drawerLayout;
             if (drawerLayout != null && drawerController.drawerView != null
-                    && drawerLayout.o(drawerController.gravity.intValue())) {
+                    && drawerLayout.isDrawerOpen(drawerController.gravity.intValue())) {
                 return;
             }
         }
@@ -444,20 +444,20 @@ public class LibraryActivity2 extends BaseDrawerActivity {
         fragmentRefs.add(new WeakReference<>(fragment));
     }
 
-    private final class TabSelectionListener implements TabLayout.d {
+    private final class TabSelectionListener implements TabLayout.OnTabSelectedListener {
 
         @Override
-        public final void a() {
+        public final void onTabReselected(TabLayout.Tab tab) {
         }
 
         @Override
-        public final void b(TabLayout.g tab) {
+        public final void onTabSelected(TabLayout.Tab tab) {
             // The regular typeface is applied again to the tabs on this callback.
             FontApplier.applyTypeface(tabLayout, Font.REGULAR.getTypeface());
         }
 
         @Override
-        public final void c() {
+        public final void onTabUnselected(TabLayout.Tab tab) {
         }
     }
 }

@@ -6,6 +6,8 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -44,7 +46,7 @@ public final class NotificationPresenter {
         ViewStyle.Builder builder = new ViewStyle.Builder();
         builder.timing = eps;
         builder.fontPath = "fonts/iran_sans_light.ttf";
-        builder.backgroundColor = ContextColors.getColor(context, R.color.tooltip_background_color_grey);
+        builder.backgroundColor = ContextCompat.getColor(context, R.color.tooltip_background_color_grey);
         builder.textSize = 20;
         tooltip = new ViewStyle(builder);
     }

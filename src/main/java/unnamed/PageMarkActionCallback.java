@@ -1,8 +1,11 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.AbsListView;
+
+import androidx.appcompat.view.ActionMode;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorer;
@@ -12,7 +15,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /**
  * Action mode callback for selecting page marks, with select-all and delete actions.
  */
-public final class PageMarkActionCallback implements ActionModeController.Callback {
+public final class PageMarkActionCallback implements ActionMode.Callback {
 	public final PageMarkFragment fragment;
 
 	public PageMarkActionCallback(PageMarkFragment fragment) {
@@ -20,7 +23,7 @@ public final class PageMarkActionCallback implements ActionModeController.Callba
 	}
 
 	@Override
-	public boolean onCreateActionMode(ActionModeController actionModeController, androidx.appcompat.view.menu.f menu) {
+	public boolean onCreateActionMode(ActionMode actionModeController, Menu menu) {
 		actionModeController.getMenuInflater().inflate(R.menu.pagemark_menu, menu);
 		// Stored on the fragment so the selection count can be shown later.
 		fragment.menuItem = menu.findItem(R.id.action_select_count);
@@ -28,12 +31,12 @@ public final class PageMarkActionCallback implements ActionModeController.Callba
 	}
 
 	@Override
-	public boolean onPrepareActionMode(ActionModeController actionModeController, androidx.appcompat.view.menu.f menu) {
+	public boolean onPrepareActionMode(ActionMode actionModeController, Menu menu) {
 		return false;
 	}
 
 	@Override
-	public boolean onActionItemClicked(ActionModeController actionModeController, MenuItem item) {
+	public boolean onActionItemClicked(ActionMode actionModeController, MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId != R.id.action_delete) {
 			if (itemId != R.id.action_select_all) {
@@ -93,7 +96,7 @@ public final class PageMarkActionCallback implements ActionModeController.Callba
 	}
 
 	@Override
-	public void onDestroyActionMode(ActionModeController actionModeController) {
+	public void onDestroyActionMode(ActionMode actionModeController) {
 		StickyListHeadersListView listView = fragment.listView;
 		if (listView != null) {
 			int count = listView.getCount();

@@ -30,21 +30,24 @@ import org.valrito.noorreader.library.model.Comment;
 import org.valrito.noorreader.library.ui.PageViewActivity;
 import org.valrito.noorreader.library.ui.ScrollViewActivity;
 import org.valrito.noorreader.library.ui.view.CommentItemView;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Lists the comments of the series containing doc_id. A long press switches to multi-select with
  * an action mode.
  */
-public class PageMarkFragment extends androidx.fragment.app.l implements AdapterView.OnItemClickListener
+public class PageMarkFragment extends androidx.fragment.app.Fragment implements AdapterView.OnItemClickListener
 {
 	public static final int ZERO_INDEX = 0;
 	public StickyListHeadersListView pageList;
 	public String docId;
 	public TextView emptyView;
-	public g2 actionMode;
+	public androidx.appcompat.view.ActionMode actionMode;
 	public MenuItem menuItem;
 	public PageMarkActionCallback actionCallback;
 
@@ -52,11 +55,11 @@ public class PageMarkFragment extends androidx.fragment.app.l implements Adapter
 	public CommentAdapter adapter;
 
 	@Override
-	public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View v = inflater.inflate(R.layout.page_mark_fragment_layout, container, false);
 
-		Bundle bundle = g_2;
+		Bundle bundle = getArguments();
 		// The fragment needs the doc_id argument; parsing happens below.
 		docId = bundle.getString("doc_id");
 
@@ -83,14 +86,14 @@ public class PageMarkFragment extends androidx.fragment.app.l implements Adapter
 	}
 
 	/**
-	 * eventSubscriber is added in z and removed here, so comment reloads only happen between the
+	 * eventSubscriber is added in onCreate and removed here, so comment reloads only happen between the
 	 * two.
 	 */
 	@Override
-	public final void C()
+	public final void onDestroy()
 	{
-		l00.b().l(eventSubscriber);
-		super.C();
+		EventBus.getDefault().unregister(eventSubscriber);
+		super.onDestroy();
 	}
 
 	public final void reloadComments()
@@ -117,7 +120,7 @@ public class PageMarkFragment extends androidx.fragment.app.l implements Adapter
 	{
 		if (actionMode != null)
 		{
-			actionMode.c();
+			actionMode.finish();
 			return true;
 		}
 		else
@@ -175,7 +178,7 @@ public class PageMarkFragment extends androidx.fragment.app.l implements Adapter
 
 				if (actionMode == null)
 				{
-					actionMode = ((androidx.appcompat.app.g) j()).startSupportActionMode(actionCallback);
+					actionMode = ((androidx.appcompat.app.AppCompatActivity) getActivity()).startSupportActionMode(actionCallback);
 				}
 				menuItem.setTitle(NumberUtils.localize(-1, selected + "/" + total));
 			}
@@ -197,34 +200,34 @@ public class PageMarkFragment extends androidx.fragment.app.l implements Adapter
 		else
 		{
 			Comment cmt = (Comment) a.getItemAtPosition(position);
-			Intent intent = new Intent(j(), Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS ? ScrollViewActivity.class : PageViewActivity.class);
+			Intent intent = new Intent(getActivity(), Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS ? ScrollViewActivity.class : PageViewActivity.class);
 			intent.putExtra("doc_id", cmt.getVolumeId());
 			intent.putExtra("section_no", cmt.getSectionNo());
 			intent.putExtra("section_title", cmt.getSectionTitle());
 			intent.putExtra("page_no", cmt.getStartPage());
 			intent.putExtra("offset", cmt.getStartOffset());
 			intent = intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i0(intent);
+			startActivity(intent);
 		}
 	}
 
 	@Override
-	public final void z(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.z(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
-		l00.b().j(eventSubscriber);
+		EventBus.getDefault().register(eventSubscriber);
 	}
 
 	@Override
-	public final void G()
+	public final void onHiddenChanged(boolean hidden)
 	{
 		finishActionMode();
 	}
 
 	public Object eventSubscriber = new Object()
 	{
-		@ps1(threadMode = ThreadMode.MAIN)
+		@Subscribe(threadMode = ThreadMode.MAIN)
 		public void onEvent(LibraryDataProvider.ResearchEvent event)
 		{
 			if (event == LibraryDataProvider.ResearchEvent.COMMENTS_CHANGE)
@@ -251,12 +254,12 @@ public class PageMarkFragment extends androidx.fragment.app.l implements Adapter
 					int n = pageList.getCount();
 					for (int i = 0; i < n; ++i)
 					{
-						pageList.k(i, false);
+						pageList.setItemChecked(i, false);
 					}
 				}
 
 				pageList.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-				pageList.k(position, true);
+				pageList.setItemChecked(position, true);
 				updateActionTitle();
 				return true;
 			}
@@ -270,7 +273,7 @@ public class PageMarkFragment extends androidx.fragment.app.l implements Adapter
 	 * With an empty filter, positions map straight to comments; otherwise they map through
 	 * filteredIndices.
 	 */
-	public final class CommentAdapter extends BaseAdapter implements aq1
+	public final class CommentAdapter extends BaseAdapter implements StickyListHeadersAdapter
 	{
 		public List<Comment> comments;
 		public String filter;
@@ -326,11 +329,11 @@ public class PageMarkFragment extends androidx.fragment.app.l implements Adapter
 		}
 
 		@Override
-		public final View c(int i, View v, ViewGroup p)
+		public final View getHeaderView(int i, View v, ViewGroup p)
 		{
 			if (v == null)
 			{
-				Context context = l();
+				Context context = getContext();
 				LayoutInflater inflater = LayoutInflater.from(context);
 				v = inflater.inflate(R.layout.volume_header, p, false);
 			}
@@ -376,7 +379,7 @@ public class PageMarkFragment extends androidx.fragment.app.l implements Adapter
 
 			if (v == null)
 			{
-				Context context = l();
+				Context context = getContext();
 				LayoutInflater inflater = LayoutInflater.from(context);
 				view = (CommentItemView) inflater.inflate(R.layout.comment_item_layout, p, false);
 			}
@@ -426,7 +429,7 @@ public class PageMarkFragment extends androidx.fragment.app.l implements Adapter
 		}
 
 		@Override
-		public final long d(int i)
+		public final long getHeaderId(int i)
 		{
 			return getItem(i).getVolumeId().hashCode();
 		}

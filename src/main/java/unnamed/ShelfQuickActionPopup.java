@@ -13,6 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.app.ReaderApp;
@@ -175,7 +177,7 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
         ImageView progressBar = (ImageView) volumeTrack.findViewById(R.id.cover_progress_bar);
         ImageView contextIcon = (ImageView) volumeTrack.findViewById(R.id.context_icon);
 
-        contextIcon.setColorFilter(ContextColors.getColor(context, R.color.primary_color), PorterDuff.Mode.SRC_ATOP);
+        contextIcon.setColorFilter(ContextCompat.getColor(context, R.color.primary_color), PorterDuff.Mode.SRC_ATOP);
 
         if (bookContext.isFinished()) {
             frame.setVisibility(View.GONE);
@@ -184,7 +186,7 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
             progressBar.setImageLevel(10000);
 
             TextView volumeNumber = (TextView) volumeTrack.findViewById(R.id.volume_number);
-            volumeNumber.setTextColor(ContextColors.getColor(context, R.color.primary_text_color_light));
+            volumeNumber.setTextColor(ContextCompat.getColor(context, R.color.primary_text_color_light));
 
             contextIcon.setVisibility(View.INVISIBLE);
 

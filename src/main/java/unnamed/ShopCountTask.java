@@ -2,6 +2,9 @@ package unnamed;
 
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
@@ -37,18 +40,18 @@ public final class ShopCountTask extends AsyncTask<Void, Void, Integer> {
         super.onPostExecute(num2);
         // Nothing is shown unless the shop has more matches than the value from resultAdapter.a().
         if (num2.intValue() > this.owner.resultAdapter.a()) {
-            androidx.fragment.app.l lVar = this.owner;
-            View view = lVar.I;
-            // The count may arrive late. With a null view or a failed u() check, nothing is shown.
-            if (view != null && lVar.u()) {
+            androidx.fragment.app.Fragment lVar = this.owner;
+            View view = lVar.getView();
+            // The count may arrive late. With a null view or a fragment no longer added, nothing is shown.
+            if (view != null && lVar.isAdded()) {
                 BookTitleSearchFragment bookTitleSearchFragment = this.owner;
-                bookTitleSearchFragment.snackbar = Snackbar.i(view, bookTitleSearchFragment.p().getString(R.string.value_found_from_shop, String.valueOf(num2)), -2);
+                bookTitleSearchFragment.snackbar = Snackbar.make(view, bookTitleSearchFragment.getResources().getString(R.string.value_found_from_shop, String.valueOf(num2)), -2);
                 // The action text takes the primary color.
-                int b = ContextColors.getColor(this.owner.l(), R.color.primary_color);
-                ((SnackbarContentLayout) this.owner.snackbar.i.getChildAt(0)).getActionView().setTextColor(b);
-                this.owner.snackbar.j(this.owner.s(R.string.display), new ShopResultsClickListener(this));
-                FontApplier.applyTypeface(this.owner.snackbar.i, Font.REGULAR.getTypeface());
-                this.owner.snackbar.l();
+                int b = ContextCompat.getColor(this.owner.getContext(), R.color.primary_color);
+                ((SnackbarContentLayout) ((ViewGroup) this.owner.snackbar.getView()).getChildAt(0)).getActionView().setTextColor(b);
+                this.owner.snackbar.setAction(this.owner.getString(R.string.display), new ShopResultsClickListener(this));
+                FontApplier.applyTypeface(this.owner.snackbar.getView(), Font.REGULAR.getTypeface());
+                this.owner.snackbar.show();
             }
         }
     }

@@ -20,11 +20,15 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
 import java.util.Arrays;
 
+import org.ccil.cowan.tagsoup.HTMLSchema;
+import org.ccil.cowan.tagsoup.Parser;
 import org.valrito.nbk.domain.Story;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
@@ -55,7 +59,7 @@ public final class StoryParser implements StoryBuilder {
         public final float[] headingScales = {1.2f, 1.15f, 1.1f, 1.1f, 1.0f,
                 1.0f, 1.0f, 1.0f, 1.0f, 1.0f, 1.0f};
         public Story currentStory;
-        public TagSoupParser xmlReader;
+        public Parser xmlReader;
         public SpannableStringBuilder text;
         /**
          * Carries the last strong text direction from one characters call to the next.
@@ -76,11 +80,11 @@ public final class StoryParser implements StoryBuilder {
         public int footnoteDepth;
 
         public ContentParser(String content, ParseOptions options, LocalImageSource imageSource) {
-            TagSchema schema = new TagSchema();
+            HTMLSchema schema = new HTMLSchema();
             this.reader = new StringReader(content);
             this.options = options;
             this.imageSource = imageSource;
-            this.xmlReader = new TagSoupParser();
+            this.xmlReader = new Parser();
             this.text = new SpannableStringBuilder();
             this.state = new DirectionState();
             try {
@@ -402,7 +406,7 @@ public final class StoryParser implements StoryBuilder {
                 } else {
                     colorId = R.color.secondary_text_color_light;
                 }
-                linePaint.setColor(ContextColors.getColor(config.context, colorId));
+                linePaint.setColor(ContextCompat.getColor(config.context, colorId));
                 linePaint.setStyle(Paint.Style.STROKE);
                 linePaint.setStrokeWidth(0.5f);
                 canvas.drawLine((float) (right / 2), (float) baseline, (float) right, (float) baseline + 0.5f, linePaint);

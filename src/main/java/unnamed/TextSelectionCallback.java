@@ -4,9 +4,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.provider.Telephony;
 import android.text.ClipboardManager;
+import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.ActionMode;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.bibliography.AuthorActivity;
@@ -15,11 +16,11 @@ import org.valrito.noorreader.bibliography.AuthorActivity;
  * Action-mode callback for the selection in the activity's document view. It offers copy, share
  * and SMS for the selected text.
  */
-public final class TextSelectionCallback implements ActionModeController.Callback {
+public final class TextSelectionCallback implements ActionMode.Callback {
     public final AuthorActivity activity;
 
     @Override
-    public final boolean onActionItemClicked(ActionModeController mode, MenuItem item) {
+    public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         AuthorActivity authorActivity = this.activity;
         int itemId = item.getItemId();
         int defaultId = AuthorActivity.defaultId;
@@ -93,13 +94,13 @@ public final class TextSelectionCallback implements ActionModeController.Callbac
     }
 
     @Override
-    public final void onDestroyActionMode(ActionModeController mode) {
+    public final void onDestroyActionMode(ActionMode mode) {
         // Drops the activity's reference once the mode ends.
         this.activity.actionMode = null;
     }
 
     @Override
-    public final boolean onCreateActionMode(ActionModeController mode, MenuBuilder menu) {
+    public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
         mode.getMenuInflater().inflate(R.menu.text_selection_menu, menu);
         return true;
     }
@@ -109,7 +110,7 @@ public final class TextSelectionCallback implements ActionModeController.Callbac
     }
 
     @Override
-    public final boolean onPrepareActionMode(ActionModeController mode, MenuBuilder menu) {
+    public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // False because the menu stays exactly as it was inflated in onCreateActionMode.
         return false;
     }

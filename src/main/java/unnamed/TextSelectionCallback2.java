@@ -4,10 +4,13 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.provider.Telephony;
 import android.text.ClipboardManager;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
+
+import androidx.appcompat.view.ActionMode;
 
 import org.valrito.nbk.domain.Page;
 import org.valrito.nbk.domain.TitleType;
@@ -18,7 +21,7 @@ import org.valrito.noorreader.library.ui.ScrollViewActivity;
  * Action-mode callback for the reader's text selection. Each menu item acts on the activity's
  * current selection and the document's short title.
  */
-public final class TextSelectionCallback2 implements ActionModeController.Callback {
+public final class TextSelectionCallback2 implements ActionMode.Callback {
    public final ScrollViewActivity activity;
 
    public TextSelectionCallback2(final ScrollViewActivity activity) {
@@ -26,14 +29,14 @@ public final class TextSelectionCallback2 implements ActionModeController.Callba
    }
 
    @Override
-   public final boolean onActionItemClicked(final ActionModeController mode, final MenuItem item) {
+   public final boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
       final ScrollViewActivity activity = this.activity;
       final int itemId = item.getItemId();
       final String title = activity.document.getTitle(TitleType.SHORT);
       switch (itemId) {
          case R.id.dictionary:
             final DictionaryDialog dictionaryDialogFragment = new DictionaryDialog(activity.getSelectedText());
-            dictionaryDialogFragment.n0(activity.getSupportFragmentManager(), "");
+            dictionaryDialogFragment.show(activity.getSupportFragmentManager(), "");
             return false;
          case R.id.copy: {
             final ClipboardManager cm = ((ClipboardManager) activity.getSystemService("clipboard"));
@@ -116,11 +119,11 @@ public final class TextSelectionCallback2 implements ActionModeController.Callba
    }
 
    @Override
-   public final void onDestroyActionMode(final ActionModeController mode) {
+   public final void onDestroyActionMode(final ActionMode mode) {
       final ScrollViewActivity activity = this.activity;
       activity.actionMode = null;
-      // Auto-scroll is toggled back only when the support action bar's h() returns false.
-      if (!activity.getSupportActionBar().h()) {
+      // Auto-scroll is toggled back only while the support action bar is hidden.
+      if (!activity.getSupportActionBar().isShowing()) {
          activity.toggleAutoScroll();
       }
 
@@ -135,7 +138,7 @@ public final class TextSelectionCallback2 implements ActionModeController.Callba
    }
 
    @Override
-   public final boolean onCreateActionMode(final ActionModeController mode, final androidx.appcompat.view.menu.f menu) {
+   public final boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
       mode.getMenuInflater().inflate(R.menu.text_selection_menu, menu);
       // The shared menu resource includes the dictionary item, but it is always hidden in this
       // mode.
@@ -144,7 +147,7 @@ public final class TextSelectionCallback2 implements ActionModeController.Callba
    }
 
    @Override
-   public final boolean onPrepareActionMode(final ActionModeController mode, final androidx.appcompat.view.menu.f menu) {
+   public final boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
       // False tells the controller the menu was not changed, so it needs no refresh.
       return false;
    }

@@ -23,7 +23,7 @@ import org.valrito.widget.Direction;
  * Table-of-contents pane: a tree of the book's contents and a flat, filterable list of its nodes,
  * both inside a loading overlay.
  */
-public class TocFragment extends androidx.fragment.app.l {
+public class TocFragment extends androidx.fragment.app.Fragment {
 
     public TreeListView tocView;
     public LoadingMaster loadingView;
@@ -38,14 +38,14 @@ public class TocFragment extends androidx.fragment.app.l {
      * as the fragment's view so loading can be shown over the content.
      */
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(org.valrito.noorreader.R.layout.index_fragment_layout,
                 container, false);
 
         switcher = rootView.findViewById(org.valrito.noorreader.R.id.switcher);
         tocView = rootView.findViewById(org.valrito.noorreader.R.id.toc_list);
 
-        loadingView = new LoadingMaster(j());
+        loadingView = new LoadingMaster(getActivity());
         loadingView.setContentView(rootView);
         // The views are looked up again through the wrapper that now holds the layout.
         switcher = loadingView.findViewById(org.valrito.noorreader.R.id.switcher);
@@ -62,9 +62,9 @@ public class TocFragment extends androidx.fragment.app.l {
         treeView.addressBar
                 .setItemBackgroundLast(org.valrito.noorreader.R.drawable.addressbar_first_rtl_selector);
 
-        tocView.setAddressBarItemTextSize(p().getDimensionPixelSize(
+        tocView.setAddressBarItemTextSize(getResources().getDimensionPixelSize(
                 org.valrito.noorreader.R.dimen.text_size_normal));
-        tocView.setAddressBarHeight(p().getDimensionPixelSize(
+        tocView.setAddressBarHeight(getResources().getDimensionPixelSize(
                 org.valrito.noorreader.R.dimen.app_bar_height));
 
         // This runs only when a load task was set before the view existed. The callback is
@@ -213,7 +213,7 @@ public class TocFragment extends androidx.fragment.app.l {
                 }
                 // Each result replaces the filter adapter, and matches from any earlier filter go
                 // with it.
-                tocAdapter = new FilteredTocAdapter(j(),
+                tocAdapter = new FilteredTocAdapter(getActivity(),
                         pair.second);
                 ListView filteredList = loadingView
                         .findViewById(org.valrito.noorreader.R.id.filtered_toc_list);

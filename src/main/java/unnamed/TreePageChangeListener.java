@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.valrito.noorreader.library.ui.view.TreeListView;
 
-public final class TreePageChangeListener implements ViewPager.j {
+public final class TreePageChangeListener implements ViewPager.OnPageChangeListener {
 
     public final TreeListView treeListView;
 
@@ -16,7 +16,7 @@ public final class TreePageChangeListener implements ViewPager.j {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // The Handler binds to the calling thread's looper. After 200 ms it reads the pager's
         // current page, not the position passed in.
         Handler handler = new Handler();
@@ -35,12 +35,12 @@ public final class TreePageChangeListener implements ViewPager.j {
     }
 
     @Override
-    public void b(float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

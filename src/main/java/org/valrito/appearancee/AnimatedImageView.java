@@ -8,7 +8,6 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import unnamed.Animator2;
 import unnamed.TrailAnimator;
 
 public class AnimatedImageView extends ImageView {
@@ -16,13 +15,12 @@ public class AnimatedImageView extends ImageView {
         super(context, attrs);
     }
 
-    public Animator2 animator;
+    public TrailAnimator animator;
 
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        Animator2 current;
-        // The animator is cast to TrailAnimator, so setAnimator must only receive that type.
+        TrailAnimator current;
         if ((current = this.animator) != null) {
             TrailAnimator trail;
             // On the first draw, prepared is set before prepare(), so preparation runs once. The
@@ -74,11 +72,11 @@ public class AnimatedImageView extends ImageView {
 
     }
 
-    public Animator2 getAnimator() {
+    public TrailAnimator getAnimator() {
         return this.animator;
     }
 
-    public void setAnimator(Animator2 animator) {
+    public void setAnimator(TrailAnimator animator) {
         this.animator = animator;
     }
 }

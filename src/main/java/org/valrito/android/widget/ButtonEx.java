@@ -5,12 +5,13 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
+import androidx.appcompat.widget.AppCompatButton;
+
 import unnamed.FontCache;
 import unnamed.FontStyleable;
 import unnamed.StringChecks;
-import unnamed.ThemedButton;
 
-public class ButtonEx extends ThemedButton {
+public class ButtonEx extends AppCompatButton {
 
     public ButtonEx(Context context) {
         super(context);

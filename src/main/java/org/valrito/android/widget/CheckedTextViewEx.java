@@ -5,12 +5,12 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import unnamed.CheckedTextViewBase;
+import androidx.appcompat.widget.AppCompatCheckedTextView;
 import unnamed.FontCache;
 import unnamed.FontStyleable;
 import unnamed.StringChecks;
 
-public class CheckedTextViewEx extends CheckedTextViewBase {
+public class CheckedTextViewEx extends AppCompatCheckedTextView {
 
     public CheckedTextViewEx(Context context) {
         super(context);

@@ -80,8 +80,8 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
                     reachedEnd = true;
                 }
                 LinearLayoutManager llm = (LinearLayoutManager) DynamicRecyclerView.this.getLayoutManager();
-                int itemCount = llm.M();
-                int lastItem = llm.Z0();
+                int itemCount = llm.getItemCount();
+                int lastItem = llm.findLastVisibleItemPosition();
                 // Only a non-empty page whose start index (itemCount - size) is at most lastItem +
                 // 1 posts ScrollPositionRunnable, after 100 ms.
                 if (moreData != null && moreData.size() > 0 && itemCount - moreData.size() <= lastItem + 1) {
@@ -114,13 +114,13 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
 
             }
         };
-        this.o(scrollListener);
+        this.addOnScrollListener(scrollListener);
         this.scrollListeners = new ArrayList<ScrollStateListener>();
         this.smoothScroller = new SnapToStartScroller(context);
     }
 
     @Override
-    public final void d0(int state) {
+    public final void onScrollStateChanged(int state) {
         int n = this.scrollListeners.size();
 
         // Listeners are notified from the last added to the first.
@@ -141,7 +141,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         for (int i = 0; i < this.getChildCount(); ++i) {
-            BaseViewHolder holder = (BaseViewHolder) this.S(this.getChildAt(i));
+            BaseViewHolder holder = (BaseViewHolder) this.getChildViewHolder(this.getChildAt(i));
             holder.onParentDetached();
         }
 
@@ -191,9 +191,9 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
         // Skipped when there is no layout manager or adapter, when the end was reached, or when a
         // load is in flight.
         if (llm != null && this.dataAdapter != null && !this.reachedEnd && !this.loading) {
-            int visibleItemCount = llm.H();
-            int targetItemCount = llm.M();
-            int firstItem = llm.Y0();
+            int visibleItemCount = llm.getChildCount();
+            int targetItemCount = llm.getItemCount();
+            int firstItem = llm.findFirstVisibleItemPosition();
             // Example: targetItemCount 50, firstItem 40 and visibleItemCount 8 give 50 - 48 = 2 ≤
             // 3, so a page loads. An empty list always loads.
             if (targetItemCount == 0 || targetItemCount - (firstItem + visibleItemCount) <= this.loadMoreThreshold) {
@@ -247,7 +247,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
         }
 
         @Override
-        public final int m() {
+        public final int getVerticalSnapPreference() {
             return 1;
         }
 

@@ -5,12 +5,12 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import unnamed.EditTextBase;
+import androidx.appcompat.widget.AppCompatEditText;
 import unnamed.FontCache;
 import unnamed.FontStyleable;
 import unnamed.StringChecks;
 
-public class EditTextEx extends EditTextBase {
+public class EditTextEx extends AppCompatEditText {
 
     public EditTextEx(Context context) {
         super(context);

@@ -116,11 +116,11 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
     }
 
     private int getFirstVisiblePosition() {
-        return layoutManager.Y0();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     private int getLastVisiblePosition() {
-        return layoutManager.Z0();
+        return layoutManager.findLastVisibleItemPosition();
     }
 
     /**
@@ -166,11 +166,11 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
             case View.FOCUS_DOWN: {
                 // Scrolling one line less than the height keeps one line of the previous page
                 // visible. Example: height 1000 and line height 40 scroll by 960.
-                s0(height - getLineHeight(), 400);
+                smoothScrollBy(0, height - getLineHeight(), null, 400);
                 return true;
             }
             case View.FOCUS_UP: {
-                s0(-1 * (height - getLineHeight()), 400);
+                smoothScrollBy(0, -1 * (height - getLineHeight()), null, 400);
                 return true;
             }
         }
@@ -194,10 +194,10 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
     }
     
     public final void selectAt(float x, float y) {
-        TextViewEx textView = (TextViewEx)J((int)x, (int)y);
+        TextViewEx textView = (TextViewEx)findChildViewUnder((int)x, (int)y);
         
         if (textView != null) {
-            int position = R(textView);
+            int position = getChildAdapterPosition(textView);
     		TextViewEx.Range2 offset = textView.getWordRangeAt(toLocalX(textView, x), toLocalY(textView, y));
 
             // A selection starts only if a non-empty word lies under the point; otherwise nothing
@@ -328,12 +328,12 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
     public final boolean scrollByLine(int focusDown) {
         switch (focusDown) {
             case View.FOCUS_DOWN: {
-                s0(getLineHeight(), 250);
+                smoothScrollBy(0, getLineHeight(), null, 250);
                 return true;
             }
 
             case View.FOCUS_UP: {
-                s0(-1 * getLineHeight(), 250);
+                smoothScrollBy(0, -1 * getLineHeight(), null, 250);
                 return true;
             }
         }
@@ -380,7 +380,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
     public void setDocument(DocumentAdapter adapter) {
         this.document = adapter;
 
-        this.adapter.d();
+        this.adapter.notifyDataSetChanged();
     }
 
     /**
@@ -401,21 +401,21 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
 
     public void setTypeface(final Typeface typeface) {
         this.typeface = typeface;
-        this.adapter.d();
+        this.adapter.notifyDataSetChanged();
     }
 
     public void setTextSize(final int textSize) {
         this.textSize = textSize;
-        this.adapter.d();
+        this.adapter.notifyDataSetChanged();
     }
 
     public void setTextColor(final int textColor) {
         this.textColor = textColor;
-        this.adapter.d();
+        this.adapter.notifyDataSetChanged();
     }
 
     public void setSelection(int position) {
-        layoutManager.B0(position);
+        layoutManager.scrollToPosition(position);
 
         View v = getTextViewAt(position);
 
@@ -615,10 +615,10 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
 					    // point up by one line height maps the finger onto that text line rather
 					    // than the line beneath it.
 					    final float ey = y - getLineHeight();
-						final TextViewEx textView = (TextViewEx)J((int)x, (int)ey);
+						final TextViewEx textView = (TextViewEx)findChildViewUnder((int)x, (int)ey);
 			
 						if (textView != null) {
-						    int position = R(textView);
+						    int position = getChildAdapterPosition(textView);
 						    int wordEdge = textView.getWordEdgeAt(toLocalX(textView, x),
 						    		toLocalY(textView, ey), selectionState == 1);
 			
@@ -837,11 +837,11 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
                 } else if (!selectionRange.isEmpty()) {
                     final float x = event.getX();
                     final float y = event.getY();
-                    final TextViewEx textView = (TextViewEx) J((int) x, (int) y);
+                    final TextViewEx textView = (TextViewEx) findChildViewUnder((int) x, (int) y);
                     final Pair<Integer, Integer> position;
 
                     if (textView != null) {
-                        position = new Pair<>(R(textView), textView.getOffsetAt(toLocalX(textView, x), toLocalY(textView, y)));
+                        position = new Pair<>(getChildAdapterPosition(textView), textView.getOffsetAt(toLocalX(textView, x), toLocalY(textView, y)));
                     } else {
                         position = new Pair<>(-1, -1);
                     }
@@ -868,7 +868,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
             } else if (urlClickListener != null) {
                 final float x = event.getX();
                 final float y = event.getY();
-                final TextViewEx textView = (TextViewEx) J((int) x, (int) y);
+                final TextViewEx textView = (TextViewEx) findChildViewUnder((int) x, (int) y);
                 final Pair<TextView, URLSpan[]> element;
 
                 if (textView != null) {

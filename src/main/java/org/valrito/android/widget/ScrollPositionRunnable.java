@@ -24,10 +24,10 @@ public final class ScrollPositionRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            RecyclerView.x state = owner.recyclerView.U0;
+            RecyclerView.SmoothScroller state = owner.recyclerView.smoothScroller;
             // Stores one past position, e.g. 4 for position 3.
-            state.a = position + 1;
-            layoutManager.M0(state);
+            state.setTargetPosition(position + 1);
+            layoutManager.startSmoothScroll(state);
         } catch (Exception e) {
         }
     }

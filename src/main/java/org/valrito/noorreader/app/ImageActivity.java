@@ -2,22 +2,25 @@ package org.valrito.noorreader.app;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.LinearLayout;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import org.valrito.android.widget.TouchImageView;
 import org.valrito.noorreader.R;
 
 import unnamed.BaseActivity;
-import unnamed.NoOpImageListener;
 import unnamed.ToastHelper;
-import unnamed.lf0;
-import unnamed.vf0;
 
 public class ImageActivity extends BaseActivity {
 
-    public NoOpImageListener imageLoadListener = new NoOpImageListener() {
+    public SimpleImageLoadingListener imageLoadListener = new SimpleImageLoadingListener() {
         @Override
-        public void onImageFailed() {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             ImageActivity.this.finish();
             ToastHelper.getInstance()
                     .makeToastFromResource(R.string.image_not_found, 1, ImageActivity.this)
@@ -25,7 +28,7 @@ public class ImageActivity extends BaseActivity {
         }
 
         @Override
-        public void onImageLoaded(Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             getLoadingMaster().showContent();
         }
     };
@@ -48,7 +51,7 @@ public class ImageActivity extends BaseActivity {
         // If the extra is absent, src is null and is passed to the loader unchanged.
         String src = getIntent().getStringExtra("img_src");
 
-        lf0 loader = lf0.c();
-        loader.a(src, new vf0(image), null, imageLoadListener);
+        ImageLoader loader = ImageLoader.getInstance();
+        loader.displayImage(src, new ImageViewAware(image), null, imageLoadListener);
     }
 }

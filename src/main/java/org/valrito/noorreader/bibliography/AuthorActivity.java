@@ -12,8 +12,10 @@ import android.view.MotionEvent;
 import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.palette.graphics.Palette;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
@@ -31,7 +33,6 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.util.Language;
 
 import unnamed.ActionExpandListener;
-import unnamed.ActionModeController;
 import unnamed.BiblioDocument;
 import unnamed.ClickHandler;
 import unnamed.FileDownloader;
@@ -47,7 +48,6 @@ import unnamed.TextSelectionCallback;
 import unnamed.ToastHelper;
 import unnamed.ViewUtils;
 import unnamed.ZipExtractor;
-import unnamed.q31;
 
 /**
  * Shows an author's biography. On first use it downloads the author's data as a zip and extracts
@@ -113,7 +113,7 @@ public class AuthorActivity extends BaseDrawerActivity {
         }
     };
     public TextSelectionCallback actionModeCallback;
-    public ActionModeController actionMode;
+    public ActionMode actionMode;
     public LoadAuthorTask loadTask;
     public String authorId;
     public SuggestionsAdapter suggestionsAdapter;
@@ -176,8 +176,8 @@ public class AuthorActivity extends BaseDrawerActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         Bitmap image = BitmapFactory.decodeResource(getResources(), R.drawable.top_login);
-        q31.b builder = new q31.b(image);
-        builder.b(new PaletteCallback(this));
+        Palette.Builder builder = new Palette.Builder(image);
+        builder.generate(new PaletteCallback(this));
 
         documentView = (RecyclerLazyTextView) findViewById(R.id.document_view);
         documentView.setOnURLClickListener(urlClickListener);
@@ -235,17 +235,17 @@ public class AuthorActivity extends BaseDrawerActivity {
         searchView.setSuggestionsAdapter(suggestionsAdapter);
         // Picking a suggestion highlights the query and scrolls to the document position of that
         // suggestion's id. Returning false keeps SearchView's default handling.
-        searchView.setOnSuggestionListener(new SearchView.n() {
+        searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
             @Override
-            public boolean a(int position) {
+            public boolean onSuggestionClick(int position) {
                 contentHelper.setHighlight(suggestionsAdapter.query.toString());
                 documentView.adapter.notifyDataSetChanged();
                 documentView.setSelection(document.findPosition((int) suggestionsAdapter.getItemId(position)));
                 return false;
             }
             @Override
-            public void b() {
-
+            public boolean onSuggestionSelect(int position) {
+                return false;
             }
         });
 

@@ -21,8 +21,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
+import androidx.palette.graphics.Palette;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,9 +60,6 @@ import unnamed.SuggestionsAdapter;
 import unnamed.ToastHelper;
 import unnamed.ViewUtils;
 import unnamed.ZipExtractor;
-import unnamed.lf0;
-import unnamed.q31;
-import unnamed.vf0;
 
 /**
  * Shows the bibliography of the series named by the "series_id" extra. If the series database is
@@ -102,7 +102,7 @@ public class BiblioActivity extends BaseDrawerActivity {
         collapsingToolbar = findViewById(R.id.collapsing_layout);
         setSupportActionBar(findViewById(R.id.toolbar));
         final Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.top_login);
-        new q31.b(bitmap).b(new BookTitleCallbackHolder(this));
+        new Palette.Builder(bitmap).generate(new BookTitleCallbackHolder(this));
 
         documentView = findViewById(R.id.document_view);
         documentView.setOnURLClickListener(queryFilter);
@@ -120,14 +120,14 @@ public class BiblioActivity extends BaseDrawerActivity {
         documentView.marginTop = Configuration.getInstance().getMarginTop();
         documentView.marginRight = Configuration.getInstance().getMarginRight();
         documentView.marginBottom = Configuration.getInstance().getMarginBottom();
-        documentView.adapter.d();
+        documentView.adapter.notifyDataSetChanged();
 
         // Line spacing is applied purely as a multiplier. A configured value of 0.5 gives 1.5
         // times the normal line height, with no fixed amount added.
         final float lineSpacingExtra = Configuration.getInstance().getLineSpacing() + 1.0f;
         documentView.lineSpacingAdd = 0.0f;
         documentView.lineSpacingMult = lineSpacingExtra;
-        documentView.adapter.d();
+        documentView.adapter.notifyDataSetChanged();
 
         headerView.seriesId = seriesId;
         ViewUtils.setTextOrHide(headerView.titleView, title, View.GONE);
@@ -147,8 +147,8 @@ public class BiblioActivity extends BaseDrawerActivity {
             final String coverPath = LibraryDataProvider.getCoverFilePath(seriesId);
             final ImageView coverImage = headerView.coverImage;
             final CoverImageCallback coverCallback = new CoverImageCallback(coverImage, coverPath);
-            final lf0 imageLoader = lf0.c();
-            imageLoader.a(coverUrl, new vf0(coverImage), null, coverCallback);
+            final ImageLoader imageLoader = ImageLoader.getInstance();
+            imageLoader.displayImage(coverUrl, new ImageViewAware(coverImage), null, coverCallback);
             headerView.coverImage.setOnClickListener(headerView.coverClickListener);
         }
         findViewById(R.id.header).getViewTreeObserver().addOnGlobalLayoutListener(
@@ -229,18 +229,18 @@ public class BiblioActivity extends BaseDrawerActivity {
         searchView.setSuggestionsAdapter(suggestionsAdapter);
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
             @Override
-            public boolean a(final int position) {
+            public boolean onSuggestionClick(final int position) {
                 // Relies on document and searchHistory set by the load task; the search item is
                 // hidden until a document exists.
                 searchHistory.setQuery(suggestionsAdapter.query.toString());
-                documentView.adapter.d();
+                documentView.adapter.notifyDataSetChanged();
                 documentView.setSelection(document.findPosition((int) suggestionsAdapter.getItemId(position)));
                 return false;
             }
 
             @Override
-            public void b() {
-
+            public boolean onSuggestionSelect(final int position) {
+                return false;
             }
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -252,7 +252,7 @@ public class BiblioActivity extends BaseDrawerActivity {
             @Override
             public boolean onQueryTextSubmit(final String query) {
                 searchHistory.setQuery(suggestionsAdapter.query.toString());
-                documentView.adapter.d();
+                documentView.adapter.notifyDataSetChanged();
                 // Submitting jumps to the first suggestion (position 0). Its id is narrowed to int
                 // for findPosition.
                 documentView.setSelection(document.findPosition((int) suggestionsAdapter.getItemId(0)));
@@ -265,7 +265,7 @@ public class BiblioActivity extends BaseDrawerActivity {
                 // Collapsing the search clears the query so the document is drawn without it.
                 if (documentView != null) {
                     searchHistory.setQuery("");
-                    documentView.adapter.d();
+                    documentView.adapter.notifyDataSetChanged();
                 }
             }
 
@@ -397,7 +397,7 @@ public class BiblioActivity extends BaseDrawerActivity {
         @Override
         public void onSelectionCleared() {
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
         }
 

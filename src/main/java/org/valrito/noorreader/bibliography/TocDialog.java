@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import java.util.List;
@@ -37,10 +36,7 @@ public final class TocDialog extends AlertDialog {
         listView = dialogView.findViewById(R.id.biblio_toc_list);
         listView.setOnItemClickListener(new TocItemClickListener(this));
         // Use dialogView as the dialog's content, without extra spacing.
-        final AlertController alert = this.e;
-        alert.h = dialogView;
-        alert.i = 0;
-        alert.j = false;
+        setView(dialogView);
         setCanceledOnTouchOutside(true);
     }
 

@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar$c;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
@@ -21,7 +22,6 @@ import org.valrito.noorreader.store.model.SeriesFilter;
 
 import unnamed.AuthorSearchTask;
 import unnamed.ClickHandler;
-import unnamed.ContextColors;
 import unnamed.LibraryListAdapter;
 import unnamed.LibrarySearchListener;
 import unnamed.SearchController;
@@ -48,10 +48,10 @@ public class AuthorSearchFragment extends LibraryFragment {
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.B(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         // A missing "search_query" key gives null, and search() stores that null as the query.
-        Bundle args = this.g;
+        Bundle args = getArguments();
         if (args != null)
             search(args.getString("search_query"));
         return view;
@@ -63,19 +63,14 @@ public class AuthorSearchFragment extends LibraryFragment {
     }
 
     @Override
-    public final void H() {
+    public final void onPause() {
         if (snackbar != null) {
             // dismiss the snackbar if it is the one currently shown
-            com.google.android.material.snackbar.h manager = com.google.android.material.snackbar.h.b();
-            BaseTransientBottomBar$c callback = snackbar.u;
-            boolean current;
-            synchronized (manager.a) {
-                current = manager.c(callback);
-            }
+            boolean current = snackbar.isShown();
             if (current)
-                snackbar.b(3);
+                snackbar.dismiss();
         }
-        super.H();
+        super.onPause();
     }
 
     @Override
@@ -102,12 +97,12 @@ public class AuthorSearchFragment extends LibraryFragment {
         // The adapter and highlighter are built on the first search only. Later searches reuse
         // them, so highlighter is never null below.
         if (resultsAdapter == null) {
-            resultsAdapter = new LibraryListAdapter(l());
+            resultsAdapter = new LibraryListAdapter(getContext());
             setListAdapter(resultsAdapter);
 
-            Context context = l();
+            Context context = getContext();
             highlighter = new ClickHandler();
-            highlighter.highlightColor = ContextColors.getColor(context, R.color.highlight_text_color_light);
+            highlighter.highlightColor = ContextCompat.getColor(context, R.color.highlight_text_color_light);
             itemHighlighter = highlighter;
         }
         LibraryFilter filter = resultsAdapter.getFilter();
@@ -120,8 +115,8 @@ public class AuthorSearchFragment extends LibraryFragment {
         // getCurrentFocus returns null when no view has focus. The exception that follows is
         // swallowed so the search still goes on.
         try {
-            InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(j().getCurrentFocus().getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         } catch (Exception ignored) {
 
         }

@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar$c;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
@@ -22,7 +23,6 @@ import org.valrito.noorreader.store.model.SeriesFilter;
 
 import unnamed.BookTitleCallbackHolder;
 import unnamed.ClickHandler;
-import unnamed.ContextColors;
 import unnamed.LibraryListAdapter;
 import unnamed.SearchController;
 import unnamed.SearchEntry;
@@ -48,10 +48,10 @@ public class BookTitleSearchFragment extends LibraryFragment {
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.B(inflater, container, savedInstanceState);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
         // A missing "search_query" key gives null, and search() stores that null as the query.
-        Bundle args = this.g;
+        Bundle args = getArguments();
         if (args != null)
             search(args.getString("search_query"));
         return view;
@@ -63,24 +63,19 @@ public class BookTitleSearchFragment extends LibraryFragment {
     }
 
     @Override
-    public final void H() {
+    public final void onPause() {
         if (snackbar != null) {
             // dismiss the snackbar if it is the one currently shown
-            com.google.android.material.snackbar.h manager = com.google.android.material.snackbar.h.b();
-            BaseTransientBottomBar$c callback = snackbar.u;
-            boolean current;
-            synchronized (manager.a) {
-                current = manager.c(callback);
-            }
+            boolean current = snackbar.isShown();
             if (current)
-                snackbar.b(3);
+                snackbar.dismiss();
         }
-        super.H();
+        super.onPause();
     }
 
     @Override
-    public final void I() {
-        super.I();
+    public final void onResume() {
+        super.onResume();
         // The mode is stored as a lowercase enum name. It is read again each time, so a change
         // made elsewhere is picked up here.
         Configuration configuration = Configuration.getInstance();
@@ -125,12 +120,12 @@ public class BookTitleSearchFragment extends LibraryFragment {
         // The adapter and highlighter are created once. After this block highlighter is never
         // null.
         if (resultsAdapter == null) {
-            resultsAdapter = new LibraryListAdapter(l());
+            resultsAdapter = new LibraryListAdapter(getContext());
             setListAdapter(resultsAdapter);
 
-            Context context = l();
+            Context context = getContext();
             highlighter = new ClickHandler();
-            highlighter.highlightColor = ContextColors.getColor(context, R.color.highlight_text_color_light);
+            highlighter.highlightColor = ContextCompat.getColor(context, R.color.highlight_text_color_light);
             itemHighlighter = highlighter;
         }
         LibraryFilter filter = resultsAdapter.getFilter();
@@ -144,8 +139,8 @@ public class BookTitleSearchFragment extends LibraryFragment {
         // With no focused view getCurrentFocus returns null. The exception is ignored so the
         // search continues.
         try {
-            InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(j().getCurrentFocus().getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         } catch (Exception ignored) {
 
         }

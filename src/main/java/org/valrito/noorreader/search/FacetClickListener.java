@@ -3,7 +3,7 @@ package org.valrito.noorreader.search;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
 
 import java.util.List;
 
@@ -33,20 +33,20 @@ public final class FacetClickListener implements View.OnClickListener {
         // only when non-empty, so the facet fragment reads an absent key as no filters.
         bundle.putString("search_query", query);
         if (filters != null && filters.size() > 0) {
-            bundle.putString("search_filters", AppGson.gson.g(filters));
+            bundle.putString("search_filters", AppGson.gson.toJson(filters));
         }
-        dialog.e0(bundle);
-        o fragmentManager = fragment.j().getSupportFragmentManager();
+        dialog.setArguments(bundle);
+        FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
         dialog.bookChangeListener = new SearchFacetListener() {
         };
-        fragmentManager.O();
+        fragmentManager.executePendingTransactions();
         // add the facet fragment over the results and put it on the back stack
-        androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
-        transaction.e(R.id.resultFragment, dialog, null, 1);
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.resultFragment, dialog, null);
         // The back stack entry name lets back navigation remove the facet fragment and return to
         // the results.
-        transaction.c("LibrarySearchFacetFragment");
-        transaction.k();
+        transaction.addToBackStack("LibrarySearchFacetFragment");
+        transaction.commit();
     }
 
 }

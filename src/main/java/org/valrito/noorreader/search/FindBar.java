@@ -11,10 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.noorreader.R;
 
 import unnamed.BidiClassifier;
-import unnamed.ContextColors;
 import unnamed.ViewAlphaHelper;
 
 /**
@@ -111,8 +112,8 @@ public class FindBar extends LinearLayout {
     }
 
     public void updateButtons() {
-        int enableColor = ContextColors.getColor(getContext(), R.color.white);
-        int disableColor = ContextColors.getColor(getContext(), R.color.button_dim_color_dark);
+        int enableColor = ContextCompat.getColor(getContext(), R.color.white);
+        int disableColor = ContextCompat.getColor(getContext(), R.color.button_dim_color_dark);
 
         // Next is enabled only before the last hit. For example, index 2 with 3 results disables
         // it.

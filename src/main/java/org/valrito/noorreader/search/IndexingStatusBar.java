@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Iterator;
 
 import org.valrito.noorreader.R;
@@ -24,7 +26,6 @@ import org.valrito.noorreader.view.IndexingStatusGroupItemView;
 
 import unnamed.ActionRunnable;
 import unnamed.BidiClassifier;
-import unnamed.ContextColors;
 import unnamed.ErrorRunnable;
 import unnamed.IndexingProgressRunnable;
 import unnamed.IndexingStatusAdapter;
@@ -142,7 +143,7 @@ public class IndexingStatusBar extends FrameLayout {
 		this.topBar = findViewById(R.id.indexing_statusbar_top);
 
         failIcon = (ImageView) findViewById(R.id.fail_icon);
-        failIcon.setColorFilter(ContextColors.getColor(getContext(), R.color.primary_color));
+        failIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary_color));
 
         majorStatusText = (TextView) findViewById(R.id.indexing_major_status_text);
 
@@ -151,7 +152,7 @@ public class IndexingStatusBar extends FrameLayout {
         failListHeader = (IndexingStatusGroupItemView) findViewById(R.id.fail_list_header);
         failListTitle = (TextView) failListHeader.findViewById(R.id.indexing_group_title);
         ImageView retryAllButton = (ImageView) failListHeader.findViewById(R.id.btn_retry_all);
-        retryAllButton.setColorFilter(ContextColors.getColor(getContext(), R.color.primary_color));
+        retryAllButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary_color));
         retryAllButton.setOnClickListener(retryClickListener);
 
         ListView failList = (ListView) findViewById(R.id.fails_list);

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.l;
-import androidx.fragment.app.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.valrito.noorreader.R;
 
@@ -41,11 +41,11 @@ public class LibrarySearchActivity extends SearchController {
 	@Override
 	public void searchAuthor(String query) {
 		this.filterButton.setVisibility(View.GONE);
-		// The current fragment is read before fragmentManager.P is called. A fragment of the same
+		// The current fragment is read before the back stack is popped. A fragment of the same
 		// type is reused with the new query; otherwise a new one is built with the query under
 		// "search_query".
-		l fragment = getCurrentFragment();
-		this.fragmentManager.P("LibraryAuthorSearchFragment");
+		Fragment fragment = getCurrentFragment();
+		this.fragmentManager.popBackStack("LibraryAuthorSearchFragment", 0);
 		if (fragment instanceof AuthorSearchFragment) {
 			((AuthorSearchFragment) fragment).search(query);
 		} else {
@@ -53,14 +53,14 @@ public class LibrarySearchActivity extends SearchController {
 			AuthorSearchFragment resultFragment = new AuthorSearchFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("search_query", query);
-			resultFragment.e0(bundle);
+			resultFragment.setArguments(bundle);
 			resultFragment.searchCallback = new LibrarySearchListener(this);
-            o fragmentManager = this.fragmentManager;
+            FragmentManager fragmentManager = this.fragmentManager;
 			fragmentManager.getClass();
-            androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
-            transaction.e(R.id.resultFragment, resultFragment, null, INITIAL_VALUE+1);
-            transaction.c("LibraryAuthorSearchFragment");
-            transaction.k();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.resultFragment, resultFragment, null);
+            transaction.addToBackStack("LibraryAuthorSearchFragment");
+            transaction.commit();
 
 		}
 	}
@@ -68,8 +68,8 @@ public class LibrarySearchActivity extends SearchController {
 	@Override
 	public void searchTitle(String query) {
 		this.filterButton.setVisibility(View.GONE);
-		l fragment = this.getCurrentFragment();
-		this.fragmentManager.P("LibraryBookTitleSearchFragment");
+		Fragment fragment = this.getCurrentFragment();
+		this.fragmentManager.popBackStack("LibraryBookTitleSearchFragment", 0);
 		if (fragment instanceof BookTitleSearchFragment) {
 			((BookTitleSearchFragment) fragment).search(query);
 		} else {
@@ -77,34 +77,34 @@ public class LibrarySearchActivity extends SearchController {
 			BookTitleSearchFragment resultFragment = new BookTitleSearchFragment();
 			Bundle bundle = new Bundle();
 			bundle.putString("search_query", query);
-			resultFragment.e0(bundle);
+			resultFragment.setArguments(bundle);
 			resultFragment.searchCallback = new BookTitleCallbackHolder(this);
-			o fragmentManger = this.fragmentManager;
+			FragmentManager fragmentManger = this.fragmentManager;
 			fragmentManger.getClass();
-			androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManger);
-			transaction.e(R.id.resultFragment, resultFragment, null, INITIAL_VALUE + 1);
-			transaction.c(resultFragment.query);
-			transaction.k();
+			androidx.fragment.app.FragmentTransaction transaction = fragmentManger.beginTransaction();
+			transaction.add(R.id.resultFragment, resultFragment, null);
+			transaction.addToBackStack(resultFragment.query);
+			transaction.commit();
 
 		}
 	}
 
 	@Override
 	public void searchContent(String query) {
-		l fragment = this.getCurrentFragment();
-		this.fragmentManager.P("LibraryContentSearchFragment");
+		Fragment fragment = this.getCurrentFragment();
+		this.fragmentManager.popBackStack("LibraryContentSearchFragment", 0);
 		if (fragment instanceof SearchResultFragment) {
 			((SearchResultFragment) fragment).runSearch(query);
 		} else {
 			this.setSearchType(SearchType.BOOK_CONTENT);
 			SearchResultFragment resultFragment = SearchResultFragment.newForBook(query, this.seriesId);
 			resultFragment.listener = new ContentSearchListener(this);
-			o fragmentManager = this.fragmentManager;
+			FragmentManager fragmentManager = this.fragmentManager;
 			fragmentManager.getClass();
-			androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
-			transaction.e(R.id.resultFragment, resultFragment, null, INITIAL_VALUE + 1);
-			transaction.c("LibraryContentSearchFragment");
-			transaction.k();
+			androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+			transaction.add(R.id.resultFragment, resultFragment, null);
+			transaction.addToBackStack("LibraryContentSearchFragment");
+			transaction.commit();
 
 		}
 
@@ -116,13 +116,13 @@ public class LibrarySearchActivity extends SearchController {
     public void onBackPressed() {
         boolean isResultConsumed = false;
         boolean isFacetConsumed = false;
-        l fragment = this.getCurrentFragment();
+        Fragment fragment = this.getCurrentFragment();
         if (fragment instanceof SearchResultFragment) {
             SearchResultFragment resultFragment = (SearchResultFragment) fragment;
             SearchFilterView view = resultFragment.filterView;
-            boolean openedSection = DrawerLayout.p(view);
+            boolean openedSection = resultFragment.filterDrawer.isDrawerOpen(view);
             if (openedSection) {
-                resultFragment.filterDrawer.c(8388613);
+                resultFragment.filterDrawer.closeDrawer(8388613);
             }
             isResultConsumed = openedSection;
         }
@@ -130,9 +130,9 @@ public class LibrarySearchActivity extends SearchController {
         if (fragment instanceof SearchFacetFragment) {
             SearchFacetFragment resultFragment = (SearchFacetFragment) fragment;
             SearchFilterView view = resultFragment.filterView;
-            boolean openedSection = DrawerLayout.p(view);
+            boolean openedSection = resultFragment.filterDrawer.isDrawerOpen(view);
             if (openedSection) {
-                resultFragment.filterDrawer.c(8388613);
+                resultFragment.filterDrawer.closeDrawer(8388613);
             }
             isFacetConsumed = openedSection;
         }

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.l;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +41,7 @@ import unnamed.ToastHelper;
  * Shows search results limited to the chosen filters and passes result clicks and "show all"
  * requests to host.
  */
-public class SearchFacetFragment extends l
+public class SearchFacetFragment extends Fragment
         implements Handler.Callback {
 
     public String query;
@@ -60,9 +60,9 @@ public class SearchFacetFragment extends l
 
 
     @Override
-    public View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.search_facet_fragment_layout, container, false);
-        loadingMaster = new LoadingMaster(j());
+        loadingMaster = new LoadingMaster(getActivity());
         loadingMaster.setContentView(rootView);
 
         resultList = (ListView) rootView.findViewById(R.id.facet_result_list);
@@ -82,14 +82,14 @@ public class SearchFacetFragment extends l
             }
         });
 
-        Bundle args = g_2;
+        Bundle args = getArguments();
         query = args.getString("search_query");
         String filterArray = args.getString("search_filters");
 
         // This local shadows the filters field. The field is set later by applyFilters, which maps
         // a null or empty list to ALL_BOOKS.
         List<SearchFilter.Filter2> filters = AppGson.gson.fromJson(filterArray,
-                new SearchFilterListToken().type);
+                new SearchFilterListToken().getType());
 
         SearchEngine engine;
         // lazily creates the shared search engine
@@ -116,9 +116,9 @@ public class SearchFacetFragment extends l
         filterView.setOnFilterListener(new SearchFilterListener(this));
 
         DisplayMetrics metrics = new DisplayMetrics();
-        j().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int sw = metrics.widthPixels;
-        int defaultActionbarHeight = (int) p().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
+        int defaultActionbarHeight = (int) getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
         // The drawer is two thirds of the screen width, capped at five action-bar heights. For
         // example, 1080 px wide with a 112 px bar gives min(720, 560) = 560.
         int width = Math.min(2 * sw / 3, 5 * defaultActionbarHeight);
@@ -134,8 +134,8 @@ public class SearchFacetFragment extends l
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onResume() {
+        super.onResume();
         // A new Handler on the calling thread's looper points the shared engine's messages at this
         // fragment.
         searcher.handler = new Handler(this);
@@ -166,24 +166,24 @@ public class SearchFacetFragment extends l
         // runs. Every message, known or not, ends by showing the content again.
         if (msg.what == SearchMessages.Error_IO.ordinal()) {
             ToastHelper.getInstance().makeToastFromResource(R.string.io_error,
-                    Toast.LENGTH_SHORT, j()).show();
+                    Toast.LENGTH_SHORT, getActivity()).show();
         } else if (msg.what == SearchMessages.Error_Parser.ordinal()) {
             ToastHelper.getInstance().makeToastFromResource(R.string.parser_error,
-                    Toast.LENGTH_SHORT, j()).show();
+                    Toast.LENGTH_SHORT, getActivity()).show();
 
         } else if (msg.what == SearchMessages.Error_Inefficient_Query.ordinal()) {
             ToastHelper.getInstance().makeToastFromResource(R.string.inefficient_query,
-                    Toast.LENGTH_SHORT, j()).show();
+                    Toast.LENGTH_SHORT, getActivity()).show();
 
         } else if (msg.what == SearchMessages.Error_Nothing_Indexed.ordinal()) {
             ToastHelper.getInstance().makeToastFromResource(R.string.library_empty,
-                    Toast.LENGTH_SHORT, j()).show();
+                    Toast.LENGTH_SHORT, getActivity()).show();
 
         } else if (msg.what == SearchMessages.END.ordinal()) {
             // The no-result toast appears only when the list has no items at END.
             if (resultList.getAdapter() == null || resultList.getAdapter().getCount() <= 0) {
                 ToastHelper.getInstance().makeToastFromResource(R.string.search_no_result,
-                        Toast.LENGTH_SHORT, j()).show();
+                        Toast.LENGTH_SHORT, getActivity()).show();
             }
 
             resultList.invalidateViews();
@@ -240,13 +240,13 @@ public class SearchFacetFragment extends l
         // The host activity must be a LibrarySearchActivity. The filled icon shows whenever a
         // subject or any series narrowed the search.
         if (!CollectionUtils.isEmpty(subjectFilters)) {
-            ((LibrarySearchActivity) j()).filterButton
+            ((LibrarySearchActivity) getActivity()).filterButton
                     .setImageResource(R.drawable.ic_action_filter_filled);
         } else if (!CollectionUtils.isEmpty(series)) {
-            ((LibrarySearchActivity) j()).filterButton
+            ((LibrarySearchActivity) getActivity()).filterButton
                     .setImageResource(R.drawable.ic_action_filter_filled);
         } else {
-            ((LibrarySearchActivity) j()).filterButton
+            ((LibrarySearchActivity) getActivity()).filterButton
                     .setImageResource(R.drawable.ic_action_filter_white);
         }
 
@@ -264,8 +264,8 @@ public class SearchFacetFragment extends l
             // getCurrentFocus can be null. Any failure to hide the keyboard is only logged, so the
             // search still runs.
             InputMethodManager imm = (InputMethodManager)
-                    j().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(j().getCurrentFocus()
+                    getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
                     .getWindowToken(), 0);
         } catch (Exception e) {
             e.printStackTrace();

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.valrito.noorreader.search.service.SearchFilter;
 
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Subclassing keeps the List<SearchFilter.Filter2> type argument at runtime for JSON reading.

@@ -18,7 +18,7 @@ public final class SearchFilterListener implements SearchFilterView.OnFilterList
      */
     @Override
     public void onFilterApplied(List<SearchFilter.Filter2> filters) {
-        owner.filterDrawer.c(GravityCompat.END);
+        owner.filterDrawer.closeDrawer(GravityCompat.END);
         owner.applyFilters(filters, true);
     }
 }

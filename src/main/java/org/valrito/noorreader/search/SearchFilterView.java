@@ -22,11 +22,11 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.search.service.SearchFilter;
 import org.valrito.noorreader.search.service.SearchFilter.Filter2;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import unnamed.CollectionUtils;
 import unnamed.SearchFilterClickListener;
-import unnamed.SectionIndexer;
 import unnamed.Shelf;
 import unnamed.ShelfSeries;
 import unnamed.Subject2;
@@ -197,7 +197,7 @@ public class SearchFilterView extends LinearLayout {
         void onFilterApplied(List<SearchFilter.Filter2> filters);
     }
 
-	public final class FilterAdapter extends BaseAdapter implements SectionIndexer {
+	public final class FilterAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
 		@Override
 		public int getCount() {

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.l;
+import androidx.fragment.app.Fragment;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
@@ -56,7 +56,7 @@ import unnamed.ViewLayoutListener;
  * Shows full-text search results for one query, with optional subject, book or favourites filters,
  * and follows the indexing state.
  */
-public class SearchResultFragment extends l implements Handler.Callback {
+public class SearchResultFragment extends Fragment implements Handler.Callback {
 
     public SearchManager searchManager;
     public LoadingMaster loadingView;
@@ -99,29 +99,29 @@ public class SearchResultFragment extends l implements Handler.Callback {
         // Filters are stored as JSON only when there are some. Otherwise the "search_filters" key
         // is absent and applyFilters falls back to ALL_BOOKS.
         if (filters != null && filters.size() > 0) {
-            bundle.putString("search_filters", AppGson.gson.g(filters));
+            bundle.putString("search_filters", AppGson.gson.toJson(filters));
         }
-        fragment.e0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.search_fragment_layout, container, false);
         loadingView = (LoadingMaster) contentView.findViewById(R.id.loading_master);
         resultList = (ListView) contentView.findViewById(R.id.search_result_list);
 
-        Bundle arguments = this.g;
+        Bundle arguments = getArguments();
         query = arguments.getString("search_query");
         // The TypeToken subclass keeps the element type, so the JSON is read back as
         // SearchFilter.Filter2 objects.
-        Type filterType = new SearchFilterListType().b;
-        List<SearchFilter.Filter2> filters = (List<SearchFilter.Filter2>) AppGson.gson.c(arguments.getString("search_filters"), filterType);
+        Type filterType = new SearchFilterListType().getType();
+        List<SearchFilter.Filter2> filters = (List<SearchFilter.Filter2>) AppGson.gson.fromJson(arguments.getString("search_filters"), filterType);
 
         // The toast is created here but not shown. It is kept so that it can be cancelled on
         // teardown.
         waitToast = ToastHelper.getInstance()
-                .makeToastFromResource(R.string.wait_for_search_preparing, Toast.LENGTH_LONG, j());
+                .makeToastFromResource(R.string.wait_for_search_preparing, Toast.LENGTH_LONG, getActivity());
 
         filterDrawer = (DrawerLayout) contentView.findViewById(R.id.filter_drawer);
         // The drawer is locked closed, so it cannot be swiped open. Filter changes arrive through
@@ -131,8 +131,8 @@ public class SearchResultFragment extends l implements Handler.Callback {
         filterView = (SearchFilterView) contentView.findViewById(R.id.filter_view);
         filterView.setOnFilterListener(new FilterChangeListener(this));
         DisplayMetrics metrics = new DisplayMetrics();
-        j().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int actionbarHeight = p().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int actionbarHeight = getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
         ViewGroup.LayoutParams filterParams = filterView.getLayoutParams();
         // The filter panel is two thirds of the screen width, capped at five action bar heights.
         // For example, a 1080 px wide screen with a 168 px bar gives min(720, 840) = 720.
@@ -157,7 +157,7 @@ public class SearchResultFragment extends l implements Handler.Callback {
         slidingPanel.getViewTreeObserver().addOnGlobalLayoutListener(new PanelLayoutListener(this));
 
         // The filter view is loaded before applyFilters, which then sets the active filters on it.
-        // No search runs here (updateSearch is false), because w() calls runSearch.
+        // No search runs here (updateSearch is false), because onActivityCreated calls runSearch.
         filterView.loadFilters(filters);
         applyFilters(filters, false);
 
@@ -165,9 +165,9 @@ public class SearchResultFragment extends l implements Handler.Callback {
     }
 
     @Override
-    public final void H() {
+    public final void onPause() {
         IndexManager manager = IndexManager.getInstance();
-        // Removal happens under the listeners lock, the same lock I() uses to add, so a concurrent
+        // Removal happens under the listeners lock, which onResume() adds under too, so a concurrent
         // notification cannot see a half-changed list.
         if (indexListener != null) {
             synchronized (manager.listeners) {
@@ -178,13 +178,13 @@ public class SearchResultFragment extends l implements Handler.Callback {
         }
         waitToast.cancel();
         // Clearing the handler stops results from the search thread reaching this fragment while
-        // it is torn down. searchManager must already be set by w().
+        // it is torn down. searchManager must already be set by onActivityCreated.
         searchManager.msgHandler = null;
-        super.H();
+        super.onPause();
     }
 
     @Override
-    public final void I() {
+    public final void onResume() {
         IndexManager manager = IndexManager.getInstance();
         if (indexListener != null) {
             synchronized (manager.listeners) {
@@ -203,26 +203,26 @@ public class SearchResultFragment extends l implements Handler.Callback {
         if (resultList != null) {
             resultList.invalidateViews();
         }
-        super.I();
+        super.onResume();
     }
 
     @Override
     public final boolean handleMessage(Message msg) {
         // Message codes are SearchMessages ordinals, so senders must put the enum ordinal in what.
         if (msg.what == SearchMessages.Error_IO.ordinal()) {
-            ToastHelper.getInstance().makeToastFromResource(R.string.io_error, Toast.LENGTH_SHORT, j()).show();
+            ToastHelper.getInstance().makeToastFromResource(R.string.io_error, Toast.LENGTH_SHORT, getActivity()).show();
         } else if (msg.what == SearchMessages.Error_Parser.ordinal()) {
-            ToastHelper.getInstance().makeToastFromResource(R.string.parser_error, Toast.LENGTH_SHORT, j()).show();
+            ToastHelper.getInstance().makeToastFromResource(R.string.parser_error, Toast.LENGTH_SHORT, getActivity()).show();
         } else if (msg.what == SearchMessages.Error_Inefficient_Query.ordinal()) {
-            ToastHelper.getInstance().makeToastFromResource(R.string.inefficient_query, Toast.LENGTH_SHORT, j()).show();
+            ToastHelper.getInstance().makeToastFromResource(R.string.inefficient_query, Toast.LENGTH_SHORT, getActivity()).show();
         } else if (msg.what == SearchMessages.Error_Nothing_Indexed.ordinal()) {
-            Context context = l();
+            Context context = getContext();
             DialogHelper.show(context, R.string.library_empty, R.string.visit_vitrine, new VitrineNavigator(context));
         } else if (msg.what == SearchMessages.END.ordinal()) {
             // The "no result" toast shows when there is no adapter or it has no rows. The reported
             // count is 0 when the result is null.
             if (resultList.getAdapter() == null || resultList.getAdapter().getCount() <= 0) {
-                ToastHelper.getInstance().makeToastFromResource(R.string.search_no_result, Toast.LENGTH_SHORT, j()).show();
+                ToastHelper.getInstance().makeToastFromResource(R.string.search_no_result, Toast.LENGTH_SHORT, getActivity()).show();
             }
             resultList.invalidateViews();
             resultList.setSelection(0);
@@ -243,7 +243,7 @@ public class SearchResultFragment extends l implements Handler.Callback {
         public void onEmpty() {
             // Index callbacks may come from another thread, so view changes are posted to the UI
             // thread.
-            j().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setPanelState(indexingBar.getFailedCount() == 0 ? SlidingUpPanelLayout.PanelState.HIDDEN
@@ -259,7 +259,7 @@ public class SearchResultFragment extends l implements Handler.Callback {
 
         @Override
         public void onNonEmpty() {
-            j().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (indexingBar.getFailedCount() == 0)
@@ -275,11 +275,11 @@ public class SearchResultFragment extends l implements Handler.Callback {
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
             // The reader activity follows the page view setting. The result index is passed so the
             // reader can locate the clicked hit.
-            Intent intent = new Intent(j(), Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS ?
+            Intent intent = new Intent(getActivity(), Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS ?
                     ScrollViewActivity.class : PageViewActivity.class);
             intent.putExtra("doc_id", searchManager.getDocumentId(i)).
                     putExtra("search_result_index", i);
-            i0(intent);
+            startActivity(intent);
         }
     };
 
@@ -328,11 +328,11 @@ public class SearchResultFragment extends l implements Handler.Callback {
         // The host activity must be a LibrarySearchActivity. The filled filter icon shows whenever
         // any subject or series narrows the search.
         if (!CollectionUtils.isEmpty(subjects)) {
-            ((LibrarySearchActivity) j()).filterButton.setImageResource(R.drawable.ic_action_filter_filled);
+            ((LibrarySearchActivity) getActivity()).filterButton.setImageResource(R.drawable.ic_action_filter_filled);
         } else if (!CollectionUtils.isEmpty(matchedSeries)) {
-            ((LibrarySearchActivity) j()).filterButton.setImageResource(R.drawable.ic_action_filter_filled);
+            ((LibrarySearchActivity) getActivity()).filterButton.setImageResource(R.drawable.ic_action_filter_filled);
         } else {
-            ((LibrarySearchActivity) j()).filterButton.setImageResource(R.drawable.ic_action_filter_white);
+            ((LibrarySearchActivity) getActivity()).filterButton.setImageResource(R.drawable.ic_action_filter_white);
         }
         // matchedBooks holds the document ids of every matched series. When nothing matched it is
         // an empty list, not null.
@@ -353,14 +353,14 @@ public class SearchResultFragment extends l implements Handler.Callback {
         // With an empty library, a dialog pointing to the vitrine is shown and the stored query
         // stays unchanged.
         if (LibraryDataProvider.getInstance().countSeries() == 0) {
-            Context context = l();
+            Context context = getContext();
             DialogHelper.show(context, R.string.library_empty, R.string.visit_vitrine, new VitrineNavigator(context));
             return;
         }
         this.query = query;
         try {
-            InputMethodManager imm = (InputMethodManager) j().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(j().getCurrentFocus().getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }
@@ -411,8 +411,8 @@ public class SearchResultFragment extends l implements Handler.Callback {
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         searchManager = SearchManager.getInstance();
         ListView listView = resultList;
@@ -424,7 +424,7 @@ public class SearchResultFragment extends l implements Handler.Callback {
         listView.setAdapter(searchManager.adapter);
         listView.setOnItemClickListener(itemClickListener);
         // The "clear_last_result" extra drops the previous result before the new search runs.
-        if (j().getIntent().getBooleanExtra("clear_last_result", false)) {
+        if (getActivity().getIntent().getBooleanExtra("clear_last_result", false)) {
             SearchManager manager = searchManager;
             if (manager != null) {
                 manager.result = null;

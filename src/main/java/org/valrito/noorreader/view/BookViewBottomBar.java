@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -112,17 +112,17 @@ public class BookViewBottomBar extends LinearLayout implements GoToPageFragment.
 
    public final void showGotoPageDialog() {
       FragmentManager fm = ((AppCompatActivity) getContext()).getSupportFragmentManager();
-      l prev = (GoToPageFragment) fm.C("fragment_goto_page");
+      Fragment prev = (GoToPageFragment) fm.findFragmentByTag("fragment_goto_page");
       if (prev != null) {
-         String backStackName = prev.A.toString();
-         fm.u(fm.new m(backStackName, -1, 1), false);
+         String backStackName = prev.getTag();
+         fm.popBackStack(backStackName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
       }
       // Create and show the dialog.
       fm = ((AppCompatActivity) getContext()).getSupportFragmentManager();
       // The dialog reads pages and the current page back from this bar through PageSource.
       GoToPageFragment newFragment = new GoToPageFragment(this);
       // Show the dialog.
-      newFragment.n0(fm, "fragment_goto_page");
+      newFragment.show(fm, "fragment_goto_page");
    }
 
 

@@ -22,9 +22,9 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.Font;
 
-import unnamed.BaseDialogFragment;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import unnamed.BidiClassifier;
-import unnamed.ContextColors;
 import unnamed.ToastHelper;
 
 /**
@@ -32,7 +32,7 @@ import unnamed.ToastHelper;
  * suppressed.
  */
 @SuppressLint("ValidFragment")
-public final class GoToPageFragment extends BaseDialogFragment {
+public final class GoToPageFragment extends DialogFragment {
     /**
      * pageList.get(i) holds the pages of sections.get(i). The two lists are parallel.
      */
@@ -120,7 +120,7 @@ public final class GoToPageFragment extends BaseDialogFragment {
             // position.
             if (index >= 0) {
                 ((BookViewBottomBar) provider).pageSlider.setProgress(index);
-                dismissDialog(true, false);
+                dismissAllowingStateLoss();
             } else {
                 ToastHelper.getInstance().makeToast(Toast.LENGTH_SHORT, getContext(), getContext().getString(R.string.error_no_page)).show();
             }
@@ -162,7 +162,7 @@ public final class GoToPageFragment extends BaseDialogFragment {
 
             tv.setTypeface(Font.REGULAR.getTypeface());
             tv.setText(BidiClassifier.wrap(-1, tv.getText().toString()));
-            tv.setTextColor(ContextColors.getColor(getContext(), R.color.grey_900));
+            tv.setTextColor(ContextCompat.getColor(getContext(), R.color.grey_900));
             return view;
         }
 
@@ -174,7 +174,7 @@ public final class GoToPageFragment extends BaseDialogFragment {
 
             tv.setTypeface(Font.REGULAR.getTypeface());
             tv.setText(BidiClassifier.wrap(-1, tv.getText().toString()));
-            tv.setTextColor(ContextColors.getColor(getContext(), R.color.grey_900));
+            tv.setTextColor(ContextCompat.getColor(getContext(), R.color.grey_900));
 
             return view;
         }

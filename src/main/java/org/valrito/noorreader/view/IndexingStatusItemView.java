@@ -9,11 +9,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.bookserivce.BookContext;
 
 import unnamed.BidiClassifier;
-import unnamed.ContextColors;
 import unnamed.ViewUtils;
 
 /**
@@ -39,7 +40,7 @@ public class IndexingStatusItemView extends RelativeLayout {
       majorStatusText = (TextView)findViewById(R.id.indexing_major_status_text);
       majorStatusDetail = (TextView)findViewById(R.id.indexing_major_status_detail);
       retryButton = (ImageView)findViewById(R.id.btn_retry);
-      retryButton.setColorFilter(ContextColors.getColor(getContext(), R.color.primary_color));
+      retryButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary_color));
       // A retry listener set before inflation finished is attached here, once the button exists.
       if(retryClickListener != null) {
          retryButton.setOnClickListener(retryClickListener);

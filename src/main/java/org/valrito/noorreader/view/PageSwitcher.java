@@ -29,7 +29,6 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 
-import unnamed.Animator2;
 import unnamed.PageViewStyleables;
 import unnamed.TrailAnimator;
 
@@ -141,7 +140,7 @@ public class PageSwitcher extends ViewSwitcher {
 	 */
 	public final void animatePage(ScrollType type) {
 		// do not start a new animation while the current one is not stopped
-		Animator2 a = animatedView.getAnimator();
+		TrailAnimator a = animatedView.getAnimator();
 		// Any animator on animatedView is assumed to be a TrailAnimator. A curl that is still
 		// running blocks a new one, so repeated input during a curl is dropped.
 		if (a != null && !((TrailAnimator) a).stopped)

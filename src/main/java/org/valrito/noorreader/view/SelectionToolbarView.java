@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.util.HashMap;
@@ -23,7 +25,6 @@ import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.library.model.Comment;
 
 import unnamed.CommentClickListener;
-import unnamed.ContextColors;
 import unnamed.TranslateClickListener;
 
 /**
@@ -112,7 +113,7 @@ public class SelectionToolbarView extends LinearLayout {
 
         // SRC_ATOP tints only the icon's opaque pixels, so the shape is kept and the grey replaces
         // its color.
-        deleteButton.setColorFilter(ContextColors.getColor(ReaderApp.context, R.color.button_grey_color), PorterDuff.Mode.SRC_ATOP);
+        deleteButton.setColorFilter(ContextCompat.getColor(ReaderApp.context, R.color.button_grey_color), PorterDuff.Mode.SRC_ATOP);
         deleteButton.setOnClickListener(view -> {
             if (colorClickListener != null) {
                 colorClickListener.onDeleteClick();
@@ -122,7 +123,7 @@ public class SelectionToolbarView extends LinearLayout {
         // The comment area starts hidden, while the comment button itself is forced visible.
         getCommentLayout().setVisibility(View.GONE);
         ImageButton commentButton = findViewById(R.id.btn_comment);
-        commentButton.setColorFilter(ContextColors.getColor(ReaderApp.context, R.color.button_grey_color), PorterDuff.Mode.SRC_ATOP);
+        commentButton.setColorFilter(ContextCompat.getColor(ReaderApp.context, R.color.button_grey_color), PorterDuff.Mode.SRC_ATOP);
         commentButton.setVisibility(VISIBLE);
 
         commentButton.setOnClickListener(new CommentClickListener(this));

@@ -7,10 +7,11 @@ import android.view.Gravity;
 import android.widget.Checkable;
 import android.widget.FrameLayout;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.noorreader.R;
 
 import unnamed.CheckableImageView;
-import unnamed.ContextColors;
 
 /**
  * Overflow icon that works as a checkable toggle. The checked state lives in the child icon.
@@ -33,7 +34,7 @@ public class ToggleMenuOverflow extends FrameLayout implements Checkable {
         icon = new CheckableImageView(context);
         icon.autoToggle = false;
         icon.setImageResource(R.drawable.ic_menu_moreoverflow);
-        icon.setColorFilter(ContextColors.getColor(context, R.color.primary_color), PorterDuff.Mode.SRC_ATOP);
+        icon.setColorFilter(ContextCompat.getColor(context, R.color.primary_color), PorterDuff.Mode.SRC_ATOP);
 
         addView(icon, new FrameLayout.LayoutParams(
                 context.getResources().getDimensionPixelSize(R.dimen.icon_size_small),
@@ -53,7 +54,7 @@ public class ToggleMenuOverflow extends FrameLayout implements Checkable {
     public void setChecked(boolean checked) {
         icon.setChecked(checked);
         // Accent tint when checked and primary tint otherwise, so the state is visible.
-        icon.setColorFilter(ContextColors.getColor(getContext(),
+        icon.setColorFilter(ContextCompat.getColor(getContext(),
                         checked ? R.color.accent_color : R.color.primary_color),
                 PorterDuff.Mode.SRC_ATOP);
         invalidate();

@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
@@ -21,6 +21,8 @@ import org.valrito.nbk.domain.TocNode;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.BaseDrawerActivity;
 import org.valrito.noorreader.library.LibraryDataProvider;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActionExpandListener;
@@ -34,8 +36,6 @@ import unnamed.TocFragment;
 import unnamed.ToastHelper;
 import unnamed.UpdateMbkToc;
 import unnamed.ViewUtils;
-import unnamed.l00;
-import unnamed.ps1;
 
 public class BookIndexActivity extends BaseDrawerActivity implements View.OnClickListener {
 
@@ -55,7 +55,7 @@ public class BookIndexActivity extends BaseDrawerActivity implements View.OnClic
      * progress bar.
      */
     public Object busEventListener = new Object() {
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(NoorSyncAdapter.SyncEvent event) {
             progressBar.setVisibility(View.GONE);
 
@@ -71,15 +71,15 @@ public class BookIndexActivity extends BaseDrawerActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        // Back is consumed only when v() holds and finishActionMode reports true. Otherwise the
-        // check passes to the next fragment, then to the activity.
-        if (pageMarkFragment != null && pageMarkFragment.v()) {
+        // Back is consumed only when the fragment is visible and finishActionMode reports true.
+        // Otherwise the check passes to the next fragment, then to the activity.
+        if (pageMarkFragment != null && pageMarkFragment.isVisible()) {
             if (pageMarkFragment.finishActionMode()) {
                 return;
             }
         }
 
-        if (commentsFragment != null && commentsFragment.v()) {
+        if (commentsFragment != null && commentsFragment.isVisible()) {
             if (commentsFragment.finishActionMode()) {
                 return;
             }
@@ -89,44 +89,44 @@ public class BookIndexActivity extends BaseDrawerActivity implements View.OnClic
     }
 
     /**
-     * The selected state follows the tapped button. Each branch calls r on that button's fragment
-     * and f on the other two, then k.
+     * The selected state follows the tapped button. Each branch shows that button's fragment,
+     * hides the other two and commits.
      */
     @Override
     public void onClick(View view) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (view.getId() == R.id.btnIndex) {
             indexButton.setSelected(true);
             pageMarkButton.setSelected(false);
             commentsButton.setSelected(false);
 
-            fragmentTransaction.f(commentsFragment);
-            fragmentTransaction.r(tocFragment);
-            fragmentTransaction.f(pageMarkFragment);
-            fragmentTransaction.k();
+            fragmentTransaction.hide(commentsFragment);
+            fragmentTransaction.show(tocFragment);
+            fragmentTransaction.hide(pageMarkFragment);
+            fragmentTransaction.commit();
         } else if (view.getId() == R.id.btnPageMark) {
             indexButton.setSelected(false);
             pageMarkButton.setSelected(true);
             commentsButton.setSelected(false);
 
-            fragmentTransaction.f(commentsFragment);
-            fragmentTransaction.r(pageMarkFragment);
-            fragmentTransaction.f(tocFragment);
-            fragmentTransaction.k();
+            fragmentTransaction.hide(commentsFragment);
+            fragmentTransaction.show(pageMarkFragment);
+            fragmentTransaction.hide(tocFragment);
+            fragmentTransaction.commit();
         } else if (view.getId() == R.id.btnComments) {
             indexButton.setSelected(false);
             pageMarkButton.setSelected(false);
             commentsButton.setSelected(true);
 
             fragmentManager = getSupportFragmentManager();
-            fragmentTransaction = new BackStackRecord(fragmentManager);
+            fragmentTransaction = fragmentManager.beginTransaction();
 
-            fragmentTransaction.r(commentsFragment);
-            fragmentTransaction.f(tocFragment);
-            fragmentTransaction.f(pageMarkFragment);
-            fragmentTransaction.k();
+            fragmentTransaction.show(commentsFragment);
+            fragmentTransaction.hide(tocFragment);
+            fragmentTransaction.hide(pageMarkFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -177,22 +177,22 @@ public class BookIndexActivity extends BaseDrawerActivity implements View.OnClic
         // The same Bundle instance goes to all three fragments.
         Bundle arguments = new Bundle();
         arguments.putString("doc_id", docId);
-        tocFragment.e0(arguments);
-        pageMarkFragment.e0(arguments);
-        commentsFragment.e0(arguments);
+        tocFragment.setArguments(arguments);
+        pageMarkFragment.setArguments(arguments);
+        commentsFragment.setArguments(arguments);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-        // All three fragments share R.id.contentFragment. Only tocFragment is left without an f
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        // All three fragments share R.id.contentFragment. Only tocFragment is left without a hide
         // call, matching indexButton being selected above.
-        fragmentTransaction.doAddOp(R.id.contentFragment, commentsFragment, null, 1);
-        fragmentTransaction.f(commentsFragment);
-        fragmentTransaction.doAddOp(R.id.contentFragment, pageMarkFragment, null, 1);
-        fragmentTransaction.doAddOp(R.id.contentFragment, tocFragment, null, 1);
-        fragmentTransaction.f(pageMarkFragment);
-        fragmentTransaction.k();
+        fragmentTransaction.add(R.id.contentFragment, commentsFragment, null);
+        fragmentTransaction.hide(commentsFragment);
+        fragmentTransaction.add(R.id.contentFragment, pageMarkFragment, null);
+        fragmentTransaction.add(R.id.contentFragment, tocFragment, null);
+        fragmentTransaction.hide(pageMarkFragment);
+        fragmentTransaction.commit();
 
-        l00.b().j(busEventListener);
+        EventBus.getDefault().register(busEventListener);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class BookIndexActivity extends BaseDrawerActivity implements View.OnClic
     public void onDestroy() {
         super.onDestroy();
         try {
-            l00.b().l(busEventListener);
+            EventBus.getDefault().unregister(busEventListener);
         } catch (Exception e) {
         }
     }

@@ -6,8 +6,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.valrito.nbk.domain.metadata.DocFormat;
 import org.valrito.noorreader.R;
@@ -54,12 +54,12 @@ public class BookSimpleIndexActivity extends BaseToolbarActivity {
 
         Bundle arguments = new Bundle();
         arguments.putString("doc_id", docId);
-        tocFragment.e0(arguments);
+        tocFragment.setArguments(arguments);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-        fragmentTransaction.doAddOp(R.id.contentFragment, tocFragment, null, 1);
-        fragmentTransaction.k();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.add(R.id.contentFragment, tocFragment, null);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -21,7 +21,7 @@ import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.model.LibraryFilter;
 
-import unnamed.ContextColors;
+import androidx.core.content.ContextCompat;
 import unnamed.FragmentPagerAdapterBase;
 import unnamed.IndexedClickListener;
 import unnamed.LibraryActivity2;
@@ -59,7 +59,7 @@ public class LibraryActivity extends LibraryActivity2 {
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Older versions need no
         // request. 110 is the request code returned to the permission result callback.
         if (Build.VERSION.SDK_INT >= 33) {
-            if (ContextColors.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 110);
             }
         }

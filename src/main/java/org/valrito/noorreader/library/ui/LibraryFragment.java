@@ -23,6 +23,8 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.model.LibraryFilter;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.StoreViewHelper;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BaseViewHolder;
@@ -34,8 +36,6 @@ import unnamed.LibraryListAdapter;
 import unnamed.PagedLoader;
 import unnamed.Series;
 import unnamed.ViewHolderFactory;
-import unnamed.l00;
-import unnamed.ps1;
 
 /**
  * Lists series cards in one of three modes (SIMPLE, FULL, GRID), taken from the LIB_VIEW
@@ -118,7 +118,7 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
 
         updateLayoutManager();
 
-        l00.b().j(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
 
         // Item animations are turned off so in-place series updates redraw without change
         // animations.
@@ -131,7 +131,7 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
         super.onDestroyView();
         // Passes the same eventSubscriber instance that onCreateView used, so nothing from this
         // view is left attached to it once the view is gone.
-        l00.b().l(eventSubscriber);
+        EventBus.getDefault().unregister(eventSubscriber);
     }
 
     /**
@@ -234,7 +234,7 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
     }
 
     public Object eventSubscriber = new Object() {
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(LibraryDataProvider.LibraryEvent event) {
             switch (event) {
                 case SERIES_UPDATED:
@@ -246,7 +246,7 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
             }
         }
 
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(LibraryDataProvider.SeriesChangeEvent event) {
             LibraryAdapter adapter = LibraryFragment.this.adapter;
             Series series = event.series;
@@ -268,7 +268,7 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
             }
         }
 
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(LibraryDataProvider.ShelfSeriesChangeEvent event) {
             LibraryAdapter adapter = LibraryFragment.this.adapter;
             PagedLoader dataSource = getCurrentDataSource();
@@ -295,7 +295,7 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
             }
         }
 
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(LibraryDataProvider.SeriesUpdateEvent event) {
             LibraryAdapter adapter = LibraryFragment.this.adapter;
             PagedLoader dataSource = getCurrentDataSource();
@@ -310,7 +310,7 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
             }
         }
 
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(Subscription.StatusChangedEvent event) {
             // This runs for every status change, before the status is checked.
             reloadIfEmpty(false);

@@ -29,6 +29,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,19 +72,17 @@ import org.valrito.noorreader.view.SelectionToolbarView;
 import org.valrito.noorreader.view.ToolTipWindow;
 import org.valrito.util.DateTime;
 import org.valrito.util.Language;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActionModeCallback;
-import unnamed.ActionModeController;
 import unnamed.ActivityDatabase;
 import unnamed.AppContextHolder;
 import unnamed.BidiClassifier;
 import unnamed.CoachMarkPosition;
-import unnamed.ContextColors;
 import unnamed.ContinuousViewLauncher;
-import unnamed.EventHub;
 import unnamed.FootnoteDialog;
-import unnamed.HandlesEvent;
 import unnamed.HideBarTask;
 import unnamed.HighlightSpan;
 import unnamed.LoginChecker;
@@ -111,7 +112,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
     public ToolTipWindow toolTipWindow;
 
 
-    public ActionModeController actionMode;
+    public ActionMode actionMode;
     public BookViewBottomBar bottomBar;
     public AppContextHolder coachMarkHandle;
 
@@ -320,7 +321,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
                         }
                         if (actionMode != null)
-                            actionMode.dismiss();
+                            actionMode.finish();
                         toggleActionBar();
                     }
                 }
@@ -370,7 +371,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
             }
         });
 
-        markDrawable = ContextColors.getDrawable(this, R.drawable.ic_note);
+        markDrawable = ContextCompat.getDrawable(this, R.drawable.ic_note);
         // The overlay list is created on first use before the note mark overlay is added.
         if (pageView.overlays == null) {
             pageView.overlays = new ArrayList<>();
@@ -401,7 +402,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
         getSupportActionBar().hide();
 
         Configuration.getInstance().preferences.registerOnSharedPreferenceChangeListener(this);
-        EventHub.getInstance().register(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
 
         coachMark = new NoorCoachMark(PageViewActivity.this, findViewById(R.id.activity_root), NoorCoachMark.Type.SHOW_ONE);
         int circleSize = getResources().getDimensionPixelSize(R.dimen.punchhole_coach_circle_size);
@@ -486,7 +487,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        EventHub.getInstance().unregister(eventSubscriber);
+        EventBus.getDefault().unregister(eventSubscriber);
         Configuration.getInstance().preferences.unregisterOnSharedPreferenceChangeListener(this);
         if (loadTask != null) {
             loadTask.cancel(true);
@@ -959,7 +960,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
                 }
                 if (actionMode != null) {
-                    actionMode.dismiss();
+                    actionMode.finish();
                 }
             }
         }
@@ -974,7 +975,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
                 }
                 if (actionMode != null) {
-                    actionMode.dismiss();
+                    actionMode.finish();
                 }
             }
         }
@@ -989,7 +990,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
                 }
                 if (actionMode != null) {
-                    actionMode.dismiss();
+                    actionMode.finish();
                 }
             }
         }
@@ -1138,7 +1139,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
             }
             if (actionMode != null)
-                actionMode.dismiss();
+                actionMode.finish();
             return toggleActionBar();
         }
     };
@@ -1186,7 +1187,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
 
     public Comment selectedComment = null;
     public Object eventSubscriber = new Object() {
-        @HandlesEvent(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(SalesResult result) {
             // Only a successful payment reloads the document, and it reopens at the current
             // position.
@@ -1195,14 +1196,14 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
             }
         }
 
-        @HandlesEvent(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(LibraryDataProvider.ResearchEvent researchEvent) {
             if (renderer != null) {
                 renderer.reloadComments();
             }
         }
 
-        @HandlesEvent(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(ReaderSettingsDialog.ResetEvent resetEvent) {
             // The listener is removed first, so the keys that clearCategory removes do not each
             // trigger onSharedPreferenceChanged handling such as a restart.
@@ -1269,7 +1270,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
             Section topPart = pageByPosition.getTopPart();
             bookmarkId = LibraryDataProvider.getInstance().getPageMarkId(PageViewActivity.this.document.getId(), topPart.getSectionNo(), topPart.getTitle(), pageByPosition.getNumber());
             // A positive bookmark id marks the page as bookmarked with the accent color.
-            pageMarkView.setColorFilter(ContextColors.getColor(PageViewActivity.this, bookmarkId > 0 ? R.color.accent_color : R.color.button_dim_color_light), PorterDuff.Mode.SRC_ATOP);
+            pageMarkView.setColorFilter(ContextCompat.getColor(PageViewActivity.this, bookmarkId > 0 ? R.color.accent_color : R.color.button_dim_color_light), PorterDuff.Mode.SRC_ATOP);
             updateBottomBar(pageByPosition);
         }
     };
@@ -1290,11 +1291,11 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                         String pageText =   document.getPageByPosition(pageIndex).getRange(Story.MainText).getPlainText();
                         pageText = BidiClassifier.clean(pageText);
                         bookmarkId = LibraryDataProvider.getInstance().addPageMark(document.getId(), topPart.getSectionNo(), topPart.getTitle(), getCurrentPage().getNumber(),pageText);
-                        ((ImageView)v).setColorFilter(ContextColors.getColor(PageViewActivity.this,R.color.accent_color), PorterDuff.Mode.SRC_ATOP);
+                        ((ImageView)v).setColorFilter(ContextCompat.getColor(PageViewActivity.this,R.color.accent_color), PorterDuff.Mode.SRC_ATOP);
                     } else {
                         LibraryDataProvider.getInstance().removePageMark(bookmarkId, true);
                         bookmarkId = -1;
-                        ((ImageView)v).setColorFilter(ContextColors.getColor(PageViewActivity.this, R.color.button_dim_color_light), PorterDuff.Mode.SRC_ATOP);
+                        ((ImageView)v).setColorFilter(ContextCompat.getColor(PageViewActivity.this, R.color.button_dim_color_light), PorterDuff.Mode.SRC_ATOP);
                     }
                     break;
                 case R.id.title:

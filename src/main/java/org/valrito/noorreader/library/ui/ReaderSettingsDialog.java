@@ -17,6 +17,8 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
@@ -27,10 +29,9 @@ import org.valrito.noorreader.app.Configuration.ScreenOrientation;
 import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.sampleviewer.SampleScrollViewActivity;
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.ArrayIndexFinder;
-import unnamed.ContextColors;
-import unnamed.EventDispatcher;
 import unnamed.FontApplier;
 import unnamed.FontSpinnerListener;
 import unnamed.OrientationSpinnerListener;
@@ -87,7 +88,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
     public Button dayButton, sepiaButton, nightButton;
 
     /**
-     * Carries no data. It is posted through EventDispatcher when the reset button is pressed.
+     * Carries no data. It is posted on the EventBus when the reset button is pressed.
      */
     public static final class ResetEvent {
     }
@@ -347,10 +348,10 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         boolean scrolling = configuration.isScrolling();
         scrollSpeedLowButton.setClickable(scrolling);
         scrollSpeedHighButton.setClickable(scrolling);
-        scrollSpeedLowButton.setColorFilter(ContextColors.getColor(ReaderApp.appContext,
+        scrollSpeedLowButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext,
                 scrolling ? R.color.accent_color : R.color.button_dim_color_light),
                 PorterDuff.Mode.SRC_ATOP);
-        scrollSpeedHighButton.setColorFilter(ContextColors.getColor(ReaderApp.appContext,
+        scrollSpeedHighButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext,
                 scrolling ? R.color.accent_color : R.color.button_dim_color_light),
                 PorterDuff.Mode.SRC_ATOP);
         scrollSpeedSeekBar.setEnabled(scrolling);
@@ -533,10 +534,10 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
                 boolean autoBrightness = brightnessAutoCheck.isChecked();
                 brightnessLowButton.setClickable(!autoBrightness);
                 brightnessHighButton.setClickable(!autoBrightness);
-                brightnessLowButton.setColorFilter(ContextColors.getColor(ReaderApp.appContext,
+                brightnessLowButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext,
                         autoBrightness ? R.color.button_dim_color_light : R.color.accent_color),
                         PorterDuff.Mode.SRC_ATOP);
-                brightnessHighButton.setColorFilter(ContextColors.getColor(ReaderApp.appContext,
+                brightnessHighButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext,
                         autoBrightness ? R.color.button_dim_color_light : R.color.accent_color),
                         PorterDuff.Mode.SRC_ATOP);
                 brightnessSeekBar.setEnabled(!autoBrightness);
@@ -561,7 +562,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
             // any listener handles ResetEvent.
             case R.id.btn_reset: {
                 dismiss();
-                EventDispatcher.getInstance().post(new ResetEvent());
+                EventBus.getDefault().post(new ResetEvent());
                 break;
             }
             default:

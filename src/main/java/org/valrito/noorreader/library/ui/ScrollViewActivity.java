@@ -28,8 +28,10 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ViewSwitcher;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.valrito.android.widget.TextViewEx;
@@ -67,6 +69,8 @@ import org.valrito.noorreader.view.PageSwitcher;
 import org.valrito.noorreader.view.SelectionToolbarView;
 import org.valrito.noorreader.view.ToolTipWindow;
 import org.valrito.util.DateTime;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActivityDatabase;
@@ -74,11 +78,9 @@ import unnamed.AppContextHolder;
 import unnamed.AutoScrollRunnable;
 import unnamed.BaseReaderActivity;
 import unnamed.BidiClassifier;
-import unnamed.ActionModeController;
 import unnamed.BookViewLauncher;
 import unnamed.BottomBarTrackListener;
 import unnamed.CoachMarkPosition;
-import unnamed.ContextColors;
 import unnamed.DelayedChromeTask;
 import unnamed.FootnoteDismissListener;
 import unnamed.LoginChecker;
@@ -98,15 +100,13 @@ import unnamed.ShelfQuickActionPopup;
 import unnamed.TextDialog;
 import unnamed.TextSelectionCallback2;
 import unnamed.ToastHelper;
-import unnamed.l00;
-import unnamed.ps1;
 
 public class ScrollViewActivity extends BaseReaderActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public static final int DEFAULT_FLAG = 0;
 
     public LoadDocumentTask loadTask;
     public TextSelectionCallback2 actionModeCallback;
-    public ActionModeController actionMode;
+    public ActionMode actionMode;
     public LazyStickyTextView documentView;
 
     public BookViewBottomBar bottomBar;
@@ -210,7 +210,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
      * on the main thread mode.
      */
     public Object eventSubscriber = new Object() {
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(SalesResult result) {
             if (result.paymentStatus == SalesResult.PaymentStatus.SUCCESSFUL) {
                 // A successful payment reopens the document at the current position.
@@ -218,7 +218,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             }
         }
 
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(ReaderSettingsDialog.ResetEvent event) {
             // Detach the preference listener before clearing the category. Otherwise each removed
             // key runs onSharedPreferenceChanged, and keys such as DISPLAY_MODE would call
@@ -232,7 +232,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             }
         }
 
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(LibraryDataProvider.ResearchEvent event) {
             // Comment events can arrive before the adapter exists, so they are ignored until
             // loading finishes.
@@ -302,10 +302,10 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
     /**
      * draws the comment icon inside the list view
      */
-    public se.emilsjolander.stickylistheaders.d.b highlightDrawer =
-            new se.emilsjolander.stickylistheaders.d.b() {
+    public LazyStickyTextView.DrawListener highlightDrawer =
+            new LazyStickyTextView.DrawListener() {
                 @Override
-                public void a(Canvas canvas) {
+                public void onDraw(Canvas canvas) {
                     // No icons are drawn until LoadDocumentTask has set the document.
                     if (document == null)
                         return;
@@ -355,7 +355,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
 
                 @Override
                 public boolean onSingleTapUp(MotionEvent e) {
-                    if (!getSupportActionBar().h())
+                    if (!getSupportActionBar().isShowing())
                         toggleAutoScroll();
 
                     selectionToolbar.setVisibility(View.GONE);
@@ -427,7 +427,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         if (selectionToolbar.getVisibility() == View.GONE) {
             toggleAutoScroll();
         }
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
 
         final boolean findbar = findBar.resultCount > 0;
         if (findbar) {
@@ -456,7 +456,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         @Override
         public void onSelectionCancel() {
             if (!suppressed) {
-                if (!getSupportActionBar().h())
+                if (!getSupportActionBar().isShowing())
                     toggleAutoScroll();
 
                 selectionToolbar.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         @Override
         public void onSelectionDismiss() {
             if (!suppressed) {
-                if (!getSupportActionBar().h())
+                if (!getSupportActionBar().isShowing())
                     toggleAutoScroll();
 
                 selectionToolbar.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         @Override
         public void onSelectionReset() {
             if (!suppressed) {
-                if (!getSupportActionBar().h())
+                if (!getSupportActionBar().isShowing())
                     toggleAutoScroll();
 
                 selectionToolbar.setVisibility(View.GONE);
@@ -736,16 +736,9 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             }
         });
 
-        commentIcon = ContextColors.getDrawable(this, R.drawable.ic_note);
-        // registers the comment icon drawer on the wrapped list
-        se.emilsjolander.stickylistheaders.d wrappedList =
-                (se.emilsjolander.stickylistheaders.d) documentView.getWrappedList();
-        // The drawer list on the wrapped list is created if absent and then appended to, so any
-        // drawers already there are kept.
-        if (wrappedList.h == null) {
-            wrappedList.h = new ArrayList<>();
-        }
-        wrappedList.h.add(highlightDrawer);
+        commentIcon = ContextCompat.getDrawable(this, R.drawable.ic_note);
+        // registers the comment icon drawer on the document view, after any drawers already there
+        documentView.drawListeners.add(highlightDrawer);
         // The load starts after the views and listeners are wired. onPostExecute runs later on the
         // main thread, after actionModeCallback below has been assigned.
         loadTask = new LoadDocumentTask();
@@ -763,10 +756,10 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         });
 
         setToolbarOverlay(true);
-        getSupportActionBar().f();
+        getSupportActionBar().hide();
 
         Configuration.getInstance().preferences.registerOnSharedPreferenceChangeListener(this);
-        l00.b().j(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
 
         coachMark = new NoorCoachMark(this, findViewById(R.id.activity_root),
                 NoorCoachMark.Type.SHOW_ONE);
@@ -814,7 +807,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
     @Override
     public void onDestroy() {
         super.onDestroy();
-        l00.b().l(eventSubscriber);
+        EventBus.getDefault().unregister(eventSubscriber);
         Configuration.getInstance().preferences.unregisterOnSharedPreferenceChangeListener(this);
         if (loadTask != null)
             loadTask.cancel(true);
@@ -831,7 +824,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             case KeyEvent.KEYCODE_BACK:
                 // Back is consumed here and routed to updateBottomBar instead of finishing the
                 // activity.
-                if (getSupportActionBar().h()) {
+                if (getSupportActionBar().isShowing()) {
                     updateBottomBar();
                     return true;
                 }
@@ -969,7 +962,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         documentView.setTextSize(font.getTextSize());
         documentView.setTextColor(Configuration.getInstance().getPrimaryTextColor());
         documentView.setHeaderTextColor(
-                ContextColors.getColor(Configuration.getInstance().context,
+                ContextCompat.getColor(Configuration.getInstance().context,
                         (Configuration.getInstance().getDisplayMode() == Configuration.DisplayMode.NIGHT)
                                 ? R.color.secondary_text_color_dark : R.color.secondary_text_color_light
                 )
@@ -1024,14 +1017,14 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             // The hyphenation change alters rendered text, so cached text is dropped before the
             // rows are redrawn.
             bookAdapter.resetCaches();
-            documentView.listView.invalidateViews();
+            documentView.getWrappedList().invalidateViews();
         } else if (ConfigKey.PAGE_VIEW_TYPE.getKey().equalsIgnoreCase(key)) {
             switchToSinglePageView();
         } else if (ConfigKey.READING_FONT.getKey().equalsIgnoreCase(key)) {
             Configuration.FontFamily font = Configuration.getInstance().getFontFamily();
             documentView.setTypeface(font.getTypeface(this));
             documentView.setTextSize(font.getTextSize());
-            documentView.listView.invalidateViews();
+            documentView.getWrappedList().invalidateViews();
         } else if (ConfigKey.SCROLLING.getKey().equalsIgnoreCase(key)) {
             toggleAutoScroll();
         } else if (ConfigKey.SCROLL_SPEED.getKey().equalsIgnoreCase(key)) {
@@ -1059,7 +1052,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
      * loading has not finished.
      */
     public boolean showReaderChrome() {
-        if (getSupportActionBar().h()) {
+        if (getSupportActionBar().isShowing()) {
             updateBottomBar();
         } else {
             cancelScheduledScroll();
@@ -1075,7 +1068,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                 bottomBar.setData(bookAdapter.pageIndex);
                 bottomBar.setPageNo(page);
             }
-            getSupportActionBar().v();
+            getSupportActionBar().show();
             bottomBarSwitcher.setVisibility(View.VISIBLE);
             bottomBarSwitcher.setDisplayedChild(0);
             // A DelayedChromeTask is posted 500 ms after the chrome appears.

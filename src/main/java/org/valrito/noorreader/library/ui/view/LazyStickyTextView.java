@@ -29,6 +29,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -45,17 +47,16 @@ import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.util.Language;
 
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.WrapperView;
 
-import unnamed.SectionIndexer;
 import unnamed.StringPredicate;
 import unnamed.BidiClassifier;
 import unnamed.PageTextAdapter;
 import unnamed.SelectionRange;
-import unnamed.StickyHeaderContainer;
 import unnamed.DocumentAdapter;
 import unnamed.StringChecks;
-import unnamed.ContextColors;
 import unnamed.StringBuilderFactory;
 import unnamed.PageViewStyleables;
 import unnamed.SelectionChangeListener;
@@ -79,7 +80,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         }
     }
 
-    public final class TextPageAdapter extends BaseAdapter implements SectionIndexer {
+    public final class TextPageAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
         @Override
         public int getCount() {
@@ -208,7 +209,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             Section section = page.getTopPart();
             int markId = LibraryDataProvider.getInstance().getPageMarkId(docId, section.getSectionNo(), section.getTitle(), page.getNumber());
             // Ids above 0 mean the page is marked and get the accent tint.
-            pageMarkImageView.setColorFilter(ContextColors.getColor(getContext(), markId > 0 ? R.color.accent_color : R.color.button_dim_color_light), PorterDuff.Mode.SRC_ATOP);
+            pageMarkImageView.setColorFilter(ContextCompat.getColor(getContext(), markId > 0 ? R.color.accent_color : R.color.button_dim_color_light), PorterDuff.Mode.SRC_ATOP);
             return convertView;
         }
 
@@ -250,9 +251,27 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
     public SelectionRange selectionRange;
     public Story selectionStory;
 
-    public se.emilsjolander.stickylistheaders.d.b drawListener = new se.emilsjolander.stickylistheaders.d.b() {
+    /**
+     * Draws over the list after each frame. The wrapped list's own draw hook is not public, so
+     * dispatchDraw below runs these.
+     */
+    public interface DrawListener {
+        void onDraw(Canvas canvas);
+    }
+
+    public ArrayList<DrawListener> drawListeners = new ArrayList<>();
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        for (DrawListener listener : drawListeners) {
+            listener.onDraw(canvas);
+        }
+    }
+
+    public DrawListener drawListener = new DrawListener() {
         @Override
-        public void a(Canvas canvas) {
+        public void onDraw(Canvas canvas) {
             // Any exception while computing or drawing the thumbs is dropped, so the rest of the
             // frame still draws.
             if (selectionActive) {
@@ -484,10 +503,10 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             if (markId == -1) {
                 String title = BidiClassifier.shorten(getItemView(pos).getText().toString());
                 LibraryDataProvider.getInstance().addPageMark(docId, section.getSectionNo(), section.getTitle(), page.getNumber(), title);
-                ((ImageView) view).setColorFilter(ContextColors.getColor(getContext(), R.color.accent_color), PorterDuff.Mode.SRC_ATOP);
+                ((ImageView) view).setColorFilter(ContextCompat.getColor(getContext(), R.color.accent_color), PorterDuff.Mode.SRC_ATOP);
             } else {
                 LibraryDataProvider.getInstance().removePageMark(markId, true);
-                ((ImageView) view).setColorFilter(ContextColors.getColor(getContext(), R.color.button_dim_color_light), PorterDuff.Mode.SRC_ATOP);
+                ((ImageView) view).setColorFilter(ContextCompat.getColor(getContext(), R.color.button_dim_color_light), PorterDuff.Mode.SRC_ATOP);
             }
             // Rebinds the headers so their mark tint matches the stored state.
             adapter.notifyDataSetChanged();
@@ -544,11 +563,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         setAnimationCacheEnabled(false);
         setOnTouchListener(touchListener);
         // draw the selection thumbs on top of the wrapped list
-        se.emilsjolander.stickylistheaders.d wrappedList = (se.emilsjolander.stickylistheaders.d) getWrappedList();
-        if (wrappedList.h == null) {
-            wrappedList.h = new ArrayList<>();
-        }
-        wrappedList.h.add(drawListener);
+        drawListeners.add(drawListener);
     }
 
     public void setLineSpacing(float lineSpacingMultiplier) {
@@ -707,10 +722,10 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
     public boolean scrollLine(int dir) {
         switch (dir) {
             case FOCUS_DOWN:
-                m(getLineHeight(), 250);
+                smoothScrollBy(getLineHeight(), 250);
                 return true;
             case FOCUS_UP:
-                m(-1 * getLineHeight(), 250);
+                smoothScrollBy(-1 * getLineHeight(), 250);
                 return true;
             default:
                 return false;
@@ -726,15 +741,15 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         int topHeaderHeight = 0;
         try {
             // If the header view is missing, the height stays 0.
-            topHeaderHeight = ((StickyHeaderContainer) getWrappedList().getChildAt(0)).getChildAt(1).getHeight();
+            topHeaderHeight = ((WrapperView) getWrappedList().getChildAt(0)).getChildAt(1).getHeight();
         } catch (Exception ignored) {
         }
         switch (dir) {
             case FOCUS_DOWN:
-                m(availableHeight - getLineHeight() - topHeaderHeight, 400);
+                smoothScrollBy(availableHeight - getLineHeight() - topHeaderHeight, 400);
                 return true;
             case FOCUS_UP:
-                m(-(availableHeight - getLineHeight() - topHeaderHeight), 400);
+                smoothScrollBy(-(availableHeight - getLineHeight() - topHeaderHeight), 400);
                 return true;
             default:
                 return false;
@@ -862,7 +877,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                     lineIndex = txt.getLayout().getLineForOffset(offset);
                 }
                 int lineTop = txt.getLinePosition(lineIndex, TextViewEx.LineVerticalPos.TOP);
-                l(position, (line * txt.getLineHeight()) - lineTop);
+                setSelectionFromTop(position, (line * txt.getLineHeight()) - lineTop);
             } catch (NullPointerException e) {
                 super.setSelection(position);
             }
@@ -1005,8 +1020,8 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                 // The child index is the position minus the first visible position. It returns
                 // null when there are no children, the position is out of range, or the container
                 // has no header.
-                StickyHeaderContainer container = (StickyHeaderContainer) getWrappedList().getChildAt(position - getFirstVisiblePosition());
-                if (container != null && container.header != null) {
+                WrapperView container = (WrapperView) getWrappedList().getChildAt(position - getFirstVisiblePosition());
+                if (container != null && container.getHeader() != null) {
                     return (TextViewEx) container.getChildAt(0);
                 }
             }
@@ -1097,13 +1112,13 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
     }
 
     /**
-     * Adds the container's left when the view sits inside a StickyHeaderContainer, giving a
+     * Adds the container's left when the view sits inside a WrapperView, giving a
      * position in list coordinates.
      */
     public static int getLeftOffset(View v) {
         int left = v.getLeft();
-        if (v.getParent() instanceof StickyHeaderContainer) {
-            StickyHeaderContainer container = (StickyHeaderContainer) v.getParent();
+        if (v.getParent() instanceof WrapperView) {
+            WrapperView container = (WrapperView) v.getParent();
             left += container.getLeft();
         }
         return left;
@@ -1111,8 +1126,8 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
 
     public static int getTopOffset(View v) {
         int top = v.getTop();
-        if (v.getParent() instanceof StickyHeaderContainer) {
-            StickyHeaderContainer container = (StickyHeaderContainer) v.getParent();
+        if (v.getParent() instanceof WrapperView) {
+            WrapperView container = (WrapperView) v.getParent();
             top += container.getTop();
         }
         return top;

@@ -12,13 +12,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.coach_mark.NoorCoachMark;
 import org.valrito.nbk.domain.TocNode;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.DeepLinkRouter;
 
 import unnamed.CoachMarkPosition;
-import unnamed.ContextColors;
 import unnamed.TocItemClickListener;
 
 /**
@@ -73,7 +74,7 @@ public class TocItemView extends RelativeLayout implements Checkable {
         titleView = (TextView) findViewById(R.id.title);
         gotoChildView = findViewById(R.id.goto_child);
         ImageView arrow = (ImageView) findViewById(R.id.arrow);
-        arrow.setColorFilter(ContextColors.getColor(getContext(),
+        arrow.setColorFilter(ContextCompat.getColor(getContext(),
                 R.color.button_grey_color), PorterDuff.Mode.SRC_ATOP);
         verticalLineView = findViewById(R.id.vertical_line);
         gotoChildView.setOnClickListener(new TocItemClickListener(this));

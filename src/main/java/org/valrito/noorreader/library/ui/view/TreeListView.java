@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
@@ -19,11 +20,10 @@ import org.valrito.nbk.domain.TocNode;
 import org.valrito.noorreader.R;
 import org.valrito.widget.Direction;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BreadcrumbLayout;
-import unnamed.ContextColors;
 import unnamed.NodeSelectedEvent;
 import unnamed.PageViewStyleables;
 import unnamed.TocAdapter;
@@ -286,7 +286,7 @@ public class TreeListView extends LinearLayout implements TocView {
 
         // Vertical order: the address bar is added first, above the pager.
         addressBar = new BreadcrumbLayout(context, attrs);
-        addressBar.setBackgroundColor(ContextColors.getColor(this.context,
+        addressBar.setBackgroundColor(ContextCompat.getColor(this.context,
                 R.color.tree_path_background));
         setAddressBarItemHorizontalPadding(
                 this.context.getResources().getDimensionPixelSize(R.dimen.item_padding_normal));
