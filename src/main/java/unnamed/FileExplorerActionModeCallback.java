@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.util.SparseBooleanArray;
+import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
@@ -22,14 +23,14 @@ public final class FileExplorerActionModeCallback implements
 
     @Override
     public boolean onPrepareActionMode(
-            ActionModeController actionMode, androidx.appcompat.view.menu.f menu) {
+            ActionModeController actionMode, Menu menu) {
         // Returning false reports that the menu was not changed on prepare.
         return false;
     }
 
     @Override
     public boolean onCreateActionMode(ActionModeController actionMode,
-                                      androidx.appcompat.view.menu.f menu) {
+                                      Menu menu) {
         MenuInflater inflater = actionMode.getMenuInflater();
         inflater.inflate(R.menu.file_explorer_menu, menu);
         // Kept on the activity so it can update the selection count while the mode is active.

@@ -44,6 +44,8 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.store.ui.PaymentActivity;
 import org.valrito.noorreader.store.ui.StoreViewHelper;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class NBKFileExplorerFragment extends
@@ -205,7 +207,7 @@ public class NBKFileExplorerFragment extends
         public void onClick(View v) {
             if (recyclerView.isEnabled()) {
                 RecyclerView.ViewHolder vh = (RecyclerView.ViewHolder) v.getTag(R.id.view_holder);
-                int position = vh.d();
+                int position = vh.getAdapterPosition();
 
                 // toggle the selection of the clicked item
                 FileSource adapter = adapter2;

@@ -1,12 +1,13 @@
 package unnamed;
 
-import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorerActivity$FilesObserver;
+import rx.Observer;
+import rx.Subscriber;
 
 /**
  * Forwards all three callbacks unchanged to one observer.
  */
-public final class ObserverBridge<T> extends ObserverBase<T> {
-    public final ActionDispatcher<? super T> observer;
+public final class ObserverBridge<T> extends Subscriber<T> {
+    public final Observer<? super T> observer;
 
     @Override
     public final void onCompleted() {
@@ -23,8 +24,8 @@ public final class ObserverBridge<T> extends ObserverBase<T> {
         this.observer.onError(t);
     }
 
-    public ObserverBridge(final NBKFileExplorerActivity$FilesObserver observer) {
-        // Cast once here. Every later callback goes to this same observer.
-        this.observer = (ActionDispatcher<? super T>) observer;
+    public ObserverBridge(final Observer<? super T> observer) {
+        // Every later callback goes to this same observer.
+        this.observer = observer;
     }
 }

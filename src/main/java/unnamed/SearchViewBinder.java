@@ -4,6 +4,9 @@ import android.os.Looper;
 
 import androidx.appcompat.widget.SearchView;
 
+import rx.Observable;
+import rx.Subscriber;
+
 /**
  * Turns SearchView query changes into events for one subscriber.
  */
@@ -16,13 +19,13 @@ public final class SearchViewBinder implements Observable.OnSubscribe {
 
    @Override
    public final void call(final Object o) {
-      final EventSubscriber subscriber = (EventSubscriber) o;
+      final Subscriber subscriber = (Subscriber) o;
       // Listeners may only be set on the main thread. Any other thread gets an
       // IllegalStateException naming that thread.
       if (Looper.myLooper() == Looper.getMainLooper()) {
          final SearchQueryListener queryListener = new SearchQueryListener(this, subscriber);
          final SearchViewCloseListener closeListener = new SearchViewCloseListener(this);
-         subscriber.subscriptions.add(closeListener);
+         subscriber.add(closeListener);
          this.searchView.setOnQueryTextListener(queryListener);
          final SearchView view = this.searchView;
          final CharSequence query = view.getQuery();

@@ -7,7 +7,7 @@ import org.valrito.noorreader.settings.SettingsPreferenceFragment;
 /**
  * Holds the settings fragment for a dialog callback. It declares no methods here.
  */
-public final class SettingsDialogListener implements MaterialDialog.d {
+public final class SettingsDialogListener implements MaterialDialog.ListCallbackSingleChoice {
     public final SettingsPreferenceFragment fragment;
 
     public SettingsDialogListener(SettingsPreferenceFragment fragment) {

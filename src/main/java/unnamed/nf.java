@@ -5,10 +5,14 @@ import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
+import okio.Buffer;
+import okio.ByteString;
+import okio.Source;
+
 /**
  * Readable source that is also a ReadableByteChannel.
  */
-public interface nf extends io1, ReadableByteChannel {
+public interface nf extends Source, ReadableByteChannel {
     /**
      * This is the only method here that declares a checked exception.
      */
@@ -18,9 +22,9 @@ public interface nf extends io1, ReadableByteChannel {
 
     InputStream F();
 
-    Buffer2 buffer();
+    Buffer buffer();
 
-    ig d(long byteCount);
+    ByteString d(long byteCount);
 
     boolean g();
 
@@ -36,11 +40,11 @@ public interface nf extends io1, ReadableByteChannel {
 
     boolean request(long byteCount);
 
-    long s(Buffer2 target);
+    long s(Buffer target);
 
     void skip(long byteCount);
 
     String t();
 
-    boolean w(long offset, ig bytes);
+    boolean w(long offset, ByteString bytes);
 }

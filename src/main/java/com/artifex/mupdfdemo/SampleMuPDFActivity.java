@@ -26,6 +26,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 
+import com.google.common.util.concurrent.FutureCallback;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.StringReader;
@@ -50,7 +52,7 @@ import org.valrito.noorreader.store.ui.StoreViewHelper;
 import org.valrito.noorreader.util.AnalyticsUtil;
 import org.valrito.noorreader.view.BookViewBottomBar;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
@@ -59,7 +61,6 @@ import unnamed.BaseActivity;
 import unnamed.CipherStore;
 import unnamed.DocumentIds;
 import unnamed.FileDownloader;
-import unnamed.FutureCallback;
 import unnamed.StorageDirs;
 import unnamed.StringChecks;
 import unnamed.ToastHelper;
@@ -637,17 +638,17 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
       getLoadingMaster().show(false);
       new SampleDocumentLoader(documentId, new FutureCallback<String>() {
         @Override
-        public void onFailure(String err) {
+        public void onFailure(Throwable error) {
           getLoadingMaster().dismiss();
           SampleMuPDFActivity.this.finish();
-          if (StringChecks.isNotEmpty(err)) {
-            ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, ReaderApp.appContext, err).show();
+          if (StringChecks.isNotEmpty(error.getMessage())) {
+            ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, ReaderApp.appContext, error.getMessage()).show();
           }
 
         }
 
         @Override
-        public void OnSuccess(String fileName) {
+        public void onSuccess(String fileName) {
           // A false result means an error dialog or password prompt is already showing. The
           // prompt's OK calls createUI itself.
           if (loadDocument(fileName, savedInstanceState)) {
@@ -1143,10 +1144,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
       }
       if (futureCallback != null)
         if (fileName != null) {
-          futureCallback.OnSuccess(fileName);
+          futureCallback.onSuccess(fileName);
         } else {
           // errorMessage may be null; onFailure only shows a toast for non-empty text.
-          futureCallback.onFailure(errorMessage);
+          futureCallback.onFailure(new Exception(errorMessage));
         }
     }
   }

@@ -10,6 +10,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -19,7 +20,6 @@ import org.valrito.noorreader.R;
 import org.valrito.util.DateTime;
 
 import unnamed.FontCache;
-import unnamed.SerializedName;
 import unnamed.ToastHelper;
 import unnamed.UpdateCancelListener;
 
@@ -99,8 +99,8 @@ public final class ApplicationUpdate {
         }
 
         // The info cached by an earlier check is handed to the callback along with the new result.
-        UpdateInfo info = UpdateClient.getGson().b(UpdateInfo.class, preferences
-                .getString("latest_version", ""));
+        UpdateInfo info = UpdateClient.getGson().fromJson(preferences
+                .getString("latest_version", ""), UpdateInfo.class);
 
         // The active test and the switch to CHECKING run under this method's lock, so two
         // concurrent callers cannot both start a check.
@@ -112,20 +112,18 @@ public final class ApplicationUpdate {
 
         if (force) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-            builder.w = false;
-            builder.x = false;
-            builder.j = builder.a.getText(R.string.message_update_checking);
-            builder.I = true;
-            builder.J = -2;
-            builder.m = builder.a.getText(R.string.cancel);
-            builder.s = new UpdateCancelListener(this);
+            builder.cancelable(false);
+            builder.canceledOnTouchOutside(false);
+            builder.content(R.string.message_update_checking);
+            builder.progress(true, 0);
+            builder.negativeText(R.string.cancel);
+            builder.onNegative(new UpdateCancelListener(this));
 
             final Typeface tfRegular = FontCache.getInstance().getTypeface(activity, "assets://fonts/IranSans.ttf");
             final Typeface tfLight = FontCache.getInstance().getTypeface(activity, "assets://fonts/IranSansLight.ttf");
-            builder.C = tfRegular;
-            builder.B = tfLight;
+            builder.typeface(tfLight, tfRegular);
 
-            dialog = new MaterialDialog(builder);
+            dialog = builder.build();
             dialog.show();
         } else {
             dialog = null;
@@ -134,7 +132,7 @@ public final class ApplicationUpdate {
         UpdateClient
                 .getService()
                 .checkVersion(activity.getPackageName(), Build.VERSION.SDK_INT)
-                .f(new UpdateCallback(this, activity, force, info));
+                .enqueue(new UpdateCallback(this, activity, force, info));
     }
 
 
@@ -173,9 +171,8 @@ public final class ApplicationUpdate {
                     try {
                         userAction = UpdateClient
                                 .getGson()
-                                .b(UserAction.class,
-                                        update.preferences.getString("last_user_action",
-                                                ""));
+                                .fromJson(update.preferences.getString("last_user_action",
+                                                ""), UserAction.class);
                         boolean show = force
                                 || (userAction == null)
                                 || (userAction.versionCode != info.getVersionCode())

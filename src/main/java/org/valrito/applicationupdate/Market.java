@@ -9,12 +9,13 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Parcelable;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.valrito.noorreader.R;
 
-import unnamed.SerializedName;
 import unnamed.StringBuilderFactory;
 
 public enum Market {

@@ -51,7 +51,7 @@ public class UpdateActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The update arrives as JSON under "app_version", the same key start() writes it to.
-        updateInfo = (UpdateInfo) UpdateClient.getGson().b(UpdateInfo.class, getIntent().getStringExtra("app_version"));
+        updateInfo = (UpdateInfo) UpdateClient.getGson().fromJson(getIntent().getStringExtra("app_version"), UpdateInfo.class);
         // This stays null when start() was given no market, because the extra is only put when
         // non-null.
         market = (Market) getIntent().getSerializableExtra("market");
@@ -176,7 +176,7 @@ public class UpdateActivity extends AppCompatActivity {
      */
     public static void start(Activity contextActivity, UpdateInfo updateInfo, Market market) {
         Intent intent = new Intent(contextActivity, UpdateActivity.class)
-                .putExtra("app_version", UpdateClient.getGson().g(updateInfo))
+                .putExtra("app_version", UpdateClient.getGson().toJson(updateInfo))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         if (market != null) {
@@ -200,7 +200,7 @@ public class UpdateActivity extends AppCompatActivity {
             update.preferences = getSharedPreferences("application_update", MODE_PRIVATE);
         }
         update.preferences.edit()
-                .putString("last_user_action", UpdateClient.getGson().g(
+                .putString("last_user_action", UpdateClient.getGson().toJson(
                         new ApplicationUpdate.UserAction(action, info.getVersionCode(), Calendar.getInstance().getTime())))
                 .commit();
         switch (action) {

@@ -5,21 +5,23 @@ import android.app.Activity;
 import java.io.IOException;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import org.valrito.noorreader.R;
-
-import unnamed.bc1;
-import unnamed.c22;
-import unnamed.cs0;
-import unnamed.mh;
-import unnamed.nf;
-import unnamed.zb1;
 
 /**
  * Handles the version-check reply. On success it caches the reply and passes the update to
  * checkForUpdate. Otherwise it shows the server's message.
  */
-public final class UpdateCallback implements mh<UpdateClient.ApiResponse<UpdateInfo>> {
+public final class UpdateCallback implements Callback<UpdateClient.ApiResponse<UpdateInfo>> {
 
     public final ApplicationUpdate owner;
     public final Activity activity;
@@ -37,53 +39,51 @@ public final class UpdateCallback implements mh<UpdateClient.ApiResponse<UpdateI
     }
 
     // Reads the whole body as text, honouring the charset of its content type.
-    private static String readBody(bc1 body) throws IOException {
-        nf source = body.f();
+    private static String readBody(ResponseBody body) throws IOException {
+        BufferedSource source = body.source();
         try {
-            cs0 contentType = body.e();
+            MediaType contentType = body.contentType();
             // This default is kept when the content type names no charset or names one that
             // Charset.forName rejects. Both IllegalCharsetNameException and
             // UnsupportedCharsetException are IllegalArgumentExceptions.
-            Charset charset = c22.i;
+            Charset charset = StandardCharsets.UTF_8;
             if (contentType != null) {
                 try {
-                    String charsetName = contentType.c;
-                    if (charsetName != null) {
-                        charset = Charset.forName(charsetName);
-                    }
+                    charset = contentType.charset(charset);
                 } catch (IllegalArgumentException ignored) {
                     // keep the default charset
                 }
             }
-            return source.o(c22.b(source, charset));
+            return source.readString(Util.bomAwareCharset(source, charset));
         } finally {
             // The source is closed even when reading fails.
-            c22.e(source);
+            Util.closeQuietly(source);
         }
     }
 
     @Override
-    public final void a(zb1<UpdateClient.ApiResponse<UpdateInfo>> response) {
+    public final void onResponse(Call<UpdateClient.ApiResponse<UpdateInfo>> call,
+            Response<UpdateClient.ApiResponse<UpdateInfo>> response) {
         // The progress dialog is dismissed whatever the outcome.
         if (owner.dialog != null) {
             owner.dialog.dismiss();
         }
 
-        if (response.b()) {
+        if (response.isSuccessful()) {
             // The whole reply, not just its data, is stored as JSON under "latest_version".
             owner.preferences.edit().putString("latest_version",
-                    UpdateClient.getGson().g(response.b)).commit();
-            ApplicationUpdate.checkForUpdate(owner, activity, response.b.getData(), mandatory, market);
+                    UpdateClient.getGson().toJson(response.body())).commit();
+            ApplicationUpdate.checkForUpdate(owner, activity, response.body().getData(), mandatory, market);
         } else {
             // The error body is first read as an ApiResponse so its message can be shown. If that
             // fails, the raw body text is shown instead.
             try {
                 UpdateClient.ApiResponse object = (UpdateClient.ApiResponse) UpdateClient.getGson()
-                        .b(UpdateClient.ApiResponse.class, readBody(response.c));
+                        .fromJson(readBody(response.errorBody()), UpdateClient.ApiResponse.class);
                 owner.showMessage(activity, object.getMessage(), mandatory);
             } catch (Exception ex) {
                 try {
-                    owner.showMessage(activity, readBody(response.c), mandatory);
+                    owner.showMessage(activity, readBody(response.errorBody()), mandatory);
                 } catch (IOException exe) {
                     exe.printStackTrace();
                 }
@@ -92,7 +92,7 @@ public final class UpdateCallback implements mh<UpdateClient.ApiResponse<UpdateI
     }
 
     @Override
-    public final void b(Throwable throwable) {
+    public final void onFailure(Call<UpdateClient.ApiResponse<UpdateInfo>> call, Throwable throwable) {
         if (owner.dialog != null) {
             owner.dialog.dismiss();
         }

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
@@ -28,15 +30,14 @@ import unnamed.MostDownloadedWidget;
 import unnamed.SlideItem;
 import unnamed.CollectionBlock;
 import unnamed.StoreBarClickListener;
-import unnamed.l00;
+import org.greenrobot.eventbus.EventBus;
 import org.valrito.noorreader.app.BaseDrawerActivity;
 import unnamed.DashboardResult;
 import unnamed.StoreCollectionLayout;
 import unnamed.ActivityDatabase;
 import unnamed.StringChecks;
-import unnamed.ps1;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.DashboardBlock;
-import unnamed.ContextColors;
 import unnamed.ToastHelper;
 import unnamed.BookSeries;
 import unnamed.SliderBlock;
@@ -58,7 +59,7 @@ public class HomeActivity extends BaseDrawerActivity {
      * dashboard views, so they only touch views present when the event arrives.
      */
     public Object eventListener = new Object() {
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(SalesResult salesResult) {
             // Only successful payments mark books; cancellations and bank errors leave the views
             // unchanged.
@@ -67,7 +68,7 @@ public class HomeActivity extends BaseDrawerActivity {
             }
         }
 
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(StoreService.WishlistChange wishlistChange) {
             refreshItem(dashboardLayout, wishlistChange.book);
         }
@@ -95,7 +96,7 @@ public class HomeActivity extends BaseDrawerActivity {
         SlideItem slide = new SlideItem();
 
         try {
-            slide.backgroundColor = ContextColors.getColor(getBaseContext(), R.color.primary_color);
+            slide.backgroundColor = ContextCompat.getColor(getBaseContext(), R.color.primary_color);
         }
         catch (Exception ignored)
         {
@@ -111,7 +112,7 @@ public class HomeActivity extends BaseDrawerActivity {
          slide = new SlideItem();
 
         try {
-            slide.backgroundColor = ContextColors.getColor(getBaseContext(), R.color.primary_color);
+            slide.backgroundColor = ContextCompat.getColor(getBaseContext(), R.color.primary_color);
         }
         catch (Exception ignored)
         {
@@ -127,7 +128,7 @@ public class HomeActivity extends BaseDrawerActivity {
         slide = new SlideItem();
 
         try {
-            slide.backgroundColor = ContextColors.getColor(getBaseContext(), R.color.accent_color);
+            slide.backgroundColor = ContextCompat.getColor(getBaseContext(), R.color.accent_color);
         }
         catch (Exception ignored)
         {
@@ -177,7 +178,7 @@ public class HomeActivity extends BaseDrawerActivity {
         slider = (DashboardSliderView) findViewById(R.id.dashboardSlider);
         // Registration comes after both views are found, because the handlers read
         // dashboardLayout.
-        l00.b().j(eventListener);
+        EventBus.getDefault().register(eventListener);
         loadDashboard();
     }
 
@@ -192,7 +193,7 @@ public class HomeActivity extends BaseDrawerActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        l00.b().l(eventListener);
+        EventBus.getDefault().unregister(eventListener);
     }
 
     @Override

@@ -17,9 +17,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import rx.Observable;
+import rx.Observer;
+import rx.Scheduler;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.R;
@@ -33,27 +39,18 @@ import unnamed.BidiClassifier;
 import unnamed.ClickHandler;
 import unnamed.ConfigReceiver;
 import unnamed.ActionModeController;
-import unnamed.DebounceOperator;
-import unnamed.DebounceTimer;
 import unnamed.FileExplorerActionModeCallback;
 import unnamed.FileSource;
 import unnamed.FontApplier;
 import unnamed.FragmentPagerAdapterBase;
 import unnamed.ItemActionHost;
-import unnamed.MainThreadScheduler;
 import unnamed.NBKFileExplorerFragment;
-import unnamed.ObserverBase;
 import unnamed.ObserverBridge;
-import unnamed.Observable2;
 import unnamed.QueryTextEvent;
-import unnamed.SchedulerHolder;
 import unnamed.SearchViewBinder;
-import unnamed.Shutdownable;
 import unnamed.StringChecks;
 import unnamed.ToastHelper;
 import unnamed.ViewUtils;
-import unnamed.ActionDispatcher;
-import unnamed.Worker;
 
 /**
  * Lists importable book files in three category tabs and filters every tab from one search box.
@@ -129,7 +126,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
         enableParentActivity(true);
 
         tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         // The pager is built only after the scan finishes. Until then categoryAdapter and
         // viewPager are null.
@@ -179,58 +176,17 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
         if (view == null) {
             throw new NullPointerException("view == null");
         }
-        Observable2 queryEvents = Observable2.create(new SearchViewBinder(view));
+        Observable queryEvents = Observable.create(new SearchViewBinder(view));
         TimeUnit unit = TimeUnit.MILLISECONDS;
 
-        // lazily create the shared scheduler holder
-        SchedulerHolder holder;
-        // Only one SchedulerHolder is ever installed. A thread that loses the compareAndSet race
-        // shuts down its own unused schedulers and uses the installed holder.
-        while (true) {
-            AtomicReference<SchedulerHolder> instance = SchedulerHolder.INSTANCE;
-            holder = instance.get();
-            if (holder != null) {
-                break;
-            }
-            holder = new SchedulerHolder();
-            boolean installed;
-            // Retries compareAndSet until it succeeds or another holder becomes visible.
-            while (true) {
-                if (instance.compareAndSet(null, holder)) {
-                    installed = true;
-                    break;
-                }
-                if (instance.get() != null) {
-                    installed = false;
-                    break;
-                }
-            }
-            if (installed) {
-                break;
-            }
-            // another holder was installed first, so release this one's schedulers
-            synchronized (holder) {
-                Object defaultScheduler = holder.defaultScheduler;
-                if (defaultScheduler instanceof Shutdownable) {
-                    ((Shutdownable) defaultScheduler).shutdown();
-                }
-                Object auxiliaryScheduler = holder.auxiliaryScheduler;
-                if (auxiliaryScheduler instanceof Shutdownable) {
-                    ((Shutdownable) auxiliaryScheduler).shutdown();
-                }
-                Object threadScheduler = holder.threadScheduler;
-                if (threadScheduler instanceof Shutdownable) {
-                    ((Shutdownable) threadScheduler).shutdown();
-                }
-            }
-        }
-        Worker scheduler = holder.defaultScheduler;
-        DebounceTimer timer = new DebounceTimer<>(unit, scheduler);
-        // Delivery moves to the main thread because onNext touches views and fragments.
-        Observable2 debouncedQueries = Observable2.create(new DebounceOperator<>(queryEvents.onSubscribe, timer))
-                .observeOn(MainThreadScheduler.get());
+        // The shared computation scheduler runs the debounce timer.
+        Scheduler scheduler = Schedulers.computation();
+        // A query passes once typing pauses for a second. Delivery moves to the main thread
+        // because onNext touches views and fragments.
+        Observable debouncedQueries = queryEvents.debounce(1000, unit, scheduler)
+                .observeOn(AndroidSchedulers.mainThread());
 
-        ActionDispatcher observer = new ActionDispatcher() {
+        Observer observer = new Observer() {
             @Override
             public void onNext(Object value) {
                 QueryTextEvent event = (QueryTextEvent) value;
@@ -276,10 +232,10 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
                 e.printStackTrace();
             }
         };
-        // An observer that is not already an ObserverBase is wrapped in a bridge before
+        // An observer that is not already a Subscriber is wrapped in a bridge before
         // subscribing.
-        if ((Object) observer instanceof ObserverBase) {
-            debouncedQueries.subscribe((ObserverBase) (Object) observer);
+        if ((Object) observer instanceof Subscriber) {
+            debouncedQueries.subscribe((Subscriber) (Object) observer);
         } else {
             debouncedQueries.subscribe(new ObserverBridge<>(observer));
         }
@@ -372,21 +328,21 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
         return (NBKFileExplorer) categoryAdapter.getItem(viewPager.getCurrentItem());
     }
 
-    public TabLayout.d tabSelectedListener = new TabLayout.d() {
+    public TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a()
+        public void onTabReselected(TabLayout.Tab tab)
         {
             //noinspection all
         }
 
         @Override
-        public void c()
+        public void onTabUnselected(TabLayout.Tab tab)
         {
             //noinspection all
         }
 
         @Override
-        public void b(TabLayout.g tab)
+        public void onTabSelected(TabLayout.Tab tab)
         {
             // Reapplies the regular font to the tabs, then syncs the action mode with the
             // selection of the page now current.

@@ -6,8 +6,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.valrito.nbk.domain.Document;
 import org.valrito.nbk.domain.TitleType;
@@ -61,12 +61,12 @@ public class SampleBookIndexActivity extends BaseActivity {
         // The id is passed even when loading failed.
         Bundle args = new Bundle();
         args.putString("doc_id", docId);
-        bookIndexFragment.e0(args);
+        bookIndexFragment.setArguments(args);
         FragmentManager fr = getSupportFragmentManager();
-        BackStackRecord ft = new BackStackRecord(fr);
-        // op 1 adds the fragment to the container
-        ft.e(R.id.contentFragment, bookIndexFragment, null, 1);
-        ft.k();
+        FragmentTransaction ft = fr.beginTransaction();
+        // adds the fragment to the container
+        ft.add(R.id.contentFragment, bookIndexFragment, null);
+        ft.commit();
     }
 
     @Override

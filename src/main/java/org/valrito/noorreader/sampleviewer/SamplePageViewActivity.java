@@ -19,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 
 import org.valrito.appearancee.AnimatedImageView;
@@ -50,7 +52,6 @@ import unnamed.BaseActivity;
 import unnamed.BidiClassifier;
 import unnamed.BottomBarClickListener;
 import unnamed.BottomBarPageTrackListener;
-import unnamed.ContextColors;
 import unnamed.ContinuousLauncher;
 import unnamed.DocumentLoadTask;
 import unnamed.FeatureNotifier;
@@ -61,8 +62,8 @@ import unnamed.StringChecks;
 import unnamed.StringPredicate;
 import unnamed.TaskCallback;
 import unnamed.ToastHelper;
-import unnamed.l00;
-import unnamed.ps1;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Sample-book reader that shows a document one page at a time. It reloads itself when the display
@@ -103,7 +104,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
             // A bookmarkId of -1 means the page has no mark. Any id of 0 or more means it is
             // marked, and the icon is tinted with the accent color.
             bookmarkId = LibraryDataProvider.getInstance().getPageMarkId(document.getId(), topPart.getSectionNo(), topPart.getTitle(), page.getNumber());
-            pageMarkView.setColorFilter(ContextColors.getColor(
+            pageMarkView.setColorFilter(ContextCompat.getColor(
                     SamplePageViewActivity.this,
                     bookmarkId >= 0 ? R.color.accent_color : R.color.button_dim_color_light), PorterDuff.Mode.SRC_ATOP);
             updateBottomBar(page);
@@ -127,13 +128,13 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
                                         , topPart.getTitle()
                                         , getCurrentPage().getNumber()
                                         , preview);
-                        ((ImageView) v).setColorFilter(ContextColors.getColor(
+                        ((ImageView) v).setColorFilter(ContextCompat.getColor(
                                 SamplePageViewActivity.this,
                                 R.color.accent_color), PorterDuff.Mode.SRC_ATOP);
                     } else {
                         LibraryDataProvider.getInstance().removePageMark(bookmarkId, true);
                         bookmarkId = -1;
-                        ((ImageView) v).setColorFilter(ContextColors.getColor(
+                        ((ImageView) v).setColorFilter(ContextCompat.getColor(
                                 SamplePageViewActivity.this,
                                 R.color.button_dim_color_light), PorterDuff.Mode.SRC_ATOP);
                     }
@@ -209,7 +210,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
     }
 
     public Object eventSubscriber = new Object() {
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(ReaderSettingsDialog.ResetEvent event) {
             // The listener is removed before clearing, so preference changes caused by the reset
             // are not handled here while this instance is being replaced.
@@ -223,7 +224,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
             }
         }
 
-        @ps1(threadMode = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(LibraryDataProvider.ResearchEvent event) {
             // Comments can only be reloaded after the document has finished loading.
             if (pageProvider != null) {
@@ -493,13 +494,13 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
         getSupportActionBar().hide();
         // Both registrations are undone in onDestroy.
         Configuration.getInstance().preferences.registerOnSharedPreferenceChangeListener(this);
-        l00.b().j(eventSubscriber);
+        EventBus.getDefault().register(eventSubscriber);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        l00.b().l(eventSubscriber);
+        EventBus.getDefault().unregister(eventSubscriber);
         Configuration.getInstance().preferences
                 .unregisterOnSharedPreferenceChangeListener(this);
         // Cancels a load that may still be running when the activity goes away.

@@ -17,6 +17,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
+import androidx.core.content.ContextCompat;
+
 import java.io.File;
 
 import org.valrito.appearancee.AnimatedImageView;
@@ -42,14 +44,13 @@ import org.valrito.noorreader.view.BookViewBottomBar;
 import org.valrito.noorreader.view.PageSwitcher;
 import org.valrito.noorreader.view.ToolTipWindow;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AutoScrollTask;
 import unnamed.BaseActivity;
 import unnamed.BidiClassifier;
 import unnamed.BottomBarClickListener;
-import unnamed.ContextColors;
 import unnamed.DocumentLauncher;
 import unnamed.DocumentLoadTask;
 import unnamed.FootnoteDismissListener;
@@ -666,7 +667,7 @@ public class SampleScrollViewActivity
 
         Configuration configuration = Configuration.getInstance();
 
-        documentView.setHeaderTextColor(ContextColors.getColor(configuration.context,
+        documentView.setHeaderTextColor(ContextCompat.getColor(configuration.context,
 
                 configuration.getDisplayMode() == Configuration.DisplayMode.NIGHT
 

@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.content.res.XmlResourceParser;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -17,16 +17,14 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceManager;
-import androidx.preference.PreferenceScreen;
 
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.valrito.applicationupdate.ApplicationUpdate;
@@ -43,12 +41,10 @@ import unnamed.ArrayIndexFinder;
 import unnamed.BackgroundTask;
 import unnamed.BasePreferenceFragment;
 import unnamed.CancelClickListener;
-import unnamed.ContextColors;
 import unnamed.DataTransformTask;
 import unnamed.DialogHelper;
 import unnamed.FontCache;
 import unnamed.LanguageOkClickListener;
-import unnamed.PreferenceXmlInflater;
 import unnamed.ResultCallback;
 import unnamed.SettingsDialogListener;
 import unnamed.StorageDirs;
@@ -82,59 +78,9 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
         task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
-    /**
-     * Must run after super.onCreate, when the PreferenceManager exists; otherwise this throws.
-     */
     @Override
-    public final void onCreatePreferences() {
-
-        PreferenceManager preferenceManager = getPreferenceManager();
-
-        if (preferenceManager == null)
-            throw new RuntimeException("This should be called after super.onCreate.");
-
-        Context preferenceContext = requireContext();
-
-        PreferenceScreen oldPreferenceScreen = preferenceManager.getPreferenceScreen();
-        // Default values written during inflation are batched rather than committed one by one.
-        // setNoCommit(false) below commits them together.
-        preferenceManager.setNoCommit(true);
-        PreferenceXmlInflater inflater = new PreferenceXmlInflater(preferenceContext, preferenceManager);
-        XmlResourceParser parser = preferenceContext.getResources().getXml(R.xml.pref_settings);
-        PreferenceScreen screen;
-        try {
-            // Inflates into the existing screen, if there is one. The cast requires the root
-            // element of pref_settings to be a PreferenceScreen.
-            Preference result = inflater.inflate(parser, oldPreferenceScreen);
-            screen = (PreferenceScreen) result;
-            screen.onAttachedToHierarchy(preferenceManager);
-        } finally {
-            // The parser is closed even when inflation throws.
-            parser.close();
-        }
-        preferenceManager.setNoCommit(false);
-
-        // attach the inflated screen and schedule binding of its preferences
-        PreferenceScreen preferenceScreen = preferenceManager.getPreferenceScreen();
-        boolean result = false;
-        // Swaps screens only when the inflated one is a different instance, detaching the old
-        // screen first. With the same instance, result stays false and no rebind is scheduled.
-        if (screen != preferenceScreen) {
-            if (preferenceScreen != null) {
-                preferenceScreen.onDetached();
-            }
-            preferenceManager.mPreferenceScreen = screen;
-            result = true;
-        }
-
-        if (result) {
-            mHavePrefs = true;
-            // Posts a bind only once initialisation is done and none is already pending, so
-            // repeated calls never queue duplicate binds.
-            if (mInitDone && !mHandler.hasMessages(MSG_BIND_PREFERENCES)) {
-                mHandler.obtainMessage(MSG_BIND_PREFERENCES).sendToTarget();
-            }
-        }
+    public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        addPreferencesFromResource(R.xml.pref_settings);
 
         // Every looked-up key must exist in pref_settings, since findPreference results are used
         // without a null check.
@@ -227,11 +173,11 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
      * Applies the themed list divider and a thin border height after the base setup.
      */
     @Override
-    public final void w() {
-        super.w();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // setting preference divider resources
-        Drawable divider = ContextColors.getDrawable(getContext(), R.drawable.preference_list_divider);
+        Drawable divider = ContextCompat.getDrawable(getContext(), R.drawable.preference_list_divider);
         setDivider(divider);
 
         setDividerHeight(getResources().getDimensionPixelSize(R.dimen.border_width_thin));
@@ -384,20 +330,18 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
                 Typeface regularFont = FontCache.getInstance().getTypeface(getActivity(), "assets://fonts/IranSans.ttf");
                 Typeface lightFont = FontCache.getInstance().getTypeface(getActivity(), "assets://fonts/IranSansLight.ttf");
 
-                builder.regularFont = regularFont;
-                builder.mediumFont = lightFont;
+                builder.typeface(lightFont, regularFont);
 
                 // Dialog items are the directory paths, in the order StorageDirs.listDirectories
                 // returned them.
-                Collections.addAll(builder.items = new ArrayList<>(), options);
-                builder.itemsGravity = GravityEnum.START;
+                builder.items(options);
+                builder.itemsGravity(GravityEnum.START);
 
                 // The chosen directory is handled by this listener, which is given the fragment.
                 SettingsDialogListener listener = new SettingsDialogListener(SettingsPreferenceFragment.this);
-                builder.selectedIndex = id;
-                builder.listCallbackSingleChoice = listener;
+                builder.itemsCallbackSingleChoice(id, listener);
 
-                new MaterialDialog(builder).show();
+                builder.show();
             } else if (preference.getKey().equals(res.getString(R.string.pref_key_about_app))) {
                 // Both pages open AboutActivity, which receives a title and an HTML asset file
                 // name as extras.

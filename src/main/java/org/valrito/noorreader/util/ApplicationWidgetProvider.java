@@ -14,6 +14,8 @@ import android.widget.RemoteViews;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -29,8 +31,6 @@ import unnamed.Document2;
 import unnamed.StringBuilderFactory;
 import unnamed.StringChecks;
 import unnamed.Strings;
-import unnamed.lf0;
-import unnamed.tf0;
 
 /**
  * Home-screen widget showing covers of recently read documents in a grid of at most MAX_ROW ×
@@ -167,11 +167,11 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
                         // small.
                         int coverHeight = (int) (context.getResources().getDimensionPixelSize(R.dimen.book_grid_cover_image_height) / 2);
                         int coverWidth = (int) (context.getResources().getDimensionPixelSize(R.dimen.widget_cover_width) / 2);
-                        tf0 targetImageSize = new tf0(coverHeight, coverWidth);
+                        ImageSize targetImageSize = new ImageSize(coverHeight, coverWidth);
                         // If the cover fails to load, the old image stays, but the click target
                         // and visibility are still set.
                         try {
-                            cover = lf0.c().e(
+                            cover = ImageLoader.getInstance().loadImageSync(
                                     LibraryDataProvider.getCoverUri(document.getSeriesId()),
                                     targetImageSize);
                         } catch (Exception e){ }

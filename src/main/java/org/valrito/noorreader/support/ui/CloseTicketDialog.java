@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import org.valrito.noorreader.R;
+import androidx.core.content.ContextCompat;
 
-import unnamed.ContextColors;
+import org.valrito.noorreader.R;
 
 /**
  * Asks for a rating before closing a ticket. Accept stays disabled until the rating bar changes.
@@ -97,7 +97,7 @@ public final class CloseTicketDialog extends Dialog
                 boolean sendButtonEnabled = ratingBar.getRating() > 0 && ratingChosen;
                 acceptButton.setEnabled(sendButtonEnabled);
                 acceptButton.setClickable(sendButtonEnabled);
-                acceptButton.setTextColor(ContextColors.getColor(context,
+                acceptButton.setTextColor(ContextCompat.getColor(context,
                         sendButtonEnabled ? R.color.accept_button_color : R.color.grey_400));
             }
         });

@@ -23,7 +23,7 @@ public class MessageActivity extends BaseDrawerActivity {
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setToolbar(toolbar);
 
-		getSupportActionBar().o(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		enableParentActivity(true);
 

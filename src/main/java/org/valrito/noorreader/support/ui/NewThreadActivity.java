@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +27,6 @@ import org.valrito.noorreader.support.FeedbackClient;
 import unnamed.ApiListResult;
 import unnamed.BackgroundTask;
 import unnamed.BaseActivity;
-import unnamed.ContextColors;
 import unnamed.FontApplier;
 import unnamed.ListResultHandler;
 import unnamed.SendClickListener;
@@ -80,7 +81,7 @@ public class NewThreadActivity extends BaseActivity {
         messageInput.setHint(getResources().getText(R.string.your_sub_ticket));
         // The decline colour marks an empty message. onTextChanged switches to grey once text
         // exists.
-        lengthLabel.setTextColor(ContextColors.getColor(this, R.color.decline_button_color));
+        lengthLabel.setTextColor(ContextCompat.getColor(this, R.color.decline_button_color));
         messageInput.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(400)
         });
@@ -99,9 +100,9 @@ public class NewThreadActivity extends BaseActivity {
                 s.toString().equals("");
                 if (s.length() == 0){
                     messageInput.setHint(getResources().getText(R.string.your_sub_ticket));
-                    lengthLabel.setTextColor(ContextColors.getColor(NewThreadActivity.this,R.color.decline_button_color));
+                    lengthLabel.setTextColor(ContextCompat.getColor(NewThreadActivity.this,R.color.decline_button_color));
                 }else {
-                    lengthLabel.setTextColor(ContextColors.getColor(NewThreadActivity.this,R.color.grey_500));
+                    lengthLabel.setTextColor(ContextCompat.getColor(NewThreadActivity.this,R.color.grey_500));
                 }
                 updateSendButton();
             }
@@ -154,7 +155,7 @@ public class NewThreadActivity extends BaseActivity {
         sendButton.setEnabled(sendButtonEnabled);
         sendButton.setClickable(sendButtonEnabled);
         sendButton.setBackgroundColor(
-                ContextColors.getColor(this,
+                ContextCompat.getColor(this,
                         sendButtonEnabled ? R.color.primary_color : R.color.grey_400));
     }
 

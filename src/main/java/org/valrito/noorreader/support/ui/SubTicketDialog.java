@@ -14,11 +14,12 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.support.FeedbackClient;
 
 import unnamed.BackgroundTask;
-import unnamed.ContextColors;
 import unnamed.SubTicket;
 
 /**
@@ -62,7 +63,7 @@ public final class SubTicketDialog extends Dialog implements View.OnClickListene
         // Counter shows the current length against the 400 cap. An empty field shows 0 out of 400.
         lengthCounter.setText(String.format(context.getResources().getString(R.string.comment_length_place_holder), commentInput.getText().length(), 400));
         commentInput.setHint(context.getResources().getText(R.string.your_sub_ticket));
-        lengthCounter.setTextColor(ContextColors.getColor(context, R.color.decline_button_color));
+        lengthCounter.setTextColor(ContextCompat.getColor(context, R.color.decline_button_color));
         // Keep this 400 in step with the two counter texts, which print the same cap.
         commentInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(400)});
         // Runs once before the watcher is attached, so an empty field starts with the send button
@@ -81,9 +82,9 @@ public final class SubTicketDialog extends Dialog implements View.OnClickListene
                 // An empty field turns the counter to the decline colour. Any text turns it grey.
                 if (s.length() == 0) {
                     commentInput.setHint(context.getResources().getText(R.string.your_sub_ticket));
-                    lengthCounter.setTextColor(ContextColors.getColor(context, R.color.decline_button_color));
+                    lengthCounter.setTextColor(ContextCompat.getColor(context, R.color.decline_button_color));
                 } else
-                    lengthCounter.setTextColor(ContextColors.getColor(context, R.color.grey_500));
+                    lengthCounter.setTextColor(ContextCompat.getColor(context, R.color.grey_500));
 
                 updateSendButton();
             }
@@ -105,7 +106,7 @@ public final class SubTicketDialog extends Dialog implements View.OnClickListene
         boolean enabled = commentInput.getText().length() > 0;
         acceptButton.setEnabled(enabled);
         acceptButton.setClickable(enabled);
-        acceptButton.setTextColor(ContextColors.getColor(context, enabled ? R.color.accept_button_color : R.color.grey_400));
+        acceptButton.setTextColor(ContextCompat.getColor(context, enabled ? R.color.accept_button_color : R.color.grey_400));
     }
 
     @Override

@@ -21,7 +21,7 @@ public class SupportActivity extends BaseDrawerActivity {
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		setToolbar(toolbar);
 
-		getSupportActionBar().o(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		enableParentActivity(true);
 

@@ -2,9 +2,9 @@ package org.valrito.noorreader.support.ui;
 
 import android.widget.Toast;
 
+import org.greenrobot.eventbus.EventBus;
 import org.valrito.noorreader.R;
 
-import unnamed.EventBus;
 import unnamed.ResultCallback;
 import unnamed.TicketActivity;
 import unnamed.ToastHelper;
@@ -28,7 +28,7 @@ public final class TicketInsertListener implements ResultCallback {
             ToastHelper.getInstance().makeToastFromResource(R.string.ticket_created, Toast.LENGTH_SHORT, activity).show();
             new NewThreadActivity.TicketCreatedEvent();
             // Lets subscribers react to the new ticket.
-            EventBus.getInstance().post(new NewThreadActivity.TicketCreatedEvent());
+            EventBus.getDefault().post(new NewThreadActivity.TicketCreatedEvent());
         }
         else
             ToastHelper.getInstance().makeToastFromResource(R.string.ticket_insert_failed, Toast.LENGTH_SHORT, activity).show();

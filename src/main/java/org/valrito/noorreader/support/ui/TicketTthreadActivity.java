@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.a;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.valrito.account.INoorAccount;
 import org.valrito.android.widget.ButtonEx;
@@ -23,7 +23,7 @@ import unnamed.TicketListFragment;
  */
 public class TicketTthreadActivity extends BaseDrawerActivity implements SubTicketDialog.SubTicketListener, CloseTicketDialog.CloseTicketListener {
 
-    public final class EmptyHolder {
+    public static final class EmptyHolder {
     }
 
     public TicketListFragment ticketFragment;
@@ -40,7 +40,7 @@ public class TicketTthreadActivity extends BaseDrawerActivity implements SubTick
         setContentView(R.layout.activity_sub_ticket);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setToolbar(toolbar);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         enableParentActivity(true);
 
@@ -60,12 +60,12 @@ public class TicketTthreadActivity extends BaseDrawerActivity implements SubTick
         Bundle arguments = new Bundle();
         arguments.putString("ticket_id", ticketId);
         arguments.putBoolean("active", active);
-        fragment.e0(arguments);
+        fragment.setArguments(arguments);
         ticketFragment = fragment;
-        o fragmentManager = getSupportFragmentManager();
-        a fragmentTransaction = new a(fragmentManager);
-        fragmentTransaction.h(R.id.sub_ticket_fragment, ticketFragment);
-        fragmentTransaction.k();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.sub_ticket_fragment, ticketFragment);
+        fragmentTransaction.commit();
 
         newSubTicketButton = findViewById(R.id.new_sub_ticket);
         newSubTicketButton.setOnClickListener(new View.OnClickListener() {
