@@ -8,11 +8,11 @@ import java.util.concurrent.Callable;
 
 public final class BatchInsertTask implements Callable {
 
-    public final List<Subject> subjects;
+    public final List<?> subjects;
 
     public final Dao dao;
 
-    public BatchInsertTask(List<Subject> subjects, Dao dao) {
+    public BatchInsertTask(List<?> subjects, Dao dao) {
         this.subjects = subjects;
         this.dao = dao;
     }
@@ -21,7 +21,7 @@ public final class BatchInsertTask implements Callable {
     public final Object call() throws SQLException {
         // Creates rows one at a time. An SQLException stops the loop, and rows already created are
         // not undone here. An empty list creates nothing.
-        for (Subject subject : this.subjects) {
+        for (Object subject : this.subjects) {
             this.dao.create(subject);
         }
         return null;

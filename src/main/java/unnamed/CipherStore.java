@@ -31,16 +31,14 @@ public final class CipherStore
             (this.encryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding")).init(1, new SecretKeySpec(this.codec.decrypt(Base64.decode("E9p22EvITrE0wxveA83nTmXHI2g+IVofikI8GBeuYF/Igqkbcc4z5hckbdzk7ysK", 0)), "AES"), new IvParameterSpec(this.codec.decrypt(Base64.decode("ZbXgugfFG/MqR3M/UL07F/fPIeXxSbYxuEO311TAmSJ=", 0))));
         }
         catch (Exception ex) {
-            new CipherInitError(0);
-            throw null;
+            throw new CipherInitError(0);
 
         }
         try {
             (this.decryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding")).init(2, new SecretKeySpec(this.codec.decrypt(Base64.decode("E9p22EvITrE0wxveA83nTmXHI2g+IVofikI8GBeuYF/Igqkbcc4z5hckbdzk7ysK", 0)), "AES"), new IvParameterSpec(this.codec.decrypt(Base64.decode("ZbXgugfFG/MqR3M/UL07F/fPIeXxSbYxuEO311TAmSJ=", 0))));
         }
         catch (Exception ex) {
-            new CipherInitError(0);
-            throw null;
+            throw new CipherInitError(0);
         }
     }
 
@@ -83,7 +81,7 @@ public final class CipherStore
         try {
             final String substring = new String(this.codec.decrypt(array)).substring(s.length());
             final String substring2 = substring.substring(0, substring.indexOf(Configuration.getInstance().getDeviceId2()));
-            return AppGson.gson.fromJson(Ownership.class, substring2);
+            return AppGson.gson.fromJson(substring2, Ownership.class);
         }
         catch (Exception ex) {
             return null;

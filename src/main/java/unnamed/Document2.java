@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.util.LruCache;
 import android.util.Pair;
 
 import com.j256.ormlite.field.DataType;
@@ -13,7 +14,6 @@ import org.valrito.nbk.domain.metadata.VTDParser.VTDMetaDataParser;
 import org.valrito.nbk.domain.sqliteimp.BaseDaoEnabledEx;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderApp;
-import org.valrito.util.DateTime;
 
 /**
  * DB entity for document
@@ -24,7 +24,7 @@ public final class Document2 extends BaseDaoEnabledEx<Document2, String> {
      * Shared by every document and keyed by the raw info text, so documents with identical info
      * reuse one parsed object. It is created with size 50.
      */
-    public static final MemoryCache<String, DocumentInfo> documentInfoCache = new MemoryCache<String, DocumentInfo>(50);
+    public static final LruCache<String, DocumentInfo> documentInfoCache = new LruCache<String, DocumentInfo>(50);
     @DatabaseField(columnName = "Id", id = true)
     private String id;
     @DatabaseField(columnName = "SeriesId", foreign = true, index = true)
@@ -78,9 +78,9 @@ public final class Document2 extends BaseDaoEnabledEx<Document2, String> {
         this.dataVersion = dataVersion;
         this.metadataVersion = metadataVersion;
         this.modifiedDate = modifiedDate;
-        // A new document is stamped as imported now and starts with zero reads.
+        // A new document is stamped as imported now and starts unread, with zero reads.
         this.importDate = new Date();
-        this.lastReadDate = DateTime.c();
+        this.lastReadDate = new Date(0);
         this.readCount = 0;
         this.info = info;
         this.flags |= 3;

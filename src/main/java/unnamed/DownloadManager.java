@@ -31,11 +31,11 @@ public final class DownloadManager {
      * Every downloader started here reports to this one listener. It keeps the TaskHandle numbers
      * current and passes each event on to the listeners registered for that url.
      */
-    public FileDownloader.Listener listener = new FileDownloader.Listener() {
+    public FileDownloader.DownloadListener listener = new FileDownloader.DownloadListener() {
         @Override
         public void onCancel(String url) {
             synchronized (listeners) {
-                List<FileDownloader.Listener> listenerSet = listeners.get(url);
+                List<FileDownloader.DownloadListener> listenerSet = listeners.get(url);
                 if (listenerSet != null) {
                     // Walks from the end, so a listener that removes itself during the callback
                     // does not shift the entries still to be visited.
@@ -56,7 +56,7 @@ public final class DownloadManager {
             if (job != null)
                 job.downloaded = job.total;
             synchronized (listeners) {
-                List<FileDownloader.Listener> listenerSet = listeners.get(url);
+                List<FileDownloader.DownloadListener> listenerSet = listeners.get(url);
                 if (listenerSet != null) {
                     for (int i = listenerSet.size(); --i >= 0; ) {
                         listenerSet.get(i).onComplete(url, filePath);
@@ -69,7 +69,7 @@ public final class DownloadManager {
         @Override
         public void onConnecting(String url) {
             synchronized (listeners) {
-                List<FileDownloader.Listener> listenerSet = listeners.get(url);
+                List<FileDownloader.DownloadListener> listenerSet = listeners.get(url);
                 if (listenerSet != null) {
                     for (int i = listenerSet.size(); --i >= 0; ) {
                         listenerSet.get(i).onConnecting(url);
@@ -81,7 +81,7 @@ public final class DownloadManager {
         @Override
         public void onFailure(String url, Throwable e) {
             synchronized (listeners) {
-                List<FileDownloader.Listener> listenerSet = listeners.get(url);
+                List<FileDownloader.DownloadListener> listenerSet = listeners.get(url);
                 if (listenerSet != null) {
                     for (int i = listenerSet.size(); --i >= 0; ) {
                         listenerSet.get(i).onFailure(url, e);
@@ -98,7 +98,7 @@ public final class DownloadManager {
             if (job != null)
                 job.downloaded = downloaded;
             synchronized (listeners) {
-                List<FileDownloader.Listener> listenerSet = listeners.get(url);
+                List<FileDownloader.DownloadListener> listenerSet = listeners.get(url);
                 if (listenerSet != null) {
                     for (int i = listenerSet.size(); --i >= 0; ) {
                         listenerSet.get(i).onProgress(url, downloaded, total);
@@ -114,7 +114,7 @@ public final class DownloadManager {
             if (job != null)
                 job.total = total;
             synchronized (listeners) {
-                List<FileDownloader.Listener> listenerSet = listeners.get(url);
+                List<FileDownloader.DownloadListener> listenerSet = listeners.get(url);
                 if (listenerSet != null) {
                     for (int i = listenerSet.size(); --i >= 0; ) {
                         listenerSet.get(i).onStart(url, total);
@@ -131,7 +131,7 @@ public final class DownloadManager {
     /**
      * Listener lists per url. The map is ordered by insertion and guarded by its own monitor.
      */
-    public final LinkedHashMap<String, List<FileDownloader.Listener>> listeners;
+    public final LinkedHashMap<String, List<FileDownloader.DownloadListener>> listeners;
 
     public DownloadManager() {
         tasks = new HashMap<>(10);
@@ -172,7 +172,7 @@ public final class DownloadManager {
             if (!(task.started && !task.cancelled && !task.finished)) {
                 // not running, so nobody else reports the cancellation
                 task.cancelled = true;
-                FileDownloader.Listener taskListener = task.listener;
+                FileDownloader.DownloadListener taskListener = task.listener;
                 if (taskListener != null) {
                     taskListener.onCancel(task.url);
                 }
@@ -241,15 +241,15 @@ public final class DownloadManager {
         DownloadProgress progress = new DownloadProgress();
         for (TaskHandle job : tasks.values()) {
             if (job.isActive()) {
-                progress.total += job.total;
-                progress.downloaded += job.downloaded;
+                progress.max += job.total;
+                progress.progress += job.downloaded;
                 progress.active |= job.isActive();
             }
         }
         return progress;
     }
 
-    public void removeListener(FileDownloader.Listener listener) {
+    public void removeListener(FileDownloader.DownloadListener listener) {
         // A null listener is ignored.
         if (listener == null)
             return;
@@ -257,7 +257,7 @@ public final class DownloadManager {
             // The keys are copied because empty lists are dropped from the map inside the loop.
             Object[] keys = listeners.keySet().toArray();
             for (Object key : keys) {
-                List<FileDownloader.Listener> listenerSet = listeners.get(key);
+                List<FileDownloader.DownloadListener> listenerSet = listeners.get(key);
                 if (listenerSet != null) {
                     if (listenerSet.contains(listener)) {
                         listenerSet.remove(listener);

@@ -5,6 +5,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
+
 import java.util.ArrayList;
 
 public final class NotificationBuilder {
@@ -18,14 +21,16 @@ public final class NotificationBuilder {
     public PendingIntent contentIntent;
     public int number;
     public int progress;
-    public ArrayList<NotificationAction> actions = new ArrayList<NotificationAction>();
+    public int progressMax;
+    public boolean progressIndeterminate;
+    public ArrayList<NotificationCompat.Action> actions = new ArrayList<NotificationCompat.Action>();
     public Bundle extras;
     public String channelId;
     public boolean onlyAlertOnce;
     public boolean showWhen = true;
     public boolean ongoing;
     public ArrayList<Person> persons = new ArrayList<Person>();
-    public ArrayList<NotificationAction> invisibleActions = new ArrayList<NotificationAction>();
+    public ArrayList<NotificationCompat.Action> invisibleActions = new ArrayList<NotificationCompat.Action>();
     @Deprecated
     public ArrayList<String> peopleNames;
 
@@ -52,7 +57,7 @@ public final class NotificationBuilder {
      * Null passes through; text over 5 * 1024 = 5120 chars is cut to its first 5120, e.g. 6000
      * chars become 5120.
      */
-    public static CharSequence truncateText(CharSequence text) {
+    public static CharSequence limitCharSequenceLength(CharSequence text) {
         if (text != null) {
             final int maxCharSequenceSize = 5 * 1024;
             if (text.length() > maxCharSequenceSize) {

@@ -4,6 +4,10 @@ import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.filefilter.DirectoryFileFilter;
+import org.apache.commons.io.filefilter.WildcardFileFilter;
+
 import java.io.File;
 import java.sql.SQLException;
 import java.util.Collection;
@@ -13,6 +17,8 @@ import org.valrito.nbk.domain.metadata.DocFormat;
 import org.valrito.nbk.domain.sqliteimp.BaseDaoEnabledEx;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.bookserivce.BookContext;
+import org.valrito.noorreader.bookserivce.BookContextObserver;
+import org.valrito.noorreader.bookserivce.BookService;
 import org.valrito.noorreader.content.Ownership;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.util.Language;
@@ -114,15 +120,15 @@ public final class Series extends BaseDaoEnabledEx<Series, String> {
 
     /**
      * Returns PBK if the book directory holds any file named "<seriesId>_*.<ext>", otherwise MBK.
-     * Subdirectories are searched through DirectoryFilter.
+     * Subdirectories are searched too.
      */
     public DocFormat detectDocFormat() {
         String dir = LibraryDataProvider.getInstance().bookDirectory(seriesId).getAbsolutePath();
         String fileNamePattern = seriesId + "_" +
                 "*." + ((DocFormat.PBK == DocFormat.MBK) ? "db" : "pdf");
 
-        Collection<File> downloadedFiles = FileFinder.listFiles(new File(dir),
-                new WildcardNameFilter(fileNamePattern), DirectoryFilter.INSTANCE);
+        Collection<File> downloadedFiles = FileUtils.listFiles(new File(dir),
+                new WildcardFileFilter(fileNamePattern), DirectoryFileFilter.INSTANCE);
         boolean pbkExists = downloadedFiles.size() > 0;
         return pbkExists
                 ? DocFormat.PBK
@@ -166,15 +172,15 @@ public final class Series extends BaseDaoEnabledEx<Series, String> {
 
     /**
      * Volumes are numbered 1..serialCount. The document id is seriesId + "_" + the formatted
-     * volume, and volumes without a loaded book context are skipped.
+     * volume. Nothing is added while the book service is not bound.
      */
-    public void notifyBooks(BookObserver listener) {
+    public void notifyBooks(BookContextObserver listener) {
+        BookService service = ReaderApp.getBookService();
         for (int i = 1; i <= serialCount; i++) {
             String documentId = StringConcat.concat(seriesId, "_")
                     .append(DocumentIds.formatVolume
                             (i)).toString();
-            BookContext bookContext = ReaderApp.getInstance()
-                    .findBook(documentId);
+            BookContext bookContext = service == null ? null : service.getBookContext(documentId);
             if (bookContext != null) {
                 bookContext.addObserver(listener);
             }

@@ -2,6 +2,8 @@ package org.valrito.noorreader.bookserivce;
 
 import android.database.Observable;
 
+import com.j256.ormlite.dao.Dao;
+
 import java.io.File;
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -15,7 +17,7 @@ import unnamed.Document2;
 import unnamed.StringChecks;
 
 /**
- * Per-book holder of source, path, format and current state. Equality and hash use bookId only, so
+ * Per-book holder of title, path, format and current state. Equality and hash use bookId only, so
  * bookId must not be null.
  */
 public final class BookContext {
@@ -51,7 +53,10 @@ public final class BookContext {
 
 	}
 
-	public String source;
+	public String title;
+	/**
+	 * The book's file: where a download lands and what an import reads.
+	 */
 	public String path;
 	public String bookId;
 
@@ -103,7 +108,7 @@ public final class BookContext {
 
 		if (state != null) {
 			state.requireContext();
-			if (state.isActive2()) return;
+			if (state.isActive()) return;
 
 			if (state.status == BookState.Status.COMPLETE) {
 				// a completed state hands over to the next one, keeping its timestamp
@@ -149,7 +154,7 @@ public final class BookContext {
 	public boolean isDownloading() {
 		return state != null
 				&& state.getType() == BookStateType.DOWNLOAD
-				&& state.isActive2();
+				&& state.isActive();
 	}
 
 	public synchronized boolean isDownloadComplete() {
@@ -167,14 +172,14 @@ public final class BookContext {
 	public synchronized boolean isStoppedOrStalled() {
 		return state != null
 				&& (state.status.isAborted()
-				|| (state.isActive2() && !state.isQueued())
+				|| (state.isActive() && !state.isQueued())
 		);
 	}
 
 	public synchronized boolean isImporting() {
 		if (state != null)
 			return state.getType() == BookStateType.IMPORT
-					&& state.isActive2();
+					&& state.isActive();
 
 		return false;
 	}
@@ -184,11 +189,11 @@ public final class BookContext {
 	}
 
 	/**
-	 * Needs a source. A fresh download replaces the state only when there is none, or when an
+	 * Needs a file URL for the format. A fresh download replaces the state only when there is none, or when an
 	 * import or download has aborted or stalled. Other states are left alone and nothing starts.
 	 */
 	public void startDownload(DocFormat type) {
-		if (StringChecks.isEmpty(source)) {
+		if (StringChecks.isEmpty(getFileUrl(type))) {
 			return;
 		}
 
@@ -202,7 +207,7 @@ public final class BookContext {
 	}
 
 	public boolean startImport() {
-		if (StringChecks.isEmpty(source)) {
+		if (StringChecks.isEmpty(path)) {
 			return false;
 		}
 
@@ -222,7 +227,7 @@ public final class BookContext {
 	}
 
 	public void startIndex() {
-		if (StringChecks.isEmpty(source)) {
+		if (StringChecks.isEmpty(path)) {
 			return;
 		}
 
@@ -233,6 +238,37 @@ public final class BookContext {
 		if (state != null && state.getType() == BookStateType.INDEX) {
 			state.start();
 		}
+	}
+
+	/**
+	 * Indexes a library book again: an index state that has ended makes way for a new one. Only
+	 * a book whose MBK file is in the library is indexed.
+	 */
+	public void reindex() {
+		File file = LibraryDataProvider.getDocumentFile(bookId, DocFormat.MBK);
+		if (path == null && file.exists()) {
+			path = file.getPath();
+		}
+		if (state != null && state.getType() == BookStateType.INDEX && !state.isActive()) {
+			state = null;
+		}
+		startIndex();
+	}
+
+	/**
+	 * Runs the current state again once it has ended.
+	 */
+	public void retry() {
+		if (state != null && state.canRetry()) {
+			state.start();
+		}
+	}
+
+	/**
+	 * Whether the book's file of its format is in the library.
+	 */
+	public boolean isFileReady() {
+		return LibraryDataProvider.getDocumentFile(bookId, getDocFormat()).exists();
 	}
 
 	/**
@@ -248,7 +284,7 @@ public final class BookContext {
 		LibraryDataProvider p = LibraryDataProvider.getInstance();
 		boolean exists;
 		try {
-			exists = p.dbHelper.getDao(Document2.class).idExists(bookId);
+			exists = p.databaseHelper.<Dao<Document2, String>, Document2>getDao(Document2.class).idExists(bookId);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			exists = false;

@@ -103,7 +103,7 @@ public final class BookIndexState extends BookState {
     }
 
     @Override
-    public final void cancel2() {
+    public final void cancel() {
         requireContext();
         // When IndexManager cancels the task, the status is not changed here. Otherwise an active
         // state is set to STOP directly.
@@ -111,7 +111,7 @@ public final class BookIndexState extends BookState {
             return;
         }
 
-        if (isActive2())
+        if (isActive())
             setStatus(Status.STOP);
     }
 }

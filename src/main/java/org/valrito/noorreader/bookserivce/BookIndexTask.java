@@ -10,9 +10,9 @@ import org.valrito.noorreader.search.service.Indexer;
 import org.valrito.nse.client.retrieve.Query;
 import org.valrito.nse.common.IndexHelper;
 
-import unnamed.Document;
+import unnamed.Document2;
 import unnamed.DocumentIds;
-import unnamed.IndexEntry;
+import unnamed.SearchDocument;
 import unnamed.StorageDirs;
 
 /**
@@ -71,12 +71,12 @@ public final class BookIndexTask implements Runnable {
             } else {
                 indexBookLocalStatus = Indexer.BookIndexStatus.Not_Indexed;
                 try {
-                    final Query query = new Query(IndexEntry.class);
-                    query.setQueryString("doc_id:" + bookId);
+                    final Query query = new Query(SearchDocument.class);
+                    query.requireField("doc_id:" + bookId);
                     final IndexHelper index = indexer.index;
                     index.setQuery(query);
-                    // Any hit for "doc_id:<bookId>" on the first page counts as already indexed.
-                    if (index.getPage(1).hits.size() > 0)
+                    // Any hit for "doc_id:<bookId>" counts as already indexed.
+                    if (index.search(1).hits.size() > 0)
                         indexBookLocalStatus = Indexer.BookIndexStatus.Indexed;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -92,10 +92,10 @@ public final class BookIndexTask implements Runnable {
         proxyListener.onStart(bookId);
 
         final LibraryDataProvider libraryDataProvider = LibraryDataProvider.getInstance();
-        final Document d = libraryDataProvider.getDocument(bookId);
+        final Document2 d = libraryDataProvider.getDocument(bookId);
         // A prebuilt index is looked for in "Index_<formatted serial>" inside the series book
         // directory.
-        final String indexPathName = "Index_" + DocumentIds.format(d.getSerialNo());
+        final String indexPathName = "Index_" + DocumentIds.formatVolume(d.getSerialNo());
         final String imageFolderPath = LibraryDataProvider.bookDirectory(d.getSeriesId()).getAbsolutePath();
 
         final File indexPath = new File(imageFolderPath, indexPathName);

@@ -13,13 +13,16 @@ import org.valrito.noorreader.util.ApplicationWidgetProvider;
  */
 public final class BookLoadTask implements Runnable {
 
-    public String bookId;
+    /**
+     * The book file to import; events carry it as their book id.
+     */
+    public String path;
     public boolean running = false;
     public BookTaskListener listener;
     public boolean cancelled = false;
 
-    public BookLoadTask(String bookId) {
-        this.bookId = bookId;
+    public BookLoadTask(String path) {
+        this.path = path;
     }
 
     public interface BookTaskListener {
@@ -48,24 +51,24 @@ public final class BookLoadTask implements Runnable {
             // This call is inside the try, so its exception is reported through onError.
             markRunning();
             if (listener != null)
-                listener.onStart(bookId);
+                listener.onStart(path);
 
             final LibraryDataProvider libraryDataProvider = LibraryDataProvider.getInstance();
-            final DocumentInfo info = libraryDataProvider.importDocument(bookId);
+            final DocumentInfo info = libraryDataProvider.importDocument(path);
 
             if (listener != null)
-                listener.onComplete(bookId, info);
+                listener.onComplete(path, info);
 
             // The widget is refreshed only after a successful import.
-            ApplicationWidgetProvider.requestWidgetUpdate(ReaderApp.context);
+            ApplicationWidgetProvider.requestWidgetUpdate(ReaderApp.appContext);
         } catch (ClosedByInterruptException e) {
             // An interrupt reports onCancel only when `cancelled` was set. Otherwise it ends the
             // task with no callback at all.
             if (cancelled && listener != null)
-                listener.onCancel(bookId);
+                listener.onCancel(path);
         } catch (Exception e) {
             if (listener != null)
-                listener.onError(e, bookId);
+                listener.onError(e, path);
         } finally {
             running = false;
         }

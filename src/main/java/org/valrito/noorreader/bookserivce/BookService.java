@@ -113,7 +113,7 @@ public class BookService extends Service {
                             // The ready file is treated as a finished import, keeping the approval
                             // flag and timestamp of the index state.
                             ImportState newState = new ImportState();
-                            newState.approved = state.approved;
+                            newState.timestampPending = state.timestampPending;
                             newState.timestamp = state.timestamp;
                             newState.status = BookState.Status.COMPLETE;
                             state.context.setState(newState);
@@ -245,11 +245,11 @@ public class BookService extends Service {
             if (context.state != null && context.state.getType() != null) {
                 // APPROVE_CHANGE never touches the download notification or posts user messages,
                 // so toggling approval stays silent.
-                if (type != Change.APPROVE_CHANGE && (context.state.getType() == BookStateType.DOWNLOAD && !context.hasState(BookStateType.DOWNLOAD) || context.isStale())) {
+                if (type != Change.APPROVE_CHANGE && (context.state.getType() == BookStateType.DOWNLOAD && !context.isPending(BookStateType.DOWNLOAD) || context.isStoppedOrStalled())) {
                     BookService.updateDownloadNotification(BookService.this, DownloadManager.getInstance().getSummary(), context.title);
                 }
                 if (context.state.status == BookState.Status.PENDING && context.state.getType() == BookStateType.DOWNLOAD && type == Change.STATE_CHANGE) {
-                    ObservableListHolder.getInstance().postMessage(context.id, getBaseContext().getString(R.string.added_to_download_list), AppNotification.AppNotificationType.ADD_TO_DOWNLOAD_QUEUE);
+                    ObservableListHolder.getInstance().postMessage(context.bookId, getBaseContext().getString(R.string.added_to_download_list), AppNotification.AppNotificationType.ADD_TO_DOWNLOAD_QUEUE);
                 }
                 // 551 is the single id used for the download notification, so cancelling it clears
                 // the progress shown for all downloads.
@@ -259,15 +259,15 @@ public class BookService extends Service {
                 //add book and notify complete state
                 if (context.state.status == BookState.Status.COMPLETE && context.state.getType() == BookStateType.IMPORT && type != Change.APPROVE_CHANGE) {
                     final LibraryDataProvider libraryDataProvider = LibraryDataProvider.getInstance();
-                    final String seriesId = DocumentIds.getSeriesKey(context.id);
+                    final String seriesId = DocumentIds.getSeriesId(context.bookId);
                     final Series series = libraryDataProvider.getSeries(seriesId);
                     series.setOwnership(context.ownership);
 
                     EventBus.getDefault().post(new LibraryDataProvider.SeriesChangeEvent(series, EventChange.ADD));
 
-                    ActivityDatabase.getInstance().recordOwnership(Activity.ADD, context.id, context.ownership);
+                    ActivityDatabase.getInstance().recordOwnership(Activity.ADD, context.bookId, context.ownership);
 
-                    ObservableListHolder.getInstance().postMessage(context.id, getBaseContext().getString(R.string.book_import_complete), AppNotification.AppNotificationType.ADD_TO_DOWNLOAD_QUEUE);
+                    ObservableListHolder.getInstance().postMessage(context.bookId, getBaseContext().getString(R.string.book_import_complete), AppNotification.AppNotificationType.IMPORT_COMPLETE);
 
                     ConfigMigrator.applyOwnership(Ownership.UNKNOWN);
 
@@ -279,22 +279,22 @@ public class BookService extends Service {
                     BookService.updateDownloadNotification(BookService.this, successfulDownload, context.title);
                 }
                 else if (context.state.status == BookState.Status.FAIL && context.state.getType() == BookStateType.DOWNLOAD && type != Change.APPROVE_CHANGE) {
-                    ObservableListHolder.getInstance().postMessage(context.id,
-                            getBaseContext().getString(R.string.book_download_error), AppNotification.AppNotificationType.ADD_TO_DOWNLOAD_QUEUE);
+                    ObservableListHolder.getInstance().postMessage(context.bookId,
+                            getBaseContext().getString(R.string.book_download_error), AppNotification.AppNotificationType.DOWNLOAD_ERROR);
 
                 }
                 //book import has failed, remove it
                 else if (context.state.status == BookState.Status.FAIL && context.state.getType() == BookStateType.IMPORT) {
                     if (type != Change.APPROVE_CHANGE) {
-                        ObservableListHolder.getInstance().postMessage(context.id,
-                                getBaseContext().getString(R.string.book_import_error), AppNotification.AppNotificationType.ADD_TO_DOWNLOAD_QUEUE);
+                        ObservableListHolder.getInstance().postMessage(context.bookId,
+                                getBaseContext().getString(R.string.book_import_error), AppNotification.AppNotificationType.IMPORT_ERROR);
 
                         AnalyticsUtil.Error.BOOK_IMPORT.name();
                         context.state.errorType.getMessage();
                     }
                     // A failed import is always removed, even on APPROVE_CHANGE, without notifying
                     // the context's listener.
-                    deleteBook(context.id, false);
+                    deleteBook(context.bookId, false);
 
                 }
 
@@ -333,7 +333,7 @@ public class BookService extends Service {
      * deleted.
      */
     public static void deleteBook(String bookId, boolean notifyListenerRemoved) {
-        BookContext bc = ReaderApp.getBookService().getBook(bookId);
+        BookContext bc = ReaderApp.getBookService().getBookContext(bookId);
         if (bc != null) {
             BookState state = bc.state;
             if (state != null) {
@@ -349,7 +349,7 @@ public class BookService extends Service {
 
         LibraryDataProvider libraryDataProvider = LibraryDataProvider.getInstance();
         try {
-            Dao<Document2, String> documentDao = libraryDataProvider.dbHelper.getDao(Document2.class);
+            Dao<Document2, String> documentDao = libraryDataProvider.databaseHelper.getDao(Document2.class);
             Document2 document = documentDao.queryForId(bookId);
             if (document != null) {
                 Series series = document.getSeries();
@@ -363,7 +363,7 @@ public class BookService extends Service {
                 libraryDataProvider.deletePageMarksByVolumes(Arrays.asList(bookId));
                 List<String> volumeIds = Arrays.asList(bookId);
                 try {
-                    DeleteBuilder commentDeleteBuilder = libraryDataProvider.dbHelper.getDao(Comment.class).deleteBuilder();
+                    DeleteBuilder commentDeleteBuilder = libraryDataProvider.databaseHelper.getDao(Comment.class).deleteBuilder();
                     commentDeleteBuilder.where().in("VolumeID", volumeIds);
                     commentDeleteBuilder.delete();
                 } catch (SQLException e) {
@@ -374,7 +374,7 @@ public class BookService extends Service {
                 // Removing the last volume also removes the series and its directory, records new
                 // subject and owner timestamps, and requests a sync for each.
                 if (documentsInSeries.size() == 0) {
-                    Dao<Series, String> seriesDao = libraryDataProvider.dbHelper.getDao(Series.class);
+                    Dao<Series, String> seriesDao = libraryDataProvider.databaseHelper.getDao(Series.class);
                     seriesDao.deleteById(series.getSeriesId());
                     StorageDirs.deleteRecursively(LibraryDataProvider.bookDirectory(series.getSeriesId()));
 
@@ -397,10 +397,10 @@ public class BookService extends Service {
         // deletes the BookState row because the state is null.
         if (bc != null && notifyListenerRemoved) {
             bc.title = null;
-            bc.uri = null;
+            bc.path = null;
             bc.state = null;
-            bc.document = null;
-            bc.notifyChange(BookContextObserver.Change.CONTENT_CHANGE);
+            bc.format = null;
+            bc.notifyObservers(BookContextObserver.Change.CONTENT_CHANGE);
         }
     }
 
@@ -423,7 +423,7 @@ public class BookService extends Service {
         LibraryDataProvider provider = LibraryDataProvider.getInstance();
         for (Document2 d : provider.getAllDocuments()) {
             String id = d.getId();
-            BookContext context = getBook(id);
+            BookContext context = getBookContext(id);
             context.title = d.getTitle();
             context.reindex();
         }
@@ -475,9 +475,9 @@ public class BookService extends Service {
                     bookService.notificationManager.createNotificationChannel(mChannel);
                 }
             }
-            // The notification is posted again only when the done flag or the whole-percent value
+            // The notification is posted again only when the active flag or the whole-percent value
             // changes, so callbacks that do not move the percentage cause no update.
-            if (bookService.downloadProgress.done != progress.done || bookService.downloadProgress.getPercent() != progress.getPercent()) {
+            if (bookService.downloadProgress.active != progress.active || bookService.downloadProgress.getPercent() != progress.getPercent()) {
                 if (progress.getPercent() == 100) {
                     try {
                         // This pause blocks the calling thread for half a second before the
@@ -532,11 +532,11 @@ public class BookService extends Service {
                 // The last shown progress is cached here for the change check above.
                 bookService.downloadProgress.progress = progress.progress;
                 bookService.downloadProgress.max = progress.max;
-                bookService.downloadProgress.done = progress.done;
+                bookService.downloadProgress.active = progress.active;
 
                 // On completion, or while the download is not done, the same notification is
                 // posted again with a ticker text.
-                if (progress.getPercent() == 100 || !progress.done) {
+                if (progress.getPercent() == 100 || progress.active) {
 
                     n.tickerText = bookService.getBaseContext().getString(R.string.download_need_attention);
                     bookService.notificationManager.notify(551, n);
@@ -578,7 +578,7 @@ public class BookService extends Service {
     /**
      * Returns null when the database cannot be opened.
      */
-    public final synchronized BookContext getBook(String id) {
+    public final synchronized BookContext getBookContext(String id) {
         BookContext context = bookCache.get(id);
         if (context == null) {
             if (openDatabase()) {
@@ -595,7 +595,7 @@ public class BookService extends Service {
                 if (context == null) {
                     context = new BookContext(id);
                     bookCache.put(id, context);
-                    context.setListener(listener);
+                    context.addObserver(listener);
                 }
             }
         }
@@ -664,18 +664,18 @@ public class BookService extends Service {
 
                 BookState state = BookState.create(docFormat, type, status, errorType, approved, timestamp);
 
-                String seriesId = DocumentIds.getSeriesKey(id);
+                String seriesId = DocumentIds.getSeriesId(id);
                 // Ownership is decrypted with the series key of the book id, which must be the
                 // same key writeBook uses to encrypt it.
                 Ownership ownership = (Ownership) CipherStore.getInstance().decryptObject(cursor.getBlob(TableColumn.OWNERSHIP.ordinal()), seriesId);
 
                 context = new BookContext(id);
                 context.title = title;
-                context.uri = uri;
+                context.path = uri;
                 context.ownership = ownership;
                 context.setState(state);
                 bookCache.put(id, context);
-                context.setListener(listener);
+                context.addObserver(listener);
             } catch (Exception e) {
                 context = null;
             }
@@ -704,10 +704,10 @@ public class BookService extends Service {
         if (context != null && openDatabase()) {
             SQLiteDatabase sqliteDatabase = databaseHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put(TableColumn.ID.name(), context.id);
+            values.put(TableColumn.ID.name(), context.bookId);
             values.put(TableColumn.TITLE.name(), context.title);
-            values.put(TableColumn.URI.name(), context.uri);
-            values.put(TableColumn.OWNERSHIP.name(), CipherStore.getInstance().encryptObject(context.ownership, DocumentIds.getSeriesKey(context.id)));
+            values.put(TableColumn.URI.name(), context.path);
+            values.put(TableColumn.OWNERSHIP.name(), CipherStore.getInstance().encryptObject(context.ownership, DocumentIds.getSeriesId(context.bookId)));
             // A context with no state is deleted from the table instead of written. deleteBook
             // relies on this when it clears the state and fires CONTENT_CHANGE.
             if (context.state != null) {
@@ -717,17 +717,17 @@ public class BookService extends Service {
                 values.put(TableColumn.ERROR_TYPE.name(), state.errorType.ordinal());
                 // The boolean is stored as 1 or 0, which matches the "!= 0" read in readBook and
                 // the "APPROVED=0" query.
-                values.put(TableColumn.APPROVED.name(), state.approved);
+                values.put(TableColumn.APPROVED.name(), state.timestampPending);
                 values.put(TableColumn.UNAPPROVED_TIME.name(), state.timestamp.getTime());
                 if (state.getType() == BookStateType.DOWNLOAD) {
-                    values.put(TableColumn.DOC_FORMAT.name(), ((DownloadState) state).docFormat.ordinal());
+                    values.put(TableColumn.DOC_FORMAT.name(), ((DownloadState) state).format.ordinal());
                 }
                 // replace upserts on the ID primary key. SQLite replaces the whole row, so columns
                 // not put here take their defaults. DOC_FORMAT is therefore 0 for every state
                 // other than DOWNLOAD, and readBook maps that to the first DocFormat constant.
                 sqliteDatabase.replace("BookState", null, values);
             } else
-                sqliteDatabase.delete("BookState", TableColumn.ID + "=?", new String[]{context.id});
+                sqliteDatabase.delete("BookState", TableColumn.ID + "=?", new String[]{context.bookId});
         }
     }
 

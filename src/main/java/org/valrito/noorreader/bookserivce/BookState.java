@@ -97,14 +97,14 @@ public abstract class BookState {
 	/**
 	 * Stops execution
 	 */
-	public abstract void cancel2();
+	public abstract void cancel();
 
 	/**
 	 * A move between two inactive statuses is dropped. For example, STOP arriving after COMPLETE,
 	 * or COMPLETE arriving on an IDLE state, leaves the status unchanged.
 	 */
 	public final void setStatus(Status status) {
-		if (!isActive2() && !status.isActive()) return;
+		if (!isActive() && !status.isActive()) return;
 
 		boolean statusChanged = this.status != status;
 
@@ -147,7 +147,7 @@ public abstract class BookState {
 		return true;
 	}
 
-	public final boolean isActive2() {
+	public final boolean isActive() {
 		return status.isActive();
 	}
 
@@ -163,7 +163,7 @@ public abstract class BookState {
 	public final void start() {
 		requireContext();
 
-		if (isActive2()) return;
+		if (isActive()) return;
 
 		setStatus(Status.PENDING);
 

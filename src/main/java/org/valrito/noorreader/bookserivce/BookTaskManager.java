@@ -1,6 +1,7 @@
 package org.valrito.noorreader.bookserivce;
 
 import android.database.DataSetObservable;
+import android.util.Pair;
 
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
@@ -10,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadFactory;
 
 import org.valrito.nbk.domain.metadata.DocumentInfo;
@@ -46,10 +48,11 @@ public final class BookTaskManager extends DataSetObservable {
     }
 
     /**
-     * Entries are removed by proxyListener on error, complete or cancel, never on start.
+     * Queued or running load tasks with their futures, keyed by file path. Entries are removed by
+     * proxyListener on error, complete or cancel, never on start.
      */
-    public final HashMap<String, BookLoadTask> runningTasks = new HashMap<String, BookLoadTask>();
-    public final LinkedHashMap<String, List<BookLoadTask.BookTaskListener>> listenersByBook = new LinkedHashMap<String, List<BookLoadTask.BookTaskListener>>();
+    public final HashMap<String, Pair<BookLoadTask, Future>> tasks = new HashMap<String, Pair<BookLoadTask, Future>>();
+    public final LinkedHashMap<String, List<BookLoadTask.BookTaskListener>> listeners = new LinkedHashMap<String, List<BookLoadTask.BookTaskListener>>();
     public final ArrayList<BookLoadTask.BookTaskListener> globalListeners = new ArrayList<BookLoadTask.BookTaskListener>();
 
     /**
@@ -60,11 +63,11 @@ public final class BookTaskManager extends DataSetObservable {
         if (bookId == null || listener == null)
             return;
 
-        synchronized (listenersByBook) {
-            List<BookLoadTask.BookTaskListener> list = listenersByBook.get(bookId);
+        synchronized (listeners) {
+            List<BookLoadTask.BookTaskListener> list = listeners.get(bookId);
             if (list == null) {
                 list = new ArrayList<BookLoadTask.BookTaskListener>();
-                listenersByBook.put(bookId, list);
+                listeners.put(bookId, list);
             }
 
             if (!list.contains(listener))
@@ -76,19 +79,19 @@ public final class BookTaskManager extends DataSetObservable {
         if (listener == null)
             return;
 
-        synchronized (listenersByBook) {
+        synchronized (listeners) {
             // Iterates over an array copy of the keys, so removing map entries inside the loop
             // does not disturb the iteration.
-            for (Object bookIdVar : listenersByBook.keySet().toArray()) {
+            for (Object bookIdVar : listeners.keySet().toArray()) {
                 String bookId = (String) bookIdVar;
-                List<BookLoadTask.BookTaskListener> list = listenersByBook.get(bookId);
+                List<BookLoadTask.BookTaskListener> list = listeners.get(bookId);
                 if (list != null) {
                     if (list.contains(listener))
                         list.remove(listener);
                     // A book whose last listener was removed is dropped from the map, so no empty
                     // lists are kept.
                     if (list.size() == 0)
-                        listenersByBook.values().remove(list);
+                        listeners.values().remove(list);
                 }
             }
         }
@@ -106,8 +109,8 @@ public final class BookTaskManager extends DataSetObservable {
     public BookLoadTask.BookTaskListener proxyListener = new BookLoadTask.BookTaskListener() {
         @Override
         public void onError(Exception e, String bookId) {
-            synchronized (listenersByBook) {
-                List<BookLoadTask.BookTaskListener> list = listenersByBook.get(bookId);
+            synchronized (listeners) {
+                List<BookLoadTask.BookTaskListener> list = listeners.get(bookId);
                 if (list != null)
                     for (int size = list.size(), i = size - 1; i >= 0; i--)
                         list.get(i).onError(e, bookId);
@@ -119,14 +122,14 @@ public final class BookTaskManager extends DataSetObservable {
             }
 
             // Removal happens after all listeners have been notified, so the task still appears in
-            // runningTasks during its callbacks.
-            runningTasks.remove(bookId);
+            // tasks during its callbacks.
+            tasks.remove(bookId);
         }
 
         @Override
         public void onStart(String bookId) {
-            synchronized (listenersByBook) {
-                List<BookLoadTask.BookTaskListener> list = listenersByBook.get(bookId);
+            synchronized (listeners) {
+                List<BookLoadTask.BookTaskListener> list = listeners.get(bookId);
                 if (list != null)
                     for (int size = list.size(), i = size - 1; i >= 0; i--)
                         list.get(i).onStart(bookId);
@@ -140,8 +143,8 @@ public final class BookTaskManager extends DataSetObservable {
 
         @Override
         public void onComplete(String bookId, DocumentInfo info) {
-            synchronized (listenersByBook) {
-                List<BookLoadTask.BookTaskListener> list = listenersByBook.get(bookId);
+            synchronized (listeners) {
+                List<BookLoadTask.BookTaskListener> list = listeners.get(bookId);
                 if (list != null)
                     for (int size = list.size(), i = size - 1; i >= 0; i--)
                         list.get(i).onComplete(bookId, info);
@@ -152,13 +155,13 @@ public final class BookTaskManager extends DataSetObservable {
                     globalListeners.get(i).onComplete(bookId, info);
             }
 
-            runningTasks.remove(bookId);
+            tasks.remove(bookId);
         }
 
         @Override
         public void onCancel(String bookId) {
-            synchronized (listenersByBook) {
-                List<BookLoadTask.BookTaskListener> list = listenersByBook.get(bookId);
+            synchronized (listeners) {
+                List<BookLoadTask.BookTaskListener> list = listeners.get(bookId);
                 if (list != null)
                     for (int size = list.size(), i = size - 1; i >= 0; i--)
                         list.get(i).onCancel(bookId);
@@ -169,7 +172,7 @@ public final class BookTaskManager extends DataSetObservable {
                     globalListeners.get(i).onCancel(bookId);
             }
 
-            runningTasks.remove(bookId);
+            tasks.remove(bookId);
         }
     };
 

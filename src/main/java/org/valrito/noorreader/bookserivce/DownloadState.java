@@ -109,12 +109,12 @@ public final class DownloadState extends BookState {
 	}
 
 	@Override
-	public final void cancel2() {
+	public final void cancel() {
 		DownloadManager downloadManager = DownloadManager.getInstance();
 		requireContext();
 		// When the manager has nothing to cancel, no onCancel arrives, so STOP is set here.
 		if (!downloadManager.cancel(context.getFileUrl(format))) {
-			if (isActive2()) {
+			if (isActive()) {
 				setStatus(Status.STOP);
 			}
 		}
@@ -126,7 +126,7 @@ public final class DownloadState extends BookState {
 		requireContext();
 		String url = context.getFileUrl(format);
 		synchronized (fileDownloader) {
-			return fileDownloader.downloads.get(url) != null;
+			return fileDownloader.tasks.get(url) != null;
 		}
 	}
 
@@ -135,6 +135,6 @@ public final class DownloadState extends BookState {
 	 */
 	@Override
 	public boolean canRetry() {
-		return !isActive2() && status != Status.IDLE;
+		return !isActive() && status != Status.IDLE;
 	}
 }

@@ -69,7 +69,7 @@ public final class ImportState extends BookState {
 			// queue a load task unless one exists for this path
 			if (bookTaskManager.tasks.get(path) == null) {
 				BookLoadTask task = new BookLoadTask(path);
-				task.listener = bookTaskManager.listener;
+				task.listener = bookTaskManager.proxyListener;
 				Future future = bookTaskManager.executor.submit(task, Boolean.TRUE);
 				bookTaskManager.tasks.put(path, new Pair<>(task, future));
 			}
@@ -81,7 +81,7 @@ public final class ImportState extends BookState {
 	 * cancel(false) does not interrupt a running load.
 	 */
 	@Override
-	public final void cancel2() {
+	public final void cancel() {
 		requireContext();
 
 		BookTaskManager bookTaskManager = BookTaskManager.getInstance();
@@ -108,7 +108,7 @@ public final class ImportState extends BookState {
 			}
 		}
 		if (!cancelled) {
-			if (isActive2()) {
+			if (isActive()) {
 				setStatus(Status.STOP);
 			}
 		}

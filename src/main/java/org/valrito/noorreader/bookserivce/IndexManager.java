@@ -35,6 +35,10 @@ public final class IndexManager {
 	public final PriorityThreadPool queue;
 
 	public int maxTasks = Integer.MAX_VALUE;
+	/**
+	 * Queue key of the next HIGH request; lower keys run first and NORMAL ones use MAX_VALUE.
+	 */
+	public int nextHighPriority = Integer.MAX_VALUE - 1;
 	public final ArrayList listeners;
 
 	public IndexManager() {
@@ -65,7 +69,7 @@ public final class IndexManager {
 			// if request has not started, send cancel message
 			if (!request.running || request.cancelled) {
 				request.cancelled = true;
-				request.notifier.onCancel(request.bookId);
+				request.proxyListener.onCancel(request.bookId);
 			} else {
 				request.cancelled = true;
 			}
@@ -212,16 +216,18 @@ public final class IndexManager {
 	};
 
 	/**
-	 * Returns false if the book already has a task. The task is recorded only after the pool
-	 * accepts it.
+	 * Queues an index task for the book under the priority key (lower runs first). Returns false
+	 * if the book already has a task. The task is recorded before the pool gets it, so a task
+	 * that ends at once still removes its entry.
 	 */
-	public synchronized boolean submit(int priority, String bookId) {
+	public synchronized boolean enqueue(int priority, String bookId) {
 		if (hasTask(bookId)) return false;
 
 		BookIndexTask task = new BookIndexTask(bookId);
-		task.callback = callback;
-		Future future = queue.submit(task, priority);
-		tasks.put(bookId, new Task(task, future));
+		task.listener = callback;
+		Task entry = new Task(task, null);
+		tasks.put(bookId, entry);
+		entry.future = queue.submit(task, priority);
 
 		notifyListeners();
 

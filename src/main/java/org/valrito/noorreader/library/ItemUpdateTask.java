@@ -22,10 +22,10 @@ public final class ItemUpdateTask implements Callable<Object> {
      */
     @Override
     public Object call() throws SQLException {
-        Dao<Series, String> dao = provider.dbHelper.getDao(Series.class);
+        Dao<Series, String> dao = provider.databaseHelper.getDao(Series.class);
 
         for (BookSalesInfo it : items) {
-            Series s = dao.queryForId(it.getItemId());
+            Series s = dao.queryForId(it.getSeriesId());
             // Items with no stored Series for their id are skipped without error.
             if (s != null) {
                 s.setOwnership(it.getOwnership());

@@ -71,7 +71,6 @@ import unnamed.PageMark;
 import unnamed.Publisher;
 import unnamed.SeriesOwner;
 import unnamed.SeriesSubject;
-import unnamed.SeriesSubjectBatchSaver;
 import unnamed.Series;
 import unnamed.Shelf;
 import unnamed.ShelfSeries;
@@ -87,7 +86,7 @@ public final class LibraryDataProvider {
     }
 
     public Context context;
-    public LibraryDatabaseHelper dbHelper;
+    public LibraryDatabaseHelper databaseHelper;
 
     public static LibraryDataProvider instance;
 
@@ -115,14 +114,14 @@ public final class LibraryDataProvider {
      * failure is swallowed, and the return value tells whether the database is usable.
      */
     public synchronized boolean ensureOpen() {
-        if (dbHelper == null || !dbHelper.isOpen()) {
-            dbHelper = new LibraryDatabaseHelper(context);
+        if (databaseHelper == null || !databaseHelper.isOpen()) {
+            databaseHelper = new LibraryDatabaseHelper(context);
             try {
-                dbHelper.getWritableDatabase();
+                databaseHelper.getWritableDatabase();
             } catch (Exception ignored) {
             }
         }
-        return dbHelper != null && dbHelper.isOpen();
+        return databaseHelper != null && databaseHelper.isOpen();
     }
 
     /**
@@ -151,20 +150,20 @@ public final class LibraryDataProvider {
         // Extraction happens before any database write, so a space failure leaves the library
         // tables untouched.
         nbkArchive.extractAll(documentPath);
-        final Document2 document = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new Callable<Document2>() {
+        final Document2 document = TransactionManager.callInTransaction(databaseHelper.getConnectionSource(), new Callable<Document2>() {
             @Override
             public Document2 call() throws SQLException {
-                Dao<Author, String> authorDao = dbHelper.getDao(Author.class);
+                Dao<Author, String> authorDao = databaseHelper.getDao(Author.class);
                 
                 Creator domAuthor = documentInfo.getMainCreator();
                 Author author = new Author(domAuthor.getId(), domAuthor.getName());
                 authorDao.createOrUpdate(author);
 
-                Dao<Publisher, String> publisherDao = dbHelper.getDao(Publisher.class);
+                Dao<Publisher, String> publisherDao = databaseHelper.getDao(Publisher.class);
                 Publisher publisher = new Publisher(documentInfo.getPublisher().getId(), documentInfo.getPublisher().getName());
                 publisherDao.createOrUpdate(publisher);
 
-                Dao<Series, String> seriesDao = dbHelper.getDao(Series.class);
+                Dao<Series, String> seriesDao = databaseHelper.getDao(Series.class);
                 Series series = seriesDao.queryForId(documentInfo.getSeriesInfo().getId());
                 Date modifiedDate = documentInfo.getModifiedDate();
                 // The series row is rewritten only when it is absent or the archive's metadata is
@@ -183,7 +182,7 @@ public final class LibraryDataProvider {
                     seriesDao.createOrUpdate(series);
                 }
 
-                Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
+                Dao<Document2, String> documentDao = databaseHelper.getDao(Document2.class);
                 final Document2 document = new Document2(documentInfo.getId(), series, documentInfo.getSerialNo(), documentInfo.getTitle(TitleType.PART),
                         documentInfo.getSchemaVersion(), documentInfo.getDataVersion(), documentInfo.getMetadataVersion(),
                         documentInfo.getModifiedDate(), nbkArchive.getDocumentInfoXml());
@@ -198,7 +197,7 @@ public final class LibraryDataProvider {
             long bookCounts = 0;
             if (StringChecks.isNotEmpty(seriesId)) {
                 try {
-                    Dao<Document2, String> docDao = dbHelper.getDao(Document2.class);
+                    Dao<Document2, String> docDao = databaseHelper.getDao(Document2.class);
                     QueryBuilder<Document2, String> docQB = docDao.queryBuilder();
                     Where<Document2, String> where = docQB.where();
                     where.eq("SeriesId", seriesId);
@@ -215,13 +214,13 @@ public final class LibraryDataProvider {
                 EventBus.getDefault().post(new SeriesChangeEvent(document.getSeries(), EventChange.ADD));
 
                 SeriesInfo sInfo = documentInfo.getSeriesInfo();
-                Timestamp today = new Timestamp(DateTime.currentDate().getTime());
+                Timestamp today = new Timestamp(DateTime.now().getTime());
                 Configuration config = Configuration.getInstance();
                 // Reset before requesting the sync, so the sync starts from the current time.
                 config.setConfigValue(ConfigKey.SERIES_SUBJECT_TIMESTAMP, new Gson().toJson(today));
                 NoorSyncAdapter.requestSync(16, null);
 
-                Timestamp todayNew = new Timestamp(DateTime.currentDate().getTime());
+                Timestamp todayNew = new Timestamp(DateTime.now().getTime());
                 config.setConfigValue(ConfigKey.SERIES_OWNER_TIMESTAMP, new Gson().toJson(todayNew));
                 NoorSyncAdapter.requestSync(32, null);
             }
@@ -235,7 +234,7 @@ public final class LibraryDataProvider {
      */
     public List<Series> getSeries(LibraryFilter libraryFilter) {
         try {
-            QueryBuilder<Series, ?> seriesQB = dbHelper.getDao(Series.class).queryBuilder();
+            QueryBuilder<Series, ?> seriesQB = databaseHelper.getDao(Series.class).queryBuilder();
 
             QueryBuilder<Author, ?> authorQB = null;
             QueryBuilder<Document2, ?> documentQB = null;
@@ -244,13 +243,13 @@ public final class LibraryDataProvider {
                     switch (filter) {
                         case SHELF:
                             int shelfId = (Integer) libraryFilter.getFilter(filter);
-                            QueryBuilder<ShelfSeries, ?> shelfSeriesQB = dbHelper.getDao(ShelfSeries.class).queryBuilder();
+                            QueryBuilder<ShelfSeries, ?> shelfSeriesQB = databaseHelper.getDao(ShelfSeries.class).queryBuilder();
                             shelfSeriesQB.where().eq("ShelfId", shelfId);
                             seriesQB.join(shelfSeriesQB).distinct();
                             break;
                         case OWNER:
                             String ownerId = (String) libraryFilter.getFilter(filter);
-                            List<SeriesOwner> seriesOwners = dbHelper.getDao(SeriesOwner.class).queryForEq("OwnerId", ownerId);
+                            List<SeriesOwner> seriesOwners = databaseHelper.getDao(SeriesOwner.class).queryForEq("OwnerId", ownerId);
                             List<String> seriesIds = new ArrayList<String>(seriesOwners.size());
                             for (SeriesOwner seriesOwner : seriesOwners) {
                                 seriesIds.add(seriesOwner.getSeriesId());
@@ -259,7 +258,7 @@ public final class LibraryDataProvider {
                             break;
                         case SUBJECT:
                             String subjectId = (String) libraryFilter.getFilter(filter);
-                            List<SeriesSubject> seriesSubjects = dbHelper.getDao(SeriesSubject.class).queryForEq("SubjectId", subjectId);
+                            List<SeriesSubject> seriesSubjects = databaseHelper.getDao(SeriesSubject.class).queryForEq("SubjectId", subjectId);
                             seriesIds = new ArrayList<String>(seriesSubjects.size());
                             for (SeriesSubject seriesSubject : seriesSubjects) {
                                 seriesIds.add(seriesSubject.getSeriesId());
@@ -276,14 +275,14 @@ public final class LibraryDataProvider {
                                     // The Author join is added only once, even if ordering is
                                     // requested again.
                                     if (authorQB == null) {
-                                        authorQB = dbHelper.getDao(Author.class).queryBuilder();
+                                        authorQB = databaseHelper.getDao(Author.class).queryBuilder();
                                         seriesQB.join(authorQB);
                                     }
                                     authorQB.orderBy("Name", true);
                                     break;
                                 case IMPORT_DATE:
                                     if (documentQB == null) {
-                                        documentQB = dbHelper.getDao(Document2.class).queryBuilder();
+                                        documentQB = databaseHelper.getDao(Document2.class).queryBuilder();
                                         seriesQB.join(documentQB).distinct();
                                     }
                                     // Restricts the join to each series' most recently imported
@@ -293,7 +292,7 @@ public final class LibraryDataProvider {
                                     break;
                                 case READ_DATE:
                                     if (documentQB == null) {
-                                        documentQB = dbHelper.getDao(Document2.class).queryBuilder();
+                                        documentQB = databaseHelper.getDao(Document2.class).queryBuilder();
                                         seriesQB.join(documentQB).distinct();
                                     }
                                     // Same as IMPORT_DATE, using the most recently read document
@@ -333,7 +332,7 @@ public final class LibraryDataProvider {
                 if (!StringChecks.isEmpty(authorToFilter)) {
                     List<Author> selectedAuthors = new ArrayList<Author>();
                     try {
-                        Dao<Author, String> authorDao = dbHelper.getDao(Author.class);
+                        Dao<Author, String> authorDao = databaseHelper.getDao(Author.class);
                         List<Author> authors = authorDao.queryForAll();
                         for (Author author : authors) {
                             String title = author.getName();
@@ -373,7 +372,7 @@ public final class LibraryDataProvider {
 
     public int countSeries() {
         try {
-            return (int) dbHelper.getDao(Series.class).countOf();
+            return (int) databaseHelper.getDao(Series.class).countOf();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -382,8 +381,8 @@ public final class LibraryDataProvider {
 
     public List<Series> getSeriesOnShelf(int shelfId) {
         try {
-            QueryBuilder<Series, ?> seriesQB = dbHelper.getDao(Series.class).queryBuilder();
-            QueryBuilder<ShelfSeries, ?> shelfSeries = dbHelper.getDao(ShelfSeries.class).queryBuilder();
+            QueryBuilder<Series, ?> seriesQB = databaseHelper.getDao(Series.class).queryBuilder();
+            QueryBuilder<ShelfSeries, ?> shelfSeries = databaseHelper.getDao(ShelfSeries.class).queryBuilder();
             shelfSeries.where().eq("ShelfId", getShelf(shelfId));
             List<Series> query = seriesQB.join(shelfSeries).query();
             return query;
@@ -398,7 +397,7 @@ public final class LibraryDataProvider {
      */
     public List<Comment> getComments(String bookId) {
         try {
-            QueryBuilder<Comment, ?> builder = dbHelper.getDao(Comment.class).queryBuilder();
+            QueryBuilder<Comment, ?> builder = databaseHelper.getDao(Comment.class).queryBuilder();
             Where<Comment, ?> where = builder.orderBy("CreateTime", true).where();
             where.eq("VolumeID", bookId);
             where.and();
@@ -416,7 +415,7 @@ public final class LibraryDataProvider {
     public List<Comment> getCommentsInSeries(String seriesId) {
         try {
             ArrayList<String> books = getDocumentIds(seriesId);
-            QueryBuilder<Comment, ?> builder = dbHelper.getDao(Comment.class).queryBuilder();
+            QueryBuilder<Comment, ?> builder = databaseHelper.getDao(Comment.class).queryBuilder();
             Where<Comment, ?> where = builder.orderBy("CreateTime", true).where();
             where.in("VolumeID", books);
             where.and();
@@ -430,7 +429,7 @@ public final class LibraryDataProvider {
 
     public Series getSeries(String seriesId) {
         try {
-            Dao<Series, String> seriesDao = dbHelper.getDao(Series.class);
+            Dao<Series, String> seriesDao = databaseHelper.getDao(Series.class);
             Series series = seriesDao.queryForId(seriesId);
             return series;
         } catch (SQLException e) {
@@ -444,12 +443,12 @@ public final class LibraryDataProvider {
      */
     public List<Series> getSeriesBySubject(String subject) {
         try {
-            List<SeriesSubject> seriesSubjects = dbHelper.getDao(SeriesSubject.class).queryForEq("SubjectId", subject);
+            List<SeriesSubject> seriesSubjects = databaseHelper.getDao(SeriesSubject.class).queryForEq("SubjectId", subject);
             List<String> seriesIds = new ArrayList<String>(seriesSubjects.size());
             for (SeriesSubject seriesSubject : seriesSubjects) {
                 seriesIds.add(seriesSubject.getSeriesId());
             }
-            Dao<Series, String> seriesDao = dbHelper.getDao(Series.class);
+            Dao<Series, String> seriesDao = databaseHelper.getDao(Series.class);
             QueryBuilder<Series, String> seriesQB = seriesDao.queryBuilder();
             seriesQB.where().in("Id", seriesIds);
             return seriesDao.query(seriesQB.prepare());
@@ -461,7 +460,7 @@ public final class LibraryDataProvider {
 
     public List<Document2> getAllDocuments() {
         try {
-            Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
+            Dao<Document2, String> documentDao = databaseHelper.getDao(Document2.class);
             List<Document2> results = documentDao.queryForAll();
             return results;
         } catch (java.sql.SQLException e) {
@@ -473,7 +472,7 @@ public final class LibraryDataProvider {
     public List<Document2> getDocumentsInSeries(String seriesId) {
         if (StringChecks.isNotEmpty(seriesId)) {
             try {
-                QueryBuilder<Document2, ?> docQB = dbHelper.getDao(Document2.class).queryBuilder();
+                QueryBuilder<Document2, ?> docQB = databaseHelper.getDao(Document2.class).queryBuilder();
                 docQB.orderBy("serialNo", true);
                 Where<Document2, ?> where = docQB.where();
                 where.eq("SeriesId", seriesId);
@@ -502,7 +501,7 @@ public final class LibraryDataProvider {
 	public ArrayList<String> getDocumentIdsWithFlags(int bitmask) {
         List<Document2> documents = Collections.emptyList();
         try {
-            QueryBuilder<Document2, ?> docQB = dbHelper.getDao(Document2.class).queryBuilder();
+            QueryBuilder<Document2, ?> docQB = databaseHelper.getDao(Document2.class).queryBuilder();
             docQB.where().raw("(Flags & " + String.valueOf(bitmask) + ") = " + String.valueOf(bitmask));
             documents = docQB.query();
         } catch (SQLException e) {
@@ -531,7 +530,7 @@ public final class LibraryDataProvider {
     public List<PageMark> getPageMarks(String bookId) {
         ArrayList<String> documentIds = getDocumentIds(bookId);
         try {
-            QueryBuilder<PageMark, ?> builder = dbHelper.getDao(PageMark.class).queryBuilder();
+            QueryBuilder<PageMark, ?> builder = databaseHelper.getDao(PageMark.class).queryBuilder();
             Where<PageMark, ?> where = builder.orderBy("VolumeID", true)
                     .orderBy("SectionNumber", true)
                     .orderBy("PageNumber", true).where();
@@ -551,7 +550,7 @@ public final class LibraryDataProvider {
      */
     public PageMark findPageMark(String bookId, int section, String currentSection, String pageNo) {
         try {
-            QueryBuilder<PageMark, ?> builder = dbHelper.getDao(PageMark.class).queryBuilder();
+            QueryBuilder<PageMark, ?> builder = databaseHelper.getDao(PageMark.class).queryBuilder();
             Where where = builder.where();
             where.and(where.eq("VolumeID", bookId)
                     , where.eq("PageNumber", pageNo)
@@ -566,7 +565,7 @@ public final class LibraryDataProvider {
     public Document2 getDocument(String id) {
         Document2 document = null;
         try {
-            Dao<Document2, String> witnessDao = dbHelper.getDao(Document2.class);
+            Dao<Document2, String> witnessDao = databaseHelper.getDao(Document2.class);
             document = witnessDao.queryForId(id);
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
@@ -577,15 +576,15 @@ public final class LibraryDataProvider {
 	public boolean replaceSubjects(List<Subject> subjects, List<SeriesSubject> seriesSubjects) {
         boolean result = false;
         try {
-            TableUtils.clearTable(dbHelper.getConnectionSource(), SeriesSubject.class);
-            TableUtils.clearTable(dbHelper.getConnectionSource(), Subject.class);
+            TableUtils.clearTable(databaseHelper.getConnectionSource(), SeriesSubject.class);
+            TableUtils.clearTable(databaseHelper.getConnectionSource(), Subject.class);
 
-            Dao<Subject, Integer> subjectDao = dbHelper.getDao(Subject.class);
+            Dao<Subject, Integer> subjectDao = databaseHelper.getDao(Subject.class);
             BatchInsertTask insertTask = new BatchInsertTask(subjects, subjectDao);
             subjectDao.callBatchTasks(insertTask);
 
-            Dao<SeriesSubject, Integer> seriesSubjectDao = dbHelper.getDao(SeriesSubject.class);
-            SeriesSubjectBatchSaver batchSaver = new SeriesSubjectBatchSaver(seriesSubjects, seriesSubjectDao);
+            Dao<SeriesSubject, Integer> seriesSubjectDao = databaseHelper.getDao(SeriesSubject.class);
+            BatchInsertTask batchSaver = new BatchInsertTask(seriesSubjects, seriesSubjectDao);
             seriesSubjectDao.callBatchTasks(batchSaver);
 
             EventBus.getDefault().post(LibraryEvent.SUBJECTS_UPDATED);
@@ -605,7 +604,7 @@ public final class LibraryDataProvider {
      */
     public int addPageMark(String bookId, int section, String currentSection, String pageNo, String text) {
         try {
-            Dao<PageMark, Integer> dao = dbHelper.getDao(PageMark.class);
+            Dao<PageMark, Integer> dao = databaseHelper.getDao(PageMark.class);
             PageMark mark = findPageMark(bookId, section, currentSection, pageNo);
             if (mark == null) {
                 mark = new PageMark(bookId, section, currentSection, pageNo, text, EventChange.ADD);
@@ -628,11 +627,11 @@ public final class LibraryDataProvider {
      */
     public void removePageMark(int markId, boolean fromColor) {
         try {
-            Dao<PageMark, Integer> dao = dbHelper.getDao(PageMark.class);
+            Dao<PageMark, Integer> dao = databaseHelper.getDao(PageMark.class);
             UpdateBuilder<PageMark, Integer> updateBuilder = dao.updateBuilder();
             updateBuilder.where().idEq(markId);
             updateBuilder.updateColumnValue("Status", EventChange.REMOVE);
-            updateBuilder.updateColumnValue("ModifiedTime", DateTime.currentTime());
+            updateBuilder.updateColumnValue("ModifiedTime", DateTime.now());
             updateBuilder.update();
             if (fromColor)
                 EventBus.getDefault().post(ResearchEvent.PAGE_MARKS_CHANGE);
@@ -653,7 +652,7 @@ public final class LibraryDataProvider {
      */
     public boolean deletePageMarksByVolumes(List<String> volumeList) {
         try {
-            DeleteBuilder deleteBuilder = dbHelper.getDao(PageMark.class).deleteBuilder();
+            DeleteBuilder deleteBuilder = databaseHelper.getDao(PageMark.class).deleteBuilder();
             deleteBuilder.where().in("VolumeID", volumeList);
             deleteBuilder.delete();
             return true;
@@ -687,7 +686,7 @@ public final class LibraryDataProvider {
         Shelf favoriteShelf = null;
         ensureOpen();
         try {
-            favoriteShelf = dbHelper.getDao(Shelf.class).queryBuilder()
+            favoriteShelf = databaseHelper.getDao(Shelf.class).queryBuilder()
                     .where().eq("Title", "FAVORITE_BOOK")
                     .queryForFirst();
         } catch (SQLException e) {
@@ -695,7 +694,7 @@ public final class LibraryDataProvider {
         }
         if (favoriteShelf == null) {
             try {
-                favoriteShelf = dbHelper.getDao(Shelf.class).createIfNotExists(new Shelf(0));
+                favoriteShelf = databaseHelper.getDao(Shelf.class).createIfNotExists(new Shelf(0));
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -706,7 +705,7 @@ public final class LibraryDataProvider {
     public Shelf getShelf(int id) {
         Shelf shelf = null;
         try {
-            Dao<Shelf, Integer> bagDao = dbHelper.getDao(Shelf.class);
+            Dao<Shelf, Integer> bagDao = databaseHelper.getDao(Shelf.class);
             shelf = bagDao.queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -717,7 +716,7 @@ public final class LibraryDataProvider {
     public boolean isSeriesOnShelf(Shelf bag, Series series) {
         int shelfId = bag.getId();
         try {
-            Dao<ShelfSeries, Integer> bagWitnessDao = dbHelper.getDao(ShelfSeries.class);
+            Dao<ShelfSeries, Integer> bagWitnessDao = databaseHelper.getDao(ShelfSeries.class);
             long count = bagWitnessDao.queryBuilder()
                     .where()
                     .eq("ShelfId", shelfId)
@@ -774,7 +773,7 @@ public final class LibraryDataProvider {
     public DocumentInfo getLatestDocumentInfo(Series series) {
         DocumentInfo info = null;
         try {
-            Dao<Document2, String> documentContentDao = dbHelper.getDao(Document2.class);
+            Dao<Document2, String> documentContentDao = databaseHelper.getDao(Document2.class);
             Document2 document = documentContentDao.queryBuilder().orderBy("ModifiedDate", false)
                     .where().eq("SeriesId", series)
                     .queryForFirst();
@@ -813,7 +812,7 @@ public final class LibraryDataProvider {
     public void updateLastRead(String bookId, Date lastReadDate, Page page) {
         Dao<Document2, String> documentDao;
         try {
-            documentDao = dbHelper.getDao(Document2.class);
+            documentDao = databaseHelper.getDao(Document2.class);
             final Document2 document = documentDao.queryForId(bookId);
 
             if (document != null) {
@@ -840,11 +839,11 @@ public final class LibraryDataProvider {
             case PBK:
                 OutlineTree.SeriesOutline.OutlineNode rootNode = null;
                 String documentPath = getDocumentPath(documentInfo.getId(), fileExtension);
-                OutlineItem outlineItem = OutlineTree.outlineItem;
+                OutlineItem outlineItem = OutlineTree.rootItem;
                 try {
                     MuPDFCore core = MuPDFCore.openDocument(context, documentPath, null, null);
                     if (core != null && (!core.needsPassword()
-                            || core.authenticatePassword(CipherStore.getInstance().passwordSource.getPassword(documentInfo.getId())))) {
+                            || core.authenticatePassword(CipherStore.getInstance().codec.derivePdfPassword(documentInfo.getId())))) {
                         OutlineTree.SeriesOutline outline = new OutlineTree.SeriesOutline(documentInfo, core.getOutline());
                         rootNode = outline.new OutlineNode(0, null);
                     }
@@ -996,14 +995,14 @@ public final class LibraryDataProvider {
                         s.setOwnership(Ownership.PURCHASED);
                     }
 
-                    ConfigMigrator.migrate(null);
+                    ConfigMigrator.applyOwnership(null);
                 }
 
                 // Runs after every schema step. All four sync markers are seeded with the current
                 // time.
                 if (oldVersion < 13) {
                     Configuration config = Configuration.getInstance();
-                    Timestamp initialTimestamp = new Timestamp(DateTime.currentDate().getTime());
+                    Timestamp initialTimestamp = new Timestamp(DateTime.now().getTime());
                     config.setConfigValue(ConfigKey.PAGE_MARK_SYNC_TIME, initialTimestamp);
                     config.setConfigValue(ConfigKey.COMMENT_SYNC_TIME, initialTimestamp);
                     config.setConfigValue(ConfigKey.SERIES_SUBJECT_TIMESTAMP, new Gson().toJson(initialTimestamp));
@@ -1081,10 +1080,10 @@ public final class LibraryDataProvider {
     @SuppressWarnings("WeakerAccess")
     public synchronized void clearSeries() {
         if (ensureOpen()) {
-            dbHelper.clearAllTables();
-            dbHelper.close();
+            databaseHelper.clearAllTables();
+            databaseHelper.close();
         }
-        this.dbHelper = null;
+        this.databaseHelper = null;
         EventBus.getDefault().post(LibraryEvent.SERIES_CLEARED);
     }
 
@@ -1095,7 +1094,7 @@ public final class LibraryDataProvider {
     public boolean removeComment(Comment comment, boolean fromColor) {
         boolean success = false;
         try {
-            Dao<Comment, Integer> dao = dbHelper.getDao(Comment.class);
+            Dao<Comment, Integer> dao = databaseHelper.getDao(Comment.class);
             comment.setStatus(EventChange.REMOVE);
             dao.createOrUpdate(comment);
             success = true;
@@ -1112,7 +1111,7 @@ public final class LibraryDataProvider {
      */
     public Comment saveComment(Comment comment) {
         try {
-            Dao<Comment, Integer> dao = dbHelper.getDao(Comment.class);
+            Dao<Comment, Integer> dao = databaseHelper.getDao(Comment.class);
             dao.createOrUpdate(comment);
             EventBus.getDefault().post(ResearchEvent.COMMENTS_CHANGE);
         } catch (Exception e) {
@@ -1124,7 +1123,7 @@ public final class LibraryDataProvider {
 
     public void clearDocumentFlags(int bitmask) {
         try {
-            Dao<Document2, String> dao = dbHelper.getDao(Document2.class);
+            Dao<Document2, String> dao = databaseHelper.getDao(Document2.class);
             UpdateBuilder<Document2, String> updateBuilder = dao.updateBuilder();
             // Clears the mask bits on every document and leaves the other bits. With mask 4, ~4 is
             // -5, so Flags 7 becomes 3.
@@ -1138,8 +1137,8 @@ public final class LibraryDataProvider {
     public List<Subject2> getSubjectCounts() {
         List<Subject2> list = null;
         try {
-            dbHelper.getDao(SeriesSubject.class);
-            Dao<Subject, String> dao = dbHelper.getDao(Subject.class);
+            databaseHelper.getDao(SeriesSubject.class);
+            Dao<Subject, String> dao = databaseHelper.getDao(Subject.class);
             GenericRawResults<Subject2> results = dao.queryRaw(
                     ("SELECT ${Subject}.${SubjectId}, ${Subject}.${SubjectName}, COUNT(${SeriesSubject}.${SSubjectId}) FROM ${Subject} " +
                     				"JOIN ${SeriesSubject} ON(${Subject}.${SubjectId} == " +

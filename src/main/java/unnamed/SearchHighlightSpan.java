@@ -1,4 +1,4 @@
-package org.valrito.search;
+package unnamed;
 
 import android.text.style.BackgroundColorSpan;
 

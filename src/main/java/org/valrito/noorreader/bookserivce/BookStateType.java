@@ -1,4 +1,4 @@
-package org.valrito.bookserivce;
+package org.valrito.noorreader.bookserivce;
 
 public enum BookStateType {
     /**

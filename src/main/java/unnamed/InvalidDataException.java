@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Data that came in could not be read as what it should be.
+ */
+public final class InvalidDataException extends Exception {
+}

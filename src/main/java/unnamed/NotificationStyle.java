@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import androidx.core.app.NotificationBuilderWithBuilderAccessor;
+
+/**
+ * Style of an expanded notification, applied by NotificationBuilderCompat.
+ */
+public abstract class NotificationStyle {
+    public NotificationBuilder builder;
+
+    /**
+     * Records in the built notification's extras which compat style made it.
+     */
+    public void a(Bundle extras) {
+        String className = c();
+        if (className != null) {
+            extras.putString("androidx.core.app.extra.COMPAT_TEMPLATE", className);
+        }
+    }
+
+    /**
+     * Applies the style to the platform builder.
+     */
+    public abstract void b(NotificationBuilderWithBuilderAccessor builder);
+
+    /**
+     * Class name of the matching compat style, or null.
+     */
+    public String c() {
+        return null;
+    }
+}

@@ -1,0 +1,136 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.valrito.noorreader.library.LibraryDataProvider;
+
+/**
+ * The library search shared by the search screen and the readers: the query, the last result
+ * (one hit per matching item of a book) and the list adapter over it. A search thread fills
+ * result and reports through msgHandler.
+ */
+public final class SearchManager {
+    private static final Pattern HIGHLIGHT = Pattern.compile("<span[^>]*>(.*?)</span>", Pattern.DOTALL);
+
+    public static SearchManager instance;
+
+    public String query;
+    public SearchResult result;
+    public Thread searchThread;
+    public Handler msgHandler;
+    public ResultAdapter adapter;
+
+    public static synchronized SearchManager getInstance() {
+        if (instance == null) {
+            instance = new SearchManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Stops the search and forgets the last query and result, e.g. when the index is removed.
+     */
+    public static synchronized void clear() {
+        if (instance != null) {
+            instance.stop();
+            instance.query = null;
+            instance.result = null;
+        }
+    }
+
+    /**
+     * Interrupts the running search thread, if any.
+     */
+    public synchronized void stop() {
+        if (searchThread != null) {
+            searchThread.interrupt();
+        }
+    }
+
+    /**
+     * The document of the hit at index, or null past the result.
+     */
+    public SearchDocument getResult(int index) {
+        SearchResult r = result;
+        return r != null && index >= 0 && index < r.hits.size() ? (SearchDocument) r.hits.get(index).document : null;
+    }
+
+    public String getDocumentId(int index) {
+        SearchDocument document = getResult(index);
+        return document == null ? null : (String) document.doc_id.getValue();
+    }
+
+    public String getItemNo(int index) {
+        SearchDocument document = getResult(index);
+        return document == null ? null : (String) document.item_id.getValue();
+    }
+
+    /**
+     * Text with the index's highlight tags turned into highlight spans, the tags left out.
+     */
+    public static SpannableStringBuilder toBuilder(String highlighted) {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        Matcher m = HIGHLIGHT.matcher(highlighted == null ? "" : highlighted);
+        int end = 0;
+        while (m.find()) {
+            builder.append(highlighted, end, m.start());
+            int start = builder.length();
+            builder.append(m.group(1));
+            builder.setSpan(new SearchHighlightSpan(Color.argb(136, 255, 213, 79)), start, builder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            end = m.end();
+        }
+        return builder.append(highlighted == null ? "" : highlighted.substring(end));
+    }
+
+    /**
+     * Rows of the last result: the book's title and the highlighted passage.
+     */
+    public final class ResultAdapter extends BaseAdapter {
+        public final Context context;
+
+        public ResultAdapter(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            SearchResult r = result;
+            return r == null ? 0 : r.hits.size();
+        }
+
+        @Override
+        public SearchDocument getItem(int position) {
+            return getResult(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View view, ViewGroup parent) {
+            if (view == null) {
+                view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
+            }
+            SearchDocument document = getItem(position);
+            Document2 book = document == null ? null : LibraryDataProvider.getInstance().getDocument((String) document.doc_id.getValue());
+            ((TextView) view.findViewById(android.R.id.text1)).setText(book == null ? "" : book.getTitle());
+            Object passage = document == null ? null : document.content.highlightValue != null ? document.content.highlightValue : document.content.getValue();
+            ((TextView) view.findViewById(android.R.id.text2)).setText(toBuilder(passage == null ? null : passage.toString()));
+            return view;
+        }
+    }
+}
