@@ -7,9 +7,9 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.EditText;
 
+import org.valrito.account.AccountPickHandler;
 import org.valrito.account.AccountPickerDialog;
 import org.valrito.account.INoorAccount;
-import org.valrito.account.NewAccountAction;
 
 /**
  * One click listener for two targets chosen by kind. 0 clears a ClearableInput; any other value
@@ -35,13 +35,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             default :
                 AccountPickerDialog dialog = (AccountPickerDialog) target;
-                AccountPickerDialog.Listener listener = dialog.listener;
+                AccountPickerDialog.OnAccountPickedListener listener = dialog.listener;
                 // Without a listener, the click does nothing and the dialog stays open.
                 if (listener != null) {
-                    NewAccountAction action = (NewAccountAction) listener;
-                    INoorAccount account = action.account;
+                    AccountPickHandler action = (AccountPickHandler) listener;
+                    INoorAccount account = action.noorAccount;
                     Activity activity = action.activity;
-                    INoorAccount.LoginListener loginListener = action.loginListener;
+                    INoorAccount.LoginCallback loginListener = action.callback;
                     // The client fields reach the account authenticator through the addAccount
                     // options bundle.
                     Bundle options = new Bundle();
@@ -50,8 +50,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     options.putString("scope", account.scope);
                     AccountManager accountManager = account.accountManager;
                     String authTokenType = account.authTokenType;
-                    INoorAccount.AddAccountCallback callback = account.new AddAccountCallback(activity);
-                    callback.listener = loginListener;
+                    INoorAccount.AuthCallback callback = account.new AuthCallback(activity);
+                    callback.loginCallback = loginListener;
                     // addAccount is asynchronous and reports to callback later, so the dialog is
                     // dismissed without waiting.
                     accountManager.addAccount("org.valrito.inoor", authTokenType, null, options, activity, callback, null);

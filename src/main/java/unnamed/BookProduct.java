@@ -2,6 +2,12 @@ package unnamed;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.text.NumberFormat;
+import java.util.Locale;
+
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.ReaderApp;
+
 /**
  * Product as returned by the store. Key strings must match the server's field names exactly.
  */
@@ -22,6 +28,24 @@ public class BookProduct {
   private int price;
   @SerializedName("FinalPrice")
   private int finalPrice;
+  @SerializedName("InSubscription")
+  private boolean inSubscription;
+
+  /**
+   * The header, the price in tomans (rials / 10) and the count, e.g. "Title\n12,000 toman (3)".
+   */
+  public static String formatPriceSummary(String header, int price, int count) {
+    return header + NumberFormat.getNumberInstance(Locale.US).format(price / 10) + " "
+        + ReaderApp.appContext.getString(R.string.currency_ir) + " (" + count + ")";
+  }
+
+  public final int getCount() {
+    return this.docCount;
+  }
+
+  public final boolean isInSubscription() {
+    return this.inSubscription;
+  }
 
   public final int getFinalPrice() {
     return this.finalPrice;

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.google.gson.annotations.SerializedName;
 
+import net.openid.appauth.TokenResponse;
+
 public final class OAuthToken {
 
     @SerializedName("token_type")
@@ -27,7 +29,9 @@ public final class OAuthToken {
         bean.tokenType = tokenResponse.tokenType;
         bean.accessToken = tokenResponse.accessToken;
         bean.refreshToken = tokenResponse.refreshToken;
-        bean.expiresIn = tokenResponse.expiresIn;
+        // AppAuth keeps the expiry as a point in time; expires_in counts seconds from now.
+        bean.expiresIn = tokenResponse.accessTokenExpirationTime == null ? null
+                : (tokenResponse.accessTokenExpirationTime - System.currentTimeMillis()) / 1000;
 
         return bean;
 

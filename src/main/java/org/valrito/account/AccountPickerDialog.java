@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.valrito.nbk.R;
+import org.valrito.noorreader.R;
 
 import unnamed.ActionClickListener;
 import unnamed.DialogCancelListener;
@@ -62,7 +62,7 @@ public final class AccountPickerDialog extends Dialog {
                 // tell which row was tapped.
                 accountItem.setTag(account);
                 accountItem.setOnClickListener(itemClickListener);
-                UserInfo userInfo = (UserInfo) INoorService.gson.fromJson(UserInfo.class, accountManager.getUserData(account, "userInfo"));
+                UserInfo userInfo = (UserInfo) INoorService.gson.fromJson(accountManager.getUserData(account, "userInfo"), UserInfo.class);
                 TextView textName = (TextView) accountItem.findViewById(org.valrito.noorreader.R.id.txt_name);
                 // Accounts with no stored "userInfo" JSON hide the display-name line and show only
                 // the account name.

@@ -31,6 +31,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -40,6 +41,7 @@ import javax.crypto.IllegalBlockSizeException;
 import org.greenrobot.eventbus.EventBus;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ProfileActivity;
+import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.Subscription;
 
 import unnamed.AccountSyncTask;
@@ -49,8 +51,7 @@ import unnamed.CipherStore;
 import unnamed.CreditLoadTask;
 import unnamed.DialogHelper;
 import unnamed.NoorSyncAdapter;
-import unnamed.ResultCallback;
-import unnamed.StringBuilders;
+import unnamed.StringBuilderFactory;
 import unnamed.ToastHelper;
 import unnamed.UserInfo;
 import unnamed.UserInfoResponse;
@@ -118,6 +119,7 @@ public final class INoorAccount {
      * loadAvatar removes an account from this map once its avatar is stored.
      */
     public final LinkedHashMap pendingAvatarAccounts = new LinkedHashMap<Account, AccountHolder>();
+    public final HashMap<Account, Bitmap> avatarCache = new HashMap<>();
 
     public INoorAccount(Context context, String clientId, String clientSecret) {
         this.context = context;
@@ -151,7 +153,7 @@ public final class INoorAccount {
                         try {
                             // user_data is Base64 twice: the outer decode yields text that is
                             // itself the Base64 of the ciphertext. The plaintext is UTF-16LE.
-                            byte[] decrypted = cipherStore.cipher.doFinal(
+                            byte[] decrypted = cipherStore.decryptCipher.doFinal(
                                     Base64.decode(new String(Base64.decode(encrypted, Base64.DEFAULT)), Base64.DEFAULT));
                             userInfoJson = new String(decrypted, "UTF-16LE");
                         } catch (BadPaddingException e) {
@@ -356,7 +358,7 @@ public final class INoorAccount {
      */
     public final String getRefreshToken() {
         if (currentAccount != null) {
-            return accountManager.getUserData(currentAccount, StringBuilders.of("refreshToken_").append(authTokenType).toString());
+            return accountManager.getUserData(currentAccount, StringBuilderFactory.create("refreshToken_").append(authTokenType).toString());
         } else {
             return "";
         }
@@ -376,7 +378,7 @@ public final class INoorAccount {
                 "";
         accountManager.invalidateAuthToken("org.valrito.inoor", visitorToken);
         if (currentAccount != null) {
-            accountManager.setUserData(currentAccount, StringBuilders.of("refreshToken_").append(authTokenType).toString(), null);
+            accountManager.setUserData(currentAccount, StringBuilderFactory.create("refreshToken_").append(authTokenType).toString(), null);
         }
     }
 
@@ -394,13 +396,13 @@ public final class INoorAccount {
      * currentAccount must not be null; its name is sent as "username:<name>" in acr_values.
      */
     public final void openProfilePage(ProfileActivity activity, InoorPage page) {
-        Uri uri = Uri.parse("https://accounts.reader-app.example")
+        Uri uri = Uri.parse(StoreService.serverUrl("https://accounts.reader-app.example"))
                 .buildUpon()
                 .path("account/actionbyclient")
                 .appendQueryParameter("actiontype", page.name())
                 .appendQueryParameter("ClientId", clientId)
                 .appendQueryParameter("language", "fa")
-                .appendQueryParameter("acr_values", StringBuilders.of("username:").append(currentAccount.name).toString())
+                .appendQueryParameter("acr_values", StringBuilderFactory.create("username:").append(currentAccount.name).toString())
                 .build();
         Intent intent = new Intent(activity, WebViewActivity.class)
                 .putExtra("hide_toolbar", true)
@@ -498,7 +500,7 @@ public final class INoorAccount {
             } catch (Exception ignored) {
             }
         }
-        String URL = StringBuilders.of("http://cdn.reader-app.example/")
+        String URL = StringBuilderFactory.create(StoreService.serverUrl("http://cdn.reader-app.example/"))
                 .append(userInfo.getAvatarPath())
                 .toString();
 
@@ -520,6 +522,7 @@ public final class INoorAccount {
 
                 INoorAccount.this.accountManager.setUserData(account, "userAvatar", base64);
                 INoorAccount.this.pendingAvatarAccounts.remove(account);
+                INoorAccount.this.avatarCache.remove(account);
                 EventBus.getDefault().post(new AvatarChangedEvent());
             }
 
@@ -529,7 +532,19 @@ public final class INoorAccount {
         });
     }
 
-    public interface LoginCallback extends ResultCallback<Bundle> {
+    /**
+     * Drops an avatar that could not be read and loads it again, unless a load is already running.
+     */
+    public final void clearAvatar(Account account) {
+        avatarCache.remove(account);
+        accountManager.setUserData(account, "userAvatar", null);
+        if (!pendingAvatarAccounts.containsKey(account)) {
+            pendingAvatarAccounts.put(account, new AccountHolder(account, false));
+            loadAvatar(account);
+        }
+    }
+
+    public interface LoginCallback extends unnamed.AuthCallback<Bundle> {
     }
 
     /**

@@ -26,6 +26,8 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 
+import org.valrito.noorreader.store.StoreService;
+
 import unnamed.OAuthToken;
 import unnamed.UserInfo;
 
@@ -46,7 +48,7 @@ public final class INoorService {
         clientBuilder.authenticator(new TokenRefreshInterceptor());
         OkHttpClient okHttpClient = clientBuilder.build();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.baseUrl("https://accounts.reader-app.example");
+        retrofitBuilder.baseUrl(StoreService.serverUrl("https://accounts.reader-app.example"));
         retrofitBuilder.client(okHttpClient);
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
         Retrofit retrofit = retrofitBuilder.build();

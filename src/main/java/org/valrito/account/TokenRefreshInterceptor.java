@@ -5,6 +5,8 @@ import android.accounts.Account;
 import java.util.Collections;
 import java.util.TreeSet;
 
+import com.google.common.base.Strings;
+
 import java8.util.function.Function;
 import okhttp3.Authenticator;
 import okhttp3.Headers;
@@ -16,7 +18,6 @@ import org.valrito.noorreader.store.StoreService;
 
 import unnamed.ApiResponse;
 import unnamed.OAuthToken;
-import unnamed.StringUtils;
 import unnamed.Subject;
 import unnamed.SubjectInfo;
 
@@ -39,7 +40,7 @@ public final class TokenRefreshInterceptor implements Authenticator, Function {
             String requestAuthToken = chain.request().header("Authorization");
             INoorAccount account = INoorAccount.getInstance();
             Account currentAccount = account.currentAccount;
-            String lastToken = StringUtils.nonNull(currentAccount != null
+            String lastToken = Strings.nullToEmpty(currentAccount != null
                     ? account.accountManager.peekAuthToken(currentAccount, account.authTokenType) : "");
             // Only a request sent with the latest stored token triggers a refresh. A request
             // carrying any other token is left alone.
@@ -87,7 +88,7 @@ public final class TokenRefreshInterceptor implements Authenticator, Function {
                     Account refreshed = refreshedAccount.currentAccount;
                     // The token is read back from AccountManager rather than from the response, so
                     // the retry carries exactly what was stored.
-                    String newToken = StringUtils.nonNull(refreshed != null
+                    String newToken = Strings.nullToEmpty(refreshed != null
                             ? refreshedAccount.accountManager.peekAuthToken(refreshed, refreshedAccount.authTokenType) : "");
                     // The header holds the bare token, the same form that was compared against the
                     // stored token above.
@@ -103,6 +104,6 @@ public final class TokenRefreshInterceptor implements Authenticator, Function {
     public Object apply(Object object) {
         // Maps a SubjectInfo to a Subject with the same id and name.
         SubjectInfo subjectInfo = (SubjectInfo) object;
-        return new Subject(subjectInfo.getId(), subjectInfo.getName());
+        return new Subject(subjectInfo.getId(), subjectInfo.getTitle());
     }
 }

@@ -11,6 +11,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
 
+import org.valrito.noorreader.store.StoreService;
+
 public final class UpdateClient {
 
     public static UpdateService service;
@@ -40,7 +42,7 @@ public final class UpdateClient {
             Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
             // Endpoint paths are relative to this base, so "version" resolves to
             // .../api/v1/version.
-            retrofitBuilder.baseUrl("https://appsapi.example/api/v1/");
+            retrofitBuilder.baseUrl(StoreService.serverUrl("https://appsapi.example/api/v1/"));
             retrofitBuilder.client(okHttpClient);
             retrofitBuilder.addConverterFactory(factory);
             service = retrofitBuilder.build().create(UpdateService.class);

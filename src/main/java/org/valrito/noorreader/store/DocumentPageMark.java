@@ -2,7 +2,7 @@ package org.valrito.noorreader.store;
 
 import com.google.gson.annotations.SerializedName;
 
-import unnamed.PageMarkInfo;
+import unnamed.PageMark;
 
 /**
  * Page marks of one volume together with their sync status.
@@ -21,7 +21,7 @@ public class DocumentPageMark {
 	private String volumeId;
 
 	@SerializedName("PageMarkInfoViewModelList")
-	private PageMarkInfo[] pageMarks;
+	private PageMark[] pageMarks;
 
 	@SerializedName("VolumeStatus")
 	private Status status = Status.CHANGED;
@@ -33,7 +33,7 @@ public class DocumentPageMark {
 		return volumeId;
 	}
 
-	public PageMarkInfo[] getPageMarks() {
+	public PageMark[] getPageMarks() {
 		// Returns the internal array itself. It is null if never set.
 		return pageMarks;
 	}

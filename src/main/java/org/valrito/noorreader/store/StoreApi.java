@@ -1,6 +1,7 @@
 package org.valrito.noorreader.store;
 
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import org.valrito.noorreader.store.model.Comment;
@@ -17,6 +18,7 @@ import retrofit2.http.Url;
 import unnamed.AnnotationSetRequest;
 import unnamed.ApiListResult;
 import unnamed.ApiResult;
+import unnamed.BookAccessRequest;
 import unnamed.BookAddRequest;
 import unnamed.BookAnnotationList;
 import unnamed.BookInfo;
@@ -29,6 +31,7 @@ import unnamed.BookSeries;
 import unnamed.BookSubjectList;
 import unnamed.Event;
 import unnamed.OwnerInfo;
+import unnamed.OrderStatus;
 import unnamed.OwnerList;
 import unnamed.PackageInfo2;
 import unnamed.RawRequest;
@@ -52,6 +55,15 @@ interface StoreApi {
     @POST("SignIn/10")
     @FormUrlEncoded
     Call<ApiResult<Boolean>> signIn(@FieldMap Map<String, Object> fields);
+
+    /**
+     * Check whether the visitor's device holds a subscription.
+     *
+     * @param fields form fields
+     */
+    @POST("CheckSubscription/10")
+    @FormUrlEncoded
+    Call<ApiResult<Boolean>> checkSubscription(@FieldMap Map<String, Object> fields);
 
     /*
      * Dashboard Section
@@ -229,6 +241,72 @@ interface StoreApi {
     @POST("BookRemoveWishingByUser/10")
     @FormUrlEncoded
     Call<ApiResult<Boolean>> removeBookWishingByUser(
+            @FieldMap Map<String, Object> fields);
+
+    /**
+     * Get books by their ids.
+     *
+     * @param fields form fields
+     * @return book list
+     */
+    @POST("BookListByIds/10")
+    @FormUrlEncoded
+    Call<ApiListResult<BookSeries>> getBooksByIds(
+            @FieldMap Map<String, Object> fields);
+
+    /**
+     * Get series changed since a timestamp, out of the given ids.
+     *
+     * @param fields form fields
+     */
+    @POST("SeriesStatusList/10")
+    @FormUrlEncoded
+    Call<ApiResult<List<BookSeries>>> getSeriesStatus(
+            @FieldMap Map<String, Object> fields);
+
+    /**
+     * Get books changed since a timestamp, out of the given ids.
+     *
+     * @param fields form fields
+     */
+    @POST("BookStatusList/10")
+    @FormUrlEncoded
+    Call<ApiResult<List<BookSeries>>> getBooksStatus(
+            @FieldMap Map<String, Object> fields);
+
+    /**
+     * Get ids of the volumes changed since a timestamp, out of the given ids.
+     *
+     * @param fields form fields
+     */
+    @POST("VolumeChangeList/10")
+    @FormUrlEncoded
+    Call<ApiResult<List<String>>> getVolumeChanges(
+            @FieldMap Map<String, Object> fields);
+
+    /**
+     * Get prices of the books in the request.
+     */
+    @POST("BookPriceList/10")
+    Call<ApiResult<List<BookProduct>>> getBookPrices(
+            @Body AnnotationSetRequest request);
+
+    /**
+     * Get ids of the books in the request the visitor may open.
+     */
+    @POST("BookAccessCheck/10")
+    Call<ApiResult<List<String>>> checkBooksAccess(
+            @Body BookAccessRequest request);
+
+    /**
+     * Get orders of the user.
+     *
+     * @param fields form fields
+     * @return order list
+     */
+    @POST("OrderList/10")
+    @FormUrlEncoded
+    Call<ApiListResult<OrderStatus>> getOrders(
             @FieldMap Map<String, Object> fields);
 
     /**

@@ -13,6 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.google.common.collect.Maps;
+
 import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Response;
@@ -40,21 +42,19 @@ import unnamed.ApiListResult;
 import unnamed.ApiResult;
 import unnamed.BookAccessRequest;
 import unnamed.BookAddRequest;
-import unnamed.BookFolders;
 import unnamed.BookIdsRequest;
+import unnamed.BookSeries;
 import unnamed.CipherStore;
 import unnamed.ClientCredentials;
-import unnamed.DictionaryEntry;
-import unnamed.DictionaryQuery;
 import unnamed.DocumentDecryptor;
-import unnamed.MapFactory;
+import unnamed.DocumentIds;
 import unnamed.OrderRequest;
+import unnamed.RawRequest;
+import unnamed.RawResponse;
 import unnamed.SeriesIdsRequest;
 import unnamed.StorageDirs;
-import unnamed.StoreBook;
 import unnamed.StringBuilderFactory;
 import unnamed.StringConcat;
-import unnamed.StringJoin;
 import unnamed.Strings;
 import unnamed.SubscriptionLogRequest;
 
@@ -64,6 +64,7 @@ public final class StoreService {
     public String clientSecret;
     public int coverWidth;
     public int coverHeight;
+    public int thumbnailSize;
     public static StoreService instance;
     public StoreApi contentApi;
     public CreditApi salesApi;
@@ -80,13 +81,13 @@ public final class StoreService {
 
         Retrofit.Builder contentBuilder = new Retrofit.Builder();
         GsonConverterFactory converterFactory = GsonConverterFactory.create(AppGson.gson);
-        contentBuilder.baseUrl("https://content.store.example/api/MobileBookReader/");
+        contentBuilder.baseUrl(serverUrl("https://content.store.example/api/MobileBookReader/"));
         contentBuilder.client(httpClient);
         contentBuilder.addConverterFactory(converterFactory);
         contentApi = contentBuilder.build().create(StoreApi.class);
 
         Retrofit.Builder salesBuilder = new Retrofit.Builder();
-        salesBuilder.baseUrl("https://sales.store.example/api/SalesAPI/");
+        salesBuilder.baseUrl(serverUrl("https://sales.store.example/api/SalesAPI/"));
         salesBuilder.client(httpClient);
         salesBuilder.addConverterFactory(converterFactory);
         salesApi = salesBuilder.build().create(CreditApi.class);
@@ -94,10 +95,18 @@ public final class StoreService {
         Resources res = ReaderApp.appContext.getResources();
         coverWidth = res.getDimensionPixelSize(R.dimen.book_grid_cover_image_width);
         coverHeight = res.getDimensionPixelSize(R.dimen.book_grid_cover_image_height);
+        thumbnailSize = coverWidth;
         coverUrls = new HashMap<>(500);
 
         clientId = CipherStore.getInstance().encryptString(ClientCredentials.CLIENT_ID);
         clientSecret = CipherStore.getInstance().encryptString(ClientCredentials.CLIENT_SECRET);
+    }
+
+    // Points a server URL at the scheme and host of the "noorreader.server" system property
+    // (e.g. http://127.0.0.1:8080) when it is set; the path stays.
+    public static String serverUrl(String url) {
+        String server = System.getProperty("noorreader.server");
+        return server == null || server.isEmpty() ? url : url.replaceFirst("^[a-z]+://[^/]+", server);
     }
 
     public static synchronized StoreService getInstance() {
@@ -135,7 +144,7 @@ public final class StoreService {
             errorCode = 0;
         }
         ApiResult result = new ApiResult<>();
-        result.errorCode = errorCode;
+        result.code = errorCode;
         result.message = errorType.getMessage();
         return result;
     }
@@ -191,7 +200,7 @@ public final class StoreService {
         params.put("ClientSecret", clientSecret);
         params.put("DeviceID", Configuration.getInstance().getDeviceId2());
         params.put("VersionCode", Integer.toString(ReaderApp.getVersionCode()));
-        ApiResult apiResult = toResult(contentApi.getAccountStatus(params));
+        ApiResult apiResult = toResult(contentApi.addGuestDevice(params));
         if (apiResult.getErrorCode() == -2 && Strings.isEmpty((CharSequence) apiResult.getData())) {
             apiResult.clearSession();
         }
@@ -206,7 +215,7 @@ public final class StoreService {
         params.put("DeviceID", Configuration.getInstance().getDeviceId2());
         params.put("InoorPersonID", userName);
         params.put("VersionCode", Integer.toString(ReaderApp.getVersionCode()));
-        ApiResult apiResult = toResult(contentApi.checkAccount(params));
+        ApiResult apiResult = toResult(contentApi.addDevice(params));
         if (apiResult.getErrorCode() == -2 && Strings.isEmpty((CharSequence) apiResult.getData())) {
             apiResult.clearSession();
         }
@@ -218,7 +227,7 @@ public final class StoreService {
     public static String getVisitorId(boolean mayUseGuest) {
         INoorAccount account = INoorAccount.getInstance();
         if (TextUtils.isEmpty(account.visitorId)) {
-            Account systemAccount = account.account;
+            Account systemAccount = account.currentAccount;
             if (systemAccount != null) {
                 account.visitorId = account.accountManager.getUserData(systemAccount, "visitorId");
             }
@@ -234,7 +243,7 @@ public final class StoreService {
 
 
     public ApiResult signIn() {
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
@@ -249,7 +258,7 @@ public final class StoreService {
         HashMap<String, Object> params = new HashMap<>(6);
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
-        return toDataResult(salesApi.getProducts(params));
+        return toDataResult(salesApi.getCreditPackageList(params));
     }
 
     public ApiListResult getSubscriptionProducts() {
@@ -260,7 +269,7 @@ public final class StoreService {
         params.put("ClientSecret", clientSecret);
         params.put("ProductType", 5);
         params.put("IsActive", true);
-        return toDataResult(salesApi.getSubscriptionProducts(params));
+        return toDataResult(salesApi.getProductListByType(params));
     }
 
 
@@ -273,30 +282,30 @@ public final class StoreService {
         params.put("InoorPersonID", INoorAccount.getInstance().userName);
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
-        return toResult(salesApi.getPersonInfo(params));
+        return toResult(salesApi.getUserCredit(params));
     }
 
 
     public ApiListResult getUserLibrary() {
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
-        return toDataResult(contentApi.getUserLibrary(params));
+        return toDataResult(contentApi.getBookListByUser(params));
     }
 
 
-    public ApiResult checkPurchase() {
-        HashMap params = MapFactory.createMap(6);
+    public ApiResult checkSubscription() {
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
         params.put("DeviceID", Configuration.getInstance().getDeviceId2());
-        ApiResult result = toResult(contentApi.checkPurchase(params));
+        ApiResult result = toResult(contentApi.checkSubscription(params));
 
         if (result.getErrorCode() == -2) {
             result = new ApiResult<>();
-            result.errorCode = 1;
+            result.code = 1;
             result.data = Boolean.TRUE;
         }
         return result;
@@ -307,10 +316,10 @@ public final class StoreService {
         if (filter != null) {
             String key;
             Object value;
-            for (SeriesFilter.Filter f : filter.filters.keySet()) {
+            for (SeriesFilter.Filter f : filter.filterValues.keySet()) {
                 key = f.getParamName();
                 try {
-                    value = filter.filters.get(f);
+                    value = filter.filterValues.get(f);
                 } catch (Exception e) {
                     e.printStackTrace();
                     value = null;
@@ -325,8 +334,8 @@ public final class StoreService {
     public int countBooks(SeriesFilter filter, SeriesFilter.Type searchArea) {
         ensureGuestToken();
         RequestParams params = new RequestParams();
-        params.putDefaults();
-        String startNumber = StringConcat.concat("", 1);
+        params.addDefaultParams();
+        String startNumber = StringBuilderFactory.create("").append(1).toString();
         params.putParam(startNumber, "StartNumber");
         params.putParam("1", "PageSize");
 
@@ -335,7 +344,7 @@ public final class StoreService {
         addFilters(filter, params);
         int totalBooks = 0;
         try {
-            Response response = contentApi.searchSeries(params.params).execute();
+            Response response = contentApi.getBookListAllInOne(params.values).execute();
             if (response.isSuccessful()) {
                 totalBooks = ((ApiListResult) response.body()).getCount();
             }
@@ -346,7 +355,7 @@ public final class StoreService {
     }
 
     public ApiResult getSeriesByIds(SeriesIdsRequest request) {
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
@@ -362,7 +371,7 @@ public final class StoreService {
         ensureGuestToken();
 
         RequestParams params = new RequestParams();
-        params.putDefaults();
+        params.addDefaultParams();
         String startIndex = StringBuilderFactory.create("").append(startNumber + 1).toString();
         params.putParam(startIndex, "StartNumber");
         params.putParam("" + pageSize, "PageSize");
@@ -375,19 +384,19 @@ public final class StoreService {
 
         addFilters(filter, params);
 
-        return toDataResult(contentApi.getChildBooks(params.params));
+        return toDataResult(contentApi.getBookListByOther(params.values));
     }
 
     public ApiListResult getMyBooks(MyBooksListType group, int startNumber, int pageSize) {
 
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
         params.put("Group", group.name());
         params.put("StartNumber", "" + (startNumber + 1));
         params.put("PageSize", "" + pageSize);
-        ApiListResult result = toDataResult(contentApi.getMyBooks(params));
+        ApiListResult result = toDataResult(contentApi.getBookListByUser(params));
 
         return result;
     }
@@ -404,16 +413,16 @@ public final class StoreService {
     }
 
 
-    public ApiListResult getBookPages(int pageNumber, int pageSize, String bookId) {
+    public ApiListResult getComments(int pageNumber, int pageSize, String bookId) {
 
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
         params.put("BookId", bookId);
         params.put("pageNumber", (pageNumber + 1) + "");
         params.put("PageSize", pageSize + "");
-        ApiListResult result = toDataResult(contentApi.getBookPages(params));
+        ApiListResult result = toDataResult(contentApi.getCommentList(params));
 
         return result;
     }
@@ -421,7 +430,7 @@ public final class StoreService {
 
     public ApiListResult getBookList(int startNumber, int pageSize, boolean inSubscription) {
 
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
@@ -430,14 +439,14 @@ public final class StoreService {
         if (inSubscription) {
             params.put("UsageType", SeriesFilter.UsageType.IN_SUBSCRIPTION.name());
         }
-        ApiListResult result = toDataResult(contentApi.getBookList(params));
+        ApiListResult result = toDataResult(contentApi.getBookListAllInOne(params));
         return result;
     }
 
     public ApiListResult searchFilteredBooks(int startNumber, int pageSize, SeriesFilter filter, boolean inSubscription) {
         ensureGuestToken();
         RequestParams params = new RequestParams();
-        params.putDefaults();
+        params.addDefaultParams();
         String startIndex = StringBuilderFactory.create("").append(startNumber + 1).toString();
         params.putParam(startIndex, "StartNumber");
         params.putParam("" + pageSize, "PageSize");
@@ -448,11 +457,11 @@ public final class StoreService {
         }
         addFilters(filter, params);
 
-        return toDataResult(contentApi.searchBooks(params.params));
+        return toDataResult(contentApi.getBookListAllInOne(params.values));
     }
 
     public ApiListResult searchBooksByText(String filterText, int startNumber, int pageSize, boolean inSubscription) {
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
@@ -467,13 +476,13 @@ public final class StoreService {
             params.put("UsageType", SeriesFilter.UsageType.IN_SUBSCRIPTION.name());
         }
 
-        return toDataResult(contentApi.searchBooksByText(params));
+        return toDataResult(contentApi.getBookListAllInOne(params));
     }
 
     public ApiListResult getBookVolumes(String bookId, int startNumber, int pageSize,
                                         boolean inSubscription) {
 
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
@@ -483,14 +492,14 @@ public final class StoreService {
         if (inSubscription) {
             params.put("UsageType", SeriesFilter.UsageType.IN_SUBSCRIPTION.name());
         }
-        return toDataResult(contentApi.getBookVolumes(params));
+        return toDataResult(contentApi.getBookListByOther(params));
     }
 
     public ApiResult getPriceList(List productIds) {
 
         OrderRequest request = new OrderRequest(INoorAccount.getInstance().userName,
                 "", new ArrayList<>(productIds), clientId, clientSecret);
-        ApiResult result = toResult(salesApi.getPriceList(request));
+        ApiResult result = toResult(salesApi.setOrderCredit(request));
 
 
         return result;
@@ -500,7 +509,7 @@ public final class StoreService {
 
         OrderRequest request = new OrderRequest(INoorAccount.getInstance().userName,
                 "7", new ArrayList<>(bookIds), clientId, clientSecret);
-        ApiResult result = toResult(salesApi.getPriceListByType(request));
+        ApiResult result = toResult(salesApi.setOrderForRegister(request));
 
 
         return result;
@@ -510,7 +519,7 @@ public final class StoreService {
 
         OrderRequest request = new OrderRequest(INoorAccount.getInstance().userName,
                 "", new ArrayList<>(bookIds), clientId, clientSecret);
-        ApiResult result = toResult(salesApi.getBooksPrice(request));
+        ApiResult result = toResult(salesApi.setOrderWithDetails(request));
 
 
         return result;
@@ -518,7 +527,7 @@ public final class StoreService {
 
     public ApiResult getBooksStatus(BookIdsRequest request) {
 
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
@@ -532,8 +541,17 @@ public final class StoreService {
         return result;
     }
 
+    public ApiListResult fetchSalesInfos(ArrayList seriesIds) {
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
+        params.put("VisitorId", getVisitorId(true));
+        params.put("ClientId", clientId);
+        params.put("ClientSecret", clientSecret);
+        params.put("SeriesIdList", TextUtils.join(",", seriesIds));
+        return toDataResult(contentApi.getBookSalesInfo(params));
+    }
+
     public ApiListResult getBooksByIds(List request) {
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
@@ -551,13 +569,13 @@ public final class StoreService {
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
         params.put("OrderID".toLowerCase(), Integer.toString(orderId));
-        ApiResult apiResult = toResult(salesApi.getOrder(params));
+        ApiResult apiResult = toResult(salesApi.getOrderStatusByOrderId(params));
         return apiResult;
     }
 
 
     public ApiResult getVolumeChanges(ArrayList volumeIds, Timestamp timestamp) {
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
@@ -568,17 +586,17 @@ public final class StoreService {
 
     public ApiResult getPackage(String packageId) {
 
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
         params.put("PackageID", packageId);
-        return toResult(contentApi.getPackage(params));
+        return toResult(contentApi.getPackageInfo(params));
     }
 
     public ApiListResult getOrders(int startNumber, int pageSize) {
 
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
@@ -594,18 +612,18 @@ public final class StoreService {
         params.put("ClientSecret", clientSecret);
         params.put("CommentId", comment.getCommentId());
         params.put("RateTypeId", rate);
-        return toResult(contentApi.rateComment(params));
+        return toResult(contentApi.setCommentRate(params));
     }
 
     public ApiResult getBookStates(ArrayList volumeIdList) {
         ensureGuestToken();
         SubscriptionLogRequest request = new SubscriptionLogRequest(getVisitorId(false), clientId, clientSecret, volumeIdList);
-        return toResult(contentApi.getBookStates(request));
+        return toResult(contentApi.setSubscriptionLog(request));
     }
 
     // Appends the encrypted JSON of the parameters as the "q" query value.
     public static String buildUrl(String url, RequestParams params) {
-        return StringJoin.concat(url, "?q=", Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.toJson(params.params)), "="));
+        return StringConcat.concat(serverUrl(url), "?q=").append(Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.toJson(params.values)), "=")).toString();
     }
 
     public synchronized File getBookDir(String folderName) {
@@ -617,13 +635,13 @@ public final class StoreService {
         return dir;
     }
 
-    public synchronized Document openDocument(String bookId) {
-        String path = getDocumentPath(bookId);
+    public synchronized Document getDocument(String bookId) {
+        String path = getDbPath(bookId);
         return Documents.createDocument(ReaderApp.appContext, path, DocumentDecryptor.getInstance());
     }
 
-    public synchronized String getDocumentPath(String bookId) {
-        return getBookDir(BookFolders.folderName(bookId)).getAbsolutePath() + File.separator + bookId + ".db";
+    public synchronized String getDbPath(String bookId) {
+        return getBookDir(DocumentIds.getBookId(bookId)).getAbsolutePath() + File.separator + bookId + ".db";
     }
 
     public Call getBookDetailsCall(String bookId) {
@@ -633,11 +651,11 @@ public final class StoreService {
         params.put("ClientSecret", clientSecret);
         params.put("BookID", bookId);
         params.put("RelatedBookCount", 1);
-        return contentApi.getBookDetails(params);
+        return contentApi.getBookInfo(params);
     }
 
     // Builds the cover image URL once per book and caches it.
-    public String getCoverUrl(String bookId) {
+    public String getBookCoverUrl(String bookId) {
         String url = coverUrls.get(bookId);
         if (Strings.isNullOrEmpty(url)) {
             HashMap params = new HashMap<>(6);
@@ -645,15 +663,15 @@ public final class StoreService {
             params.put("Width", String.valueOf(coverWidth));
             params.put("Height", String.valueOf(coverHeight));
             params.put("Type", ".jpg");
-            url = StringJoin.concat("https://content.store.example/api/MobileBookReader/BookImage/10", "?q=",
-                    Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.toJson(params)), "="));
+            url = StringConcat.concat(serverUrl("https://content.store.example/api/MobileBookReader/BookImage/10"), "?q=")
+                    .append(Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.toJson(params)), "=")).toString();
             coverUrls.put(bookId, url);
         }
         return url;
     }
 
-    public ApiResult getBookDetails(String bookId, boolean inSubscription) {
-        HashMap params = MapFactory.createMap(6);
+    public ApiResult getBookDetail(String bookId, boolean inSubscription) {
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
@@ -662,11 +680,11 @@ public final class StoreService {
         if (inSubscription) {
             params.put("UsageType", SeriesFilter.UsageType.IN_SUBSCRIPTION.name());
         }
-        return toResult(contentApi.getBookDetails(params));
+        return toResult(contentApi.getBookInfo(params));
     }
 
     public int countMostDownloaded() {
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
@@ -677,7 +695,7 @@ public final class StoreService {
         params.put("PageSize", "12");
         int count = 0;
         try {
-            Response response = contentApi.searchSeries(params).execute();
+            Response response = contentApi.getBookListAllInOne(params).execute();
             if (response.isSuccessful()) {
                 count = ((ApiListResult) response.body()).getCount();
             }
@@ -686,26 +704,26 @@ public final class StoreService {
         return count;
     }
 
-    public Call<ApiResult<DictionaryEntry>> searchDictionary(DictionaryQuery query) {
-        return contentApi.searchInDictionary("https://library.example/api/sideService/searchInDictionary", query);
+    public Call<ApiResult<RawResponse>> searchDictionary(RawRequest query) {
+        return contentApi.postToUrl(serverUrl("https://library.example/api/sideService/searchInDictionary"), query);
     }
 
     public ApiListResult<Comment> getComments(String bookId) {
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
         params.put("BookId", bookId);
-        return toDataResult(contentApi.getComments(params));
+        return toDataResult(contentApi.getCommentList(params));
     }
 
-    public ApiResult removeFromWishlist(StoreBook book) {
-        HashMap params = MapFactory.createMap(6);
+    public ApiResult removeFromWishlist(BookSeries book) {
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
         params.put("BookID", book.getId());
-        ApiResult result = toResult(contentApi.removeFromWishlist(params));
+        ApiResult result = toResult(contentApi.removeBookWishingByUser(params));
         if (!result.isError() && (Boolean) result.getData()) {
             book.setInWishlist(false);
             Configuration configuration = Configuration.getInstance();
@@ -716,16 +734,16 @@ public final class StoreService {
         return result;
     }
 
-    public ApiResult addComment(Comment comment) {
+    public ApiResult submitComment(Comment comment) {
         HashMap<String, Object> params = new HashMap<>(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
         params.put("BookId", comment.getBookId());
         params.put("Message", comment.getMessage());
-        params.put("BookRate", comment.getRate());
+        params.put("BookRate", comment.getBookRate());
         params.put("AppVersion", ReaderApp.getVersionCode());
-        return toResult(contentApi.addComment(params));
+        return toResult(contentApi.insertComment(params));
     }
 
     public ApiResult checkBooksAccess(List bookIds) {
@@ -736,13 +754,13 @@ public final class StoreService {
         return toResult(contentApi.checkBooksAccess(request));
     }
 
-    public ApiResult addToWishlist(StoreBook book) {
-        HashMap params = MapFactory.createMap(6);
+    public ApiResult addToWishlist(BookSeries book) {
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
         params.put("BookID", book.getId());
-        ApiResult result = toResult(contentApi.addToWishlist(params));
+        ApiResult result = toResult(contentApi.addBookWishingByUser(params));
         if (!result.isError() && (Boolean) result.getData()) {
             book.setInWishlist(true);
             Configuration configuration = Configuration.getInstance();
@@ -753,22 +771,22 @@ public final class StoreService {
         return result;
     }
 
-    public ApiResult addBooks(ArrayList bookIds) {
+    public ApiResult getBookMetadata(ArrayList bookIds) {
         ensureGuestToken();
         BookAddRequest request = new BookAddRequest(getVisitorId(false), clientId, clientSecret, bookIds);
-        return toResult(contentApi.addBooks(request));
+        return toResult(contentApi.addBookByUser(request));
     }
 
-    public ApiResult editComment(Comment comment) {
+    public ApiResult updateComment(Comment comment) {
         HashMap<String, Object> params = new HashMap<>(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
         params.put("Id", comment.getCommentId());
         params.put("BookId", comment.getBookId());
-        params.put("BookRate", comment.getRate());
+        params.put("BookRate", comment.getBookRate());
         params.put("Message", comment.getMessage());
-        return toResult(contentApi.editComment(params));
+        return toResult(contentApi.updateComment(params));
     }
 
     public ApiResult reportComment(Comment comment) {
@@ -777,7 +795,7 @@ public final class StoreService {
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
         params.put("CommentId", comment.getCommentId());
-        return toResult(contentApi.reportComment(params));
+        return toResult(contentApi.setCommentViolation(params));
     }
 
     public ApiResult deleteComment(Comment comment) {
@@ -792,10 +810,10 @@ public final class StoreService {
 
     public String getBookFileUrl(String volumeId, DocFormat format) {
         RequestParams params = new RequestParams();
-        params.putDefaults();
-        params.params.put("BookVolumeID", volumeId);
-        params.params.put("SchemaVersion", "1.0");
-        params.params.put("FileType", format.name());
+        params.addDefaultParams();
+        params.values.put("BookVolumeID", volumeId);
+        params.values.put("SchemaVersion", "1.0");
+        params.values.put("FileType", format.name());
         return buildUrl("https://content.store.example/api/MobileBookReader/BookMbk/10", params);
     }
 
@@ -808,14 +826,14 @@ public final class StoreService {
         return toResult(contentApi.getBookInfo(params));
     }
 
-    public ApiResult<String> getCategories(boolean inSubscription) {
+    public ApiResult<String> getLatestAppVersion(boolean inSubscription) {
         try {
-            Response response = contentApi.getCategories(52, inSubscription ? SeriesFilter.UsageType.IN_SUBSCRIPTION.name() : "").execute();
+            Response response = contentApi.getDashboard(52, inSubscription ? SeriesFilter.UsageType.IN_SUBSCRIPTION.name() : "").execute();
             if (response.isSuccessful()) {
                 return (ApiResult) response.body();
             }
             ApiResult result = new ApiResult<>();
-            result.errorCode = ((ApiResult) response.body()).getErrorCode();
+            result.code = ((ApiResult) response.body()).getErrorCode();
             result.message = ((ApiResult) response.body()).message;
             return result;
         } catch (Exception e) {
@@ -824,38 +842,38 @@ public final class StoreService {
     }
 
     public ApiResult getVolumeUpdates(ArrayList volumeIds, Timestamp timestamp) {
-        HashMap params = MapFactory.createMap(6);
+        HashMap params = Maps.newHashMapWithExpectedSize(6);
         params.put("VisitorId", getVisitorId(true));
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
         params.put("ClientTimestamp", timestamp);
         params.put("VolumeIDList", TextUtils.join(",", volumeIds));
-        return toResult(contentApi.getVolumeUpdates(params));
+        return toResult(contentApi.getVolumeChanges(params));
     }
 
     public final class RequestParams {
-        public HashMap<String, Object> params = new HashMap<>(6);
+        public HashMap<String, Object> values = new HashMap<>(6);
 
         public final void putCredentials() {
-            params.put("ClientId", clientId);
-            params.put("ClientSecret", clientSecret);
+            values.put("ClientId", clientId);
+            values.put("ClientSecret", clientSecret);
         }
 
-        public final void putDefaults() {
-            params.put("VisitorId", StoreService.getVisitorId(true));
+        public final void addDefaultParams() {
+            values.put("VisitorId", StoreService.getVisitorId(true));
             putCredentials();
         }
 
         public final void putParam(Object value, String key) {
-            params.put(key, value);
+            values.put(key, value);
         }
     }
 
     public static final class WishlistChange {
-        public StoreBook book;
+        public BookSeries book;
         public EventChange change;
 
-        public WishlistChange(StoreBook book, EventChange change) {
+        public WishlistChange(BookSeries book, EventChange change) {
             this.book = book;
             this.change = change;
         }

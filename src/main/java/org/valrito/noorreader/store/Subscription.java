@@ -59,14 +59,14 @@ final public class Subscription {
             // The record is first checked against the server date stored with it, so a record that
             // had already expired when fetched stays expired whatever the clock says. Example:
             // expire 1000 ms, server 1500 ms gives -500, so it is expired.
-            if ((info.getExpireDate().getTime() - info.getServerDate().getTime()) < 0)
+            if ((info.getEndDate().getTime() - info.getServerDateTime().getTime()) < 0)
                 return Status.SUBSCRIPTION_EXPIRED;
             // This check runs after the server-date check, so an already expired record reports
             // EXPIRED even without a time source. Any other record reports VIOLATED when there is
             // no current date.
             if (current == null) {
                 return Status.SUBSCRIPTION_VIOLATED;
-            } else if ((info.getExpireDate().getTime() - current.getTime()) < 0)
+            } else if ((info.getEndDate().getTime() - current.getTime()) < 0)
                 return Status.SUBSCRIPTION_EXPIRED;
             else
                 return Status.SUBSCRIBED;
@@ -138,7 +138,7 @@ final public class Subscription {
     final public Status updateStatus() {
 
         try {
-            Status s = Status.fromInfo(subscriptionInfo, TimeSource.isAvailable() ? TimeSource.getCurrentDate() : null);
+            Status s = Status.fromInfo(subscriptionInfo, TimeSource.isInitialized() ? TimeSource.getCurrentDate() : null);
 
             if (status != s) {
                 // commit writes synchronously, so the stored status is updated before the event
@@ -216,7 +216,7 @@ final public class Subscription {
             fields.put("ClientSecret", storeService.clientSecret);
 
 
-            return StoreService.executeCall(storeService.storeApi.getMySubscriptionCredit(fields));
+            return StoreService.toResult(storeService.contentApi.getMySubscriptionCredit(fields));
         }
 
         @Override

@@ -11,8 +11,10 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
 
+import unnamed.ApiListResult;
 import unnamed.ApiResult;
-import unnamed.IncidentDetail;
+import unnamed.Subject;
+import unnamed.TicketDetail;
 
 interface FeedbackApi {
 
@@ -49,15 +51,11 @@ interface FeedbackApi {
 			@Field("subject") String title,
 			@Field("description") String description);
 
-	/**
-	 * Declared with Object, so the body type is set only by FeedbackClient's cast to
-	 * ApiListResult.
-	 */
-	@GET("getsubjectlist") Call<Object> getSubjectList(
+	@GET("getsubjectlist") Call<ApiListResult<Subject>> getSubjectList(
 			@Query("clientId") String clientId
 	);
 
-	@GET("getdetail") Call<Result<IncidentDetail>> getDetail(
+	@GET("getdetail") Call<Result<TicketDetail>> getDetail(
 			@Query("clientId") String clientId,
 			@Query("inoorId") String inoorId,
 			@Query("incidentId") String incidentId,

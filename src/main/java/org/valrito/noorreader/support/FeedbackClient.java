@@ -5,6 +5,7 @@ import java.util.concurrent.TimeUnit;
 import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.app.AppGson;
 import org.valrito.noorreader.bookserivce.ErrorType;
+import org.valrito.noorreader.store.StoreService;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Call;
@@ -42,7 +43,7 @@ public final class FeedbackClient {
         Retrofit.Builder apiBuilder = new Retrofit.Builder();
         GsonConverterFactory converter = GsonConverterFactory.create(AppGson.gson);
         // Every endpoint declared in FeedbackApi is a path under this base.
-        apiBuilder.baseUrl("https://feedback.example/api/v1.0/incident/");
+        apiBuilder.baseUrl(StoreService.serverUrl("https://feedback.example/api/v1.0/incident/"));
         apiBuilder.client(httpClient);
         apiBuilder.addConverterFactory(converter);
         api = apiBuilder.build().create(FeedbackApi.class);
@@ -92,13 +93,13 @@ public final class FeedbackClient {
      * Result.fromError except ILLEGAL_URI, which is -2 here rather than -502.
      */
     public final ApiListResult<Subject> getSubjectList() {
-        Call<Object> requestObject = api.getSubjectList(clientId);
+        Call<ApiListResult<Subject>> requestObject = api.getSubjectList(clientId);
         try {
             Response response = requestObject.execute();
             if(response.isSuccessful())
                 return (ApiListResult<Subject>) response.body();
             else if(response.raw().code() >= 500)
-                return ApiListResult.create(0, 0,"خطایی رخ داده است");
+                return ApiListResult.ofError(0, 0,"خطایی رخ داده است");
             else
                 return null;
         } catch (Exception ex) {
@@ -123,7 +124,7 @@ public final class FeedbackClient {
                     code = 0;
                     break;
             }
-            return ApiListResult.create(code, 0, errorType.getMessage());
+            return ApiListResult.ofError(code, 0, errorType.getMessage());
         }
     }
 

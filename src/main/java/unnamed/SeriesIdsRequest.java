@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Series ids whose changes since the timestamp are asked for.
+ */
+public final class SeriesIdsRequest {
+    public final Date timestamp;
+    public final List<String> ids;
+
+    public SeriesIdsRequest(Date timestamp, List<String> ids) {
+        this.timestamp = timestamp;
+        this.ids = ids;
+    }
+
+    public Date getTimestamp() {
+        return timestamp;
+    }
+
+    public List<String> getIds() {
+        return ids;
+    }
+}
