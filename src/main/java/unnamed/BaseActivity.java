@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.view.View;
+
+import org.valrito.noorreader.view.LoadingMaster;
+
+/**
+ * An activity without drawer whose content, under the toolbar, sits in a loading view that shows
+ * loading, failure (with retry) or the content.
+ */
+public class BaseActivity extends ToolbarActivity implements LoadingMaster.RetryListener {
+
+    private LoadingMaster loadingMaster;
+
+    private void initLoadingMaster() {
+        loadingMaster = new LoadingMaster(this);
+        loadingMaster.setOnRetryListener(this);
+        super.setContentView(loadingMaster);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        initLoadingMaster();
+        loadingMaster.setContentView(layoutResID);
+    }
+
+    @Override
+    public void setContentView(View view) {
+        initLoadingMaster();
+        loadingMaster.setContentView(view);
+    }
+
+    /**
+     * Null until setContentView has run.
+     */
+    public LoadingMaster getLoadingMaster() {
+        return loadingMaster;
+    }
+
+    /**
+     * Retrying after a failure starts the screen again, unless a subclass reloads by itself.
+     */
+    @Override
+    public void onRetry() {
+        recreate();
+    }
+}
