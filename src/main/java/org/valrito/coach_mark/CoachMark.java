@@ -170,7 +170,7 @@ public abstract class CoachMark {
      *
      * @param placement the position to be applied
      */
-    public abstract void applyPosition(Placement placement);
+    public abstract void applyPosition(Placement<Integer> placement);
 
     /**
      * The coach mark position and size

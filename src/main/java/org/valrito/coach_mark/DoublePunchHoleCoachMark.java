@@ -67,7 +67,7 @@ public final class DoublePunchHoleCoachMark extends AnchoredCoachMark {
                 dismiss();
             }
         });
-        contentView = (TextView) punchHoleView.findViewById(org.valrito.nbk.R.id.content);
+        contentView = (TextView) punchHoleView.findViewById(R.id.content);
         contentView.setText(contentText);
         contentView.setTypeface(dastNevisTypeface);
         return punchHoleView;
@@ -155,7 +155,7 @@ public final class DoublePunchHoleCoachMark extends AnchoredCoachMark {
             // Truncated to int for the Rect, so a radius of 28.5 gives bounds 28 px from the
             // center.
             int holeRadius = (int) radius;
-            punchHoleView.holeBounds = new Rect(newCenterX - holeRadius, newCenterY - holeRadius,
+            punchHoleView.holeRect = new Rect(newCenterX - holeRadius, newCenterY - holeRadius,
                     newCenterX + holeRadius, newCenterY + holeRadius);
             punchHoleView.postInvalidate();
         }
@@ -179,7 +179,7 @@ public final class DoublePunchHoleCoachMark extends AnchoredCoachMark {
         }
         if (secondChanged) {
             int secondHoleRadius = (int) secondRadius;
-            punchHoleView.secondHoleBounds = new Rect(secondNewCenterX - secondHoleRadius, secondNewCenterY - secondHoleRadius,
+            punchHoleView.secondHoleRect = new Rect(secondNewCenterX - secondHoleRadius, secondNewCenterY - secondHoleRadius,
                     secondNewCenterX + secondHoleRadius, secondNewCenterY + secondHoleRadius);
             punchHoleView.postInvalidate();
         }

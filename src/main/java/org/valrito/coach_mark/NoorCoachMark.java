@@ -310,9 +310,9 @@ public final class NoorCoachMark {
         if (s > 0.5 && s < 1.5) {
             PunchHoleCoachMark.PunchHoleBuilder builder = new PunchHoleCoachMark.PunchHoleBuilder(activity, rootView, Html.fromHtml(coachMarkItem.key));
 
-            builder.targetView = view;
-            builder.okClickListener = secondClickListener;
-            builder.anchorClickListener = thirdClickListener;
+            builder.anchorView = view;
+            builder.onOkClickListener = secondClickListener;
+            builder.onAnchorClickListener = thirdClickListener;
             // Zero disables auto-hide, since CoachMark.show schedules hiding only when timeout >
             // 0.
             builder.duration = 0L;
@@ -321,9 +321,9 @@ public final class NoorCoachMark {
         } else {
             RectanglePunchHoleCoachMark.RectanglePunchHoleBuilder builder = new RectanglePunchHoleCoachMark.RectanglePunchHoleBuilder(activity, rootView, Html.fromHtml(coachMarkItem.key));
 
-            builder.targetView = view;
-            builder.okClickListener = secondClickListener;
-            builder.anchorClickListener = thirdClickListener;
+            builder.anchorView = view;
+            builder.onOkClickListener = secondClickListener;
+            builder.onAnchorClickListener = thirdClickListener;
             builder.duration = 0L;
             coachMark = new RectanglePunchHoleCoachMark(builder);
 
@@ -350,12 +350,12 @@ public final class NoorCoachMark {
     public final DoublePunchHoleCoachMark createHoleCoachMark(View firstView, View view, AppContextHolder coachMarkItem, View.OnClickListener secondClickListener, View.OnClickListener thirdClickListener, View.OnClickListener fourthClickListener) {
         DoublePunchHoleCoachMark.DoublePunchHoleBuilder builder = new DoublePunchHoleCoachMark.DoublePunchHoleBuilder(activity, rootView, Html.fromHtml(coachMarkItem.key));
 
-        builder.targetView = firstView;
-        builder.secondTargetView = view;
+        builder.anchorView = firstView;
+        builder.secondAnchorView = view;
         builder.orientation = this.orientation;
-        builder.okClickListener = secondClickListener;
-        builder.anchorClickListener = thirdClickListener;
-        builder.secondClickListener = fourthClickListener;
+        builder.onOkClickListener = secondClickListener;
+        builder.onAnchorClickListener = thirdClickListener;
+        builder.onSecondClickListener = fourthClickListener;
         builder.duration = 0L;
 
         DoublePunchHoleCoachMark coachMark = new DoublePunchHoleCoachMark(builder);

@@ -53,7 +53,7 @@ public final class PunchHoleCoachMark extends AnchoredCoachMark {
                 dismiss();
             }
         });
-        TextView contentView = (TextView) punchHoleView.findViewById(org.valrito.nbk.R.id.content);
+        TextView contentView = (TextView) punchHoleView.findViewById(R.id.content);
         contentView.setText(contentText);
         contentView.setTypeface(dastNevisTypeface);
         return punchHoleView;
@@ -112,7 +112,7 @@ public final class PunchHoleCoachMark extends AnchoredCoachMark {
         // 196, 92, 252).
         if (changed) {
             int holeRadius = (int) radius;
-            punchHoleView.holeBounds = new Rect(newCenterX - holeRadius, newCenterY - holeRadius,
+            punchHoleView.holeRect = new Rect(newCenterX - holeRadius, newCenterY - holeRadius,
                     newCenterX + holeRadius, newCenterY + holeRadius);
             punchHoleView.postInvalidate();
         }

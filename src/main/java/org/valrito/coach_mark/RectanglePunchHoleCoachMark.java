@@ -51,7 +51,7 @@ public final class RectanglePunchHoleCoachMark extends AnchoredCoachMark {
                 dismiss();
             }
         });
-        TextView contentView = (TextView) rectView.findViewById(org.valrito.nbk.R.id.content);
+        TextView contentView = (TextView) rectView.findViewById(R.id.content);
         contentView.setText(contentText);
         contentView.setTypeface(dastNevisTypeface);
         return rectView;

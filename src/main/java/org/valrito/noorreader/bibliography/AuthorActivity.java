@@ -21,6 +21,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import java.io.File;
 
+import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
 import org.valrito.android.widget.RecyclerLazyTextView;
@@ -47,7 +48,6 @@ import unnamed.SuggestionsAdapter;
 import unnamed.TextSelectionCallback;
 import unnamed.ToastHelper;
 import unnamed.ViewUtils;
-import unnamed.ZipExtractor;
 
 /**
  * Shows an author's biography. On first use it downloads the author's data as a zip and extracts
@@ -144,7 +144,7 @@ public class AuthorActivity extends BaseDrawerActivity {
                         // directory, where getDbPath looks. Otherwise loadAuthorData starts
                         // another download.
                         File dir = StorageDirs.getDataDir("author");
-                        new ZipExtractor(path).extractTo(dir.getAbsolutePath());
+                        new ZipFile(path).extractAll(dir.getAbsolutePath());
 
                         loadAuthorData();
                     } catch (ZipException e) {
@@ -196,10 +196,10 @@ public class AuthorActivity extends BaseDrawerActivity {
         int marginTop = Configuration.getInstance().getMarginTop();
         int marginRight = Configuration.getInstance().getMarginRight();
         int marginBottom = Configuration.getInstance().getMarginBottom();
-        documentView.marginLeft = marginLeft;
-        documentView.marginTop = marginTop;
-        documentView.marginRight = marginRight;
-        documentView.marginBottom = marginBottom;
+        documentView.paddingLeft = marginLeft;
+        documentView.paddingTop = marginTop;
+        documentView.paddingRight = marginRight;
+        documentView.paddingBottom = marginBottom;
         // Refreshes the adapter so existing rows are laid out again with the new margins.
         documentView.adapter.notifyDataSetChanged();
         // The stored spacing is extra on top of single spacing. A stored 0.5 gives a multiplier of
@@ -238,7 +238,7 @@ public class AuthorActivity extends BaseDrawerActivity {
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
             @Override
             public boolean onSuggestionClick(int position) {
-                contentHelper.setHighlight(suggestionsAdapter.query.toString());
+                contentHelper.setQuery(suggestionsAdapter.query.toString());
                 documentView.adapter.notifyDataSetChanged();
                 documentView.setSelection(document.findPosition((int) suggestionsAdapter.getItemId(position)));
                 return false;
@@ -252,7 +252,7 @@ public class AuthorActivity extends BaseDrawerActivity {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                contentHelper.setHighlight(suggestionsAdapter.query.toString());
+                contentHelper.setQuery(suggestionsAdapter.query.toString());
                 // Submitting jumps to the first suggestion's position.
                 documentView.setSelection(document.findPosition((int) suggestionsAdapter.getItemId(0)));
                 return false;
@@ -268,17 +268,17 @@ public class AuthorActivity extends BaseDrawerActivity {
         // suggestion source, but only while the adapter is empty.
         Lifecycle3 lifecycleCallback = new Lifecycle3() {
             @Override
-            public void onCollapse() {
+            public void start() {
                 if (documentView == null)
                     return;
-                contentHelper.setHighlight("");
+                contentHelper.setQuery("");
                 documentView.adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onExpand() {
+            public void stop() {
                 if (suggestionsAdapter.isEmpty())
-                    suggestionsAdapter.source = document;
+                    suggestionsAdapter.document = document;
             }
         };
 
@@ -287,7 +287,7 @@ public class AuthorActivity extends BaseDrawerActivity {
 
         // Search stays hidden until a non-empty document has loaded. invalidateOptionsMenu in
         // LoadAuthorTask re-runs this check.
-        menuItem.setVisible(document != null && document.size() > 0);
+        menuItem.setVisible(document != null && document.getCount() > 0);
         return true;
     }
 
@@ -317,7 +317,7 @@ public class AuthorActivity extends BaseDrawerActivity {
     public final String requestAboutBody() {
         String id = authorId;
         StoreService.RequestParams params = StoreService.getInstance().new RequestParams();
-        params.addVisitorCredentials();
+        params.addDefaultParams();
         params.values.put("CreatorID", id);
         params.values.put("SchemaVersion", "1.0");
         return StoreService.buildUrl("https://api.example/api/MobileBookReader/DownloadAuthorAbout/10",
@@ -363,8 +363,8 @@ public class AuthorActivity extends BaseDrawerActivity {
                 // that, the item does nothing.
                 if (document != null) {
                     TocDialog dlg = new TocDialog(this);
-                    dlg.setItems(document.getTableOfContents());
-                    dlg.listener = new TocItemListener(this);
+                    dlg.setItems(document.getTocEntries());
+                    dlg.callback = new AuthorTocCallback(this);
                     dlg.show();
                 }
                 return true;

@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import java.io.File;
 import java.io.IOException;
 
+import net.lingala.zip4j.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
 
 import org.valrito.android.widget.RecyclerLazyTextView;
@@ -48,8 +49,8 @@ import unnamed.BiblioDocument;
 import unnamed.BookTitleCallbackHolder;
 import unnamed.ClickHandler;
 import unnamed.CoverImageCallback;
-import unnamed.ExpandCollapseListener;
 import unnamed.FileDownloader;
+import unnamed.Lifecycle3;
 import unnamed.PathJoiner;
 import unnamed.SelectionChangeListener;
 import unnamed.SelectionClickListener;
@@ -59,7 +60,6 @@ import unnamed.StringChecks;
 import unnamed.SuggestionsAdapter;
 import unnamed.ToastHelper;
 import unnamed.ViewUtils;
-import unnamed.ZipExtractor;
 
 /**
  * Shows the bibliography of the series named by the "series_id" extra. If the series database is
@@ -116,20 +116,20 @@ public class BiblioActivity extends BaseDrawerActivity {
         documentView.setTextSize(font.getTextSize());
         documentView.setTextColor(Configuration.getInstance().getPrimaryTextColor());
         documentView.setItemBackground(Configuration.getInstance().getPageBackground());
-        documentView.marginLeft = Configuration.getInstance().getMarginLeft();
-        documentView.marginTop = Configuration.getInstance().getMarginTop();
-        documentView.marginRight = Configuration.getInstance().getMarginRight();
-        documentView.marginBottom = Configuration.getInstance().getMarginBottom();
+        documentView.paddingLeft = Configuration.getInstance().getMarginLeft();
+        documentView.paddingTop = Configuration.getInstance().getMarginTop();
+        documentView.paddingRight = Configuration.getInstance().getMarginRight();
+        documentView.paddingBottom = Configuration.getInstance().getMarginBottom();
         documentView.adapter.notifyDataSetChanged();
 
         // Line spacing is applied purely as a multiplier. A configured value of 0.5 gives 1.5
         // times the normal line height, with no fixed amount added.
         final float lineSpacingExtra = Configuration.getInstance().getLineSpacing() + 1.0f;
-        documentView.lineSpacingAdd = 0.0f;
-        documentView.lineSpacingMult = lineSpacingExtra;
+        documentView.lineSpacingExtra = 0.0f;
+        documentView.lineSpacingMultiplier = lineSpacingExtra;
         documentView.adapter.notifyDataSetChanged();
 
-        headerView.seriesId = seriesId;
+        headerView.bookPath = seriesId;
         ViewUtils.setTextOrHide(headerView.titleView, title, View.GONE);
         ViewUtils.setTextOrHide(headerView.publisherView, publisher, View.GONE);
         // The author is underlined and italicised only when present. When it is empty,
@@ -142,14 +142,14 @@ public class BiblioActivity extends BaseDrawerActivity {
         }
         // Cover loading is skipped for header layouts that have no cover image view.
         if (headerView.coverImage != null) {
-            final String coverUrl = StoreService.getInstance().getCoverUrl(seriesId);
+            final String coverUrl = StoreService.getInstance().getBookCoverUrl(seriesId);
             LibraryDataProvider.getInstance();
             final String coverPath = LibraryDataProvider.getCoverFilePath(seriesId);
             final ImageView coverImage = headerView.coverImage;
             final CoverImageCallback coverCallback = new CoverImageCallback(coverImage, coverPath);
             final ImageLoader imageLoader = ImageLoader.getInstance();
             imageLoader.displayImage(coverUrl, new ImageViewAware(coverImage), null, coverCallback);
-            headerView.coverImage.setOnClickListener(headerView.coverClickListener);
+            headerView.coverImage.setOnClickListener(headerView.imageClickListener);
         }
         findViewById(R.id.header).getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -259,9 +259,9 @@ public class BiblioActivity extends BaseDrawerActivity {
                 return false;
             }
         });
-        final ExpandCollapseListener expandListener = new ExpandCollapseListener() {
+        final Lifecycle3 expandListener = new Lifecycle3() {
             @Override
-            public void onCollapse() {
+            public void start() {
                 // Collapsing the search clears the query so the document is drawn without it.
                 if (documentView != null) {
                     searchHistory.setQuery("");
@@ -270,7 +270,7 @@ public class BiblioActivity extends BaseDrawerActivity {
             }
 
             @Override
-            public void onExpand() {
+            public void stop() {
                 // The document is handed to the suggestions adapter only while the adapter is
                 // empty.
                 if (suggestionsAdapter.isEmpty())
@@ -442,8 +442,8 @@ public class BiblioActivity extends BaseDrawerActivity {
                         final File dir = StorageDirs.getDataDir("biblio");
                         // Extracts into the data dir where getDatabasePath looks, so the following
                         // loadBook finds the database file.
-                        final ZipExtractor fzip = new ZipExtractor(path);
-                        fzip.extractTo(dir.getAbsolutePath());
+                        final ZipFile fzip = new ZipFile(path);
+                        fzip.extractAll(dir.getAbsolutePath());
                         loadBook();
                     } catch (ZipException e) {
                         e.printStackTrace();

@@ -19,10 +19,9 @@ public final class BiblioTocCallback implements TocDialog.TocSelectionCallback {
     public void onSelect(final TocEntry item) {
         final RecyclerLazyTextView view = activity.documentView;
         try {
-            throw null;
+            view.setSelection(activity.document.findPosition(item.itemSerialNo));
         } catch (Exception e) {
             e.printStackTrace();
-            throw null;
         }
     }
 }

@@ -91,7 +91,7 @@ public final class TocDialog extends AlertDialog {
             final TocEntry item = (items == null) ? null : items.get(position);
 
             if (item != null) {
-                titleTextView.setText(null);
+                titleTextView.setText(item.title);
             } else {
                 titleTextView.setText("null object");
             }

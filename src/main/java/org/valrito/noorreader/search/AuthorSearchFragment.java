@@ -79,7 +79,7 @@ public class AuthorSearchFragment extends LibraryFragment {
             int count = listAdapter.a();
             // searchCallback must be a LibrarySearchListener, or this cast throws
             // ClassCastException.
-            SearchController controller = ((LibrarySearchListener) searchCallback).searchController;
+            SearchController controller = ((LibrarySearchListener) searchCallback).activity;
             // remember the query in the author search history when it found something
             if (count > 0) {
                 Configuration configuration = Configuration.getInstance();
@@ -87,7 +87,7 @@ public class AuthorSearchFragment extends LibraryFragment {
                 // so whatever addToHistory leaves in it is what gets saved.
                 List<SearchEntry> history = configuration.getSearchHistory(SearchType.BOOK_AUTHOR);
                 controller.addToHistory(query, history);
-                Configuration.getInstance().setSearchHistory(SearchType.BOOK_AUTHOR, history);
+                Configuration.getInstance().saveSearchHistory(SearchType.BOOK_AUTHOR, history);
             }
         }
     }
@@ -109,7 +109,7 @@ public class AuthorSearchFragment extends LibraryFragment {
         // Earlier criteria are cleared so that only the new author phrase filters the list.
         filter.filters.clear();
         filter.setFilter(LibraryFilter.Filter.SEARCH_PHRASE_AUTHOR, newQuery);
-        highlighter.highlight(newQuery);
+        highlighter.setQuery(newQuery);
         loadData(false);
 
         // getCurrentFocus returns null when no view has focus. The exception that follows is

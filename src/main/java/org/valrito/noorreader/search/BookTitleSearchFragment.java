@@ -109,7 +109,7 @@ public class BookTitleSearchFragment extends LibraryFragment {
                 // no results leaves the history unchanged.
                 List<SearchEntry> history = configuration.getSearchHistory(SearchType.BOOK_TITLE);
                 controller.addToHistory(query, history);
-                Configuration.getInstance().setSearchHistory(SearchType.BOOK_TITLE, history);
+                Configuration.getInstance().saveSearchHistory(SearchType.BOOK_TITLE, history);
             }
         }
 
@@ -133,7 +133,7 @@ public class BookTitleSearchFragment extends LibraryFragment {
         // list.
         filter.filters.clear();
         filter.setFilter(LibraryFilter.Filter.SEARCH_PHRASE_SUBJECT, newQuery);
-        highlighter.highlight(newQuery);
+        highlighter.setQuery(newQuery);
         loadData(false);
 
         // With no focused view getCurrentFocus returns null. The exception is ignored so the

@@ -5,13 +5,17 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.AppGson;
+import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.search.service.SearchFilter;
 
+import unnamed.DocumentIds;
 import unnamed.SearchFacetListener;
+import unnamed.Series;
 
 public final class FacetClickListener implements View.OnClickListener {
     public final SearchResultFragment fragment;
@@ -37,7 +41,23 @@ public final class FacetClickListener implements View.OnClickListener {
         }
         dialog.setArguments(bundle);
         FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
-        dialog.bookChangeListener = new SearchFacetListener() {
+        final FragmentManager manager = fragmentManager;
+        // Both answers close the facet list and search again in the results under it.
+        dialog.host = new SearchFacetListener() {
+            @Override
+            public void onShowAllResults(List<SearchFilter.Filter2> filters) {
+                manager.popBackStack();
+                fragment.applyFilters(filters, true);
+            }
+
+            @Override
+            public void onDocumentSelected(String docId) {
+                String seriesId = DocumentIds.getSeriesId(docId);
+                Series series = LibraryDataProvider.getInstance().getSeries(seriesId);
+                manager.popBackStack();
+                fragment.applyFilters(Arrays.asList(new SearchFilter.Filter2(SearchFilter.Category.BOOK, seriesId,
+                        series == null ? seriesId : series.getTitle(), 1)), true);
+            }
         };
         fragmentManager.executePendingTransactions();
         // add the facet fragment over the results and put it on the back stack

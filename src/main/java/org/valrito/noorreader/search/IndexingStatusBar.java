@@ -19,14 +19,13 @@ import java.util.Iterator;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.bookserivce.BookContext;
+import org.valrito.noorreader.bookserivce.BookIndexTask;
 import org.valrito.noorreader.bookserivce.BookService;
 import org.valrito.noorreader.bookserivce.IndexManager;
-import org.valrito.noorreader.bookserivce.Indexer;
 import org.valrito.noorreader.view.IndexingStatusGroupItemView;
 
 import unnamed.ActionRunnable;
 import unnamed.BidiClassifier;
-import unnamed.ErrorRunnable;
 import unnamed.IndexingProgressRunnable;
 import unnamed.IndexingStatusAdapter;
 import unnamed.IndexingStatusRefresher;
@@ -50,14 +49,20 @@ public class IndexingStatusBar extends FrameLayout {
     public ProgressBar progressBar;
     public IndexingStatusAdapter failAdapter;
     public IndexingStatusGroupItemView failListHeader;
-	public Indexer.IndexingListener indexingListener = new Indexer.IndexingListener() {
+	public BookIndexTask.IndexListener indexingListener = new IndexingListener();
+
+	/**
+	 * Forwards the indexing callbacks to this bar on the thread that built it.
+	 */
+	public final class IndexingListener implements BookIndexTask.IndexListener {
+		public final IndexingStatusBar statusBar = IndexingStatusBar.this;
 		// A Handler created without a Looper binds to the thread that builds this view. Each
 		// callback is therefore posted there, whichever thread calls it.
 		public final Handler handler = new Handler();
 
 		@Override
 		public void onError(final Exception ex, String id) {
-			handler.post(new ErrorRunnable(2, this));
+			handler.post(new ActionRunnable(2, this));
 		}
 
 		@Override
@@ -80,7 +85,7 @@ public class IndexingStatusBar extends FrameLayout {
 			handler.post(new ActionRunnable(1, this));
 		}
 
-	};
+	}
 	/**
 	 * Retries every unfinished book, then closes the cursor whether or not it had rows. Changing
 	 * the adapter then re-runs dataObserver while the bar is attached.
@@ -198,7 +203,7 @@ public class IndexingStatusBar extends FrameLayout {
 	public void onAttachedToWindow() {
         super.onAttachedToWindow();
         IndexManager manager = indexManager;
-        Indexer.IndexingListener listener = indexingListener;
+        BookIndexTask.IndexListener listener = indexingListener;
 
         if (listener != null) {
             // The contains check and the insert happen under one lock on the list, so the listener
@@ -301,7 +306,7 @@ public class IndexingStatusBar extends FrameLayout {
 
                 String titledID = IndexManager.getInstance().getRunningId();
                 if (!StringChecks.isNullOrEmpty(titledID)) {
-                    String title = ReaderApp.getBookService().getBook(titledID).title;
+                    String title = ReaderApp.getBookService().getBookContext(titledID).title;
                     text = StringConcat.concat(text, "\n").append(title).toString();
                 }
             }

@@ -83,7 +83,7 @@ public class LibrarySearchActivity extends SearchController {
 			fragmentManger.getClass();
 			androidx.fragment.app.FragmentTransaction transaction = fragmentManger.beginTransaction();
 			transaction.add(R.id.resultFragment, resultFragment, null);
-			transaction.addToBackStack(resultFragment.query);
+			transaction.addToBackStack("LibraryBookTitleSearchFragment");
 			transaction.commit();
 
 		}

@@ -228,7 +228,7 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
             resultList.setSelection(0);
             if (listener != null) {
                 listener.onSearchResult(
-                        searchManager.result == null ? 0 : searchManager.result.count,
+                        searchManager.result == null ? 0 : searchManager.result.hits.size(),
                         query);
             }
         }
@@ -393,7 +393,7 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                manager.searchQuery = BidiClassifier.prepareQuery(phrase);
+                manager.query = BidiClassifier.prepareQuery(phrase);
                 (manager.searchThread = new Thread(new SearchRunnable(manager, books))).start();
             }
         }
