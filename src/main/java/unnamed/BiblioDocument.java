@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.LruCache;
 
 import java.util.ArrayList;
@@ -9,7 +10,6 @@ import java.util.List;
 import org.valrito.nbk.domain.DocItem;
 import org.valrito.nbk.domain.TocNode;
 import org.valrito.nbk.domain.sqliteimp.SQLiteDocument;
-import org.valrito.nbk.domain.sqliteimp.SQLiteToc;
 import org.valrito.util.Language;
 
 /**
@@ -71,10 +71,16 @@ public final class BiblioDocument implements DocumentAdapter {
         return entries;
     }
 
-    private static void addEntries(List<TocNode> nodes, List<TocEntry> entries) {
+    private void addEntries(List<TocNode> nodes, List<TocEntry> entries) {
         for (TocNode node : nodes) {
-            DocItem item = ((SQLiteToc) node).getDocItem();
-            entries.add(new TocEntry(node.getTitle(), node.getLevelNo(), item == null ? -1 : item.getSerialNo()));
+            String itemNo = Uri.parse(node.getReference()).getQueryParameter("item_no");
+            int position = -1;
+            for (int i = 0; i < items.size() && position < 0; i++) {
+                if (items.get(i).getItemNo().equals(itemNo)) {
+                    position = i;
+                }
+            }
+            entries.add(new TocEntry(node.getTitle(), node.getLevelNo(), position));
             addEntries(node.children(), entries);
         }
     }

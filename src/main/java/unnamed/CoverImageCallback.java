@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -11,7 +12,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import java.io.File;
 
 /**
- * When the store's cover can't be loaded, shows the cover file kept with the book, if any.
+ * When the store's cover can't be loaded, shows the cover file kept with the book (a file URI), if any.
  */
 public final class CoverImageCallback extends SimpleImageLoadingListener {
     public final ImageView coverImage;
@@ -24,8 +25,9 @@ public final class CoverImageCallback extends SimpleImageLoadingListener {
 
     @Override
     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        if (coverPath != null && new File(coverPath).exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(coverPath);
+        String path = coverPath == null ? null : Uri.parse(coverPath).getPath();
+        if (path != null && new File(path).exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(path);
             if (bitmap != null) {
                 coverImage.setImageBitmap(bitmap);
             }

@@ -144,7 +144,7 @@ public class BiblioActivity extends BaseDrawerActivity {
         if (headerView.coverImage != null) {
             final String coverUrl = StoreService.getInstance().getBookCoverUrl(seriesId);
             LibraryDataProvider.getInstance();
-            final String coverPath = LibraryDataProvider.getCoverFilePath(seriesId);
+            final String coverPath = LibraryDataProvider.getCoverUri(seriesId);
             final ImageView coverImage = headerView.coverImage;
             final CoverImageCallback coverCallback = new CoverImageCallback(coverImage, coverPath);
             final ImageLoader imageLoader = ImageLoader.getInstance();

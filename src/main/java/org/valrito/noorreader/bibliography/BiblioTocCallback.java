@@ -19,7 +19,7 @@ public final class BiblioTocCallback implements TocDialog.TocSelectionCallback {
     public void onSelect(final TocEntry item) {
         final RecyclerLazyTextView view = activity.documentView;
         try {
-            view.setSelection(activity.document.findPosition(item.itemSerialNo));
+            view.setSelection(item.position);
         } catch (Exception e) {
             e.printStackTrace();
         }

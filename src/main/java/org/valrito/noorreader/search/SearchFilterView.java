@@ -101,7 +101,7 @@ public class SearchFilterView extends LinearLayout {
         // If the query fails, count stays 0, and getView then shows favorites disabled.
         try {
             Shelf favorite = auth.getFavoriteShelf();
-            count = (int) auth.dbHelper.getDao(ShelfSeries.class).queryBuilder().where().eq("ShelfId", favorite.getId()).countOf();
+            count = (int) auth.databaseHelper.getDao(ShelfSeries.class).queryBuilder().where().eq("ShelfId", favorite.getId()).countOf();
         } catch (SQLException ee) {
             ee.printStackTrace();
         }
