@@ -41,12 +41,11 @@ public final class FacetClickListener implements View.OnClickListener {
         }
         dialog.setArguments(bundle);
         FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
-        final FragmentManager manager = fragmentManager;
         // Both answers close the facet list and search again in the results under it.
         dialog.host = new SearchFacetListener() {
             @Override
             public void onShowAllResults(List<SearchFilter.Filter2> filters) {
-                manager.popBackStack();
+                fragmentManager.popBackStack();
                 fragment.applyFilters(filters, true);
             }
 
@@ -54,7 +53,7 @@ public final class FacetClickListener implements View.OnClickListener {
             public void onDocumentSelected(String docId) {
                 String seriesId = DocumentIds.getSeriesId(docId);
                 Series series = LibraryDataProvider.getInstance().getSeries(seriesId);
-                manager.popBackStack();
+                fragmentManager.popBackStack();
                 fragment.applyFilters(Arrays.asList(new SearchFilter.Filter2(SearchFilter.Category.BOOK, seriesId,
                         series == null ? seriesId : series.getTitle(), 1)), true);
             }
