@@ -5,6 +5,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import androidx.appcompat.view.ActionMode;
+
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorer;
 import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorerActivity;
@@ -14,7 +16,7 @@ import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorerActivity;
  * selection when the mode ends.
  */
 public final class FileExplorerActionModeCallback implements
-        ActionModeController.Callback {
+        ActionMode.Callback {
     public final NBKFileExplorerActivity activity;
 
     public FileExplorerActionModeCallback(NBKFileExplorerActivity activity) {
@@ -23,13 +25,13 @@ public final class FileExplorerActionModeCallback implements
 
     @Override
     public boolean onPrepareActionMode(
-            ActionModeController actionMode, Menu menu) {
+            ActionMode actionMode, Menu menu) {
         // Returning false reports that the menu was not changed on prepare.
         return false;
     }
 
     @Override
-    public boolean onCreateActionMode(ActionModeController actionMode,
+    public boolean onCreateActionMode(ActionMode actionMode,
                                       Menu menu) {
         MenuInflater inflater = actionMode.getMenuInflater();
         inflater.inflate(R.menu.file_explorer_menu, menu);
@@ -39,7 +41,7 @@ public final class FileExplorerActionModeCallback implements
     }
 
     @Override
-    public boolean onActionItemClicked(ActionModeController actionMode,
+    public boolean onActionItemClicked(ActionMode actionMode,
                                        MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_import) {
@@ -91,7 +93,7 @@ public final class FileExplorerActionModeCallback implements
     }
 
     @Override
-    public void onDestroyActionMode(ActionModeController actionMode) {
+    public void onDestroyActionMode(ActionMode actionMode) {
         // The mode is over, so the activity drops its reference to it.
         activity.actionMode = null;
         NBKFileExplorer explorer = activity.getExplorer();

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -9,16 +12,16 @@ import java.util.Iterator;
  * Loads consecutive pages. loadedCount is the offset of the next page and grows by the size of
  * each delivered page.
  */
-public abstract class PagedLoader<T> extends ContextLoader {
+public abstract class PagedLoader<T> extends AsyncTaskLoader {
     public ArrayList listeners;
     public int loadedCount;
     public int pageSize;
 
     public PagedLoader(Context context) {
         super(context);
-        ItemActionHost.ActionCallback callback = new ItemActionHost.ActionCallback() {
+        Loader.OnLoadCompleteListener callback = new Loader.OnLoadCompleteListener() {
             @Override
-            public final void onLoadComplete(ItemActionHost loader, Object data) {
+            public final void onLoadComplete(Loader loader, Object data) {
                 DataSource dataSource = (DataSource) data;
                 // A null source or null data leaves the offset unchanged, so the same page is
                 // requested again.
@@ -27,7 +30,7 @@ public abstract class PagedLoader<T> extends ContextLoader {
                 }
                 Iterator it = listeners.iterator();
                 while (it.hasNext()) {
-                    ((ItemActionHost.ActionCallback) it.next()).onLoadComplete(loader, dataSource);
+                    ((Loader.OnLoadCompleteListener) it.next()).onLoadComplete(loader, dataSource);
                 }
             }
         };
@@ -52,7 +55,7 @@ public abstract class PagedLoader<T> extends ContextLoader {
     public abstract DataSource<T> loadPage(int offset, int count);
 
     @Override
-    public final void registerListener(int i, ItemActionHost.ActionCallback actionCallback) {
+    public final void registerListener(int i, Loader.OnLoadCompleteListener actionCallback) {
         if (!this.listeners.contains(actionCallback)) {
             this.listeners.add(actionCallback);
         }
@@ -65,7 +68,7 @@ public abstract class PagedLoader<T> extends ContextLoader {
     }
 
     @Override
-    public final void unregisterListener(ItemActionHost.ActionCallback actionCallback) {
+    public final void unregisterListener(Loader.OnLoadCompleteListener actionCallback) {
         if (this.listeners.contains(actionCallback)) {
             this.listeners.remove(actionCallback);
         }

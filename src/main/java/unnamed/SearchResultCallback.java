@@ -1,17 +1,19 @@
 package unnamed;
 
+import androidx.loader.content.Loader;
+
 import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.store.ui.StoreSearchActivity;
 
 /**
  * Relabels the tab at the given position from the loaded result.
  */
-public final class SearchResultCallback implements ItemActionHost.ActionCallback {
+public final class SearchResultCallback implements Loader.OnLoadCompleteListener {
     public final StoreSearchActivity.SearchPagerAdapter adapter;
     public final int position;
 
     @Override
-    public final void onComplete(ItemActionHost itemActionHost, Object result) {
+    public final void onLoadComplete(Loader itemActionHost, Object result) {
         StoreSearchActivity.SearchPagerAdapter adapter = this.adapter;
         int position = this.position;
         DataSource dataSource = (DataSource) result;

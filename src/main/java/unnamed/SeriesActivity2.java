@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -301,7 +302,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
             case R.id.action_display_mode: {
                 // Builds the display-mode popup with the stored mode checked. The popup is
                 // anchored at the toolbar's bottom-right corner.
-                DisplayMenu displayMenu = new DisplayMenu(this);
+                MenuBuilder displayMenu = new MenuBuilder(this);
                 new MenuInflater(this).inflate(R.menu.shelf_display_menu, displayMenu);
                 QuickActionView.LayoutOrder order = QuickActionView.LayoutOrder.VERTICAL;
                 ActionSelectListener listener = this.cardViewModeListener;

@@ -19,7 +19,7 @@ import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.noorreader.store.ui.StoreActivity;
 
 import unnamed.IntroLastPageFragment;
-import unnamed.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.IntroPageFragment;
 import unnamed.IntroMiddlePageFragment;
 
@@ -110,7 +110,7 @@ public class ActivityIntro extends AppCompatActivity implements View.OnClickList
         ReaderApp.applyLocale(this);
     }
 
-    public final class IntroPagerAdapter extends FragmentPagerAdapterBase {
+    public final class IntroPagerAdapter extends FragmentPagerAdapter {
         public IntroPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -38,12 +38,12 @@ import org.valrito.noorreader.view.LoadingMaster;
 import unnamed.BidiClassifier;
 import unnamed.ClickHandler;
 import unnamed.ConfigReceiver;
-import unnamed.ActionModeController;
+import androidx.appcompat.view.ActionMode;
 import unnamed.FileExplorerActionModeCallback;
 import unnamed.FileSource;
 import unnamed.FontApplier;
-import unnamed.FragmentPagerAdapterBase;
-import unnamed.ItemActionHost;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.loader.content.Loader;
 import unnamed.NBKFileExplorerFragment;
 import unnamed.ObserverBridge;
 import unnamed.QueryTextEvent;
@@ -65,7 +65,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
     public SearchView searchView;
     public LoadingMaster loadingMaster;
     public FileExplorerActionModeCallback actionModeCallback;
-    public ActionModeController actionMode;
+    public ActionMode actionMode;
     public MenuItem selectionMenuItem;
 
     public NBKFileScanner scanner;
@@ -284,9 +284,9 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
         tabLayout.setVisibility(View.GONE);
 
         scanner = new NBKFileScanner(this);
-        scanner.registerListener(scanner.getId(), new ItemActionHost.ActionCallback() {
+        scanner.registerListener(scanner.getId(), new Loader.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(ItemActionHost loader, Object data) {
+            public void onLoadComplete(Loader loader, Object data) {
                 // The listener removes itself so onLoaded runs once per scan.
                 loader.unregisterListener(this);
 
@@ -386,7 +386,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
         }
     }
 
-    public final class CategoryPagerAdapter extends FragmentPagerAdapterBase {
+    public final class CategoryPagerAdapter extends FragmentPagerAdapter {
         /**
          * The array order fixes the tab order and the page index of each category.
          */

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import org.valrito.noorreader.R;
 
 import unnamed.BidiClassifier;
-import unnamed.ViewAlphaHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * A Bar to Search in book.
@@ -119,12 +119,12 @@ public class FindBar extends LinearLayout {
         // it.
         nextButton.setEnabled(currentIndex < resultCount - 1);
         nextButton.setColorFilter(nextButton.isEnabled() ? enableColor : disableColor);
-		ViewAlphaHelper.setAlpha(nextButton, nextButton.isEnabled() ? 1 : 0.5f);
+		ViewCompat.setAlpha(nextButton, nextButton.isEnabled() ? 1 : 0.5f);
 
         prevButton.setEnabled(currentIndex > 0);
         prevButton.setColorFilter(prevButton.isEnabled() ? enableColor : disableColor);
 
-		ViewAlphaHelper.setAlpha(prevButton, !prevButton.isEnabled() ? 0.5f : 1);
+		ViewCompat.setAlpha(prevButton, !prevButton.isEnabled() ? 0.5f : 1);
         // Shows a 1-based position, for example index 0 of 5 hits is shown as "1/5".
         indexCount.setText(BidiClassifier.wrapBidi(-1, (currentIndex + 1) + "/" + resultCount));
     }

@@ -18,7 +18,7 @@ import org.valrito.noorreader.content.EventChange;
 
 import unnamed.BookArchive;
 import unnamed.BookSalesInfo;
-import unnamed.ContextLoader;
+import androidx.loader.content.AsyncTaskLoader;
 import unnamed.FileFilters;
 import unnamed.FileFinder;
 import unnamed.NameFilter;
@@ -30,7 +30,7 @@ import unnamed.StringChecks;
  * Scans storage for book archives and groups the ones that open by series id. Results live in
  * static fields shared by all instances.
  */
-public final class NBKFileScanner extends ContextLoader
+public final class NBKFileScanner extends AsyncTaskLoader
 {
     public static SeriesMap<String, BookArchive> scanResults = new SeriesMap<>();
 

@@ -4,21 +4,21 @@ import androidx.annotation.Nullable;
 
 import unnamed.BasketItem;
 import unnamed.DataSource;
-import unnamed.ItemActionHost;
+import androidx.loader.content.Loader;
 import unnamed.PackageInfo2;
 
 /**
  * When an action happens on a basket item, this points the fragment at that item's package and
  * redraws its bottom bar.
  */
-public final class BasketSeriesListener implements ItemActionHost.ActionCallback {
+public final class BasketSeriesListener implements Loader.OnLoadCompleteListener {
 
     public BasketSeriesListener(BasketSeriesFragment basketSeriesFragment) {
         this.fragment = basketSeriesFragment;
     }
 
     @Override
-    public final void onAction(@Nullable ItemActionHost host, @Nullable Object obj) {
+    public final void onLoadComplete(@Nullable Loader host, @Nullable Object obj) {
         final DataSource dataSource = (DataSource) obj;
         final PackageInfo2 professional = ((BasketItem) host).packageInfo;
         // An item without packageInfo leaves the fragment's series and bottom bar unchanged.

@@ -46,7 +46,7 @@ import unnamed.BookTag;
 import unnamed.BookLoadCallback;
 import unnamed.ClickRouter;
 import unnamed.FontApplier;
-import unnamed.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.StoreTask;
 import unnamed.StringChecks;
 import unnamed.TagClickListener;
@@ -371,7 +371,7 @@ public class BookDetailActivity extends BaseActivity
     /**
      * Wrapper class for viewpager pages
      */
-    public final class SubPageAdapter extends FragmentPagerAdapterBase {
+    public final class SubPageAdapter extends FragmentPagerAdapter {
         /**
          * Caches one fragment per page index, so getItem returns the same instance each time.
          */

@@ -10,7 +10,7 @@ import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.store.model.MyBooksListType;
 
-import unnamed.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.MyBooksDataSource;
 import unnamed.SeriesActivity2;
 import unnamed.SeriesDynamicFragment;
@@ -35,7 +35,7 @@ public class MyBooksActivity extends SeriesActivity2 {
         Configuration.getInstance().setSelectedDrawerItem(R.string.mnu_mybooks);
     }
 
-    public final class MyBooksPagerAdapter extends FragmentPagerAdapterBase {
+    public final class MyBooksPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * This array fixes the tab order and count: purchased, subscribed, then all.

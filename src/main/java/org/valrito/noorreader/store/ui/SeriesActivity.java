@@ -12,7 +12,7 @@ import org.valrito.noorreader.store.model.SeriesFilter;
 
 import unnamed.BasketDetailsSeriesSource;
 import unnamed.FilterSeriesSource;
-import unnamed.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.OthersDownloadSeriesSource;
 import unnamed.PagedLoader;
 import unnamed.SeriesActivity2;
@@ -28,7 +28,7 @@ public class SeriesActivity extends SeriesActivity2 {
     public boolean inSubscription;
     public String masterId;
 
-    public final class SeriesPagerAdapter extends FragmentPagerAdapterBase {
+    public final class SeriesPagerAdapter extends FragmentPagerAdapter {
 
         public SeriesFilter.SeriesCategory[] categories;
 

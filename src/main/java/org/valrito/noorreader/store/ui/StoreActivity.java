@@ -42,7 +42,7 @@ import unnamed.ActivityDatabase;
 import unnamed.DialogCancelListener;
 import unnamed.DialogDismissListener;
 import unnamed.FontApplier;
-import unnamed.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.LogoClickListener;
 import unnamed.NetworkUtils;
 import unnamed.PrefetchTask;
@@ -59,7 +59,7 @@ public class StoreActivity extends BaseDrawerActivity {
    * Fixed two pages: 0 is the store, 1 is reading with a subscription. Titles and items must stay
    * in step with getCount.
    */
-  public final class StorePagerAdapter extends FragmentPagerAdapterBase {
+  public final class StorePagerAdapter extends FragmentPagerAdapter {
 
     public StorePagerAdapter() {
       super(getSupportFragmentManager());

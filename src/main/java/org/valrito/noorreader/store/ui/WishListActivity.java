@@ -18,7 +18,7 @@ import org.valrito.noorreader.store.model.WishingListType;
 import org.greenrobot.eventbus.EventBus;
 
 import unnamed.DataSource;
-import unnamed.ItemActionHost;
+import androidx.loader.content.Loader;
 import unnamed.SeriesActivity2;
 import unnamed.StoreBookLoader;
 import unnamed.WishListDataSource;
@@ -32,9 +32,9 @@ public class WishListActivity extends SeriesActivity2 {
   /**
    * Runs on each loader result. A null or failed result changes nothing.
    */
-  public ItemActionHost.ActionCallback wishListUpdateListener = new ItemActionHost.ActionCallback() {
+  public Loader.OnLoadCompleteListener wishListUpdateListener = new Loader.OnLoadCompleteListener() {
     @Override
-    public final void onLoadComplete(ItemActionHost loader, Object input) {
+    public final void onLoadComplete(Loader loader, Object input) {
       DataSource data = (DataSource) input;
       if (data != null && !data.hasError()) {
         // Stores the item count, floored at zero, before posting the update event so receivers
