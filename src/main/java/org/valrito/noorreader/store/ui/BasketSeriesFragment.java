@@ -39,7 +39,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
 {
     public BasketSeriesFragment()
     {
-        fragmentName = "BasketSeriesFragment";
+        tag = "BasketSeriesFragment";
     }
 
     /**
@@ -115,8 +115,8 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                         for (int i = 0; i < adapter.getCount(); i++)
                         {
                             BookSeries series1 = (BookSeries) adapter.getItem(i);
-                            series1.reset();
-                            series1.refreshStatus(getActivity(), false);
+                            series1.markPurchased();
+                            series1.purchase(getActivity(), false);
                             adapter.remove(series1);
                         }
 
@@ -328,7 +328,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                                 BookProduct bookProduct = (BookSeries) adapter.getItem(i);
                                 if (!bookProduct.isInSubscription())
                                 {
-                                    items.add(new SeriesItem(bookProduct.getId()));
+                                    items.add(new SeriesItem(bookProduct.getProductId()));
                                 }
 
                             }
@@ -387,7 +387,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                                         {
                                             BookSeries book = (BookSeries) BasketSeriesFragment.this.adapter
                                                     .getItem(j);
-                                            book.refreshStatus(BasketSeriesFragment.this.getActivity(), BasketSeriesFragment.this.inSubscription);
+                                            book.purchase(BasketSeriesFragment.this.getActivity(), BasketSeriesFragment.this.inSubscription);
                                         }
                                     }
                                 }
@@ -399,7 +399,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                                 {
                                     BookSeries book = (BookSeries) BasketSeriesFragment.this.adapter
                                             .getItem(j);
-                                    book.refreshStatus(BasketSeriesFragment.this.getActivity(), BasketSeriesFragment.this.inSubscription);
+                                    book.purchase(BasketSeriesFragment.this.getActivity(), BasketSeriesFragment.this.inSubscription);
                                 }
                             }
                         }

@@ -2,7 +2,7 @@ package org.valrito.noorreader.store.ui;
 
 import androidx.annotation.Nullable;
 
-import unnamed.BasketItem;
+import unnamed.BasketDetailsSeriesSource;
 import unnamed.DataSource;
 import unnamed.ItemActionHost;
 import unnamed.PackageInfo2;
@@ -18,9 +18,9 @@ public final class BasketSeriesListener implements ItemActionHost.ActionCallback
     }
 
     @Override
-    public final void onAction(@Nullable ItemActionHost host, @Nullable Object obj) {
+    public final void onLoadComplete(@Nullable ItemActionHost host, @Nullable Object obj) {
         final DataSource dataSource = (DataSource) obj;
-        final PackageInfo2 professional = ((BasketItem) host).packageInfo;
+        final PackageInfo2 professional = ((BasketDetailsSeriesSource) host).packageInfo;
         // An item without packageInfo leaves the fragment's series and bottom bar unchanged.
         if (professional != null) {
             final BasketSeriesFragment basketSeriesFragment = this.fragment;

@@ -32,7 +32,7 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.loader.WishingListActionTask;
 import org.valrito.noorreader.store.model.Comment;
 import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
-import org.valrito.widget.ViewPagerEx;
+import org.valrito.android.widget.ViewPagerEx;
 import org.greenrobot.eventbus.ThreadMode;
 import androidx.core.content.ContextCompat;
 import org.greenrobot.eventbus.EventBus;
@@ -140,7 +140,7 @@ public class BookDetailActivity extends BaseActivity
     public final void onCommentChanged(String seriesId, Comment comment) {
         // Reloads only when the comments page has been created and is added.
         if (commentsFragment != null && commentsFragment.isAdded()) {
-            commentsFragment.reloadComments();
+            commentsFragment.refresh2();
         }
     }
 
@@ -214,7 +214,7 @@ public class BookDetailActivity extends BaseActivity
             this.series = series;
             planarView.bindItem(series);
             this.seriesId = series.getId();
-            getLoadingMaster().finishLoading();
+            getLoadingMaster().showContent();
             setupViewPager();
             tabs.setVisibility(View.GONE);
         } else {
@@ -252,7 +252,7 @@ public class BookDetailActivity extends BaseActivity
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
             return;
         }
-        getLoadingMaster().setLoading(false);
+        getLoadingMaster().showLoading(false);
         loadTask = new StoreTask(seriesId, inSubscription);
         loadTask.callback = new BookLoadCallback(this);
         loadTask.execute();

@@ -11,11 +11,11 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.model.SeriesFilter;
 
 import unnamed.BasketDetailsSeriesSource;
-import unnamed.FilterSeriesSource;
 import unnamed.FragmentPagerAdapterBase;
 import unnamed.OthersDownloadSeriesSource;
 import unnamed.PagedLoader;
 import unnamed.SeriesActivity2;
+import unnamed.SeriesDataSource;
 import unnamed.SeriesDynamicFragment;
 
 /**
@@ -67,7 +67,7 @@ public class SeriesActivity extends SeriesActivity2 {
 
                 fragment.setDataSource(basketDetailsSeriesSource);
             } else {
-                FilterSeriesSource seriesSource = new FilterSeriesSource(SeriesActivity.this);
+                SeriesDataSource seriesSource = new SeriesDataSource(SeriesActivity.this);
                 SeriesFilter seriesFilter = seriesSource.filter;
                 seriesFilter.putFilterValue(SeriesFilter.Filter.CATEGORY, categoryId);
                 seriesFilter.putFilterValue(SeriesFilter.Filter.ORDER, SeriesFilter.OrderBy.DEFAULT);

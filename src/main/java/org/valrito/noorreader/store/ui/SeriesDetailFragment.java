@@ -25,8 +25,9 @@ import unnamed.ApiResponse;
 import unnamed.BookInfo;
 import unnamed.BookSeries;
 import unnamed.ResultCallback;
-import unnamed.SeriesGroup;
-import unnamed.SeriesLoadTask;
+import unnamed.BookViewHolder;
+import unnamed.OwnerInfo;
+import unnamed.StoreTask;
 
 /**
  * Shows the related-book sections for one series: the author's other books, the collection's other
@@ -37,7 +38,7 @@ public class SeriesDetailFragment extends Fragment {
     public LoadingMaster loadingView;
     public LinearLayout container;
 
-    public SeriesLoadTask seriesTask;
+    public StoreTask seriesTask;
     public BookInfo series;
     public StoreViewHelper.StoreGridViewFactory adapter;
 
@@ -123,15 +124,15 @@ public class SeriesDetailFragment extends Fragment {
             adapter = new StoreViewHelper.StoreGridViewFactory();
         }
 
-        CollectionFlowLayout<BookSeries> collectionFlowLayout = new CollectionFlowLayout<>(getContext());
+        CollectionFlowLayout<BookViewHolder, BookSeries> collectionFlowLayout = new CollectionFlowLayout<>(getContext());
         collectionFlowLayout.viewFactory = adapter;
         collectionFlowLayout.itemWidth = getResources().getDimensionPixelSize(R.dimen.book_flow_layout_item_width);
         collectionFlowLayout.layoutDir = CollectionFlowLayout.LayoutDir.RTL;
         int horizontal = getResources().getDimensionPixelSize(R.dimen.book_grid_item_horizontal_spacing);
         int vertical = getResources().getDimensionPixelSize(R.dimen.book_grid_item_vertical_spacing);
 
-        collectionFlowLayout.horizontalSpacing = horizontal;
-        collectionFlowLayout.verticalSpacing = vertical;
+        collectionFlowLayout.horizontalMargin = horizontal;
+        collectionFlowLayout.verticalMargin = vertical;
 
         collectionFlowLayout.setOnMoreClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +170,7 @@ public class SeriesDetailFragment extends Fragment {
     public final void loadSeries(String seriesId) {
         loadingView.showLoading(false);
 
-        seriesTask = new SeriesLoadTask(seriesId, StoreViewHelper.isInSubscription(getContext()));
+        seriesTask = new StoreTask(seriesId, StoreViewHelper.isInSubscription(getContext()));
         seriesTask.callback = new ResultCallback() {
             @Override
             public final void onResult(Object o) {
@@ -204,7 +205,7 @@ public class SeriesDetailFragment extends Fragment {
 
         if (series != null) {
             BookSeries[] parts;
-            SeriesGroup authorInfo;
+            OwnerInfo authorInfo;
 
             /* Show author's books */
             parts = series.getAuthorBooks();
@@ -244,9 +245,9 @@ public class SeriesDetailFragment extends Fragment {
             /* Show the empty state */
             final LoadingMaster master = loadingView;
             LoadingMaster.hide(master.loadingLayout);
-            LoadingMaster.hide(master.failureLayout);
-            LoadingMaster.hide(master.contentLayout);
-            final View retryButton = master.retryButton;
+            LoadingMaster.hide(master.failLayout);
+            LoadingMaster.hide(master.contentView);
+            final View retryButton = master.findViewById(R.id.btnRetry);
             if (retryButton != null) {
                 retryButton.setEnabled(true);
             }

@@ -231,8 +231,8 @@ public class StoreActivity extends BaseDrawerActivity {
     int totalCount = Configuration.getInstance().preferences.getInt("TotalCount", 0);
     String hint = totalCount > 0 ? getString(R.string.search_in_n_book, String.valueOf(totalCount)) : getString(R.string.hint_search_in_vitrine);
     String defaultHint = getString(R.string.hint_search_in_vitrine);
-    searchView.hintText = hint;
-    searchView.defaultHintText = defaultHint;
+    searchView.collapsedHint = hint;
+    searchView.expandedHint = defaultHint;
     searchView.setHint(hint);
     searchView.setClearOnClose(true);
     searchView.setOnQueryTextListener(searchListener);

@@ -23,7 +23,7 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.ui.view.SearchViewEx;
 import androidx.core.content.ContextCompat;
 
-import unnamed.AuthorAdapter;
+import unnamed.AuthorDataSource;
 import unnamed.BookSeriesViewHolder;
 import unnamed.CollectionAdapter;
 import unnamed.PackageAdapter;
@@ -153,7 +153,7 @@ public class StoreListActivity extends BaseDrawerActivity implements BookSeriesV
                   StoreService.StoreLanguage.UNKNOWN;
           fragment.setDataSource(subjectAdapter);
           fragment.setDataFilter(new StoreViewHelper.StoreSubjectViewFactory(storeLanguage, this));
-          fragment.fragmentTag = page.fullName();
+          fragment.tag = page.fullName();
           // Only the subject page fades in and out; the others appear without animation.
           transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
           transaction.add(R.id.frame_main, fragment);
@@ -161,11 +161,11 @@ public class StoreListActivity extends BaseDrawerActivity implements BookSeriesV
         }
         break;
         case AUTHOR: {
-          AuthorAdapter authorAdapter = new AuthorAdapter(this);
+          AuthorDataSource authorAdapter = new AuthorDataSource(this);
           GeneralDynamicFragment fragment = new GeneralDynamicFragment<>();
           fragment.setDataSource(authorAdapter);
           fragment.setDataFilter(new StoreViewHelper.StoreAuthorViewFactory());
-          fragment.fragmentTag = page.fullName();
+          fragment.tag = page.fullName();
           transaction.add(R.id.frame_main, fragment);
           transaction.commit();
         }
@@ -175,7 +175,7 @@ public class StoreListActivity extends BaseDrawerActivity implements BookSeriesV
           GeneralDynamicFragment fragment = new GeneralDynamicFragment<>();
           fragment.setDataSource(collectionAdapter);
           fragment.setDataFilter(new StoreViewHelper.StoreCollectionViewFactory());
-          fragment.fragmentTag = page.fullName();
+          fragment.tag = page.fullName();
           transaction.add(R.id.frame_main, fragment);
           transaction.commit();
         }
@@ -185,7 +185,7 @@ public class StoreListActivity extends BaseDrawerActivity implements BookSeriesV
           GeneralDynamicFragment fragment = new GeneralDynamicFragment<>();
           fragment.setDataSource(packageAdapter);
           fragment.setDataFilter(new StoreViewHelper.StorePackageViewFactory());
-          fragment.fragmentTag = page.fullName();
+          fragment.tag = page.fullName();
           transaction.add(R.id.frame_main, fragment);
           transaction.commit();
         }

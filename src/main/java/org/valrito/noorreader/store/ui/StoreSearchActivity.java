@@ -176,8 +176,8 @@ public class StoreSearchActivity extends BaseDrawerActivity {
 
         String hint = getString(R.string.hint_search_in_vitrine);
         // The same hint serves as both the primary and the secondary hint.
-        searchView.primaryHint = hint;
-        searchView.secondaryHint = hint;
+        searchView.collapsedHint = hint;
+        searchView.expandedHint = hint;
         searchView.setHint(hint);
 
         searchView.setText(searchQuery);
@@ -366,13 +366,13 @@ public class StoreSearchActivity extends BaseDrawerActivity {
                     boolean isSubscribed = (position == 1);
                     SeriesDynamicFragment fragment = SeriesDynamicFragment.newInstance(isSubscribed);
 
-                    fragment.sourceName = "StoreSearchActivity";
+                    fragment.tag = "StoreSearchActivity";
                     // Search results always use the full card view. The fragment is only updated
                     // when its mode differs.
                     Configuration.CardViewMode mode = Configuration.CardViewMode.FULL;
                     if (fragment.cardViewMode != mode) {
                         fragment.cardViewMode = mode;
-                        fragment.updateCardViewMode();
+                        fragment.updateLayout();
                     }
 
                     ClickHandler clickHandler = new ClickHandler();

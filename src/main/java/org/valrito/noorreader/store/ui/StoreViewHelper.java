@@ -28,7 +28,6 @@ import unnamed.BookViewHolder;
 import unnamed.DialogHelper;
 import unnamed.OwnerInfo;
 import unnamed.PackageViewHolder;
-import unnamed.SeriesRef;
 import unnamed.SeriesViewHolder;
 import unnamed.SubjectInfo;
 import unnamed.ViewHolderFactory;
@@ -128,7 +127,7 @@ public abstract class StoreViewHelper {
         return false;
     }
 
-   public static void openSeriesActivity(Context context,SeriesRef series){
+   public static void openSeriesActivity(Context context,OwnerInfo series){
         // A null series is ignored and no activity starts.
         if(series==null) {
             return;

@@ -39,7 +39,7 @@ public class WishListActivity extends SeriesActivity2 {
       if (data != null && !data.hasError()) {
         // Stores the item count, floored at zero, before posting the update event so receivers
         // read the new count.
-        Configuration.getInstance().set(ConfigKey.WISHLIST_COUNT, Math.max(0, data.getData().size()));
+        Configuration.getInstance().setConfigInt(ConfigKey.WISHLIST_COUNT, Math.max(0, data.getData().size()));
         EventBus.getDefault().post(StoreService.StoreEvent.WISHLIST_UPDATE);
         // Fragments are held weakly. Cleared references and non-dynamic fragments are skipped.
         Iterator it = WishListActivity.this.fragmentRefs.iterator();
@@ -111,13 +111,13 @@ public class WishListActivity extends SeriesActivity2 {
     @Override
     public final Fragment getItem(int position) {
       BasketSeriesFragment f1 = BasketSeriesFragment.newInstance(BasketSeriesFragment.FragmentType.WISHING_LIST, this.wishingListTypes[position].isInSubscription());
-      f1.typeName = BasketSeriesFragment.FragmentType.WISHING_LIST.name();
+      f1.tag = BasketSeriesFragment.FragmentType.WISHING_LIST.name();
       f1.disableSwipeRefresh();
       f1.setDataSource(new WishListDataSource(WishListActivity.this, this.wishingListTypes[position]));
       switch (this.wishingListTypes[position]) {
         // Only the buy tab shows a total price label, which ends in a newline.
         case FOR_BUY:
-          f1.totalPriceLabel = getString(R.string.total_price) + "\n";
+          f1.title = getString(R.string.total_price) + "\n";
           f1.refreshBottomBar();
           break;
         default:

@@ -102,8 +102,11 @@ public class BookShelfView extends HorizontalScrollView {
 
         // Cards are looked up by the integer key of the document id, so a context whose card is
         // not in the map has nothing to update.
-        int key = DocumentIds.toKey(bookContext.documentId);
-        ViewGroup cardBookGroup = viewsByKey.get(key);
+        int key = DocumentIds.getVolumeNumber(bookContext.bookId);
+        ViewGroup cardBookGroup = viewsByKey == null ? null : viewsByKey.get(key);
+        if (cardBookGroup == null) {
+            return;
+        }
 
         BookSeries.ViewTag highlightViews= (BookSeries.ViewTag) cardBookGroup.getTag();
        ViewGroup  finalizingTextView = cardBookGroup.findViewById(R.id.finalizing_progress_frame);
@@ -112,13 +115,13 @@ public class BookShelfView extends HorizontalScrollView {
         ImageView contextIcon = cardBookGroup.findViewById(R.id.context_icon);
         contextIcon.setColorFilter(ContextCompat.getColor(context, R.color.primary_color), PorterDuff.Mode.SRC_ATOP);
 
-        if (bookContext.isDownloaded()) {
+        if (bookContext.existsInDb()) {
             finalizingTextView.setVisibility(View.GONE);
             // Drawable levels run from 0 to 10000, so 10000 draws the cover as fully downloaded.
             coverProgressBar.setImageLevel(10000);
             ((TextView) cardBookGroup.findViewById(R.id.volume_number)).setTextColor(ContextCompat.getColor(context, R.color.primary_text_color_light));
             contextIcon.setVisibility(View.INVISIBLE);
-        } else if (bookContext.isFinalizing()) {
+        } else if (bookContext.isImporting()) {
             finalizingTextView.setVisibility(View.VISIBLE);
             contextIcon.setVisibility(View.INVISIBLE);
         } else if (bookContext.isDownloading()) {
@@ -131,10 +134,10 @@ public class BookShelfView extends HorizontalScrollView {
             } else {
                 // The progress is multiplied by 100 to reach the 0–10000 level range; for example,
                 // 37 becomes level 3700.
-                coverProgressBar.setImageLevel(DownloadManager.getInstance().getProgress(bookContext.getDownloadKey(highlightViews.getDocumentId())) * 100);
+                coverProgressBar.setImageLevel(DownloadManager.getInstance().getProgress(bookContext.getFileUrl(bookContext.getDocFormat())) * 100);
                 contextIcon.setImageResource(R.drawable.ic_action_pause_white);
             }
-        } else if (!bookContext.isReady() || bookContext.hasState(BookStateType.IMPORT)) {
+        } else if (!bookContext.isFileReady() || bookContext.isPending(BookStateType.IMPORT)) {
             finalizingTextView.setVisibility(View.GONE);
             contextIcon.setVisibility(View.VISIBLE);
             contextIcon.setImageResource(R.drawable.ic_action_download_white);
@@ -156,11 +159,11 @@ public class BookShelfView extends HorizontalScrollView {
     public void onEvent(SalesResult result) {
         // Only a successful payment refreshes the source and starts downloading the selected book.
         if (result.paymentStatus == SalesResult.PaymentStatus.SUCCESSFUL) {
-            bookSource.refresh();
+            bookSource.markPurchased();
             if(bookInfo !=null) {
-                BookContext bookContext = ReaderApp.getBookService().getBookContext(bookInfo.getId());
-                bookContext.product=bookSource.getProduct();
-                bookContext.download(bookInfo.getDocumentId());
+                BookContext bookContext = ReaderApp.getBookService().getBookContext(bookInfo.getDocumentId());
+                bookContext.bookSeries = bookSource.getVolumeSeries(bookInfo.getDocumentId());
+                bookContext.startDownload(bookContext.getDocFormat());
             }
         }
 

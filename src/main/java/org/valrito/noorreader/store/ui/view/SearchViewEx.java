@@ -15,14 +15,14 @@ import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.search.SearchType;
 import androidx.core.content.ContextCompat;
 
+import com.lapism.searchview.widget.SearchView;
+
+import unnamed.SearchQueryListener2;
 import unnamed.SearchTypeAdapter;
 import unnamed.StringChecks;
 import unnamed.SuggestionAdapter;
-import unnamed.ag1;
-import unnamed.fh1;
-import unnamed.yf1;
 
-public class SearchViewEx extends fh1 {
+public class SearchViewEx extends SearchView {
     public SearchType searchType;
     public boolean    suggestionsEnabled;
 
@@ -64,10 +64,10 @@ public class SearchViewEx extends fh1 {
 
         // One callback hides the domain spinner and shows the expanded hint; the other restores
         // the spinner, the divider and the collapsed hint.
-        setOnOpenCloseListener(new yf1() {
+        setOnOpenCloseListener(new OnOpenCloseListener() {
 
             @Override
-            public void a() {
+            public void onOpen() {
                 setHint(expandedHint);
                 setHintColor(ContextCompat.getColor(getContext(), R.color.primary_text_color_light));
                 domainSpinner.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class SearchViewEx extends fh1 {
             }
 
             @Override
-            public void b() {
+            public void onClose() {
                 setHint(collapsedHint);
                 setHintColor(ContextCompat.getColor(getContext(), R.color.hint_foreground_light));
                 domainSpinner.setVisibility(View.VISIBLE);
@@ -101,13 +101,13 @@ public class SearchViewEx extends fh1 {
             SuggestionAdapter.SuggestionFilter filter = new SuggestionAdapter.SuggestionFilter(adapter);
             // Filtering with an empty string loads the initial suggestion list.
             filter.filter("");
-            adapter.i = new ag1.b() {
+            adapter.highlighter = new SuggestionAdapter.Highlighter() {
                 @Override
-                public void a(CharSequence newFilter) {
+                public void onFilter(CharSequence newFilter) {
                 }
 
                 @Override
-                public CharSequence b(CharSequence title) {
+                public CharSequence highlight(CharSequence title) {
                     return null;
                 }
             };
@@ -133,7 +133,7 @@ public class SearchViewEx extends fh1 {
             // A non-empty query is run again with the new type, but only while the view is
             // visible.
             if (visible && StringChecks.hasText(getQuery())) {
-                h(getQuery(), true);
+                setQuery(getQuery(), true);
             }
         }
     }
@@ -159,6 +159,20 @@ public class SearchViewEx extends fh1 {
     public void setHint(int hintId) {
         // The resource id is resolved to text and passed to the string overload.
         setHint(getContext().getString(hintId));
+    }
+
+    // Hands the search bar's queries to the app's listener.
+    public void setOnQueryTextListener(final SearchQueryListener2 listener) {
+        setOnQueryTextListener(new OnQueryTextListener() {
+            @Override
+            public void onQueryTextChange(String newText) {
+            }
+
+            @Override
+            public void onQueryTextSubmit(String query) {
+                listener.onQueryTextSubmit(query);
+            }
+        });
     }
 
     public void setSuggestionEnabled(boolean enable) {

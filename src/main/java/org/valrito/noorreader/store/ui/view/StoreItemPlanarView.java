@@ -57,7 +57,7 @@ import unnamed.DeleteVolumeRequest;
 import unnamed.DialogHelper;
 import unnamed.DocumentIds;
 import unnamed.DownloadProgress;
-import unnamed.NamedEntity;
+import unnamed.OwnerInfo;
 import unnamed.PurchaseDialogListener;
 import unnamed.StringBuilderFactory;
 import unnamed.ViewUtils;
@@ -147,7 +147,7 @@ public class StoreItemPlanarView extends Fragment {
     progressDetail = (TextView) rootView.findViewById(R.id.progress_detail);
     downloadProgress = (ProgressBar) rootView.findViewById(R.id.download_progress);
 
-    if (LayoutUtils.isRtl()) {
+    if (LayoutUtils.checkRtlLayout()) {
       titleView.setGravity(Gravity.RIGHT);
       authorView.setGravity(Gravity.RIGHT);
       publisherView.setGravity(Gravity.RIGHT);
@@ -204,7 +204,7 @@ public class StoreItemPlanarView extends Fragment {
     rootView.setVisibility(View.VISIBLE);
     this.item = item;
 
-    String itemId = item.getBookId();
+    String itemId = item.getId();
     // setTransitionName exists only from API 21. The book id is used as the cover's transition
     // name.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -243,12 +243,12 @@ public class StoreItemPlanarView extends Fragment {
     title = BidiClassifier.applyBidi(-1, title);
     String authorName = "";
     if (item.getAuthor() != null) {
-      authorName = BidiClassifier.applyBidi(-1, item.getAuthor().getName());
+      authorName = BidiClassifier.applyBidi(-1, item.getAuthor().getTitle());
     }
     String publisherName = "";
     if (item.getPublisher() != null) {
       publisherName =
-          BidiClassifier.applyBidi(-1, getContext().getString(R.string.publisher) + " " + item.getPublisher().getName());
+          BidiClassifier.applyBidi(-1, getContext().getString(R.string.publisher) + " " + item.getPublisher().getTitle());
     }
     ViewUtils.setTextOrHide(titleView, title, View.INVISIBLE);
     ViewUtils.setTextOrHide(authorView, authorName, View.INVISIBLE);
@@ -269,24 +269,24 @@ public class StoreItemPlanarView extends Fragment {
     }
 
     // Fill the shelf with one view per volume of the series.
-    bookShelf.bookSeries = item;
+    bookShelf.bookSource = item;
     // The index is reset and the container emptied so that rebinding does not append to the
     // previous series' volumes.
-    bookShelf.index = 0;
+    bookShelf.itemCount = 0;
     bookShelf.container.removeAllViews();
-    if (bookShelf.bookSeries != null) {
-      if (bookShelf.volumeViews == null) {
-        bookShelf.volumeViews = new LinkedHashMap<>();
+    if (bookShelf.bookSource != null) {
+      if (bookShelf.viewsByKey == null) {
+        bookShelf.viewsByKey = new LinkedHashMap<>();
       }
-      bookShelf.volumeViews.clear();
-      for (BookSeries.BookVolume volume : bookShelf.bookSeries.getVolumes()) {
+      bookShelf.viewsByKey.clear();
+      for (BookSeries.BookVolume volume : bookShelf.bookSource.getVolumes()) {
         BookContext bookContext = ReaderApp.getBookService().getBookContext(volume.getBookId());
         // Each volume's context gets its own sub-series before its click listener and updateVolume
         // use it.
-        bookContext.bookSeries = bookShelf.bookSeries.getVolumeSeries(volume.getBookId());
-        View volumeView = LayoutInflater.from(bookShelf.context)
+        bookContext.bookSeries = bookShelf.bookSource.getVolumeSeries(volume.getBookId());
+        ViewGroup volumeView = (ViewGroup) LayoutInflater.from(bookShelf.context)
             .inflate(R.layout.item_shelf_to_shelf, bookShelf.container, false);
-        volumeView.setTag(volume);
+        volumeView.setTag(new BookSeries.ViewTag(item.getId(), volume.getBookId()));
         int volumeNumber = DocumentIds.getVolumeNumber(volume.getBookId());
         TextView volumeNumberView = (TextView) volumeView.findViewById(R.id.volume_number);
         volumeNumberView.setTypeface(Font.REGULAR.getTypeface());
@@ -294,15 +294,15 @@ public class StoreItemPlanarView extends Fragment {
             + BidiClassifier.applyBidi(-1, String.valueOf(volumeNumber)));
         volumeView.setOnClickListener(new BookShelfClickListener(bookShelf, bookContext, volume));
         // Inserting at the running index keeps the shelf in getVolumes order.
-        bookShelf.container.addView(volumeView, bookShelf.index);
+        bookShelf.container.addView(volumeView, bookShelf.itemCount);
         // Keyed by the volume number taken from the book id. Two volumes with the same number
         // leave only the later view in the map, while both stay in the container.
-        bookShelf.volumeViews.put(volumeNumber, volumeView);
-        bookShelf.updateVolume(bookContext);
-        bookShelf.index++;
+        bookShelf.viewsByKey.put(volumeNumber, volumeView);
+        bookShelf.updateBookView(bookContext);
+        bookShelf.itemCount++;
       }
     }
-    item.addObserver(bookShelf.observer);
+    item.addObserver(bookShelf.contextObserver);
     bookShelf.setVisibility(item.getVolumeCount() > 1 ? View.VISIBLE : View.GONE);
     shelfDivider.setVisibility(item.getVolumeCount() > 1 ? View.VISIBLE : View.GONE);
 
@@ -392,7 +392,7 @@ public class StoreItemPlanarView extends Fragment {
     boolean canDownload = item.isDownloadable();
     // && binds tighter than ||. The series must be received, and either downloadable or both
     // available by subscription and subscribed to.
-    boolean read = item.isReceived() && (canDownload || item.isSubscriptionAvailable() && Subscription.getInstance().isSubscribed());
+    boolean read = item.isReceived() && (canDownload || item.isInSubscription() && Subscription.getInstance().isSubscribed());
 
     int downloadCount = 0;
     // A volume that is downloading or in the DOWNLOAD state counts. A volume whose context throws
@@ -400,7 +400,7 @@ public class StoreItemPlanarView extends Fragment {
     for (BookSeries.BookVolume volume : item.getVolumes()) {
       try {
         BookContext bookContext = ReaderApp.getBookService().getBookContext(volume.getBookId());
-        if (bookContext.isDownloading() || bookContext.hasState(BookStateType.DOWNLOAD)) {
+        if (bookContext.isDownloading() || bookContext.isPending(BookStateType.DOWNLOAD)) {
           downloadCount++;
         }
       } catch (Exception ex) {
@@ -461,7 +461,7 @@ public class StoreItemPlanarView extends Fragment {
         } else {
           buyButton.setText(R.string.buy);
           buyButton.setId(R.id.buy);
-          if (item.isSubscriptionAvailable()) {
+          if (item.isInSubscription()) {
             if (isSubscribe) {
               secondBuyButton.setText(R.string.read_with_subscription);
               secondBuyButton.setId(R.id.read_with_subscription);
@@ -511,7 +511,7 @@ public class StoreItemPlanarView extends Fragment {
   public final View.OnClickListener clickListener = v -> {
     switch (v.getId()) {
       case R.id.read:
-        new ContinueReadingHelper(item.getBookId())
+        new ContinueReadingHelper(item.getId())
             .resumeReading(getContext());
         break;
       case R.id.read_sample: {
@@ -543,12 +543,12 @@ public class StoreItemPlanarView extends Fragment {
         break;
       case R.id.publisher: {
         Context context = getContext();
-        NamedEntity publisher = item.getPublisher();
+        OwnerInfo publisher = item.getPublisher();
         if (publisher == null) {
           break;
         }
         context.startActivity(new Intent(context, SeriesActivity.class)
-            .putExtra("title", publisher.getName())
+            .putExtra("title", publisher.getTitle())
             .putExtra("category", SeriesActivity.SeriesMaster.PUBLISHER)
             .putExtra("master_id", publisher.getId())
             .putExtra("in_subscription",
@@ -570,7 +570,7 @@ public class StoreItemPlanarView extends Fragment {
             BookContext bc = ReaderApp.getBookService().getBookContext(volume.getBookId());
             bc.bookSeries = series.getVolumeSeries(volume.getBookId());
             if (bc.isDownloading()) {
-              bc.downloadTask.cancel();
+              bc.state.cancel();
             }
           } catch (Exception ex) {
           }
@@ -583,7 +583,7 @@ public class StoreItemPlanarView extends Fragment {
         // A received series that cannot be downloaded but is in the subscription goes through the
         // subscription path.
         if (item.isReceived() &&
-            item.isSubscriptionAvailable() &&
+            item.isInSubscription() &&
             !item.isDownloadable()) {
           startPurchase(StoreItemPlanarView.this, true);
         } else {
@@ -592,7 +592,7 @@ public class StoreItemPlanarView extends Fragment {
         break;
 
       case R.id.delete:
-        DeleteVolumeRequest request = new DeleteVolumeRequest(item.getBookId());
+        DeleteVolumeRequest request = new DeleteVolumeRequest(item.getId());
         Context context = getContext();
         DeleteVolumeListener listener = new DeleteVolumeListener(request, context);
         DialogHelper.showConfirmDialog(context, "",
@@ -611,7 +611,7 @@ public class StoreItemPlanarView extends Fragment {
       // A successful sale containing this series marks it purchased, refreshes the price, and then
       // starts the purchase flow without subscription.
       if (result.paymentStatus == SalesResult.PaymentStatus.SUCCESSFUL &&
-          result.containsId(item.getId())) {
+          result.containsId(item.getProductId())) {
         item.markPurchased();
         updatePrice();
         item.purchase((Activity) getContext(), false);
@@ -633,7 +633,7 @@ public class StoreItemPlanarView extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LibraryDataProvider.SeriesChangeEvent ev) {
       // Matches the changed series' id against the book id of the shown series.
-      if (ev.series.getId().equals(item.getBookId())) {
+      if (ev.series.getSeriesId().equals(item.getId())) {
         refreshState(BookContextObserver.Change.STATE_CHANGE);
       }
     }
@@ -645,8 +645,8 @@ public class StoreItemPlanarView extends Fragment {
       // Changes arriving with no series bound, or from a detached context, are dropped. The rest
       // are posted with runOnUiThread so that view updates happen on the UI thread.
       if (item == null) return;
-      if (bookContext.isDetached()) return;
-      getActivity().runOnUiThread(new ContextChangeRunnable(this, change, bookContext));
+      if (bookContext.isDisposed()) return;
+      getActivity().runOnUiThread(new ContextChangeRunnable(StoreItemPlanarView.this, change, bookContext));
     }
   };
 }
