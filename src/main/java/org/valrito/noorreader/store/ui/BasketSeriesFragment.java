@@ -87,7 +87,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
         }
 
         @Override
-        public final void onCleared()
+        public final void onLoadCanceled()
         {
 
         }

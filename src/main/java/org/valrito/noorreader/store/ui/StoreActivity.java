@@ -142,7 +142,7 @@ public class StoreActivity extends BaseDrawerActivity {
         tabLayout.setSelectedTabIndicatorColor(primary);
       }
       // The regular typeface is applied again after every color change, as at creation.
-      FontApplier.applyFont(tabLayout, Font.REGULAR.getTypeface());
+      FontApplier.apply(tabLayout, Font.REGULAR.getTypeface());
     }
 
     @Override
@@ -205,7 +205,7 @@ public class StoreActivity extends BaseDrawerActivity {
     appBarLayout = findViewById(R.id.appBarLayout);
     tabLayout = findViewById(R.id.tabs);
     tabLayout.addOnTabSelectedListener(tabSelectedListener);
-    FontApplier.applyFont(tabLayout, Font.REGULAR.getTypeface());
+    FontApplier.apply(tabLayout, Font.REGULAR.getTypeface());
     viewPager = findViewById(R.id.pager);
 
     // 4dp in pixels, truncated. At density 2.0 this gives 8px, and at 1.5 it gives 6px.
@@ -258,10 +258,10 @@ public class StoreActivity extends BaseDrawerActivity {
           builder.setPositiveButton(R.string.rta_dialog_ok, listener);
           builder.setNegativeButton(R.string.rta_dialog_no, listener);
           builder.setNeutralButton(R.string.rta_dialog_cancel, listener);
-          DialogHelper.setDialogTitle(builder, getString(R.string.rta_dialog_title));
+          DialogHelper.configureBuilder(builder, getString(R.string.rta_dialog_title));
           AlertDialog dialog = builder.create();
           dialog.show();
-          DialogHelper.applyStyle(dialog);
+          DialogHelper.styleDialog(dialog);
           dialog.setOnCancelListener(new DialogCancelListener(this));
           dialog.setOnDismissListener(new DialogDismissListener());
           RatingPrompt.dialogRef = new WeakReference<>(dialog);

@@ -105,12 +105,12 @@ public class StoreSearchActivity extends BaseDrawerActivity {
     public static final int defaultValue = 0;
 
     /**
-     * On refresh, every series and author page currently held by the fragment manager is asked to
+     * On reconnecting, every series and author page currently held by the fragment manager is asked to
      * reload.
      */
     public ConfigReceiver backReceiver = new ConfigReceiver(new ConfigReceiver.ConfigReceiverCallback() {
         @Override
-        public void onRefresh() {
+        public void onConnected() {
             List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
             Fragment f;
             for (Object aFragmentList : fragmentList) {
@@ -124,7 +124,7 @@ public class StoreSearchActivity extends BaseDrawerActivity {
         }
 
         @Override
-        public void onIdle() {
+        public void onDisconnected() {
 
         }
     });

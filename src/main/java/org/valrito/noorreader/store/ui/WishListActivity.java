@@ -39,7 +39,7 @@ public class WishListActivity extends SeriesActivity2 {
       if (data != null && !data.hasError()) {
         // Stores the item count, floored at zero, before posting the update event so receivers
         // read the new count.
-        Configuration.getInstance().setConfigInt(ConfigKey.WISHLIST_COUNT, Math.max(0, data.getData().size()));
+        Configuration.getInstance().setConfigValue(ConfigKey.WISHLIST_COUNT, Math.max(0, data.getData().size()));
         EventBus.getDefault().post(StoreService.StoreEvent.WISHLIST_UPDATE);
         // Fragments are held weakly. Cleared references and non-dynamic fragments are skipped.
         Iterator it = WishListActivity.this.fragmentRefs.iterator();
