@@ -5,8 +5,8 @@ import org.valrito.noorreader.bookserivce.BookContextObserver;
 import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
 
 /**
- * Hands a book context change to the planar view on the UI thread: the volume's card on the shelf
- * and the view's buttons and progress.
+ * Hands a book context change to the planar view's buttons and progress on the UI thread (the
+ * shelf's cards follow the change through their own observer).
  */
 public final class ContextChangeRunnable implements Runnable {
     public final StoreItemPlanarView view;
@@ -24,7 +24,6 @@ public final class ContextChangeRunnable implements Runnable {
         if (view.item == null || view.getActivity() == null) {
             return;
         }
-        view.bookShelf.updateBookView(bookContext);
         view.refreshState(change);
     }
 }

@@ -281,7 +281,7 @@ public class StoreItemPlanarView extends Fragment {
       bookShelf.viewsByKey.clear();
       for (BookSeries.BookVolume volume : bookShelf.bookSource.getVolumes()) {
         BookContext bookContext = ReaderApp.getBookService().getBookContext(volume.getBookId());
-        // Each volume's context gets its own sub-series before its click listener and updateVolume
+        // Each volume's context gets its own sub-series before its click listener and updateBookView
         // use it.
         bookContext.bookSeries = bookShelf.bookSource.getVolumeSeries(volume.getBookId());
         ViewGroup volumeView = (ViewGroup) LayoutInflater.from(bookShelf.context)
