@@ -2,7 +2,7 @@ package org.valrito.noorreader.store.ui;
 
 import androidx.annotation.Nullable;
 
-import unnamed.BasketItem;
+import unnamed.BasketDetailsSeriesSource;
 import unnamed.DataSource;
 import androidx.loader.content.Loader;
 import unnamed.PackageInfo2;
@@ -20,7 +20,7 @@ public final class BasketSeriesListener implements Loader.OnLoadCompleteListener
     @Override
     public final void onLoadComplete(@Nullable Loader host, @Nullable Object obj) {
         final DataSource dataSource = (DataSource) obj;
-        final PackageInfo2 professional = ((BasketItem) host).packageInfo;
+        final PackageInfo2 professional = ((BasketDetailsSeriesSource) host).packageInfo;
         // An item without packageInfo leaves the fragment's series and bottom bar unchanged.
         if (professional != null) {
             final BasketSeriesFragment basketSeriesFragment = this.fragment;

@@ -105,12 +105,12 @@ public class StoreSearchActivity extends BaseDrawerActivity {
     public static final int defaultValue = 0;
 
     /**
-     * On refresh, every series and author page currently held by the fragment manager is asked to
+     * On reconnecting, every series and author page currently held by the fragment manager is asked to
      * reload.
      */
     public ConfigReceiver backReceiver = new ConfigReceiver(new ConfigReceiver.ConfigReceiverCallback() {
         @Override
-        public void onRefresh() {
+        public void onConnected() {
             List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
             Fragment f;
             for (Object aFragmentList : fragmentList) {
@@ -124,7 +124,7 @@ public class StoreSearchActivity extends BaseDrawerActivity {
         }
 
         @Override
-        public void onIdle() {
+        public void onDisconnected() {
 
         }
     });
@@ -176,8 +176,8 @@ public class StoreSearchActivity extends BaseDrawerActivity {
 
         String hint = getString(R.string.hint_search_in_vitrine);
         // The same hint serves as both the primary and the secondary hint.
-        searchView.primaryHint = hint;
-        searchView.secondaryHint = hint;
+        searchView.collapsedHint = hint;
+        searchView.expandedHint = hint;
         searchView.setHint(hint);
 
         searchView.setText(searchQuery);
@@ -366,13 +366,13 @@ public class StoreSearchActivity extends BaseDrawerActivity {
                     boolean isSubscribed = (position == 1);
                     SeriesDynamicFragment fragment = SeriesDynamicFragment.newInstance(isSubscribed);
 
-                    fragment.sourceName = "StoreSearchActivity";
+                    fragment.tag = "StoreSearchActivity";
                     // Search results always use the full card view. The fragment is only updated
                     // when its mode differs.
                     Configuration.CardViewMode mode = Configuration.CardViewMode.FULL;
                     if (fragment.cardViewMode != mode) {
                         fragment.cardViewMode = mode;
-                        fragment.updateCardViewMode();
+                        fragment.updateLayout();
                     }
 
                     ClickHandler clickHandler = new ClickHandler();
