@@ -30,8 +30,8 @@ public final class StoreCollectionLayout extends CollectionFlowLayout<BookViewHo
 
         int horizontalLine = getResources().getDimensionPixelSize(R.dimen.book_grid_item_horizontal_spacing);
         int verticalLine = getResources().getDimensionPixelSize(R.dimen.book_grid_item_vertical_spacing);
-        horizontalSpacing = horizontalLine;
-        verticalSpacing = verticalLine;
+        horizontalMargin = horizontalLine;
+        verticalMargin = verticalLine;
         // Kept after the width and spacing assignments so it sees their final values.
         refreshItemHeight();
     }

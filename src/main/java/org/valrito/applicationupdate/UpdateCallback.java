@@ -70,9 +70,9 @@ public final class UpdateCallback implements Callback<UpdateClient.ApiResponse<U
         }
 
         if (response.isSuccessful()) {
-            // The whole reply, not just its data, is stored as JSON under "latest_version".
+            // The update info is stored as JSON under "latest_version", where checkUpdate reads it.
             owner.preferences.edit().putString("latest_version",
-                    UpdateClient.getGson().toJson(response.body())).commit();
+                    UpdateClient.getGson().toJson(response.body().getData())).commit();
             ApplicationUpdate.checkForUpdate(owner, activity, response.body().getData(), mandatory, market);
         } else {
             // The error body is first read as an ApiResponse so its message can be shown. If that

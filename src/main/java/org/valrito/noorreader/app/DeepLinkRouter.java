@@ -62,7 +62,7 @@ public final class DeepLinkRouter {
         return extraBundle;
     }
 
-    public static void routeSchemeAndPath(Context context, String scheme, String path) {
+    public static void open(Context context, String scheme, String path) {
         route(context, scheme + ":" + path);
     }
 

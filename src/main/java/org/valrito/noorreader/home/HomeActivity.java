@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.FontApplier;
 import unnamed.ApiResult;
 import unnamed.MostDownloadedWidget;
-import unnamed.SlideItem;
+import unnamed.SliderData;
 import unnamed.CollectionBlock;
 import unnamed.StoreBarClickListener;
 import org.greenrobot.eventbus.EventBus;
@@ -91,9 +91,9 @@ public class HomeActivity extends BaseDrawerActivity {
         sliderBlock.size = DashboardEnums.Size.XLARGE;
         DashboardEnums.SliderType sliderType = DashboardEnums.SliderType.TILE;
         DashboardEnums.TransitionType transitionType = DashboardEnums.TransitionType.SLIDE_LEFT;
-        sliderBlock.duration = 3;
+        sliderBlock.interval = 3;
 
-        SlideItem slide = new SlideItem();
+        SliderData slide = new SliderData();
 
         try {
             slide.backgroundColor = ContextCompat.getColor(getBaseContext(), R.color.primary_color);
@@ -106,10 +106,10 @@ public class HomeActivity extends BaseDrawerActivity {
         slide.imageUrl = "http://portal.example/wp-content/uploads/2015/11/av-policy.jpg";
         slide.fullImageUrl = "http://portal.example/wp-content/uploads/2015/11/av-policy.jpg";
         slide.scaleType = ImageView.ScaleType.FIT_CENTER;
-        sliderBlock.slides.add(slide);
+        sliderBlock.items.add(slide);
 
 
-         slide = new SlideItem();
+         slide = new SliderData();
 
         try {
             slide.backgroundColor = ContextCompat.getColor(getBaseContext(), R.color.primary_color);
@@ -122,10 +122,10 @@ public class HomeActivity extends BaseDrawerActivity {
         slide.imageUrl = "http://portal.example/wp-content/uploads/2016/03/lync-mobile-ad-1024x682.jpg";
         slide.fullImageUrl = "http://portal.example/wp-content/uploads/2016/03/lync-mobile-ad-1024x682.jpg";
         slide.scaleType = ImageView.ScaleType.FIT_CENTER;
-        sliderBlock.slides.add(slide);
+        sliderBlock.items.add(slide);
 
 
-        slide = new SlideItem();
+        slide = new SliderData();
 
         try {
             slide.backgroundColor = ContextCompat.getColor(getBaseContext(), R.color.accent_color);
@@ -138,7 +138,7 @@ public class HomeActivity extends BaseDrawerActivity {
         slide.imageUrl = "http://portal.example/wp-content/uploads/2016/03/1394Projects-724x1024.jpg";
         slide.fullImageUrl = "http://portal.example/wp-content/uploads/2016/03/1394Projects-724x1024.jpg";
         slide.scaleType = ImageView.ScaleType.FIT_CENTER;
-        sliderBlock.slides.add(slide);
+        sliderBlock.items.add(slide);
 
 
         slider.setSliderData(sliderBlock);
@@ -237,7 +237,7 @@ public class HomeActivity extends BaseDrawerActivity {
                 // The response data is parsed as the dashboard.
                 return DashboardResult.parse(result.getData());
             } else {
-                errorMessage = result.errorMessage;
+                errorMessage = result.getErrorMessage();
                 return null;
             }
         }
@@ -319,12 +319,12 @@ public class HomeActivity extends BaseDrawerActivity {
             if (tag instanceof BookViewHolder) {
                 final BookViewHolder viewHolder = (BookViewHolder) tag;
                 final BookSeries item = viewHolder.item;
-                final int itemId = item.getId();
+                final int itemId = item.getProductId();
                 if (result.containsId(itemId)) {
-                    item.markAsPurchased();
+                    item.markPurchased();
                     viewHolder.bind(item);
                     // The item is marked before binding, so the rebind shows the purchased state.
-                    item.refreshState(this, false);
+                    item.purchase(this, false);
                 }
             } else if (child instanceof ViewGroup) {
                 markPurchased((ViewGroup) child, result);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import com.afollestad.materialdialogs.GravityEnum;
@@ -36,7 +37,6 @@ import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.search.SearchType;
 import org.valrito.util.Language;
 
-import unnamed.ActivityContext;
 import unnamed.ArrayIndexFinder;
 import unnamed.BackgroundTask;
 import unnamed.BasePreferenceFragment;
@@ -266,7 +266,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
 
             } else if (preference.getKey().equals(res.getString(R.string.pref_key_language))) {
 
-                ActivityContext activity = getActivity();
+                FragmentActivity activity = getActivity();
                 Configuration conf = Configuration.getInstance();
                 // Marked as asked as soon as the dialog opens, even if the user cancels.
                 conf.setConfigValue(ConfigKey.IS_ASKED_LANGUAGE, true);
@@ -393,10 +393,10 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
                         ReaderApp.clearAllData();
                         return Boolean.TRUE;
                     }
-                    // The application search index is cleared first, then the book service index.
+                    // The search index is cleared, then every book in the library is indexed again.
                     case Clear_Search_DATA: {
                         ReaderApp.clearSearchIndex();
-                        ReaderApp.getBookService().clearIndex();
+                        ReaderApp.getBookService().indexExistingBooks();
                         return Boolean.TRUE;
                     }
                 }

@@ -144,7 +144,7 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
                         if (openedDocument != null) {
                             intent = new Intent();
                             intent.putExtra("doc_id", docId).putExtra("doc_title", openedDocument.getTitle());
-                            Pair position = openedDocument.getLastPosition();
+                            Pair position = openedDocument.getLastReadPosition();
                             if (!StringChecks.isEmpty((CharSequence) position.first) && !intent.hasExtra("section_title"))
                                 intent.putExtra("section_title", (String) position.first);
                             if (!StringChecks.isEmpty((CharSequence) position.second) && !intent.hasExtra("page_no"))
@@ -152,7 +152,7 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
                             // PDFs open in MuPDF. Other documents open in the scroll or page
                             // viewer, as configured. CLEAR_TOP reuses an existing viewer instance
                             // on the back stack.
-                            intent.setClass(context, StoreViewHelper.isPdfDocument(docId) ? MuPDFActivity.class
+                            intent.setClass(context, StoreViewHelper.hasPbkFile(docId) ? MuPDFActivity.class
                                     : Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS
                                     ? ScrollViewActivity.class : PageViewActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         } else {

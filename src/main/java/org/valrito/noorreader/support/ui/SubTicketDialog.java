@@ -20,7 +20,7 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.support.FeedbackClient;
 
 import unnamed.BackgroundTask;
-import unnamed.SubTicket;
+import unnamed.TicketActivity;
 
 /**
  * Dialog for adding a reply to an existing ticket. ticketId is read when accept is pressed, so the
@@ -36,7 +36,7 @@ public final class SubTicketDialog extends Dialog implements View.OnClickListene
     public Button acceptButton;
     public TextView lengthCounter;
     public ProgressBar progressBar;
-    public SubTicket subTicket;
+    public TicketActivity subTicket;
 
     public SubTicketDialog(Context context) {
         super(context, R.style.Theme_ebo_Dialog);
@@ -113,9 +113,9 @@ public final class SubTicketDialog extends Dialog implements View.OnClickListene
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.sub_ticket_dialog_accept:
-                // A new SubTicket is built on each press, always with an empty title.
-                subTicket = new SubTicket();
-                subTicket.setComment(commentInput.getText().toString());
+                // A new reply is built on each press, always with an empty title.
+                subTicket = new TicketActivity();
+                subTicket.setDescription(commentInput.getText().toString());
                 subTicket.setTitle("");
                 SubTicketSendTask task = new SubTicketSendTask(ticketId, subTicket);
                 // The handler dismisses only on success. On failure the dialog stays open with the
@@ -131,10 +131,10 @@ public final class SubTicketDialog extends Dialog implements View.OnClickListene
 
     public static final class SubTicketSendTask extends BackgroundTask {
 
-        public SubTicket subTicket;
+        public TicketActivity subTicket;
         public String ticketId;
 
-        public SubTicketSendTask(String ticketId, SubTicket subTicket) {
+        public SubTicketSendTask(String ticketId, TicketActivity subTicket) {
             this.subTicket = subTicket;
             this.ticketId = ticketId;
         }

@@ -23,7 +23,7 @@ public final class SubTicketSentHandler implements ResultCallback {
                 // Throws ClassCastException if the listener is not a TicketTthreadActivity.
                 TicketTthreadActivity activity = ((TicketTthreadActivity)dialog.listener);
                 ToastHelper.getInstance().makeToastFromResource(R.string.new_sub_ticket_created, Toast.LENGTH_SHORT, activity).show();
-                activity.ticketFragment.reload(false);
+                activity.ticketFragment.reloadIfEmpty(false);
             }
             ToastHelper.getInstance().makeToastFromResource(R.string.new_sub_ticket_registered, Toast.LENGTH_SHORT, dialog.context).show();
             dialog.dismiss();

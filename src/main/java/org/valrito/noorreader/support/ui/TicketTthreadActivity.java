@@ -74,7 +74,7 @@ public class TicketTthreadActivity extends BaseDrawerActivity implements SubTick
                 // The reply dialog opens only when ensureLoggedIn returns true.
                 if (INoorAccount.getInstance().ensureLoggedIn(TicketTthreadActivity.this)) {
                     SubTicketDialog dialog = new SubTicketDialog(TicketTthreadActivity.this);
-                    dialog.subTicketListener = TicketTthreadActivity.this;
+                    dialog.listener = TicketTthreadActivity.this;
                     dialog.ticketId = ticketId;
                     // The window can be null, so the animation is set only when it exists.
                     if (dialog.getWindow() != null)

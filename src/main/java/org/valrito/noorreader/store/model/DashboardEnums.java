@@ -1,4 +1,4 @@
-package org.valrito.noorreader.dashboard;
+package org.valrito.noorreader.store.model;
 
 /**
  * Value sets that dashboard data uses for the slider layout, slider height and slide transitions.
