@@ -34,7 +34,7 @@ public final class AutoScrollTask implements Runnable {
                     // Scroll only while the last row is not fully shown and the touch has been
                     // released.
                     if ((lv.getChildAt(lv.getChildCount() - 1) == null || activity.documentView.getLastVisiblePosition() != activity.documentView.getAdapter().getCount() - 1 || (lv.getChildAt(lv.getChildCount() - 1).getBottom() > lv.getHeight())))
-                        if (activity.touchUp) {
+                        if (activity.mTouchUp) {
                             lv.scrollListBy(step);
                         }
                 }

@@ -7,7 +7,7 @@ import org.valrito.nbk.domain.Page;
 import org.valrito.nbk.domain.TitleType;
 import org.valrito.nbk.domain.metadata.SeriesInfo;
 import org.valrito.noorreader.sampleviewer.SampleScrollViewActivity;
-import org.valrito.noorreader.util.AnalyticsUtil$BookNavigationOrigin;
+import org.valrito.noorreader.util.AnalyticsUtil;
 
 public final class PageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final SampleScrollViewActivity activity;
@@ -37,19 +37,19 @@ public final class PageSeekBarListener implements SeekBar.OnSeekBarChangeListene
 
         int progress = seekBar.getProgress();
         // Progress is clamped to the last page index before it is used.
-        if (progress > this.activity.documentModel.getMaxPageIndex()) {
-            progress = this.activity.documentModel.getMaxPageIndex();
+        if (progress > (this.activity.documentModel.getCount() - 1)) {
+            progress = (this.activity.documentModel.getCount() - 1);
         }
 
         this.activity.scrollToPage(this.activity.documentModel.getPage(progress), 0);
         // Writes the clamped value back to the bar. Because this is not a user change,
         // onProgressChanged runs its scroll branch again.
-        this.activity.bottomBar.seekBar.setProgress(progress + 0);
+        this.activity.bottomBar.pageSlider.setProgress(progress + 0);
         SampleScrollViewActivity sampleActivity = this.activity;
         sampleActivity.setBottomBarPage(sampleActivity.documentModel.getPage(progress));
         SeriesInfo seriesInfo = this.activity.document.getSeriesInfo();
 
-        AnalyticsUtil$BookNavigationOrigin.PAGE_SEEK_BAR.name();
+        AnalyticsUtil.BookNavigationOrigin.PAGE_SEEK_BAR.name();
         seriesInfo.getId();
         seriesInfo.getTitle(TitleType.MAIN);
     }

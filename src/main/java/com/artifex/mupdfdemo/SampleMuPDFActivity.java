@@ -183,9 +183,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
             int lastPage = core.countPages() - 1;
             boolean horizontalScrolling = mDocView.isHorizontalScrolling();
-            mBottomBar.pageSeekBar.setMax(lastPage);
+            mBottomBar.pageSlider.setMax(lastPage);
             // In right-to-left horizontal mode the seek bar runs backwards
-            mBottomBar.pageSeekBar.setProgress(
+            mBottomBar.pageSlider.setProgress(
                 SampleMuPDFActivity.this.isRightToLeft && horizontalScrolling ? lastPage - i : i);
             super.onMoveToChild(i);
 
@@ -352,7 +352,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     if (core != null && core.needsPassword()) {
       // The stored password for this document id is tried first. If it fails, the user is
       // prompted.
-      String password = CipherStore.getInstance().codec.decode(documentId);
+      String password = CipherStore.getInstance().codec.derivePdfPassword(documentId);
 
       if (!core.authenticatePassword(password)) {
         requestPassword(savedInstanceState);
@@ -442,7 +442,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
           case R.id.fullBuyBtn:
             StoreViewHelper.openBookDetailActivity(Intent.FLAG_ACTIVITY_CLEAR_TOP,
                 SampleMuPDFActivity.this,
-                DocumentIds.getBookId(
+                DocumentIds.getSeriesId(
                     SampleMuPDFActivity.this.documentId));
             break;
         }
@@ -630,7 +630,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     setTitle("");
     setToolbarOverlay(true);
 
-    Configuration.getInstance().reload();
+    Configuration.getInstance().initDefaults();
 
     mAlertBuilder = new AlertDialog.Builder(this);
 
@@ -683,7 +683,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
       // Zero-size layout params hide the search icon. A missing view throws here, and only the
       // icon change is skipped.
       View magIcon = searchView.findViewById(
-          org.valrito.nbk.R.id.search_mag_icon);
+          R.id.search_mag_icon);
       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, 0);
       magIcon.setLayoutParams(params);
     } catch (Exception e) {
@@ -1123,7 +1123,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
         fd.listener = mDownloadListener;
         fd.run();
         if (!fd.failed) {
-          String bookId = DocumentIds.getBookId(documentId);
+          String bookId = DocumentIds.getSeriesId(documentId);
           File bookDirectory = StoreService.getInstance().getBookDir(bookId);
           NbkArchive archive = new NbkArchive(SampleMuPDFActivity.this, loadedFile.getAbsolutePath());
           archive.extractAll(bookDirectory.getAbsolutePath());

@@ -52,15 +52,15 @@ import unnamed.BaseActivity;
 import unnamed.BidiClassifier;
 import unnamed.BottomBarClickListener;
 import unnamed.BottomBarPageTrackListener;
-import unnamed.ContinuousLauncher;
+import unnamed.DocumentLauncher;
 import unnamed.DocumentLoadTask;
-import unnamed.FeatureNotifier;
+import unnamed.LoadCallback;
+import unnamed.MessageDialogs;
 import unnamed.PageTextAdapter;
 import unnamed.PageTrackListener;
 import unnamed.ScrollRunnable;
 import unnamed.StringChecks;
 import unnamed.StringPredicate;
-import unnamed.TaskCallback;
 import unnamed.ToastHelper;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -90,7 +90,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
      */
     public PageTrackListener pageTrackListener = new PageTrackListener() {
         @Override
-        public void onPageTrack(int pagePos) {
+        public void onPageChanged(int pagePos) {
             Page page = document.getPageByPosition(pagePos);
             String number = pageProvider.getPage(pagePos).getNumber();
             Language language = document.getLanguage();
@@ -162,7 +162,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
             String host = uri.getHost();
             String scheme = uri.getScheme();
             if (scheme.equalsIgnoreCase("footnote")) {
-                FeatureNotifier.show(SamplePageViewActivity.this, getString(R.string.book_full_version_feature));
+                MessageDialogs.show(SamplePageViewActivity.this, getString(R.string.book_full_version_feature));
             } else if (SRC_SCHEME.equalsIgnoreCase(scheme)) {
                 String imagePath = StoreService.getInstance().getBookDir(document.getSeriesInfo().getId()).getAbsolutePath() +
                         File.separator + "Image" + File.separator + host;
@@ -233,7 +233,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
         }
     };
 
-    public TaskCallback loadCallback = new TaskCallback() {
+    public LoadCallback loadCallback = new LoadCallback() {
 
         @Override
         public void OnSuccess(Object data) {
@@ -307,7 +307,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
             SamplePageViewActivity.this.setResult(1001);
             SamplePageViewActivity.this.finish();
             if (!StringChecks.isEmpty(message)) {
-                ToastHelper.getInstance().makeToast(1, ReaderApp.context, message)
+                ToastHelper.getInstance().makeToast(1, ReaderApp.appContext, message)
                         .show();
             }
         }
@@ -402,10 +402,11 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
             // The document id is read from the intent when no document has been loaded yet.
             String id = document != null ? document.getId() : getIntent().getStringExtra("doc_id");
             if (StringChecks.isNotEmpty(id)) {
-                ContinuousLauncher launcher = new ContinuousLauncher(id);
+                DocumentLauncher launcher = new DocumentLauncher(id);
+                launcher.sample = true;
                 launcher.continuous = true;
                 launcher.setPosition(currentPage.getTopPart(), currentPage.getNumber());
-                launcher.start(this);
+                launcher.launch(this);
             }
         }
     }
@@ -430,8 +431,8 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
         if (bottomBar != null) {
             // The slider maximum is the last position. For example, a book of 120 pages gives 119,
             // with positions 0 to 119.
-            bottomBar.setPageProgress(document.getPageCount() - 1, getCurrentPage().getPosition());
-            bottomBar.setPageIndex(pageProvider.pageIndex);
+            bottomBar.setSliderProgress(document.getPageCount() - 1, getCurrentPage().getPosition());
+            bottomBar.setData(pageProvider.pageIndex);
             updatePageNo(page);
         }
     }
@@ -451,7 +452,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
 
         // The theme is set before setContentView so the layout inflates with the configured theme.
         setTheme(Configuration.getInstance().getThemeResId());
-        Configuration.getInstance().refresh();
+        Configuration.getInstance().initDefaults();
         setContentView(R.layout.page_view_layout);
 
         addPaddingToToolBar();

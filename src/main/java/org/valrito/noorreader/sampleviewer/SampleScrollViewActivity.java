@@ -101,8 +101,8 @@ public class SampleScrollViewActivity
 
             if (scheme.equalsIgnoreCase("footnote")) {
 
-                // Stops the pending auto scroll task while the dialog is up. The dismiss listener
-                // receives this predicate, not the activity.
+                // Stops the pending auto scroll task while the dialog is up; closing the dialog
+                // starts it again.
                 documentView.removeCallbacks(hideRunnable);
 
                 MessageDialogs.show(
@@ -111,7 +111,7 @@ public class SampleScrollViewActivity
 
                         getString(R.string.book_full_version_feature))
 
-                        .setOnDismissListener(new FootnoteDismissListener(this));
+                        .setOnDismissListener(new FootnoteDismissListener(SampleScrollViewActivity.this));
 
             } else if (scheme.equalsIgnoreCase("image")) {
 
@@ -284,14 +284,14 @@ public class SampleScrollViewActivity
         public void onFailure(String message) {
 
             // Finishes with result code 1001 before showing the toast. The toast uses
-            // ReaderApp.instance rather than this activity, which is already finishing.
+            // the application context rather than this activity, which is already finishing.
             setResult(1001);
 
             finish();
 
             if (!StringChecks.isEmpty(message)) {
 
-                ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, ReaderApp.instance, message).show();
+                ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, ReaderApp.appContext, message).show();
 
             }
 
@@ -455,7 +455,7 @@ public class SampleScrollViewActivity
 
         setTheme(Configuration.getInstance().getThemeResId());
 
-        Configuration.getInstance().applyDisplaySettings();
+        Configuration.getInstance().applyLocale();
 
         setContentView(R.layout.scroll_view_layout);
 
@@ -675,7 +675,7 @@ public class SampleScrollViewActivity
 
                         : R.color.secondary_text_color_light));
 
-        documentView.setPageMargins(
+        documentView.setMargins(
 
                 Configuration.getInstance().getMarginLeft(),
 
@@ -692,7 +692,7 @@ public class SampleScrollViewActivity
         // view.
         finishSinglePageView();
 
-        documentView.refresh();
+        documentView.refreshContent();
 
         // A fresh task for each resume. onPause has already removed the previous one from the
         // view.
@@ -724,7 +724,7 @@ public class SampleScrollViewActivity
 
                 || ConfigKey.MARGIN_BOTTOM.getKey().equalsIgnoreCase(key)) {
 
-            documentView.setPageMargins(
+            documentView.setMargins(
 
                     Configuration.getInstance().getMarginLeft(),
 
@@ -787,7 +787,7 @@ public class SampleScrollViewActivity
             // Caches are reset before invalidating, so rebuilt rows use freshly laid out text.
             documentModel.resetCaches();
 
-            documentView.listView.invalidateViews();
+            documentView.getWrappedList().invalidateViews();
 
         } else if (ConfigKey.PAGE_VIEW_TYPE.getKey()
 
@@ -805,7 +805,7 @@ public class SampleScrollViewActivity
 
             documentView.setTextSize(font.getTextSize());
 
-            documentView.listView.invalidateViews();
+            documentView.getWrappedList().invalidateViews();
 
         } else if (ConfigKey.SCROLLING.getKey()
 
@@ -1057,7 +1057,7 @@ public class SampleScrollViewActivity
             try {
 
                 // True only means the scroll was queued, not that it has run.
-                getHandler().post(
+                documentView.post(
 
                         // runs the scroll on the UI thread
                         new ScrollToPageRunnable(

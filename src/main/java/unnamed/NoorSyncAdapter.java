@@ -9,13 +9,15 @@ import android.content.SyncInfo;
 import android.content.SyncResult;
 import android.os.Bundle;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.valrito.account.INoorAccount;
 
-public final class ReaderSyncAdapter extends AbstractThreadedSyncAdapter
+public final class NoorSyncAdapter extends AbstractThreadedSyncAdapter
 {
     public static final int SYNC_NONE = 0;
     
-    public ReaderSyncAdapter(final Context context) {
+    public NoorSyncAdapter(final Context context) {
         super(context, true);
     }
     
@@ -54,19 +56,20 @@ public final class ReaderSyncAdapter extends AbstractThreadedSyncAdapter
             if ((syncContent & 0x1) > 0 || (syncContent & 0x40) > 0) {
                 ActivityDatabase.getInstance().syncActivities();
             }
-            if ((syncContent & 0x2) > 0 && (NetworkState.uploadChanges() & NetworkState.downloadChanges())) {
+            if ((syncContent & 0x2) > 0 && LibrarySync.syncPageMarks()) {
                 n |= 0x2;
             }
-            if ((syncContent & 0x4) > 0 && (ChargingState.uploadChanges() & ChargingState.downloadChanges())) {
+            if ((syncContent & 0x4) > 0 && LibrarySync.syncNotes()) {
                 n |= 0x4;
             }
-            if ((syncContent & 0x10) > 0 && BatteryState.sync()) {
+            if ((syncContent & 0x10) > 0 && LibrarySync.syncSubjects()) {
                 n |= 0x10;
             }
-            if ((syncContent & 0x20) > 0 && DeviceState.sync()) {
+            if ((syncContent & 0x20) > 0 && LibrarySync.syncOwners()) {
                 n |= 0x20;
             }
-            if ((syncContent & 0x40) > 0 && ConfigMigrator.sync(bundle)) {
+            if ((syncContent & 0x40) > 0) {
+                ConfigMigrator.applyOwnership(null);
                 n |= 0x40;
             }
         }

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for MuPDF's document pager (the MuPDF viewer library is not served): a ReaderView with
+ * the viewer's modes, link switch and right-to-left flag; a tap reports no hit.
+ */
+package com.artifex.mupdfdemo;
+
+import android.content.Context;
+
+public class MuPDFReaderView extends ReaderView {
+    public enum Mode {Viewing, Selecting, Drawing}
+
+    public final boolean rightToLeft;
+    private Mode mode = Mode.Viewing;
+    private boolean linksEnabled;
+
+    public MuPDFReaderView(Context context, boolean rightToLeft) {
+        super(context);
+        this.rightToLeft = rightToLeft;
+    }
+
+    public void setMode(Mode mode) {
+        this.mode = mode;
+    }
+
+    public Mode getMode() {
+        return mode;
+    }
+
+    public void setLinksEnabled(boolean enabled) {
+        linksEnabled = enabled;
+    }
+
+    public boolean isLinksEnabled() {
+        return linksEnabled;
+    }
+
+    protected void onHit(Hit item) {
+    }
+
+    @Override
+    protected void onTapMainDocArea() {
+        onHit(Hit.Nothing);
+    }
+}
