@@ -5,6 +5,8 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import androidx.appcompat.view.ActionMode;
+
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorer;
 import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorerActivity;
@@ -14,7 +16,7 @@ import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorerActivity;
  * selection when the mode ends.
  */
 public final class FileExplorerActionModeCallback implements
-        ActionModeController.Callback {
+        ActionMode.Callback {
     public final NBKFileExplorerActivity activity;
 
     public FileExplorerActionModeCallback(NBKFileExplorerActivity activity) {
@@ -23,27 +25,27 @@ public final class FileExplorerActionModeCallback implements
 
     @Override
     public boolean onPrepareActionMode(
-            ActionModeController actionMode, Menu menu) {
+            ActionMode actionMode, Menu menu) {
         // Returning false reports that the menu was not changed on prepare.
         return false;
     }
 
     @Override
-    public boolean onCreateActionMode(ActionModeController actionMode,
+    public boolean onCreateActionMode(ActionMode actionMode,
                                       Menu menu) {
         MenuInflater inflater = actionMode.getMenuInflater();
         inflater.inflate(R.menu.file_explorer_menu, menu);
         // Kept on the activity so it can update the selection count while the mode is active.
-        activity.selectCountMenuItem = menu.findItem(R.id.action_select_count);
+        activity.selectionMenuItem = menu.findItem(R.id.action_select_count);
         return true;
     }
 
     @Override
-    public boolean onActionItemClicked(ActionModeController actionMode,
+    public boolean onActionItemClicked(ActionMode actionMode,
                                        MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_import) {
-            activity.getExplorer().importSelectedFiles();
+            activity.getCurrentExplorer().refresh();
             return true;
         }
         // Other items return false, so they are reported as not handled.
@@ -51,35 +53,35 @@ public final class FileExplorerActionModeCallback implements
             return false;
         }
         NBKFileExplorer.ToggleType type = NBKFileExplorer.ToggleType.THREE_STATES;
-        FileListAdapter adapter = activity.getExplorer().getAdapter();
+        FileSource adapter = activity.getCurrentExplorer().getRootDirectory();
         if (adapter != null) {
             switch (type) {
                 case TWO_STATES: {
                     // Invert the selection of every item
                     int count = adapter.getItemCount();
                     for (int i = 0; i < count; i++) {
-                        SparseBooleanArray selected = adapter.selectedItems;
+                        SparseBooleanArray selected = adapter.selectedPositions;
                         selected.put(i, !selected.get(i));
                     }
                     adapter.notifyDataSetChanged();
-                    adapter.onSelectionChanged();
+                    adapter.notifySelectionChanged();
                     break;
                 }
                 case THREE_STATES: {
                     // Clear the selection when everything is selected, else select all
                     if (adapter.getSelectedCount() == adapter.getItemCount()) {
-                        adapter.selectedItems.clear();
+                        adapter.selectedPositions.clear();
                         adapter.notifyDataSetChanged();
-                        adapter.onSelectionChanged();
+                        adapter.notifySelectionChanged();
                         break;
                     }
                     int count = adapter.getItemCount();
                     for (int i = 0; i < count; i++) {
-                        adapter.selectedItems.put(i, true);
+                        adapter.selectedPositions.put(i, true);
                     }
                     // Redraw the check marks, then report the new selection.
                     adapter.notifyDataSetChanged();
-                    adapter.onSelectionChanged();
+                    adapter.notifySelectionChanged();
                     break;
                 }
                 default:
@@ -91,17 +93,17 @@ public final class FileExplorerActionModeCallback implements
     }
 
     @Override
-    public void onDestroyActionMode(ActionModeController actionMode) {
+    public void onDestroyActionMode(ActionMode actionMode) {
         // The mode is over, so the activity drops its reference to it.
         activity.actionMode = null;
-        NBKFileExplorer explorer = activity.getExplorer();
+        NBKFileExplorer explorer = activity.getCurrentExplorer();
         // The explorer or its adapter may be absent here. The selection is cleared only when both
         // exist.
-        if (explorer != null && explorer.getAdapter() != null) {
-            FileListAdapter adapter = explorer.getAdapter();
-            adapter.selectedItems.clear();
+        if (explorer != null && explorer.getRootDirectory() != null) {
+            FileSource adapter = explorer.getRootDirectory();
+            adapter.selectedPositions.clear();
             adapter.notifyDataSetChanged();
-            adapter.onSelectionChanged();
+            adapter.notifySelectionChanged();
         }
     }
 

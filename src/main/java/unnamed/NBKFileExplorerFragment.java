@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class NBKFileExplorerFragment extends
-        GeneralDynamicFragment<BookViewHolder, Map.Entry<String, List<BookArchive>>> implements
+        GeneralDynamicFragment<ArchiveViewHolder, Map.Entry<String, List<BookArchive>>> implements
         NBKFileExplorer {
 
     public static final int ZERO_VALUE = 0x0;
@@ -62,12 +62,12 @@ public class NBKFileExplorerFragment extends
     public ClickHandler itemCallback;
 
     public NBKFileExplorerFragment() {
-        fragmentTag = "NBKFileExplorerFragment";
+        tag = "NBKFileExplorerFragment";
     }
 
     public TextView footerView;
 
-    public AdapterObserver<Map.Entry<String, List<BookArchive>>> adapterObserver2 = new AdapterObserver<Map.Entry<String, List<BookArchive>>>() {
+    public PagingListener<Map.Entry<String, List<BookArchive>>> adapterObserver2 = new PagingListener<Map.Entry<String, List<BookArchive>>>() {
         @Override
         public void onLoadStarted() {
         }
@@ -77,7 +77,7 @@ public class NBKFileExplorerFragment extends
         }
 
         @Override
-        public void onItemsLoaded(int position, List items) {
+        public void onPageLoaded(int position, List items) {
             if (category == NBKFileScanner.Category.READY_TO_IMPORT || items.isEmpty()) {
                 setLoadingState(ZERO_VALUE);
             } else {
@@ -97,7 +97,7 @@ public class NBKFileExplorerFragment extends
         }
 
         @Override
-        public void onCleared() {
+        public void onLoadCanceled() {
             setLoadingState(ZERO_VALUE);
         }
     };
@@ -111,7 +111,7 @@ public class NBKFileExplorerFragment extends
     };
 
     @Override
-    public final LibraryAdapter<BookViewHolder, Map.Entry<String, List<BookArchive>>> createAdapter(
+    public final LibraryAdapter<ArchiveViewHolder, Map.Entry<String, List<BookArchive>>> createAdapter(
             Context context) {
         adapter2 = new FileSource(context);
         adapter2.callback = adapterForwarder;
@@ -150,12 +150,13 @@ public class NBKFileExplorerFragment extends
         setLoadingState(0);
         recyclerView.setLayoutManager(new LinearLayoutManager(themedContext));
 
-        adapter2.addObserver(adapterObserver2);
+        adapter2.addPagingListener(adapterObserver2);
 
         setDataFilter(new ItemViewFactory());
         setDataSource(new SearchLoader(themedContext, category));
 
         EventBus.getDefault().register(importEventListener);
+        refresh2();
 
         return root;
     }
@@ -165,13 +166,13 @@ public class NBKFileExplorerFragment extends
         return themedContext == null ? super.getContext() : themedContext;
     }
 
-    public final class ItemViewFactory implements ViewHolderFactory<BookViewHolder, Map.Entry<String, List<BookArchive>>> {
+    public final class ItemViewFactory implements ViewHolderFactory<ArchiveViewHolder, Map.Entry<String, List<BookArchive>>> {
 
         @Override
         public final BaseViewHolder createViewHolder(Context context, ViewGroup parent) {
             CardView cardLayout = StoreViewHelper.inflateCardView(context,
                     R.layout.nbk_file_list_item_layout, parent);
-            BookViewHolder bookViewHolder = new BookViewHolder(cardLayout);
+            ArchiveViewHolder bookViewHolder = new ArchiveViewHolder(cardLayout);
 
             bookViewHolder.clickHandler = itemCallback;
 
@@ -183,18 +184,18 @@ public class NBKFileExplorerFragment extends
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        adapter2.removeObserver(adapterObserver2);
+        adapter2.removePagingListener(adapterObserver2);
         EventBus.getDefault().unregister(importEventListener);
     }
 
     @Override
     public final int getItemCount() {
-        return adapter2 != null ? adapter2.getCheckedItemCount() : 0;
+        return adapter2 != null ? adapter2.getItemCount() : 0;
     }
 
     @Override
-    public final int getSelectedIndex() {
-        return adapter2 != null ? adapter2.getItemCount() : 0;
+    public final int getSelectedCount() {
+        return adapter2 != null ? adapter2.getSelectedCount() : 0;
     }
 
     @Override
@@ -286,7 +287,7 @@ public class NBKFileExplorerFragment extends
                 BookContext bookContext = book.open() ? book.book : null;
                 bookContext.ownership = ownership;
 
-                if (!bookContext.start()) {
+                if (!bookContext.startImport()) {
                     pendingItems.remove(path);
                     BookTaskManager manager = BookTaskManager.getInstance();
                     if (path != null) {
@@ -361,7 +362,7 @@ public class NBKFileExplorerFragment extends
                 String seriesId = book.archive.getDocumentInfo().getSeriesInfo().getId();
                 try {
                     List<BookArchive> seriesBooks = NBKFileScanner.archives.get(seriesId);
-                    seriesBooks.remove(documentId);
+                    seriesBooks.remove(book);
                     if (seriesBooks.isEmpty()) {
                         NBKFileScanner.archives.remove(seriesId);
                         NBKFileScanner.salesInfos.remove(seriesId);
@@ -438,8 +439,8 @@ public class NBKFileExplorerFragment extends
                     if (NBKFileScanner.salesInfos.isEmpty()) {
                         ArrayList seriesIds = new ArrayList<>(NBKFileScanner.archives.keySet());
                         if (!seriesIds.isEmpty()) {
-                            ServiceResult response = StoreService.getInstance().fetchSalesInfos(seriesIds);
-                            if (response != null && !response.hasError() && !ListUtils.isEmpty((List) response.data)) {
+                            ApiListResult response = StoreService.getInstance().fetchSalesInfos(seriesIds);
+                            if (response != null && !response.hasError() && !CollectionUtils.isEmpty((List) response.data)) {
                                 for (BookSalesInfo info : (List<BookSalesInfo>) response.data) {
                                     NBKFileScanner.salesInfos.put(info.getSeriesId(), info);
                                 }
@@ -463,9 +464,9 @@ public class NBKFileExplorerFragment extends
                             }
                             // skip series whose title and creator do not contain the query
                             if (!TextUtils.isEmpty(query)
-                                    && TextMatcher.indexOf(seriesInfo.getTitle(TitleType.MAIN), query, false) < 0
-                                    && (!StringHelper.hasText(creatorName)
-                                            || TextMatcher.indexOf(creatorName, query, false) < 0)) {
+                                    && BidiClassifier.indexOf(seriesInfo.getTitle(TitleType.MAIN), query, false) < 0
+                                    && (!StringChecks.hasText(creatorName)
+                                            || BidiClassifier.indexOf(creatorName, query, false) < 0)) {
                                 continue;
                             }
                             String key = entry.getKey();
@@ -566,7 +567,7 @@ public class NBKFileExplorerFragment extends
                         }
                     }
                     if (targetEntry.getValue().size() == 0) {
-                        adapter2.removeItem(targetEntry);
+                        adapter2.remove(targetEntry);
                     }
                 }
             }

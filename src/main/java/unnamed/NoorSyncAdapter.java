@@ -12,6 +12,7 @@ import android.os.Bundle;
 import org.greenrobot.eventbus.EventBus;
 
 import org.valrito.account.INoorAccount;
+import org.valrito.noorreader.store.LibrarySync;
 
 public final class NoorSyncAdapter extends AbstractThreadedSyncAdapter
 {

@@ -2,23 +2,25 @@ package unnamed;
 
 import androidx.appcompat.widget.SearchView;
 
+import rx.Subscriber;
+
 public final class SearchQueryListener implements SearchView.OnQueryTextListener {
     public final SearchViewBinder searchHost;
-    public final ObserverBase presenter;
+    public final Subscriber presenter;
 
-    public SearchQueryListener(final SearchViewBinder searchHost, final ObserverBase presenter) {
+    public SearchQueryListener(final SearchViewBinder searchHost, final Subscriber presenter) {
         this.searchHost = searchHost;
         this.presenter = presenter;
     }
 
     /**
-     * Both callbacks dispatch only while the presenter is unlocked. Returning false while locked
+     * Both callbacks dispatch only while the presenter is subscribed. Returning false once it is not
      * leaves the event to SearchView's default handling.
      */
     @Override
     public final boolean onQueryTextChange(final String query) {
-        if (!this.presenter.state.locked) {
-            this.presenter.dispatch(new QueryTextEvent(this.searchHost.searchView, query, false));
+        if (!this.presenter.isUnsubscribed()) {
+            this.presenter.onNext(new QueryTextEvent(this.searchHost.searchView, query, false));
             return true;
         }
 
@@ -27,9 +29,9 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
 
     @Override
     public final boolean onQueryTextSubmit(final String s) {
-        if (!this.presenter.state.locked) {
+        if (!this.presenter.isUnsubscribed()) {
             // Uses the view's current query rather than the argument s.
-            this.presenter.dispatch(new QueryTextEvent(this.searchHost.searchView, ((CharSequence)this.searchHost.searchView.getQuery()), true));
+            this.presenter.onNext(new QueryTextEvent(this.searchHost.searchView, ((CharSequence)this.searchHost.searchView.getQuery()), true));
             return true;
         }
 

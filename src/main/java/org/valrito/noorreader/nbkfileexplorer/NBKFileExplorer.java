@@ -15,9 +15,9 @@ public interface NBKFileExplorer {
 
     void setFilter(String filter);
 
-    int getSelectedIndex();
+    int getSelectedCount();
 
-    void reload();
+    void refresh2();
 
     void refresh();
 

@@ -38,12 +38,12 @@ import org.valrito.noorreader.view.LoadingMaster;
 import unnamed.BidiClassifier;
 import unnamed.ClickHandler;
 import unnamed.ConfigReceiver;
-import unnamed.ActionModeController;
+import androidx.appcompat.view.ActionMode;
 import unnamed.FileExplorerActionModeCallback;
 import unnamed.FileSource;
 import unnamed.FontApplier;
-import unnamed.FragmentPagerAdapterBase;
-import unnamed.ItemActionHost;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.loader.content.Loader;
 import unnamed.NBKFileExplorerFragment;
 import unnamed.ObserverBridge;
 import unnamed.QueryTextEvent;
@@ -65,7 +65,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
     public SearchView searchView;
     public LoadingMaster loadingMaster;
     public FileExplorerActionModeCallback actionModeCallback;
-    public ActionModeController actionMode;
+    public ActionMode actionMode;
     public MenuItem selectionMenuItem;
 
     public NBKFileScanner scanner;
@@ -103,10 +103,10 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
             // null until the cache is filled again.
             synchronized (NBKFileScanner.class) {
                 try {
-                    NBKFileScanner.infoCache.clear();
+                    NBKFileScanner.salesInfos.clear();
                 } catch (Exception ignored) {
                 } finally {
-                    NBKFileScanner.infoCache = null;
+                    NBKFileScanner.salesInfos = null;
                 }
             }
             categoryAdapter.reloadAll();
@@ -250,7 +250,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
         switch (item.getItemId()) {
             case R.id.action_rescan:
                 // A rescan is ignored while a scan is already showing the loading view.
-                if (loadingMaster.loadingView.getVisibility() == View.VISIBLE)
+                if (loadingMaster.loadingLayout.getVisibility() == View.VISIBLE)
                     return true;
 
                 // Clears the stored query and collapses the search view so the reloaded pages
@@ -277,16 +277,16 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
     public final void scanLibrary(final OnLoadedListener onLoaded) {
         // A visible loading view marks a scan in progress. This guard keeps two scans from running
         // at once.
-        if (loadingMaster.loadingView.getVisibility() == View.VISIBLE)
+        if (loadingMaster.loadingLayout.getVisibility() == View.VISIBLE)
             return;
 
         loadingMaster.showLoading(false);
         tabLayout.setVisibility(View.GONE);
 
         scanner = new NBKFileScanner(this);
-        scanner.registerListener(scanner.getId(), new ItemActionHost.ActionCallback() {
+        scanner.registerListener(scanner.getId(), new Loader.OnLoadCompleteListener() {
             @Override
-            public void onLoadComplete(ItemActionHost loader, Object data) {
+            public void onLoadComplete(Loader loader, Object data) {
                 // The listener removes itself so onLoaded runs once per scan.
                 loader.unregisterListener(this);
 
@@ -355,7 +355,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
 
     public FileSource.AdapterCallback selectionListener = new FileSource.AdapterCallback() {
         @Override
-        public void onAdapterChanged(FileSource explorer) {
+        public void onSelectionChanged(FileSource explorer) {
             // Only changes from the current page drive the action mode. Any change rebuilds the
             // tabs, so the item counts in the titles refresh.
             if (getCurrentExplorer().getRootDirectory().equals(explorer))
@@ -386,7 +386,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
         }
     }
 
-    public final class CategoryPagerAdapter extends FragmentPagerAdapterBase {
+    public final class CategoryPagerAdapter extends FragmentPagerAdapter {
         /**
          * The array order fixes the tab order and the page index of each category.
          */

@@ -9,7 +9,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOCase;
+import org.apache.commons.io.filefilter.TrueFileFilter;
 import org.valrito.nbk.domain.metadata.SeriesInfo;
 import org.valrito.nbk.utils.NBKVerificationFailException;
 import org.valrito.noorreader.R;
@@ -18,9 +20,7 @@ import org.valrito.noorreader.content.EventChange;
 
 import unnamed.BookArchive;
 import unnamed.BookSalesInfo;
-import unnamed.ContextLoader;
-import unnamed.FileFilters;
-import unnamed.FileFinder;
+import androidx.loader.content.AsyncTaskLoader;
 import unnamed.NameFilter;
 import unnamed.SeriesMap;
 import unnamed.StorageDirs;
@@ -30,14 +30,14 @@ import unnamed.StringChecks;
  * Scans storage for book archives and groups the ones that open by series id. Results live in
  * static fields shared by all instances.
  */
-public final class NBKFileScanner extends ContextLoader
+public final class NBKFileScanner extends AsyncTaskLoader
 {
-    public static SeriesMap<String, BookArchive> scanResults = new SeriesMap<>();
+    public static SeriesMap<String, BookArchive> archives = new SeriesMap<>();
 
     /**
      * A null cache means no sales info is known, and getBookInfo then returns null.
      */
-    public static HashMap infoCache;
+    public static HashMap salesInfos;
 
     public NBKFileScanner(Context context)
     {
@@ -52,17 +52,17 @@ public final class NBKFileScanner extends ContextLoader
         // cache in every case.
         synchronized (NBKFileScanner.class)
         {
-            scanResults.clear();
+            archives.clear();
             try
             {
-                infoCache.clear();
+                salesInfos.clear();
             }
             catch (Exception ignored)
             {
             }
             finally
             {
-                infoCache = null;
+                salesInfos = null;
             }
         }
 
@@ -104,15 +104,15 @@ public final class NBKFileScanner extends ContextLoader
         {
             File dir = new File(s);
             if (dir.exists())
-                fileList.addAll(FileFinder
-                        .findFiles(dir, new NameFilter(IOCase.INSENSITIVE), FileFilters.ANY));
+                fileList.addAll(FileUtils
+                        .listFiles(dir, new NameFilter(IOCase.INSENSITIVE), TrueFileFilter.INSTANCE));
         }
         // Directories from StorageDirs are scanned as well and are not checked against
         // directoryList.
         for (File dir : (ArrayList<File>) StorageDirs.getDirectories())
         {
-            if (dir.exists()) fileList.addAll(FileFinder
-                    .findFiles(dir, new NameFilter(IOCase.INSENSITIVE), FileFilters.ANY));
+            if (dir.exists()) fileList.addAll(FileUtils
+                    .listFiles(dir, new NameFilter(IOCase.INSENSITIVE), TrueFileFilter.INSTANCE));
         }
 
         // group books by series, skipping tomes already found
@@ -139,7 +139,7 @@ public final class NBKFileScanner extends ContextLoader
                             .containsKey(seriesId) ? (List) foundTomes.get(seriesId) : new ArrayList<>();
                     books.add(lastTome);
                     foundTomes.put(seriesId, books);
-                    AbstractMap results = scanResults;
+                    AbstractMap results = archives;
                     List series;
                     if (results.containsKey(seriesId))
                         series = (List) results.get(seriesId);
@@ -164,21 +164,21 @@ public final class NBKFileScanner extends ContextLoader
         }
 
         // Returns the shared static map itself, which the next scan clears.
-        return scanResults;
+        return archives;
     }
 
     public static synchronized BookSalesInfo getBookInfo(String documentId)
     {
-        HashMap cache = infoCache;
+        HashMap cache = salesInfos;
         return cache != null ? (BookSalesInfo) cache.get(documentId) : null;
     }
 
-    public static final class ScanResult
+    public static final class ImportEvent
     {
         public BookArchive book;
         public EventChange event;
 
-        public ScanResult(BookArchive book, EventChange event)
+        public ImportEvent(BookArchive book, EventChange event)
         {
             this.book = book;
             this.event = event;
@@ -196,13 +196,13 @@ public final class NBKFileScanner extends ContextLoader
             switch (this)
             {
                 case TO_BUY:
-                    return ReaderApp.application
+                    return ReaderApp.appContext
                             .getString(R.string.books_ready_to_buy);
                 case SUBSCRIBABLE:
-                    return ReaderApp.application.getString(R.string.read_with_subscription);
+                    return ReaderApp.appContext.getString(R.string.read_with_subscription);
                 case READY_TO_IMPORT:
                 default:
-                    return ReaderApp.application
+                    return ReaderApp.appContext
                             .getString(R.string.books_ready_to_download);
             }
         }
