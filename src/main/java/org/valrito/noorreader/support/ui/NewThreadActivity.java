@@ -162,7 +162,7 @@ public class NewThreadActivity extends BaseActivity {
     /**
      * Fetches the subject list in doInBackground and returns the items of the list result.
      */
-    public static final class SubjectLoader extends BackgroundTask<Void, Void, List<Subject>> {
+    public static final class SubjectLoader extends BackgroundTask<Void, List<Subject>> {
 
         @Override
         protected List<Subject> doInBackground(Void... voids) {
@@ -204,7 +204,7 @@ public class NewThreadActivity extends BaseActivity {
     /**
      * Returns a Boolean that is true when the create call did not fail.
      */
-    public static final class CreateTicketTask extends BackgroundTask<Void, Void, Object> {
+    public static final class CreateTicketTask extends BackgroundTask<Void, Object> {
 
 		public TicketActivity ticket;
 

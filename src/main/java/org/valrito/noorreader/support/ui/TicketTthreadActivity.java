@@ -109,7 +109,7 @@ public class TicketTthreadActivity extends BaseDrawerActivity implements SubTick
      * Closes the ticket in the background. Returns a Boolean that is true when the close call did
      * not fail.
      */
-    public static final class CloseTicketTask extends BackgroundTask<Void, Void, Object> {
+    public static final class CloseTicketTask extends BackgroundTask<Void, Object> {
         public String ticketId;
         public float rating;
 
