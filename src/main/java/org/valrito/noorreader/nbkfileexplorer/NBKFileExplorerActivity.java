@@ -103,10 +103,10 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
             // null until the cache is filled again.
             synchronized (NBKFileScanner.class) {
                 try {
-                    NBKFileScanner.infoCache.clear();
+                    NBKFileScanner.salesInfos.clear();
                 } catch (Exception ignored) {
                 } finally {
-                    NBKFileScanner.infoCache = null;
+                    NBKFileScanner.salesInfos = null;
                 }
             }
             categoryAdapter.reloadAll();
@@ -250,7 +250,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
         switch (item.getItemId()) {
             case R.id.action_rescan:
                 // A rescan is ignored while a scan is already showing the loading view.
-                if (loadingMaster.loadingView.getVisibility() == View.VISIBLE)
+                if (loadingMaster.loadingLayout.getVisibility() == View.VISIBLE)
                     return true;
 
                 // Clears the stored query and collapses the search view so the reloaded pages
@@ -277,7 +277,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
     public final void scanLibrary(final OnLoadedListener onLoaded) {
         // A visible loading view marks a scan in progress. This guard keeps two scans from running
         // at once.
-        if (loadingMaster.loadingView.getVisibility() == View.VISIBLE)
+        if (loadingMaster.loadingLayout.getVisibility() == View.VISIBLE)
             return;
 
         loadingMaster.showLoading(false);
@@ -355,7 +355,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
 
     public FileSource.AdapterCallback selectionListener = new FileSource.AdapterCallback() {
         @Override
-        public void onAdapterChanged(FileSource explorer) {
+        public void onSelectionChanged(FileSource explorer) {
             // Only changes from the current page drive the action mode. Any change rebuilds the
             // tabs, so the item counts in the titles refresh.
             if (getCurrentExplorer().getRootDirectory().equals(explorer))

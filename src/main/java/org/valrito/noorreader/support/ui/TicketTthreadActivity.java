@@ -74,7 +74,7 @@ public class TicketTthreadActivity extends BaseDrawerActivity implements SubTick
                 // The reply dialog opens only when ensureLoggedIn returns true.
                 if (INoorAccount.getInstance().ensureLoggedIn(TicketTthreadActivity.this)) {
                     SubTicketDialog dialog = new SubTicketDialog(TicketTthreadActivity.this);
-                    dialog.subTicketListener = TicketTthreadActivity.this;
+                    dialog.listener = TicketTthreadActivity.this;
                     dialog.ticketId = ticketId;
                     // The window can be null, so the animation is set only when it exists.
                     if (dialog.getWindow() != null)
@@ -109,7 +109,7 @@ public class TicketTthreadActivity extends BaseDrawerActivity implements SubTick
      * Closes the ticket in the background. Returns a Boolean that is true when the close call did
      * not fail.
      */
-    public static final class CloseTicketTask extends BackgroundTask<Void, Void, Object> {
+    public static final class CloseTicketTask extends BackgroundTask<Void, Object> {
         public String ticketId;
         public float rating;
 
