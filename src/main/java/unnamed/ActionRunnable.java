@@ -16,17 +16,17 @@ public final class ActionRunnable implements Runnable {
     @Override
     public void run() {
         // Kind 0 requires a Toolbar target; any other kind requires an
-        // IndexingStatusBar.IndexListenerImpl, or the cast throws.
+        // IndexingStatusBar.IndexingListener, or the cast throws.
         switch (this.kind) {
             case 0:
                 ((Toolbar)this.target).showOverflowMenu();
                 break;
             default:
-                IndexingStatusBar.IndexListenerImpl indexListener = (IndexingStatusBar.IndexListenerImpl) this.target;
+                IndexingStatusBar.IndexingListener indexListener = (IndexingStatusBar.IndexingListener) this.target;
                 // Refreshes the fail list, then the status text from the index total, then resets
                 // the progress bar.
                 indexListener.statusBar.refreshFailList();
-                indexListener.statusBar.updateStatusText(indexListener.statusBar.indexManager.getTotal());
+                indexListener.statusBar.updateStatusText(indexListener.statusBar.indexManager.taskCount());
                 indexListener.statusBar.resetProgressBar();
         }
 

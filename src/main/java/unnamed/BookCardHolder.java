@@ -175,7 +175,7 @@ public final class BookCardHolder extends BaseViewHolder implements View.OnClick
             onTop = (leftSpace > rightSpace);
 
             //Determine the QuickActionView height.
-            ViewGroup.LayoutParams layoutParams = qav.itemsContainer.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = qav.trackContainer.getLayoutParams();
 
             //If displaying the menu above the anchor view.
             if (onTop) {
@@ -197,7 +197,7 @@ public final class BookCardHolder extends BaseViewHolder implements View.OnClick
             }
 
             qav.showAtLocation(view, 0, xPos, verticalSpace);
-            qav.menuItemClickListener = listener;
+            qav.listener = listener;
             qav.setOnDismissListener(dismisslistener);
         }
     }

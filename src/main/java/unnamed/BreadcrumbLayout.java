@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -25,7 +27,6 @@ import org.valrito.nbk.domain.TocNode;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.library.ui.view.TreeListView;
 import org.valrito.noorreader.util.AnalyticsUtil;
-import org.valrito.widget.Direction;
 
 /**
  * Horizontal bar that shows a table-of-contents path as clickable items.
@@ -321,8 +322,8 @@ public final class BreadcrumbLayout extends RelativeLayout {
 
         rootNavView.setOnClickListener(new RootNavClickListener(this));
 
-        TreeAdapter adapter = new TreeAdapter();
-        List<TreeNode> leaves = new ArrayList<>(items.size());
+        AnimatorSet adapter = new AnimatorSet();
+        List<Animator> leaves = new ArrayList<>(items.size());
 
         // The final entry in items gets no view. With zero or one entries, no item views are
         // created.
@@ -361,7 +362,7 @@ public final class BreadcrumbLayout extends RelativeLayout {
                         for (int steps = cursor.depth - level; steps > 0 && node != null; steps--) {
                             node = cursor.getParent(node);
                         }
-                        treeListView.navigateTo(node);
+                        treeListView.showNode(node);
                     }
 
                     AnalyticsUtil.TocNavigationOrigin.PATH_BUTTON.name();
@@ -396,46 +397,10 @@ public final class BreadcrumbLayout extends RelativeLayout {
 
         }
 
-        // A single leaf is registered on its own. Otherwise each leaf depends on the one before
-        // it.
-        if (leaves.size() > 0) {
-            adapter.needsSort = true;
-            if (leaves.size() == 1) {
-                TreeNode leaf = leaves.get(0);
-                if (leaf != null) {
-                    adapter.needsSort = true;
-                    if (adapter.nodeMap.get(leaf) == null) {
-                        TreeAdapter.Node node = new TreeAdapter.Node(leaf);
-                        adapter.nodeMap.put(leaf, node);
-                        adapter.nodes.add(node);
-                    }
-                }
-            } else {
-                // chain the animations so that each one plays after the previous one
-                int index = 0;
-                while (index < leaves.size() - 1) {
-                    TreeNode leaf = leaves.get(index);
-                    TreeAdapter.Builder builder;
-                    if (leaf != null) {
-                        adapter.needsSort = true;
-                        builder = adapter.new Builder(leaf);
-                    } else {
-                        builder = null;
-                    }
-                    index++;
-                    TreeNode nextLeaf = leaves.get(index);
-                    TreeAdapter.Node node = adapter.nodeMap.get(nextLeaf);
-                    if (node == null) {
-                        node = new TreeAdapter.Node(nextLeaf);
-                        adapter.nodeMap.put(nextLeaf, node);
-                        adapter.nodes.add(node);
-                    }
-                    node.addDependency(new TreeAdapter.Dependency(builder.currentNode, 1));
-                }
-            }
-        }
+        // Each animation plays after the one before it.
+        adapter.playSequentially(leaves);
 
-        adapter.update();
+        adapter.start();
 
         // The nested post makes the scroll run after the relayout, so the scroll range includes
         // the new items. The scroll shows the end holding the last path element: left in RTL,

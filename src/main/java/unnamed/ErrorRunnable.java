@@ -1,19 +1,25 @@
 package unnamed;
 
+import org.valrito.noorreader.search.IndexingStatusBar;
+
 /**
- * Holds one error so that onError runs on whatever thread this runnable is posted to.
+ * Posted when an index task fails: the book joins the fail list, and the status text and
+ * progress start over.
  */
 public final class ErrorRunnable implements Runnable {
-    public final BackgroundTask.Worker.ResultCallback callback;
-    public final Throwable error;
+    public final int kind;
+    public final IndexingStatusBar.IndexingListener owner;
 
-    public ErrorRunnable(BackgroundTask.Worker.ResultCallback callback, Throwable error) {
-        this.callback = callback;
-        this.error = error;
+    public ErrorRunnable(int kind, IndexingStatusBar.IndexingListener owner) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override
     public final void run() {
-        callback.val$a.onError(error);
+        IndexingStatusBar statusBar = owner.statusBar;
+        statusBar.refreshFailList();
+        statusBar.updateStatusText(statusBar.indexManager.taskCount());
+        statusBar.resetProgressBar();
     }
 }

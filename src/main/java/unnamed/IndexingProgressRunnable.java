@@ -15,7 +15,7 @@ public final class IndexingProgressRunnable implements Runnable {
       final IndexingStatusBar.IndexingListener listener = this.barHolder;
       final int progress = this.progress;
       final IndexingStatusBar statusBar = listener.statusBar;
-      IndexingStatusBar.updateStatusText(statusBar, statusBar.indexManager.getIndexCount());
+      IndexingStatusBar.updateStatusText(statusBar, statusBar.indexManager.taskCount());
       IndexingStatusBar.updateProgress(listener.statusBar, progress);
    }
 

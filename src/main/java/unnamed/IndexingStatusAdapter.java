@@ -31,7 +31,7 @@ public final class IndexingStatusAdapter extends ArrayAdapter<BookContext> {
     @Override
     public final long getItemId(int position) {
         // Derived from the id's hash, so distinct ids can collide.
-        return getItem(position).id.hashCode();
+        return getItem(position).bookId.hashCode();
     }
 
     @Override
@@ -47,13 +47,13 @@ public final class IndexingStatusAdapter extends ArrayAdapter<BookContext> {
         BookContext book = getItem(position);
         IndexingStatusItemView statusView = (IndexingStatusItemView) view;
         statusView.setData(book);
-        statusView.setDetailVisible(book.id.equals(selectedTag));
+        statusView.setDetailVisible(book.bookId.equals(selectedTag));
         // The retry button carries the row position as a string. The row itself carries the book
         // id.
         statusView.getRetryButton().setTag("" + position);
         statusView.setOnRetryClickListener(retryListener);
 
-        statusView.setTag(book.id);
+        statusView.setTag(book.bookId);
         statusView.setOnClickListener(itemClickListener);
 
         return view;
@@ -78,11 +78,11 @@ public final class IndexingStatusAdapter extends ArrayAdapter<BookContext> {
             BookContext book = adapter.getItem(position);
             if (book != null) {
                 // Only books with a task restart. Their detail row collapses if it was open.
-                if (book.task != null) {
-                    if (book.id.equals(adapter.selectedTag)) {
+                if (book.state != null) {
+                    if (book.bookId.equals(adapter.selectedTag)) {
                         adapter.selectedTag = null;
                     }
-                    book.restartTask();
+                    book.retry();
                     adapter.notifyDataSetChanged();
                 }
             }

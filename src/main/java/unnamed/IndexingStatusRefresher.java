@@ -15,7 +15,7 @@ public final class IndexingStatusRefresher implements Runnable {
     @Override
     public final void run() {
         this.owner.statusBar.refreshFailList();
-        IndexingStatusBar.updateStatusText(this.owner.statusBar, this.owner.statusBar.indexManager.getSummary());
+        IndexingStatusBar.updateStatusText(this.owner.statusBar, this.owner.statusBar.indexManager.taskCount());
         IndexingStatusBar.showFullProgress(this.owner.statusBar);
     }
 }

@@ -334,9 +334,9 @@ public class LibraryActivity2 extends BaseDrawerActivity {
                 int x = getToolbar().getWidth() + location[0];
                 int y = getToolbar().getHeight() + location[1];
                 QuickActionView quickActionView = QuickActionView.create(this, 3, QuickActionView.LayoutOrder.VERTICAL);
-                quickActionView.setMenu(displayMenu);
+                quickActionView.addItems(displayMenu);
                 quickActionView.showAtLocation(toolbar, Gravity.NO_GRAVITY, x, y);
-                quickActionView.actionListener = menuItemListener;
+                quickActionView.listener = menuItemListener;
                 quickActionView.setOnDismissListener(null);
                 break;
             }
@@ -364,9 +364,9 @@ public class LibraryActivity2 extends BaseDrawerActivity {
                 int x = getToolbar().getWidth() + location[0];
                 int y = getToolbar().getHeight() + location[1];
                 QuickActionView quickActionView = QuickActionView.create(this, 3, QuickActionView.LayoutOrder.VERTICAL);
-                quickActionView.setMenu(orderMenu);
+                quickActionView.addItems(orderMenu);
                 quickActionView.showAtLocation(toolbar, Gravity.NO_GRAVITY, x, y);
-                quickActionView.actionListener = menuItemListener;
+                quickActionView.listener = menuItemListener;
                 quickActionView.setOnDismissListener(null);
                 break;
             }

@@ -388,7 +388,7 @@ public final class PageTextAdapter implements DocumentAdapter<Page> {
         commentCache.trimToSize(-1);
         // The weight ends as 3 when hyphenation is kept (2|3) and 2 when it is removed (2|2).
         textDirection.weight = 2;
-        Context appContext = ReaderApp.context;
+        Context appContext = ReaderApp.appContext;
         textDirection.weight |= !Configuration.getInstance().isRemoveHyphenation() ? 3 : 2;
     }
 

@@ -86,7 +86,7 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
         this.context = context;
 
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        LayoutInflater inflater = (LayoutInflater) baseContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         setContentView(inflater.inflate(R.layout.quickaction_shelf_horizontal, null));
 
@@ -103,7 +103,7 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
             final WindowManager.LayoutParams params = (WindowManager.LayoutParams) rootView
                     .getLayoutParams();
             params.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-            final WindowManager wm = (WindowManager) baseContext.getSystemService(Context.WINDOW_SERVICE);
+            final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             wm.updateViewLayout(rootView, params);
         }
 

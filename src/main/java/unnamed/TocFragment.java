@@ -12,12 +12,12 @@ import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.valrito.nbk.domain.TocNode;
 import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.library.ui.view.TreeListView;
 import org.valrito.noorreader.view.LoadingMaster;
-import org.valrito.widget.Direction;
 
 /**
  * Table-of-contents pane: a tree of the book's contents and a flat, filterable list of its nodes,
@@ -29,7 +29,7 @@ public class TocFragment extends androidx.fragment.app.Fragment {
     public LoadingMaster loadingView;
     public FilteredTocAdapter tocAdapter;
     public TocNode selectedNode;
-    public BackgroundTask<Pair<TreeNode, TreeNode.NodeList>> loadTask;
+    public BackgroundTask<Pair<TocNode, List<TocNode>>> loadTask;
     public ViewSwitcher switcher;
     public TocFilterTask filterTask;
 
@@ -87,7 +87,7 @@ public class TocFragment extends androidx.fragment.app.Fragment {
             filterTask.cancel(true);
         }
 
-        loadingView.hideLoading();
+        loadingView.showContent();
         switcher.setDisplayedChild(0);
     }
 
@@ -131,10 +131,10 @@ public class TocFragment extends androidx.fragment.app.Fragment {
                 }
                 // An empty query, for example "", keeps the query and matches from the previous
                 // filter.
-                if (!TextUtil.isEmpty(query)) {
+                if (!StringChecks.isEmpty(query)) {
                     adapter.query = query;
                     ArrayList<Integer> matches = new ArrayList<>();
-                    int count = adapter.nodes.count;
+                    int count = adapter.nodes.size();
                     // matchPositions holds indexes into adapter.nodes, in node order.
                     for (int i = 0; i < count; i++) {
                         if (BidiClassifier.indexOf(adapter.nodes.get(i).getTitle(), query, adapter.exactMatch) >= 0) {
@@ -160,7 +160,7 @@ public class TocFragment extends androidx.fragment.app.Fragment {
         public final void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             tocAdapter.notifyDataSetChanged();
-            loadingView.hideLoading();
+            loadingView.showContent();
         }
     }
 
@@ -172,9 +172,9 @@ public class TocFragment extends androidx.fragment.app.Fragment {
 
         @Override
         public final void onResult(Object result) {
-            loadingView.hideLoading();
+            loadingView.showContent();
             if (result != null) {
-                Pair<TocNode, TreeNode.NodeList> pair = (Pair<TocNode, TreeNode.NodeList>) result;
+                Pair<TocNode, List<TocNode>> pair = (Pair<TocNode, List<TocNode>>) result;
                 TreeListView treeView = tocView;
                 TocNode root = pair.first;
                 TocNode selected = selectedNode;
@@ -205,7 +205,7 @@ public class TocFragment extends androidx.fragment.app.Fragment {
                     // showPath and selectNode touch views, so off the main thread they are posted
                     // with runOnUiThread.
                     if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                        treeView.showPath(selected);
+                        treeView.showNode(selected);
                         treeView.selectNode(selected);
                     } else {
                         ((Activity) treeView.getContext()).runOnUiThread(new ShowNodeTask(treeView, selected));
@@ -218,7 +218,7 @@ public class TocFragment extends androidx.fragment.app.Fragment {
                 ListView filteredList = loadingView
                         .findViewById(org.valrito.noorreader.R.id.filtered_toc_list);
                 filteredList.setAdapter(tocAdapter);
-                filteredList.setOnItemClickListener(new FilteredTocClickListener(this));
+                filteredList.setOnItemClickListener(new FilteredTocClickListener(TocFragment.this));
             }
         }
     };

@@ -24,7 +24,7 @@ public final class TreePageChangeListener implements ViewPager.OnPageChangeListe
             @Override
             public void run() {
                 TreeListView owner = treeListView;
-                ListPagerAdapter pagerAdapter = owner.pagerAdapter;
+                TocPagerAdapter pagerAdapter = owner.pagerAdapter;
                 int currentItem = owner.pager.getCurrentItem();
                 // Every page view must be a ListView with a TocAdapter, or the casts throw.
                 TocAdapter adapter = (TocAdapter) ((ListView) pagerAdapter.views.get(currentItem)).getAdapter();

@@ -32,23 +32,23 @@ public class AnimatedImageView extends ImageView {
                 trail.start();
             }
 
-            // Paint order matters. The background comes first, then the bitmap, hidden after
+            // Paint order matters. The background comes first, then the page beneath, hidden after
             // completion when hideWhenCompleted is set, then the frame. The mask goes last so it
             // covers everything.
-            canvas.drawColor(trail.backgroundColor);
+            canvas.drawColor(trail.shadowColor);
             Rect bounds;
             (bounds = new Rect()).left = 0;
             bounds.top = 0;
-            bounds.bottom = trail.sourceBitmap == null ? 0 : trail.sourceBitmap.getHeight();
+            bounds.bottom = trail.newPage == null ? 0 : trail.newPage.getHeight();
             bounds.right = trail.computeWidth();
             Paint paint = new Paint();
 
             // Each layer's errors are ignored, so one failed layer does not stop the layers after
             // it.
             try {
-                if (!trail.completed || !trail.hideWhenCompleted) {
-                    if (!trail.bitmap.isRecycled()) {
-                        canvas.drawBitmap(trail.bitmap, null, bounds, null);
+                if (!trail.stopped || !trail.hideWhenCompleted) {
+                    if (!trail.oldPage.isRecycled()) {
+                        canvas.drawBitmap(trail.oldPage, null, bounds, null);
                     }
                 }
             } catch (Exception ignored) {}
@@ -58,8 +58,8 @@ public class AnimatedImageView extends ImageView {
             }
             // Until completion, the quadrilateral topLeft, topRight, bottomRight, bottomLeft is
             // filled with the background colour.
-            if (trail.maskEnabled && !trail.completed) {
-                trail.maskPaint.setColor(trail.backgroundColor);
+            if (trail.maskEnabled && !trail.stopped) {
+                trail.maskPaint.setColor(trail.shadowColor);
                 Path path;
                 (path = new Path()).moveTo(trail.topLeft.x, trail.topLeft.y);
                 path.lineTo(trail.topRight.x, trail.topRight.y);

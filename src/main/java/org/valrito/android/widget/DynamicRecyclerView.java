@@ -30,6 +30,11 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
 
     }
 
+    /** The adapter's load callbacks; recyclerView is the view they act on. */
+    public abstract class LoadStateListener implements PagingListener<D> {
+        public final DynamicRecyclerView<V, D> recyclerView = DynamicRecyclerView.this;
+    }
+
     public static final int INITIAL_INDEX = 0;
 
     public PagingAdapter<V, D> dataAdapter;
@@ -70,7 +75,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
                 }
             }
         };
-        this.loadListener = new PagingListener<D>() {
+        this.loadListener = new LoadStateListener() {
             @Override
             public final void onDataLoaded(int n, List<D> moreData) {
                 hideLoadingViews();

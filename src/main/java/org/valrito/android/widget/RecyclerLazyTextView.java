@@ -872,7 +872,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
                 final Pair<TextView, URLSpan[]> element;
 
                 if (textView != null) {
-                    element = new Pair<>(textView, (URLSpan[]) textView.getSpansAt(toLocalX(textView, x), toLocalY(textView, y), URLSpan.class));
+                    element = new Pair<>(textView, (URLSpan[]) textView.getSpansAtPoint(toLocalX(textView, x), toLocalY(textView, y), URLSpan.class));
                 } else {
                     element = null;
                 }

@@ -22,7 +22,7 @@ import unnamed.StringChecks;
 
 public class TextViewEx extends AppCompatTextView {
     /**
-     * Created lazily by getWordIterator. Both word lookups call setText before using it, so it
+     * Created lazily by wordIterator(). Both word lookups call setText before using it, so it
      * works on the current text.
      */
     public BreakIterator wordIterator;
@@ -48,7 +48,7 @@ public class TextViewEx extends AppCompatTextView {
         a.recycle();
     }
 
-    public BreakIterator getWordIterator() {
+    public BreakIterator wordIterator() {
         if (wordIterator == null) {
             wordIterator = BreakIterator.getWordInstance();
         }
@@ -202,9 +202,9 @@ public class TextViewEx extends AppCompatTextView {
         Integer offset = getOffsetAt(x, y);
         CharSequence text = super.getText();
         if (text.length() > 0 && offset>=0 && offset<text.length()) {
-            getWordIterator().setText(text.toString());
-            int start = Math.max(0, getWordIterator().preceding(offset));
-            int end = Math.min(text.length(), getWordIterator().following(offset));
+            wordIterator().setText(text.toString());
+            int start = Math.max(0, wordIterator().preceding(offset));
+            int end = Math.min(text.length(), wordIterator().following(offset));
             if(end>start)
                 return new Range2(start,end);
         }
@@ -221,10 +221,10 @@ public class TextViewEx extends AppCompatTextView {
         Integer offset = getOffsetAt(x, y);
         CharSequence text = super.getText();
         if (text.length() > 0 && offset>=0 && offset<=text.length()) {
-            getWordIterator().setText(text.toString());
-            if (offset<text.length() && !getWordIterator().isBoundary(offset)) {
-                int startOffset = Math.max(0, getWordIterator().preceding(offset));
-                int endOffset = Math.min(text.length(), getWordIterator().following(offset));
+            wordIterator().setText(text.toString());
+            if (offset<text.length() && !wordIterator().isBoundary(offset)) {
+                int startOffset = Math.max(0, wordIterator().preceding(offset));
+                int endOffset = Math.min(text.length(), wordIterator().following(offset));
                 return start?  startOffset : endOffset;
             }
             return offset;

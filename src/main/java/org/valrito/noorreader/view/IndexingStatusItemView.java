@@ -57,7 +57,7 @@ public class IndexingStatusItemView extends RelativeLayout {
    public void setData(BookContext status) {
       this.status = status;
       if(status != null) {
-         String localizedText = BidiClassifier.localize(-1, status.statusText);
+         String localizedText = BidiClassifier.localize(-1, status.title);
          ViewUtils.setTextOrHide(majorStatusText, localizedText, VISIBLE);
       }
       //always hide detail
@@ -76,13 +76,13 @@ public class IndexingStatusItemView extends RelativeLayout {
    }
 
    /**
-    * Showing the detail needs a non-null status from setData with a non-null detail, otherwise it
+    * Showing the detail needs a non-null status from setData with a non-null state, otherwise it
     * throws a NullPointerException. The animation starts before the text changes in both branches.
     */
    public final void setDetailVisible(final boolean visibility) {
       if (visibility) {
          majorStatusDetail.startAnimation(fadeInAnimation);
-         ViewUtils.setTextOrHide(majorStatusDetail, status.detail.getText(), GONE);
+         ViewUtils.setTextOrHide(majorStatusDetail, status.state.getErrorMessage(), GONE);
       } else {
          majorStatusDetail.startAnimation(fadeOutAnimation);
          ViewUtils.setTextOrHide(majorStatusDetail, null, GONE);

@@ -20,7 +20,7 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 
 import unnamed.BookLauncher;
 import unnamed.DownloadManager;
-import unnamed.Document;
+import unnamed.Document2;
 import unnamed.ViewUtils;
 
 /**
@@ -57,16 +57,16 @@ public class NotificationItemView extends RelativeLayout {
 
             // An active book only refreshes progress and icon in place. Any other state goes
             // through updateView, which also resets the button and its listener.
-            if (book.isActive()) {
+            if (book.state != null && book.state.isActive()) {
                 post(new Runnable() {
                     @Override
                     public void run() {
                         final DownloadManager downloadManager = DownloadManager.getInstance();
-                        final int progress = downloadManager.getProgress(book.getTaskId(book.getSource()));
+                        final int progress = downloadManager.getProgress(book.getFileUrl(book.getDocFormat()));
 
                         // Downloads show an indeterminate bar. Other active work shows the
                         // DownloadManager progress for the task id of the book's source.
-                        if (book.hasType(BookStateType.DOWNLOAD)) {
+                        if (book.isDownloading()) {
                             downloadProgress.setIndeterminate(true);
                         } else {
                             downloadProgress.setIndeterminate(false);
@@ -209,7 +209,7 @@ public class NotificationItemView extends RelativeLayout {
         setDetailVisible(false);
 
         // Set Button Action
-        if (book.isComplete()) {
+        if (book.isFileReady()) {
             // Make sure downloadProgress bar is hidden
             downloadProgress.setVisibility(View.INVISIBLE);
             downloadProgress.setIndeterminate(false);
@@ -222,7 +222,7 @@ public class NotificationItemView extends RelativeLayout {
                 @Override
                 public void onClick(View view) {
                     try {
-                        Document document =
+                        Document2 document =
                                 LibraryDataProvider.getInstance().getDocument(book.bookId);
                         BookLauncher bookLauncher = new BookLauncher(document.getId());
                         bookLauncher.open(getContext());
@@ -230,13 +230,13 @@ public class NotificationItemView extends RelativeLayout {
                     }
                 }
             });
-        } else if (book.isPending()) {
+        } else if (book.state != null && book.state.status == BookState.Status.PENDING) {
             // The button is disabled, so no listener set earlier can fire while pending.
             downloadProgress.setVisibility(View.VISIBLE);
             downloadProgress.setIndeterminate(false);
             actionButton.setText(R.string.stop);
             actionButton.setEnabled(false);
-        } else if (book.isActive()) {
+        } else if (book.state != null && book.state.isActive()) {
             actionButton.setText(R.string.stop);
             actionButton.setEnabled(true);
             actionButton.setOnClickListener(new View.OnClickListener() {
@@ -244,23 +244,23 @@ public class NotificationItemView extends RelativeLayout {
                 public void onClick(View v) {
                     // The button stays disabled with the stopping label until the next state
                     // change rebuilds it.
-                    book.state.stop();
+                    book.state.cancel();
                     actionButton.setText(R.string.stopping);
                     actionButton.setEnabled(false);
                 }
             });
 
             downloadProgress.setVisibility(View.VISIBLE);
-            if (book.hasType(BookStateType.DOWNLOAD)) {
+            if (book.isDownloading()) {
                 downloadProgress.setIndeterminate(true);
             } else {
                 downloadProgress.setIndeterminate(false);
             }
 
             final DownloadManager downloadManager = DownloadManager.getInstance();
-            final int progress = downloadManager.getProgress(book.getTaskId(book.getSource()));
+            final int progress = downloadManager.getProgress(book.getFileUrl(book.getDocFormat()));
             downloadProgress.setProgress(progress);
-        } else if (book.hasError(BookStateType.DOWNLOAD) || book.hasError(BookStateType.IMPORT)) {
+        } else if (book.isExecuting(BookStateType.DOWNLOAD) || book.isExecuting(BookStateType.IMPORT)) {
             // Make sure downloadProgress bar is hidden
             downloadProgress.setVisibility(View.INVISIBLE);
 
@@ -276,10 +276,10 @@ public class NotificationItemView extends RelativeLayout {
                     if (book.state != null) {
                         // Import errors re-run the import from the same source. Other errors
                         // restart the existing state.
-                        if (book.hasError(BookStateType.IMPORT)) {
-                            book.startImport(book.getSource());
+                        if (book.isExecuting(BookStateType.IMPORT)) {
+                            book.startImport();
                         } else {
-                            book.state.restart();
+                            book.state.start();
                         }
                     }
 

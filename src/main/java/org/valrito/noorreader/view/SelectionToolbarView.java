@@ -113,7 +113,7 @@ public class SelectionToolbarView extends LinearLayout {
 
         // SRC_ATOP tints only the icon's opaque pixels, so the shape is kept and the grey replaces
         // its color.
-        deleteButton.setColorFilter(ContextCompat.getColor(ReaderApp.context, R.color.button_grey_color), PorterDuff.Mode.SRC_ATOP);
+        deleteButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext, R.color.button_grey_color), PorterDuff.Mode.SRC_ATOP);
         deleteButton.setOnClickListener(view -> {
             if (colorClickListener != null) {
                 colorClickListener.onDeleteClick();
@@ -123,7 +123,7 @@ public class SelectionToolbarView extends LinearLayout {
         // The comment area starts hidden, while the comment button itself is forced visible.
         getCommentLayout().setVisibility(View.GONE);
         ImageButton commentButton = findViewById(R.id.btn_comment);
-        commentButton.setColorFilter(ContextCompat.getColor(ReaderApp.context, R.color.button_grey_color), PorterDuff.Mode.SRC_ATOP);
+        commentButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext, R.color.button_grey_color), PorterDuff.Mode.SRC_ATOP);
         commentButton.setVisibility(VISIBLE);
 
         commentButton.setOnClickListener(new CommentClickListener(this));

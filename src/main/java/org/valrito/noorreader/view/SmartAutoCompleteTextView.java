@@ -6,13 +6,13 @@ import android.util.AttributeSet;
 
 import org.valrito.noorreader.app.Font;
 
-import unnamed.BaseAutoCompleteTextView;
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import unnamed.PageViewStyleables;
 
 /**
  * set typeface smartAutoCompleteTextView goto dialog
  */
-public class SmartAutoCompleteTextView extends BaseAutoCompleteTextView {
+public class SmartAutoCompleteTextView extends AppCompatAutoCompleteTextView {
 
     public SmartAutoCompleteTextView(Context context) {
         super(context);

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import org.valrito.noorreader.R;
 
-import unnamed.CheckableImageView;
+import org.valrito.android.widget.CheckableImageView;
 
 /**
  * Overflow icon that works as a checkable toggle. The checked state lives in the child icon.

@@ -168,8 +168,8 @@ public class BookIndexActivity extends BaseDrawerActivity implements View.OnClic
         }
 
         TocFragment toc = new TocFragment();
-        toc.tocProvider = new UpdateMbkToc(DocumentIds.parse(docId));
-        toc.selectedTocNode = currentTocNode;
+        toc.loadTask = new UpdateMbkToc(DocumentIds.getSeriesId(docId));
+        toc.selectedNode = currentTocNode;
         tocFragment = toc;
         pageMarkFragment = new BookmarkFragment();
         commentsFragment = new PageMarkFragment();

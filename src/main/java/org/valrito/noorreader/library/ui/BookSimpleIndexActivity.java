@@ -48,8 +48,8 @@ public class BookSimpleIndexActivity extends BaseToolbarActivity {
 
         // Unlike BookIndexActivity, no TOC node is preselected.
         TocFragment toc = new TocFragment();
-        toc.tocProvider = new UpdateMbkToc(DocumentIds.parse(docId));
-        toc.selectedTocNode = null;
+        toc.loadTask = new UpdateMbkToc(DocumentIds.getSeriesId(docId));
+        toc.selectedNode = null;
         tocFragment = toc;
 
         Bundle arguments = new Bundle();

@@ -257,7 +257,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
         setTitle("");
 
 
-        selectionToolbar.setOnColorChangeListener(new SelectionToolbarView.ToolbarListener() {
+        selectionToolbar.setOnColorChangeListener(new SelectionToolbarView.ColorClickListener() {
             @Override
             public final void onTranslateClick() {
                 // With nothing selected, a comment is first created with the toolbar's current
@@ -268,7 +268,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                 }
 
                 if (selectedComment != null) {
-                    selectionToolbar.commentText.setText(selectedComment.getComment());
+                    selectionToolbar.commentEdit.setText(selectedComment.getComment());
                     selectionToolbar.getCommentLayout().setVisibility(View.VISIBLE);
                 }
 
@@ -845,7 +845,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
             searchResultIndex = getIntent().getIntExtra("search_result_index", -1);
             pageView.setVisibility(View.INVISIBLE);
             getLoadingMaster().setLoadingMessage(getString(R.string.openinig_book));
-            getLoadingMaster().show(true);
+            getLoadingMaster().showLoading(true);
         }
 
         @Override
@@ -942,7 +942,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                     setResult(1001);
                     PageViewActivity.this.finish();
                 }
-                getLoadingMaster().hide();
+                getLoadingMaster().showContent();
             }
         }
     }
@@ -1165,7 +1165,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                 showSelectionToolbar(PageViewActivity.this);
                 if (StringChecks.hasText(selectedComment.getComment())) {
                     if (selectedComment != null) {
-                        selectionToolbar.commentText.setText(selectedComment.getComment());
+                        selectionToolbar.commentEdit.setText(selectedComment.getComment());
                         selectionToolbar.getCommentLayout().setVisibility(View.VISIBLE);
                     }
                 }

@@ -76,7 +76,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ActivityDatabase;
 import unnamed.AppContextHolder;
 import unnamed.AutoScrollRunnable;
-import unnamed.BaseReaderActivity;
+import unnamed.ReaderBaseActivity;
 import unnamed.BidiClassifier;
 import unnamed.BookViewLauncher;
 import unnamed.BottomBarTrackListener;
@@ -101,7 +101,7 @@ import unnamed.TextDialog;
 import unnamed.TextSelectionCallback2;
 import unnamed.ToastHelper;
 
-public class ScrollViewActivity extends BaseReaderActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class ScrollViewActivity extends ReaderBaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public static final int DEFAULT_FLAG = 0;
 
     public LoadDocumentTask loadTask;
@@ -386,7 +386,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                         showSelectionToolbar(ScrollViewActivity.this);
                         if (StringChecks.isNotEmpty(selectedComment.getComment())) {
                             if (selectedComment != null) {
-                                selectionToolbar.commentText.setText(selectedComment.getComment());
+                                selectionToolbar.commentEdit.setText(selectedComment.getComment());
                                 selectionToolbar.getCommentLayout().setVisibility(View.VISIBLE);
                             }
                         }
@@ -402,7 +402,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                             view.getWrappedList().pointToPosition((int) sX, (int) sY));
                     Pair pair = null;
                     if (textView != null) {
-                        pair = new Pair<>(textView, textView.getSpansAt(view.toLocalX(textView, sX),
+                        pair = new Pair<>(textView, textView.getSpansAtPoint(view.toLocalX(textView, sX),
                                 view.toLocalY(textView, sY), PageTextAdapter.CommentHighlightSpan.class));
                     }
                     if (pair != null && pair.second != null) {
@@ -631,7 +631,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         enableParentActivity(true);
         setTitle("");
 
-        selectionToolbar.setOnColorChangeListener(new SelectionToolbarView.ToolbarListener() {
+        selectionToolbar.setOnColorChangeListener(new SelectionToolbarView.ColorClickListener() {
             @Override
             public void onColorSelected(Comment.Color c) {
                 selectedComment = applyCommentColor(ScrollViewActivity.this, c);
@@ -650,7 +650,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                     selectedComment = applyCommentColor(ScrollViewActivity.this, selectionToolbar.getSelectedColor());
                 }
                 if (selectedComment != null) {
-                    selectionToolbar.commentText.setText(selectedComment.getComment());
+                    selectionToolbar.commentEdit.setText(selectedComment.getComment());
                     selectionToolbar.getCommentLayout().setVisibility(View.VISIBLE);
                 }
             }
@@ -1113,7 +1113,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             searchResultIndex = getIntent().getIntExtra("search_result_index", -1);
             documentView.setVisibility(View.INVISIBLE);
             getLoadingMaster().setLoadingMessage(getString(R.string.openinig_book));
-            getLoadingMaster().show(false);
+            getLoadingMaster().showLoading(false);
         }
 
         @Override
@@ -1219,7 +1219,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                 setResult(1001);
                 finish();
             }
-            getLoadingMaster().dismiss();
+            getLoadingMaster().showContent();
         }
     }
 

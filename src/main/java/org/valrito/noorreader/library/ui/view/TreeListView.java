@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import org.valrito.nbk.domain.TocNode;
 import org.valrito.noorreader.R;
-import org.valrito.widget.Direction;
+import unnamed.Direction;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -27,8 +27,10 @@ import unnamed.BreadcrumbLayout;
 import unnamed.NodeSelectedEvent;
 import unnamed.PageViewStyleables;
 import unnamed.TocAdapter;
+import unnamed.TocCursor;
 import unnamed.TocPagerAdapter;
 import unnamed.TocView;
+import unnamed.TreeModel;
 import unnamed.TreePageChangeListener;
 
 /**
@@ -42,8 +44,10 @@ public class TreeListView extends LinearLayout implements TocView {
     public Drawable divider;
     public int dividerHeight;
     public TocPagerAdapter pagerAdapter;
-    public TocAdapter primaryAdapter, secondaryAdapter;
+    public TocAdapter primaryAdapter, secondaryAdapter, nodeSource;
     public TocNode currentNode;
+    public TreeModel treeModel, savedTreeModel;
+    public TocCursor cursor;
     public BreadcrumbLayout addressBar;
     public ViewPager pager;
     /**
@@ -151,6 +155,20 @@ public class TreeListView extends LinearLayout implements TocView {
         return pageView;
     }
 
+    /** Starts over for a newly loaded tree: new page adapters and an empty pager. */
+    public final void reset() {
+        primaryAdapter = new TocAdapter(context);
+        secondaryAdapter = new TocAdapter(context);
+        nodeSource = primaryAdapter;
+        currentNode = null;
+        resetPager();
+    }
+
+    /** Notes where the front page stands, for a path-bar click to climb from. */
+    public final void prepareNavigation() {
+        cursor = new TocCursor(getForegroundAdapter());
+    }
+
     public final void resetPager() {
         // The adapter is detached before the list is cleared so the pager never reads pages that
         // are gone.
@@ -212,6 +230,7 @@ public class TreeListView extends LinearLayout implements TocView {
      * A null node empties the pager. A node already shown in the foreground does nothing.
      * Otherwise the node loads into the background page, which becomes page 0 and current.
      */
+    @Override
     public final void showNode(TocNode node) {
         if (node == null) {
             resetPager();

@@ -1,0 +1,17 @@
+package unnamed;
+
+import org.valrito.noorreader.R;
+
+/** Attribute sets the reader's own views read (res/values/attrs_a8a.xml), in the order they index them. */
+public final class PageViewStyleables {
+    public static final int[] styleable = R.styleable.LazyStickyTextView;
+    public static final int[] PageView = R.styleable.PageView;
+    public static final int[] b = R.styleable.PageSwitcher;
+    public static final int[] TREE_LIST_VIEW = R.styleable.TreeListView;
+    public static final int[] d = R.styleable.QuickActionItemView;
+    /** The auto-complete field reads no attribute of its own. */
+    public static final int[] smartAutoCompleteAttrs = {};
+
+    private PageViewStyleables() {
+    }
+}
