@@ -29,7 +29,7 @@ import org.valrito.noorreader.view.ToggleMenuOverflow;
  * Card view for one Series. A tap on the card resumes reading; a tap on the menu button opens a
  * quick action popup placed next to the button.
  */
-public final class BookCardHolder extends BaseViewHolder implements View.OnClickListener {
+public final class BookCardHolder extends BaseViewHolder<Series> implements View.OnClickListener {
 
     public ClickHandler textTransformer;
     public Configuration.CardViewMode cardViewMode;
@@ -61,7 +61,7 @@ public final class BookCardHolder extends BaseViewHolder implements View.OnClick
     public BookCardHolder(View itemView, Configuration.CardViewMode cardViewMode) {
         super(itemView);
         this.cardViewMode = cardViewMode;
-        titleView = itemView.findViewById(org.valrito.nbk.R.id.title);
+        titleView = itemView.findViewById(R.id.title);
         authorView = itemView.findViewById(R.id.author);
         coverView = itemView.findViewById(R.id.cover_image);
         docTypeView = itemView.findViewById(R.id.doc_type);
@@ -103,7 +103,7 @@ public final class BookCardHolder extends BaseViewHolder implements View.OnClick
                     QuickActionView.LayoutOrder.VERTICAL);
             // Only one of the two favorite actions stays in the menu, chosen by whether the book
             // is already on the favorite shelf.
-            if (LibraryDataProvider.getInstance().isInShelf(
+            if (LibraryDataProvider.getInstance().isSeriesOnShelf(
                     LibraryDataProvider.getInstance().getFavoriteShelf(), book)) {
                 displayMenu.removeItem(R.id.add_to_favorite);
             } else {
@@ -203,7 +203,7 @@ public final class BookCardHolder extends BaseViewHolder implements View.OnClick
     }
 
     @Override
-    public final void bind(Object data) {
+    public final void bind(Series data) {
         // Null data returns early, so book keeps its previous value.
         final Series series = (Series) data;
         if (series == null) {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -304,7 +304,7 @@ public class LibraryActivity2 extends BaseDrawerActivity {
             // The checked item follows the stored preference. It falls back to FULL when the value
             // is missing or is not an enum name.
             case R.id.action_display_mode: {
-                ActionMenu displayMenu = new ActionMenu(this);
+                MenuBuilder displayMenu = new MenuBuilder(this);
                 new MenuInflater(this).inflate(R.menu.shelf_display_menu, displayMenu);
                 Configuration configuration = Configuration.getInstance();
                 Configuration.CardViewMode mode = Configuration.CardViewMode.FULL;
@@ -341,7 +341,7 @@ public class LibraryActivity2 extends BaseDrawerActivity {
                 break;
             }
             case R.id.action_order_by: {
-                ActionMenu orderMenu = new ActionMenu(this);
+                MenuBuilder orderMenu = new MenuBuilder(this);
                 new MenuInflater(this).inflate(R.menu.library_order_menu, orderMenu);
                 // Any order not listed, TITLE included, checks the title item.
                 switch (Configuration.getInstance().getLibraryOrder()) {
@@ -389,9 +389,9 @@ public class LibraryActivity2 extends BaseDrawerActivity {
     public final void onPause() {
         super.onPause();
         if (notifier != null) {
-            notifier.listHolder.observable.unregisterObserver(notifier.observer);
+            notifier.notificationCenter.dataObservable.unregisterObserver(notifier.observer);
             if (notifier.anchorView != null) {
-                notifier.anchorView.removeCallbacks(notifier.pendingAction);
+                notifier.anchorView.removeCallbacks(notifier.flusher);
             }
         }
     }
@@ -410,8 +410,8 @@ public class LibraryActivity2 extends BaseDrawerActivity {
         }
         this.setCardViewMode(mode);
         if (notifier != null) {
-            notifier.refresh();
-            notifier.listHolder.observable.registerObserver(notifier.observer);
+            notifier.scheduleFlush();
+            notifier.notificationCenter.dataObservable.registerObserver(notifier.observer);
         }
 
         // The coach mark is shown only when at least one series exists and the drawer check below
@@ -419,13 +419,8 @@ public class LibraryActivity2 extends BaseDrawerActivity {
         if (LibraryDataProvider.getInstance().countSeries() == 0) {
             return;
         }
-        if (getDrawer() != null) {
-            DrawerController drawerController = getDrawer().controller;
-            DrawerLayout drawerLayout = drawerController.drawerLayout;
-            if (drawerLayout != null && drawerController.drawerView != null
-                    && drawerLayout.isDrawerOpen(drawerController.gravity.intValue())) {
-                return;
-            }
+        if (getDrawer() != null && getDrawer().isDrawerOpen()) {
+            return;
         }
         NoorCoachMark noorCoachMark = new NoorCoachMark(LibraryActivity2.this, findViewById(R.id.activity_root),
                 NoorCoachMark.Type.SHOW_ALL);

@@ -39,14 +39,14 @@ public final class NotificationPresenter {
         activity = context;
         notificationCenter = ObservableListHolder.getInstance();
 
-        DisplayTiming.Builder epsBuilder = new DisplayTiming.Builder();
+        StyleConfiguration.Builder epsBuilder = new StyleConfiguration.Builder();
         epsBuilder.duration = 4000;
-        DisplayTiming eps = new DisplayTiming(epsBuilder);
+        StyleConfiguration eps = new StyleConfiguration(epsBuilder);
 
         ViewStyle.Builder builder = new ViewStyle.Builder();
-        builder.timing = eps;
-        builder.fontPath = "fonts/iran_sans_light.ttf";
-        builder.backgroundColor = ContextCompat.getColor(context, R.color.tooltip_background_color_grey);
+        builder.configuration = eps;
+        builder.fontName = "fonts/iran_sans_light.ttf";
+        builder.backgroundColorValue = ContextCompat.getColor(context, R.color.tooltip_background_color_grey);
         builder.textSize = 20;
         tooltip = new ViewStyle(builder);
     }
@@ -56,7 +56,7 @@ public final class NotificationPresenter {
      * next onChanged call tries again.
      */
     public final void scheduleFlush() {
-        if (!paused && notificationCenter.queue.size() > 0) {
+        if (!paused && notificationCenter.items.size() > 0) {
             if (flusher == null) {
                 flusher = new NotificationFlusher();
             }
@@ -90,15 +90,15 @@ public final class NotificationPresenter {
             Map<AppNotification.AppNotificationType, Integer> map = new HashMap<>();
             // Drains the whole queue in one run, so everything pending ends up in one tooltip. A
             // poll that throws or returns null is skipped.
-            while (notificationCenter.queue.size() > 0) {
+            while (notificationCenter.items.size() > 0) {
                 Pair<?, ?> pair = null;
                 try {
-                    pair = (Pair<?, ?>) notificationCenter.queue.poll();
+                    pair = (Pair<?, ?>) notificationCenter.items.poll();
                 } catch (Exception e) {
                 }
                 if (pair != null) {
-                    // every notification is counted under a null type key
-                    AppNotification.AppNotificationType type = null;
+                    // counted by the type each queued (message, type) pair carries
+                    AppNotification.AppNotificationType type = (AppNotification.AppNotificationType) pair.second;
                     if (map.containsKey(type)) {
                         map.put(type, map.get(type) + 1);
                         continue;

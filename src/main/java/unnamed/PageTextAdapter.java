@@ -7,6 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.BackgroundColorSpan;
+import android.util.LruCache;
 import android.util.Pair;
 
 import java.io.File;
@@ -19,6 +20,7 @@ import org.valrito.nbk.domain.Document;
 import org.valrito.nbk.domain.Page;
 import org.valrito.nbk.domain.Range;
 import org.valrito.nbk.domain.Story;
+import org.valrito.nse.client.retrieve.Query;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
@@ -39,9 +41,9 @@ public final class PageTextAdapter implements DocumentAdapter<Page> {
     public Document document;
     public PageIndex pageIndex;
     public Page focusPage;
-    public FileStore fileStore;
+    public LocalImageSource fileStore;
     public boolean highlightEnabled = false;
-    public ContentParser renderer;
+    public StoryBuilder renderer;
     public SortDirection textDirection;
     public int storyFlags = 0;
     public CommentEditor commentEditor = new CommentEditor(this);
@@ -51,7 +53,7 @@ public final class PageTextAdapter implements DocumentAdapter<Page> {
         this.context = context;
         this.document = document;
         this.renderer = renderer;
-        this.fileStore = new FileStore(fileStoreDir);
+        this.fileStore = new LocalImageSource(fileStoreDir);
         // A right-to-left language gives DESCENDING; this object is handed to the parser for every
         // page and gets its weight set in resetCaches.
         this.textDirection = document.getLanguage().isRtlContext() ? SortDirection.DESCENDING : SortDirection.ASCENDING;
@@ -106,9 +108,11 @@ public final class PageTextAdapter implements DocumentAdapter<Page> {
             String str = text.toString();
             String original = str;
             SearchManager m = SearchManager.getInstance();
-            SearchResult r = m.getResult(0);
+            SearchDocument r = m.getResult(0);
             if (r != null) {
-                original = r.content.getExactHighlightValue(str);
+                Query query = new Query(SearchDocument.class);
+                query.setQueryString(m.query);
+                original = r.content.getExactHighlightValue(query, str, null, null);
             }
             SpannableStringBuilder ssb = SearchManager.toBuilder(original);
             // Spans from the input, such as comment highlights, are copied at the same offsets

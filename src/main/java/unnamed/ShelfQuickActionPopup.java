@@ -70,7 +70,7 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
                                 return;
                             }
                         }
-                        String errorMessage = bookContext.state.error.getMessage();
+                        String errorMessage = bookContext.state.errorType.getMessage();
                         // Empty messages produce no toast.
                         if (!StringChecks.isEmpty(errorMessage)) {
                             ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, context, errorMessage).show();
@@ -133,13 +133,13 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
             for (int i = 0; i < this.book.getSerialCount(); i++, currentVolume++) {
                 View volumeTrack;
                 TextView volumeNumber;
-                // updateItemState finds a track by DocumentIds.tagFor(bookId), so that value must
+                // updateItemState finds a track by DocumentIds.getVolumeNumber(bookId), so that value must
                 // equal the tag set below or the track is not found.
-                String bookId = StringConcat.concat(this.book.getSeriesId(), "_").append(DocumentIds.suffixFor(currentVolume)).toString();
+                String bookId = StringConcat.concat(this.book.getSeriesId(), "_").append(DocumentIds.formatVolume(currentVolume)).toString();
 
 
                 BookContext bookContext = ReaderApp.getBookService().getBookContext(bookId);
-                bookContext.volumeTitle = this.book.getVolumeTitle(currentVolume);
+                bookContext.title = this.book.getVolumeTitle(currentVolume);
                 bookContext.addObserver(bookObserver);
 
                 volumeTrack = LayoutInflater.from(context).inflate(R.layout.item_shelf_to_shelf, tracksContainer, false);
@@ -169,7 +169,7 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
             return;
         }
 
-        int tag = DocumentIds.tagFor(bookContext.bookId);
+        int tag = DocumentIds.getVolumeNumber(bookContext.bookId);
         ViewGroup volumeTrack = (ViewGroup) tracksContainer.findViewWithTag(tag);
 
         ViewGroup frame = (ViewGroup) volumeTrack.findViewById(R.id.finalizing_progress_frame);
@@ -179,7 +179,7 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
 
         contextIcon.setColorFilter(ContextCompat.getColor(context, R.color.primary_color), PorterDuff.Mode.SRC_ATOP);
 
-        if (bookContext.isFinished()) {
+        if (bookContext.isFileReady()) {
             frame.setVisibility(View.GONE);
 
             // Drawable levels run from 0 to 10000, so this fills the bar.
@@ -190,16 +190,16 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
 
             contextIcon.setVisibility(View.INVISIBLE);
 
-        } else if (bookContext.isFinalizing()) {
+        } else if (bookContext.isImporting()) {
 
             frame.setVisibility(View.VISIBLE);
             contextIcon.setVisibility(View.INVISIBLE);
 
-        } else if (bookContext.isInProgress()) {
+        } else if ((bookContext.state != null && bookContext.state.isActive())) {
             frame.setVisibility(View.GONE);
             // An active download shows an indeterminate spinner borrowed from a throwaway
             // ProgressBar. Level 1 keeps the bar almost empty.
-            if (bookContext.hasActiveType(BookStateType.DOWNLOAD)) {
+            if (bookContext.isDownloading()) {
                 progressBar.setImageLevel(1);
                 ProgressBar bar = new ProgressBar(this.context);
                 contextIcon.setImageDrawable(bar.getIndeterminateDrawable());
@@ -208,10 +208,10 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
                 // Progress is scaled by 100. For example, a progress of 45 gives level 4500 of
                 // 10000.
                 progressBar.setImageLevel(DownloadManager.getInstance().getProgress(
-                        bookContext.getDownloadKey(book.detectDocFormat())) * 100);
+                        bookContext.getFileUrl(book.detectDocFormat())) * 100);
                 contextIcon.setImageResource(R.drawable.ic_action_pause_white);
             }
-        } else if (!bookContext.isAvailable() || bookContext.hasPendingType(BookStateType.IMPORT)) {
+        } else if (!bookContext.isFileReady() || bookContext.isPending(BookStateType.IMPORT)) {
             frame.setVisibility(View.GONE);
             contextIcon.setVisibility(View.VISIBLE);
             contextIcon.setImageResource(R.drawable.ic_action_download_white);

@@ -65,7 +65,7 @@ public final class StoryParser implements StoryBuilder {
          * Carries the last strong text direction from one characters call to the next.
          */
         public DirectionState state;
-        public ParseOptions options;
+        public SortDirection options;
         public StoryBuilder.ImageSource imageSource;
         public StringReader reader;
         /**
@@ -79,7 +79,7 @@ public final class StoryParser implements StoryBuilder {
          */
         public int footnoteDepth;
 
-        public ContentParser(String content, ParseOptions options, LocalImageSource imageSource) {
+        public ContentParser(String content, SortDirection options, LocalImageSource imageSource) {
             HTMLSchema schema = new HTMLSchema();
             this.reader = new StringReader(content);
             this.options = options;
@@ -315,7 +315,7 @@ public final class StoryParser implements StoryBuilder {
             TagInfo[] tagInfoArr = (TagInfo[]) builder.getSpans(0, builder.length(), TagInfo.class);
             TagInfo tagInfo = null;
             if (tagInfoArr.length != 0) {
-                Arrays.sort(tagInfoArr, new SpanOrderComparator(this.text));
+                Arrays.sort(tagInfoArr, new SpanStartComparator(this.text));
                 tagInfo = tagInfoArr[tagInfoArr.length - 1];
             }
             int spanStart = this.text.getSpanStart(tagInfo);
@@ -363,7 +363,7 @@ public final class StoryParser implements StoryBuilder {
                 SpannableStringBuilder noteText = this.text;
                 noteText.replace(spanStart, length, noteText.subSequence(spanStart, length));
                 SpannableStringBuilder linkText = this.text;
-                linkText.setSpan(new LinkSpan("footnote://" + tagInfo.attributes.getValue("noteid")), spanStart, linkText.length(), (this.spanPriority += 65536) | 33);
+                linkText.setSpan(new URLSpan("footnote://" + tagInfo.attributes.getValue("noteid")), spanStart, linkText.length(), (this.spanPriority += 65536) | 33);
             } else if (lowerCase.equals("mnote")) {
                 SpannableStringBuilder noteText = this.text;
                 // A space is added after the note text, inside its range.
@@ -475,7 +475,7 @@ public final class StoryParser implements StoryBuilder {
      * @return the styled content.
      */
     @Override
-    public final SpannableStringBuilder parseStory(String content, ParseOptions options, LocalImageSource imageSource) {
+    public final SpannableStringBuilder parseStory(String content, SortDirection options, LocalImageSource imageSource) {
         // A fresh parser is used for each call, and its state is reset before parsing.
         ContentParser parser = new ContentParser(content, options, imageSource);
         parser.xmlReader.setContentHandler(parser);

@@ -54,7 +54,7 @@ public class TocFragment extends androidx.fragment.app.Fragment {
                 .getTypeface());
         tocView.setDirection(Direction.RTL);
         TreeListView treeView = tocView;
-        treeView.addressBar.setBackgroundResource(org.valrito.nbk.R.color.grey_300);
+        treeView.addressBar.setBackgroundResource(org.valrito.noorreader.R.color.grey_300);
         treeView.addressBar
                 .setItemBackground(org.valrito.noorreader.R.drawable.addressbar_middle_rtl_selector);
         treeView.addressBar

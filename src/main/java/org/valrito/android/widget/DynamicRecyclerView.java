@@ -44,7 +44,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
      */
     public boolean loading;
     /**
-     * Set when a page comes back short. Only onDataReset clears it.
+     * Set when a page comes back short. Only onLoadCanceled clears it.
      */
     public boolean reachedEnd;
     /**
@@ -77,7 +77,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
         };
         this.loadListener = new LoadStateListener() {
             @Override
-            public final void onDataLoaded(int n, List<D> moreData) {
+            public final void onPageLoaded(int n, List<D> moreData) {
                 hideLoadingViews();
                 // A null or short page ends paging. For example, with n = 20 a page of 12 sets
                 // reachedEnd.
@@ -95,13 +95,13 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
             }
 
             @Override
-            public final void onDataReset() {
+            public final void onLoadCanceled() {
                 hideLoadingViews();
                 reachedEnd = false;
             }
 
             @Override
-            public final void onLoadStopped() {
+            public final void onLoadFinished() {
                 hideLoadingViews();
 
             }

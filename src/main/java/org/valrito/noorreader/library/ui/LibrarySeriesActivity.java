@@ -12,7 +12,6 @@ import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.library.model.LibraryFilter;
 
 import unnamed.FragmentPagerAdapterBase;
-import unnamed.LibraryActivity;
 import unnamed.LibraryListAdapter;
 import unnamed.Owner;
 import unnamed.PageAdapter;
@@ -48,8 +47,8 @@ public class LibrarySeriesActivity extends LibraryActivity {
         } else {
             Owner owner = (Owner) getIntent().getSerializableExtra("owner");
             if (owner != null) {
-                setTitle(owner.name);
-                filter.setFilter(LibraryFilter.Filter.OWNER, owner.id);
+                setTitle(owner.ownerName);
+                filter.setFilter(LibraryFilter.Filter.OWNER, owner.ownerId);
             } else {
                 finish();
             }
@@ -95,9 +94,9 @@ public class LibrarySeriesActivity extends LibraryActivity {
             // When no subject is set, the owner tag is used, including the case where neither
             // filter is set.
             if (filter.getFilter(LibraryFilter.Filter.SUBJECT) != null) {
-                fragment.logTag = "LibraryMaster_SUBJECT";
+                fragment.tag = "LibraryMaster_SUBJECT";
             } else {
-                fragment.logTag = "LibraryMaster_OWNER";
+                fragment.tag = "LibraryMaster_OWNER";
             }
 
             fragment.setDataSource(adapter);

@@ -90,7 +90,6 @@ import unnamed.PageScrollTask;
 import unnamed.PageSliderListener;
 import unnamed.PageTextAdapter;
 import unnamed.PageTrackListener;
-import unnamed.ParseOptions;
 import unnamed.ReaderBaseActivity;
 import unnamed.SearchManager;
 import unnamed.SearchResult;
@@ -98,6 +97,7 @@ import unnamed.Series;
 import unnamed.SelectionChangeListener;
 import unnamed.SelectionClickListener;
 import unnamed.ShelfQuickActionPopup;
+import unnamed.SortDirection;
 import unnamed.SpanStartComparator;
 import unnamed.StoryParser;
 import unnamed.StringChecks;
@@ -196,15 +196,15 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                         Arrays.sort(highlights, new SpanStartComparator(spanned));
                         int hitStart = spanned.getSpanStart(highlights[0]);
                         /** locate the last page break before the hit **/
-                        StoryParser.PageBreakSpan[] pageBreaks = spanned.getSpans(0, hitStart, StoryParser.PageBreakSpan.class);
+                        StoryParser.PageSpan[] pageBreaks = spanned.getSpans(0, hitStart, StoryParser.PageSpan.class);
                         if (pageBreaks != null && pageBreaks.length > 0) {
                             Arrays.sort(pageBreaks, new SpanStartComparator(spanned));
-                            StoryParser.PageBreakSpan pageBreak = pageBreaks[pageBreaks.length - 1];
+                            StoryParser.PageSpan pageBreak = pageBreaks[pageBreaks.length - 1];
                             int breakStart = spanned.getSpanStart(pageBreak);
                             // The scroll offset is made relative to the page break. For example, a
                             // hit at 120 behind a break at 80 scrolls 40 characters into that
                             // page.
-                            scrollToPage(document.getPage(docItem.getSection(), pageBreak.pageNo), hitStart - breakStart, 1, !checked);
+                            scrollToPage(document.getPage(docItem.getSection(), pageBreak.pageNumber), hitStart - breakStart, 1, !checked);
                         } else {
                             // With no page break before the hit, the hit offset is taken from the
                             // start of the item, and showItem finds the page itself.
@@ -1111,7 +1111,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                     return false;
                 if (item.getRange().getStory().isFootnote()) {
                     StoryParser storyParser = new StoryParser(PageViewActivity.this);
-                    CharSequence text = storyParser.parseStory(item.getRange().getXml(), ParseOptions.FOOTNOTE, null);
+                    CharSequence text = storyParser.parseStory(item.getRange().getXml(), SortDirection.DESCENDING, null);
                     FootnoteDialog.show(PageViewActivity.this, text);
                 }
             } else if (scheme.equalsIgnoreCase("image")) {
