@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
@@ -96,7 +98,7 @@ public final class BookCardHolder extends BaseViewHolder<Series> implements View
                     .resumeReading(context);
         } else if (view.equals(menuButton)) {
             Context context = itemView.getContext();
-            DisplayMenu displayMenu = new DisplayMenu(context);
+            MenuBuilder displayMenu = new MenuBuilder(context);
             MenuInflater mi = new MenuInflater(context);
             mi.inflate(R.menu.library_book_menu, displayMenu);
             QuickActionView qav = QuickActionView.create(context, 3,

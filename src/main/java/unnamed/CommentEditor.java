@@ -73,8 +73,8 @@ public final class CommentEditor {
                 // A comment whose pages cannot be located is left out rather than failing the
                 // whole page.
                 try {
-                    final int startPosition = adapter.pageIndex.locate(comment.getSectionTitle(), comment.getSectionNo(), comment.getStartPage()).getPosition();
-                    final int endPosition = adapter.pageIndex.locate(comment.getSectionTitle(), comment.getSectionNo(), comment.getEndPage()).getPosition();
+                    final int startPosition = adapter.pageIndex.findPage(comment.getSectionTitle(), comment.getSectionNo(), comment.getStartPage()).getPosition();
+                    final int endPosition = adapter.pageIndex.findPage(comment.getSectionTitle(), comment.getSectionNo(), comment.getEndPage()).getPosition();
                     // The range is inclusive, so the start and end pages both list the comment.
                     if (startPosition <= pagePosition && endPosition >= pagePosition) {
                         filtered.add(comment);

@@ -16,6 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -52,7 +53,7 @@ public class LibraryActivity2 extends BaseDrawerActivity {
      * Returning null leaves the pager without pages, and onCreate then skips all tab setup. A
      * subclass can override this to supply pages.
      */
-    public PageAdapter createPagerAdapter() {
+    public PagerAdapter createPagerAdapter() {
         return null;
     }
 
@@ -230,7 +231,7 @@ public class LibraryActivity2 extends BaseDrawerActivity {
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
         viewPager.setPageMargin(margin);
 
-        PageAdapter pageAdapter = createPagerAdapter();
+        PagerAdapter pageAdapter = createPagerAdapter();
         viewPager.setAdapter(pageAdapter);
 
         int numPages = 0;

@@ -49,42 +49,42 @@ public final class PageMarkActionCallback implements ActionMode.Callback {
 			switch (toggleType) {
 				case TWO_STATES: {
 					// invert the check state of every item
-					StickyListHeadersListView listView = fragment.listView;
+					StickyListHeadersListView listView = fragment.pageList;
 					if (listView == null) {
 						break;
 					}
 					int count = listView.getCount();
 					for (int i = 0; i < count; i++) {
-						StickyListHeadersListView currentList = fragment.listView;
+						StickyListHeadersListView currentList = fragment.pageList;
 						currentList.setItemChecked(i, !currentList.getWrappedList().isItemChecked(i));
 					}
 					break;
 				}
 				default: {
 					// uncheck all when everything is checked, otherwise check all
-					if (fragment.getCheckedCount() == fragment.listView.getCount()) {
-						StickyListHeadersListView listView = fragment.listView;
+					if (fragment.countSelected() == fragment.pageList.getCount()) {
+						StickyListHeadersListView listView = fragment.pageList;
 						if (listView == null) {
 							break;
 						}
 						int count = listView.getCount();
 						for (int i = 0; i < count; i++) {
-							fragment.listView.setItemChecked(i, false);
+							fragment.pageList.setItemChecked(i, false);
 						}
 						break;
 					}
-					StickyListHeadersListView listView = fragment.listView;
+					StickyListHeadersListView listView = fragment.pageList;
 					if (listView == null) {
 						break;
 					}
 					int count = listView.getCount();
 					for (int i = 0; i < count; i++) {
-						fragment.listView.setItemChecked(i, true);
+						fragment.pageList.setItemChecked(i, true);
 					}
 					break;
 				}
 			}
-			fragment.updateSelectionCount();
+			fragment.updateActionTitle();
 		} else {
 			Context context = fragment.getContext();
 			PageMarkRemoveListener removeListener = new PageMarkRemoveListener(fragment);
@@ -97,14 +97,14 @@ public final class PageMarkActionCallback implements ActionMode.Callback {
 
 	@Override
 	public void onDestroyActionMode(ActionMode actionModeController) {
-		StickyListHeadersListView listView = fragment.listView;
+		StickyListHeadersListView listView = fragment.pageList;
 		if (listView != null) {
 			int count = listView.getCount();
 			for (int i = 0; i < count; i++) {
-				fragment.listView.setItemChecked(i, true);
+				fragment.pageList.setItemChecked(i, false);
 			}
 			// After the action mode ends, the list returns to single choice.
-			fragment.listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
+			fragment.pageList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 			fragment.adapter.notifyDataSetChanged();
 		}
 		// A null reference tells the fragment that no action mode is active.

@@ -67,7 +67,7 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 		pageList.setDivider(null);
 		pageList.setDividerHeight(0);
 
-		comments = LibraryDataProvider.getInstance().getCommentsInSeries(DocumentIds.parse(docId));
+		comments = LibraryDataProvider.getInstance().getCommentsInSeries(DocumentIds.getSeriesId(docId));
 		adapter = new CommentAdapter(comments);
 
 		pageList.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 		// Before the view exists there is no adapter to refresh.
 		if (adapter != null)
 		{
-			comments = LibraryDataProvider.getInstance().getCommentsInSeries(DocumentIds.parse(docId));
+			comments = LibraryDataProvider.getInstance().getCommentsInSeries(DocumentIds.getSeriesId(docId));
 
 			adapter.comments = comments;
 			// The current filter is re-run so that filteredIndices point into the new list.
@@ -180,7 +180,7 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 				{
 					actionMode = ((androidx.appcompat.app.AppCompatActivity) getActivity()).startSupportActionMode(actionCallback);
 				}
-				menuItem.setTitle(NumberUtils.localize(-1, selected + "/" + total));
+				menuItem.setTitle(BidiClassifier.localize(-1, selected + "/" + total));
 			}
 		}, 200L);
 	}
@@ -287,9 +287,21 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 			this.comments = comments;
 		}
 
+		/** An empty text clears the filter; any other text filters as applyFilter does. */
+		public final void setFilterText(String text)
+		{
+			if (StringChecks.isEmpty(text))
+			{
+				filter = null;
+				emptyView.setVisibility(getCount() == 0 ? View.VISIBLE : View.GONE);
+			}
+			else
+				applyFilter(text);
+		}
+
 		public final void applyFilter(String query)
 		{
-			query = NumberUtils.normalizeQuery(query);
+			query = BidiClassifier.prepareQuery(query);
 
 			// The query counts as quoted only when it both starts and ends with a quote. A lone
 			// quote is still stripped. For example, "abc" gives abc quoted, while "abc gives abc
@@ -305,7 +317,7 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 				query = query.substring(0, query.length() - 1);
 
 			// An empty query leaves the previous filter and indices in place.
-			if (StringHelper.isEmpty(query))
+			if (StringChecks.isEmpty(query))
 				return;
 
 			filter = query;
@@ -315,9 +327,9 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 			{
 				// A comment matches on either its text or its note. The outer list is read here;
 				// reloadComments keeps it the same as this.comments.
-				boolean matched = NumberUtils.indexOfText(PageMarkFragment.this.comments.get(i).getText(),
+				boolean matched = BidiClassifier.indexOf(PageMarkFragment.this.comments.get(i).getText(),
 						query, isQuotedQuery) >= 0;
-				matched = matched || NumberUtils.indexOfText(
+				matched = matched || BidiClassifier.indexOf(
 						PageMarkFragment.this.comments.get(i).getComment(), query, isQuotedQuery)
 						>= 0;
 				if (matched)
@@ -339,8 +351,8 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 			}
 
 			// Header for one volume; a recycled header is reused.
-			String title = LibraryDataProvider.getInstance().getVolume(getItem(i).getVolumeId()).getTitle();
-			title = NumberUtils.localize(-1, title);
+			String title = LibraryDataProvider.getInstance().getDocument(getItem(i).getVolumeId()).getTitle();
+			title = BidiClassifier.localize(-1, title);
 			((TextView) v).setText(title);
 
 			return v;
@@ -349,14 +361,14 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 		@Override
 		public final Comment getItem(int i)
 		{
-			i = StringHelper.isEmpty(filter) ? i : filteredIndices.get(i);
+			i = StringChecks.isEmpty(filter) ? i : filteredIndices.get(i);
 			return comments.get(i);
 		}
 
 		@Override
 		public final int getCount()
 		{
-			if (StringHelper.isEmpty(filter))
+			if (StringChecks.isEmpty(filter))
 				return comments != null ? comments.size() : 0;
 			else
 				return filteredIndices != null ? filteredIndices.size() : 0;
@@ -365,7 +377,7 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 		@Override
 		public final long getItemId(int i)
 		{
-			i = StringHelper.isEmpty(filter) ? i : filteredIndices.get(i);
+			i = StringChecks.isEmpty(filter) ? i : filteredIndices.get(i);
 
 			// The id is the hash of the comment id, and d uses the volume id hash. Consecutive
 			// comments of one volume therefore share a sticky header.
@@ -404,11 +416,11 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 			boolean quotedFilter = this.quotedFilter;
 
 			String page = comment.getStartPage() + "";
-			view.pageText.setText(NumberUtils.localize(-1, page));
+			view.pageText.setText(BidiClassifier.localize(-1, page));
 
 			String txt;
 
-			txt = NumberUtils.normalizeText(comment.getText());
+			txt = BidiClassifier.normalize(comment.getText());
 
 			// Matches of the current filter are highlighted in both the text and the comment.
 			Spannable resultSpannable = NumberUtils.highlightMatches(
@@ -416,7 +428,7 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 
 			view.highlightedText.setText(resultSpannable);
 
-			txt = NumberUtils.normalizeText(comment.getComment());
+			txt = BidiClassifier.normalize(comment.getComment());
 
 			Spannable commentSpannable = NumberUtils.highlightMatches(
 					Configuration.getInstance().getHighlightColor(), txt, filter, quotedFilter);

@@ -232,8 +232,8 @@ public final class PageTextAdapter implements DocumentAdapter<Page> {
                 // A comment spanning pages is clipped to this page. If it starts on an earlier
                 // page it begins at 0, and if it ends on a later page it runs to the text end. For
                 // a comment on positions 3 to 5 shown on 4, the span covers the whole page.
-                int commentStart = pageIndex.locate(comment.getSectionTitle(), comment.getSectionNo(), comment.getStartPage()).getPosition();
-                int commentEnd = pageIndex.locate(comment.getSectionTitle(), comment.getSectionNo(), comment.getEndPage()).getPosition();
+                int commentStart = pageIndex.findPage(comment.getSectionTitle(), comment.getSectionNo(), comment.getStartPage()).getPosition();
+                int commentEnd = pageIndex.findPage(comment.getSectionTitle(), comment.getSectionNo(), comment.getEndPage()).getPosition();
                 if (commentStart < page.getPosition()) {
                     start = 0;
                 } else {

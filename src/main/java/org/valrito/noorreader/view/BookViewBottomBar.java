@@ -23,14 +23,14 @@ import org.valrito.noorreader.R;
 
 import unnamed.BidiClassifier;
 import unnamed.ClickRouter;
-import unnamed.SectionPages;
+import unnamed.PageIndex;
 
 /**
  * Bottom bar of the book view with a page slider, a page-number label and a buy-full-version
  * button. It also acts as the page source that the go-to-page dialog reads sections, pages and the
  * current page from.
  */
-public class BookViewBottomBar extends LinearLayout implements GoToPageFragment.PageSource {
+public class BookViewBottomBar extends LinearLayout implements GoToPageFragment.PageProvider {
 
    public SeekBar pageSlider;
    public TextView pageNoText;
@@ -71,7 +71,7 @@ public class BookViewBottomBar extends LinearLayout implements GoToPageFragment.
     * Takes sections and their per-section page lists from the given data. A tap on the page number
     * is then handed to a ClickRouter with code 1.
     */
-   public final void setData(final SectionPages sectionPages) {
+   public final void setData(final PageIndex sectionPages) {
       sections = sectionPages.sections;
       pageList = sectionPages.pages;
       pageNoText.setOnClickListener(new ClickRouter(this, 1));
@@ -119,7 +119,7 @@ public class BookViewBottomBar extends LinearLayout implements GoToPageFragment.
       }
       // Create and show the dialog.
       fm = ((AppCompatActivity) getContext()).getSupportFragmentManager();
-      // The dialog reads pages and the current page back from this bar through PageSource.
+      // The dialog reads pages and the current page back from this bar through PageProvider.
       GoToPageFragment newFragment = new GoToPageFragment(this);
       // Show the dialog.
       newFragment.show(fm, "fragment_goto_page");

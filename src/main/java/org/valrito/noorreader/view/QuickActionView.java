@@ -12,7 +12,7 @@ import org.valrito.noorreader.R;
 
 import unnamed.ActionSelectListener;
 import unnamed.BasePopup;
-import unnamed.DisplayMenu;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * Menu items should be added as a pop-up
@@ -155,7 +155,7 @@ public final class QuickActionView extends BasePopup implements View.OnClickList
 		this.itemCount += 1;
 	}
 
-	public final void addItems(DisplayMenu menu) {
+	public final void addItems(MenuBuilder menu) {
 		// Remove old items
 		trackContainer.removeAllViews();
 		try{

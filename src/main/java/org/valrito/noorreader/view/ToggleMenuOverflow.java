@@ -32,7 +32,7 @@ public class ToggleMenuOverflow extends FrameLayout implements Checkable {
                 : Gravity.TOP | Gravity.LEFT;
 
         icon = new CheckableImageView(context);
-        icon.autoToggle = false;
+        icon.setCheckable(false);
         icon.setImageResource(R.drawable.ic_menu_moreoverflow);
         icon.setColorFilter(ContextCompat.getColor(context, R.color.primary_color), PorterDuff.Mode.SRC_ATOP);
 
@@ -62,7 +62,7 @@ public class ToggleMenuOverflow extends FrameLayout implements Checkable {
 
     @Override
     public final boolean isChecked() {
-        return icon.checked;
+        return icon.isChecked();
     }
 
     @Override

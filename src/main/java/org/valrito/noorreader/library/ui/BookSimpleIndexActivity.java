@@ -12,14 +12,14 @@ import androidx.fragment.app.FragmentTransaction;
 import org.valrito.nbk.domain.metadata.DocFormat;
 import org.valrito.noorreader.R;
 
-import unnamed.BaseToolbarActivity;
+import unnamed.ToolbarActivity;
 import unnamed.DocumentIds;
 import unnamed.StringChecks;
 import unnamed.TocFragment;
 import unnamed.UpdateMbkToc;
 import unnamed.ViewUtils;
 
-public class BookSimpleIndexActivity extends BaseToolbarActivity {
+public class BookSimpleIndexActivity extends ToolbarActivity {
     public MenuItem searchMenuItem;
     public SearchView searchView;
 

@@ -22,12 +22,12 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.model.LibraryFilter;
 
 import androidx.core.content.ContextCompat;
-import unnamed.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.IndexedClickListener;
 import unnamed.LibraryActivity2;
 import unnamed.LibraryListAdapter;
 import unnamed.OwnersFragment;
-import unnamed.PageAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import unnamed.Shelf;
 import unnamed.SubjectsFragment;
 
@@ -77,7 +77,7 @@ public class LibraryActivity extends LibraryActivity2 {
     }
 
     @Override
-    public PageAdapter createPagerAdapter() {
+    public PagerAdapter createPagerAdapter() {
         return new LibraryPagerAdapter();
     }
 
@@ -106,7 +106,7 @@ public class LibraryActivity extends LibraryActivity2 {
 
     public static final int DEFAULT_VALUE = 0;
 
-    public final class LibraryPagerAdapter extends FragmentPagerAdapterBase {
+    public final class LibraryPagerAdapter extends FragmentPagerAdapter {
         public final ArrayList<LibraryPage> pages = new ArrayList<>();
 
         /**

@@ -11,10 +11,10 @@ import java.lang.reflect.Field;
 import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.library.model.LibraryFilter;
 
-import unnamed.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.LibraryListAdapter;
 import unnamed.Owner;
-import unnamed.PageAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import unnamed.Subject;
 
 /**
@@ -74,11 +74,11 @@ public class LibrarySeriesActivity extends LibraryActivity {
     }
 
     @Override
-    public final PageAdapter createPagerAdapter() {
+    public final PagerAdapter createPagerAdapter() {
         return new SeriesPagerAdapter();
     }
 
-    public final class SeriesPagerAdapter extends FragmentPagerAdapterBase {
+    public final class SeriesPagerAdapter extends FragmentPagerAdapter {
 
         public SeriesPagerAdapter() {
             super(getSupportFragmentManager());

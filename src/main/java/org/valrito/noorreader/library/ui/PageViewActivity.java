@@ -90,7 +90,7 @@ import unnamed.PageScrollTask;
 import unnamed.PageSliderListener;
 import unnamed.PageTextAdapter;
 import unnamed.PageTrackListener;
-import unnamed.ReaderBaseActivity;
+import unnamed.BaseActivity;
 import unnamed.SearchManager;
 import unnamed.SearchResult;
 import unnamed.Series;
@@ -104,7 +104,7 @@ import unnamed.StringChecks;
 import unnamed.ToastHelper;
 import org.valrito.noorreader.library.ui.UrlClickHandler;
 
-public class PageViewActivity extends ReaderBaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class PageViewActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public PageTextAdapter renderer;
     public Document document;
 
@@ -925,7 +925,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                         /** set page focus **/
                             int sectionNo = getIntent().getIntExtra("section_no", -10);
                             String sectionTitle = getIntent().getStringExtra("section_title");
-                            Page page = renderer.pageIndex.find(sectionTitle, sectionNo, getIntent().getStringExtra("page_no"));
+                            Page page = renderer.pageIndex.findPage(sectionTitle, sectionNo, getIntent().getStringExtra("page_no"));
                             if (page == null)
                                 page = document.getPageByPosition(0);
                             scrollToPage(page, offset, 0, false);

@@ -235,7 +235,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         diacriticCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                configuration.putBoolean(diacriticCheck.isChecked(),
+                configuration.putPreference(diacriticCheck.isChecked(),
                         ConfigKey.REMOVE_HYPHENATION.getKey());
             }
         });
@@ -246,7 +246,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         preventSleepCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                configuration.putBoolean(preventSleepCheck.isChecked(), ConfigKey.KEEP_SCREEN_ON.getKey());
+                configuration.putPreference(preventSleepCheck.isChecked(), ConfigKey.KEEP_SCREEN_ON.getKey());
             }
         });
 
@@ -418,9 +418,9 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
             case R.id.btn_font_increase: {
                 int size = configuration.getTextSize2();
                 if (size < Configuration.maxBookTextSize) {
-                    configuration.putPreference(ConfigKey.TEXT_SIZE, size + 2);
+                    configuration.setConfigValue(ConfigKey.TEXT_SIZE, size + 2);
                 } else {
-                    configuration.putPreference(ConfigKey.TEXT_SIZE, Configuration.maxBookTextSize);
+                    configuration.setConfigValue(ConfigKey.TEXT_SIZE, Configuration.maxBookTextSize);
                 }
 
                 updateFontSizeText();
@@ -431,21 +431,21 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
             case R.id.btn_font_decrease: {
                 int size = configuration.getTextSize2();
                 if (size > Configuration.minBookTextSize) {
-                    configuration.putPreference(ConfigKey.TEXT_SIZE, size - 2);
+                    configuration.setConfigValue(ConfigKey.TEXT_SIZE, size - 2);
                 } else {
-                    configuration.putPreference(ConfigKey.TEXT_SIZE, Configuration.minBookTextSize);
+                    configuration.setConfigValue(ConfigKey.TEXT_SIZE, Configuration.minBookTextSize);
                 }
                 updateFontSizeText();
                 break;
             }
-            // Line spacing grows in steps of 0.1 up to defaultFontScale, which serves as the upper
+            // Line spacing grows in steps of 0.1 up to scaleFactor, which serves as the upper
             // bound here.
             case R.id.btn_line_space_increase: {
                 float space = configuration.getLineSpacing();
-                if (space < Configuration.defaultFontScale) {
+                if (space < Configuration.scaleFactor) {
                     configuration.setLineSpacing(space + 0.1f);
                 } else {
-                    configuration.setLineSpacing(Configuration.defaultFontScale);
+                    configuration.setLineSpacing(Configuration.scaleFactor);
                 }
                 updateLineSpaceText();
                 break;
@@ -521,7 +521,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
             // The auto scroll state is saved from the check state, and then the speed controls are
             // enabled or greyed out to match.
             case R.id.btn_auto_scroll: {
-                configuration.putPreference(ConfigKey.SCROLLING, autoScrollCheck.isChecked());
+                configuration.setConfigValue(ConfigKey.SCROLLING, autoScrollCheck.isChecked());
                 updateScrollControls();
                 break;
             }
@@ -529,7 +529,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
             // how onCreate reads it.
             case R.id.btn_brightness_auto: {
                 configuration
-                        .putBoolean(!brightnessAutoCheck.isChecked(), ConfigKey.BRIGHTNESS_CTRL.getKey());
+                        .putPreference(!brightnessAutoCheck.isChecked(), ConfigKey.BRIGHTNESS_CTRL.getKey());
 
                 boolean autoBrightness = brightnessAutoCheck.isChecked();
                 brightnessLowButton.setClickable(!autoBrightness);
@@ -544,17 +544,17 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
                 break;
             }
             case R.id.btn_day: {
-                configuration.putPreference(ConfigKey.DISPLAY_MODE, DisplayMode.DAY.name());
+                configuration.setConfigValue(ConfigKey.DISPLAY_MODE, DisplayMode.DAY.name());
                 updateDisplayModeButtons();
                 break;
             }
             case R.id.btn_sepia: {
-                configuration.putPreference(ConfigKey.DISPLAY_MODE, DisplayMode.OLD.name());
+                configuration.setConfigValue(ConfigKey.DISPLAY_MODE, DisplayMode.OLD.name());
                 updateDisplayModeButtons();
                 break;
             }
             case R.id.btn_night: {
-                configuration.putPreference(ConfigKey.DISPLAY_MODE, DisplayMode.NIGHT.name());
+                configuration.setConfigValue(ConfigKey.DISPLAY_MODE, DisplayMode.NIGHT.name());
                 updateDisplayModeButtons();
                 break;
             }

@@ -76,7 +76,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ActivityDatabase;
 import unnamed.AppContextHolder;
 import unnamed.AutoScrollRunnable;
-import unnamed.ReaderBaseActivity;
+import unnamed.BaseActivity;
 import unnamed.BidiClassifier;
 import unnamed.BookViewLauncher;
 import unnamed.BottomBarTrackListener;
@@ -101,7 +101,7 @@ import unnamed.TextDialog;
 import unnamed.TextSelectionCallback2;
 import unnamed.ToastHelper;
 
-public class ScrollViewActivity extends ReaderBaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class ScrollViewActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public static final int DEFAULT_FLAG = 0;
 
     public LoadDocumentTask loadTask;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import org.valrito.noorreader.R;
 
-import unnamed.ViewAlphaHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Checkable list row: the checked state reaches the background through state_checked and also
@@ -151,9 +151,9 @@ public class CommentItemView extends FrameLayout implements Checkable {
         refreshDrawableState();
         if (checked) {
             // Checked rows are fully opaque and unchecked rows are faded to 35%.
-            ViewAlphaHelper.setAlpha(this, 1f);
+            ViewCompat.setAlpha(this, 1f);
         } else {
-            ViewAlphaHelper.setAlpha(this, 0.35f);
+            ViewCompat.setAlpha(this, 0.35f);
         }
     }
 
