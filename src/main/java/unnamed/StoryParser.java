@@ -258,7 +258,7 @@ public final class StoryParser implements StoryBuilder {
                     String absolutePath = ((LocalImageSource) source).directory.getAbsolutePath();
                     String separator = File.separator;
                     String imagePath = absolutePath + separator + "Image" + separator + imageName;
-                    Display defaultDisplay = ((WindowManager) ReaderApp.getContext().getSystemService("window"))
+                    Display defaultDisplay = ((WindowManager) ReaderApp.appContext.getSystemService("window"))
                             .getDefaultDisplay();
                     DisplayMetrics metrics = new DisplayMetrics();
                     defaultDisplay.getMetrics(metrics);

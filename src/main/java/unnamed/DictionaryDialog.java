@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+import android.graphics.Typeface;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.store.StoreService;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/** Looks a selected word up in the dictionary service and shows its entries, group by group. */
+@SuppressLint("ValidFragment")
+public final class DictionaryDialog extends DialogFragment {
+    public final String word;
+    public TextView textView;
+
+    public DictionaryDialog(String word) {
+        this.word = word;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        textView = new TextView(getContext());
+        int padding = getResources().getDimensionPixelSize(R.dimen.item_padding_normal);
+        textView.setPadding(padding, padding, padding, padding);
+        textView.setText(R.string.loading);
+        ScrollView scroll = new ScrollView(getContext());
+        scroll.addView(textView);
+        StoreService.getInstance().searchDictionary(new RawRequest(word)).enqueue(new Callback<ApiResult<RawResponse>>() {
+            @Override
+            public void onResponse(Call<ApiResult<RawResponse>> call, Response<ApiResult<RawResponse>> response) {
+                RawResponse answer = response.body() == null ? null : response.body().getData();
+                show(answer);
+            }
+
+            @Override
+            public void onFailure(Call<ApiResult<RawResponse>> call, Throwable t) {
+                show(null);
+            }
+        });
+        return new AlertDialog.Builder(requireContext()).setTitle(word).setView(scroll)
+                .setPositiveButton(R.string.ok, null).create();
+    }
+
+    /** Each group's title in bold, then its entries as "title: value" lines. */
+    public void show(RawResponse answer) {
+        if (textView == null)
+            return;
+        if (answer == null || answer.getGroups() == null || answer.getGroups().isEmpty()) {
+            textView.setText(R.string.dictionary_not_found);
+            return;
+        }
+        SpannableStringBuilder text = new SpannableStringBuilder();
+        for (RawResponse.Group group : answer.getGroups()) {
+            int start = text.length();
+            text.append(group.getTitle() == null ? "" : group.getTitle()).append('\n');
+            text.setSpan(new StyleSpan(Typeface.BOLD), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (group.getEntries() != null)
+                for (RawResponse.Entry entry : group.getEntries())
+                    text.append(entry.getTitle() == null ? "" : entry.getTitle() + ": ").append(entry.getValue()).append('\n');
+        }
+        textView.setText(text);
+    }
+}
