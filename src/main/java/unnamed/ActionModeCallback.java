@@ -10,27 +10,45 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.bibliography.BiblioActivity;
+import org.valrito.noorreader.library.ui.PageViewActivity;
 
 public final class ActionModeCallback implements ActionMode.Callback {
 
     public final BiblioActivity activity;
+    /** The paged reader, when this serves it instead of the book-info screen. */
+    public final PageViewActivity reader;
 
     public ActionModeCallback(final BiblioActivity activity) {
         this.activity = activity;
+        this.reader = null;
+    }
+
+    public ActionModeCallback(final PageViewActivity reader) {
+        this.activity = null;
+        this.reader = reader;
+    }
+
+    private AppCompatActivity host() {
+        return activity != null ? activity : reader;
+    }
+
+    private String selection() {
+        return activity != null ? activity.documentView.getSelection().toString() : reader.getSelectedText();
     }
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        final BiblioActivity activity = this.activity;
+        final AppCompatActivity activity = host();
         // Each sharing branch reads the current selection from the activity's document view at
         // click time.
         switch (item.getItemId()) {
             case R.id.copy: {
-                final String selectedText = ((BiblioActivity)activity).documentView.getSelection().toString();
+                final String selectedText = selection();
                 final ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(selectedText);
                 final Toast toast = ToastHelper.getInstance().makeToastFromResource(R.string.text_copied_message, Toast.LENGTH_SHORT, activity);
@@ -38,7 +56,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
                 break;
             }
             case R.id.share: {
-                final String text = activity.documentView.getSelection().toString();
+                final String text = selection();
                 if (null == text) {
                     throw new NullPointerException("Sharing text cannot be null");
                 }
@@ -62,7 +80,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
                 break;
             }
             case R.id.sms: {
-                final String text2 = activity.documentView.getSelection().toString();
+                final String text2 = selection();
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 if (null != text2) {
@@ -108,9 +126,11 @@ public final class ActionModeCallback implements ActionMode.Callback {
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        final BiblioActivity activity  = this.activity;
         // Clears the activity's reference once the mode ends, so it does not keep a finished mode.
-        activity.actionMode=null;
+        if (activity != null)
+            activity.actionMode = null;
+        else
+            reader.actionMode = null;
     }
 
 }

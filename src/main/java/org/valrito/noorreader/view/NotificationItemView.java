@@ -18,7 +18,7 @@ import org.valrito.noorreader.bookserivce.BookState;
 import org.valrito.noorreader.bookserivce.BookStateType;
 import org.valrito.noorreader.library.LibraryDataProvider;
 
-import unnamed.BookLauncher;
+import unnamed.BookViewLauncher;
 import unnamed.DownloadManager;
 import unnamed.Document2;
 import unnamed.ViewUtils;
@@ -224,8 +224,8 @@ public class NotificationItemView extends RelativeLayout {
                     try {
                         Document2 document =
                                 LibraryDataProvider.getInstance().getDocument(book.bookId);
-                        BookLauncher bookLauncher = new BookLauncher(document.getId());
-                        bookLauncher.open(getContext());
+                        BookViewLauncher bookLauncher = new BookViewLauncher(document.getId());
+                        bookLauncher.launch(getContext());
                     } catch (Exception ex) {
                     }
                 }

@@ -81,10 +81,9 @@ import unnamed.ActivityDatabase;
 import unnamed.AppContextHolder;
 import unnamed.BidiClassifier;
 import unnamed.CoachMarkPosition;
-import unnamed.ContinuousViewLauncher;
-import unnamed.FootnoteDialog;
+import unnamed.BookViewLauncher;
 import unnamed.HideBarTask;
-import unnamed.HighlightSpan;
+import unnamed.SearchHighlightSpan;
 import unnamed.LoginChecker;
 import unnamed.PageScrollTask;
 import unnamed.PageSliderListener;
@@ -101,8 +100,9 @@ import unnamed.SortDirection;
 import unnamed.SpanStartComparator;
 import unnamed.StoryParser;
 import unnamed.StringChecks;
+import unnamed.StringPredicate;
+import unnamed.TextDialog;
 import unnamed.ToastHelper;
-import org.valrito.noorreader.library.ui.UrlClickHandler;
 
 public class PageViewActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public PageTextAdapter renderer;
@@ -169,7 +169,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
 
     /** shows the search result at the given index, reloading the document if the result lies in another one **/
     public final void onSearchResult(int resultIndex) {
-        String resultDocId = SearchManager.getInstance().getDocId(resultIndex);
+        String resultDocId = SearchManager.getInstance().getDocumentId(resultIndex);
         // A hit in another document cannot be shown here, so the target id and result index go
         // into the intent and the document is reloaded. The load task reads both extras in
         // onPreExecute and comes back to this method with the same index.
@@ -182,14 +182,14 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
             String docId = getIntent().getStringExtra("doc_id");
             // The result of this check is passed on inverted as moveFocus, so the render focus and
             // caches are reset only when the check fails.
-            boolean checked = LoginChecker.check(this, LibraryDataProvider.getInstance().getDocument(docId).getPath(), false);
+            boolean checked = LoginChecker.check(this, docId, false);
             String itemNo = SearchManager.getInstance().getItemNo(resultIndex);
             DocItem docItem = document.getItemByNo(itemNo);
             if (docItem != null) {
                 CharSequence text = renderer.getItemText(docItem);
                 if (text instanceof Spannable) {
                     Spanned spanned = (Spannable) text;
-                    HighlightSpan[] highlights = spanned.getSpans(0, text.length(), HighlightSpan.class);
+                    SearchHighlightSpan[] highlights = spanned.getSpans(0, text.length(), SearchHighlightSpan.class);
                     if (highlights != null && highlights.length > 0) {
                         // Highlight spans come back in no guaranteed order, so they are sorted by
                         // start offset and the earliest one is treated as the search hit.
@@ -219,8 +219,8 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
             }
             bottomBarSwitcher.setVisibility(View.VISIBLE);
             String query = SearchManager.getInstance().query;
-            SearchResult searchResult = SearchManager.getInstance().searchResult;
-            findBar.showResults(searchResult != null ? searchResult.count : 0, resultIndex, query);
+            SearchResult searchResult = SearchManager.getInstance().result;
+            findBar.setSearchResult(searchResult != null ? searchResult.hits.size() : 0, resultIndex, query);
             updateFindBarVisibility();
         }
     }
@@ -241,11 +241,10 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String docId = getIntent().getStringExtra("doc_id");
-        String docPath = LibraryDataProvider.getInstance().getDocument(docId).getPath();
        
         // The theme is set before setContentView so the inflated layout picks it up.
         setTheme(Configuration.getInstance().getThemeResId());
-        Configuration.getInstance().initDefaults();
+        ReaderApp.applyLocale(this);
       
         setContentView(R.layout.page_view_layout);
         selectionToolbar = (SelectionToolbarView) findViewById(R.id.palette_view);
@@ -312,7 +311,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
                         // The current page is fetched again after the removal, before the text is
                         // redrawn.
                         renderer.getPage(pageView.getCurrentPagePos());
-                        pageView.updatePageText();
+                        pageView.reloadText();
                         selectedComment = null;
                         selectionToolbar.setVisibility(View.GONE);
                         selectedComment = null;
@@ -365,7 +364,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
                 if (renderer != null) {
                     if (renderer.highlightEnabled)
                         renderer.highlightEnabled = false;
-                    pageView.updatePageText();
+                    pageView.reloadText();
                 }
                 updateFindBarVisibility();
             }
@@ -687,14 +686,14 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
             // Hyphenation changes the rendered text, so cached page content is dropped before the
             // page is redrawn.
             renderer.resetCaches();
-            pageView.updatePageText();
+            pageView.reloadText();
         } else if (ConfigKey.PAGE_VIEW_TYPE.getKey().equalsIgnoreCase(s)) {
             openContinuousView();
         } else if (ConfigKey.READING_FONT.getKey().equalsIgnoreCase(s)) {
             Configuration.FontFamily fontFamily = Configuration.getInstance().getFontFamily();
             pageView.setTypeface(fontFamily.getTypeface(this));
             pageView.setTextSize(fontFamily.getTextSize());
-            pageView.updatePageText();
+            pageView.reloadText();
         }
     }
 
@@ -732,9 +731,9 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
             Page page = getCurrentPage();
             finish();
 
-            ContinuousViewLauncher launcher = new ContinuousViewLauncher(document.getId());
-            launcher.setPosition(page.getTopPart(), page.getNumber());
-            launcher.start(this);
+            BookViewLauncher launcher = new BookViewLauncher(document.getId());
+            launcher.setPage(page.getTopPart(), page.getNumber());
+            launcher.launch(this);
         }
     }
 
@@ -751,8 +750,8 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
         try {
             if (moveFocus) {
                 renderer.focusPage = page;
-                renderer.contentCache.trim(-1);
-                renderer.commentCache.trim(-1);
+                renderer.contentCache.trimToSize(-1);
+                renderer.commentCache.trimToSize(-1);
             }
             pageView.showPage(page.getPosition());
             // The scroll inside the page is posted so that it runs after showPage has been
@@ -857,8 +856,8 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
                 if (!document.getId().equals(docId))
                     return false;
                 renderer = new PageTextAdapter(PageViewActivity.this, document, new StoryParser(PageViewActivity.this), LibraryDataProvider.getInstance().bookDirectory(document.getSeriesInfo().getId()));
-                // ORs flags 1 and 2 into the renderer features and keeps any bits already set.
-                renderer.features = renderer.features | 1 | 2;
+                // ORs flags 1 and 2 into the renderer story flags and keeps any bits already set.
+                renderer.storyFlags = renderer.storyFlags | 1 | 2;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return false;
@@ -883,7 +882,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
 
                         ownership = Ownership.UNKNOWN;
                         try {
-                            ownership = ReaderApp.getBookService().getBookInfo(bookId).ownership;
+                            ownership = ReaderApp.getBookService().getBookContext(bookId).ownership;
                         } catch (Exception e) {
                         }
 
@@ -951,37 +950,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
         public boolean ignoreSelection = false;
 
         @Override
-        public final void onSelectionTapped() {
-            if (!ignoreSelection) {
-                selectionToolbar.setVisibility(View.GONE);
-                selectedComment = null;
-                View focus = getCurrentFocus();
-                if (focus != null) {
-                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
-                }
-                if (actionMode != null) {
-                    actionMode.finish();
-                }
-            }
-        }
-
-        @Override
-        public final void onSelectionScrolled() {
-            if (!ignoreSelection) {
-                selectionToolbar.setVisibility(View.GONE);
-                selectedComment = null;
-                View focus = getCurrentFocus();
-                if (focus != null) {
-                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
-                }
-                if (actionMode != null) {
-                    actionMode.finish();
-                }
-            }
-        }
-
-        @Override
-        public final void onSelectionDismissed() {
+        public final void onSelectionStarted() {
             if (!ignoreSelection) {
                 selectionToolbar.setVisibility(View.GONE);
                 selectedComment = null;
@@ -997,6 +966,36 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
 
         @Override
         public final void onSelectionChanged() {
+            if (!ignoreSelection) {
+                selectionToolbar.setVisibility(View.GONE);
+                selectedComment = null;
+                View focus = getCurrentFocus();
+                if (focus != null) {
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                }
+                if (actionMode != null) {
+                    actionMode.finish();
+                }
+            }
+        }
+
+        @Override
+        public final void onSelectionCleared() {
+            if (!ignoreSelection) {
+                selectionToolbar.setVisibility(View.GONE);
+                selectedComment = null;
+                View focus = getCurrentFocus();
+                if (focus != null) {
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                }
+                if (actionMode != null) {
+                    actionMode.finish();
+                }
+            }
+        }
+
+        @Override
+        public final void onSelectionFinished() {
             if (!ignoreSelection) {
                 selectedComment = null;
                 String selection = pageView.getSelection().toString();
@@ -1020,7 +1019,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
         if (activity.selectedComment != null) {
             activity.selectedComment.setColor(color);
             if (LibraryDataProvider.getInstance().updateComment(activity.selectedComment) != null) {
-                activity.pageView.updatePageText();
+                activity.pageView.reloadText();
             }
             // clear the selection without closing the selection toolbar
             activity.selectionListener.ignoreSelection = true;
@@ -1041,7 +1040,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
                 activity.selectionListener.ignoreSelection = true;
                 activity.pageView.clearSelection();
                 activity.selectionListener.ignoreSelection = false;
-                activity.pageView.updatePageText();
+                activity.pageView.reloadText();
             }
         }
         return comment;
@@ -1062,14 +1061,14 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
         if (activity.toolTipWindow == null) {
             ToolTipWindow window = new ToolTipWindow(activity, 0);
             activity.toolTipWindow = window;
-            window.compact = true;
-            window.contentView.setLayoutParams(window.contentParams);
-            activity.toolTipWindow.applyLayout();
-            activity.toolTipWindow.titleText.setGravity(Gravity.CENTER);
-            activity.toolTipWindow.subtitleText.setGravity(Gravity.CENTER);
+            window.fixedHorizontal = true;
+            window.textViews.setLayoutParams(window.contentLayoutParams);
+            activity.toolTipWindow.ellipsizeSingleLine();
+            activity.toolTipWindow.textView.setGravity(Gravity.CENTER);
+            activity.toolTipWindow.subTextView.setGravity(Gravity.CENTER);
         }
-        activity.toolTipWindow.titleText.setText(BidiClassifier.wrap(-1, title));
-        activity.toolTipWindow.showAt(activity.bottomBar, activity.bottomBar.getPageSliderThump());
+        activity.toolTipWindow.textView.setText(BidiClassifier.wrap(-1, title));
+        activity.toolTipWindow.showAtBar(activity.bottomBar, activity.bottomBar.getPageSliderThump());
     }
 
     public static void showSelectionToolbar(final PageViewActivity activity) {
@@ -1097,7 +1096,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
 
 
 
-    public UrlClickHandler urlClickListener = new UrlClickHandler() {
+    public StringPredicate urlClickListener = new StringPredicate() {
         @Override
         public final boolean accepts(String s) {
             Uri uri = Uri.parse(s);
@@ -1112,7 +1111,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
                 if (item.getRange().getStory().isFootnote()) {
                     StoryParser storyParser = new StoryParser(PageViewActivity.this);
                     CharSequence text = storyParser.parseStory(item.getRange().getXml(), SortDirection.DESCENDING, null);
-                    FootnoteDialog.show(PageViewActivity.this, text);
+                    TextDialog.show(PageViewActivity.this, text);
                 }
             } else if (scheme.equalsIgnoreCase("image")) {
                 // Images are resolved under the series book directory as Image/<host>.
@@ -1152,9 +1151,9 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
             float y = e.getY();
             // Touch coordinates are converted to content coordinates before the layout is searched
             // for comment spans.
-            PageTextAdapter.CommentSpan spans[] = pageView.textLayout.getSpansAtPoint(pageView.toContentX(x), pageView.toContentY(y), PageTextAdapter.CommentSpan.class);
+            PageTextAdapter.CommentHighlightSpan spans[] = pageView.textView.getSpansAtPoint(pageView.toContentX(x), pageView.toContentY(y), PageTextAdapter.CommentHighlightSpan.class);
             if (spans != null) {
-                for (PageTextAdapter.CommentSpan span : spans) {
+                for (PageTextAdapter.CommentHighlightSpan span : spans) {
                     // Where comments overlap, the most recently created one is selected.
                     if (best == null || span.comment.getCreateTime().after(best.getCreateTime()))
                         best = span.comment;

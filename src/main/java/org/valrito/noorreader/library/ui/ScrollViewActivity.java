@@ -279,7 +279,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                     final SpannableStringBuilder seq =
                             parser.parseStory(item.getRange().getXml(), SortDirection.DESCENDING, null);
                     TextDialog.show(ScrollViewActivity.this, seq)
-                            .setOnDismissListener(new FootnoteDismissListener(this));
+                            .setOnDismissListener(new FootnoteDismissListener(ScrollViewActivity.this::toggleAutoScroll));
                 }
             } else if (protocol.equalsIgnoreCase("image")) {
                 String seriesId = document.getSeriesInfo().getId();
@@ -447,56 +447,14 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
     };
 
     /**
-     * The cancel, dismiss and reset callbacks all restore reading mode identically. All of them
+     * The start, change and clear callbacks all restore reading mode identically. All of them
      * are skipped while suppressed is set.
      */
     public final class SelectionListener implements SelectionChangeListener {
         public boolean suppressed = false;
 
         @Override
-        public void onSelectionCancel() {
-            if (!suppressed) {
-                if (!getSupportActionBar().isShowing())
-                    toggleAutoScroll();
-
-                selectionToolbar.setVisibility(View.GONE);
-                selectedComment = null;
-                final View currentView = getCurrentFocus();
-                if (currentView != null) {
-                    InputMethodManager imm = (InputMethodManager)
-                            getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(
-                            currentView.getWindowToken(), 0);
-                }
-                if (actionMode != null) {
-                    actionMode.finish();
-                }
-            }
-        }
-
-        @Override
-        public void onSelectionDismiss() {
-            if (!suppressed) {
-                if (!getSupportActionBar().isShowing())
-                    toggleAutoScroll();
-
-                selectionToolbar.setVisibility(View.GONE);
-                selectedComment = null;
-                final View currentView = getCurrentFocus();
-                if (currentView != null) {
-                    InputMethodManager imm = (InputMethodManager)
-                            getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(
-                            currentView.getWindowToken(), 0);
-                }
-                if (actionMode != null) {
-                    actionMode.finish();
-                }
-            }
-        }
-
-        @Override
-        public void onSelectionReset() {
+        public void onSelectionStarted() {
             if (!suppressed) {
                 if (!getSupportActionBar().isShowing())
                     toggleAutoScroll();
@@ -518,6 +476,48 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
 
         @Override
         public void onSelectionChanged() {
+            if (!suppressed) {
+                if (!getSupportActionBar().isShowing())
+                    toggleAutoScroll();
+
+                selectionToolbar.setVisibility(View.GONE);
+                selectedComment = null;
+                final View currentView = getCurrentFocus();
+                if (currentView != null) {
+                    InputMethodManager imm = (InputMethodManager)
+                            getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(
+                            currentView.getWindowToken(), 0);
+                }
+                if (actionMode != null) {
+                    actionMode.finish();
+                }
+            }
+        }
+
+        @Override
+        public void onSelectionCleared() {
+            if (!suppressed) {
+                if (!getSupportActionBar().isShowing())
+                    toggleAutoScroll();
+
+                selectionToolbar.setVisibility(View.GONE);
+                selectedComment = null;
+                final View currentView = getCurrentFocus();
+                if (currentView != null) {
+                    InputMethodManager imm = (InputMethodManager)
+                            getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(
+                            currentView.getWindowToken(), 0);
+                }
+                if (actionMode != null) {
+                    actionMode.finish();
+                }
+            }
+        }
+
+        @Override
+        public void onSelectionFinished() {
             if (!suppressed) {
                 selectedComment = null;
                 String selectedText = documentView.getSelection().toString();
@@ -552,8 +552,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
         // loggedIn is passed inverted as resetSearch. When it is false, the scroll runnable resets
         // the focus page and the search markers.
         docId = getIntent().getStringExtra("doc_id");
-        boolean loggedIn = LoginChecker.isLoggedIn(this,
-                LibraryDataProvider.getInstance().getDocument(docId).getCategory(), false);
+        boolean loggedIn = LoginChecker.isLoggedIn(this, docId, false);
         String itemNo = SearchManager.getInstance().getItemNo(searchIndex);
         DocItem item = document.getItemByNo(itemNo);
         if (item != null) {
@@ -590,7 +589,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
         bottomBarSwitcher.setVisibility(View.VISIBLE);
         // A missing search result shows as zero hits. The query and current index are passed
         // through as they are.
-        findBar.setSearchResult(SearchManager.getInstance().result == null ? 0 : SearchManager.getInstance().result.count, searchIndex, SearchManager.getInstance().query);
+        findBar.setSearchResult(SearchManager.getInstance().result == null ? 0 : SearchManager.getInstance().result.hits.size(), searchIndex, SearchManager.getInstance().query);
         updateBottomBar();
     }
 
@@ -622,7 +621,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
         final String docId = getIntent().getStringExtra("doc_id");
         // The theme must be set before setContentView so the layout inflates with it.
         setTheme(Configuration.getInstance().getThemeResId());
-        Configuration.getInstance().applyLocale();
+        ReaderApp.applyLocale(this);
 
         setContentView(R.layout.scroll_view_layout);
 
@@ -726,7 +725,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                 // Setting resultCount to -1 makes updateBottomBar hide the bottom bar switcher
                 // rather than show the find bar.
                 findBar.resultCount = -1;
-                findBar.selectedIndex = 0;
+                findBar.currentIndex = 0;
                 if (bookAdapter != null) {
                     if (bookAdapter.highlightEnabled)
                         bookAdapter.highlightEnabled = false;
@@ -1169,7 +1168,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                     documentView.setDocument(bookAdapter);
                     bottomBar = (BookViewBottomBar) findViewById(R.id.bottom_bar);
                     if (!documentView.isReady())
-                        bottomBar.slider.setRotation(0.0F);
+                        bottomBar.pageSlider.setRotation(0.0F);
                     bottomBar.setOnPageTrackListener(new BottomBarTrackListener(ScrollViewActivity.this));
                     if (volumesMenuItem != null)
                         volumesMenuItem.setVisible(document.getSeriesInfo().getSerialCount() > 1);
