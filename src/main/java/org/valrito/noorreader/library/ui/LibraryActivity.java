@@ -148,7 +148,7 @@ public class LibraryActivity extends LibraryActivity2 {
                 emptyView.findViewById(R.id.btn_browse_sdcard).setOnClickListener(clickListener);
 
                 fragment.setDataSource(listAdapter);
-                fragment.tag = pageType.fullName();
+                fragment.fragmentTag = pageType.fullName();
                 fragment.emptyView = emptyView;
                 return fragment;
             }
@@ -167,17 +167,17 @@ public class LibraryActivity extends LibraryActivity2 {
                 }
 
                 fragment.disableSwipeRefresh();
-                fragment.tag = pageType.fullName();
+                fragment.fragmentTag = pageType.fullName();
                 return fragment;
             }
             case SUBJECTS: {
                 GeneralDynamicFragment fragment = new SubjectsFragment();
-                fragment.tag = pageType.fullName();
+                fragment.fragmentTag = pageType.fullName();
                 return fragment;
             }
             case OWNERS: {
                 GeneralDynamicFragment fragment = new OwnersFragment();
-                fragment.tag = pageType.fullName();
+                fragment.fragmentTag = pageType.fullName();
                 return fragment;
             }
             default:

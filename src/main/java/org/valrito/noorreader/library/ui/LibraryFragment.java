@@ -54,7 +54,7 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
     public MenuItem orderByMenuItem;
 
     public LibraryFragment() {
-        tag = "LibraryFragment";
+        fragmentTag = "LibraryFragment";
         Configuration configuration = Configuration.getInstance();
         final ConfigKey key = ConfigKey.LIB_VIEW;
         final Configuration.CardViewMode defaultValue = Configuration.CardViewMode.FULL;
@@ -226,7 +226,7 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
                 default:
                     view = null;
             }
-            view.setTag(R.id.log_tag, tag);
+            view.setTag(R.id.log_tag, fragmentTag);
             BookCardHolder holder = new BookCardHolder(view, cardViewMode);
             holder.textTransformer = coverLoader;
             return holder;

@@ -94,9 +94,9 @@ public class LibrarySeriesActivity extends LibraryActivity {
             // When no subject is set, the owner tag is used, including the case where neither
             // filter is set.
             if (filter.getFilter(LibraryFilter.Filter.SUBJECT) != null) {
-                fragment.tag = "LibraryMaster_SUBJECT";
+                fragment.fragmentTag = "LibraryMaster_SUBJECT";
             } else {
-                fragment.tag = "LibraryMaster_OWNER";
+                fragment.fragmentTag = "LibraryMaster_OWNER";
             }
 
             fragment.setDataSource(adapter);

@@ -1018,7 +1018,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
         Comment comment;
         if (activity.selectedComment != null) {
             activity.selectedComment.setColor(color);
-            if (LibraryDataProvider.getInstance().updateComment(activity.selectedComment) != null) {
+            if (LibraryDataProvider.getInstance().saveComment(activity.selectedComment) != null) {
                 activity.pageView.reloadText();
             }
             // clear the selection without closing the selection toolbar
@@ -1229,7 +1229,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
             Page page = getCurrentPage();
             // Only comments that carry note text and start on this page get a mark, so a passage
             // running over several pages is marked once.
-            List<Comment> comments = renderer.commentEditor.getComments(renderer.getPage(page.getPosition()));
+            List<Comment> comments = renderer.commentEditor.getCommentsForPage(renderer.getPage(page.getPosition()));
             for (Comment comment : comments) {
                 if (comment.hasComment()) {
                     if (comment.getStartPage().equals(page.getNumber())) {

@@ -149,14 +149,14 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             comment.setColor(color);
             // The selection is cleared only when the update reports success. The refresh below
             // runs either way.
-            if (activity.bookAdapter.commentEditor.updateComment(activity.selectedComment))
+            if (activity.bookAdapter.commentEditor.saveComment(activity.selectedComment))
                 activity.documentView.clearSelection();
             // Refreshing the content fires selection callbacks, and those set selectedComment to
             // null and hide the toolbar. Suppressing them keeps selectedComment alive so it can be
             // returned below. The flag must be turned back off afterwards, or every later
             // selection event is ignored.
             activity.selectionListener.suppressed = true;
-            activity.documentView.refreshContent();
+            activity.documentView.notifyDataChanged();
             activity.selectionListener.suppressed = false;
             // This re-reads the field after the refresh. That is only valid because the listener
             // was suppressed around refreshContent.
@@ -172,7 +172,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             // not refreshed.
             if (comment != null) {
                 activity.selectionListener.suppressed = true;
-                activity.documentView.refreshContent();
+                activity.documentView.notifyDataChanged();
                 activity.selectionListener.suppressed = false;
                 activity.documentView.clearSelection();
             }
@@ -318,7 +318,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                         Page page = bookAdapter.getPage(i);
                         // A comment is returned for every page it covers. The icon is drawn only
                         // on its start page, so each note gets a single icon.
-                        for (Comment comment : bookAdapter.commentEditor.getComments(bookAdapter.getPage(page.getPosition()))) {
+                        for (Comment comment : bookAdapter.commentEditor.getCommentsForPage(bookAdapter.getPage(page.getPosition()))) {
                             if (comment.hasComment()) {
                                 if (!comment.getStartPage().equals(page.getNumber()))
                                     continue;
@@ -326,7 +326,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                                 // The stored start offset is mapped into this row's rendered text
                                 // before asking the view for a cursor point.
                                 int offset = BidiClassifier.adjustOffset(comment.getStartOffset(), pageText);
-                                PointF center = documentView.getCursorPoint(
+                                PointF center = documentView.getCharPointAt(
                                         i,
                                         offset,
                                         TextViewEx.LineVerticalPos.TOP);
@@ -398,12 +398,12 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                 private Comment getCommentAt(float sX, float sY) {
                     Comment selectedComment = null;
                     LazyStickyTextView view = documentView;
-                    TextViewEx textView = view.getItemTextView(
+                    TextViewEx textView = view.getItemView(
                             view.getWrappedList().pointToPosition((int) sX, (int) sY));
                     Pair pair = null;
                     if (textView != null) {
-                        pair = new Pair<>(textView, textView.getSpansAtPoint(view.toLocalX(textView, sX),
-                                view.toLocalY(textView, sY), PageTextAdapter.CommentHighlightSpan.class));
+                        pair = new Pair<>(textView, textView.getSpansAtPoint(view.toContentX(textView, sX),
+                                view.toContentY(textView, sY), PageTextAdapter.CommentHighlightSpan.class));
                     }
                     if (pair != null && pair.second != null) {
                         for (PageTextAdapter.CommentHighlightSpan span : (PageTextAdapter.CommentHighlightSpan[]) pair.second) {
@@ -556,7 +556,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
         String itemNo = SearchManager.getInstance().getItemNo(searchIndex);
         DocItem item = document.getItemByNo(itemNo);
         if (item != null) {
-            CharSequence renderedItem = bookAdapter.renderItem(item);
+            CharSequence renderedItem = bookAdapter.getItemText(item);
             if (renderedItem instanceof Spannable) {
                 Spannable spannable = (Spannable) renderedItem;
                 SearchHighlightSpan[] spans = spannable.getSpans(0, renderedItem.length(), SearchHighlightSpan.class);
@@ -602,7 +602,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             activity.actionMode = activity.startSupportActionMode(activity.actionModeCallback);
         }
         if (activity.selectedComment != null
-                || (activity.documentView.selectionEnabled && activity.documentView.getSelectionStory() == Story.MainText)) {
+                || (activity.documentView.selectionActive && activity.documentView.getSelectionStory() == Story.MainText)) {
             activity.cancelScheduledScroll();
             activity.selectionToolbar.setVisibility(View.VISIBLE);
             activity.selectionToolbar.getCommentLayout().setVisibility(View.GONE);
@@ -664,7 +664,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                         if (selectedComment != null) {
                             String text = selectionToolbar.getText().toString().trim();
                             selectedComment.setComment(text);
-                            bookAdapter.commentEditor.updateComment(selectedComment);
+                            bookAdapter.commentEditor.saveComment(selectedComment);
                         }
                         break;
                 }
@@ -683,7 +683,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             @Override
             public void onDeleteClick() {
                 if (selectedComment != null) {
-                    if (bookAdapter.commentEditor.deleteComment(selectedComment)) {
+                    if (bookAdapter.commentEditor.removeComment(selectedComment)) {
                         documentView.clearSelection();
                         selectedComment = null;
                         // The null event is not read by that listener. The call reuses its tap
@@ -966,7 +966,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                                 ? R.color.secondary_text_color_dark : R.color.secondary_text_color_light
                 )
         );
-        documentView.setMargins(
+        documentView.setItemPadding(
                 Configuration.getInstance().getMarginLeft(),
                 Configuration.getInstance().getMarginTop(),
                 Configuration.getInstance().getMarginRight(),
@@ -991,7 +991,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                 ConfigKey.MARGIN_RIGHT.getKey().equalsIgnoreCase(key) ||
                 ConfigKey.MARGIN_TOP.getKey().equalsIgnoreCase(key) ||
                 ConfigKey.MARGIN_BOTTOM.getKey().equalsIgnoreCase(key)) {
-            documentView.setMargins(
+            documentView.setItemPadding(
                     Configuration.getInstance().getMarginLeft(),
                     Configuration.getInstance().getMarginTop(),
                     Configuration.getInstance().getMarginRight(),
@@ -1158,7 +1158,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                     try {
                         // Ownership stays UNKNOWN when the content lookup throws. The reading
                         // activity is still recorded.
-                        ownership = ReaderApp.getContentManager().getContentInfo(readingDocId).ownership;
+                        ownership = ReaderApp.getBookService().getBookContext(readingDocId).ownership;
                     } catch (Exception e) {
                     }
                     activityDatabase.recordOwnership(Activity.Reading, readingDocId, ownership);
@@ -1320,8 +1320,8 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                 public void run() {
                     if (resetSearch) {
                         bookAdapter.focusPage = page;
-                        bookAdapter.startMarker.setIndex(-1);
-                        bookAdapter.endMarker.setIndex(-1);
+                        bookAdapter.contentCache.trimToSize(-1);
+                        bookAdapter.commentCache.trimToSize(-1);
                     }
                     documentView.scrollToPosition(page.getPosition(), offset, flag);
                 }
