@@ -26,8 +26,8 @@ public final class ActionRunnable implements Runnable {
                 // Refreshes the fail list, then the status text from the index total, then resets
                 // the progress bar.
                 indexListener.statusBar.refreshFailList();
-                indexListener.statusBar.updateStatusText(indexListener.statusBar.indexManager.taskCount());
-                indexListener.statusBar.resetProgressBar();
+                IndexingStatusBar.updateStatusText(indexListener.statusBar, indexListener.statusBar.indexManager.taskCount());
+                IndexingStatusBar.setProgressReset(indexListener.statusBar);
         }
 
     }

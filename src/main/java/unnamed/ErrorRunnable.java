@@ -1,25 +1,19 @@
 package unnamed;
 
-import org.valrito.noorreader.search.IndexingStatusBar;
-
 /**
- * Posted when an index task fails: the book joins the fail list, and the status text and
- * progress start over.
+ * Holds one error so that onError runs on whatever thread this runnable is posted to.
  */
 public final class ErrorRunnable implements Runnable {
-    public final int kind;
-    public final IndexingStatusBar.IndexingListener owner;
+    public final BackgroundTask.Worker.ResultCallback callback;
+    public final Throwable error;
 
-    public ErrorRunnable(int kind, IndexingStatusBar.IndexingListener owner) {
-        this.kind = kind;
-        this.owner = owner;
+    public ErrorRunnable(BackgroundTask.Worker.ResultCallback callback, Throwable error) {
+        this.callback = callback;
+        this.error = error;
     }
 
     @Override
     public final void run() {
-        IndexingStatusBar statusBar = owner.statusBar;
-        statusBar.refreshFailList();
-        statusBar.updateStatusText(statusBar.indexManager.taskCount());
-        statusBar.resetProgressBar();
+        callback.val$a.onError(error);
     }
 }

@@ -18,7 +18,7 @@ public final class FilteredTocClickListener implements AdapterView.OnItemClickLi
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         TocNode node = (TocNode) parent.getItemAtPosition(position);
-        DeepLinkRouter.routeSchemeAndPath(view.getContext(), view.getContext().getString(R.string.app_scheme),
+        DeepLinkRouter.open(view.getContext(), view.getContext().getString(R.string.app_scheme),
                 node.getReference());
     }
 }

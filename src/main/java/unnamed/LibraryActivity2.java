@@ -391,7 +391,7 @@ public class LibraryActivity2 extends BaseDrawerActivity {
     public final void onPause() {
         super.onPause();
         if (notifier != null) {
-            notifier.notificationCenter.dataObservable.unregisterObserver(notifier.observer);
+            notifier.notificationCenter.observable.unregisterObserver(notifier.observer);
             if (notifier.anchorView != null) {
                 notifier.anchorView.removeCallbacks(notifier.flusher);
             }
@@ -413,7 +413,7 @@ public class LibraryActivity2 extends BaseDrawerActivity {
         this.setCardViewMode(mode);
         if (notifier != null) {
             notifier.scheduleFlush();
-            notifier.notificationCenter.dataObservable.registerObserver(notifier.observer);
+            notifier.notificationCenter.observable.registerObserver(notifier.observer);
         }
 
         // The coach mark is shown only when at least one series exists and the drawer check below

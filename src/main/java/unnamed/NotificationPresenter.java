@@ -56,7 +56,7 @@ public final class NotificationPresenter {
      * next onChanged call tries again.
      */
     public final void scheduleFlush() {
-        if (!paused && notificationCenter.items.size() > 0) {
+        if (!paused && notificationCenter.queue.size() > 0) {
             if (flusher == null) {
                 flusher = new NotificationFlusher();
             }
@@ -90,10 +90,10 @@ public final class NotificationPresenter {
             Map<AppNotification.AppNotificationType, Integer> map = new HashMap<>();
             // Drains the whole queue in one run, so everything pending ends up in one tooltip. A
             // poll that throws or returns null is skipped.
-            while (notificationCenter.items.size() > 0) {
+            while (notificationCenter.queue.size() > 0) {
                 Pair<?, ?> pair = null;
                 try {
-                    pair = (Pair<?, ?>) notificationCenter.items.poll();
+                    pair = (Pair<?, ?>) notificationCenter.queue.poll();
                 } catch (Exception e) {
                 }
                 if (pair != null) {

@@ -29,7 +29,7 @@ public class TocFragment extends androidx.fragment.app.Fragment {
     public LoadingMaster loadingView;
     public FilteredTocAdapter tocAdapter;
     public TocNode selectedNode;
-    public BackgroundTask<Pair<TocNode, List<TocNode>>> loadTask;
+    public BackgroundTask loadTask;
     public ViewSwitcher switcher;
     public TocFilterTask filterTask;
 

@@ -101,7 +101,7 @@ public class TocItemView extends RelativeLayout implements Checkable {
         titleView.setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View v) {
-                DeepLinkRouter.routeSchemeAndPath(getContext(), getContext().getString(R.string.app_scheme),
+                DeepLinkRouter.open(getContext(), getContext().getString(R.string.app_scheme),
                         node.getReference());
             }
         });
