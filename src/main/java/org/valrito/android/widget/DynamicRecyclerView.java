@@ -172,11 +172,11 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
         if (this.dataAdapter != null) {
             // Unregistered before switching, so the old adapter's callbacks no longer reach this
             // view.
-            this.dataAdapter.removeLoadStateListener(this.loadListener);
+            this.dataAdapter.removePagingListener(this.loadListener);
             this.hideLoadingViews();
         }
         this.dataAdapter = adapter;
-        this.dataAdapter.addLoadStateListener(this.loadListener);
+        this.dataAdapter.addPagingListener(this.loadListener);
         super.setAdapter(this.dataAdapter);
         this.checkLoadMore();
     }
