@@ -30,7 +30,7 @@ public final class UpdateMbkToc extends BackgroundTask {
                 e.printStackTrace();
             }
         }
-        TocTree tree = new TocTree(roots, false);
-        return new Pair<TocTree, TocTree.Adapter>(tree, tree.new Adapter(false));
+        TreeNode tree = new TreeNode(roots, false);
+        return new Pair<TreeNode, TreeNode.NodeList>(tree, tree.new NodeList(false));
     }
 }
