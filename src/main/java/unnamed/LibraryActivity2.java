@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -305,7 +306,7 @@ public class LibraryActivity2 extends BaseDrawerActivity {
             // The checked item follows the stored preference. It falls back to FULL when the value
             // is missing or is not an enum name.
             case R.id.action_display_mode: {
-                ActionMenu displayMenu = new ActionMenu(this);
+                MenuBuilder displayMenu = new MenuBuilder(this);
                 new MenuInflater(this).inflate(R.menu.shelf_display_menu, displayMenu);
                 Configuration configuration = Configuration.getInstance();
                 Configuration.CardViewMode mode = Configuration.CardViewMode.FULL;
@@ -335,14 +336,14 @@ public class LibraryActivity2 extends BaseDrawerActivity {
                 int x = getToolbar().getWidth() + location[0];
                 int y = getToolbar().getHeight() + location[1];
                 QuickActionView quickActionView = QuickActionView.create(this, 3, QuickActionView.LayoutOrder.VERTICAL);
-                quickActionView.setMenu(displayMenu);
+                quickActionView.addItems(displayMenu);
                 quickActionView.showAtLocation(toolbar, Gravity.NO_GRAVITY, x, y);
-                quickActionView.actionListener = menuItemListener;
+                quickActionView.listener = menuItemListener;
                 quickActionView.setOnDismissListener(null);
                 break;
             }
             case R.id.action_order_by: {
-                ActionMenu orderMenu = new ActionMenu(this);
+                MenuBuilder orderMenu = new MenuBuilder(this);
                 new MenuInflater(this).inflate(R.menu.library_order_menu, orderMenu);
                 // Any order not listed, TITLE included, checks the title item.
                 switch (Configuration.getInstance().getLibraryOrder()) {
@@ -365,9 +366,9 @@ public class LibraryActivity2 extends BaseDrawerActivity {
                 int x = getToolbar().getWidth() + location[0];
                 int y = getToolbar().getHeight() + location[1];
                 QuickActionView quickActionView = QuickActionView.create(this, 3, QuickActionView.LayoutOrder.VERTICAL);
-                quickActionView.setMenu(orderMenu);
+                quickActionView.addItems(orderMenu);
                 quickActionView.showAtLocation(toolbar, Gravity.NO_GRAVITY, x, y);
-                quickActionView.actionListener = menuItemListener;
+                quickActionView.listener = menuItemListener;
                 quickActionView.setOnDismissListener(null);
                 break;
             }
@@ -390,9 +391,9 @@ public class LibraryActivity2 extends BaseDrawerActivity {
     public final void onPause() {
         super.onPause();
         if (notifier != null) {
-            notifier.listHolder.observable.unregisterObserver(notifier.observer);
+            notifier.notificationCenter.observable.unregisterObserver(notifier.observer);
             if (notifier.anchorView != null) {
-                notifier.anchorView.removeCallbacks(notifier.pendingAction);
+                notifier.anchorView.removeCallbacks(notifier.flusher);
             }
         }
     }
@@ -411,8 +412,8 @@ public class LibraryActivity2 extends BaseDrawerActivity {
         }
         this.setCardViewMode(mode);
         if (notifier != null) {
-            notifier.refresh();
-            notifier.listHolder.observable.registerObserver(notifier.observer);
+            notifier.scheduleFlush();
+            notifier.notificationCenter.observable.registerObserver(notifier.observer);
         }
 
         // The coach mark is shown only when at least one series exists and the drawer check below
@@ -420,13 +421,8 @@ public class LibraryActivity2 extends BaseDrawerActivity {
         if (LibraryDataProvider.getInstance().countSeries() == 0) {
             return;
         }
-        if (getDrawer() != null) {
-            DrawerController drawerController = getDrawer().controller;
-            DrawerLayout drawerLayout = drawerController.drawerLayout;
-            if (drawerLayout != null && drawerController.drawerView != null
-                    && drawerLayout.isDrawerOpen(drawerController.gravity.intValue())) {
-                return;
-            }
+        if (getDrawer() != null && getDrawer().isDrawerOpen()) {
+            return;
         }
         NoorCoachMark noorCoachMark = new NoorCoachMark(LibraryActivity2.this, findViewById(R.id.activity_root),
                 NoorCoachMark.Type.SHOW_ALL);

@@ -39,14 +39,14 @@ public final class NotificationPresenter {
         activity = context;
         notificationCenter = ObservableListHolder.getInstance();
 
-        DisplayTiming.Builder epsBuilder = new DisplayTiming.Builder();
+        StyleConfiguration.Builder epsBuilder = new StyleConfiguration.Builder();
         epsBuilder.duration = 4000;
-        DisplayTiming eps = new DisplayTiming(epsBuilder);
+        StyleConfiguration eps = new StyleConfiguration(epsBuilder);
 
         ViewStyle.Builder builder = new ViewStyle.Builder();
-        builder.timing = eps;
-        builder.fontPath = "fonts/iran_sans_light.ttf";
-        builder.backgroundColor = ContextCompat.getColor(context, R.color.tooltip_background_color_grey);
+        builder.configuration = eps;
+        builder.fontName = "fonts/iran_sans_light.ttf";
+        builder.backgroundColorValue = ContextCompat.getColor(context, R.color.tooltip_background_color_grey);
         builder.textSize = 20;
         tooltip = new ViewStyle(builder);
     }
@@ -97,8 +97,8 @@ public final class NotificationPresenter {
                 } catch (Exception e) {
                 }
                 if (pair != null) {
-                    // every notification is counted under a null type key
-                    AppNotification.AppNotificationType type = null;
+                    // counted by the type each queued (message, type) pair carries
+                    AppNotification.AppNotificationType type = (AppNotification.AppNotificationType) pair.second;
                     if (map.containsKey(type)) {
                         map.put(type, map.get(type) + 1);
                         continue;

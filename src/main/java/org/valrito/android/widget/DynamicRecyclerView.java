@@ -30,6 +30,11 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
 
     }
 
+    /** The adapter's load callbacks; recyclerView is the view they act on. */
+    public abstract class LoadStateListener implements PagingListener<D> {
+        public final DynamicRecyclerView<V, D> recyclerView = DynamicRecyclerView.this;
+    }
+
     public static final int INITIAL_INDEX = 0;
 
     public PagingAdapter<V, D> dataAdapter;
@@ -39,7 +44,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
      */
     public boolean loading;
     /**
-     * Set when a page comes back short. Only onDataReset clears it.
+     * Set when a page comes back short. Only onLoadCanceled clears it.
      */
     public boolean reachedEnd;
     /**
@@ -70,9 +75,9 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
                 }
             }
         };
-        this.loadListener = new PagingListener<D>() {
+        this.loadListener = new LoadStateListener() {
             @Override
-            public final void onDataLoaded(int n, List<D> moreData) {
+            public final void onPageLoaded(int n, List<D> moreData) {
                 hideLoadingViews();
                 // A null or short page ends paging. For example, with n = 20 a page of 12 sets
                 // reachedEnd.
@@ -90,13 +95,13 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
             }
 
             @Override
-            public final void onDataReset() {
+            public final void onLoadCanceled() {
                 hideLoadingViews();
                 reachedEnd = false;
             }
 
             @Override
-            public final void onLoadStopped() {
+            public final void onLoadFinished() {
                 hideLoadingViews();
 
             }
@@ -167,11 +172,11 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
         if (this.dataAdapter != null) {
             // Unregistered before switching, so the old adapter's callbacks no longer reach this
             // view.
-            this.dataAdapter.removeLoadStateListener(this.loadListener);
+            this.dataAdapter.removePagingListener(this.loadListener);
             this.hideLoadingViews();
         }
         this.dataAdapter = adapter;
-        this.dataAdapter.addLoadStateListener(this.loadListener);
+        this.dataAdapter.addPagingListener(this.loadListener);
         super.setAdapter(this.dataAdapter);
         this.checkLoadMore();
     }

@@ -81,30 +81,30 @@ import unnamed.ActivityDatabase;
 import unnamed.AppContextHolder;
 import unnamed.BidiClassifier;
 import unnamed.CoachMarkPosition;
-import unnamed.ContinuousViewLauncher;
-import unnamed.FootnoteDialog;
+import unnamed.BookViewLauncher;
 import unnamed.HideBarTask;
-import unnamed.HighlightSpan;
+import unnamed.SearchHighlightSpan;
 import unnamed.LoginChecker;
 import unnamed.PageScrollTask;
 import unnamed.PageSliderListener;
 import unnamed.PageTextAdapter;
 import unnamed.PageTrackListener;
-import unnamed.ParseOptions;
-import unnamed.ReaderBaseActivity;
+import unnamed.BaseActivity;
 import unnamed.SearchManager;
 import unnamed.SearchResult;
 import unnamed.Series;
 import unnamed.SelectionChangeListener;
 import unnamed.SelectionClickListener;
 import unnamed.ShelfQuickActionPopup;
+import unnamed.SortDirection;
 import unnamed.SpanStartComparator;
 import unnamed.StoryParser;
 import unnamed.StringChecks;
+import unnamed.StringPredicate;
+import unnamed.TextDialog;
 import unnamed.ToastHelper;
-import org.valrito.noorreader.library.ui.UrlClickHandler;
 
-public class PageViewActivity extends ReaderBaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class PageViewActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public PageTextAdapter renderer;
     public Document document;
 
@@ -169,7 +169,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
 
     /** shows the search result at the given index, reloading the document if the result lies in another one **/
     public final void onSearchResult(int resultIndex) {
-        String resultDocId = SearchManager.getInstance().getDocId(resultIndex);
+        String resultDocId = SearchManager.getInstance().getDocumentId(resultIndex);
         // A hit in another document cannot be shown here, so the target id and result index go
         // into the intent and the document is reloaded. The load task reads both extras in
         // onPreExecute and comes back to this method with the same index.
@@ -182,29 +182,29 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
             String docId = getIntent().getStringExtra("doc_id");
             // The result of this check is passed on inverted as moveFocus, so the render focus and
             // caches are reset only when the check fails.
-            boolean checked = LoginChecker.check(this, LibraryDataProvider.getInstance().getDocument(docId).getPath(), false);
+            boolean checked = LoginChecker.check(this, docId, false);
             String itemNo = SearchManager.getInstance().getItemNo(resultIndex);
             DocItem docItem = document.getItemByNo(itemNo);
             if (docItem != null) {
                 CharSequence text = renderer.getItemText(docItem);
                 if (text instanceof Spannable) {
                     Spanned spanned = (Spannable) text;
-                    HighlightSpan[] highlights = spanned.getSpans(0, text.length(), HighlightSpan.class);
+                    SearchHighlightSpan[] highlights = spanned.getSpans(0, text.length(), SearchHighlightSpan.class);
                     if (highlights != null && highlights.length > 0) {
                         // Highlight spans come back in no guaranteed order, so they are sorted by
                         // start offset and the earliest one is treated as the search hit.
                         Arrays.sort(highlights, new SpanStartComparator(spanned));
                         int hitStart = spanned.getSpanStart(highlights[0]);
                         /** locate the last page break before the hit **/
-                        StoryParser.PageBreakSpan[] pageBreaks = spanned.getSpans(0, hitStart, StoryParser.PageBreakSpan.class);
+                        StoryParser.PageSpan[] pageBreaks = spanned.getSpans(0, hitStart, StoryParser.PageSpan.class);
                         if (pageBreaks != null && pageBreaks.length > 0) {
                             Arrays.sort(pageBreaks, new SpanStartComparator(spanned));
-                            StoryParser.PageBreakSpan pageBreak = pageBreaks[pageBreaks.length - 1];
+                            StoryParser.PageSpan pageBreak = pageBreaks[pageBreaks.length - 1];
                             int breakStart = spanned.getSpanStart(pageBreak);
                             // The scroll offset is made relative to the page break. For example, a
                             // hit at 120 behind a break at 80 scrolls 40 characters into that
                             // page.
-                            scrollToPage(document.getPage(docItem.getSection(), pageBreak.pageNo), hitStart - breakStart, 1, !checked);
+                            scrollToPage(document.getPage(docItem.getSection(), pageBreak.pageNumber), hitStart - breakStart, 1, !checked);
                         } else {
                             // With no page break before the hit, the hit offset is taken from the
                             // start of the item, and showItem finds the page itself.
@@ -219,8 +219,8 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
             }
             bottomBarSwitcher.setVisibility(View.VISIBLE);
             String query = SearchManager.getInstance().query;
-            SearchResult searchResult = SearchManager.getInstance().searchResult;
-            findBar.showResults(searchResult != null ? searchResult.count : 0, resultIndex, query);
+            SearchResult searchResult = SearchManager.getInstance().result;
+            findBar.setSearchResult(searchResult != null ? searchResult.hits.size() : 0, resultIndex, query);
             updateFindBarVisibility();
         }
     }
@@ -241,11 +241,10 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String docId = getIntent().getStringExtra("doc_id");
-        String docPath = LibraryDataProvider.getInstance().getDocument(docId).getPath();
        
         // The theme is set before setContentView so the inflated layout picks it up.
         setTheme(Configuration.getInstance().getThemeResId());
-        Configuration.getInstance().initDefaults();
+        ReaderApp.applyLocale(this);
       
         setContentView(R.layout.page_view_layout);
         selectionToolbar = (SelectionToolbarView) findViewById(R.id.palette_view);
@@ -257,7 +256,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
         setTitle("");
 
 
-        selectionToolbar.setOnColorChangeListener(new SelectionToolbarView.ToolbarListener() {
+        selectionToolbar.setOnColorChangeListener(new SelectionToolbarView.ColorClickListener() {
             @Override
             public final void onTranslateClick() {
                 // With nothing selected, a comment is first created with the toolbar's current
@@ -268,7 +267,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                 }
 
                 if (selectedComment != null) {
-                    selectionToolbar.commentText.setText(selectedComment.getComment());
+                    selectionToolbar.commentEdit.setText(selectedComment.getComment());
                     selectionToolbar.getCommentLayout().setVisibility(View.VISIBLE);
                 }
 
@@ -312,7 +311,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                         // The current page is fetched again after the removal, before the text is
                         // redrawn.
                         renderer.getPage(pageView.getCurrentPagePos());
-                        pageView.updatePageText();
+                        pageView.reloadText();
                         selectedComment = null;
                         selectionToolbar.setVisibility(View.GONE);
                         selectedComment = null;
@@ -365,7 +364,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                 if (renderer != null) {
                     if (renderer.highlightEnabled)
                         renderer.highlightEnabled = false;
-                    pageView.updatePageText();
+                    pageView.reloadText();
                 }
                 updateFindBarVisibility();
             }
@@ -687,14 +686,14 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
             // Hyphenation changes the rendered text, so cached page content is dropped before the
             // page is redrawn.
             renderer.resetCaches();
-            pageView.updatePageText();
+            pageView.reloadText();
         } else if (ConfigKey.PAGE_VIEW_TYPE.getKey().equalsIgnoreCase(s)) {
             openContinuousView();
         } else if (ConfigKey.READING_FONT.getKey().equalsIgnoreCase(s)) {
             Configuration.FontFamily fontFamily = Configuration.getInstance().getFontFamily();
             pageView.setTypeface(fontFamily.getTypeface(this));
             pageView.setTextSize(fontFamily.getTextSize());
-            pageView.updatePageText();
+            pageView.reloadText();
         }
     }
 
@@ -732,9 +731,9 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
             Page page = getCurrentPage();
             finish();
 
-            ContinuousViewLauncher launcher = new ContinuousViewLauncher(document.getId());
-            launcher.setPosition(page.getTopPart(), page.getNumber());
-            launcher.start(this);
+            BookViewLauncher launcher = new BookViewLauncher(document.getId());
+            launcher.setPage(page.getTopPart(), page.getNumber());
+            launcher.launch(this);
         }
     }
 
@@ -751,8 +750,8 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
         try {
             if (moveFocus) {
                 renderer.focusPage = page;
-                renderer.contentCache.trim(-1);
-                renderer.commentCache.trim(-1);
+                renderer.contentCache.trimToSize(-1);
+                renderer.commentCache.trimToSize(-1);
             }
             pageView.showPage(page.getPosition());
             // The scroll inside the page is posted so that it runs after showPage has been
@@ -845,7 +844,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
             searchResultIndex = getIntent().getIntExtra("search_result_index", -1);
             pageView.setVisibility(View.INVISIBLE);
             getLoadingMaster().setLoadingMessage(getString(R.string.openinig_book));
-            getLoadingMaster().show(true);
+            getLoadingMaster().showLoading(true);
         }
 
         @Override
@@ -857,8 +856,8 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                 if (!document.getId().equals(docId))
                     return false;
                 renderer = new PageTextAdapter(PageViewActivity.this, document, new StoryParser(PageViewActivity.this), LibraryDataProvider.getInstance().bookDirectory(document.getSeriesInfo().getId()));
-                // ORs flags 1 and 2 into the renderer features and keeps any bits already set.
-                renderer.features = renderer.features | 1 | 2;
+                // ORs flags 1 and 2 into the renderer story flags and keeps any bits already set.
+                renderer.storyFlags = renderer.storyFlags | 1 | 2;
             } catch (Exception ex) {
                 ex.printStackTrace();
                 return false;
@@ -883,7 +882,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
 
                         ownership = Ownership.UNKNOWN;
                         try {
-                            ownership = ReaderApp.getBookService().getBookInfo(bookId).ownership;
+                            ownership = ReaderApp.getBookService().getBookContext(bookId).ownership;
                         } catch (Exception e) {
                         }
 
@@ -925,7 +924,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                         /** set page focus **/
                             int sectionNo = getIntent().getIntExtra("section_no", -10);
                             String sectionTitle = getIntent().getStringExtra("section_title");
-                            Page page = renderer.pageIndex.find(sectionTitle, sectionNo, getIntent().getStringExtra("page_no"));
+                            Page page = renderer.pageIndex.findPage(sectionTitle, sectionNo, getIntent().getStringExtra("page_no"));
                             if (page == null)
                                 page = document.getPageByPosition(0);
                             scrollToPage(page, offset, 0, false);
@@ -942,7 +941,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                     setResult(1001);
                     PageViewActivity.this.finish();
                 }
-                getLoadingMaster().hide();
+                getLoadingMaster().showContent();
             }
         }
     }
@@ -951,37 +950,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
         public boolean ignoreSelection = false;
 
         @Override
-        public final void onSelectionTapped() {
-            if (!ignoreSelection) {
-                selectionToolbar.setVisibility(View.GONE);
-                selectedComment = null;
-                View focus = getCurrentFocus();
-                if (focus != null) {
-                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
-                }
-                if (actionMode != null) {
-                    actionMode.finish();
-                }
-            }
-        }
-
-        @Override
-        public final void onSelectionScrolled() {
-            if (!ignoreSelection) {
-                selectionToolbar.setVisibility(View.GONE);
-                selectedComment = null;
-                View focus = getCurrentFocus();
-                if (focus != null) {
-                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
-                }
-                if (actionMode != null) {
-                    actionMode.finish();
-                }
-            }
-        }
-
-        @Override
-        public final void onSelectionDismissed() {
+        public final void onSelectionStarted() {
             if (!ignoreSelection) {
                 selectionToolbar.setVisibility(View.GONE);
                 selectedComment = null;
@@ -997,6 +966,36 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
 
         @Override
         public final void onSelectionChanged() {
+            if (!ignoreSelection) {
+                selectionToolbar.setVisibility(View.GONE);
+                selectedComment = null;
+                View focus = getCurrentFocus();
+                if (focus != null) {
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                }
+                if (actionMode != null) {
+                    actionMode.finish();
+                }
+            }
+        }
+
+        @Override
+        public final void onSelectionCleared() {
+            if (!ignoreSelection) {
+                selectionToolbar.setVisibility(View.GONE);
+                selectedComment = null;
+                View focus = getCurrentFocus();
+                if (focus != null) {
+                    ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
+                }
+                if (actionMode != null) {
+                    actionMode.finish();
+                }
+            }
+        }
+
+        @Override
+        public final void onSelectionFinished() {
             if (!ignoreSelection) {
                 selectedComment = null;
                 String selection = pageView.getSelection().toString();
@@ -1019,8 +1018,8 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
         Comment comment;
         if (activity.selectedComment != null) {
             activity.selectedComment.setColor(color);
-            if (LibraryDataProvider.getInstance().updateComment(activity.selectedComment) != null) {
-                activity.pageView.updatePageText();
+            if (LibraryDataProvider.getInstance().saveComment(activity.selectedComment) != null) {
+                activity.pageView.reloadText();
             }
             // clear the selection without closing the selection toolbar
             activity.selectionListener.ignoreSelection = true;
@@ -1031,7 +1030,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
             // No comment is selected yet, so a new one is created from the live selection on the
             // current page. Start and end both use that page. The return value is null when
             // addComment creates nothing.
-            TextViewEx.SelectionRange range = activity.pageView.getSelectionRange();
+            TextViewEx.Range2 range = activity.pageView.getSelectionRange();
             Page page = activity.renderer.getPage(activity.pageView.getCurrentPagePos());
             comment = activity.renderer.commentEditor.addComment(activity.pageView.getSelectionStory(), page, range.start, page, range.end,
                     activity.pageView.getSelection().toString(), color);
@@ -1041,7 +1040,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                 activity.selectionListener.ignoreSelection = true;
                 activity.pageView.clearSelection();
                 activity.selectionListener.ignoreSelection = false;
-                activity.pageView.updatePageText();
+                activity.pageView.reloadText();
             }
         }
         return comment;
@@ -1062,14 +1061,14 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
         if (activity.toolTipWindow == null) {
             ToolTipWindow window = new ToolTipWindow(activity, 0);
             activity.toolTipWindow = window;
-            window.compact = true;
-            window.contentView.setLayoutParams(window.contentParams);
-            activity.toolTipWindow.applyLayout();
-            activity.toolTipWindow.titleText.setGravity(Gravity.CENTER);
-            activity.toolTipWindow.subtitleText.setGravity(Gravity.CENTER);
+            window.fixedHorizontal = true;
+            window.textViews.setLayoutParams(window.contentLayoutParams);
+            activity.toolTipWindow.ellipsizeSingleLine();
+            activity.toolTipWindow.textView.setGravity(Gravity.CENTER);
+            activity.toolTipWindow.subTextView.setGravity(Gravity.CENTER);
         }
-        activity.toolTipWindow.titleText.setText(BidiClassifier.wrap(-1, title));
-        activity.toolTipWindow.showAt(activity.bottomBar, activity.bottomBar.getPageSliderThump());
+        activity.toolTipWindow.textView.setText(BidiClassifier.wrap(-1, title));
+        activity.toolTipWindow.showAtBar(activity.bottomBar, activity.bottomBar.getPageSliderThump());
     }
 
     public static void showSelectionToolbar(final PageViewActivity activity) {
@@ -1097,7 +1096,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
 
 
 
-    public UrlClickHandler urlClickListener = new UrlClickHandler() {
+    public StringPredicate urlClickListener = new StringPredicate() {
         @Override
         public final boolean accepts(String s) {
             Uri uri = Uri.parse(s);
@@ -1111,8 +1110,8 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                     return false;
                 if (item.getRange().getStory().isFootnote()) {
                     StoryParser storyParser = new StoryParser(PageViewActivity.this);
-                    CharSequence text = storyParser.parseStory(item.getRange().getXml(), ParseOptions.FOOTNOTE, null);
-                    FootnoteDialog.show(PageViewActivity.this, text);
+                    CharSequence text = storyParser.parseStory(item.getRange().getXml(), SortDirection.DESCENDING, null);
+                    TextDialog.show(PageViewActivity.this, text);
                 }
             } else if (scheme.equalsIgnoreCase("image")) {
                 // Images are resolved under the series book directory as Image/<host>.
@@ -1152,9 +1151,9 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
             float y = e.getY();
             // Touch coordinates are converted to content coordinates before the layout is searched
             // for comment spans.
-            PageTextAdapter.CommentSpan spans[] = pageView.textLayout.getSpansAtPoint(pageView.toContentX(x), pageView.toContentY(y), PageTextAdapter.CommentSpan.class);
+            PageTextAdapter.CommentHighlightSpan spans[] = pageView.textView.getSpansAtPoint(pageView.toContentX(x), pageView.toContentY(y), PageTextAdapter.CommentHighlightSpan.class);
             if (spans != null) {
-                for (PageTextAdapter.CommentSpan span : spans) {
+                for (PageTextAdapter.CommentHighlightSpan span : spans) {
                     // Where comments overlap, the most recently created one is selected.
                     if (best == null || span.comment.getCreateTime().after(best.getCreateTime()))
                         best = span.comment;
@@ -1165,7 +1164,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
                 showSelectionToolbar(PageViewActivity.this);
                 if (StringChecks.hasText(selectedComment.getComment())) {
                     if (selectedComment != null) {
-                        selectionToolbar.commentText.setText(selectedComment.getComment());
+                        selectionToolbar.commentEdit.setText(selectedComment.getComment());
                         selectionToolbar.getCommentLayout().setVisibility(View.VISIBLE);
                     }
                 }
@@ -1230,7 +1229,7 @@ public class PageViewActivity extends ReaderBaseActivity implements SharedPrefer
             Page page = getCurrentPage();
             // Only comments that carry note text and start on this page get a mark, so a passage
             // running over several pages is marked once.
-            List<Comment> comments = renderer.commentEditor.getComments(renderer.getPage(page.getPosition()));
+            List<Comment> comments = renderer.commentEditor.getCommentsForPage(renderer.getPage(page.getPosition()));
             for (Comment comment : comments) {
                 if (comment.hasComment()) {
                     if (comment.getStartPage().equals(page.getNumber())) {

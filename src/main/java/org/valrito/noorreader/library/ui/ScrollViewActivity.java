@@ -76,7 +76,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ActivityDatabase;
 import unnamed.AppContextHolder;
 import unnamed.AutoScrollRunnable;
-import unnamed.BaseReaderActivity;
+import unnamed.BaseActivity;
 import unnamed.BidiClassifier;
 import unnamed.BookViewLauncher;
 import unnamed.BottomBarTrackListener;
@@ -101,7 +101,7 @@ import unnamed.TextDialog;
 import unnamed.TextSelectionCallback2;
 import unnamed.ToastHelper;
 
-public class ScrollViewActivity extends BaseReaderActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
+public class ScrollViewActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
     public static final int DEFAULT_FLAG = 0;
 
     public LoadDocumentTask loadTask;
@@ -149,14 +149,14 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             comment.setColor(color);
             // The selection is cleared only when the update reports success. The refresh below
             // runs either way.
-            if (activity.bookAdapter.commentEditor.updateComment(activity.selectedComment))
+            if (activity.bookAdapter.commentEditor.saveComment(activity.selectedComment))
                 activity.documentView.clearSelection();
             // Refreshing the content fires selection callbacks, and those set selectedComment to
             // null and hide the toolbar. Suppressing them keeps selectedComment alive so it can be
             // returned below. The flag must be turned back off afterwards, or every later
             // selection event is ignored.
             activity.selectionListener.suppressed = true;
-            activity.documentView.refreshContent();
+            activity.documentView.notifyDataChanged();
             activity.selectionListener.suppressed = false;
             // This re-reads the field after the refresh. That is only valid because the listener
             // was suppressed around refreshContent.
@@ -172,7 +172,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             // not refreshed.
             if (comment != null) {
                 activity.selectionListener.suppressed = true;
-                activity.documentView.refreshContent();
+                activity.documentView.notifyDataChanged();
                 activity.selectionListener.suppressed = false;
                 activity.documentView.clearSelection();
             }
@@ -279,7 +279,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                     final SpannableStringBuilder seq =
                             parser.parseStory(item.getRange().getXml(), SortDirection.DESCENDING, null);
                     TextDialog.show(ScrollViewActivity.this, seq)
-                            .setOnDismissListener(new FootnoteDismissListener(this));
+                            .setOnDismissListener(new FootnoteDismissListener(ScrollViewActivity.this::toggleAutoScroll));
                 }
             } else if (protocol.equalsIgnoreCase("image")) {
                 String seriesId = document.getSeriesInfo().getId();
@@ -318,7 +318,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                         Page page = bookAdapter.getPage(i);
                         // A comment is returned for every page it covers. The icon is drawn only
                         // on its start page, so each note gets a single icon.
-                        for (Comment comment : bookAdapter.commentEditor.getComments(bookAdapter.getPage(page.getPosition()))) {
+                        for (Comment comment : bookAdapter.commentEditor.getCommentsForPage(bookAdapter.getPage(page.getPosition()))) {
                             if (comment.hasComment()) {
                                 if (!comment.getStartPage().equals(page.getNumber()))
                                     continue;
@@ -326,7 +326,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                                 // The stored start offset is mapped into this row's rendered text
                                 // before asking the view for a cursor point.
                                 int offset = BidiClassifier.adjustOffset(comment.getStartOffset(), pageText);
-                                PointF center = documentView.getCursorPoint(
+                                PointF center = documentView.getCharPointAt(
                                         i,
                                         offset,
                                         TextViewEx.LineVerticalPos.TOP);
@@ -386,7 +386,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                         showSelectionToolbar(ScrollViewActivity.this);
                         if (StringChecks.isNotEmpty(selectedComment.getComment())) {
                             if (selectedComment != null) {
-                                selectionToolbar.commentText.setText(selectedComment.getComment());
+                                selectionToolbar.commentEdit.setText(selectedComment.getComment());
                                 selectionToolbar.getCommentLayout().setVisibility(View.VISIBLE);
                             }
                         }
@@ -398,12 +398,12 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                 private Comment getCommentAt(float sX, float sY) {
                     Comment selectedComment = null;
                     LazyStickyTextView view = documentView;
-                    TextViewEx textView = view.getItemTextView(
+                    TextViewEx textView = view.getItemView(
                             view.getWrappedList().pointToPosition((int) sX, (int) sY));
                     Pair pair = null;
                     if (textView != null) {
-                        pair = new Pair<>(textView, textView.getSpansAt(view.toLocalX(textView, sX),
-                                view.toLocalY(textView, sY), PageTextAdapter.CommentHighlightSpan.class));
+                        pair = new Pair<>(textView, textView.getSpansAtPoint(view.toContentX(textView, sX),
+                                view.toContentY(textView, sY), PageTextAdapter.CommentHighlightSpan.class));
                     }
                     if (pair != null && pair.second != null) {
                         for (PageTextAdapter.CommentHighlightSpan span : (PageTextAdapter.CommentHighlightSpan[]) pair.second) {
@@ -447,56 +447,14 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
     };
 
     /**
-     * The cancel, dismiss and reset callbacks all restore reading mode identically. All of them
+     * The start, change and clear callbacks all restore reading mode identically. All of them
      * are skipped while suppressed is set.
      */
     public final class SelectionListener implements SelectionChangeListener {
         public boolean suppressed = false;
 
         @Override
-        public void onSelectionCancel() {
-            if (!suppressed) {
-                if (!getSupportActionBar().isShowing())
-                    toggleAutoScroll();
-
-                selectionToolbar.setVisibility(View.GONE);
-                selectedComment = null;
-                final View currentView = getCurrentFocus();
-                if (currentView != null) {
-                    InputMethodManager imm = (InputMethodManager)
-                            getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(
-                            currentView.getWindowToken(), 0);
-                }
-                if (actionMode != null) {
-                    actionMode.finish();
-                }
-            }
-        }
-
-        @Override
-        public void onSelectionDismiss() {
-            if (!suppressed) {
-                if (!getSupportActionBar().isShowing())
-                    toggleAutoScroll();
-
-                selectionToolbar.setVisibility(View.GONE);
-                selectedComment = null;
-                final View currentView = getCurrentFocus();
-                if (currentView != null) {
-                    InputMethodManager imm = (InputMethodManager)
-                            getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(
-                            currentView.getWindowToken(), 0);
-                }
-                if (actionMode != null) {
-                    actionMode.finish();
-                }
-            }
-        }
-
-        @Override
-        public void onSelectionReset() {
+        public void onSelectionStarted() {
             if (!suppressed) {
                 if (!getSupportActionBar().isShowing())
                     toggleAutoScroll();
@@ -518,6 +476,48 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
 
         @Override
         public void onSelectionChanged() {
+            if (!suppressed) {
+                if (!getSupportActionBar().isShowing())
+                    toggleAutoScroll();
+
+                selectionToolbar.setVisibility(View.GONE);
+                selectedComment = null;
+                final View currentView = getCurrentFocus();
+                if (currentView != null) {
+                    InputMethodManager imm = (InputMethodManager)
+                            getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(
+                            currentView.getWindowToken(), 0);
+                }
+                if (actionMode != null) {
+                    actionMode.finish();
+                }
+            }
+        }
+
+        @Override
+        public void onSelectionCleared() {
+            if (!suppressed) {
+                if (!getSupportActionBar().isShowing())
+                    toggleAutoScroll();
+
+                selectionToolbar.setVisibility(View.GONE);
+                selectedComment = null;
+                final View currentView = getCurrentFocus();
+                if (currentView != null) {
+                    InputMethodManager imm = (InputMethodManager)
+                            getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.hideSoftInputFromWindow(
+                            currentView.getWindowToken(), 0);
+                }
+                if (actionMode != null) {
+                    actionMode.finish();
+                }
+            }
+        }
+
+        @Override
+        public void onSelectionFinished() {
             if (!suppressed) {
                 selectedComment = null;
                 String selectedText = documentView.getSelection().toString();
@@ -552,12 +552,11 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         // loggedIn is passed inverted as resetSearch. When it is false, the scroll runnable resets
         // the focus page and the search markers.
         docId = getIntent().getStringExtra("doc_id");
-        boolean loggedIn = LoginChecker.isLoggedIn(this,
-                LibraryDataProvider.getInstance().getDocument(docId).getCategory(), false);
+        boolean loggedIn = LoginChecker.isLoggedIn(this, docId, false);
         String itemNo = SearchManager.getInstance().getItemNo(searchIndex);
         DocItem item = document.getItemByNo(itemNo);
         if (item != null) {
-            CharSequence renderedItem = bookAdapter.renderItem(item);
+            CharSequence renderedItem = bookAdapter.getItemText(item);
             if (renderedItem instanceof Spannable) {
                 Spannable spannable = (Spannable) renderedItem;
                 SearchHighlightSpan[] spans = spannable.getSpans(0, renderedItem.length(), SearchHighlightSpan.class);
@@ -590,7 +589,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         bottomBarSwitcher.setVisibility(View.VISIBLE);
         // A missing search result shows as zero hits. The query and current index are passed
         // through as they are.
-        findBar.setSearchResult(SearchManager.getInstance().result == null ? 0 : SearchManager.getInstance().result.count, searchIndex, SearchManager.getInstance().query);
+        findBar.setSearchResult(SearchManager.getInstance().result == null ? 0 : SearchManager.getInstance().result.hits.size(), searchIndex, SearchManager.getInstance().query);
         updateBottomBar();
     }
 
@@ -603,7 +602,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             activity.actionMode = activity.startSupportActionMode(activity.actionModeCallback);
         }
         if (activity.selectedComment != null
-                || (activity.documentView.selectionEnabled && activity.documentView.getSelectionStory() == Story.MainText)) {
+                || (activity.documentView.selectionActive && activity.documentView.getSelectionStory() == Story.MainText)) {
             activity.cancelScheduledScroll();
             activity.selectionToolbar.setVisibility(View.VISIBLE);
             activity.selectionToolbar.getCommentLayout().setVisibility(View.GONE);
@@ -622,7 +621,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         final String docId = getIntent().getStringExtra("doc_id");
         // The theme must be set before setContentView so the layout inflates with it.
         setTheme(Configuration.getInstance().getThemeResId());
-        Configuration.getInstance().applyLocale();
+        ReaderApp.applyLocale(this);
 
         setContentView(R.layout.scroll_view_layout);
 
@@ -631,7 +630,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
         enableParentActivity(true);
         setTitle("");
 
-        selectionToolbar.setOnColorChangeListener(new SelectionToolbarView.ToolbarListener() {
+        selectionToolbar.setOnColorChangeListener(new SelectionToolbarView.ColorClickListener() {
             @Override
             public void onColorSelected(Comment.Color c) {
                 selectedComment = applyCommentColor(ScrollViewActivity.this, c);
@@ -650,7 +649,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                     selectedComment = applyCommentColor(ScrollViewActivity.this, selectionToolbar.getSelectedColor());
                 }
                 if (selectedComment != null) {
-                    selectionToolbar.commentText.setText(selectedComment.getComment());
+                    selectionToolbar.commentEdit.setText(selectedComment.getComment());
                     selectionToolbar.getCommentLayout().setVisibility(View.VISIBLE);
                 }
             }
@@ -665,7 +664,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                         if (selectedComment != null) {
                             String text = selectionToolbar.getText().toString().trim();
                             selectedComment.setComment(text);
-                            bookAdapter.commentEditor.updateComment(selectedComment);
+                            bookAdapter.commentEditor.saveComment(selectedComment);
                         }
                         break;
                 }
@@ -684,7 +683,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             @Override
             public void onDeleteClick() {
                 if (selectedComment != null) {
-                    if (bookAdapter.commentEditor.deleteComment(selectedComment)) {
+                    if (bookAdapter.commentEditor.removeComment(selectedComment)) {
                         documentView.clearSelection();
                         selectedComment = null;
                         // The null event is not read by that listener. The call reuses its tap
@@ -726,7 +725,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                 // Setting resultCount to -1 makes updateBottomBar hide the bottom bar switcher
                 // rather than show the find bar.
                 findBar.resultCount = -1;
-                findBar.selectedIndex = 0;
+                findBar.currentIndex = 0;
                 if (bookAdapter != null) {
                     if (bookAdapter.highlightEnabled)
                         bookAdapter.highlightEnabled = false;
@@ -967,7 +966,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                                 ? R.color.secondary_text_color_dark : R.color.secondary_text_color_light
                 )
         );
-        documentView.setMargins(
+        documentView.setItemPadding(
                 Configuration.getInstance().getMarginLeft(),
                 Configuration.getInstance().getMarginTop(),
                 Configuration.getInstance().getMarginRight(),
@@ -992,7 +991,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                 ConfigKey.MARGIN_RIGHT.getKey().equalsIgnoreCase(key) ||
                 ConfigKey.MARGIN_TOP.getKey().equalsIgnoreCase(key) ||
                 ConfigKey.MARGIN_BOTTOM.getKey().equalsIgnoreCase(key)) {
-            documentView.setMargins(
+            documentView.setItemPadding(
                     Configuration.getInstance().getMarginLeft(),
                     Configuration.getInstance().getMarginTop(),
                     Configuration.getInstance().getMarginRight(),
@@ -1113,7 +1112,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
             searchResultIndex = getIntent().getIntExtra("search_result_index", -1);
             documentView.setVisibility(View.INVISIBLE);
             getLoadingMaster().setLoadingMessage(getString(R.string.openinig_book));
-            getLoadingMaster().show(false);
+            getLoadingMaster().showLoading(false);
         }
 
         @Override
@@ -1159,7 +1158,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                     try {
                         // Ownership stays UNKNOWN when the content lookup throws. The reading
                         // activity is still recorded.
-                        ownership = ReaderApp.getContentManager().getContentInfo(readingDocId).ownership;
+                        ownership = ReaderApp.getBookService().getBookContext(readingDocId).ownership;
                     } catch (Exception e) {
                     }
                     activityDatabase.recordOwnership(Activity.Reading, readingDocId, ownership);
@@ -1169,7 +1168,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                     documentView.setDocument(bookAdapter);
                     bottomBar = (BookViewBottomBar) findViewById(R.id.bottom_bar);
                     if (!documentView.isReady())
-                        bottomBar.slider.setRotation(0.0F);
+                        bottomBar.pageSlider.setRotation(0.0F);
                     bottomBar.setOnPageTrackListener(new BottomBarTrackListener(ScrollViewActivity.this));
                     if (volumesMenuItem != null)
                         volumesMenuItem.setVisible(document.getSeriesInfo().getSerialCount() > 1);
@@ -1219,7 +1218,7 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                 setResult(1001);
                 finish();
             }
-            getLoadingMaster().dismiss();
+            getLoadingMaster().showContent();
         }
     }
 
@@ -1321,8 +1320,8 @@ public class ScrollViewActivity extends BaseReaderActivity implements SharedPref
                 public void run() {
                     if (resetSearch) {
                         bookAdapter.focusPage = page;
-                        bookAdapter.startMarker.setIndex(-1);
-                        bookAdapter.endMarker.setIndex(-1);
+                        bookAdapter.contentCache.trimToSize(-1);
+                        bookAdapter.commentCache.trimToSize(-1);
                     }
                     documentView.scrollToPosition(page.getPosition(), offset, flag);
                 }
