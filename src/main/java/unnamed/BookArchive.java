@@ -45,7 +45,7 @@ public final class BookArchive {
         bookContext.title = archive.getDocumentInfo().getTitle(TitleType.SHORT);
         bookContext.path = archive.getNbkFile().getAbsolutePath();
         book = bookContext;
-        if (book.isIndexed() || book.isIndexing()) {
+        if (book.existsInDb() || book.isIndexing()) {
             return false;
         }
         opened = true;

@@ -35,12 +35,12 @@ public final class PaymentTask extends BackgroundTask<Void, Void, Integer> {
                 StoreService service = StoreService.getInstance();
                 // RequestParams is an inner class, so it needs a StoreService instance.
                 StoreService.RequestParams params = service.new RequestParams();
-                params.addClientCredentials();
-                params.params.put("InoorUserID", INoorAccount.getInstance().userName);
-                params.addClientCredentials();
+                params.putCredentials();
+                params.putParam(INoorAccount.getInstance().userName, "InoorUserID");
+                params.putCredentials();
                 // The key is sent in lowercase, as "returnurl".
                 String param = "ReturnUrl".toLowerCase();
-                params.params.put(param, "http://www.callback.example?state={0}");
+                params.putParam("http://www.callback.example?state={0}", param);
                 String url = StoreService.buildUrl("http://store.example:80/salesform/codechargepayment", params);
                 // The full payment URL travels in the "url" extra.
                 result_.putExtra("url", url);

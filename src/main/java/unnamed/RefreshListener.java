@@ -10,45 +10,46 @@ import java.util.List;
 public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListener, PagingListener {
 
     public SwipeRefreshLayout refreshLayout;
-    public PagingAdapter presenter;
+    public PagingAdapter adapter;
     public boolean refreshing;
+    public boolean attached;
 
     public RefreshListener(PagingAdapter presenter, SwipeRefreshLayout refreshLayout) {
         this.refreshLayout = refreshLayout;
-        this.presenter = presenter;
+        this.adapter = presenter;
     }
 
     @Override
     public void onRefresh() {
-        PagingAdapter presenter = this.presenter;
+        PagingAdapter presenter = this.adapter;
         // Reset comes before load so the reload starts from a cleared adapter.
         presenter.reset();
-        presenter.load();
+        presenter.loadMore();
     }
 
     @Override
-    public void onItemsLoaded(final int startPosition, final List items) {
+    public void onPageLoaded(final int startPosition, final List items) {
         // Every end of loading, including an error, stops the spinner.
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void showLoading() {
+    public void onLoadStarted() {
         refreshLayout.setRefreshing(true);
     }
 
     @Override
-    public void hideLoading() {
+    public void onLoadFinished() {
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void showError(int errorId, String error) {
+    public void onLoadFailed(int errorId, String error) {
         refreshLayout.setRefreshing(false);
     }
 
     @Override
-    public void hideRefresh() {
+    public void onLoadCanceled() {
         refreshLayout.setRefreshing(false);
     }
 }

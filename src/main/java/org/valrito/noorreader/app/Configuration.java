@@ -440,6 +440,7 @@ public final class Configuration {
         preferences.edit().remove(key.getKey()).commit();
     }
 
+    public static final String storagePath = "books";
     public static final String samplesPath = "books" + File.separator + "samples";
 
     /**

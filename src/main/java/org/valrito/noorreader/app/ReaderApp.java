@@ -1,5 +1,6 @@
 package org.valrito.noorreader.app;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -7,7 +8,11 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,16 +35,11 @@ import org.valrito.noorreader.util.AppWidgetConfigChangeService;
 import unnamed.AccountCredentials;
 import unnamed.ActivityDatabase;
 import unnamed.ApiResponse;
-import unnamed.AppImageDownloader;
 import unnamed.BackgroundTask;
-import unnamed.BaseApplication;
 import unnamed.ConfigReceiver;
 import unnamed.CreditLoadTask;
-import unnamed.DirectoryDiskCache;
 import unnamed.DownloadManager;
 import unnamed.NetworkUtils;
-import unnamed.PictureLoader;
-import unnamed.PictureLoaderConfig;
 import unnamed.PrefsTimeCache;
 import unnamed.RemoteBinderBase;
 import unnamed.SearchManager;
@@ -48,7 +48,7 @@ import unnamed.TimeLog;
 import unnamed.TimeSource;
 import unnamed.ToastHelper;
 
-public class ReaderApp extends BaseApplication {
+public class ReaderApp extends Application {
     public static Context appContext;
     public TimeSyncTask timeSyncTask;
     public static SubscriptionCheckTask subscriptionTask;
@@ -237,16 +237,16 @@ public class ReaderApp extends BaseApplication {
         toastHelper.setTypeface(Font.REGULAR.getTypeface());
         toastHelper.setTextSize(appContext.getResources().getDimensionPixelSize(R.dimen.text_size_small));
 
-        final PictureLoaderConfig config = new PictureLoaderConfig.Builder(appContext).threadPriority()
-                .denyMultipleSizes()
-                .diskCache(new DirectoryDiskCache(StorageDirs.getCacheDir()))
-                .diskCacheSize()
-                .diskCacheFileCount()
-                .processingOrder(QueueProcessingType.LIFO)
-                .writeLogs()
-                .imageDownloader(new AppImageDownloader(appContext))
+        final ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(appContext).threadPriority(Thread.NORM_PRIORITY - 2)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCache(new UnlimitedDiskCache(StorageDirs.getCacheDir()))
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(500)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs()
+                .imageDownloader(new BaseImageDownloader(appContext))
                 .build();
-        PictureLoader.getInstance().init(config);
+        ImageLoader.getInstance().init(config);
 
         // Reflection replaces the static ITEM_LAYOUT value of the (package-private) popup menu
         // with the app's popup item layout. If dropping the final modifier fails, the set is

@@ -20,10 +20,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import com.j256.ormlite.dao.Dao;
+
 import java8.util.stream.Collectors;
 import java8.util.stream.StreamSupport;
 
-import org.valrito.account.SubjectMapper;
+import org.valrito.account.TokenRefreshInterceptor;
 import org.valrito.nbk.domain.metadata.DocumentInfo;
 import org.valrito.nbk.utils.NBKVerificationFailException;
 import org.valrito.noorreader.R;
@@ -47,7 +49,7 @@ import unnamed.FileCopyUtils;
 import unnamed.FontApplier;
 import unnamed.IdMapper;
 import unnamed.IndexedRunnable;
-import unnamed.LibraryDocument;
+import unnamed.Document2;
 import unnamed.NetworkUtils;
 import unnamed.SdCardLostListener;
 import unnamed.StartupRunnable;
@@ -133,11 +135,11 @@ public class SplashActivity extends Activity {
         // commit rather than apply, so the values read back just below already hold this launch's
         // count and date.
         editor.commit();
-        RatingPrompt.installDate = new Date(sharedPreferences.getLong("rta_install_date", 0L));
-        RatingPrompt.launchTimes = sharedPreferences.getInt("rta_launch_times", 0);
-        RatingPrompt.optOut = sharedPreferences.getBoolean("rta_opt_out", false);
-        RatingPrompt.askLaterDate = new Date(sharedPreferences.getLong("rta_ask_later_date", 0L));
-        RatingPrompt.config = new RatingPrompt.Config(0);
+        RatingPrompt.sessionStart = new Date(sharedPreferences.getLong("rta_install_date", 0L));
+        RatingPrompt.launchCount = sharedPreferences.getInt("rta_launch_times", 0);
+        RatingPrompt.ratingShown = sharedPreferences.getBoolean("rta_opt_out", false);
+        RatingPrompt.lastPrompt = new Date(sharedPreferences.getLong("rta_ask_later_date", 0L));
+        RatingPrompt.config = new RatingPrompt.RatingPromptConfig(0);
 
         // BRIGHTNESS_CTRL is cleared on every launch.
         Configuration.getInstance().preferences.edit().remove(ConfigKey.BRIGHTNESS_CTRL.getKey()).apply();
@@ -245,7 +247,7 @@ public class SplashActivity extends Activity {
                             final String bookId = bookArchive.archive.getDocumentInfo().getId();
                             boolean idExists;
                             try {
-                                idExists = libraryDataProvider.databaseHelper.getDao(LibraryDocument.class).idExists(bookId);
+                                idExists = libraryDataProvider.databaseHelper.<Dao<Document2, String>, Document2>getDao(Document2.class).idExists(bookId);
                             } catch (SQLException e) {
                                 e.printStackTrace();
                                 // A database error is treated as an unknown id, so the import is
@@ -258,7 +260,7 @@ public class SplashActivity extends Activity {
                                 // A book whose import does not start is dropped from bookFiles and
                                 // from the listener map, so completion only waits for books still
                                 // tracked.
-                                if (!book.importBook()) {
+                                if (!book.startImport()) {
                                     bookFiles.remove(bookFile);
                                     BookTaskManager taskManager = BookTaskManager.getInstance();
                                     if (bookFile != null) {
@@ -317,7 +319,7 @@ public class SplashActivity extends Activity {
 
                 // Subjects and ids are mapped separately and passed together. A parse or read
                 // failure is only logged and does not stop the import from being marked loaded.
-                final List subjects = (List) StreamSupport.stream(subjectList.getSubjects()).map(new SubjectMapper()).collect(Collectors.toList());
+                final List subjects = (List) StreamSupport.stream(subjectList.getSubjects()).map(new TokenRefreshInterceptor()).collect(Collectors.toList());
 
                 final List ids = (List) StreamSupport.stream(subjectList.getIds()).map(new IdMapper()).collect(Collectors.toList());
 

@@ -49,13 +49,13 @@ public class ActivityIntro extends AppCompatActivity implements View.OnClickList
                 if (pager.getCurrentItem() < 2) {
                     pager.setCurrentItem(pager.getCurrentItem() + 1);
                 } else {
-                    Configuration.getInstance().setValue(ConfigKey.SUBSCRIPTION_INTRO_VISITED, Boolean.TRUE);
+                    Configuration.getInstance().setConfigValue(ConfigKey.SUBSCRIPTION_INTRO_VISITED, Boolean.TRUE);
                     StoreActivity.start(this);
                     finish();
                 }
                 break;
             case R.id.txt_cancel:
-                Configuration.getInstance().setValue(ConfigKey.SUBSCRIPTION_INTRO_VISITED, Boolean.TRUE);
+                Configuration.getInstance().setConfigValue(ConfigKey.SUBSCRIPTION_INTRO_VISITED, Boolean.TRUE);
                 LibraryActivity.start(ActivityIntro.this);
                 finish();
                 break;

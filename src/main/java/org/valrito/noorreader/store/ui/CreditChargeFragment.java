@@ -31,8 +31,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.BidiClassifier;
-import unnamed.ConnectionHelper;
 import unnamed.CreditLoadTask;
+import unnamed.PaymentTask;
 import unnamed.StringBuilderFactory;
 import unnamed.StringChecks;
 
@@ -182,8 +182,8 @@ public class CreditChargeFragment extends Fragment implements View.OnClickListen
                 getActivity().finish();
                 break;
             case R.id.txt_charge_code:
-                new ConnectionHelper(getActivity())
-                        .show(getActivity(), R.string.wait_for_connecting_internet);
+                new PaymentTask(getActivity())
+                        .executeWithProgress(getActivity(), R.string.wait_for_connecting_internet);
                 break;
         }
     }
@@ -191,8 +191,8 @@ public class CreditChargeFragment extends Fragment implements View.OnClickListen
     public final class ChargeCodeSpan extends ClickableSpan {
         @Override
         public final void onClick(View view) {
-            new ConnectionHelper(getActivity())
-                    .show(getActivity(), R.string.wait_for_connecting_internet);
+            new PaymentTask(getActivity())
+                    .executeWithProgress(getActivity(), R.string.wait_for_connecting_internet);
         }
     }
 

@@ -44,7 +44,7 @@ import unnamed.ToastHelper;
  * WebPaymentActivity, which the two tasks below start.
  */
 public class PaymentActivity extends ActivityContext implements PaymentFragment.OnPaymentListener,
-        CreditChargeFragment.PaymentInteractionListener, CreditPackageAdapter.OnPackageSelectedListener {
+        CreditChargeFragment.PaymentInteractionListener, CreditPackageFragment.PackageSelectionListener {
     public static final int DEFAULT_VALUE = 0;
     public FragmentManager fragmentManager;
     public int productType;
@@ -130,7 +130,13 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("Bazzar", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
-        throw null;
+        // A market purchase answers here. Market billing is not available (its stand-in answers
+        // unpaid), so the order is reported as not paid, as a cancelled web payment is.
+        List<SeriesItem> orders = (List<SeriesItem>) getIntent().getSerializableExtra("order_list");
+        int[] productIds = new int[orders == null ? 0 : orders.size()];
+        for (int i = 0; i < productIds.length; i++)
+            productIds[i] = orders.get(i).getId();
+        EventBus.getDefault().post(new SalesResult(productIds, productType, SalesResult.PaymentStatus.APPLICATION_CANCEL));
     }
 
     @Override
@@ -243,7 +249,7 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
                     // The {0} in state is sent as literal text. Only the type is filled in here.
                     map.put("ReturnUrl".toLowerCase(), "http://www.resultpayment.example?state={0}&type=" + productType);
                     String url = "https://sales.example/salesform/invoice" + "?q="
-                            + Uri.encode(CipherStore.getInstance().encrypt(AppGson.gson.toJson(map)), "=");
+                            + Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.toJson(map)), "=");
 
                     // The order id, product ids, price, product type and payment type travel with
                     // the URL, so WebPaymentActivity has the order details alongside the form.
@@ -327,7 +333,7 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
                     map.put("OrderID".toLowerCase(), Integer.toString(orderId));
                     map.put("ReturnUrl".toLowerCase(), "http://www.resultcreditpayment.example?state={0}&type=" + productType);
                     String url = "https://sales.example/salesform/CreditPreOrder" + "?q="
-                            + Uri.encode(CipherStore.getInstance().encrypt(AppGson.gson.toJson(map)), "=");
+                            + Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.toJson(map)), "=");
 
                     Intent intent = new Intent(activityRef.get(), WebPaymentActivity.class).putExtra("url", url)
                             .putExtra("order_id", response.getData().getOrderId()).putExtra("order_title", orderTitle)
