@@ -31,18 +31,18 @@ public final class BookNotificationAdapter extends ArrayAdapter<BookContext> {
     @Override
     public final synchronized void clear() {
         if (ReaderApp.getBookService() != null) {
-            BookService.BookCursor cursor = ReaderApp.getBookService().queryBooks();
+            BookService.BookCursor cursor = ReaderApp.getBookService().queryUnapprovedBooks();
             if (cursor.size() > 0) {
                 for (BookContext bookContext : cursor) {
                     BookState bookState = bookContext.state;
                     if (bookState != null && bookState.canRetry()) {
                         bookState.timestampPending = true;
-                        bookState.context.notifyChange(BookContextObserver.Change.APPROVE_CHANGE);
+                        bookState.context.notifyObservers(BookContextObserver.Change.APPROVE_CHANGE);
                     }
                 }
                 try {
-                    if (cursor.dbCursor != null) {
-                        cursor.dbCursor.close();
+                    if (cursor.cursor != null) {
+                        cursor.cursor.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -59,7 +59,7 @@ public final class BookNotificationAdapter extends ArrayAdapter<BookContext> {
     public final void reload() {
         super.clear();
         if (ReaderApp.getBookService() == null) return;
-        BookService.BookCursor cursor = ReaderApp.getBookService().queryBooks();
+        BookService.BookCursor cursor = ReaderApp.getBookService().queryUnapprovedBooks();
         synchronized (this) {
             setNotifyOnChange(false);
             for (BookContext bookContext : cursor) {
@@ -71,9 +71,9 @@ public final class BookNotificationAdapter extends ArrayAdapter<BookContext> {
             notifyDataSetChanged();
 
         }
-        if (CollectionUtil.isEmpty(cursor)) return;
-        if (cursor.dbCursor != null) {
-            cursor.dbCursor.close();
+        if (CollectionUtils.isEmpty(cursor)) return;
+        if (cursor.cursor != null) {
+            cursor.cursor.close();
         }
     }
 
@@ -105,17 +105,17 @@ public final class BookNotificationAdapter extends ArrayAdapter<BookContext> {
         recycledView.setTag(itemId);
         NotificationItemView itemView = (NotificationItemView) recycledView;
         BookContext item = getItem(position);
-        BookContext previous = itemView.bookContext;
+        BookContext previous = itemView.book;
         if (previous != null) {
             previous.removeObserver(itemView.observer);
         }
         if (item != null) {
-            itemView.bookContext = item;
-            ViewUtil.setText(itemView.titleView, TextUtil.format(-1, item.title), 8);
-            itemView.bookContext.addObserver(itemView.observer);
-            itemView.refresh();
+            itemView.book = item;
+            ViewUtils.setTextOrHide(itemView.infoText, BidiClassifier.format(-1, item.title), View.GONE);
+            itemView.book.addObserver(itemView.observer);
+            itemView.updateView();
         }
-        itemView.setDetailsVisible(itemId.equals(selectedId));
+        itemView.setDetailVisible(itemId.equals(selectedId));
         return recycledView;
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 
-import org.valrito.nbk.R;
+import androidx.appcompat.R;
 import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.app.ReaderApp;
 

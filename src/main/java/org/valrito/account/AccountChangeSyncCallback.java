@@ -5,14 +5,13 @@ import android.widget.Toast;
 
 import org.valrito.account.INoorAccount.AuthCallback;
 
-import unnamed.ResultCallback;
 import unnamed.ToastHelper;
 
 /**
  * Finishes an account switch once AccountSyncTask completes. On success the new account is
  * selected with refresh. On failure the message is toasted and the current account stays.
  */
-final class AccountChangeSyncCallback implements ResultCallback<Void> {
+final class AccountChangeSyncCallback implements unnamed.AuthCallback<Void> {
 
     public final AccountChangeDialogListener listener;
 

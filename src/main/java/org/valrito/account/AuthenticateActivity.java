@@ -39,6 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.store.StoreService;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -158,7 +159,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
     }
 
     public final void fetchDiscoveryDocument() {
-        Uri openIdConnectDiscoveryUri = Uri.parse("https://accounts.reader.example/core/.well-known/openid-configuration");
+        Uri openIdConnectDiscoveryUri = Uri.parse(StoreService.serverUrl("https://accounts.reader-app.example/core/.well-known/openid-configuration"));
         AuthCallbacks callbacks = new AuthCallbacks(this);
         // Discovery runs in a background task. AuthCallbacks receives the result.
         AuthorizationServiceConfiguration.fetchFromUrl(openIdConnectDiscoveryUri, callbacks);

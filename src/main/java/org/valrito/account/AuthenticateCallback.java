@@ -1,10 +1,11 @@
 package org.valrito.account;
 
+import com.google.common.base.Strings;
+
 import net.openid.appauth.TokenResponse;
 
 import unnamed.AuthCallback;
 import unnamed.FetchUserInfoCallback;
-import unnamed.StringUtils;
 
 /**
  * Once a token is obtained, this fetches the user's profile with its access token.
@@ -21,7 +22,7 @@ public final class AuthenticateCallback implements AuthCallback {
     @Override
     public void onSuccess(Object data) {
         TokenResponse tokenResponse = (TokenResponse) data;
-        INoorService.getApi().getUserInfo(StringUtils.nonNull(tokenResponse.accessToken))
+        INoorService.getApi().getUserInfo(Strings.nullToEmpty(tokenResponse.accessToken))
                 .enqueue(new FetchUserInfoCallback(this, tokenResponse));
     }
 

@@ -155,7 +155,7 @@ public class WebViewActivity extends AppCompatActivity {
             super.onPageFinished(view, url);
             // Posted through the WebView, so it runs on the UI thread 250 ms after the page
             // reports it has finished.
-            webView.postDelayed(new DelayedTask(1, this), 250);
+            webView.postDelayed(new DelayedTask(1, WebViewActivity.this), 250);
         }
     }
 

@@ -89,7 +89,7 @@ public class NotificationActivity extends DrawerActivity {
             switch (event) {
                 // Only BIND refreshes the list; all other events are ignored.
                 case BIND:
-                    adapter.refresh();
+                    adapter.reload();
 
                     break;
                 default:

@@ -1,6 +1,7 @@
 package org.valrito.noorreader.app;
 
 import android.database.DataSetObservable;
+import android.util.Pair;
 
 import java.util.LinkedList;
 
@@ -8,9 +9,9 @@ public final class ObservableListHolder {
     // singleton pattern
     public static ObservableListHolder instance;
 
-    public DataSetObservable dataObservable;
+    public DataSetObservable observable;
 
-    public LinkedList items;
+    public LinkedList queue;
 
     /**
      * Created lazily on first call with no locking, so callers should reach it from a single
@@ -23,7 +24,17 @@ public final class ObservableListHolder {
     }
 
     public ObservableListHolder() {
-        dataObservable = new DataSetObservable();
-        items = new LinkedList();
+        observable = new DataSetObservable();
+        queue = new LinkedList();
+    }
+
+    /**
+     * Queues ((bookId, message), type) and tells the observers.
+     */
+    public void postMessage(String bookId, String message, AppNotification.AppNotificationType type) {
+        synchronized (queue) {
+            queue.add(Pair.create(Pair.create(bookId, message), type));
+        }
+        observable.notifyChanged();
     }
 }

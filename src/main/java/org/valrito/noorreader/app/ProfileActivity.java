@@ -35,7 +35,7 @@ import unnamed.LogoutTask;
 import unnamed.PersianDateFormatter;
 import unnamed.ProfileRetryListener;
 import unnamed.RefreshCallback;
-import unnamed.ResultCallback;
+import unnamed.AuthCallback;
 import unnamed.StringChecks;
 import unnamed.ToastHelper;
 import unnamed.UserInfo;
@@ -257,7 +257,7 @@ public class ProfileActivity extends DrawerActivity {
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
 
-                                    ResultCallback callback = new ResultCallback() {
+                                    AuthCallback callback = new AuthCallback() {
 
                                         @Override
                                         public void onSuccess(Object result) {
@@ -308,7 +308,7 @@ public class ProfileActivity extends DrawerActivity {
                         if (INoorAccount.getInstance().currentAccount != null) {
                             INoorAccount.getInstance().startLogin(ProfileActivity.this, INoorAccount.getInstance().currentAccount, new INoorAccount.LoginCallback() {
                                 @Override
-                                public void onSuccess(Object data) {
+                                public void onSuccess(Bundle data) {
                                     INoorAccount account = INoorAccount.getInstance();
                                     account.accountManager.setUserData(account.currentAccount, "userInfoHasChanged", "true");
 

@@ -66,7 +66,7 @@ public class SubscriptionBuyActivity extends BaseDrawerActivity {
         // failure states over it. findViewById works only after both setContentView calls.
         loadingMaster = new LoadingMaster(this);
 
-        loadingMaster.loadingText.setTextColor(ContextCompat.getColor(
+        loadingMaster.loadingHintText.setTextColor(ContextCompat.getColor(
                 loadingMaster.getContext(),
                 R.color.primary_text_color_dark
         ));
@@ -225,7 +225,7 @@ public class SubscriptionBuyActivity extends BaseDrawerActivity {
             // characters makes the substring above throw.
             json = json.replaceAll("\\n|\\r|\\t", "");
 
-            SubscriptionBuyActivity.PlanInfo planInfo = (SubscriptionBuyActivity.PlanInfo) AppGson.gson.fromJson(SubscriptionBuyActivity.PlanInfo.class, json);
+            SubscriptionBuyActivity.PlanInfo planInfo = (SubscriptionBuyActivity.PlanInfo) AppGson.gson.fromJson(json, SubscriptionBuyActivity.PlanInfo.class);
 
             ViewGroup features = (ViewGroup) layout.findViewById(R.id.features_layout);
             // The parsed JSON must contain a features array; each entry becomes one text row.
@@ -267,7 +267,7 @@ public class SubscriptionBuyActivity extends BaseDrawerActivity {
 
                         ImportFileTask importFileTask = new ImportFileTask(cartItems);
                         importFileTask.callback = callback;
-                        importFileTask.execute(PlanPagerAdapter.this.context, R.string.message_sending);
+                        importFileTask.executeWithProgress(PlanPagerAdapter.this.context, R.string.message_sending);
                     }
 
                 }
