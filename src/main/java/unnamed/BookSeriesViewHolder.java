@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import org.valrito.android.text.LayoutUtils;
-import org.valrito.nbk.R;
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.store.StoreService;
@@ -72,10 +72,10 @@ public final class BookSeriesViewHolder extends BaseViewHolder implements View.O
                 StoreService.StoreLanguage language = activity.getIntent().hasExtra("languageId")
                         ? (StoreService.StoreLanguage) activity.getIntent().getSerializableExtra("languageId")
                         : StoreService.StoreLanguage.UNKNOWN;
-                (activity.dataSource = new SeriesListSource(activity)).subjectId = Integer.valueOf(this.series.getId());
-                fragment.setDataSource(activity.dataSource);
-                fragment.setItemHandler(new StoreViewHelper.ItemHandler(language, activity));
-                fragment.title = page.fullName();
+                (activity.subjectAdapter = new SubjectAdapter(activity)).subjectId = Integer.valueOf(this.series.getId());
+                fragment.setDataSource(activity.subjectAdapter);
+                fragment.setDataFilter(new StoreViewHelper.StoreSubjectViewFactory(language, activity));
+                fragment.fragmentTag = page.fullName();
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out,
@@ -117,7 +117,7 @@ public final class BookSeriesViewHolder extends BaseViewHolder implements View.O
     }
 
     @Override
-    public final void clear() {
+    public final void unbind() {
     }
 
     // Pads the count with leading zeros and hides the padding with a transparent span.

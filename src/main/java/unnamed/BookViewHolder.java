@@ -5,14 +5,16 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Build;
-import android.util.Pair;
+import androidx.core.util.Pair;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -47,7 +49,7 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
 
     public BookSeries item;
 
-    public ClickHandler textFilter;
+    public ClickHandler clickHandler;
     public TextView titleView;
     public TextView authorView;
     public ImageView coverView;
@@ -66,7 +68,7 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
         @Override
         public final void onChange(BookContext bookContext, final Change change) {
             if (item != null) {
-                if (!bookContext.isClosed()) {
+                if (ViewCompat.isAttachedToWindow(itemView)) {
                     itemView.post(new Runnable() {
                         @Override
                         public final void run() {
@@ -82,7 +84,7 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
         super(view);
         this.viewMode = mode;
         this.context = view.getContext();
-        this.titleView = view.findViewById(org.valrito.nbk.R.id.title);
+        this.titleView = view.findViewById(R.id.title);
         this.authorView = view.findViewById(R.id.author);
         this.coverView = view.findViewById(R.id.cover_image);
         // A layout may lack progress_detail, so progressDetailView can be null and later code
@@ -141,14 +143,13 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
                     // When a cover view is present, the context must be an Activity, or this cast
                     // throws ClassCastException.
                     Activity activity = (Activity) context;
-                    TransitionOptions options;
+                    ActivityOptionsCompat options;
                     if (i >= 21) {
-                        options = new TransitionOptions.TransitionOptionsBuilder(
-                            TransitionOptions.TransitionHelper.makeSceneTransitionAnimation(activity,
-                                new Pair[]{Pair.create((View) view2,
-                                    this.item.getId())}));
+                        options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
+                                Pair.create((View) view2,
+                                    this.item.getId()));
                     } else {
-                        options = new TransitionOptions();
+                        options = ActivityOptionsCompat.makeBasic();
                     }
                     context.startActivity(intent, options.toBundle());
                 }
@@ -198,18 +199,18 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
                 this.docTypeView.setVisibility(View.INVISIBLE);
             }
             CharSequence titleText = BidiClassifier.wrap(withPDFInfo);
-            ClickHandler titleHandler = this.textFilter;
+            ClickHandler titleHandler = this.clickHandler;
             if (titleHandler != null) {
                 titleText = titleHandler.apply(titleText);
             }
             CharSequence authorText;
             if (this.item.getAuthor() != null) {
                 authorText = BidiClassifier.wrapWithDirection(-1,
-                    this.item.getAuthor().getName());
+                    this.item.getAuthor().getTitle());
             } else {
                 authorText = str;
             }
-            ClickHandler authorHandler = this.textFilter;
+            ClickHandler authorHandler = this.clickHandler;
             if (authorHandler != null) {
                 authorText = authorHandler.apply(authorText);
             }
@@ -243,7 +244,7 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
             // There are three download states. Downloading with nothing received shows an
             // indeterminate bar, and an inactive download hides both views. Otherwise the bar and
             // the text show the percent.
-            if (progress.downloaded == 0 && this.item.isDownloading()) {
+            if (progress.progress == 0 && this.item.isDownloading()) {
                 this.progressBar.setIndeterminate(true);
                 this.progressBar.setVisibility(View.VISIBLE);
                 View view = this.progressDetailView;

@@ -21,10 +21,10 @@ public final class ClickRouter implements View.OnClickListener {
     public void onClick(View v) {
         switch (type) {
             case 0:
-                ((BookDetailActivity) target).handleClick();
+                ((BookDetailActivity) target).showCommentDialog();
                 break;
             default:
-                ((BookViewBottomBar) target).handleClick();
+                ((BookViewBottomBar) target).showGotoPageDialog();
                 break;
         }
     }

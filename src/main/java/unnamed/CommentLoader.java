@@ -7,7 +7,7 @@ import org.valrito.noorreader.store.model.Comment;
 import org.valrito.noorreader.store.ui.BookDetailResetRunnable;
 import org.valrito.noorreader.store.ui.CommentsFragment;
 
-public final class CommentLoader extends SearchLoaderBase<Comment> {
+public final class CommentLoader extends PagedLoader<Comment> {
 
     public CommentListener listener;
 
@@ -30,9 +30,9 @@ public final class CommentLoader extends SearchLoaderBase<Comment> {
             result.status = 1;
         }
         if (this.listener != null) {
-            List items = (List) result.items;
+            List items = (List) result.data;
             if (items != null && items.size() != 0) {
-                int size = ((List) result.items).size();
+                int size = ((List) result.data).size();
                 // The listener must be a CommentsFragment, since it is cast without a check.
                 CommentsFragment fragment = (CommentsFragment) this.listener;
                 // Posts the count only while the fragment is attached to an activity; otherwise it

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import java.util.Calendar;
+import java.util.Date;
 
 import org.valrito.account.INoorAccount;
 import org.valrito.android.text.LayoutUtils;
@@ -121,7 +122,7 @@ public final class CommentViewHolder extends BaseViewHolder<Comment> implements
                             setLikeButtonsEnabled(false);
                             final LikeCommentTask likeCommentTask =
                                     new LikeCommentTask(mComment, 1);
-                            likeCommentTask.listener = new LikeCompletedListener
+                            likeCommentTask.callback = new LikeCompletedListener
                                     (CommentViewHolder.this, mComment);
                             likeCommentTask.execute();
                         }
@@ -137,7 +138,7 @@ public final class CommentViewHolder extends BaseViewHolder<Comment> implements
                             setLikeButtonsEnabled(false);
                             final LikeCommentTask likeCommentTask =
                                     new LikeCommentTask(mComment, 2);
-                            likeCommentTask.listener = new DislikeCompletedListener
+                            likeCommentTask.callback = new DislikeCompletedListener
                                     (CommentViewHolder.this, mComment);
                             likeCommentTask.execute();
                         }
@@ -207,9 +208,9 @@ public final class CommentViewHolder extends BaseViewHolder<Comment> implements
 
         long millis = cal_date.getTimeInMillis();
 
-        final DisplayDate date_a = new DisplayDate(millis);
+        final String date_a = PersianDateFormatter.format(new Date(millis));
         createDateView.setText(CommentHeaderLayout.toPersianDigits(String.format(context.getString(R.string.date_place_holder),
-                date_a.getDateText())));
+                date_a)));
         textView.setText(TextFormatter.format(-1, comment.getMessage()));
         rateBar.setRating(comment.getBookRate());
         // Tints the rating bar grey on Lollipop and later.

@@ -41,7 +41,7 @@ public final class ContinueReadingHelper
         Series series = LibraryDataProvider.getInstance().getSeries(this.seriesKey);
         LibraryDataProvider instance = LibraryDataProvider.getInstance();
         try {
-            QueryBuilder<Document2, ?> queryBuilder = instance.dbHelper.getDao(Document2.class).queryBuilder();
+            QueryBuilder<Document2, ?> queryBuilder = instance.databaseHelper.getDao(Document2.class).queryBuilder();
             queryBuilder.where().eq("SeriesId", series);
             // Sorted newest first by last read date, so the first row is the most recently read
             // document.

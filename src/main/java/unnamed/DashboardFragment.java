@@ -93,10 +93,10 @@ public class DashboardFragment extends Fragment {
         });
 
         loadingProgress = (ProgressBar) rootView.findViewById(org.valrito.noorreader.R.id.loading_progress);
-        failLayout = rootView.findViewById(org.valrito.nbk.R.id.fail_layout);
-        failHint = (TextView) rootView.findViewById(org.valrito.nbk.R.id.txt_fail_hint);
-        failIcon = (ImageView) rootView.findViewById(org.valrito.nbk.R.id.img_fail_icon);
-        failLayout.findViewById(org.valrito.nbk.R.id.btnRetry).setOnClickListener(new View.OnClickListener() {
+        failLayout = rootView.findViewById(org.valrito.noorreader.R.id.fail_layout);
+        failHint = (TextView) rootView.findViewById(org.valrito.noorreader.R.id.txt_fail_hint);
+        failIcon = (ImageView) rootView.findViewById(org.valrito.noorreader.R.id.img_fail_icon);
+        failLayout.findViewById(org.valrito.noorreader.R.id.btnRetry).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 loadDashboard(false);
@@ -287,10 +287,10 @@ public class DashboardFragment extends Fragment {
             if ((holder = view.getTag(org.valrito.noorreader.R.id.view_holder)) instanceof BookViewHolder) {
                 final BookViewHolder bookHolder = (BookViewHolder) holder;
                 final BookSeries book = bookHolder.item;
-                if (salesResult.containsId(book.getId())) {
+                if (salesResult.containsId(book.getProductId())) {
                     book.markPurchased();
                     bookHolder.bind(book);
-                    book.save(DashboardFragment.this.getActivity(), false);
+                    book.purchase(DashboardFragment.this.getActivity(), false);
                 }
             } else {
                 if (view instanceof ViewGroup)

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import org.valrito.nbk.R;
+import org.valrito.noorreader.R;
 
 /**
  * Wraps a content view with loading, failure, empty and translucent overlays taken from
@@ -38,7 +38,7 @@ public final class LoadingLayout extends FrameLayout implements View.OnClickList
         emptyLayout = findViewById(R.id.empty_layout);
         translucentView = findViewById(R.id.translucentLayout);
         translucentView.setBackgroundColor(Color.parseColor(translucentColor));
-        translucentView.setOnTouchListener(new TouchBlocker());
+        translucentView.setOnTouchListener(new TouchConsumer());
         loadingHintView = loadingLayout.findViewById(R.id.txt_loading_hint);
         TextView failHint = failLayout.findViewById(R.id.txt_fail_hint);
         ImageView failImage = failLayout.findViewById(R.id.img_fail_icon);

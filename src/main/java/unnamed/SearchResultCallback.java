@@ -19,9 +19,9 @@ public final class SearchResultCallback implements Loader.OnLoadCompleteListener
         DataSource dataSource = (DataSource) result;
         // A failed load leaves the tab label unchanged.
         if (!dataSource.hasError()) {
-            adapter.this$0.tabLayout.getTabAt(position).setLabel(adapter.buildTabLabel(position, dataSource.getResult()));
+            ((StoreSearchActivity) adapter.context).tabLayout.getTabAt(position).setText(adapter.buildTabLabel(position, dataSource.getResult()));
             // The font is reapplied to the whole tab layout after each relabel.
-            FontHelper.applyTypeface(adapter.this$0.tabLayout, Font.REGULAR.getTypeface());
+            FontApplier.applyTypeface(((StoreSearchActivity) adapter.context).tabLayout, Font.REGULAR.getTypeface());
         }
     }
 

@@ -151,8 +151,8 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
                 for(WeakReference<Fragment> reference : this.fragmentRefs) {
                     Fragment fragment = reference.get();
                     if(fragment != null) {
-                        if(fragment instanceof CardListFragment) {
-                            CardListFragment cardFragment = (CardListFragment)fragment;
+                        if(fragment instanceof SeriesDynamicFragment) {
+                            SeriesDynamicFragment cardFragment = (SeriesDynamicFragment)fragment;
                             if(cardFragment.cardViewMode != mode) {
                                 cardFragment.cardViewMode = mode;
                                 cardFragment.updateLayout();
@@ -181,8 +181,8 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
         for(WeakReference<Fragment> reference : this.fragmentRefs) {
             Fragment fragment = reference.get();
             if(fragment != null) {
-                if(fragment instanceof CardListFragment) {
-                    ((CardListFragment)fragment).updateLayout();
+                if(fragment instanceof SeriesDynamicFragment) {
+                    ((SeriesDynamicFragment)fragment).updateLayout();
                 }
             }
         }

@@ -40,7 +40,7 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
     public ContextThemeWrapper themeContext;
 
     public SeriesDynamicFragment() {
-        logTag = "SeriesDynamicFragment";
+        fragmentTag = "SeriesDynamicFragment";
     }
 
     public static SeriesDynamicFragment newInstance(boolean inSubscription)
@@ -217,7 +217,7 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
                     break;
             }
 
-            view.setTag(R.id.log_tag, logTag);
+            view.setTag(R.id.log_tag, fragmentTag);
 
             holder = new BookViewHolder(view, cardViewMode);
             ((BookViewHolder) holder).clickHandler = clickHandler;
@@ -238,9 +238,9 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
 
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 BookSeries series = (BookSeries) adapter.getItem(i);
-                if (salesResult.containsId(series.getId())) {
-                    series.resetSales();
-                    series.refreshState(getActivity(), false);
+                if (salesResult.containsId(series.getProductId())) {
+                    series.markPurchased();
+                    series.purchase(getActivity(), false);
                     adapter.updateItem(series);
                 }
             }
@@ -255,7 +255,7 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
 
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 BookSeries series = (BookSeries) adapter.getItem(i);
-                if (series.getKey().equals(changeEvent.series.getSeriesKey())) {
+                if (series.getId().equals(changeEvent.series.getSeriesId())) {
                     adapter.updateItem(series);
                 }
             }

@@ -29,7 +29,7 @@ import org.valrito.noorreader.store.ui.StoreViewHelper;
  * Card for one series in a store grid, showing cover, title and book count. Tapping the card opens
  * SeriesActivity.
  */
-public final class SeriesViewHolder extends BindableViewHolder implements View.OnClickListener {
+public final class SeriesViewHolder extends BaseViewHolder implements View.OnClickListener {
 
     /**
      * Shared by all holders: a placeholder cover while the image loads, center crop, and a
@@ -56,7 +56,7 @@ public final class SeriesViewHolder extends BindableViewHolder implements View.O
         super(view);
         context = view.getContext();
         coverImage = view.findViewById(R.id.cover_image);
-        titleView = view.findViewById(org.valrito.nbk.R.id.title);
+        titleView = view.findViewById(R.id.title);
         countView = view.findViewById(R.id.book_count);
 
         coverLoader = new BookGridCoverTarget(coverImage);
@@ -71,9 +71,9 @@ public final class SeriesViewHolder extends BindableViewHolder implements View.O
     public final void onClick(View v) {
         // Only clicks on the card root act. series is null before the first bind, so earlier taps
         // are ignored.
-        if (v.equals(rootView)) {
+        if (v.equals(itemView)) {
             final Context context = v.getContext();
-            final MasterItem master = series;
+            final OwnerInfo master = series;
             if (master != null) {
                 context
                         .startActivity(new Intent(context, SeriesActivity.class).putExtra("title",
@@ -101,8 +101,8 @@ public final class SeriesViewHolder extends BindableViewHolder implements View.O
             params.put("Width", String.valueOf(size));
             params.put("Height", String.valueOf(size));
             params.put("Type", ".jpg");
-            final String url = StringHelper.concat("https://content.reader.example/api/MobileBookReader/OwnerImage/10", "?q=",
-                    Uri.encode(QueryEncoder.getInstance().encode(AppGson.gson.toJson(params)), "="));
+            final String url = StoreService.serverUrl("https://content.reader.example/api/MobileBookReader/OwnerImage/10") + "?q="
+                    + Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.toJson(params)), "=");
             ImageLoader.getInstance().displayImage(url, coverLoader, DEFAULT_OPTIONS, null);
             final String title = BidiClassifier.formatTitle(series.getTitle());
             // INVISIBLE rather than GONE keeps the view's space when the text is empty.
@@ -128,7 +128,7 @@ public final class SeriesViewHolder extends BindableViewHolder implements View.O
      * Nothing is held that needs releasing.
      */
     @Override
-    public final void recycle() {
+    public final void unbind() {
 
     }
 }

@@ -102,7 +102,7 @@ public class TicketListFragment extends GeneralDynamicFragment {
         return R.layout.sub_ticket_dynamic_fragment;
     }
 
-    public static final class TicketItemFactory implements ItemViewFactoryBase<TicketItemViewHolder, TicketItem> {
+    public static final class TicketItemFactory implements ViewHolderFactory<TicketItemViewHolder, TicketItem> {
         public boolean active;
 
         public TicketItemFactory(boolean active) {
@@ -142,12 +142,12 @@ public class TicketListFragment extends GeneralDynamicFragment {
             if (ticketResponse != null && ticketResponse.getItems() != null) {
                 List<TicketItem> list = ticketResponse.getItems();
                 listResult = new ApiListResult<>();
-                listResult.items = list;
+                listResult.data = list;
                 listResult.status = 1;
             }
 
             if (result.getErrorCode() == -2) {
-                result.handleError();
+                result.clearSession();
             }
 
             // Marking as read runs on a separate thread. A TicketRefreshEvent is posted

@@ -34,6 +34,10 @@ public final class ViewUtils {
 
     }
 
+    public static void setFont(TextView textView) {
+        textView.setTypeface(Font.REGULAR.getTypeface());
+    }
+
     /**
      * A null context falls back to the app context. The result is not rounded: 16 dp at density
      * 2.0 gives 32.0 px.

@@ -45,7 +45,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
     public boolean swipeEnabled = true;
     public RefreshListener refreshController;
     public Toast toast;
-    public String tag = "GeneralDynamicFragment";
+    public String fragmentTag = "GeneralDynamicFragment";
 
     /**
      * The three views are assigned in onCreateView, so calling this earlier throws

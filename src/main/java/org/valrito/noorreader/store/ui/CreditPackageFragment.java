@@ -43,7 +43,7 @@ import unnamed.ViewUtils;
 public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageFragment.CreditPackageViewHolder, CreditPackage> {
 
     public CreditPackageFragment() {
-        tag = "CreditPackageFragment";
+        fragmentTag = "CreditPackageFragment";
     }
 
     public ProductInfo selectedProduct;

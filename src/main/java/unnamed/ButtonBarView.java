@@ -1,4 +1,4 @@
-package org.valrito.noorreader.dashboard;
+package unnamed;
 
 import android.content.Context;
 import android.content.Intent;
@@ -14,21 +14,18 @@ import java.util.List;
 
 import org.valrito.noorreader.R;
 
-import unnamed.ButtonBarData;
-import unnamed.DashboardButton;
-import unnamed.ViewUtils;
 
 /**
  * A horizontal bar of equal-width buttons, each of which opens its URL with ACTION_VIEW.
  */
-public class DashboardButtonBarView extends LinearLayout {
+public class ButtonBarView extends LinearLayout {
 
-	public DashboardButtonBarView(Context context) {
+	public ButtonBarView(Context context) {
 		super(context);
 		init();
 	}
 
-	public DashboardButtonBarView(Context context, AttributeSet attrs) {
+	public ButtonBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();
 	}
@@ -40,19 +37,19 @@ public class DashboardButtonBarView extends LinearLayout {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
-	ButtonBarData barData;
+	ButtonBarBlock barData;
 
 	/**
 	 * Buttons are appended, not replaced, so calling this twice adds a second set.
 	 */
-	public void setButtonBarData(final ButtonBarData data) {
+	public void setButtonBarData(final ButtonBarBlock data) {
 		this.barData = data;
 		setBackgroundColor(data.getBackgroundColor());
-		List<DashboardButton> buttons = data.getButtons();
+		List<ButtonBarBlock.Button> buttons = data.getButtons();
 		// Buttons are added in reverse list order, so the last button in the data becomes the
 		// first child.
 		for (int i = buttons.size() - 1; i >= 0; i--) {
-			final DashboardButton item = buttons.get(i);
+			final ButtonBarBlock.Button item = buttons.get(i);
 			Button button = (Button) LayoutInflater.from(getContext()).inflate(
 					R.layout.dashboard_button, this, false);
 			button.setText(item.getLabel());
@@ -74,7 +71,7 @@ public class DashboardButtonBarView extends LinearLayout {
 					// The URL's scheme and host decide which activity handles it. If none matches,
 					// startActivity throws ActivityNotFoundException.
 					intent.setData(Uri.parse(item.getUrl()));
-					DashboardButtonBarView.this.getContext().startActivity(
+					ButtonBarView.this.getContext().startActivity(
 							intent);
 
 				}
