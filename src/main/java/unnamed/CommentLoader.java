@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.List;
 
 import org.valrito.noorreader.store.StoreService;
@@ -16,7 +18,7 @@ public final class CommentLoader extends PagedLoader<Comment> {
     public interface CommentListener {
     }
 
-    public CommentLoader(ActivityContext bookDetailActivity, String bookId) {
+    public CommentLoader(FragmentActivity bookDetailActivity, String bookId) {
         super(bookDetailActivity);
         this.bookId = bookId;
     }

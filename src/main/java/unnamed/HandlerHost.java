@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -16,6 +18,8 @@ import org.valrito.noorreader.app.ReaderApp;
  * life, and checks for an app update when started with "check_for_update".
  */
 public abstract class HandlerHost extends AppCompatActivity {
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     private final Object accountListener = new Object() {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEvent(INoorAccount.CurrentAccountChangedEvent event) {
@@ -41,6 +45,13 @@ public abstract class HandlerHost extends AppCompatActivity {
     public void onDestroy() {
         EventBus.getDefault().unregister(accountListener);
         super.onDestroy();
+    }
+
+    /**
+     * A handler of the main thread.
+     */
+    public Handler getHandler() {
+        return handler;
     }
 
     public void onAccountChange(INoorAccount.CurrentAccountChangedEvent event) {

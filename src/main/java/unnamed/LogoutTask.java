@@ -9,7 +9,7 @@ import org.valrito.noorreader.R;
  * Signs the current account out of the app (the account stays on the device): its visitor
  * session ends and no account is current. The callback hears the outcome.
  */
-public final class LogoutTask extends BackgroundTask<Void, Void, String> {
+public final class LogoutTask extends BackgroundTask<Void, String> {
     public final Context context;
     public AuthCallback callback;
 

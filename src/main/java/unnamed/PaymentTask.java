@@ -9,7 +9,7 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.WebPaymentActivity;
 import org.valrito.noorreader.store.StoreService;
 
-public final class PaymentTask extends BackgroundTask<Void, Void, Integer> {
+public final class PaymentTask extends BackgroundTask<Void, Integer> {
     public Context context;
 
     public PaymentTask(Context context) {

@@ -19,7 +19,7 @@ public final class SearchResultCallback implements Loader.OnLoadCompleteListener
         DataSource dataSource = (DataSource) result;
         // A failed load leaves the tab label unchanged.
         if (!dataSource.hasError()) {
-            ((StoreSearchActivity) adapter.context).tabLayout.getTabAt(position).setText(adapter.buildTabLabel(position, dataSource.getResult()));
+            ((StoreSearchActivity) adapter.context).tabLayout.getTabAt(position).setText(adapter.getTitleWithCount(position, ((ApiListResult) result).getCount()));
             // The font is reapplied to the whole tab layout after each relabel.
             FontApplier.applyTypeface(((StoreSearchActivity) adapter.context).tabLayout, Font.REGULAR.getTypeface());
         }

@@ -122,7 +122,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
         };
         this.searchListener = new SearchQueryListener2() {
             @Override
-            public final void onQueryTextChange() {
+            public final void onClose() {
             }
 
             @Override

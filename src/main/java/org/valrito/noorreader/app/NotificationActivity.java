@@ -12,12 +12,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.BookNotificationAdapter;
-import unnamed.DrawerActivity;
+import unnamed.ToolbarActivity;
 import unnamed.NotificationDismissCallback;
 import unnamed.NotificationItemClickListener;
 import unnamed.SwipeToDismissTouchListener;
 
-public class NotificationActivity extends DrawerActivity {
+public class NotificationActivity extends ToolbarActivity {
     public ListView bookList;
     public BookNotificationAdapter adapter;
 

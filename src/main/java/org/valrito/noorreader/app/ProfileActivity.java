@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.BidiClassifier;
 import unnamed.CreditLoadTask;
 import unnamed.DialogHelper;
-import unnamed.DrawerActivity;
+import unnamed.ToolbarActivity;
 import unnamed.Event;
 import unnamed.LogoutTask;
 import unnamed.PersianDateFormatter;
@@ -40,7 +40,7 @@ import unnamed.StringChecks;
 import unnamed.ToastHelper;
 import unnamed.UserInfo;
 
-public class ProfileActivity extends DrawerActivity {
+public class ProfileActivity extends ToolbarActivity {
 
     public TextView userNameView;
     public TextView nameView;

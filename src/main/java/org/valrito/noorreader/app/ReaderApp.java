@@ -325,7 +325,7 @@ public class ReaderApp extends Application {
         }
     }
 
-    public static final class TimeSyncTask extends BackgroundTask<Void, Void, Boolean> {
+    public static final class TimeSyncTask extends BackgroundTask<Void, Boolean> {
         public Context context;
 
         public TimeSyncTask(Context context) {

@@ -96,7 +96,7 @@ public class WebPaymentActivity extends Activity {
     /**
      * Asks the store for the order's state off the UI thread. Only state 4 counts as paid.
      */
-    public final class PaymentStatusTask extends BackgroundTask<Void, Void, Boolean> {
+    public final class PaymentStatusTask extends BackgroundTask<Void, Boolean> {
 
         public int orderId;
 

@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import org.valrito.noorreader.R;
 
-import unnamed.DrawerActivity;
+import unnamed.ToolbarActivity;
 
 /**
  * The settings screen: SettingsPreferenceFragment under the app's toolbar.
  */
-public class AppSettingsActivity extends DrawerActivity {
+public class AppSettingsActivity extends ToolbarActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

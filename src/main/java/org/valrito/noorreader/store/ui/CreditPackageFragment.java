@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -25,7 +26,6 @@ import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.store.StoreService;
 import androidx.core.content.ContextCompat;
 
-import unnamed.ActivityContext;
 import unnamed.ApiListResult;
 import unnamed.BaseViewHolder;
 import unnamed.BidiClassifier;
@@ -75,7 +75,7 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
 
     public final class CreditPackageLoader extends PagedLoader<CreditPackage> {
 
-        public CreditPackageLoader(ActivityContext context) {
+        public CreditPackageLoader(FragmentActivity context) {
             super(context);
             // Setting pageSize to MAX_VALUE makes the whole list one page. loadPage ignores offset
             // and pageSize and fetches the full list every time.
@@ -175,7 +175,7 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
         }
     }
 
-    public static final class CreditPackageViewHolder extends BaseViewHolder {
+    public static final class CreditPackageViewHolder extends BaseViewHolder<CreditPackage> {
 
         public CreditPackageViewHolder(View itemView) {
             super(itemView);
@@ -188,8 +188,8 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
         public ImageView imageView;
 
         @Override
-        public final void bind(Object obj) {
-            final CreditPackage creditPackage = (CreditPackage) obj;
+        public final void bind(CreditPackage obj) {
+            final CreditPackage creditPackage = obj;
             if (creditPackage == null) {
                 return;
             }

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -26,7 +27,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.ActivityContext;
 import unnamed.ApiResponse;
 import unnamed.BackgroundTask;
 import unnamed.CipherStore;
@@ -43,7 +43,7 @@ import unnamed.ToastHelper;
  * list. Without them, it opens the credit charge screen. Payment itself runs in
  * WebPaymentActivity, which the two tasks below start.
  */
-public class PaymentActivity extends ActivityContext implements PaymentFragment.OnPaymentListener,
+public class PaymentActivity extends FragmentActivity implements PaymentFragment.OnPaymentListener,
         CreditChargeFragment.PaymentInteractionListener, CreditPackageFragment.PackageSelectionListener {
     public static final int DEFAULT_VALUE = 0;
     public FragmentManager fragmentManager;
@@ -198,7 +198,7 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
      * DIRECT_PAYMENT. The activity is held weakly; if it is gone when the result arrives, the
      * result is dropped.
      */
-    public static final class DirectPaymentTask extends BackgroundTask<Void, Void, ApiResponse<OrderDetails>> {
+    public static final class DirectPaymentTask extends BackgroundTask<Void, ApiResponse<OrderDetails>> {
         public WeakReference<PaymentActivity> activityRef;
         public List<SeriesItem> orders;
         public int productType;
@@ -269,7 +269,7 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
      * CreditPreOrder form and marks the payment as WALLET_PAYMENT. Some errors show
      * PaymentFragment instead.
      */
-    public static final class CreditPaymentTask extends BackgroundTask<Void, Void, ApiResponse<OrderResult>> {
+    public static final class CreditPaymentTask extends BackgroundTask<Void, ApiResponse<OrderResult>> {
         public WeakReference<PaymentActivity> activityRef;
         public List<SeriesItem> orders;
         public int productType;

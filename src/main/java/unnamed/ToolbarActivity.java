@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.BaseDrawerActivity;
 
-public class DrawerActivity extends BaseDrawerActivity {
+public class ToolbarActivity extends BaseDrawerActivity {
 	private FrameLayout mActivityRoot;
 
 	@Override
