@@ -132,7 +132,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
                 String searchQuery = query.toString();
                 SeriesActivity2 activity = SeriesActivity2.this;
                 activity.startActivity(new Intent(activity, StoreSearchActivity.class).putExtra("CurrentPage", activity.viewPager.getCurrentItem()).putExtra("SearchQuery", searchQuery).putExtra("SearchType", activity.searchView.getSearchDomain()));
-                activity.searchView.finishSearch();
+                activity.searchView.close();
             }
         };
     }
@@ -353,7 +353,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
             }
             case R.id.action_search: {
                 this.searchView.updateSuggestions();
-                this.searchView.showSearch(item);
+                this.searchView.expand(item);
                 return true;
             }
             case android.R.id.home: {
@@ -363,7 +363,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
                 SearchViewEx searchView = this.searchView;
                 if(searchView != null) {
                     if(searchView.getVisibility() == 0) {
-                        this.searchView.closeSearch();
+                        this.searchView.close();
                         handled = true;
                     }
                 }
@@ -387,7 +387,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
         SearchViewEx searchView = this.searchView;
         if(searchView != null) {
             if(searchView.getVisibility() == 0) {
-                this.searchView.closeSearch();
+                this.searchView.close();
             }
         }
 
