@@ -24,7 +24,7 @@ public final class PaymentWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         Uri uri = Uri.parse(url);
         String state = uri.isHierarchical() ? uri.getQueryParameter("state") : null;
-        if (state == null || !uri.getHost().endsWith(".example") || uri.getPath().startsWith("/salesform"))
+        if (state == null || uri.getHost() == null || !uri.getHost().endsWith(".example") || uri.getPath().startsWith("/salesform"))
             return false;
         if (activity.isFinishing())
             return true;

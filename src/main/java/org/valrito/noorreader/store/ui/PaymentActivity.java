@@ -248,7 +248,7 @@ public class PaymentActivity extends FragmentActivity implements PaymentFragment
                     map.put("OrderID".toLowerCase(), Integer.toString(orderId));
                     // The {0} in state is sent as literal text. Only the type is filled in here.
                     map.put("ReturnUrl".toLowerCase(), "http://www.resultpayment.example?state={0}&type=" + productType);
-                    String url = "https://sales.example/salesform/invoice" + "?q="
+                    String url = StoreService.serverUrl("https://sales.example/salesform/invoice") + "?q="
                             + Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.toJson(map)), "=");
 
                     // The order id, product ids, price, product type and payment type travel with
@@ -332,7 +332,7 @@ public class PaymentActivity extends FragmentActivity implements PaymentFragment
                     map.put("ClientSecret", service.clientSecret);
                     map.put("OrderID".toLowerCase(), Integer.toString(orderId));
                     map.put("ReturnUrl".toLowerCase(), "http://www.resultcreditpayment.example?state={0}&type=" + productType);
-                    String url = "https://sales.example/salesform/CreditPreOrder" + "?q="
+                    String url = StoreService.serverUrl("https://sales.example/salesform/CreditPreOrder") + "?q="
                             + Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.toJson(map)), "=");
 
                     Intent intent = new Intent(activityRef.get(), WebPaymentActivity.class).putExtra("url", url)
