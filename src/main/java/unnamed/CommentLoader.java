@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.fragment.app.FragmentActivity;
+
 import java.util.List;
 
 import org.valrito.noorreader.store.StoreService;
@@ -7,7 +9,7 @@ import org.valrito.noorreader.store.model.Comment;
 import org.valrito.noorreader.store.ui.BookDetailResetRunnable;
 import org.valrito.noorreader.store.ui.CommentsFragment;
 
-public final class CommentLoader extends SearchLoaderBase<Comment> {
+public final class CommentLoader extends PagedLoader<Comment> {
 
     public CommentListener listener;
 
@@ -16,7 +18,7 @@ public final class CommentLoader extends SearchLoaderBase<Comment> {
     public interface CommentListener {
     }
 
-    public CommentLoader(ActivityContext bookDetailActivity, String bookId) {
+    public CommentLoader(FragmentActivity bookDetailActivity, String bookId) {
         super(bookDetailActivity);
         this.bookId = bookId;
     }
@@ -30,9 +32,9 @@ public final class CommentLoader extends SearchLoaderBase<Comment> {
             result.status = 1;
         }
         if (this.listener != null) {
-            List items = (List) result.items;
+            List items = (List) result.data;
             if (items != null && items.size() != 0) {
-                int size = ((List) result.items).size();
+                int size = ((List) result.data).size();
                 // The listener must be a CommentsFragment, since it is cast without a check.
                 CommentsFragment fragment = (CommentsFragment) this.listener;
                 // Posts the count only while the fragment is attached to an activity; otherwise it

@@ -122,7 +122,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
         };
         this.searchListener = new SearchQueryListener2() {
             @Override
-            public final void onQueryTextChange() {
+            public final void onClose() {
             }
 
             @Override
@@ -132,7 +132,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
                 String searchQuery = query.toString();
                 SeriesActivity2 activity = SeriesActivity2.this;
                 activity.startActivity(new Intent(activity, StoreSearchActivity.class).putExtra("CurrentPage", activity.viewPager.getCurrentItem()).putExtra("SearchQuery", searchQuery).putExtra("SearchType", activity.searchView.getSearchDomain()));
-                activity.searchView.finishSearch();
+                activity.searchView.close();
             }
         };
     }
@@ -151,8 +151,8 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
                 for(WeakReference<Fragment> reference : this.fragmentRefs) {
                     Fragment fragment = reference.get();
                     if(fragment != null) {
-                        if(fragment instanceof CardListFragment) {
-                            CardListFragment cardFragment = (CardListFragment)fragment;
+                        if(fragment instanceof SeriesDynamicFragment) {
+                            SeriesDynamicFragment cardFragment = (SeriesDynamicFragment)fragment;
                             if(cardFragment.cardViewMode != mode) {
                                 cardFragment.cardViewMode = mode;
                                 cardFragment.updateLayout();
@@ -181,8 +181,8 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
         for(WeakReference<Fragment> reference : this.fragmentRefs) {
             Fragment fragment = reference.get();
             if(fragment != null) {
-                if(fragment instanceof CardListFragment) {
-                    ((CardListFragment)fragment).updateLayout();
+                if(fragment instanceof SeriesDynamicFragment) {
+                    ((SeriesDynamicFragment)fragment).updateLayout();
                 }
             }
         }
@@ -353,7 +353,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
             }
             case R.id.action_search: {
                 this.searchView.updateSuggestions();
-                this.searchView.showSearch(item);
+                this.searchView.expand(item);
                 return true;
             }
             case android.R.id.home: {
@@ -363,7 +363,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
                 SearchViewEx searchView = this.searchView;
                 if(searchView != null) {
                     if(searchView.getVisibility() == 0) {
-                        this.searchView.closeSearch();
+                        this.searchView.close();
                         handled = true;
                     }
                 }
@@ -387,7 +387,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
         SearchViewEx searchView = this.searchView;
         if(searchView != null) {
             if(searchView.getVisibility() == 0) {
-                this.searchView.closeSearch();
+                this.searchView.close();
             }
         }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 
-import org.valrito.nbk.R;
+import androidx.appcompat.R;
 import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.app.ReaderApp;
 
@@ -32,6 +32,10 @@ public final class ViewUtils {
             textView.setVisibility(visibility);
         }
 
+    }
+
+    public static void setFont(TextView textView) {
+        textView.setTypeface(Font.REGULAR.getTypeface());
     }
 
     /**

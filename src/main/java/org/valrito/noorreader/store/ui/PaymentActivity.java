@@ -8,6 +8,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -26,7 +27,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.ActivityContext;
 import unnamed.ApiResponse;
 import unnamed.BackgroundTask;
 import unnamed.CipherStore;
@@ -43,8 +43,8 @@ import unnamed.ToastHelper;
  * list. Without them, it opens the credit charge screen. Payment itself runs in
  * WebPaymentActivity, which the two tasks below start.
  */
-public class PaymentActivity extends ActivityContext implements PaymentFragment.OnPaymentListener,
-        CreditChargeFragment.PaymentInteractionListener, CreditPackageAdapter.OnPackageSelectedListener {
+public class PaymentActivity extends FragmentActivity implements PaymentFragment.OnPaymentListener,
+        CreditChargeFragment.PaymentInteractionListener, CreditPackageFragment.PackageSelectionListener {
     public static final int DEFAULT_VALUE = 0;
     public FragmentManager fragmentManager;
     public int productType;
@@ -130,7 +130,13 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("Bazzar", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
-        throw null;
+        // A market purchase answers here. Market billing is not available (its stand-in answers
+        // unpaid), so the order is reported as not paid, as a cancelled web payment is.
+        List<SeriesItem> orders = (List<SeriesItem>) getIntent().getSerializableExtra("order_list");
+        int[] productIds = new int[orders == null ? 0 : orders.size()];
+        for (int i = 0; i < productIds.length; i++)
+            productIds[i] = orders.get(i).getId();
+        EventBus.getDefault().post(new SalesResult(productIds, productType, SalesResult.PaymentStatus.APPLICATION_CANCEL));
     }
 
     @Override
@@ -192,7 +198,7 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
      * DIRECT_PAYMENT. The activity is held weakly; if it is gone when the result arrives, the
      * result is dropped.
      */
-    public static final class DirectPaymentTask extends BackgroundTask<Void, Void, ApiResponse<OrderDetails>> {
+    public static final class DirectPaymentTask extends BackgroundTask<Void, ApiResponse<OrderDetails>> {
         public WeakReference<PaymentActivity> activityRef;
         public List<SeriesItem> orders;
         public int productType;
@@ -242,8 +248,8 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
                     map.put("OrderID".toLowerCase(), Integer.toString(orderId));
                     // The {0} in state is sent as literal text. Only the type is filled in here.
                     map.put("ReturnUrl".toLowerCase(), "http://www.resultpayment.example?state={0}&type=" + productType);
-                    String url = "https://sales.example/salesform/invoice" + "?q="
-                            + Uri.encode(CipherStore.getInstance().encrypt(AppGson.gson.toJson(map)), "=");
+                    String url = StoreService.serverUrl("https://sales.example/salesform/invoice") + "?q="
+                            + Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.toJson(map)), "=");
 
                     // The order id, product ids, price, product type and payment type travel with
                     // the URL, so WebPaymentActivity has the order details alongside the form.
@@ -263,7 +269,7 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
      * CreditPreOrder form and marks the payment as WALLET_PAYMENT. Some errors show
      * PaymentFragment instead.
      */
-    public static final class CreditPaymentTask extends BackgroundTask<Void, Void, ApiResponse<OrderResult>> {
+    public static final class CreditPaymentTask extends BackgroundTask<Void, ApiResponse<OrderResult>> {
         public WeakReference<PaymentActivity> activityRef;
         public List<SeriesItem> orders;
         public int productType;
@@ -326,8 +332,8 @@ public class PaymentActivity extends ActivityContext implements PaymentFragment.
                     map.put("ClientSecret", service.clientSecret);
                     map.put("OrderID".toLowerCase(), Integer.toString(orderId));
                     map.put("ReturnUrl".toLowerCase(), "http://www.resultcreditpayment.example?state={0}&type=" + productType);
-                    String url = "https://sales.example/salesform/CreditPreOrder" + "?q="
-                            + Uri.encode(CipherStore.getInstance().encrypt(AppGson.gson.toJson(map)), "=");
+                    String url = StoreService.serverUrl("https://sales.example/salesform/CreditPreOrder") + "?q="
+                            + Uri.encode(CipherStore.getInstance().encryptString(AppGson.gson.toJson(map)), "=");
 
                     Intent intent = new Intent(activityRef.get(), WebPaymentActivity.class).putExtra("url", url)
                             .putExtra("order_id", response.getData().getOrderId()).putExtra("order_title", orderTitle)
