@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.loader.content.Loader;
+
 import com.google.android.material.tabs.TabLayout;
 
 import org.valrito.noorreader.app.Font;
@@ -8,7 +10,7 @@ import org.valrito.noorreader.store.ui.StoreSearchActivity;
 /**
  * Shows the number of authors found in the title of the search page's tab at position.
  */
-public final class AuthorResultCallback implements ItemActionHost.ActionCallback {
+public final class AuthorResultCallback implements Loader.OnLoadCompleteListener {
     public final StoreSearchActivity.SearchPagerAdapter adapter;
     public final int position;
 
@@ -18,7 +20,7 @@ public final class AuthorResultCallback implements ItemActionHost.ActionCallback
     }
 
     @Override
-    public void onLoadComplete(ItemActionHost host, Object result) {
+    public void onLoadComplete(Loader loader, Object result) {
         TabLayout tabs = ((StoreSearchActivity) adapter.context).tabLayout;
         if (result instanceof ApiListResult && !((ApiListResult) result).hasError() && tabs.getTabAt(position) != null) {
             tabs.getTabAt(position).setText(adapter.getTitleWithCount(position, ((ApiListResult) result).getCount()));

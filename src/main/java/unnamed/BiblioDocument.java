@@ -16,7 +16,7 @@ import org.valrito.util.Language;
  * An about-the-book or about-the-author database (a book database with plain text) shown one
  * main-text item per row; rows are parsed when first shown.
  */
-public final class BiblioDocument implements DocumentAdapter {
+public final class BiblioDocument implements DocumentAdapter<CharSequence> {
     public final SQLiteDocument document;
     public final StoryParser parser;
     public final SortDirection direction;
@@ -33,15 +33,19 @@ public final class BiblioDocument implements DocumentAdapter {
         items = new ArrayList<DocItem>(document.getMainContext().getItems());
     }
 
-    public boolean isReady() {
-        return document.isOpen();
+    public boolean isRightToLeft() {
+        return direction == SortDirection.DESCENDING;
     }
 
     public int getCount() {
         return items.size();
     }
 
-    public synchronized CharSequence getText(int position) {
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public synchronized CharSequence getItem(int position) {
         CharSequence text = texts.get(position);
         if (text == null) {
             text = parser.parseStory(items.get(position).getRange().getXml(), direction, null);

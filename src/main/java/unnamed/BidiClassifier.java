@@ -209,6 +209,25 @@ public final class BidiClassifier {
         return searchForm(text).indexOf(searchForm(query));
     }
 
+    /**
+     * The first match of query in text at or after from, compared as indexOf does when not exact:
+     * {start, end} offsets in text, or null.
+     */
+    public static int[] findMatch(String text, String query, int from) {
+        StringBuilder form = new StringBuilder();
+        int[] starts = new int[text.length()];
+        for (int i = from; i < text.length(); i++) {
+            String ch = searchForm(text.substring(i, i + 1));
+            if (!ch.isEmpty()) {
+                starts[form.length()] = i;
+                form.append(ch);
+            }
+        }
+        String q = searchForm(query);
+        int k = q.isEmpty() ? -1 : form.indexOf(q);
+        return k < 0 ? null : new int[]{starts[k], starts[k + q.length() - 1] + 1};
+    }
+
     private static String searchForm(String text) {
         StringBuilder builder = new StringBuilder(text.length());
         for (char ch : normalize(text).toCharArray())

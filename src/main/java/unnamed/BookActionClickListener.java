@@ -18,17 +18,17 @@ public final class BookActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         BookService bookService = ReaderApp.getBookService();
-        BookContext bookContext = bookService.getBook(bookId);
+        BookContext bookContext = bookService.getBookContext(bookId);
 
         // One button with three actions. A ready book opens and closes the popup. A running task
         // is cancelled. Otherwise a task starts.
-        if (bookContext.isReady()) {
-            new BookOpener(bookId).open(dialog.context);
+        if (bookContext.isFileReady()) {
+            new BookViewLauncher(bookId).launch(dialog.context);
             dialog.dismiss();
-        } else if (bookContext.hasRunningTask()) {
-            bookContext.task.cancel();
+        } else if (bookContext.state != null && bookContext.state.isActive()) {
+            bookContext.state.cancel();
         } else {
-            bookContext.startTask(dialog.book.getValue());
+            bookContext.startDownload(dialog.book.detectDocFormat());
         }
 
     }

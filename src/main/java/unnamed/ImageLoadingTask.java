@@ -1,11 +1,17 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Both fields are final, so each task loads one fixed url into one fixed view.
  */
-public final class ImageLoadingTask extends NoOpImageListener {
+public final class ImageLoadingTask extends SimpleImageLoadingListener {
     public final String url;
     public final ImageView imageView;
     public ImageLoadingTask(ImageView imageView, String imageUrl) {
@@ -14,13 +20,13 @@ public final class ImageLoadingTask extends NoOpImageListener {
     }
 
     /**
-     * Each call to execute starts a new load request.
+     * Each failed load of the first image starts a new load request of url.
      */
     @Override
-    public final void execute() {
-        lf0 imageLoader = lf0.c();
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        ImageLoader imageLoader = ImageLoader.getInstance();
         String uri = url;
         ImageView imageView = this.imageView;
-        imageLoader.a(uri, new vf0(imageView), null, null);
+        imageLoader.displayImage(uri, new ImageViewAware(imageView), null, null);
     }
 }

@@ -62,7 +62,7 @@ public class NBKFileExplorerFragment extends
     public ClickHandler itemCallback;
 
     public NBKFileExplorerFragment() {
-        tag = "NBKFileExplorerFragment";
+        fragmentTag = "NBKFileExplorerFragment";
     }
 
     public TextView footerView;

@@ -75,6 +75,18 @@ public final class PageMark {
         return status;
     }
 
+    public String getVolumeId() {
+        return volumeId;
+    }
+
+    public int getSectionNo() {
+        return sectionNo;
+    }
+
+    public String getSectionTitle() {
+        return sectionTitle;
+    }
+
     public String getPageNumber() {
         return pageNumber;
     }

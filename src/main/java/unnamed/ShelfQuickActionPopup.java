@@ -43,7 +43,7 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
 
         @Override
         public final void onChange(final BookContext bookContext, final BookContextObserver.Change change) {
-            if (bookContext.isRemoved()) {
+            if (bookContext.isDisposed()) {
                 return;
             }
 

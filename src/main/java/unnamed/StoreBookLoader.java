@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.model.WishingListType;
@@ -10,7 +13,7 @@ import org.valrito.noorreader.store.model.WishingListType;
  * The user's whole wish list, one loader shared by the store screens; activeCount is the number
  * of listeners, a load is worth forcing while there is one.
  */
-public final class StoreBookLoader extends ContextLoader {
+public final class StoreBookLoader extends AsyncTaskLoader {
     public static StoreBookLoader instance;
     public int activeCount;
 
@@ -31,13 +34,13 @@ public final class StoreBookLoader extends ContextLoader {
     }
 
     @Override
-    public synchronized void registerListener(int id, ItemActionHost.ActionCallback callback) {
+    public synchronized void registerListener(int id, Loader.OnLoadCompleteListener callback) {
         super.registerListener(id, callback);
         activeCount++;
     }
 
     @Override
-    public synchronized void unregisterListener(ItemActionHost.ActionCallback callback) {
+    public synchronized void unregisterListener(Loader.OnLoadCompleteListener callback) {
         super.unregisterListener(callback);
         activeCount = Math.max(0, activeCount - 1);
     }

@@ -34,7 +34,7 @@ public final class SuggestionsAdapter extends CursorAdapter {
             return cursor;
         }
         for (int i = 0; i < doc.getCount() && cursor.getCount() < MAX_SUGGESTIONS; i++) {
-            String text = doc.getText(i).toString();
+            String text = doc.getItem(i).toString();
             int at = text.toLowerCase().indexOf(q);
             if (at >= 0) {
                 int start = Math.max(0, at - SNIPPET);

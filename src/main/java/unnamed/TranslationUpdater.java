@@ -5,7 +5,7 @@ import android.view.View;
 
 import org.spongycastle.jcajce.provider.config.ConfigurableProvider;
 
-public final class TranslationUpdater implements AnimationHelper.Updater {
+public final class TranslationUpdater implements ViewAnimations.Updater {
 
     /**
      * Returns the builder's entire content, not just the appended part.
@@ -33,7 +33,7 @@ public final class TranslationUpdater implements AnimationHelper.Updater {
     }
 
     @Override
-    public void onUpdate(ValueAnimator animator, View view) {
+    public void update(ValueAnimator animator, View view) {
         // The animator must produce Float values, otherwise the cast throws ClassCastException.
         view.setTranslationX((float) animator.getAnimatedValue());
     }    

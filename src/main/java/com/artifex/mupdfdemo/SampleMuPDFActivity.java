@@ -556,7 +556,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
   private void showSettingsWindow() {
     ReaderSettingsDialog settingsDialog = new ReaderSettingsDialog(this);
-    settingsDialog.fromReader = true;
+    settingsDialog.hideExtraOptions = true;
     settingsDialog.show();
   }
 
@@ -630,16 +630,16 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     setTitle("");
     setToolbarOverlay(true);
 
-    Configuration.getInstance().initDefaults();
+    ReaderApp.applyLocale(this);
 
     mAlertBuilder = new AlertDialog.Builder(this);
 
     if (core == null) {
-      getLoadingMaster().show(false);
+      getLoadingMaster().showLoading(false);
       new SampleDocumentLoader(documentId, new FutureCallback<String>() {
         @Override
         public void onFailure(Throwable error) {
-          getLoadingMaster().dismiss();
+          getLoadingMaster().showContent();
           SampleMuPDFActivity.this.finish();
           if (StringChecks.isNotEmpty(error.getMessage())) {
             ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, ReaderApp.appContext, error.getMessage()).show();
@@ -655,7 +655,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
             createUI(savedInstanceState);
           }
 
-          getLoadingMaster().dismiss();
+          getLoadingMaster().showContent();
           // The options menu may not exist yet when loading ends, so tocMenuItem can still be null
           // here.
           if (core != null && tocMenuItem != null) {

@@ -253,7 +253,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
 
     @Override
     public final boolean isReady() {
-        return document.isReady();
+        return document.isRightToLeft();
     }
 
     @Override
@@ -493,7 +493,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
             // Rows are joined with no separator between them. Without a document, every row reads
             // as empty.
             for (int i = selectionRange.startPosition; i <= selectionRange.endPosition; i++) {
-                CharSequence line = document != null ? document.getText(i) : "";
+                CharSequence line = document != null ? document.getItem(i) : "";
                 int start = (i == selectionRange.startPosition) ? selectionRange.startOffset : 0;
                 int end = (i == selectionRange.endPosition) ? selectionRange.endOffset : line.length();
                 selection.append(line.subSequence(start, end));
@@ -738,7 +738,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
             }
 
             // Setting text to TextViewEx
-            final CharSequence str = owner.document.getText(position);
+            final CharSequence str = owner.document.getItem(position);
             textView.setText(str, TextView.BufferType.SPANNABLE);
 
             // New text carries no selection span, so the highlight is reapplied here for rows
@@ -801,7 +801,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
                 {
                     selectionState = 1;
                     if (selectionChangeListener != null) {
-                        selectionChangeListener.onSelectionDragStart();
+                        selectionChangeListener.onSelectionStarted();
                     }
 
                     return true;
@@ -810,7 +810,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
                 {
                     selectionState = 2;
                     if (selectionChangeListener != null) {
-                        selectionChangeListener.onSelectionDragStart();
+                        selectionChangeListener.onSelectionStarted();
                     }
 
                     return true;

@@ -53,7 +53,7 @@ public class AboutActivity extends BaseActivity {
                     htmlContent = "file not found!";
 
 
-                getLoadingMaster().setLoading(false);
+                getLoadingMaster().showContent();
 
 
                 webView.setVisibility(View.INVISIBLE);

@@ -84,7 +84,7 @@ public class AuthorActivity extends BaseDrawerActivity {
         }
 
         @Override
-        public void onSelectionMoved() {
+        public void onSelectionChanged() {
 
         }
 
@@ -99,7 +99,7 @@ public class AuthorActivity extends BaseDrawerActivity {
         }
 
         @Override
-        public void onSelectionUpdated() {
+        public void onSelectionFinished() {
 
         }
     };

@@ -9,10 +9,12 @@ import java.sql.SQLException;
 import java.util.HashMap;
 
 import org.valrito.nbk.domain.metadata.DocFormat;
+import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.content.Ownership;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.store.StoreService;
 
+import unnamed.BookSeries;
 import unnamed.Document2;
 import unnamed.StringChecks;
 
@@ -64,6 +66,10 @@ public final class BookContext {
 	public DocFormat format;
 
 	public Ownership ownership;
+	/**
+	 * The store's one-volume series of this book, set by the store screens.
+	 */
+	public BookSeries bookSeries;
 
 	/**
 	 * Static and keyed by book id, so all contexts with the same id share one set of observers.
@@ -262,6 +268,14 @@ public final class BookContext {
 		if (state != null && state.canRetry()) {
 			state.start();
 		}
+	}
+
+	/**
+	 * A context the book service no longer holds (its cache was emptied since); its changes are stale.
+	 */
+	public boolean isDisposed() {
+		BookService service = ReaderApp.getBookService();
+		return service != null && service.bookCache.get(bookId) != this;
 	}
 
 	/**

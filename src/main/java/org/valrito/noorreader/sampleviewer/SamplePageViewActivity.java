@@ -245,7 +245,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
                 document = pageTextAdapter.document;
                 // The page view stays invisible from onCreate until this point, so a half-loaded
                 // view is never shown.
-                getLoadingMaster().hide();
+                getLoadingMaster().showContent();
                 pageView.setVisibility(View.VISIBLE);
                 // Change Document
                 pageView.setDocument(pageProvider);
@@ -452,7 +452,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
 
         // The theme is set before setContentView so the layout inflates with the configured theme.
         setTheme(Configuration.getInstance().getThemeResId());
-        Configuration.getInstance().initDefaults();
+        ReaderApp.applyLocale(this);
         setContentView(R.layout.page_view_layout);
 
         addPaddingToToolBar();
@@ -487,7 +487,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
                 , loadCallback);
         // The loading indicator stays up and the page view hidden until loadCallback reports
         // success or failure.
-        getLoadingMaster().show(false);
+        getLoadingMaster().showLoading(false);
         pageView.setVisibility(View.INVISIBLE);
         loadTask.execute();
 
@@ -623,14 +623,14 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
             // Caches are reset before the page text is redrawn, so text cached under the old
             // hyphenation setting is not reused.
             pageProvider.resetCaches();
-            pageView.updatePageText();
+            pageView.reloadText();
         } else if (ConfigKey.PAGE_VIEW_TYPE.getKey().equalsIgnoreCase(key)) {
             switchToContinuous();
         } else if (ConfigKey.READING_FONT.getKey().equalsIgnoreCase(key)) {
             Configuration.FontFamily font = Configuration.getInstance().getFontFamily();
             pageView.setTypeface(font.getTypeface(this));
             pageView.setTextSize(font.getTextSize());
-            pageView.updatePageText();
+            pageView.reloadText();
         }
     }
 

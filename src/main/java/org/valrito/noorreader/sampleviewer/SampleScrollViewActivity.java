@@ -186,7 +186,7 @@ public class SampleScrollViewActivity
 
                 document = book.document;
 
-                getLoadingMaster().hide();
+                getLoadingMaster().showContent();
 
                 documentView.setVisibility(View.VISIBLE);
 
@@ -455,7 +455,7 @@ public class SampleScrollViewActivity
 
         setTheme(Configuration.getInstance().getThemeResId());
 
-        Configuration.getInstance().applyLocale();
+        ReaderApp.applyLocale(this);
 
         setContentView(R.layout.scroll_view_layout);
 
@@ -496,7 +496,7 @@ public class SampleScrollViewActivity
                 loadCallback);
 
         // The document view stays invisible until OnSuccess shows it.
-        getLoadingMaster().show(false);
+        getLoadingMaster().showLoading(false);
 
         documentView.setVisibility(View.INVISIBLE);
 
@@ -675,7 +675,7 @@ public class SampleScrollViewActivity
 
                         : R.color.secondary_text_color_light));
 
-        documentView.setMargins(
+        documentView.setItemPadding(
 
                 Configuration.getInstance().getMarginLeft(),
 
@@ -692,7 +692,7 @@ public class SampleScrollViewActivity
         // view.
         finishSinglePageView();
 
-        documentView.refreshContent();
+        documentView.notifyDataChanged();
 
         // A fresh task for each resume. onPause has already removed the previous one from the
         // view.
@@ -724,7 +724,7 @@ public class SampleScrollViewActivity
 
                 || ConfigKey.MARGIN_BOTTOM.getKey().equalsIgnoreCase(key)) {
 
-            documentView.setMargins(
+            documentView.setItemPadding(
 
                     Configuration.getInstance().getMarginLeft(),
 

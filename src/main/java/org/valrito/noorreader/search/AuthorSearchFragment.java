@@ -76,7 +76,7 @@ public class AuthorSearchFragment extends LibraryFragment {
     @Override
     public final void onDataLoaded() {
         if (searchCallback != null) {
-            int count = listAdapter.a();
+            int count = resultsAdapter.a();
             // searchCallback must be a LibrarySearchListener, or this cast throws
             // ClassCastException.
             SearchController controller = ((LibrarySearchListener) searchCallback).activity;
@@ -98,19 +98,19 @@ public class AuthorSearchFragment extends LibraryFragment {
         // them, so highlighter is never null below.
         if (resultsAdapter == null) {
             resultsAdapter = new LibraryListAdapter(getContext());
-            setListAdapter(resultsAdapter);
+            setDataSource(resultsAdapter);
 
             Context context = getContext();
             highlighter = new ClickHandler();
             highlighter.highlightColor = ContextCompat.getColor(context, R.color.highlight_text_color_light);
-            itemHighlighter = highlighter;
+            coverLoader = highlighter;
         }
         LibraryFilter filter = resultsAdapter.getFilter();
         // Earlier criteria are cleared so that only the new author phrase filters the list.
         filter.filters.clear();
         filter.setFilter(LibraryFilter.Filter.SEARCH_PHRASE_AUTHOR, newQuery);
         highlighter.setQuery(newQuery);
-        loadData(false);
+        reloadIfEmpty(false);
 
         // getCurrentFocus returns null when no view has focus. The exception that follows is
         // swallowed so the search still goes on.

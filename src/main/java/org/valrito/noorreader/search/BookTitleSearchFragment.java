@@ -98,7 +98,7 @@ public class BookTitleSearchFragment extends LibraryFragment {
     @Override
     public final void onDataLoaded() {
         if (searchCallback != null) {
-            int count = listAdapter.a();
+            int count = resultsAdapter.a();
             // searchCallback must be a BookTitleCallbackHolder whose activity is a
             // LibrarySearchActivity, or a ClassCastException is thrown.
             SearchController controller = (LibrarySearchActivity) ((BookTitleCallbackHolder) searchCallback).activity;
@@ -121,12 +121,12 @@ public class BookTitleSearchFragment extends LibraryFragment {
         // null.
         if (resultsAdapter == null) {
             resultsAdapter = new LibraryListAdapter(getContext());
-            setListAdapter(resultsAdapter);
+            setDataSource(resultsAdapter);
 
             Context context = getContext();
             highlighter = new ClickHandler();
             highlighter.highlightColor = ContextCompat.getColor(context, R.color.highlight_text_color_light);
-            itemHighlighter = highlighter;
+            coverLoader = highlighter;
         }
         LibraryFilter filter = resultsAdapter.getFilter();
         // Old criteria are dropped. Only this phrase, under SEARCH_PHRASE_SUBJECT, filters the
@@ -134,7 +134,7 @@ public class BookTitleSearchFragment extends LibraryFragment {
         filter.filters.clear();
         filter.setFilter(LibraryFilter.Filter.SEARCH_PHRASE_SUBJECT, newQuery);
         highlighter.setQuery(newQuery);
-        loadData(false);
+        reloadIfEmpty(false);
 
         // With no focused view getCurrentFocus returns null. The exception is ignored so the
         // search continues.

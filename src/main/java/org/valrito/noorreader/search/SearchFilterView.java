@@ -198,6 +198,7 @@ public class SearchFilterView extends LinearLayout {
     }
 
 	public final class FilterAdapter extends BaseAdapter implements StickyListHeadersAdapter {
+		public final SearchFilterView searchView = SearchFilterView.this;
 
 		@Override
 		public int getCount() {

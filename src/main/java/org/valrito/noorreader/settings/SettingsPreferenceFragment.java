@@ -372,7 +372,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
      * Runs one clear command in the background and reports Boolean.TRUE on success. It reports
      * Boolean.FALSE when any exception is thrown.
      */
-    public static final class ClearDataTask extends BackgroundTask {
+    public static final class ClearDataTask extends BackgroundTask<Void, Object> {
 
         public enum ClearCommand {
             Clear_Library_DATA, Clear_Search_DATA

@@ -36,6 +36,7 @@ import org.valrito.noorreader.content.EventChange;
 import org.valrito.noorreader.store.model.Comment;
 import org.valrito.noorreader.store.model.MyBooksListType;
 import org.valrito.noorreader.store.model.SeriesFilter;
+import org.valrito.noorreader.store.model.WishingListType;
 
 import unnamed.AnnotationSetRequest;
 import unnamed.ApiListResult;
@@ -46,7 +47,7 @@ import unnamed.BookIdsRequest;
 import unnamed.BookSeries;
 import unnamed.CipherStore;
 import unnamed.ClientCredentials;
-import unnamed.DocumentDecryptor;
+import unnamed.DictionaryDecoderFactory;
 import unnamed.DocumentIds;
 import unnamed.OrderRequest;
 import unnamed.RawRequest;
@@ -402,6 +403,58 @@ public final class StoreService {
     }
 
 
+    /**
+     * Default parameters with the 1-based start number and page size the list endpoints read.
+     */
+    public RequestParams pageParams(int startNumber, int pageSize, boolean inSubscription) {
+        ensureGuestToken();
+        RequestParams params = new RequestParams();
+        params.addDefaultParams();
+        params.putParam("" + (startNumber + 1), "StartNumber");
+        params.putParam("" + pageSize, "PageSize");
+        if (inSubscription) {
+            params.putParam(SeriesFilter.UsageType.IN_SUBSCRIPTION.name(), "UsageType");
+        }
+        return params;
+    }
+
+    public ApiListResult getSubjectList(Integer parentId, int startNumber, int pageSize, boolean inSubscription) {
+        RequestParams params = pageParams(startNumber, pageSize, inSubscription);
+        if (parentId != null) {
+            params.putParam(parentId, "ParentId");
+        }
+        return toDataResult(contentApi.getSubjectInfoList(params.values));
+    }
+
+    public ApiListResult getCreatorList(String query, int startNumber, int pageSize, boolean inSubscription) {
+        RequestParams params = pageParams(startNumber, pageSize, inSubscription);
+        if (!Strings.isNullOrEmpty(query)) {
+            params.putParam(query, "SearchText");
+        }
+        return toDataResult(contentApi.getCreatorInfoList(params.values));
+    }
+
+    public ApiListResult getOwnerList(int startNumber, int pageSize, boolean inSubscription) {
+        return toDataResult(contentApi.getOwnerInfoList(pageParams(startNumber, pageSize, inSubscription).values));
+    }
+
+    public ApiListResult getPackageList(int startNumber, int pageSize) {
+        return toDataResult(contentApi.getPackageInfoList(pageParams(startNumber, pageSize, false).values));
+    }
+
+    public ApiListResult getWishList(WishingListType group, int startNumber, int pageSize) {
+        RequestParams params = pageParams(startNumber, pageSize, false);
+        params.putParam(group.name(), "Group");
+        return toDataResult(contentApi.getBookListByUserWishing(params.values));
+    }
+
+    public ApiResult getBookRate(String bookId) {
+        RequestParams params = new RequestParams();
+        params.addDefaultParams();
+        params.putParam(bookId, "BookId");
+        return toResult(contentApi.getBookRate(params.values));
+    }
+
     public ApiResult getBookPricesList(List bookIds) {
         ensureGuestToken();
 
@@ -637,11 +690,11 @@ public final class StoreService {
 
     public synchronized Document getDocument(String bookId) {
         String path = getDbPath(bookId);
-        return Documents.createDocument(ReaderApp.appContext, path, DocumentDecryptor.getInstance());
+        return Documents.createDocument(ReaderApp.appContext, path, DictionaryDecoderFactory.getInstance());
     }
 
     public synchronized String getDbPath(String bookId) {
-        return getBookDir(DocumentIds.getBookId(bookId)).getAbsolutePath() + File.separator + bookId + ".db";
+        return getBookDir(DocumentIds.getSeriesId(bookId)).getAbsolutePath() + File.separator + bookId + ".db";
     }
 
     public Call getBookDetailsCall(String bookId) {
@@ -728,7 +781,7 @@ public final class StoreService {
             book.setInWishlist(false);
             Configuration configuration = Configuration.getInstance();
             int count = Configuration.getInstance().getWishlistCount() - 1;
-            configuration.setConfigInt(ConfigKey.WISHLIST_COUNT, Math.max(0, count));
+            configuration.setConfigValue(ConfigKey.WISHLIST_COUNT, Math.max(0, count));
             EventBus.getDefault().post(new WishlistChange(book, EventChange.REMOVE));
         }
         return result;
@@ -765,7 +818,7 @@ public final class StoreService {
             book.setInWishlist(true);
             Configuration configuration = Configuration.getInstance();
             int count = Configuration.getInstance().getWishlistCount() + 1;
-            configuration.setConfigInt(ConfigKey.WISHLIST_COUNT, Math.max(0, count));
+            configuration.setConfigValue(ConfigKey.WISHLIST_COUNT, Math.max(0, count));
             EventBus.getDefault().post(new WishlistChange(book, EventChange.ADD));
         }
         return result;

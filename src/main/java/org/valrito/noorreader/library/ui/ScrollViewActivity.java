@@ -279,7 +279,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                     final SpannableStringBuilder seq =
                             parser.parseStory(item.getRange().getXml(), SortDirection.DESCENDING, null);
                     TextDialog.show(ScrollViewActivity.this, seq)
-                            .setOnDismissListener(new FootnoteDismissListener(ScrollViewActivity.this::toggleAutoScroll));
+                            .setOnDismissListener(new FootnoteDismissListener(ScrollViewActivity.this));
                 }
             } else if (protocol.equalsIgnoreCase("image")) {
                 String seriesId = document.getSeriesInfo().getId();

@@ -39,7 +39,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
 {
     public BasketSeriesFragment()
     {
-        tag = "BasketSeriesFragment";
+        fragmentTag = "BasketSeriesFragment";
     }
 
     /**

@@ -60,12 +60,12 @@ public class MyBooksActivity extends SeriesActivity2 {
                 case PURCHASED:
                 case SUBSCRIBED:
                     fragment = BasketSeriesFragment.newInstance(fragmentType, type.isInSubscription());
-                    fragment.tag =  fragmentType.name();
+                    fragment.fragmentTag =  fragmentType.name();
                     fragment.setDataSource(new MyBooksDataSource(MyBooksActivity.this, type));
                     break;
                 case ALL:
                     fragment = SeriesDynamicFragment.newInstance(type.isInSubscription());
-                    fragment.tag = fragmentType.name();
+                    fragment.fragmentTag = fragmentType.name();
                     fragment.setDataSource(new MyBooksDataSource(MyBooksActivity.this, type));
             }
             return fragment;

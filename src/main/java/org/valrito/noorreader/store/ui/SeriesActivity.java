@@ -101,7 +101,7 @@ public class SeriesActivity extends SeriesActivity2 {
             }
             // Every page of one adapter gets the same tag, for example "SeriesMaster_AUTHOR",
             // since the tag depends only on seriesMaster.
-            fragment.tag = seriesMaster.fullName();
+            fragment.fragmentTag = seriesMaster.fullName();
             return fragment;
         }
 

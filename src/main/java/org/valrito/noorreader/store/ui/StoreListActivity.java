@@ -153,7 +153,7 @@ public class StoreListActivity extends BaseDrawerActivity implements BookSeriesV
                   StoreService.StoreLanguage.UNKNOWN;
           fragment.setDataSource(subjectAdapter);
           fragment.setDataFilter(new StoreViewHelper.StoreSubjectViewFactory(storeLanguage, this));
-          fragment.tag = page.fullName();
+          fragment.fragmentTag = page.fullName();
           // Only the subject page fades in and out; the others appear without animation.
           transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
           transaction.add(R.id.frame_main, fragment);
@@ -165,7 +165,7 @@ public class StoreListActivity extends BaseDrawerActivity implements BookSeriesV
           GeneralDynamicFragment fragment = new GeneralDynamicFragment<>();
           fragment.setDataSource(authorAdapter);
           fragment.setDataFilter(new StoreViewHelper.StoreAuthorViewFactory());
-          fragment.tag = page.fullName();
+          fragment.fragmentTag = page.fullName();
           transaction.add(R.id.frame_main, fragment);
           transaction.commit();
         }
@@ -175,7 +175,7 @@ public class StoreListActivity extends BaseDrawerActivity implements BookSeriesV
           GeneralDynamicFragment fragment = new GeneralDynamicFragment<>();
           fragment.setDataSource(collectionAdapter);
           fragment.setDataFilter(new StoreViewHelper.StoreCollectionViewFactory());
-          fragment.tag = page.fullName();
+          fragment.fragmentTag = page.fullName();
           transaction.add(R.id.frame_main, fragment);
           transaction.commit();
         }
@@ -185,7 +185,7 @@ public class StoreListActivity extends BaseDrawerActivity implements BookSeriesV
           GeneralDynamicFragment fragment = new GeneralDynamicFragment<>();
           fragment.setDataSource(packageAdapter);
           fragment.setDataFilter(new StoreViewHelper.StorePackageViewFactory());
-          fragment.tag = page.fullName();
+          fragment.fragmentTag = page.fullName();
           transaction.add(R.id.frame_main, fragment);
           transaction.commit();
         }

@@ -67,7 +67,7 @@ public class StoreSearchActivity extends BaseDrawerActivity {
         }
 
         @Override
-        public void onSuggestionSelected() {
+        public void onClose() {
 
         }
     };
@@ -366,7 +366,7 @@ public class StoreSearchActivity extends BaseDrawerActivity {
                     boolean isSubscribed = (position == 1);
                     SeriesDynamicFragment fragment = SeriesDynamicFragment.newInstance(isSubscribed);
 
-                    fragment.tag = "StoreSearchActivity";
+                    fragment.fragmentTag = "StoreSearchActivity";
                     // Search results always use the full card view. The fragment is only updated
                     // when its mode differs.
                     Configuration.CardViewMode mode = Configuration.CardViewMode.FULL;

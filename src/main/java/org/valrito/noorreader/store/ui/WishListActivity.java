@@ -111,7 +111,7 @@ public class WishListActivity extends SeriesActivity2 {
     @Override
     public final Fragment getItem(int position) {
       BasketSeriesFragment f1 = BasketSeriesFragment.newInstance(BasketSeriesFragment.FragmentType.WISHING_LIST, this.wishingListTypes[position].isInSubscription());
-      f1.tag = BasketSeriesFragment.FragmentType.WISHING_LIST.name();
+      f1.fragmentTag = BasketSeriesFragment.FragmentType.WISHING_LIST.name();
       f1.disableSwipeRefresh();
       f1.setDataSource(new WishListDataSource(WishListActivity.this, this.wishingListTypes[position]));
       switch (this.wishingListTypes[position]) {

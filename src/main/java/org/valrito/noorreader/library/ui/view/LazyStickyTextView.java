@@ -305,7 +305,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                     // next down that misses both thumbs sets it back to 0.
                     if (selectionActive && selectionDragMode != 0) {
                         if (selectionChangeListener != null) {
-                            selectionChangeListener.onSelectionChangeEnd();
+                            selectionChangeListener.onSelectionFinished();
                             return true;
                         }
                     }
@@ -371,7 +371,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                 if (x >= startT.left - 15 && x <= startT.right + 15 && y >= startT.top - 10 && y <= startT.bottom + 10) {
                     selectionDragMode = 1;
                     if (selectionChangeListener != null) {
-                        selectionChangeListener.onSelectionChangeStart();
+                        selectionChangeListener.onSelectionStarted();
                     }
                     return true;
                 } else {
@@ -379,7 +379,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                     if (x >= endT.left - 15 && x <= endT.right + 15 && y >= endT.top - 10 && y <= endT.bottom + 10) {
                         selectionDragMode = 2;
                         if (selectionChangeListener != null) {
-                            selectionChangeListener.onSelectionChangeStart();
+                            selectionChangeListener.onSelectionStarted();
                         }
                         return true;
                     } else {
@@ -908,7 +908,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             invalidateRect(getEndSelectionThumbRect());
             // A fresh selection is already complete, so only the end event is sent.
             if (selectionChangeListener != null) {
-                selectionChangeListener.onSelectionChangeEnd();
+                selectionChangeListener.onSelectionFinished();
             }
         }
     }
@@ -954,7 +954,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             selectionRange.startOffset = offset;
             invalidateRect(getStartSelectionThumbRect());
             if (selectionChangeListener != null) {
-                selectionChangeListener.onSelectionChanging();
+                selectionChangeListener.onSelectionChanged();
             }
         } else if (mode == 2 && ((position - selectionRange.startPosition == 0 ? offset - selectionRange.startOffset : position - selectionRange.startPosition) > 0)) {
             invalidateRect(getEndSelectionThumbRect());
@@ -962,7 +962,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             selectionRange.endOffset = offset;
             invalidateRect(getEndSelectionThumbRect());
             if (selectionChangeListener != null) {
-                selectionChangeListener.onSelectionChanging();
+                selectionChangeListener.onSelectionChanged();
             }
         }
 

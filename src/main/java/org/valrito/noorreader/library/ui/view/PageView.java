@@ -351,7 +351,7 @@ public class PageView extends ScrollView implements DocumentView {
 				// falls through to the detectors. selectionMode is reset on the next onDown.
 				if(selectionActive && selectionMode != NO_SELECTION) {
 					if(selectionListener != null) {
-						selectionListener.onSelectionEnded();
+						selectionListener.onSelectionFinished();
 						return true;
 					}
 				}
@@ -642,7 +642,7 @@ public class PageView extends ScrollView implements DocumentView {
 			
 			// A long-press selection is reported as ended right away, since no drag follows.
 			if(selectionListener != null)
-				selectionListener.onSelectionEnded();
+				selectionListener.onSelectionFinished();
 		}
 	}
 
@@ -679,7 +679,7 @@ public class PageView extends ScrollView implements DocumentView {
 					if(y >= r.top - 10 && y <= r.bottom + 10) {
 						selectionMode = START_SELECTION_THUMB;
 						if(selectionListener != null)
-							selectionListener.onSelectionStart();
+							selectionListener.onSelectionStarted();
 						return true;
 					}
 				}
@@ -690,7 +690,7 @@ public class PageView extends ScrollView implements DocumentView {
 					if(y >= r.top - 10 && y <= r.bottom + 10) {
 						selectionMode = END_SELECTION_THUMB;
 						if(selectionListener != null)
-							selectionListener.onSelectionStart();
+							selectionListener.onSelectionStarted();
 						return true;
 					}
 				}
