@@ -271,7 +271,8 @@ public final class BookContext {
 	}
 
 	/**
-	 * A context the book service no longer holds (its cache was emptied since); its changes are stale.
+	 * A context the book service no longer holds (its cache was emptied since): its changes are
+	 * stale.
 	 */
 	public boolean isDisposed() {
 		BookService service = ReaderApp.getBookService();
