@@ -31,14 +31,16 @@ public final class CipherStore
             (this.encryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding")).init(1, new SecretKeySpec(this.codec.decrypt(Base64.decode("E9p22EvITrE0wxveA83nTmXHI2g+IVofikI8GBeuYF/Igqkbcc4z5hckbdzk7ysK", 0)), "AES"), new IvParameterSpec(this.codec.decrypt(Base64.decode("ZbXgugfFG/MqR3M/UL07F/fPIeXxSbYxuEO311TAmSJ=", 0))));
         }
         catch (Exception ex) {
-            throw new CipherInitError(0);
-
+            // Without the native keys the ciphers stay unset and what they would give comes back empty.
+            this.encryptCipher = null;
+            new CipherInitError(0).printStackTrace();
         }
         try {
             (this.decryptCipher = Cipher.getInstance("AES/CBC/PKCS5Padding")).init(2, new SecretKeySpec(this.codec.decrypt(Base64.decode("E9p22EvITrE0wxveA83nTmXHI2g+IVofikI8GBeuYF/Igqkbcc4z5hckbdzk7ysK", 0)), "AES"), new IvParameterSpec(this.codec.decrypt(Base64.decode("ZbXgugfFG/MqR3M/UL07F/fPIeXxSbYxuEO311TAmSJ=", 0))));
         }
         catch (Exception ex) {
-            throw new CipherInitError(0);
+            this.decryptCipher = null;
+            new CipherInitError(0).printStackTrace();
         }
     }
 
@@ -61,6 +63,8 @@ public final class CipherStore
     
     public final String encryptString(final String s) {
         synchronized (this) {
+            if (this.encryptCipher == null)
+                return "";
             try {
                 return encodeBase64(Base64.encodeToString(this.encryptCipher.doFinal(s.getBytes("UTF-16LE")), 0).replace("\n", ""));
             }
