@@ -175,6 +175,9 @@ public class SplashActivity extends Activity {
                 StoreActivity.start(this);
             } else
                 LibraryActivity.start(this);
+            // A link that opened the app (manifest: the app's scheme) goes to its screen on top.
+            if (getIntent().getData() != null)
+                DeepLinkRouter.route(this, getIntent().getDataString());
             finish();
         }
     }
