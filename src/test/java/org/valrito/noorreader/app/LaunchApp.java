@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -21,6 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.valrito.testing.TestServer;
 
 /**
  * The by-hand start: `mvn test -Dtest=LaunchApp` (surefire's default run skips this class). It
@@ -35,10 +35,7 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        int port = 18000 + (int) (ProcessHandle.current().pid() % 1000);
-        Class.forName("StoreServer").getMethod("start", int.class, java.nio.file.Path.class)
-                .invoke(null, port, Paths.get("stubs/server/data"));
-        System.setProperty("noorreader.server", "http://127.0.0.1:" + port);
+        System.out.println("server stand-in: " + TestServer.start());
 
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
