@@ -17,6 +17,7 @@ import retrofit2.Response;
 import org.valrito.noorreader.store.StoreService;
 
 import unnamed.ApiResponse;
+import unnamed.AuthorizationHeader;
 import unnamed.OAuthToken;
 import unnamed.Subject;
 import unnamed.SubjectInfo;
@@ -44,7 +45,7 @@ public final class TokenRefreshInterceptor implements Authenticator, Function {
                     ? account.accountManager.peekAuthToken(currentAccount, account.authTokenType) : "");
             // Only a request sent with the latest stored token triggers a refresh. A request
             // carrying any other token is left alone.
-            if (requestAuthToken.equals(lastToken)) {
+            if (requestAuthToken.equals(AuthorizationHeader.create(lastToken))) {
                 boolean success = false;
                 INoorAccount refreshingAccount = INoorAccount.getInstance();
                 // Locking the shared INoorAccount instance lets only one thread refresh at a time.
@@ -90,9 +91,8 @@ public final class TokenRefreshInterceptor implements Authenticator, Function {
                     // the retry carries exactly what was stored.
                     String newToken = Strings.nullToEmpty(refreshed != null
                             ? refreshedAccount.accountManager.peekAuthToken(refreshed, refreshedAccount.authTokenType) : "");
-                    // The header holds the bare token, the same form that was compared against the
-                    // stored token above.
-                    newRequest.header("Authorization", newToken);
+                    // The header holds the token in the form that was compared against above.
+                    newRequest.header("Authorization", AuthorizationHeader.create(newToken));
                     return newRequest.build();
                 }
             }
