@@ -3,7 +3,7 @@ package unnamed;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The payment state of an order; the values are those of SalesResult.PaymentStatus.
+ * The payment state of an order, as the sales API gives it; 4 is paid.
  */
 public class OrderStatus {
     @SerializedName("OrderID")

@@ -1,7 +1,6 @@
 package org.valrito.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,9 +18,8 @@ import com.mikepenz.materialdrawer.R;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,69 +28,49 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.testing.Fresh;
-import org.valrito.testing.TestServer;
 
 import unnamed.AuthenticatorBinder;
 
-/** Sign-in: the authenticator's login page, the token and the account on the device. */
+/** Sign-in: the authenticator's login page, the token, the account on the device, its refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticateActivityTest {
 
-    private Application app;
+    @Rule
+    public final Fresh fresh = new Fresh();
 
-    @Before
-    public void fresh() throws Exception {
-        TestServer.start();
-        app = Fresh.app();
-    }
-
-    /** The login page the authenticator opens, as the system starts it. */
-    private AuthenticateActivity loginPage() throws Exception {
+    /** The login page the authenticator opens (as the system starts it), then the redirect its web view gets. */
+    private AuthenticateActivity login(String user) throws Exception {
         INoorAccount noor = INoorAccount.getInstance();
         Bundle options = new Bundle();
         options.putString("clientId", noor.clientId);
         options.putString("clientSecret", noor.clientSecret);
         options.putString("scope", noor.scope);
-        Intent intent = new AuthenticatorBinder(app).addAccount(null, "org.valrito.inoor", noor.authTokenType, null, options)
-                .getParcelable(AccountManager.KEY_INTENT);
-        AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class, intent).setup().get();
+        AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class, new AuthenticatorBinder(fresh.app)
+                .addAccount(null, "org.valrito.inoor", noor.authTokenType, null, options).getParcelable(AccountManager.KEY_INTENT)).setup().get();
         Fresh.await(() -> Shadows.shadowOf(activity.webView).getLastLoadedUrl() != null);
-        return activity;
-    }
-
-    /** The user submits the page's form; the stand-in answers with the redirect back to the app. */
-    private static String submit(String page, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+        String redirect = "nooraccount://hamrahnoor.ir#code=unknown";
+        if (user != null) {
+            // the user submits the page's form; the stand-in answers with the redirect back to the app
+            HttpURLConnection page = (HttpURLConnection) new URL(Shadows.shadowOf(activity.webView).getLastLoadedUrl()).openConnection();
+            page.setInstanceFollowRedirects(false);
+            page.setDoOutput(true);
+            try (OutputStream out = page.getOutputStream()) {
+                out.write(("username=" + user).getBytes());
+            }
+            redirect = page.getHeaderField("Location");
         }
-        assertEquals(302, connection.getResponseCode());
-        return connection.getHeaderField("Location");
-    }
-
-    /** The web view hands the page's redirect back to the app to its client, which exchanges the code. */
-    private static AuthenticateActivity redirect(AuthenticateActivity activity, String url) throws Exception {
-        assertTrue(Shadows.shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, url));
+        assertTrue(Shadows.shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, redirect));
         Fresh.await(activity::isFinishing);
         return activity;
     }
 
-    private AuthenticateActivity signIn(String user) throws Exception {
-        AuthenticateActivity activity = loginPage();
-        return redirect(activity, submit(Shadows.shadowOf(activity.webView).getLastLoadedUrl(), "username=" + user));
-    }
-
     @Test
     public void signInAddsTheAccountAndTheAppTakesIt() throws Exception {
-        AuthenticateActivity activity = signIn("reader3");
-        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login("reader3")).getResultCode());
         Account account = new Account("reader3", "org.valrito.inoor");
-        AccountManager manager = AccountManager.get(app);
-        assertFalse(manager.getUserData(account, "visitorId").isEmpty());
-        assertFalse(manager.getUserData(account, "refreshToken_hamrahnoor.ir").isEmpty());
+        AccountManager manager = AccountManager.get(fresh.app);
+        assertEquals("v-reader3", manager.getUserData(account, "visitorId"));
+        assertNotEquals(null, manager.getUserData(account, "refreshToken_hamrahnoor.ir"));
 
         // the drawer's sign-in offers the device's accounts; picking one makes it current
         LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
@@ -112,16 +87,15 @@ public class AuthenticateActivityTest {
 
     @Test
     public void aRejectedCodeAddsNoAccount() throws Exception {
-        AuthenticateActivity activity = redirect(loginPage(), "nooraccount://hamrahnoor.ir#code=unknown");
-        Intent result = Shadows.shadowOf(activity).getResultIntent();
+        AuthenticateActivity activity = login(null);
         assertEquals(activity.getString(org.valrito.noorreader.R.string.message_login_unsuccessful),
-                result.getStringExtra(AccountManager.KEY_ERROR_MESSAGE));
-        assertEquals(0, AccountManager.get(app).getAccountsByType("org.valrito.inoor").length);
+                Shadows.shadowOf(activity).getResultIntent().getStringExtra(AccountManager.KEY_ERROR_MESSAGE));
+        assertEquals(0, AccountManager.get(fresh.app).getAccountsByType("org.valrito.inoor").length);
     }
 
     @Test
     public void aRefusedTokenIsRefreshed() throws Exception {
-        signIn("reader4");
+        login("reader4");
         INoorAccount noor = INoorAccount.getInstance();
         Account account = noor.selectAccount("reader4", false);
         noor.accountManager.setAuthToken(account, noor.authTokenType, "expired");

@@ -3,7 +3,7 @@ package org.valrito.testing;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
-
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,6 +18,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.SubscriberMethod;
 import org.greenrobot.eventbus.meta.SubscriberInfo;
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -33,16 +34,18 @@ import unnamed.TimeSource;
 import unnamed.UserInfo;
 
 /**
- * Robolectric keeps a class's statics from test to test: this drops the app's singletons and bus,
- * so each test builds them on its own application (and on the server stand-in when started first).
+ * A test's rule: Robolectric keeps statics from test to test, so this starts the server stand-in and
+ * drops the app's singletons and bus, which each test then builds on its own application and on the
+ * stand-in; after the test, payments are refused again.
  */
-public final class Fresh {
+public final class Fresh extends ExternalResource {
 
-    private Fresh() {
-    }
+    public Application app;
 
-    public static Application app() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    @Override
+    protected void before() throws Exception {
+        TestServer.start();
+        app = RuntimeEnvironment.getApplication();
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -56,13 +59,18 @@ public final class Fresh {
         TimeSource.cacheClient.uptime = 0;
         INoorAccount.instance = null;
         INoorAccount.createInstance(app, AccountCredentials.clientId, AccountCredentials.clientSecret);
-        return app;
     }
 
-    /**
-     * EventBus calls subscriber methods by reflection, and the JVM (unlike Android) refuses a public
-     * method of a class that isn't public, as the app's anonymous subscribers are, unless made accessible.
-     */
+    @Override
+    protected void after() {
+        try {
+            TestServer.setPaid(false);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The JVM (unlike Android) lets EventBus call the app's anonymous subscribers only once made accessible. */
     private static SubscriberInfo subscriber(Class<?> type) {
         List<SubscriberMethod> methods = new ArrayList<>();
         for (Method method : type.getDeclaredMethods()) {
@@ -101,7 +109,6 @@ public final class Fresh {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The message of the dialog shown last. */
     public static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -113,17 +120,24 @@ public final class Fresh {
     }
 
     /** An account as a sign-in leaves it on the device (user info, token, visitor id), made current. */
-    public static Account signIn(String name, String visitorId) {
+    public static Account signIn(String name) {
         INoorAccount noor = INoorAccount.getInstance();
         Account account = new Account(name, "org.valrito.inoor");
         AccountManager manager = noor.accountManager;
         manager.addAccountExplicitly(account, null, null);
         manager.setAuthToken(account, noor.authTokenType, "token-" + name);
-        manager.setUserData(account, "userInfo", INoorService.gson.toJson(
-                INoorService.gson.fromJson("{\"preferred_username\":\"" + name + "\",\"name\":\"" + name
-                        + " N\",\"email\":\"" + name + "@example.org\"}", UserInfo.class)));
-        manager.setUserData(account, "visitorId", visitorId);
+        manager.setUserData(account, "userInfo", INoorService.gson.toJson(INoorService.gson.fromJson("{\"preferred_username\":\""
+                + name + "\",\"name\":\"" + name + " N\",\"email\":\"" + name + "@example.org\"}", UserInfo.class)));
+        manager.setUserData(account, "visitorId", "v-" + name);
         noor.selectAccount(name, false);
         return account;
+    }
+
+    /** Buys a subscription (only tests may pay) and fetches it, the trusted clock set as a sync leaves it. */
+    public static void subscribe() throws Exception {
+        TestServer.setPaid(true);
+        TimeSource.cacheClient.save(System.currentTimeMillis(), SystemClock.elapsedRealtime());
+        Subscription.getInstance().refresh(null);
+        await(() -> Subscription.getInstance().isSubscribed());
     }
 }

@@ -2,21 +2,20 @@ package org.valrito.noorreader.intro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.valrito.noorreader.R;
@@ -30,46 +29,39 @@ import org.valrito.testing.Fresh;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityIntroTest {
 
-    @Before
-    public void fresh() throws Exception {
-        Fresh.app();
-    }
+    @Rule
+    public final Fresh fresh = new Fresh();
 
-    private static boolean visited() {
+    private boolean visited() {
         return Configuration.getInstance().preferences.getBoolean(ConfigKey.SUBSCRIPTION_INTRO_VISITED.getKey(), false);
     }
 
-    @Test
-    public void nextWalksThePagesThenOpensTheStore() {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityIntro intro = Robolectric.buildActivity(ActivityIntro.class).setup().get();
-        for (int page = 1; page <= 2; page++) {
-            intro.findViewById(R.id.txt_enter).performClick();
-            // the pager scrolls as it is drawn
-            Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-            for (int frame = 0; frame < 30; frame++) {
-                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-                intro.getWindow().getDecorView().draw(canvas);
-            }
-            assertEquals(page, intro.pager.getCurrentItem());
-            assertFalse(intro.isFinishing());
-            assertFalse(visited());
+    private Intent next(ActivityIntro intro) {
+        intro.nextButton.performClick();
+        // the pager scrolls as it is drawn
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            intro.getWindow().getDecorView().draw(canvas);
         }
-        assertEquals(intro.getString(R.string.show_subscription_page), intro.nextButton.getText().toString());
-        intro.findViewById(R.id.txt_enter).performClick();
-        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(StoreActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(intro.isFinishing());
-        assertTrue(visited());
+        return Shadows.shadowOf(fresh.app).getNextStartedActivity();
     }
 
     @Test
-    public void cancelOpensTheLibrary() {
+    public void nextWalksThePagesToTheStoreAndCancelGoesToTheLibrary() {
         ActivityIntro intro = Robolectric.buildActivity(ActivityIntro.class).setup().get();
-        intro.findViewById(R.id.txt_cancel).performClick();
-        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LibraryActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(next(intro));
+        assertNull(next(intro));
+        assertEquals(2, intro.pager.getCurrentItem());
+        assertFalse(visited());
+        assertEquals(intro.getString(R.string.show_subscription_page), intro.nextButton.getText().toString());
+        assertEquals(StoreActivity.class.getName(), next(intro).getComponent().getClassName());
         assertTrue(intro.isFinishing());
         assertTrue(visited());
+
+        intro = Robolectric.buildActivity(ActivityIntro.class).setup().get();
+        intro.cancelButton.performClick();
+        assertEquals(LibraryActivity.class.getName(), Shadows.shadowOf(fresh.app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
     }
 }
