@@ -40,7 +40,7 @@ public class ActivityIntroTest {
         intro.nextButton.performClick();
         // the pager scrolls as it is drawn
         Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 30; frame++) {
+        for (int frame = 0; frame < 40; frame++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             intro.getWindow().getDecorView().draw(canvas);
         }
