@@ -54,8 +54,11 @@ public final class FacetClickListener implements View.OnClickListener {
                 String seriesId = DocumentIds.getSeriesId(docId);
                 Series series = LibraryDataProvider.getInstance().getSeries(seriesId);
                 fragmentManager.popBackStack();
-                fragment.applyFilters(Arrays.asList(new SearchFilter.Filter2(SearchFilter.Category.BOOK, seriesId,
-                        series == null ? seriesId : series.getTitle(), 1)), true);
+                List<SearchFilter.Filter2> book = Arrays.asList(new SearchFilter.Filter2(SearchFilter.Category.BOOK, seriesId,
+                        series == null ? seriesId : series.getTitle(), 1));
+                // the filter list shows the picked book, as for a search started on one book
+                fragment.filterView.loadFilters(book);
+                fragment.applyFilters(book, true);
             }
         };
         fragmentManager.executePendingTransactions();

@@ -1,0 +1,325 @@
+package org.valrito.noorreader.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.bookserivce.IndexManager;
+import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.library.ui.LibraryFragment;
+import org.valrito.noorreader.library.ui.ScrollViewActivity;
+import org.valrito.noorreader.search.service.SearchFilter;
+import org.valrito.noorreader.store.ui.StoreActivity;
+import org.valrito.noorreader.store.ui.StoreSearchActivity;
+import org.valrito.testing.LibraryRows;
+import org.valrito.testing.TestServer;
+
+import unnamed.SearchEngine;
+import unnamed.SearchManager;
+import unnamed.Series;
+import unnamed.SeriesSubject;
+import unnamed.Subject;
+
+/**
+ * Library search: by content in the library index, by title and by author in the library rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibrarySearchActivityTest {
+
+    @Before
+    public void library() throws Exception {
+        LibraryRows.reset();
+        LibraryRows.add("1001", "گلستان", "11", "سعدی شیرازی");
+        LibraryRows.add("1006", "پیامبر", "14", "جبران خلیل جبران");
+        LibraryRows.index("1001_001", "The quick brown fox jumps", "A fox and a dog");
+        LibraryRows.index("1006_001", "Another fox story", "Nothing here");
+    }
+
+    private static ActivityController<LibrarySearchActivity> controller;
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private static LibrarySearchActivity start(String query, SearchType type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibrarySearchActivity.class)
+                .putExtra("search_query", query).putExtra("SearchType", type);
+        controller = Robolectric.buildActivity(LibrarySearchActivity.class, intent);
+        return controller.setup().get();
+    }
+
+    /** Runs the main looper until the search threads have handed their results over. */
+    private static void awaitSearch() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        for (Thread thread : new Thread[] {SearchManager.getInstance().searchThread,
+                SearchEngine.instance == null ? null : SearchEngine.instance.searchThread}) {
+            if (thread != null) {
+                thread.join(5000);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets the drawer's slide run to its end: it moves as the window is drawn. */
+    private static void settle(LibrarySearchActivity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    private static String rows(ListView list) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            s.append(((TextView) row.findViewById(android.R.id.text1)).getText()).append(": ")
+                    .append(((TextView) row.findViewById(android.R.id.text2)).getText()).append('\n');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void contentSearchListsHitsAndKeepsTheQueryInHistory() throws Exception {
+        LibrarySearchActivity activity = start("fox", SearchType.BOOK_CONTENT);
+        awaitSearch();
+
+        SearchResultFragment fragment = (SearchResultFragment) activity.getCurrentFragment();
+        assertEquals("پیامبر: Another fox story\nگلستان: The quick brown fox jumps\nگلستان: A fox and a dog\n",
+                rows(fragment.resultList));
+        assertEquals(View.VISIBLE, activity.filterButton.getVisibility());
+        assertEquals("fox", Configuration.getInstance().getSearchHistory(SearchType.BOOK_CONTENT).get(0).getQuery());
+    }
+
+    @Test
+    public void facetsNarrowToABookAndFiltersToASubject() throws Exception {
+        LibraryDataProvider.getInstance().replaceSubjects(List.of(new Subject("h", "History")),
+                List.of(new SeriesSubject("1001", "h")));
+        LibrarySearchActivity activity = start("fox", SearchType.BOOK_CONTENT);
+        awaitSearch();
+        SearchResultFragment results = (SearchResultFragment) activity.getCurrentFragment();
+
+        results.facetCheckBox.performClick();
+        awaitSearch();
+        SearchFacetFragment facets = (SearchFacetFragment) activity.getCurrentFragment();
+        assertEquals("گلستان: 2\nپیامبر: 1\n", rows(facets.resultList));
+        facets.resultList.performItemClick(null, 1, 1);
+        awaitSearch();
+        assertSame(results, activity.getCurrentFragment());
+        assertEquals("پیامبر: Another fox story\n", rows(results.resultList));
+        assertEquals(View.INVISIBLE, results.facetCheckBox.getVisibility());
+        assertEquals(R.drawable.ic_action_filter_filled,
+                Shadows.shadowOf(activity.filterButton.getDrawable()).getCreatedFromResId());
+
+        activity.filterButton.performClick();
+        settle(activity);
+        assertTrue(results.filterDrawer.isDrawerOpen(results.filterView));
+        SearchFilterView filters = results.filterView;
+        ListAdapter adapter = filters.listView.getAdapter();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            titles.append(((SearchFilter.Filter2) adapter.getItem(i)).title).append(';');
+        }
+        assertEquals(activity.getString(R.string.all_books) + ";" + activity.getString(R.string.favorite_books)
+                + ";پیامبر;History;", titles.toString());
+        adapter.getView(3, null, filters.listView).performClick();
+        filters.findViewById(R.id.btn_apply_filter).performClick();
+        awaitSearch();
+        settle(activity);
+        assertFalse(results.filterDrawer.isDrawerOpen(results.filterView));
+        assertEquals("گلستان: The quick brown fox jumps\nگلستان: A fox and a dog\n", rows(results.resultList));
+    }
+
+    /** Polls the main looper until the condition holds, for at most a few seconds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static String titles(LibraryFragment fragment) {
+        StringBuilder s = new StringBuilder();
+        for (Series series : fragment.adapter.items) {
+            s.append(series.getTitle()).append(';');
+        }
+        return s.toString();
+    }
+
+    @Test
+    public void authorAndTitleSearchListLibraryBooksAndOfferTheStoresMore() throws Exception {
+        TestServer.start();
+        LibrarySearchActivity activity = start("سعدی", SearchType.BOOK_AUTHOR);
+        AuthorSearchFragment authors = (AuthorSearchFragment) activity.getCurrentFragment();
+        waitFor(() -> authors.snackbar != null);
+        assertEquals("گلستان;", titles(authors));
+        assertEquals(View.GONE, activity.filterButton.getVisibility());
+        assertEquals("سعدی", Configuration.getInstance().getSearchHistory(SearchType.BOOK_AUTHOR).get(0).getQuery());
+        assertEquals(activity.getString(R.string.value_found_from_shop, "2"),
+                ((TextView) authors.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        authors.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        Intent store = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StoreSearchActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("سعدی", store.getStringExtra("SearchQuery"));
+
+        // Another type searches the query again; a title no book has leaves the history alone.
+        activity.typeSpinner.setSelection(SearchType.BOOK_TITLE.ordinal());
+        ShadowLooper.idleMainLooper();
+        BookTitleSearchFragment books = (BookTitleSearchFragment) activity.getCurrentFragment();
+        waitFor(() -> books.resultsAdapter.a() == 0 && !books.adapter.loading);
+        assertTrue(Configuration.getInstance().getSearchHistory(SearchType.BOOK_TITLE).isEmpty());
+        activity.searchView.setQuery("پیامبر", true);
+        ShadowLooper.idleMainLooper();
+        assertSame(books, activity.getCurrentFragment());
+        waitFor(() -> titles(books).equals("پیامبر;"));
+        assertEquals("پیامبر", Configuration.getInstance().getSearchHistory(SearchType.BOOK_TITLE).get(0).getQuery());
+    }
+
+    @Test
+    public void noHitsAnEmptyIndexOrLibraryAndBackWithTheFilterOpen() throws Exception {
+        LibrarySearchActivity activity = start("zebra", SearchType.BOOK_CONTENT);
+        awaitSearch();
+        SearchResultFragment results = (SearchResultFragment) activity.getCurrentFragment();
+        assertEquals(0, results.resultList.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.search_no_result), ShadowToast.getTextOfLatestToast());
+        assertTrue(Configuration.getInstance().getSearchHistory(SearchType.BOOK_CONTENT).isEmpty());
+
+        // The index removed (as a re-index does): the dialog offers the store.
+        ReaderApp.clearSearchIndex();
+        activity.search("fox");
+        awaitSearch();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.library_empty),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(StoreActivity.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+
+        // No book in the library: no search starts and the last query stays.
+        LibraryDataProvider.getInstance().clearSeries();
+        results.runSearch("dog");
+        assertEquals("fox", results.query);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        activity.filterButton.performClick();
+        settle(activity);
+        activity.onBackPressed();
+        settle(activity);
+        assertFalse(results.filterDrawer.isDrawerOpen(results.filterView));
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theIndexingBarShowsWhileBooksWaitAndTheSearchRunsAgainAfter() throws Exception {
+        LibrarySearchActivity activity = start("fox", SearchType.BOOK_CONTENT);
+        awaitSearch();
+        SearchResultFragment results = (SearchResultFragment) activity.getCurrentFragment();
+        assertEquals(PanelState.HIDDEN, results.slidingPanel.getPanelState());
+
+        // Another book's indexing holds the queue while a new book waits.
+        CountDownLatch running = new CountDownLatch(1);
+        IndexManager manager = IndexManager.getInstance();
+        manager.queue.submit(() -> {
+            try {
+                running.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }, 0);
+        LibraryRows.add("1004", "الشفاء", "13", "ابن سینا");
+        manager.enqueue(Integer.MAX_VALUE, "1004_001");
+        settle(activity);
+        assertEquals(PanelState.COLLAPSED, results.slidingPanel.getPanelState());
+        controller.pause().resume();
+        assertTrue(results.indexingBar.majorStatusText.getText().toString()
+                .contains(activity.getString(R.string.message_indexing) + " 1 "));
+
+        LibraryRows.index("1004_001", "A fox in the east");
+        running.countDown();
+        waitFor(() -> results.panelHidden);
+        awaitSearch();
+        settle(activity);
+        assertEquals(PanelState.HIDDEN, results.slidingPanel.getPanelState());
+        assertTrue(rows(results.resultList).contains("الشفاء: A fox in the east\n"));
+    }
+
+    @Test
+    public void aHitOpensTheReaderThereAndTheFindBarStepsThroughTheHits() throws Exception {
+        LibrarySearchActivity activity = start("fox", SearchType.BOOK_CONTENT);
+        awaitSearch();
+        SearchResultFragment results = (SearchResultFragment) activity.getCurrentFragment();
+        results.resultList.performItemClick(null, 1, 1);
+        Intent reader = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ScrollViewActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("1001_001", reader.getStringExtra("doc_id"));
+        assertEquals(1, reader.getIntExtra("search_result_index", -1));
+
+        // The reader's find bar over the same result, at the opened hit.
+        FindBar bar = new FindBar(activity, null);
+        List<Integer> steps = new ArrayList<>();
+        bar.setOnNavigateListener(new FindBar.OnNavigateListener() {
+            @Override
+            public void onNavigate(int matchIndex) {
+                steps.add(matchIndex);
+            }
+
+            @Override
+            public void onClose() {
+                steps.add(-1);
+            }
+        });
+        SearchManager manager = SearchManager.getInstance();
+        bar.setSearchResult(manager.result.hits.size(), 1, manager.query);
+        assertTrue(bar.queryDescription.getText().toString().endsWith(" \"fox\""));
+        assertTrue(bar.indexCount.getText().toString().contains("2/3"));
+        bar.nextButton.performClick();
+        assertTrue(bar.indexCount.getText().toString().contains("3/3"));
+        assertFalse(bar.nextButton.isEnabled());
+        bar.prevButton.performClick();
+        bar.prevButton.performClick();
+        assertFalse(bar.prevButton.isEnabled());
+        assertTrue(bar.nextButton.isEnabled());
+        bar.findViewById(R.id.btn_close).performClick();
+        assertEquals(List.of(2, 1, 0, -1), steps);
+    }
+}

@@ -1,0 +1,65 @@
+package org.valrito.testing;
+
+import com.j256.ormlite.dao.Dao;
+
+import java.util.Date;
+
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.bookserivce.IndexManager;
+import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.search.service.Indexer;
+import org.valrito.util.Language;
+
+import unnamed.Author;
+import unnamed.Document2;
+import unnamed.Publisher;
+import unnamed.SearchEngine;
+import unnamed.SearchManager;
+import unnamed.Series;
+
+/**
+ * Library rows as an import leaves them (no archive passes the signature check here), and the
+ * library index filled through the app's Indexer as the indexing task does.
+ */
+public final class LibraryRows {
+
+    private LibraryRows() {
+    }
+
+    /** Drops the app's singletons, which would outlive the previous test's application and files. */
+    public static void reset() {
+        Configuration.instance = null;
+        LibraryDataProvider.instance = null;
+        Indexer.instance = null;
+        SearchManager.instance = null;
+        SearchEngine.instance = null;
+        IndexManager.instance = null;
+    }
+
+    /** A series of one volume, "<id>_001", by the given author. */
+    public static Document2 add(String seriesId, String title, String authorId, String authorName) throws Exception {
+        LibraryDataProvider.LibraryDatabaseHelper db = LibraryDataProvider.getInstance().databaseHelper;
+        Author author = new Author(authorId, authorName);
+        db.getDao(Author.class).createOrUpdate(author);
+        Publisher publisher = new Publisher("p1", "Publisher");
+        db.getDao(Publisher.class).createOrUpdate(publisher);
+        Series series = new Series(seriesId, 1, title, title, Language.fa, author, publisher, new Date(), new byte[1]);
+        db.getDao(Series.class).createOrUpdate(series);
+        String id = seriesId + "_001";
+        Document2 document = new Document2(id, series, 1, title, "2", 1, 1, new Date(),
+                "<document valrito-id=\"" + id + "\" schema-version=\"2\"><language>fa</language></document>");
+        Dao<Document2, String> documents = db.getDao(Document2.class);
+        documents.createOrUpdate(document);
+        return document;
+    }
+
+    /** Adds the book's main-text items (numbered from 1) to the library index and commits. */
+    public static void index(String bookId, String... items) throws Exception {
+        Indexer indexer = Indexer.getInstance();
+        for (int i = 0; i < items.length; i++) {
+            indexer.addDocument(bookId, "MainText", String.valueOf(i + 1), items[i]);
+        }
+        indexer.index.commit();
+        Indexer.closeIndex();
+    }
+}
