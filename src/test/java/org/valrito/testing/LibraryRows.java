@@ -8,6 +8,7 @@ import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.bookserivce.IndexManager;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.search.service.Indexer;
+import org.valrito.noorreader.store.StoreService;
 import org.valrito.util.Language;
 
 import unnamed.Author;
@@ -26,8 +27,12 @@ public final class LibraryRows {
     private LibraryRows() {
     }
 
-    /** Drops the app's singletons, which would outlive the previous test's application and files. */
+    /**
+     * Drops the app's singletons, which would outlive the previous test's application and files
+     * (and, for the store's client, a server set since).
+     */
     public static void reset() {
+        StoreService.instance = null;
         Configuration.instance = null;
         LibraryDataProvider.instance = null;
         Indexer.instance = null;

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.valrito.noorreader.R;
 import org.valrito.testing.BookDatabase;
 import org.valrito.testing.LibraryRows;
+import org.valrito.testing.Wait;
 
 import unnamed.StorageDirs;
 
@@ -46,7 +47,7 @@ public class AuthorActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorActivity.class)
                 .putExtra("author_id", "14").putExtra("author", "جبران خلیل جبران");
         AuthorActivity activity = Robolectric.buildActivity(AuthorActivity.class, intent).setup().get();
-        BiblioActivityTest.waitFor(() -> activity.document != null && activity.documentView.adapter.getItemCount() == 40);
+        Wait.until(() -> activity.document != null && activity.documentView.adapter.getItemCount() == 40);
         assertTrue(new File(StorageDirs.getDataDir("author"), "14.db").exists());
         assertEquals("جبران خلیل جبران", activity.headerView.titleView.getText().toString());
 

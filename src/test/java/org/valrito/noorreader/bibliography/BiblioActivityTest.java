@@ -13,7 +13,6 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +28,14 @@ import org.valrito.android.widget.RecyclerLazyTextView;
 import org.valrito.noorreader.R;
 import org.valrito.testing.BookDatabase;
 import org.valrito.testing.LibraryRows;
+import org.valrito.testing.Wait;
 
 import unnamed.StorageDirs;
 import unnamed.TocEntry;
 
 /**
  * About the book: the series' about database (as its download leaves it in the biblio folder)
- * shown under a header of title, author and publisher, with its contents and a search.
+ * shown under a header of title and author, with its contents and a search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BiblioActivityTest {
@@ -59,14 +59,6 @@ public class BiblioActivityTest {
                 && position <= view.layoutManager.findLastVisibleItemPosition();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void showsTheAboutDocumentItsContentsAndSearch() throws Exception {
         BookDatabase.write(new File(StorageDirs.getDataDir("biblio"), "1001.db"), "1001",
@@ -74,7 +66,7 @@ public class BiblioActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BiblioActivity.class)
                 .putExtra("series_id", "1001").putExtra("title", "گلستان").putExtra("author", "سعدی شیرازی");
         BiblioActivity activity = Robolectric.buildActivity(BiblioActivity.class, intent).setup().get();
-        waitFor(() -> activity.document != null && activity.documentView.adapter.getItemCount() == 40);
+        Wait.until(() -> activity.document != null && activity.documentView.adapter.getItemCount() == 40);
         assertEquals("گلستان", activity.headerView.titleView.getText().toString());
         assertEquals("سعدی شیرازی", activity.headerView.authorView.getText().toString());
 
@@ -95,7 +87,7 @@ public class BiblioActivityTest {
         search.expandActionView();
         SearchView searchView = (SearchView) search.getActionView();
         searchView.setQuery("poet", false);
-        waitFor(() -> activity.suggestionsAdapter.getCount() == 1);
+        Wait.until(() -> activity.suggestionsAdapter.getCount() == 1);
         searchView.setQuery("poet", true);
         ShadowLooper.idleMainLooper();
         assertTrue(shown(activity.documentView, 19));
@@ -108,8 +100,6 @@ public class BiblioActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BiblioActivity.class)
                 .putExtra("series_id", "../author/14");
         BiblioActivity activity = Robolectric.buildActivity(BiblioActivity.class, intent).setup().get();
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
         assertNull(activity.loadTask);
         assertNull(activity.document);
         assertTrue(ShadowToast.shownToastCount() > 0);

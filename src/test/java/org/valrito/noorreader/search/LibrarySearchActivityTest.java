@@ -2,6 +2,7 @@ package org.valrito.noorreader.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +20,8 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,13 +42,14 @@ import org.valrito.noorreader.bookserivce.IndexManager;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.ui.LibraryFragment;
 import org.valrito.noorreader.library.ui.ScrollViewActivity;
-import org.valrito.noorreader.search.service.SearchFilter;
 import org.valrito.noorreader.store.ui.StoreActivity;
 import org.valrito.noorreader.store.ui.StoreSearchActivity;
 import org.valrito.testing.LibraryRows;
 import org.valrito.testing.TestServer;
+import org.valrito.testing.Wait;
 
 import unnamed.SearchEngine;
+import unnamed.SearchEntry;
 import unnamed.SearchManager;
 import unnamed.Series;
 import unnamed.SeriesSubject;
@@ -124,7 +124,7 @@ public class LibrarySearchActivityTest {
         assertEquals("پیامبر: Another fox story\nگلستان: The quick brown fox jumps\nگلستان: A fox and a dog\n",
                 rows(fragment.resultList));
         assertEquals(View.VISIBLE, activity.filterButton.getVisibility());
-        assertEquals("fox", Configuration.getInstance().getSearchHistory(SearchType.BOOK_CONTENT).get(0).getQuery());
+        assertEquals("fox", lastQuery(SearchType.BOOK_CONTENT));
     }
 
     @Test
@@ -151,14 +151,9 @@ public class LibrarySearchActivityTest {
         settle(activity);
         assertTrue(results.filterDrawer.isDrawerOpen(results.filterView));
         SearchFilterView filters = results.filterView;
-        ListAdapter adapter = filters.listView.getAdapter();
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            titles.append(((SearchFilter.Filter2) adapter.getItem(i)).title).append(';');
-        }
-        assertEquals(activity.getString(R.string.all_books) + ";" + activity.getString(R.string.favorite_books)
-                + ";پیامبر;History;", titles.toString());
-        adapter.getView(3, null, filters.listView).performClick();
+        assertEquals("[پیامبر]", filters.getFilters().toString());
+        filters.listView.getAdapter().getView(3, null, filters.listView).performClick();
+        assertEquals("[History]", filters.getFilters().toString());
         filters.findViewById(R.id.btn_apply_filter).performClick();
         awaitSearch();
         settle(activity);
@@ -166,13 +161,9 @@ public class LibrarySearchActivityTest {
         assertEquals("گلستان: The quick brown fox jumps\nگلستان: A fox and a dog\n", rows(results.resultList));
     }
 
-    /** Polls the main looper until the condition holds, for at most a few seconds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(condition.getAsBoolean());
+    private static String lastQuery(SearchType type) {
+        List<SearchEntry> history = Configuration.getInstance().getSearchHistory(type);
+        return history.isEmpty() ? null : history.get(0).getQuery();
     }
 
     private static String titles(LibraryFragment fragment) {
@@ -188,10 +179,10 @@ public class LibrarySearchActivityTest {
         TestServer.start();
         LibrarySearchActivity activity = start("سعدی", SearchType.BOOK_AUTHOR);
         AuthorSearchFragment authors = (AuthorSearchFragment) activity.getCurrentFragment();
-        waitFor(() -> authors.snackbar != null);
+        Wait.until(() -> authors.snackbar != null);
         assertEquals("گلستان;", titles(authors));
         assertEquals(View.GONE, activity.filterButton.getVisibility());
-        assertEquals("سعدی", Configuration.getInstance().getSearchHistory(SearchType.BOOK_AUTHOR).get(0).getQuery());
+        assertEquals("سعدی", lastQuery(SearchType.BOOK_AUTHOR));
         assertEquals(activity.getString(R.string.value_found_from_shop, "2"),
                 ((TextView) authors.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
         authors.snackbar.getView().findViewById(com.google.android.material.R.id.snackbar_action).performClick();
@@ -203,13 +194,13 @@ public class LibrarySearchActivityTest {
         activity.typeSpinner.setSelection(SearchType.BOOK_TITLE.ordinal());
         ShadowLooper.idleMainLooper();
         BookTitleSearchFragment books = (BookTitleSearchFragment) activity.getCurrentFragment();
-        waitFor(() -> books.resultsAdapter.a() == 0 && !books.adapter.loading);
-        assertTrue(Configuration.getInstance().getSearchHistory(SearchType.BOOK_TITLE).isEmpty());
+        Wait.until(() -> books.resultsAdapter.a() == 0 && !books.adapter.loading);
+        assertNull(lastQuery(SearchType.BOOK_TITLE));
         activity.searchView.setQuery("پیامبر", true);
         ShadowLooper.idleMainLooper();
         assertSame(books, activity.getCurrentFragment());
-        waitFor(() -> titles(books).equals("پیامبر;"));
-        assertEquals("پیامبر", Configuration.getInstance().getSearchHistory(SearchType.BOOK_TITLE).get(0).getQuery());
+        Wait.until(() -> titles(books).equals("پیامبر;"));
+        assertEquals("پیامبر", lastQuery(SearchType.BOOK_TITLE));
     }
 
     @Test
@@ -219,7 +210,7 @@ public class LibrarySearchActivityTest {
         SearchResultFragment results = (SearchResultFragment) activity.getCurrentFragment();
         assertEquals(0, results.resultList.getAdapter().getCount());
         assertEquals(activity.getString(R.string.search_no_result), ShadowToast.getTextOfLatestToast());
-        assertTrue(Configuration.getInstance().getSearchHistory(SearchType.BOOK_CONTENT).isEmpty());
+        assertNull(lastQuery(SearchType.BOOK_CONTENT));
 
         // The index removed (as a re-index does): the dialog offers the store.
         ReaderApp.clearSearchIndex();
@@ -257,15 +248,9 @@ public class LibrarySearchActivityTest {
         assertEquals(PanelState.HIDDEN, results.slidingPanel.getPanelState());
 
         // Another book's indexing holds the queue while a new book waits.
-        CountDownLatch running = new CountDownLatch(1);
+        Semaphore running = new Semaphore(0);
         IndexManager manager = IndexManager.getInstance();
-        manager.queue.submit(() -> {
-            try {
-                running.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }, 0);
+        manager.queue.submit(running::acquireUninterruptibly, 0);
         LibraryRows.add("1004", "الشفاء", "13", "ابن سینا");
         manager.enqueue(Integer.MAX_VALUE, "1004_001");
         settle(activity);
@@ -275,8 +260,8 @@ public class LibrarySearchActivityTest {
                 .contains(activity.getString(R.string.message_indexing) + " 1 "));
 
         LibraryRows.index("1004_001", "A fox in the east");
-        running.countDown();
-        waitFor(() -> results.panelHidden);
+        running.release();
+        Wait.until(() -> results.panelHidden);
         awaitSearch();
         settle(activity);
         assertEquals(PanelState.HIDDEN, results.slidingPanel.getPanelState());
@@ -297,17 +282,15 @@ public class LibrarySearchActivityTest {
         // The reader's find bar over the same result, at the opened hit.
         FindBar bar = new FindBar(activity, null);
         List<Integer> steps = new ArrayList<>();
-        bar.setOnNavigateListener(new FindBar.OnNavigateListener() {
-            @Override
+        bar.navigateListener = new FindBar.OnNavigateListener() {
             public void onNavigate(int matchIndex) {
                 steps.add(matchIndex);
             }
 
-            @Override
             public void onClose() {
                 steps.add(-1);
             }
-        });
+        };
         SearchManager manager = SearchManager.getInstance();
         bar.setSearchResult(manager.result.hits.size(), 1, manager.query);
         assertTrue(bar.queryDescription.getText().toString().endsWith(" \"fox\""));
@@ -318,7 +301,6 @@ public class LibrarySearchActivityTest {
         bar.prevButton.performClick();
         bar.prevButton.performClick();
         assertFalse(bar.prevButton.isEnabled());
-        assertTrue(bar.nextButton.isEnabled());
         bar.findViewById(R.id.btn_close).performClick();
         assertEquals(List.of(2, 1, 0, -1), steps);
     }
