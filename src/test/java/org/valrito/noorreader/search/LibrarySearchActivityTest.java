@@ -77,11 +77,14 @@ public class LibrarySearchActivityTest {
         controller.pause().stop().destroy();
     }
 
-    private static LibrarySearchActivity start(String query, SearchType type) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibrarySearchActivity.class)
-                .putExtra("search_query", query).putExtra("SearchType", type);
-        controller = Robolectric.buildActivity(LibrarySearchActivity.class, intent);
+    private static LibrarySearchActivity start(Intent intent) {
+        controller = Robolectric.buildActivity(LibrarySearchActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), LibrarySearchActivity.class));
         return controller.setup().get();
+    }
+
+    private static LibrarySearchActivity start(String query, SearchType type) {
+        return start(new Intent().putExtra("search_query", query).putExtra("SearchType", type));
     }
 
     /** Runs the main looper until the search threads have handed their results over. */
@@ -125,6 +128,18 @@ public class LibrarySearchActivityTest {
                 rows(fragment.resultList));
         assertEquals(View.VISIBLE, activity.filterButton.getVisibility());
         assertEquals("fox", lastQuery(SearchType.BOOK_CONTENT));
+    }
+
+    @Test
+    public void theReadersSearchLooksInItsBookOnly() throws Exception {
+        LibrarySearchActivity activity = start(new Intent().putExtra("search_query", "")
+                .putExtra("series_id", "1001").putExtra("clear_last_result", true));
+        assertNull(activity.getCurrentFragment());
+        activity.searchView.setQuery("fox", true);
+        awaitSearch();
+        SearchResultFragment results = (SearchResultFragment) activity.getCurrentFragment();
+        assertEquals("گلستان: The quick brown fox jumps\nگلستان: A fox and a dog\n", rows(results.resultList));
+        assertEquals("[گلستان]", results.filterView.getFilters().toString());
     }
 
     @Test
