@@ -203,6 +203,9 @@ public final class BookContext {
 			return;
 		}
 
+		if (title == null && bookSeries != null) {
+			title = bookSeries.getTitle();
+		}
 		if (state == null || isExecuting(BookStateType.IMPORT) || isExecuting(BookStateType.DOWNLOAD)) {
 			setState(new DownloadState(type));
 			this.format = type;

@@ -13,7 +13,6 @@ import org.valrito.nse.common.IndexHelper;
 import unnamed.Document2;
 import unnamed.DocumentIds;
 import unnamed.SearchDocument;
-import unnamed.StorageDirs;
 
 /**
  * Indexes one book's main text into the shared Indexer, or reuses an existing index, and reports
@@ -50,15 +49,6 @@ public final class BookIndexTask implements Runnable {
             if (running)
                 throw new RuntimeException("This task already running with another thread");
             running = true;
-        }
-
-        final File indexStorage = StorageDirs.getRootDir();
-        final File indexDir = new File(indexStorage, "index");
-        // A non-empty "index" directory under the storage root counts as complete for every book;
-        // nothing is indexed.
-        if (indexDir.exists() && indexDir.isDirectory() && indexDir.list().length > 0) {
-            proxyListener.onComplete(bookId);
-            return;
         }
 
         final Indexer indexer = Indexer.getInstance();

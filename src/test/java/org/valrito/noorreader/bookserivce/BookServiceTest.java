@@ -1,0 +1,217 @@
+package org.valrito.noorreader.bookserivce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.valrito.account.INoorAccount;
+import org.valrito.nbk.domain.metadata.DocFormat;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.NotificationActivity;
+import org.valrito.noorreader.app.ObservableListHolder;
+import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.search.service.Indexer;
+import org.valrito.noorreader.store.StoreService;
+import org.valrito.noorreader.view.NotificationItemView;
+import org.valrito.testing.LibraryFixture;
+import org.valrito.nse.client.retrieve.Query;
+import org.valrito.testing.TestServer;
+
+import unnamed.ActivityDatabase;
+import unnamed.ActivityEntry;
+import unnamed.BookSeries;
+import unnamed.DeleteVolumeRequest;
+import unnamed.Document2;
+import unnamed.DownloadProgress;
+import unnamed.SearchDocument;
+import unnamed.SearchResult;
+import unnamed.StorageDirs;
+
+/**
+ * The book pipeline: a store download from the server stand-in, its import (refused by the NBK
+ * signature check, since the publisher's key isn't here), and what follows an import, begun
+ * behind the check: indexing and deleting a library book.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookServiceTest {
+
+    private BookService service;
+    private ActivityController<NotificationActivity> downloads;
+
+    @Before
+    public void bind() throws Exception {
+        TestServer.start();
+        LibraryFixture.reset();
+        service = LibraryFixture.bindBookService();
+    }
+
+    @After
+    public void closeTheDownloadsScreen() {
+        if (downloads != null)
+            downloads.pause().stop().destroy();   // it leaves the app-wide event bus
+    }
+
+    private NotificationActivity openDownloads() {
+        downloads = Robolectric.buildActivity(NotificationActivity.class).setup();
+        return downloads.get();
+    }
+
+    private String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void aFreeStoreBookIsDownloadedRefusedAtImportAndListedOnTheDownloadsScreen() throws Exception {
+        BookSeries series = null;
+        for (Object item : StoreService.getInstance().searchFilteredBooks(0, 50, null, false).data)
+            if (((BookSeries) item).isFree() && series == null)
+                series = (BookSeries) item;
+        series.purchase(Robolectric.setupActivity(Activity.class), false);
+
+        BookContext book = service.getBookContext("1001_01");
+        LibraryFixture.await(() -> book.state instanceof ImportState && book.state.status == BookState.Status.FAIL);
+        assertEquals(ErrorType.INVALID_DATA, book.state.errorType);
+        assertTrue(new File(StorageDirs.getDirectory("books"), "1001_01.mbk").exists());
+
+        service.closeDatabase();   // the list is read back from BookState.db, as after a restart
+        NotificationActivity screen = openDownloads();
+        ListView list = screen.bookList;
+        assertEquals(1, list.getAdapter().getCount());
+        NotificationItemView row = (NotificationItemView) list.getAdapter().getView(0, null, list);
+        assertTrue(row.infoText.getText().toString().contains(series.getTitle()));
+        assertEquals(text(R.string.retry), row.actionButton.getText().toString());
+
+        list.performItemClick(row, 0, 0);
+        row = (NotificationItemView) list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.infoDetail.getVisibility());
+        assertEquals(text(R.string.message_invalid_data), ((TextView) row.infoDetail).getText().toString());
+    }
+
+    @Test
+    public void aFailedDownloadIsReportedAndRetriedFromTheDownloadsScreen() throws Exception {
+        String server = System.getProperty("noorreader.server");
+        System.setProperty("noorreader.server", "http://127.0.0.1:1");   // nothing listens there
+        StoreService.instance = null;
+        BookContext book = service.getBookContext("1005_01");
+        book.title = "Qanun";
+        book.startDownload(DocFormat.MBK);
+        LibraryFixture.await(() -> book.state.status == BookState.Status.FAIL);
+        assertEquals(BookStateType.DOWNLOAD, book.state.getType());
+        assertEquals(text(R.string.book_download_error), lastMessage());
+
+        System.setProperty("noorreader.server", server);
+        StoreService.instance = null;
+        NotificationActivity screen = openDownloads();
+        NotificationItemView row = (NotificationItemView) screen.adapter.getView(0, null, screen.bookList);
+        assertEquals(text(R.string.retry), row.actionButton.getText().toString());
+        row.actionButton.performClick();
+        LibraryFixture.await(() -> book.state instanceof ImportState && book.state.status == BookState.Status.FAIL);
+        assertEquals(text(R.string.book_import_error), lastMessage());
+    }
+
+    private static String lastMessage() {
+        LinkedList queue = ObservableListHolder.getInstance().queue;
+        return (String) ((Pair) ((Pair) queue.getLast()).first).second;
+    }
+
+    @Test
+    public void theDownloadNotificationTellsCompletionAndOpensTheDownloadsScreen() {
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        BookService.updateDownloadNotification(service, new DownloadProgress(), "Golestan");
+        assertEquals(0, Shadows.shadowOf(manager).size());
+
+        DownloadProgress done = new DownloadProgress();
+        done.max = done.progress = 2048;
+        done.active = true;
+        BookService.updateDownloadNotification(service, done, "Golestan");
+        Notification shown = Shadows.shadowOf(manager).getNotification(551);
+        assertEquals(text(R.string.book_download_complete), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Golestan", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = Shadows.shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(NotificationActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    private static List<String> hits(String text) throws Exception {
+        Indexer indexer = Indexer.getInstance();
+        synchronized (indexer) {
+            indexer.initIndex();
+            Query query = new Query(SearchDocument.class);
+            query.setQueryString(text);
+            indexer.index.setQuery(query);
+            List<String> ids = new ArrayList<>();
+            for (SearchResult.Hit hit : indexer.index.search(10).hits)
+                ids.add((String) ((SearchDocument) hit.document).doc_id.getValue());
+            Indexer.closeIndex();
+            return ids;
+        }
+    }
+
+    @Test
+    public void anImportedBookIsIndexedRecordedAndThenDeletedFromTheLibrary() throws Exception {
+        Indexer.getInstance().addDocument("1002_01", "MainText", "i0", "bundled orchard");   // the index already in place
+        Indexer.getInstance().index.commit();
+        Indexer.closeIndex();
+        Document2 document = LibraryFixture.addBook("1001_01", "Golestan", "The rose garden", "Tales of kings");
+        BookContext book = service.getBookContext("1001_01");
+        book.title = document.getTitle();
+        book.path = new File(StorageDirs.getDirectory("books"), "1001_01.mbk").getPath();
+        ImportState importing = new ImportState();
+        book.setState(importing);
+        // the import's load task reports as it would once the archive passed the signature check
+        importing.listener.onStart(book.path);
+        importing.listener.onComplete(book.path, document.getDocumentInfo());
+
+        LibraryFixture.await(() -> book.state instanceof BookIndexState && !book.state.isActive());
+        assertEquals(BookState.Status.COMPLETE, book.state.status);
+        assertEquals(Arrays.asList("1001_01"), hits("garden"));
+        assertEquals(Arrays.asList("1002_01"), hits("orchard"));
+        assertEquals(text(R.string.book_import_complete), lastMessage());
+        assertEquals(1, ActivityDatabase.getInstance().helper.getDao(ActivityEntry.class).queryForEq("Params", "1001_01").size());
+
+        Account account = new Account("reader", "org.valrito.inoor");
+        INoorAccount.getInstance().currentAccount = account;
+        try {
+            new DeleteVolumeRequest("1001").run();
+        } finally {
+            INoorAccount.getInstance().currentAccount = null;
+        }
+        assertNull(LibraryDataProvider.getInstance().getDocument("1001_01"));
+        assertNull(LibraryDataProvider.getInstance().getSeries("1001"));
+        assertFalse(new File(StorageDirs.getDirectory("books"), "1001").exists());
+        assertEquals(Arrays.asList(), hits("garden"));
+        assertEquals(Arrays.asList("1002_01"), hits("orchard"));
+        ShadowContentResolver.Status sync = ShadowContentResolver.getStatus(account, "org.valrito.inoor.sync.reader");
+        assertEquals(2, sync.syncRequests);
+        assertEquals(32, sync.syncExtras.getInt("sync_content"));
+        service.closeDatabase();
+        assertNull(service.getBookContext("1001_01").state);
+    }
+}
