@@ -50,6 +50,7 @@ import unnamed.ActivityEntry;
 import unnamed.BookSeries;
 import unnamed.DeleteVolumeRequest;
 import unnamed.Document2;
+import unnamed.DownloadManager;
 import unnamed.DownloadProgress;
 import unnamed.SearchDocument;
 import unnamed.SearchResult;
@@ -84,6 +85,14 @@ public class BookServiceTest {
         return downloads.get();
     }
 
+    private static boolean loadsDone() {
+        return BookTaskManager.getInstance().tasks.isEmpty();
+    }
+
+    private static boolean indexingDone() {
+        return IndexManager.getInstance().getRunningId() == null;
+    }
+
     private String text(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
@@ -97,7 +106,7 @@ public class BookServiceTest {
         series.purchase(Robolectric.setupActivity(Activity.class), false);
 
         BookContext book = service.getBookContext("1001_01");
-        LibraryFixture.await(() -> book.state instanceof ImportState && book.state.status == BookState.Status.FAIL);
+        LibraryFixture.await(() -> book.state instanceof ImportState && book.state.status == BookState.Status.FAIL && loadsDone());
         assertEquals(ErrorType.INVALID_DATA, book.state.errorType);
         assertTrue(new File(StorageDirs.getDirectory("books"), "1001_01.mbk").exists());
 
@@ -113,6 +122,11 @@ public class BookServiceTest {
         row = (NotificationItemView) list.getAdapter().getView(0, null, list);
         assertEquals(View.VISIBLE, row.infoDetail.getVisibility());
         assertEquals(text(R.string.message_invalid_data), ((TextView) row.infoDetail).getText().toString());
+
+        assertTrue(Shadows.shadowOf(screen).clickMenuItem(R.id.action_clear));
+        assertEquals(0, list.getAdapter().getCount());
+        service.closeDatabase();
+        assertEquals(0, service.queryUnapprovedBooks().size());   // cleared rows stay off the list
     }
 
     @Test
@@ -123,7 +137,7 @@ public class BookServiceTest {
         BookContext book = service.getBookContext("1005_01");
         book.title = "Qanun";
         book.startDownload(DocFormat.MBK);
-        LibraryFixture.await(() -> book.state.status == BookState.Status.FAIL);
+        LibraryFixture.await(() -> book.state.status == BookState.Status.FAIL && DownloadManager.getInstance().tasks.isEmpty());
         assertEquals(BookStateType.DOWNLOAD, book.state.getType());
         assertEquals(text(R.string.book_download_error), lastMessage());
 
@@ -133,7 +147,7 @@ public class BookServiceTest {
         NotificationItemView row = (NotificationItemView) screen.adapter.getView(0, null, screen.bookList);
         assertEquals(text(R.string.retry), row.actionButton.getText().toString());
         row.actionButton.performClick();
-        LibraryFixture.await(() -> book.state instanceof ImportState && book.state.status == BookState.Status.FAIL);
+        LibraryFixture.await(() -> book.state instanceof ImportState && book.state.status == BookState.Status.FAIL && loadsDone());
         assertEquals(text(R.string.book_import_error), lastMessage());
     }
 
@@ -189,7 +203,7 @@ public class BookServiceTest {
         importing.listener.onStart(book.path);
         importing.listener.onComplete(book.path, document.getDocumentInfo());
 
-        LibraryFixture.await(() -> book.state instanceof BookIndexState && !book.state.isActive());
+        LibraryFixture.await(() -> book.state instanceof BookIndexState && !book.state.isActive() && indexingDone());
         assertEquals(BookState.Status.COMPLETE, book.state.status);
         assertEquals(Arrays.asList("1001_01"), hits("garden"));
         assertEquals(Arrays.asList("1002_01"), hits("orchard"));
@@ -213,5 +227,23 @@ public class BookServiceTest {
         assertEquals(32, sync.syncExtras.getInt("sync_content"));
         service.closeDatabase();
         assertNull(service.getBookContext("1001_01").state);
+    }
+
+    @Test
+    public void indexingLeftUnfinishedResumesWhenTheBookStatesAreOpenedAgain() throws Exception {
+        LibraryFixture.addBook("1001_01", "Golestan", "The rose garden");
+        BookContext book = service.getBookContext("1001_01");
+        book.title = "Golestan";
+        book.path = LibraryDataProvider.getDocumentFile("1001_01", DocFormat.MBK).getPath();
+        BookIndexState left = new BookIndexState();
+        left.status = BookState.Status.RUNNING;
+        book.setState(left);
+        book.notifyObservers(BookContextObserver.Change.STATE_CHANGE);   // stored as the app was stopped
+
+        service.closeDatabase();
+        service.openDatabase();   // the next start
+        BookContext resumed = service.getBookContext("1001_01");
+        LibraryFixture.await(() -> resumed.state.status == BookState.Status.COMPLETE && indexingDone());
+        assertEquals(Arrays.asList("1001_01"), hits("garden"));
     }
 }
