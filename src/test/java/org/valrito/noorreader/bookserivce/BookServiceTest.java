@@ -86,7 +86,7 @@ public class BookServiceTest {
     }
 
     private static boolean loadsDone() {
-        return BookTaskManager.getInstance().tasks.isEmpty();
+        return BookTaskManager.getInstance().tasks.isEmpty() && DownloadManager.getInstance().tasks.isEmpty();
     }
 
     private static boolean indexingDone() {
