@@ -28,16 +28,20 @@ public abstract class BackgroundTask<Params, Result> extends AsyncTask<Params, V
         execute(params);
     }
 
+    /**
+     * Runs without parameters: null, as an empty array here would be an Object[] that a
+     * doInBackground(Void...) refuses.
+     */
     public final void execute(Context context, int messageResId) {
-        executeWithProgress(context, messageResId);
+        executeWithProgress(context, messageResId, (Params[]) null);
     }
 
     public final void runWithProgress(Context context, int messageResId) {
-        executeWithProgress(context, messageResId);
+        execute(context, messageResId);
     }
 
     public final void show(Context context, int messageResId) {
-        executeWithProgress(context, messageResId);
+        execute(context, messageResId);
     }
 
     @Override

@@ -1,7 +1,9 @@
 package org.valrito.testing;
 
 import org.robolectric.Robolectric;
+import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.bookserivce.BookService;
+import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.store.StoreService;
 
 import unnamed.RemoteBinderBase;
@@ -19,9 +21,16 @@ public final class Services {
         return service;
     }
 
-    /** Starts the server stand-in; the store client, a singleton kept across tests, is made anew on it. */
+    /** Starts the server stand-in; the store client is made anew on it. */
     public static void server() throws Exception {
         TestServer.start();
         StoreService.instance = null;
+    }
+
+    /** Singletons outlive a test in Robolectric's shared class loader: these are made anew on this test's app. */
+    public static void reset() {
+        Configuration.instance = null;
+        StoreService.instance = null;
+        LibraryDataProvider.instance = null;
     }
 }

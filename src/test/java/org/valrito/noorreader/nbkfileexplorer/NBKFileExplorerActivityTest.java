@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import unnamed.NBKFileExplorerFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NBKFileExplorerActivityTest {
+
+    @Before
+    public void setUp() {
+        Services.reset();
+    }
 
     @Test
     public void scanFindsArchivesThatTheSignatureCheckRefuses() throws Exception {
