@@ -28,6 +28,7 @@ JETIFY = [
     ('android/support/v4/content/', 'androidx/core/content/'),
     ('android/support/v4/graphics/drawable/', 'androidx/core/graphics/drawable/'),
     ('android/support/v4/graphics/', 'androidx/core/graphics/'),
+    ('android/support/v4/view/animation/PathInterpolatorCompat', 'androidx/core/view/animation/PathInterpolatorCompat'),
     ('android/support/v4/view/animation/', 'androidx/interpolator/view/animation/'),
     ('android/support/v4/view/', 'androidx/core/view/'),
     ('android/support/v4/widget/ViewDragHelper', 'androidx/customview/widget/ViewDragHelper'),
