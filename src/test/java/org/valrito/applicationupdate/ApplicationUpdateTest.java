@@ -19,18 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.settings.AppSettingsActivity;
 import org.valrito.noorreader.settings.SettingsPreferenceFragment;
 import org.valrito.testing.Poll;
 import org.valrito.testing.Services;
-import org.valrito.testing.ShadowRetrofitPlatform;
 
 /** App update: the check against the update server stand-in, the update screen and the user's choice. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowRetrofitPlatform.class)
 public class ApplicationUpdateTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
