@@ -31,9 +31,11 @@ public class BaseActivity extends ToolbarActivity implements LoadingMaster.Retry
     }
 
     /**
-     * Null until setContentView has run.
+     * Made here when a screen shows loading before it sets its content (as the PDF sample does).
      */
     public LoadingMaster getLoadingMaster() {
+        if (loadingMaster == null)
+            initLoadingMaster();
         return loadingMaster;
     }
 
