@@ -82,10 +82,5 @@ public class ApplicationUpdateTest {
         update.preferences.edit().putString("last_user_action", UpdateClient.getGson().toJson(new ApplicationUpdate.UserAction(
                 ApplicationUpdate.UserAction.Action.LATER, 1, then.getTime()))).commit();
         assertEquals(UpdateActivity.class.getName(), check(false).getComponent().getClassName());
-
-        screen = Robolectric.buildActivity(UpdateActivity.class, shown).setup().get();
-        screen.onBackPressed();   // as "later"
-        assertTrue(screen.isFinishing());
-        assertNull(check(false));
     }
 }

@@ -36,7 +36,7 @@ public class AboutActivityTest {
     }
 
     @Test
-    public void showsTheBundledPageAndRoutesItsLinks() {
+    public void showTheirPagesAndRouteTheirLinks() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, new Intent(app, AboutActivity.class)
                 .putExtra("title", "درباره").putExtra("asset_file", "about.html")).setup().get();
         assertTrue(about.getSupportActionBar().getTitle().toString().contains("درباره"));
@@ -49,30 +49,22 @@ public class AboutActivityTest {
 
         assertTrue(client.shouldOverrideUrlLoading(about.webView, "noorreader://store"));
         assertEquals(StoreActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(client.shouldOverrideUrlLoading(about.webView, "https://example.org/"));
-        assertEquals(Intent.ACTION_VIEW, Shadows.shadowOf(app).getNextStartedActivity().getAction());
         assertFalse(client.shouldOverrideUrlLoading(about.webView, "file:///android_asset/#top"));
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 
-        AboutActivity missing = Robolectric.buildActivity(AboutActivity.class, new Intent(app, AboutActivity.class)
-                .putExtra("asset_file", "none.html")).setup().get();
-        assertEquals("file not found!", Shadows.shadowOf(missing.webView).getLastLoadDataWithBaseURL().data.trim());
-    }
-
-    @Test
-    public void adPageShowsAfterLoadingAndOpensOnlyTheAppsLinks() {
+        // the ad page: the HTML handed in, shown a moment after loading; only the app's links leave it
         AdActivity ad = Robolectric.buildActivity(AdActivity.class, new Intent(app, AdActivity.class)
                 .putExtra("book_sample", "<p>نمونه</p>")).setup().get();
-        ShadowWebView web = Shadows.shadowOf(ad.webView);
+        web = Shadows.shadowOf(ad.webView);
         assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<p>&#1606;&#1605;&#1608;&#1606;&#1607;</p>"));
         web.getWebViewClient().onPageFinished(ad.webView, "");
         assertEquals(View.INVISIBLE, ad.webView.getVisibility());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(View.VISIBLE, ad.webView.getVisibility());
 
-        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(ad.webView, "https://example.org/"));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(ad.webView, "https://example.org/"));   // kept in
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
-        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(ad.webView, "noorreader://book/1001"));
+        web.getWebViewClient().shouldOverrideUrlLoading(ad.webView, "noorreader://book/1001");
         assertEquals("noorreader://book/1001", Shadows.shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

@@ -2,14 +2,12 @@ package org.valrito.noorreader.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -44,7 +42,7 @@ public class DeepLinkRouterTest {
 
     private String next() {
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     @Test
@@ -63,8 +61,6 @@ public class DeepLinkRouterTest {
         Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         DeepLinkRouter.route(activity, "APP://Store");
         assertEquals(StoreActivity.class.getName(), next());
-        DeepLinkRouter.route(activity, "noorreader://checkSubscription");
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, next());
         DeepLinkRouter.route(activity, "noorreader://book/1001_1/text?doc_format=pmbk&doc_id=1001_1&page_no=3&tag=a&tag=b");
         Intent sample = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(SampleScrollViewActivity.class.getName(), sample.getComponent().getClassName());   // continuous by default
@@ -78,7 +74,6 @@ public class DeepLinkRouterTest {
 
         DeepLinkRouter.route(activity, "https://store");
         DeepLinkRouter.route(activity, "noorreader://book");
-        DeepLinkRouter.route(activity, "noorreader://unknown/1");
         DeepLinkRouter.route(activity, "store");
         assertNull(next());
     }

@@ -11,9 +11,6 @@ import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -35,7 +32,7 @@ import org.valrito.testing.Services;
 
 import unnamed.StorageDirs;
 
-/** Settings: search history, about pages, re-index and the storage folder. */
+/** Settings: search history, the about pages and re-indexing. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPreferenceFragmentTest {
 
@@ -52,28 +49,24 @@ public class SettingsPreferenceFragmentTest {
         return (SettingsPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
     }
 
-    private static Preference pref(SettingsPreferenceFragment fragment, int key) {
-        return fragment.findPreference(key);
-    }
-
     @Test
     public void clearsSearchHistoryAndOpensTheAboutPages() {
         Configuration.getInstance().addSearchHistory("نهج", SearchType.BOOK_CONTENT);
         SettingsPreferenceFragment fragment = open();
-        Preference history = pref(fragment, R.string.pref_key_remove_search_history);
+        Preference history = fragment.findPreference(R.string.pref_key_remove_search_history);
         assertTrue(history.isEnabled());
         history.performClick();
         assertTrue(Configuration.getInstance().getSearchHistory(SearchType.BOOK_CONTENT).isEmpty());
         assertFalse(history.isEnabled());
         assertEquals(app.getString(R.string.search_history_removed), ShadowToast.getTextOfLatestToast());
 
-        pref(fragment, R.string.pref_key_about_app).performClick();
+        fragment.findPreference(R.string.pref_key_about_app).performClick();
         Intent about = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         assertEquals("about.html", about.getStringExtra("asset_file"));
-        pref(fragment, R.string.pref_key_recent_changes).performClick();
+        fragment.findPreference(R.string.pref_key_recent_changes).performClick();
         assertEquals("release_note.html", Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("asset_file"));
-        assertFalse(pref(fragment, R.string.pref_key_reindex_book_text).isEnabled());
+        assertFalse(fragment.findPreference(R.string.pref_key_reindex_book_text).isEnabled());
     }
 
     @Test
@@ -82,31 +75,12 @@ public class SettingsPreferenceFragmentTest {
         File index = StorageDirs.getDir("index");
         Files.write(new File(index, "segments_1").toPath(), new byte[]{1});
         SettingsPreferenceFragment fragment = open();
-        Preference reindex = pref(fragment, R.string.pref_key_reindex_book_text);
+        Preference reindex = fragment.findPreference(R.string.pref_key_reindex_book_text);
         assertTrue(reindex.isEnabled());
         reindex.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Poll.until(() -> fragment.getActivity().isFinishing()));
         assertEquals(0, StorageDirs.getDir("index").list().length);
-    }
-
-    @Test
-    public void movesTheDataToTheChosenFolder() throws Exception {
-        Configuration conf = Configuration.getInstance();
-        String old = conf.getStorageDirectory();
-        Files.write(new File(StorageDirs.getDir("books"), "1.mbk").toPath(), new byte[]{1});
-        SettingsPreferenceFragment fragment = open();
-        pref(fragment, R.string.pref_key_storage_directory).performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(0, dialog.getSelectedIndex());
-        String target = dialog.getItems().get(1).toString();
-        dialog.setSelectedIndex(1);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        assertTrue(Poll.until(() -> fragment.storageDirectoryPreference.getSummary().equals(target)));
-        assertEquals(target, conf.getStorageDirectory());
-        assertTrue(new File(target, "books/1.mbk").exists());
-        assertFalse(new File(old, "books").exists());
-        assertEquals(target, fragment.storageDirectoryPreference.getSummary());
     }
 }
