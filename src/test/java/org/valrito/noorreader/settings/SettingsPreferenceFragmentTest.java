@@ -1,0 +1,86 @@
+package org.valrito.noorreader.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.Preference;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.AboutActivity;
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.search.SearchType;
+import org.valrito.testing.Poll;
+import org.valrito.testing.Services;
+
+import unnamed.StorageDirs;
+
+/** Settings: search history, the about pages and re-indexing. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsPreferenceFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Services.reset();
+    }
+
+    private SettingsPreferenceFragment open() {
+        AppSettingsActivity activity = Robolectric.buildActivity(AppSettingsActivity.class,
+                new Intent(app, AppSettingsActivity.class)).setup().get();
+        return (SettingsPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+    }
+
+    @Test
+    public void clearsSearchHistoryAndOpensTheAboutPages() {
+        Configuration.getInstance().addSearchHistory("نهج", SearchType.BOOK_CONTENT);
+        SettingsPreferenceFragment fragment = open();
+        Preference history = fragment.findPreference(R.string.pref_key_remove_search_history);
+        assertTrue(history.isEnabled());
+        history.performClick();
+        assertTrue(Configuration.getInstance().getSearchHistory(SearchType.BOOK_CONTENT).isEmpty());
+        assertFalse(history.isEnabled());
+        assertEquals(app.getString(R.string.search_history_removed), ShadowToast.getTextOfLatestToast());
+
+        fragment.findPreference(R.string.pref_key_about_app).performClick();
+        Intent about = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        assertEquals("about.html", about.getStringExtra("asset_file"));
+        fragment.findPreference(R.string.pref_key_recent_changes).performClick();
+        assertEquals("release_note.html", Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("asset_file"));
+        assertFalse(fragment.findPreference(R.string.pref_key_reindex_book_text).isEnabled());
+    }
+
+    @Test
+    public void reindexClearsTheIndexAndClosesTheSettings() throws Exception {
+        Services.bookService();
+        File index = StorageDirs.getDir("index");
+        Files.write(new File(index, "segments_1").toPath(), new byte[]{1});
+        SettingsPreferenceFragment fragment = open();
+        Preference reindex = fragment.findPreference(R.string.pref_key_reindex_book_text);
+        assertTrue(reindex.isEnabled());
+        reindex.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Poll.until(() -> fragment.getActivity().isFinishing()));
+        assertEquals(0, StorageDirs.getDir("index").list().length);
+    }
+}
