@@ -1,0 +1,199 @@
+package org.valrito.noorreader.library.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.ConfigKey;
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.GeneralDynamicFragment;
+import org.valrito.noorreader.app.SplashActivity;
+import org.valrito.noorreader.content.EventChange;
+import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.testing.Books;
+
+import unnamed.Owner;
+
+/**
+ * The library screen as the splash opens it, over books as an import leaves them: its four tabs
+ * (owners, subjects, favourites, all), the order and display menus, and a card's own menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        Books.reset();
+        Books.add("s1", "Beta", "Ann");
+        Thread.sleep(5);
+        Books.add("s2", "Alpha", "Zed");
+    }
+
+    private LibraryActivity open() {
+        Configuration.getInstance().setConfigValue(ConfigKey.SUBSCRIPTION_INTRO_VISITED, true);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(splash.splashDelay, TimeUnit.MILLISECONDS);
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class, next).setup().get();
+        Shadows.shadowOf(app).clearNextStartedActivities();
+        return activity;
+    }
+
+    /** Clicks an item of the popup the last menu opened. */
+    private View popupItem(int itemId) {
+        return Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(itemId);
+    }
+
+    private void choose(LibraryActivity activity, int menuId, int itemId) {
+        activity.onOptionsItemSelected(new RoboMenuItem(menuId));
+        popupItem(itemId).performClick();
+    }
+
+    static GeneralDynamicFragment<?, ?> page(LibraryActivity activity, String tag) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (f instanceof GeneralDynamicFragment && tag.equals(((GeneralDynamicFragment<?, ?>) f).fragmentTag))
+                return (GeneralDynamicFragment<?, ?>) f;
+        throw new AssertionError(tag);
+    }
+
+    /** The rows' titles once the page's loader has delivered count rows. */
+    static String titles(GeneralDynamicFragment<?, ?> page, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && page.adapter.getItemCount() < count; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = page.recyclerView;
+        list.measure(1000, 2000);
+        list.layout(0, 0, 1000, 2000);
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++)
+            s.append(((TextView) list.getChildAt(i).findViewById(R.id.title)).getText()).append(';');
+        return s.toString().replaceAll("[\u200e\u200f\u202a-\u202e]", "");
+    }
+
+    @Test
+    public void theSplashOpensTheLibraryOnAllBooks() throws Exception {
+        LibraryActivity activity = open();
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        GeneralDynamicFragment<?, ?> all = page(activity, "LibraryPage_ALL_BOOK");
+        String titles = titles(all, 2);
+        assertTrue(titles, titles.contains("Alpha;") && titles.contains("Beta;"));
+        // an import of a new series while the library is open adds its card
+        Books.add("s3", "Gamma", "Bob");
+        EventBus.getDefault().post(new LibraryDataProvider.SeriesChangeEvent(
+                LibraryDataProvider.getInstance().getSeries("s3"), EventChange.ADD));
+        assertTrue(titles(all, 3).contains("Gamma;"));
+    }
+
+    @Test
+    public void theOrderMenuSortsAndIsKept() throws Exception {
+        LibraryActivity activity = open();
+        GeneralDynamicFragment<?, ?> all = page(activity, "LibraryPage_ALL_BOOK");
+        choose(activity, R.id.action_order_by, R.id.action_order_by_title);
+        assertEquals("Alpha;Beta;", titles(all, 2));
+        assertEquals("title", Configuration.getInstance().preferences.getString(ConfigKey.LIB_ORDER.getKey(), null));
+        choose(activity, R.id.action_order_by, R.id.action_order_by_author);
+        assertEquals("Beta;Alpha;", titles(all, 2));
+        choose(activity, R.id.action_order_by, R.id.action_order_by_import_date);
+        assertEquals("Alpha;Beta;", titles(all, 2));
+        LibraryDataProvider.getInstance().updateLastRead("s1_001", new Date(), Books.open("s1_001").getPageByPosition(0));
+        choose(activity, R.id.action_order_by, R.id.action_order_by_read_date);
+        assertEquals("Beta;Alpha;", titles(all, 2));
+    }
+
+    @Test
+    public void theDisplayMenuSwitchesListAndGrid() throws Exception {
+        LibraryActivity activity = open();
+        LibraryFragment all = (LibraryFragment) page(activity, "LibraryPage_ALL_BOOK");
+        choose(activity, R.id.action_display_mode, R.id.action_grid);
+        assertEquals("grid", Configuration.getInstance().preferences.getString(ConfigKey.LIB_VIEW.getKey(), null));
+        titles(all, 2);
+        assertSame(all.gridSpacing, all.recyclerView.getItemDecorationAt(0));
+        assertTrue(all.recyclerView.getChildAt(0).findViewById(R.id.cover_image) != null);
+        choose(activity, R.id.action_display_mode, R.id.action_brief);
+        titles(all, 2);
+        assertFalse(all.recyclerView.getLayoutManager() instanceof GridLayoutManager);
+        assertNull(all.recyclerView.getChildAt(0).findViewById(R.id.cover_image));
+        assertEquals(Configuration.CardViewMode.SIMPLE, new LibraryFragment().cardViewMode);
+    }
+
+    @Test
+    public void ownerAndSubjectTabsListTheirSeries() throws Exception {
+        LibraryDataProvider.LibraryDatabaseHelper db = LibraryDataProvider.getInstance().databaseHelper;
+        db.getDao(Owner.class).create(new Owner("o1", "Library One"));
+        db.getWritableDatabase().execSQL("INSERT INTO SeriesOwner (SeriesId, OwnerId) VALUES ('s2', 'o1')");
+        db.getWritableDatabase().execSQL("INSERT INTO Subject (Id, Name) VALUES ('h', 'History')");
+        db.getWritableDatabase().execSQL("INSERT INTO SeriesSubject (SeriesId, SubjectId) VALUES ('s1', 'h')");
+        LibraryActivity activity = open();
+
+        GeneralDynamicFragment<?, ?> subjects = page(activity, "LibraryPage_SUBJECTS");
+        assertEquals("History;", titles(subjects, 1));
+        GeneralDynamicFragment<?, ?> owners = page(activity, "LibraryPage_OWNERS");
+        assertEquals("Library One;", titles(owners, 1));
+        owners.recyclerView.getChildAt(0).performClick();
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(LibrarySeriesActivity.class.getName(), next.getComponent().getClassName());
+        LibrarySeriesActivity series = Robolectric.buildActivity(LibrarySeriesActivity.class, next).setup().get();
+        assertEquals("Library One", series.getTitle().toString());
+        assertEquals("Alpha;", titles(page(series, "LibraryMaster_OWNER"), 1));
+    }
+
+    @Test
+    public void aCardMenuPutsItsSeriesOnTheFavouritesTab() throws Exception {
+        LibraryActivity activity = open();
+        GeneralDynamicFragment<?, ?> favourites = page(activity, "LibraryPage_FAVORITE_BOOK");
+        assertEquals("", titles(favourites, 0));
+        RecyclerView all = page(activity, "LibraryPage_ALL_BOOK").recyclerView;
+        choose(activity, R.id.action_order_by, R.id.action_order_by_title);
+        titles(page(activity, "LibraryPage_ALL_BOOK"), 2);
+        all.getChildAt(1).findViewById(R.id.menu).performClick();
+        popupItem(R.id.add_to_favorite).performClick();
+        assertEquals("Beta;", titles(favourites, 1));
+        favourites.recyclerView.getChildAt(0).findViewById(R.id.menu).performClick();
+        assertNull(popupItem(R.id.add_to_favorite));
+        popupItem(R.id.remove_from_favorite).performClick();
+        assertEquals("", titles(favourites, 0));
+    }
+
+    @Test
+    public void aCardOfABookNotOwnedAsksToSignIn() throws Exception {
+        LibraryActivity activity = open();
+        RecyclerView all = page(activity, "LibraryPage_ALL_BOOK").recyclerView;
+        titles(page(activity, "LibraryPage_ALL_BOOK"), 2);
+        all.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.login_required),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,125 @@
+package org.valrito.testing;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.dao.Dao;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberMethod;
+import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
+import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
+
+import org.valrito.nbk.domain.Document;
+import org.valrito.nbk.domain.metadata.DocFormat;
+import org.valrito.nbk.domain.sqliteimp.SQLiteDocument;
+import org.valrito.nbk.utils.Decoder;
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.util.Language;
+
+import unnamed.Author;
+import unnamed.Document2;
+import unnamed.Publisher;
+import unnamed.Series;
+
+/**
+ * A book as an import leaves it: its database (the nbk tables) where LibraryDataProvider looks for
+ * the book file, and the library.db rows (author, publisher, series, document). Volume "_001" of
+ * a one-volume series: page 1 holds item i1, page 2 items i2 and the footnote n1; the contents
+ * are "Book" with the child "Beta". Item text is stored as plain UTF-8, which {@link #open} reads.
+ */
+public final class Books {
+
+    private Books() {
+    }
+
+    /**
+     * Drops the singletons and the bus an earlier test left. The new bus makes each subscriber
+     * method accessible: Android calls a public method of the app's anonymous subscribers, the JVM
+     * refuses unless told.
+     */
+    public static void reset() throws Exception {
+        Configuration.instance = null;
+        LibraryDataProvider.instance = null;
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        EventBus.clearCaches();
+        EventBus.builder().addIndex(type -> {
+            List<SubscriberMethod> methods = new ArrayList<>();
+            for (Method m : type.getDeclaredMethods()) {
+                Subscribe s = m.getAnnotation(Subscribe.class);
+                if (s != null) {
+                    m.setAccessible(true);
+                    methods.add(new SubscriberMethod(m, m.getParameterTypes()[0], s.threadMode(), s.priority(), s.sticky()));
+                }
+            }
+            return new SimpleSubscriberInfo(type, true, new SubscriberMethodInfo[0]) {
+                @Override
+                public synchronized SubscriberMethod[] getSubscriberMethods() {
+                    return methods.toArray(new SubscriberMethod[0]);
+                }
+            };
+        }).installDefaultEventBus();
+    }
+
+    public static String add(String seriesId, String title, String author) throws Exception {
+        String docId = seriesId + "_001";
+        String info = "<document valrito-id=\"" + docId + "\" schema-version=\"2\"><language>fa</language>"
+                + "<format>mbk</format><serial-no>1</serial-no><creator is-main=\"true\" valrito-id=\"a-" + seriesId
+                + "\"><name>" + author + "</name><role>author</role></creator><series valrito-id=\"" + seriesId
+                + "\"><series-title title-type=\"main\"><title>" + title + "</title></series-title>"
+                + "<series-title title-type=\"short\"><title>" + title + "</title></series-title>"
+                + "<serial-count>1</serial-count></series></document>";
+        File file = LibraryDataProvider.getDocumentFile(docId, DocFormat.MBK);
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE Section (Id INTEGER PRIMARY KEY, Type TEXT, ParentId INTEGER, Title TEXT)");
+        db.execSQL("CREATE TABLE DocItem (Id INTEGER PRIMARY KEY, ItemNo TEXT UNIQUE NOT NULL, SectionId INTEGER, StoryId INTEGER, Length INTEGER NOT NULL, Context BLOB)");
+        db.execSQL("CREATE TABLE PageLayout (Id INTEGER PRIMARY KEY, StartPageNumber INTEGER)");
+        db.execSQL("CREATE TABLE Page (Id INTEGER PRIMARY KEY, Number TEXT, SerialNo INTEGER, PageLayoutId INTEGER)");
+        db.execSQL("CREATE TABLE PageBreak (DocItemId INTEGER, PageId INTEGER, StartOffset INTEGER)");
+        db.execSQL("CREATE TABLE TableOfContent (Id INTEGER PRIMARY KEY, ParentId INTEGER, Title TEXT, LevelNo INTEGER, DocItemId INTEGER, StartOffset INTEGER, EndOffset INTEGER)");
+        db.execSQL("CREATE TABLE ExtraData (Key TEXT, Value BLOB)");
+        db.execSQL("INSERT INTO ExtraData VALUES ('info', ?)", new Object[]{info.getBytes(StandardCharsets.UTF_8)});
+        db.execSQL("INSERT INTO Section VALUES (1, 'Body', NULL, 'Part one')");
+        String[][] items = {{"i1", "0", "<p>Alpha</p>"}, {"i2", "0", "<p>Beta</p>"}, {"n1", "1", "<p>Note</p>"}};
+        for (int i = 0; i < items.length; i++) {
+            db.execSQL("INSERT INTO DocItem VALUES (?, ?, 1, ?, ?, ?)", new Object[]{i + 1, items[i][0], items[i][1],
+                    items[i][2].length(), items[i][2].getBytes(StandardCharsets.UTF_8)});
+        }
+        db.execSQL("INSERT INTO Page VALUES (1, '1', 1, NULL), (2, '2', 2, NULL)");
+        db.execSQL("INSERT INTO PageBreak VALUES (1, 1, 0), (2, 2, 0), (3, 2, 0)");
+        db.execSQL("INSERT INTO TableOfContent VALUES (1, NULL, 'Book', 0, 1, 0, 0), (2, 1, 'Beta', 1, 2, 0, 0)");
+        db.close();
+
+        LibraryDataProvider.LibraryDatabaseHelper helper = LibraryDataProvider.getInstance().databaseHelper;
+        Author a = new Author("a-" + seriesId, author);
+        helper.getDao(Author.class).createOrUpdate(a);
+        Publisher publisher = new Publisher("p1", "Publisher");
+        helper.getDao(Publisher.class).createOrUpdate(publisher);
+        Dao<Series, String> seriesDao = helper.getDao(Series.class);
+        // The key an import stores is the series id encrypted on the importing device; the
+        // refusing stand-in encrypts nothing, so these bytes never match a fresh encryption.
+        Series series = new Series(seriesId, 1, title, title, Language.fa, a, publisher, new Date(),
+                seriesId.getBytes(StandardCharsets.UTF_8));
+        seriesDao.createOrUpdate(series);
+        helper.getDao(Document2.class).createOrUpdate(new Document2(docId, series, 1, null, "2", 1, 1, new Date(), info));
+        return docId;
+    }
+
+    /** The book's document, read with a decoder that takes the stored text as plain UTF-8. */
+    public static Document open(String docId) {
+        return new SQLiteDocument(ReaderApp.appContext, LibraryDataProvider.getDocumentFile(docId, DocFormat.MBK).getPath(),
+                (Decoder) data -> new String(data, StandardCharsets.UTF_8));
+    }
+}
