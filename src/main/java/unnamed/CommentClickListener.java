@@ -4,7 +4,10 @@ import android.view.View;
 
 import org.valrito.noorreader.view.SelectionToolbarView;
 
-/** The selection toolbar's comment button: tells the toolbar's listener, if one is set. */
+/**
+ * The selection toolbar's comment button: tells the toolbar's listener, if one is set. The readers
+ * open the note editor in onTranslateClick (their onCommentClick is empty).
+ */
 public final class CommentClickListener implements View.OnClickListener {
     public final SelectionToolbarView toolbar;
 
@@ -15,6 +18,6 @@ public final class CommentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (toolbar.colorClickListener != null)
-            toolbar.colorClickListener.onCommentClick();
+            toolbar.colorClickListener.onTranslateClick();
     }
 }

@@ -1,6 +1,9 @@
 package org.valrito.testing;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
 
@@ -115,6 +118,16 @@ public final class Books {
         seriesDao.createOrUpdate(series);
         helper.getDao(Document2.class).createOrUpdate(new Document2(docId, series, 1, null, "2", 1, 1, new Date(), info));
         return docId;
+    }
+
+    /** The texts a view shows, its children's included. */
+    public static String text(View view) {
+        if (view instanceof TextView)
+            return ((TextView) view).getText() + ";";
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            s.append(text(((ViewGroup) view).getChildAt(i)));
+        return s.toString();
     }
 
     /** The book's document, read with a decoder that takes the stored text as plain UTF-8. */

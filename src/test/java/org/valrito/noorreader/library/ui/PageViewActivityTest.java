@@ -1,0 +1,174 @@
+package org.valrito.noorreader.library.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.valrito.nbk.domain.Story;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.ConfigKey;
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.ImageActivity;
+import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.library.model.Comment;
+import org.valrito.testing.Books;
+
+import unnamed.PageTextAdapter;
+import unnamed.StoryParser;
+
+/**
+ * The paged reader. No book passes the key check with the refusing native stand-in, so the load
+ * fails and the reader closes; the other tests hand the reader what its load builds past that
+ * step (the book read with a plain decoder) and drive it from there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PageViewActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LibraryDataProvider library;
+    private ActivityController<PageViewActivity> controller;
+    private String docId;
+
+    @Before
+    public void setUp() throws Exception {
+        Books.reset();
+        docId = Books.add("s1", "Alpha", "Ann");
+        library = LibraryDataProvider.getInstance();
+        Configuration.getInstance().setConfigValue(ConfigKey.PAGE_VIEW_TYPE, Configuration.PageViewType.SINGLE.name());
+    }
+
+    private Intent intent() {
+        return new Intent(app, PageViewActivity.class).putExtra("doc_id", docId);
+    }
+
+    /** The reader with its load held back and then finished on the handed-in book. */
+    private PageViewActivity read(Intent intent) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        controller = Robolectric.buildActivity(PageViewActivity.class, intent).create();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        PageViewActivity reader = controller.get();
+        reader.document = Books.open(docId);
+        reader.renderer = new PageTextAdapter(reader, reader.document, new StoryParser(reader), LibraryDataProvider.bookDirectory("s1"));
+        reader.renderer.storyFlags |= 3;
+        controller.start().postCreate(null).resume().visible();
+        reader.loadTask.onPostExecute(true);
+        reader.loadTask.cancel(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return reader;
+    }
+
+    @Test
+    public void aBookThatFailsTheKeyCheckClosesTheReader() throws Exception {
+        PageViewActivity reader = Robolectric.buildActivity(PageViewActivity.class, intent()).setup().get();
+        reader.loadTask.get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(reader.isFinishing());
+        assertEquals(1001, Shadows.shadowOf(reader).getResultCode());
+    }
+
+    @Test
+    public void opensAtThePageAskedAndKeepsItAsLastRead() {
+        PageViewActivity reader = read(intent().putExtra("section_title", "Part one").putExtra("page_no", "2"));
+        assertEquals("2", reader.getCurrentPage().getNumber());
+        assertTrue(reader.pageView.getText().toString().contains("Beta"));
+        reader.bottomBar.pageSlider.setProgress(0);
+        assertEquals("1", reader.getCurrentPage().getNumber());
+        controller.pause();
+        assertEquals("1", library.getDocument(docId).getLastReadPosition().second);
+        assertEquals(1, library.getDocument(docId).getReadCount());
+    }
+
+    @Test
+    public void theMarkButtonAddsAndRemovesABookmark() {
+        PageViewActivity reader = read(intent().putExtra("page_no", "2"));
+        reader.pageMarkView.performClick();
+        int mark = library.getPageMarkId(docId, 1, "Part one", "2");
+        assertTrue(mark > 0);
+        assertEquals("Beta", library.getPageMarks("s1").get(0).getSummary());
+        reader.pageMarkView.performClick();
+        assertEquals(-1, library.getPageMarkId(docId, 1, "Part one", "2"));
+    }
+
+    @Test
+    public void aSelectionTakesAColourAndANote() {
+        PageViewActivity reader = read(intent());
+        reader.pageView.selectionRange.start = 0;
+        reader.pageView.selectionRange.end = 5;
+        reader.pageView.selectionStory = Story.MainText;
+        reader.pageView.selectionActive = true;
+        reader.selectionListener.onSelectionFinished();
+        assertEquals(View.VISIBLE, reader.selectionToolbar.getVisibility());
+        ((ViewGroup) reader.selectionToolbar.findViewById(R.id.colors_container)).getChildAt(1).performClick();
+        Comment note = library.getComments(docId).get(0);
+        assertEquals(Comment.Color.GREEN, note.getColor());
+        assertEquals("Alpha", note.getText());
+        reader.selectionToolbar.findViewById(R.id.btn_comment).performClick();
+        assertEquals(View.VISIBLE, reader.selectionToolbar.getCommentLayout().getVisibility());
+        reader.selectionToolbar.commentEdit.setText("first note");
+        reader.selectionToolbar.findActionButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("first note", library.getComments(docId).get(0).getComment());
+        reader.selectionToolbar.findViewById(R.id.btn_delete_comment).performClick();
+        assertTrue(library.getComments(docId).isEmpty());
+    }
+
+    @Test
+    public void linksOpenFootnotesImagesAndNothingForAMissingItem() {
+        PageViewActivity reader = read(intent());
+        assertTrue(reader.urlClickListener.accepts("footnote://n1"));
+        assertTrue(Books.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Note"));
+        assertFalse(reader.urlClickListener.accepts("footnote://x9"));
+        assertTrue(reader.urlClickListener.accepts("image://fig.png"));
+        Intent image = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
+        assertTrue(image.getStringExtra("img_src").endsWith("/books/s1/Image/fig.png"));
+    }
+
+    @Test
+    public void theSettingsChangeTheTextAndTheReader() {
+        PageViewActivity reader = read(intent());
+        reader.bottomBar.pageSlider.setProgress(1);
+        float size = reader.pageView.textView.getTextSize();
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_font_increase).performClick();
+        assertTrue(reader.pageView.textView.getTextSize() > size);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_night).performClick();
+        assertTrue(reader.isFinishing());
+        Intent again = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("2", again.getStringExtra("page_no"));
+        assertEquals(PageViewActivity.class.getName(), again.getComponent().getClassName());
+    }
+
+    @Test
+    public void theTitleOpensTheIndexAtTheCurrentItem() {
+        PageViewActivity reader = read(intent().putExtra("page_no", "2"));
+        reader.titleView.performClick();
+        Intent index = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(BookIndexActivity.class.getName(), index.getComponent().getClassName());
+        assertEquals(docId, index.getStringExtra("doc_id"));
+        assertEquals("i2", index.getStringExtra("item_no"));
+    }
+}
