@@ -38,8 +38,9 @@ import unnamed.Series;
 /**
  * A book as an import leaves it: its database (the nbk tables) where LibraryDataProvider looks for
  * the book file, and the library.db rows (author, publisher, series, document). Volume "_001" of
- * a one-volume series: page 1 holds item i1, page 2 items i2 and the footnote n1; the contents
- * are "Book" with the child "Beta". Item text is stored as plain UTF-8, which {@link #open} reads.
+ * a one-volume series: page 1 holds item i1, page 2 items i2 and the footnote n1 (each page over a
+ * screen long); the contents are "Book" with the child "Beta". Item text is stored as plain UTF-8,
+ * which {@link #open} reads.
  */
 public final class Books {
 
@@ -95,7 +96,8 @@ public final class Books {
         db.execSQL("CREATE TABLE ExtraData (Key TEXT, Value BLOB)");
         db.execSQL("INSERT INTO ExtraData VALUES ('info', ?)", new Object[]{info.getBytes(StandardCharsets.UTF_8)});
         db.execSQL("INSERT INTO Section VALUES (1, 'Body', NULL, 'Part one')");
-        String[][] items = {{"i1", "0", "<p>Alpha</p>"}, {"i2", "0", "<p>Beta</p>"}, {"n1", "1", "<p>Note</p>"}};
+        String more = "<p>and more</p>".repeat(60);
+        String[][] items = {{"i1", "0", "<p>Alpha</p>" + more}, {"i2", "0", "<p>Beta</p>" + more}, {"n1", "1", "<p>Note</p>"}};
         for (int i = 0; i < items.length; i++) {
             db.execSQL("INSERT INTO DocItem VALUES (?, ?, 1, ?, ?, ?)", new Object[]{i + 1, items[i][0], items[i][1],
                     items[i][2].length(), items[i][2].getBytes(StandardCharsets.UTF_8)});

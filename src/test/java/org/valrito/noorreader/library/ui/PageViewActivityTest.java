@@ -33,6 +33,7 @@ import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ImageActivity;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.model.Comment;
+import org.valrito.noorreader.view.GoToPageFragment;
 import org.valrito.testing.Books;
 
 import unnamed.PageTextAdapter;
@@ -94,7 +95,11 @@ public class PageViewActivityTest {
         PageViewActivity reader = read(intent().putExtra("section_title", "Part one").putExtra("page_no", "2"));
         assertEquals("2", reader.getCurrentPage().getNumber());
         assertTrue(reader.pageView.getText().toString().contains("Beta"));
-        reader.bottomBar.pageSlider.setProgress(0);
+        reader.bottomBar.pageNoText.performClick();
+        ShadowLooper.idleMainLooper();
+        GoToPageFragment goTo = (GoToPageFragment) reader.getSupportFragmentManager().findFragmentByTag("fragment_goto_page");
+        goTo.pageInput.setText("1");
+        goTo.goButton.performClick();
         assertEquals("1", reader.getCurrentPage().getNumber());
         controller.pause();
         assertEquals("1", library.getDocument(docId).getLastReadPosition().second);
@@ -107,7 +112,7 @@ public class PageViewActivityTest {
         reader.pageMarkView.performClick();
         int mark = library.getPageMarkId(docId, 1, "Part one", "2");
         assertTrue(mark > 0);
-        assertEquals("Beta", library.getPageMarks("s1").get(0).getSummary());
+        assertTrue(library.getPageMarks("s1").get(0).getSummary().startsWith("Beta"));
         reader.pageMarkView.performClick();
         assertEquals(-1, library.getPageMarkId(docId, 1, "Part one", "2"));
     }
@@ -154,6 +159,8 @@ public class PageViewActivityTest {
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_font_increase).performClick();
         assertTrue(reader.pageView.textView.getTextSize() > size);
+        ShadowDialog.getLatestDialog().findViewById(R.id.chk_diacritic).performClick();
+        assertFalse(Configuration.getInstance().isRemoveHyphenation());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_night).performClick();
         assertTrue(reader.isFinishing());

@@ -1,0 +1,101 @@
+package org.valrito.noorreader.library.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.testing.Books;
+
+import unnamed.PageTextAdapter;
+import unnamed.StoryParser;
+
+/** The continuous reader, past the key check as in PageViewActivityTest. */
+@RunWith(RobolectricTestRunner.class)
+public class ScrollViewActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<ScrollViewActivity> controller;
+    private String docId;
+
+    @Before
+    public void setUp() throws Exception {
+        Books.reset();
+        docId = Books.add("s1", "Alpha", "Ann");
+    }
+
+    private ScrollViewActivity read(String pageNo) {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        controller = Robolectric.buildActivity(ScrollViewActivity.class,
+                new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("page_no", pageNo)).create();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ScrollViewActivity reader = controller.get();
+        reader.document = Books.open(docId);
+        reader.bookAdapter = new PageTextAdapter(reader, reader.document, new StoryParser(reader), LibraryDataProvider.bookDirectory("s1"));
+        controller.start().postCreate(null).resume().visible();
+        reader.loadTask.onPostExecute(true);
+        reader.loadTask.cancel(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return reader;
+    }
+
+    @Test
+    public void opensAtThePageMarksItAndKeepsItAsLastRead() {
+        ScrollViewActivity reader = read("2");
+        assertEquals("2", reader.getFirstVisiblePage().getNumber());
+        reader.documentView.findViewById(R.id.img_page_mark).performClick();
+        assertTrue(LibraryDataProvider.getInstance().getPageMarkId(docId, 1, "Part one", "2") > 0);
+        controller.pause();
+        assertEquals("2", LibraryDataProvider.getInstance().getDocument(docId).getLastReadPosition().second);
+    }
+
+    @Test
+    public void autoScrollFollowsItsSettingAndResumesAfterAFootnote() {
+        ScrollViewActivity reader = read("1");
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_auto_scroll).performClick();
+        assertTrue(Configuration.getInstance().isScrolling());
+        assertTrue(reader.autoScrollActive);
+        assertTrue(reader.urlHandler.accepts("footnote://n1"));
+        Dialog note = ShadowDialog.getLatestDialog();
+        assertTrue(Books.text(note.getWindow().getDecorView()).contains("Note"));
+        reader.autoScrollActive = false;
+        note.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(reader.autoScrollActive);
+    }
+
+    @Test
+    public void onePageModeHandsOverToThePagedReader() {
+        ScrollViewActivity reader = read("2");
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        ((ReaderSettingsDialog) ShadowDialog.getLatestDialog()).pageModeSpinner.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        assertTrue(reader.isFinishing());
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(PageViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("page_no"));
+    }
+}
