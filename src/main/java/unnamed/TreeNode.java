@@ -83,9 +83,10 @@ public final class TreeNode implements TocNode {
         return -1;
     }
 
+    /** The tree holds volumes and is no entry itself, so it is no leaf even without any. */
     @Override
     public boolean isLeaf() {
-        return roots.isEmpty();
+        return false;
     }
 
     /** The nodes in reading order, the tree itself first when explicitStart. */

@@ -1,0 +1,105 @@
+package org.valrito.noorreader.library.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.util.Pair;
+import android.view.View;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.valrito.nbk.domain.Page;
+import org.valrito.nbk.domain.Story;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.library.model.Comment;
+import org.valrito.testing.Books;
+
+import unnamed.PageTextAdapter;
+import unnamed.StoryParser;
+import unnamed.TreeNode;
+
+/** The book index over a book with a page mark and a note, as the readers leave them. */
+@RunWith(RobolectricTestRunner.class)
+public class BookIndexActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String docId;
+
+    @Before
+    public void setUp() throws Exception {
+        Books.reset();
+        docId = Books.add("s1", "Alpha", "Ann");
+        LibraryDataProvider.getInstance().addPageMark(docId, 1, "Part one", "2", "Beta");
+        PageTextAdapter pages = new PageTextAdapter(app, Books.open(docId), new StoryParser(app), LibraryDataProvider.bookDirectory("s1"));
+        Page page = pages.getPage(1);
+        Comment note = pages.commentEditor.addComment(Story.MainText, page, 0, page, 4, "Beta", Comment.Color.PINK);
+        note.setComment("remember");
+        pages.commentEditor.saveComment(note);
+    }
+
+    @Test
+    public void listsPageMarksAndNotesAndOpensTheirPage() throws Exception {
+        BookIndexActivity index = Robolectric.buildActivity(BookIndexActivity.class,
+                new Intent(app, BookIndexActivity.class).putExtra("doc_id", docId).putExtra("item_no", "i2")).setup().get();
+        for (int i = 0; i < 200 && index.tocFragment.tocAdapter == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        // the volume fails the key check: the contents load empty
+        assertFalse(Books.text(index.tocFragment.tocView).contains("Book;"));
+        // past that step the load gives the tree of the book's contents
+        TreeNode tree = new TreeNode(Collections.singletonList(Books.open(docId).getTOC()), false);
+        index.tocFragment.loadCallback.onResult(new Pair<>(tree, tree.new NodeList(false)));
+        ShadowLooper.idleMainLooper();
+        assertTrue(Books.text(index.tocFragment.tocView).contains("Book;"));
+        index.tocFragment.filter("Bet");
+        for (int i = 0; i < 200 && index.tocFragment.tocAdapter.getCount() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals("Beta", index.tocFragment.tocAdapter.getItem(0).getTitle());
+
+        index.pageMarkButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(index.pageMarkFragment.isVisible());
+        assertFalse(index.tocFragment.isVisible());
+        assertEquals(1, index.pageMarkFragment.adapter.getCount());
+        index.pageMarkFragment.listView.performItemClick(null, 0, 0);
+        Intent reader = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(ScrollViewActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("2", reader.getStringExtra("page_no"));
+
+        index.commentsButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, index.commentsFragment.adapter.getCount());
+        assertEquals("remember", index.commentsFragment.adapter.getItem(0).getComment());
+        index.commentsFragment.adapter.setFilterText("nothing like it");
+        assertEquals(0, index.commentsFragment.adapter.getCount());
+        assertEquals(View.VISIBLE, index.commentsFragment.emptyView.getVisibility());
+    }
+
+    @Test
+    public void theSimpleIndexShowsOnlyTheContents() throws Exception {
+        BookSimpleIndexActivity index = Robolectric.buildActivity(BookSimpleIndexActivity.class,
+                new Intent(app, BookSimpleIndexActivity.class).putExtra("doc_id", docId).putExtra("subtitle", "Alpha")).setup().get();
+        assertEquals(View.GONE, index.findViewById(R.id.tab_layout).getVisibility());
+        assertTrue(index.getSupportActionBar().getSubtitle().toString().contains("Alpha"));
+        for (int i = 0; i < 200 && index.tocFragment.tocAdapter == null; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(index.tocFragment.tocAdapter != null);
+    }
+}
