@@ -1,11 +1,11 @@
 package org.valrito.testing;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.j256.ormlite.dao.Dao;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -21,6 +22,10 @@ import org.greenrobot.eventbus.SubscriberMethod;
 import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
 import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.valrito.nbk.domain.Document;
 import org.valrito.nbk.domain.metadata.DocFormat;
 import org.valrito.nbk.domain.sqliteimp.SQLiteDocument;
@@ -87,21 +92,19 @@ public final class Books {
                 + "<serial-count>1</serial-count></series></document>";
         File file = LibraryDataProvider.getDocumentFile(docId, DocFormat.MBK);
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        db.execSQL("CREATE TABLE Section (Id INTEGER PRIMARY KEY, Type TEXT, ParentId INTEGER, Title TEXT)");
-        db.execSQL("CREATE TABLE DocItem (Id INTEGER PRIMARY KEY, ItemNo TEXT UNIQUE NOT NULL, SectionId INTEGER, StoryId INTEGER, Length INTEGER NOT NULL, Context BLOB)");
-        db.execSQL("CREATE TABLE PageLayout (Id INTEGER PRIMARY KEY, StartPageNumber INTEGER)");
-        db.execSQL("CREATE TABLE Page (Id INTEGER PRIMARY KEY, Number TEXT, SerialNo INTEGER, PageLayoutId INTEGER)");
-        db.execSQL("CREATE TABLE PageBreak (DocItemId INTEGER, PageId INTEGER, StartOffset INTEGER)");
-        db.execSQL("CREATE TABLE TableOfContent (Id INTEGER PRIMARY KEY, ParentId INTEGER, Title TEXT, LevelNo INTEGER, DocItemId INTEGER, StartOffset INTEGER, EndOffset INTEGER)");
-        db.execSQL("CREATE TABLE ExtraData (Key TEXT, Value BLOB)");
+        for (String table : new String[]{"Section (Id INTEGER PRIMARY KEY, Type, ParentId, Title)",
+                "DocItem (Id INTEGER PRIMARY KEY, ItemNo UNIQUE NOT NULL, SectionId, StoryId, Length NOT NULL, Context)",
+                "Page (Id INTEGER PRIMARY KEY, Number, SerialNo, PageLayoutId)", "PageBreak (DocItemId, PageId, StartOffset)",
+                "TableOfContent (Id INTEGER PRIMARY KEY, ParentId, Title, LevelNo, DocItemId, StartOffset, EndOffset)",
+                "ExtraData (Key, Value)"})
+            db.execSQL("CREATE TABLE " + table);
         db.execSQL("INSERT INTO ExtraData VALUES ('info', ?)", new Object[]{info.getBytes(StandardCharsets.UTF_8)});
         db.execSQL("INSERT INTO Section VALUES (1, 'Body', NULL, 'Part one')");
         String more = "<p>and more</p>".repeat(60);
         String[][] items = {{"i1", "0", "<p>Alpha</p>" + more}, {"i2", "0", "<p>Beta</p>" + more}, {"n1", "1", "<p>Note</p>"}};
-        for (int i = 0; i < items.length; i++) {
-            db.execSQL("INSERT INTO DocItem VALUES (?, ?, 1, ?, ?, ?)", new Object[]{i + 1, items[i][0], items[i][1],
+        for (int i = 0; i < items.length; i++)
+            db.execSQL("INSERT INTO DocItem VALUES (?, ?, 1, ?, ?, ?)", new Object[]{i + 1, items[i][0], Integer.valueOf(items[i][1]),
                     items[i][2].length(), items[i][2].getBytes(StandardCharsets.UTF_8)});
-        }
         db.execSQL("INSERT INTO Page VALUES (1, '1', 1, NULL), (2, '2', 2, NULL)");
         db.execSQL("INSERT INTO PageBreak VALUES (1, 1, 0), (2, 2, 0), (3, 2, 0)");
         db.execSQL("INSERT INTO TableOfContent VALUES (1, NULL, 'Book', 0, 1, 0, 0), (2, 1, 'Beta', 1, 2, 0, 0)");
@@ -112,14 +115,30 @@ public final class Books {
         helper.getDao(Author.class).createOrUpdate(a);
         Publisher publisher = new Publisher("p1", "Publisher");
         helper.getDao(Publisher.class).createOrUpdate(publisher);
-        Dao<Series, String> seriesDao = helper.getDao(Series.class);
         // The key an import stores is the series id encrypted on the importing device; the
         // refusing stand-in encrypts nothing, so these bytes never match a fresh encryption.
         Series series = new Series(seriesId, 1, title, title, Language.fa, a, publisher, new Date(),
                 seriesId.getBytes(StandardCharsets.UTF_8));
-        seriesDao.createOrUpdate(series);
+        helper.getDao(Series.class).createOrUpdate(series);
         helper.getDao(Document2.class).createOrUpdate(new Document2(docId, series, 1, null, "2", 1, 1, new Date(), info));
         return docId;
+    }
+
+    /** Runs the main looper until done holds (background work posts its results there), at most 4 s. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Creates the activity with the background tasks it starts held back: they never run. */
+    public static <T extends Activity> ActivityController<T> createHeld(Class<T> type, Intent intent) {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        return controller;
     }
 
     /** The texts a view shows, its children's included. */

@@ -53,10 +53,7 @@ public class BookIndexActivityTest {
     public void listsPageMarksAndNotesAndOpensTheirPage() throws Exception {
         BookIndexActivity index = Robolectric.buildActivity(BookIndexActivity.class,
                 new Intent(app, BookIndexActivity.class).putExtra("doc_id", docId).putExtra("item_no", "i2")).setup().get();
-        for (int i = 0; i < 200 && index.tocFragment.tocAdapter == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Books.await(() -> index.tocFragment.tocAdapter != null);
         // the volume fails the key check: the contents load empty
         assertFalse(Books.text(index.tocFragment.tocView).contains("Book;"));
         // past that step the load gives the tree of the book's contents
@@ -65,10 +62,7 @@ public class BookIndexActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(Books.text(index.tocFragment.tocView).contains("Book;"));
         index.tocFragment.filter("Bet");
-        for (int i = 0; i < 200 && index.tocFragment.tocAdapter.getCount() == 0; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Books.await(() -> index.tocFragment.tocAdapter.getCount() > 0);
         assertEquals("Beta", index.tocFragment.tocAdapter.getItem(0).getTitle());
 
         index.pageMarkButton.performClick();
@@ -96,10 +90,7 @@ public class BookIndexActivityTest {
                 new Intent(app, BookSimpleIndexActivity.class).putExtra("doc_id", docId).putExtra("subtitle", "Alpha")).setup().get();
         assertEquals(View.GONE, index.findViewById(R.id.tab_layout).getVisibility());
         assertTrue(index.getSupportActionBar().getSubtitle().toString().contains("Alpha"));
-        for (int i = 0; i < 200 && index.tocFragment.tocAdapter == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
+        Books.await(() -> index.tocFragment.tocAdapter != null);
         assertTrue(index.tocFragment.tocAdapter != null);
     }
 }

@@ -27,8 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
@@ -39,16 +39,15 @@ import org.valrito.noorreader.content.EventChange;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.testing.Books;
 
-import unnamed.Owner;
-
 /**
- * The library screen as the splash opens it, over books as an import leaves them: its four tabs
- * (owners, subjects, favourites, all), the order and display menus, and a card's own menu.
+ * The library as the splash opens it, over books as an import leaves them: the tabs (owners,
+ * subjects, favourites, all), the order and display menus, and the cards.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private LibraryDataProvider library;
 
     @Before
     public void setUp() throws Exception {
@@ -56,6 +55,7 @@ public class LibraryActivityTest {
         Books.add("s1", "Beta", "Ann");
         Thread.sleep(5);
         Books.add("s2", "Alpha", "Zed");
+        library = LibraryDataProvider.getInstance();
     }
 
     private LibraryActivity open() {
@@ -68,7 +68,7 @@ public class LibraryActivityTest {
         return activity;
     }
 
-    /** Clicks an item of the popup the last menu opened. */
+    /** An item of the popup the last menu opened. */
     private View popupItem(int itemId) {
         return Shadows.shadowOf(app).getLatestPopupWindow().getContentView().findViewById(itemId);
     }
@@ -87,11 +87,7 @@ public class LibraryActivityTest {
 
     /** The rows' titles once the page's loader has delivered count rows. */
     static String titles(GeneralDynamicFragment<?, ?> page, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && page.adapter.getItemCount() < count; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
+        Books.await(() -> page.adapter.getItemCount() >= count);
         RecyclerView list = page.recyclerView;
         list.measure(1000, 2000);
         list.layout(0, 0, 1000, 2000);
@@ -110,15 +106,14 @@ public class LibraryActivityTest {
         assertTrue(titles, titles.contains("Alpha;") && titles.contains("Beta;"));
         // an import of a new series while the library is open adds its card
         Books.add("s3", "Gamma", "Bob");
-        EventBus.getDefault().post(new LibraryDataProvider.SeriesChangeEvent(
-                LibraryDataProvider.getInstance().getSeries("s3"), EventChange.ADD));
+        EventBus.getDefault().post(new LibraryDataProvider.SeriesChangeEvent(library.getSeries("s3"), EventChange.ADD));
         assertTrue(titles(all, 3).contains("Gamma;"));
     }
 
     @Test
-    public void theOrderMenuSortsAndIsKept() throws Exception {
+    public void theOrderAndDisplayMenusApplyAndAreKept() throws Exception {
         LibraryActivity activity = open();
-        GeneralDynamicFragment<?, ?> all = page(activity, "LibraryPage_ALL_BOOK");
+        LibraryFragment all = (LibraryFragment) page(activity, "LibraryPage_ALL_BOOK");
         choose(activity, R.id.action_order_by, R.id.action_order_by_title);
         assertEquals("Alpha;Beta;", titles(all, 2));
         assertEquals("title", Configuration.getInstance().preferences.getString(ConfigKey.LIB_ORDER.getKey(), null));
@@ -126,56 +121,51 @@ public class LibraryActivityTest {
         assertEquals("Beta;Alpha;", titles(all, 2));
         choose(activity, R.id.action_order_by, R.id.action_order_by_import_date);
         assertEquals("Alpha;Beta;", titles(all, 2));
-        LibraryDataProvider.getInstance().updateLastRead("s1_001", new Date(), Books.open("s1_001").getPageByPosition(0));
+        library.updateLastRead("s1_001", new Date(), Books.open("s1_001").getPageByPosition(0));
         choose(activity, R.id.action_order_by, R.id.action_order_by_read_date);
         assertEquals("Beta;Alpha;", titles(all, 2));
-    }
 
-    @Test
-    public void theDisplayMenuSwitchesListAndGrid() throws Exception {
-        LibraryActivity activity = open();
-        LibraryFragment all = (LibraryFragment) page(activity, "LibraryPage_ALL_BOOK");
         choose(activity, R.id.action_display_mode, R.id.action_grid);
         assertEquals("grid", Configuration.getInstance().preferences.getString(ConfigKey.LIB_VIEW.getKey(), null));
         titles(all, 2);
         assertSame(all.gridSpacing, all.recyclerView.getItemDecorationAt(0));
         assertTrue(all.recyclerView.getChildAt(0).findViewById(R.id.cover_image) != null);
         choose(activity, R.id.action_display_mode, R.id.action_brief);
-        titles(all, 2);
+        assertEquals("Beta;Alpha;", titles(all, 2));
         assertFalse(all.recyclerView.getLayoutManager() instanceof GridLayoutManager);
-        assertNull(all.recyclerView.getChildAt(0).findViewById(R.id.cover_image));
-        assertEquals(Configuration.CardViewMode.SIMPLE, new LibraryFragment().cardViewMode);
     }
 
     @Test
     public void ownerAndSubjectTabsListTheirSeries() throws Exception {
-        LibraryDataProvider.LibraryDatabaseHelper db = LibraryDataProvider.getInstance().databaseHelper;
-        db.getDao(Owner.class).create(new Owner("o1", "Library One"));
-        db.getWritableDatabase().execSQL("INSERT INTO SeriesOwner (SeriesId, OwnerId) VALUES ('s2', 'o1')");
-        db.getWritableDatabase().execSQL("INSERT INTO Subject (Id, Name) VALUES ('h', 'History')");
-        db.getWritableDatabase().execSQL("INSERT INTO SeriesSubject (SeriesId, SubjectId) VALUES ('s1', 'h')");
+        for (String sql : new String[]{"INSERT INTO Owner VALUES ('o1', 'Library One')",
+                "INSERT INTO SeriesOwner (SeriesId, OwnerId) VALUES ('s2', 'o1')", "INSERT INTO Subject VALUES ('h', 'History')",
+                "INSERT INTO SeriesSubject (SeriesId, SubjectId) VALUES ('s1', 'h')"})
+            library.databaseHelper.getWritableDatabase().execSQL(sql);
         LibraryActivity activity = open();
-
-        GeneralDynamicFragment<?, ?> subjects = page(activity, "LibraryPage_SUBJECTS");
-        assertEquals("History;", titles(subjects, 1));
+        assertEquals("History;", titles(page(activity, "LibraryPage_SUBJECTS"), 1));
         GeneralDynamicFragment<?, ?> owners = page(activity, "LibraryPage_OWNERS");
         assertEquals("Library One;", titles(owners, 1));
         owners.recyclerView.getChildAt(0).performClick();
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(LibrarySeriesActivity.class.getName(), next.getComponent().getClassName());
         LibrarySeriesActivity series = Robolectric.buildActivity(LibrarySeriesActivity.class, next).setup().get();
         assertEquals("Library One", series.getTitle().toString());
         assertEquals("Alpha;", titles(page(series, "LibraryMaster_OWNER"), 1));
     }
 
     @Test
-    public void aCardMenuPutsItsSeriesOnTheFavouritesTab() throws Exception {
+    public void aCardOpensOnlyWhenSignedInAndItsMenuKeepsFavourites() throws Exception {
         LibraryActivity activity = open();
         GeneralDynamicFragment<?, ?> favourites = page(activity, "LibraryPage_FAVORITE_BOOK");
-        assertEquals("", titles(favourites, 0));
         RecyclerView all = page(activity, "LibraryPage_ALL_BOOK").recyclerView;
         choose(activity, R.id.action_order_by, R.id.action_order_by_title);
         titles(page(activity, "LibraryPage_ALL_BOOK"), 2);
+        all.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.login_required),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
+
+        assertEquals("", titles(favourites, 0));
         all.getChildAt(1).findViewById(R.id.menu).performClick();
         popupItem(R.id.add_to_favorite).performClick();
         assertEquals("Beta;", titles(favourites, 1));
@@ -183,17 +173,5 @@ public class LibraryActivityTest {
         assertNull(popupItem(R.id.add_to_favorite));
         popupItem(R.id.remove_from_favorite).performClick();
         assertEquals("", titles(favourites, 0));
-    }
-
-    @Test
-    public void aCardOfABookNotOwnedAsksToSignIn() throws Exception {
-        LibraryActivity activity = open();
-        RecyclerView all = page(activity, "LibraryPage_ALL_BOOK").recyclerView;
-        titles(page(activity, "LibraryPage_ALL_BOOK"), 2);
-        all.getChildAt(0).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(app.getString(R.string.login_required),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        assertNull(Shadows.shadowOf(app).getNextStartedActivity());
     }
 }

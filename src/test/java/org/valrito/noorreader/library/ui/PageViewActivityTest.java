@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -25,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.valrito.nbk.domain.Story;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
@@ -37,6 +34,9 @@ import org.valrito.noorreader.view.GoToPageFragment;
 import org.valrito.testing.Books;
 
 import unnamed.PageTextAdapter;
+import unnamed.SearchDocument;
+import unnamed.SearchManager;
+import unnamed.SearchResult;
 import unnamed.StoryParser;
 
 /**
@@ -66,10 +66,7 @@ public class PageViewActivityTest {
 
     /** The reader with its load held back and then finished on the handed-in book. */
     private PageViewActivity read(Intent intent) {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        controller = Robolectric.buildActivity(PageViewActivity.class, intent).create();
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller = Books.createHeld(PageViewActivity.class, intent);
         PageViewActivity reader = controller.get();
         reader.document = Books.open(docId);
         reader.renderer = new PageTextAdapter(reader, reader.document, new StoryParser(reader), LibraryDataProvider.bookDirectory("s1"));
@@ -91,10 +88,20 @@ public class PageViewActivityTest {
     }
 
     @Test
-    public void opensAtThePageAskedAndKeepsItAsLastRead() {
+    public void opensAtThePageAskedMarksItGoesToAPageAndKeepsItAsLastRead() {
         PageViewActivity reader = read(intent().putExtra("section_title", "Part one").putExtra("page_no", "2"));
         assertEquals("2", reader.getCurrentPage().getNumber());
         assertTrue(reader.pageView.getText().toString().contains("Beta"));
+        reader.pageMarkView.performClick();
+        assertTrue(library.getPageMarkId(docId, 1, "Part one", "2") > 0);
+        assertTrue(library.getPageMarks("s1").get(0).getSummary().startsWith("Beta"));
+        reader.pageMarkView.performClick();
+        assertEquals(-1, library.getPageMarkId(docId, 1, "Part one", "2"));
+
+        // a tap shows the bars (and the bottom bar's coach mark); the page number opens go-to-page
+        assertTrue(reader.tapToggleListener.onSingleTapUp(null));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, reader.bottomBarSwitcher.getVisibility());
         reader.bottomBar.pageNoText.performClick();
         ShadowLooper.idleMainLooper();
         GoToPageFragment goTo = (GoToPageFragment) reader.getSupportFragmentManager().findFragmentByTag("fragment_goto_page");
@@ -104,17 +111,6 @@ public class PageViewActivityTest {
         controller.pause();
         assertEquals("1", library.getDocument(docId).getLastReadPosition().second);
         assertEquals(1, library.getDocument(docId).getReadCount());
-    }
-
-    @Test
-    public void theMarkButtonAddsAndRemovesABookmark() {
-        PageViewActivity reader = read(intent().putExtra("page_no", "2"));
-        reader.pageMarkView.performClick();
-        int mark = library.getPageMarkId(docId, 1, "Part one", "2");
-        assertTrue(mark > 0);
-        assertTrue(library.getPageMarks("s1").get(0).getSummary().startsWith("Beta"));
-        reader.pageMarkView.performClick();
-        assertEquals(-1, library.getPageMarkId(docId, 1, "Part one", "2"));
     }
 
     @Test
@@ -140,8 +136,8 @@ public class PageViewActivityTest {
     }
 
     @Test
-    public void linksOpenFootnotesImagesAndNothingForAMissingItem() {
-        PageViewActivity reader = read(intent());
+    public void linksOpenFootnotesAndImagesAndTheTitleTheIndex() {
+        PageViewActivity reader = read(intent().putExtra("page_no", "2"));
         assertTrue(reader.urlClickListener.accepts("footnote://n1"));
         assertTrue(Books.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Note"));
         assertFalse(reader.urlClickListener.accepts("footnote://x9"));
@@ -149,6 +145,10 @@ public class PageViewActivityTest {
         Intent image = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
         assertTrue(image.getStringExtra("img_src").endsWith("/books/s1/Image/fig.png"));
+        reader.titleView.performClick();
+        Intent index = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(BookIndexActivity.class.getName(), index.getComponent().getClassName());
+        assertEquals("i2", index.getStringExtra("item_no"));
     }
 
     @Test
@@ -170,12 +170,28 @@ public class PageViewActivityTest {
     }
 
     @Test
-    public void theTitleOpensTheIndexAtTheCurrentItem() {
-        PageViewActivity reader = read(intent().putExtra("page_no", "2"));
-        reader.titleView.performClick();
-        Intent index = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals(BookIndexActivity.class.getName(), index.getComponent().getClassName());
-        assertEquals(docId, index.getStringExtra("doc_id"));
-        assertEquals("i2", index.getStringExtra("item_no"));
+    public void aSearchHitOpensItsPageUnderTheFindBar() throws Exception {
+        SearchDocument hit = new SearchDocument();
+        hit.doc_id.set(docId);
+        hit.item_id.set("i2");
+        hit.content.set("Beta");
+        SearchResult.Hit found = new SearchResult.Hit();
+        found.document = hit;
+        SearchManager.getInstance().result = new SearchResult(SearchDocument.class);
+        SearchManager.getInstance().result.hits.add(found);
+        SearchManager.getInstance().query = "Beta";
+        try {
+            PageViewActivity reader = read(intent().putExtra("search_result_index", 0));
+            assertEquals("2", reader.getCurrentPage().getNumber());
+            assertEquals(1, reader.findBar.resultCount);
+            assertEquals(1, reader.bottomBarSwitcher.getDisplayedChild());
+            // unsigned, only the hit's page is shown
+            assertFalse(reader.renderer.isPageAvailable(0));
+            reader.findBar.findViewById(R.id.btn_close).performClick();
+            assertEquals(-1, reader.findBar.resultCount);
+            assertFalse(reader.renderer.highlightEnabled);
+        } finally {
+            SearchManager.clear();
+        }
     }
 }

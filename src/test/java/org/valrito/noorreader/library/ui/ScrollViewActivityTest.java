@@ -7,14 +7,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -22,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.library.LibraryDataProvider;
@@ -46,11 +42,8 @@ public class ScrollViewActivityTest {
     }
 
     private ScrollViewActivity read(String pageNo) {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        controller = Robolectric.buildActivity(ScrollViewActivity.class,
-                new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("page_no", pageNo)).create();
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller = Books.createHeld(ScrollViewActivity.class,
+                new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("page_no", pageNo));
         ScrollViewActivity reader = controller.get();
         reader.document = Books.open(docId);
         reader.bookAdapter = new PageTextAdapter(reader, reader.document, new StoryParser(reader), LibraryDataProvider.bookDirectory("s1"));
@@ -67,6 +60,8 @@ public class ScrollViewActivityTest {
         assertEquals("2", reader.getFirstVisiblePage().getNumber());
         reader.documentView.findViewById(R.id.img_page_mark).performClick();
         assertTrue(LibraryDataProvider.getInstance().getPageMarkId(docId, 1, "Part one", "2") > 0);
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_open_toc));
+        assertEquals("i2", Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("item_no"));
         controller.pause();
         assertEquals("2", LibraryDataProvider.getInstance().getDocument(docId).getLastReadPosition().second);
     }
