@@ -52,9 +52,12 @@ public final class StoreFixture {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The account the sign-in flow adds: user info, and the visitor id the server hands out. */
+    /**
+     * The account the sign-in flow adds: user info, and the visitor id the server hands out. It goes
+     * to the account manager INoorAccount holds, which outlives the application of a test.
+     */
     public static void signIn(String user) {
-        AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
+        AccountManager manager = INoorAccount.getInstance().accountManager;
         Account account = new Account(user, "org.valrito.inoor");
         manager.addAccountExplicitly(account, null, null);
         manager.setUserData(account, "userInfo", "{\"preferred_username\":\"" + user + "\"}");
@@ -114,6 +117,13 @@ public final class StoreFixture {
         List<View> found = new ArrayList<>();
         collect(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text), found);
         return found.isEmpty() ? null : (TextView) found.get(0);
+    }
+
+    /** The list row (the RecyclerView's child) that holds this view. */
+    public static View row(View v) {
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
+            v = (View) v.getParent();
+        return v;
     }
 
     private static String name(View v) {

@@ -491,8 +491,8 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
             }
             else
             {
-                priceSummary = BookProduct.formatPriceSummary(getHeaderText(), this.series.getPrice(), this.series
-                        .getFinalPrice());
+                priceSummary = BookProduct.formatPriceSummary(getHeaderText(), this.series.getFinalPrice(), this.series
+                        .getCount());
             }
         }
         return priceSummary;
