@@ -28,16 +28,17 @@ public abstract class BackgroundTask<Params, Result> extends AsyncTask<Params, V
         execute(params);
     }
 
+    // No parameters: a null array, since an Object[] made here would not pass as Params[].
     public final void execute(Context context, int messageResId) {
-        executeWithProgress(context, messageResId);
+        executeWithProgress(context, messageResId, (Params[]) null);
     }
 
     public final void runWithProgress(Context context, int messageResId) {
-        executeWithProgress(context, messageResId);
+        executeWithProgress(context, messageResId, (Params[]) null);
     }
 
     public final void show(Context context, int messageResId) {
-        executeWithProgress(context, messageResId);
+        executeWithProgress(context, messageResId, (Params[]) null);
     }
 
     @Override

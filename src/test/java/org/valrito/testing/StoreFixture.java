@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.bookserivce.BookService;
@@ -32,6 +33,8 @@ import unnamed.RemoteBinderBase;
  * background work, and finding views by id name or text.
  */
 public final class StoreFixture {
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private StoreFixture() {
     }
@@ -47,9 +50,17 @@ public final class StoreFixture {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookService.class),
                 service.onBind(new Intent(app, BookService.class)));
         RemoteBinderBase.getInstance().bind(BookService.class, BookService.LocalBinder.class, Context.BIND_AUTO_CREATE);
+        ShadowLooper.idleMainLooper();
         INoorAccount.getInstance().selectAccount("", false);
         StoreService.ensureGuestToken();
-        ShadowLooper.idleMainLooper();
+    }
+
+    /** Destroys the activities started, so none of them hears the next test's events. */
+    public static void tearDown() {
+        for (ActivityController<?> controller : started)
+            controller.pause().stop().destroy();
+        started.clear();
+        waitFor(() -> false, 300);
     }
 
     /**
@@ -67,7 +78,9 @@ public final class StoreFixture {
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        T activity = controller.setup().get();
         idle();
         return activity;
     }

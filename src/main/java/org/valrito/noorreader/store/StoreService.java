@@ -767,7 +767,7 @@ public final class StoreService {
         params.put("ClientId", clientId);
         params.put("ClientSecret", clientSecret);
         params.put("BookId", bookId);
-        return toDataResult(contentApi.getCommentList(params));
+        return toDataResult(contentApi.getCommentListForUser(params));
     }
 
     public ApiResult removeFromWishlist(BookSeries book) {

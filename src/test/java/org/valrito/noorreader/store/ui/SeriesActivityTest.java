@@ -19,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ public class SeriesActivityTest {
     @Before
     public void setUp() throws Exception {
         StoreFixture.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        StoreFixture.tearDown();
     }
 
     /** The live pages, in tab order. */

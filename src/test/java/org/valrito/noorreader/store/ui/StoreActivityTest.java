@@ -15,6 +15,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class StoreActivityTest {
     @Before
     public void setUp() throws Exception {
         StoreFixture.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        StoreFixture.tearDown();
     }
 
     static DashboardFragment dashboard(StoreActivity store, boolean inSubscription) {

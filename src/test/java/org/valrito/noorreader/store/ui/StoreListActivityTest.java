@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class StoreListActivityTest {
     @Before
     public void setUp() throws Exception {
         StoreFixture.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        StoreFixture.tearDown();
     }
 
     static StoreListActivity open(String host) {

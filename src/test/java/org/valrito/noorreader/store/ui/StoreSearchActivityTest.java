@@ -12,6 +12,7 @@ import static org.valrito.testing.StoreFixture.waitFor;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class StoreSearchActivityTest {
     @Before
     public void setUp() throws Exception {
         StoreFixture.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        StoreFixture.tearDown();
     }
 
     static StoreSearchActivity search(String query) {

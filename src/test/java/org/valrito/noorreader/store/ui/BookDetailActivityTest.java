@@ -1,0 +1,209 @@
+package org.valrito.noorreader.store.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.valrito.testing.StoreFixture.nextActivity;
+import static org.valrito.testing.StoreFixture.row;
+import static org.valrito.testing.StoreFixture.start;
+import static org.valrito.testing.StoreFixture.text;
+import static org.valrito.testing.StoreFixture.views;
+import static org.valrito.testing.StoreFixture.waitFor;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.bookserivce.BookContext;
+import org.valrito.noorreader.bookserivce.BookStateType;
+import org.valrito.noorreader.store.StoreService;
+import org.valrito.noorreader.store.model.Comment;
+import org.valrito.noorreader.store.model.WishingListType;
+import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
+import org.valrito.testing.ShadowSubscriberMethod;
+import org.valrito.testing.StoreFixture;
+
+import unnamed.BookSeries;
+import unnamed.SeriesItem;
+
+/** Job 8: a book's page: sample, download, buy, read, wish list and comments. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSubscriberMethod.class, instrumentedPackages = "org.greenrobot.eventbus")
+public class BookDetailActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StoreFixture.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        StoreFixture.tearDown();
+    }
+
+    static BookDetailActivity open(String seriesId) {
+        BookDetailActivity book = start(BookDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("series_id", seriesId));
+        assertTrue(waitFor(() -> book.series != null && book.commentsFragment != null));
+        return book;
+    }
+
+    @Test
+    public void aFreeBookShowsItsPagesOpensItsSampleAndIsDownloaded() {
+        BookDetailActivity book = open("1001");
+        View root = book.getWindow().getDecorView();
+        assertNotNull(text(root, "گلستان"));
+        assertNotNull(text(root, "کلاسیک"));
+        // the author's other book and the first comment
+        assertTrue(waitFor(() -> text(root, "بوستان") != null && text(root, "نثری شیرین") != null));
+
+        StoreItemPlanarView planar = book.planarView;
+        assertEquals(R.id.read_sample, planar.readButton.getId());
+        planar.readButton.performClick();
+        Intent sample = nextActivity();
+        assertTrue(sample.getComponent().getClassName().startsWith("org.valrito.noorreader.sampleviewer.Sample"));
+        assertEquals("1001_01", sample.getStringExtra("doc_id"));
+
+        assertEquals(R.id.download, planar.buyButton.getId());
+        planar.buyButton.performClick();
+        BookContext volume = ReaderApp.getBookService().getBookContext("1001_01");
+        assertEquals(BookStateType.DOWNLOAD, volume.state.getType());
+        waitFor(() -> !volume.isDownloading());
+    }
+
+    @Test
+    public void aBookIsBoughtOnlyWhenSignedInAndAPdfSampleOpensInThePdfViewer() {
+        BookDetailActivity book = open("1004");
+        StoreItemPlanarView planar = book.planarView;
+        assertEquals(3, views(book.getWindow().getDecorView(), "volume_number").size());
+        assertEquals(R.id.buy, planar.buyButton.getId());
+        planar.buyButton.performClick();
+        assertNull(nextActivity());
+        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), book.getString(R.string.login_required)));
+
+        StoreFixture.signIn("ali");
+        planar.buyButton.performClick();
+        Intent payment = nextActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals(5004, ((List<SeriesItem>) payment.getSerializableExtra("order_list")).get(0).getId());
+
+        planar.readButton.performClick();
+        Intent sample = nextActivity();
+        assertEquals("com.artifex.mupdfdemo.SampleMuPDFActivity", sample.getComponent().getClassName());
+        assertEquals("الشفاء", sample.getStringExtra("doc_title"));
+    }
+
+    static boolean wished(String seriesId) {
+        List<?> wishes = (List<?>) StoreService.getInstance().getWishList(WishingListType.ALL, 0, 20).getData();
+        for (Object w : wishes)
+            if (((BookSeries) w).getId().equals(seriesId))
+                return true;
+        return false;
+    }
+
+    static boolean menuHas(BookDetailActivity book, int id) {
+        Menu menu = new MenuBuilder(book);
+        book.onCreateOptionsMenu(menu);
+        return menu.findItem(id) != null;
+    }
+
+    @Test
+    public void theWishListMenuAddsAndRemovesTheBookForASignedInUser() {
+        BookDetailActivity book = open("1002");
+        Shadows.shadowOf(book).clickMenuItem(R.id.action_add_to_wishlist);
+        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), book.getString(R.string.login_required)));
+
+        StoreFixture.signIn("ali");
+        Shadows.shadowOf(book).clickMenuItem(R.id.action_add_to_wishlist);
+        assertTrue(waitFor(() -> book.series.isInWishlist()));
+        assertTrue(wished("1002"));
+        assertTrue(menuHas(book, R.id.action_remove_from_wishlist));
+        assertTrue(!menuHas(book, R.id.action_add_to_wishlist));
+
+        Shadows.shadowOf(book).clickMenuItem(R.id.action_remove_from_wishlist);
+        assertTrue(waitFor(() -> !book.series.isInWishlist()));
+        assertTrue(!wished("1002"));
+    }
+
+    @Test
+    public void aReceivedBookOffersReadingWhichStillNeedsOwnershipOrASubscription() {
+        StoreFixture.signIn("ali");
+        StoreService.getInstance().getBookMetadata(new ArrayList<>(Arrays.asList("1001_01")));
+        BookDetailActivity book = open("1001");
+        StoreItemPlanarView planar = book.planarView;
+        assertEquals(book.getString(R.string.received), planar.possessionView.getText().toString());
+        assertEquals(R.id.read, planar.readButton.getId());
+        assertEquals(R.id.download_all, planar.buyButton.getId());
+        // nothing in the library owns the book and there is no subscription: no reader opens
+        planar.readButton.performClick();
+        assertNull(nextActivity());
+        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), book.getString(R.string.message_not_subscribed)));
+    }
+
+    static CommentDialog commentDialog(BookDetailActivity book) {
+        book.editCommentFab.performClick();
+        CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();
+        assertTrue(waitFor(() -> dialog.rootView.getVisibility() == View.VISIBLE));
+        return dialog;
+    }
+
+    static Comment comment(String user) {
+        for (Object c : (List<?>) StoreService.getInstance().getComments(0, 20, "1003").getData())
+            if (((Comment) c).getUserName().equals(user))
+                return (Comment) c;
+        return null;
+    }
+
+    @Test
+    public void aSignedInUserWritesEditsAndReportsComments() {
+        StoreFixture.signIn("ali");
+        BookDetailActivity book = open("1003");
+        View root = book.getWindow().getDecorView();
+        assertTrue(waitFor(() -> text(root, "چاپی پاکیزه") != null));
+
+        // another user's comment is not the user's own: the dialog starts a new one
+        CommentDialog dialog = commentDialog(book);
+        assertEquals("new_comment", dialog.state);
+        dialog.textInput.setText("خواندنی");
+        dialog.ratingBar.setRating(4);
+        dialog.acceptButton.performClick();
+        assertTrue(waitFor(() -> comment("ali") != null && text(root, "خواندنی") != null));
+        assertEquals(4f, comment("ali").getBookRate(), 0f);
+
+        dialog = commentDialog(book);
+        assertEquals("edit_comment", dialog.state);
+        assertEquals("خواندنی", dialog.textInput.getText().toString());
+        dialog.textInput.setText("بسیار خواندنی");
+        dialog.acceptButton.performClick();
+        assertTrue(waitFor(() -> "بسیار خواندنی".equals(comment("ali").getMessage())));
+
+        // reporting another user's comment, further down the list, after confirming
+        assertTrue(waitFor(() -> book.commentsFragment.getAdapter().getItemCount() == 2));
+        book.commentsFragment.recyclerView.scrollToPosition(1);
+        assertTrue(waitFor(() -> text(root, "چاپی پاکیزه") != null));
+        row(text(root, "چاپی پاکیزه")).findViewById(R.id.comment_item_report_tv).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> book.getString(R.string.report_registered).equals(ShadowToast.getTextOfLatestToast())));
+    }
+}
