@@ -39,8 +39,9 @@ public class BookProduct {
         + ReaderApp.appContext.getString(R.string.currency_ir) + " (" + count + ")";
   }
 
+  // The volumes to pay for: none when the product costs nothing.
   public final int getCount() {
-    return this.docCount;
+    return this.price == 0 ? 0 : this.docCount;
   }
 
   public final boolean isInSubscription() {

@@ -13,8 +13,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Android's runtime invokes a public method of a non-public class (the app's anonymous EventBus
  * subscribers) without complaint; the JVM refuses unless the method is made accessible, which
- * this does as EventBus records each subscriber method. Use with
- * instrumentedPackages = "org.greenrobot.eventbus".
+ * this does as EventBus records each subscriber method. Registered in robolectric.properties,
+ * which instruments org.greenrobot.eventbus for it.
  */
 @Implements(SubscriberMethod.class)
 public class ShadowSubscriberMethod {

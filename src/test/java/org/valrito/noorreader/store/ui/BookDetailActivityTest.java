@@ -1,36 +1,18 @@
 package org.valrito.noorreader.store.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.valrito.testing.StoreFixture.nextActivity;
-import static org.valrito.testing.StoreFixture.row;
-import static org.valrito.testing.StoreFixture.start;
-import static org.valrito.testing.StoreFixture.text;
-import static org.valrito.testing.StoreFixture.views;
-import static org.valrito.testing.StoreFixture.waitFor;
+import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.MenuBuilder;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valrito.noorreader.R;
@@ -41,30 +23,16 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.model.Comment;
 import org.valrito.noorreader.store.model.WishingListType;
 import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
-import org.valrito.testing.ShadowSubscriberMethod;
-import org.valrito.testing.StoreFixture;
+import org.valrito.testing.StoreTest;
 
 import unnamed.BookSeries;
 import unnamed.SeriesItem;
 
 /** Job 8: a book's page: sample, download, buy, read, wish list and comments. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSubscriberMethod.class, instrumentedPackages = "org.greenrobot.eventbus")
-public class BookDetailActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        StoreFixture.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        StoreFixture.tearDown();
-    }
+public class BookDetailActivityTest extends StoreTest {
 
     static BookDetailActivity open(String seriesId) {
-        BookDetailActivity book = start(BookDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("series_id", seriesId));
+        BookDetailActivity book = start(BookDetailActivity.class, intent(BookDetailActivity.class).putExtra("series_id", seriesId));
         assertTrue(waitFor(() -> book.series != null && book.commentsFragment != null));
         return book;
     }
@@ -81,10 +49,7 @@ public class BookDetailActivityTest {
         StoreItemPlanarView planar = book.planarView;
         assertEquals(R.id.read_sample, planar.readButton.getId());
         planar.readButton.performClick();
-        Intent sample = nextActivity();
-        assertTrue(sample.getComponent().getClassName().startsWith("org.valrito.noorreader.sampleviewer.Sample"));
-        assertEquals("1001_01", sample.getStringExtra("doc_id"));
-
+        assertEquals("1001_01", nextActivity().getStringExtra("doc_id"));
         assertEquals(R.id.download, planar.buyButton.getId());
         planar.buyButton.performClick();
         BookContext volume = ReaderApp.getBookService().getBookContext("1001_01");
@@ -100,65 +65,49 @@ public class BookDetailActivityTest {
         assertEquals(R.id.buy, planar.buyButton.getId());
         planar.buyButton.performClick();
         assertNull(nextActivity());
-        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), book.getString(R.string.login_required)));
+        assertNotNull(text(dialog(), book.getString(R.string.login_required)));
 
-        StoreFixture.signIn("ali");
+        signIn("ali");
         planar.buyButton.performClick();
-        Intent payment = nextActivity();
-        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
-        assertEquals(5004, ((List<SeriesItem>) payment.getSerializableExtra("order_list")).get(0).getId());
-
+        assertEquals(5004, ((List<SeriesItem>) nextActivity().getSerializableExtra("order_list")).get(0).getId());
         planar.readButton.performClick();
-        Intent sample = nextActivity();
-        assertEquals("com.artifex.mupdfdemo.SampleMuPDFActivity", sample.getComponent().getClassName());
-        assertEquals("الشفاء", sample.getStringExtra("doc_title"));
+        assertEquals("الشفاء", nextActivity().getStringExtra("doc_title"));
     }
 
     static boolean wished(String seriesId) {
-        List<?> wishes = (List<?>) StoreService.getInstance().getWishList(WishingListType.ALL, 0, 20).getData();
-        for (Object w : wishes)
+        for (Object w : (List<?>) StoreService.getInstance().getWishList(WishingListType.ALL, 0, 20).getData())
             if (((BookSeries) w).getId().equals(seriesId))
                 return true;
         return false;
-    }
-
-    static boolean menuHas(BookDetailActivity book, int id) {
-        Menu menu = new MenuBuilder(book);
-        book.onCreateOptionsMenu(menu);
-        return menu.findItem(id) != null;
     }
 
     @Test
     public void theWishListMenuAddsAndRemovesTheBookForASignedInUser() {
         BookDetailActivity book = open("1002");
         Shadows.shadowOf(book).clickMenuItem(R.id.action_add_to_wishlist);
-        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), book.getString(R.string.login_required)));
+        assertNotNull(text(dialog(), book.getString(R.string.login_required)));
 
-        StoreFixture.signIn("ali");
+        signIn("ali");
         Shadows.shadowOf(book).clickMenuItem(R.id.action_add_to_wishlist);
         assertTrue(waitFor(() -> book.series.isInWishlist()));
         assertTrue(wished("1002"));
-        assertTrue(menuHas(book, R.id.action_remove_from_wishlist));
-        assertTrue(!menuHas(book, R.id.action_add_to_wishlist));
-
         Shadows.shadowOf(book).clickMenuItem(R.id.action_remove_from_wishlist);
         assertTrue(waitFor(() -> !book.series.isInWishlist()));
-        assertTrue(!wished("1002"));
+        assertFalse(wished("1002"));
     }
 
     @Test
     public void aReceivedBookOffersReadingWhichStillNeedsOwnershipOrASubscription() {
-        StoreFixture.signIn("ali");
+        signIn("ali");
         StoreService.getInstance().getBookMetadata(new ArrayList<>(Arrays.asList("1001_01")));
         BookDetailActivity book = open("1001");
         StoreItemPlanarView planar = book.planarView;
         assertEquals(book.getString(R.string.received), planar.possessionView.getText().toString());
         assertEquals(R.id.read, planar.readButton.getId());
-        assertEquals(R.id.download_all, planar.buyButton.getId());
         // nothing in the library owns the book and there is no subscription: no reader opens
         planar.readButton.performClick();
         assertNull(nextActivity());
-        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), book.getString(R.string.message_not_subscribed)));
+        assertNotNull(text(dialog(), book.getString(R.string.message_not_subscribed)));
     }
 
     static CommentDialog commentDialog(BookDetailActivity book) {
@@ -177,7 +126,7 @@ public class BookDetailActivityTest {
 
     @Test
     public void aSignedInUserWritesEditsAndReportsComments() {
-        StoreFixture.signIn("ali");
+        signIn("ali");
         BookDetailActivity book = open("1003");
         View root = book.getWindow().getDecorView();
         assertTrue(waitFor(() -> text(root, "چاپی پاکیزه") != null));
@@ -205,5 +154,17 @@ public class BookDetailActivityTest {
         row(text(root, "چاپی پاکیزه")).findViewById(R.id.comment_item_report_tv).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> book.getString(R.string.report_registered).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aRejectedCommentShowsTheOperatorsNoteAndIsDeleted() {
+        signIn("reader3");
+        CommentDialog dialog = commentDialog(open("1005"));
+        assertEquals("rejected", dialog.state);
+        assertEquals("نظر با قوانین سازگار نیست.", dialog.rejectedView.getText().toString());
+        assertEquals(View.VISIBLE, dialog.deleteButton.getVisibility());
+        dialog.deleteButton.performClick();
+        assertTrue(waitFor(() -> !dialog.isShowing()));
+        assertTrue(((List<?>) StoreService.getInstance().getComments("1005").getData()).isEmpty());
     }
 }

@@ -1,61 +1,34 @@
 package org.valrito.noorreader.store.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.valrito.testing.StoreFixture.nextActivity;
-import static org.valrito.testing.StoreFixture.start;
-import static org.valrito.testing.StoreFixture.text;
-import static org.valrito.testing.StoreFixture.views;
-import static org.valrito.testing.StoreFixture.waitFor;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.valrito.noorreader.store.StoreService;
-import org.valrito.testing.ShadowSubscriberMethod;
-import org.valrito.testing.StoreFixture;
+import org.valrito.testing.StoreTest;
 import org.valrito.testing.TestServer;
 
 import unnamed.DashboardFragment;
 
 /** Job 4: the store home, its two dashboards (store, with subscription) and where they lead. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSubscriberMethod.class, instrumentedPackages = "org.greenrobot.eventbus")
-public class StoreActivityTest {
+public class StoreActivityTest extends StoreTest {
 
-    @Before
-    public void setUp() throws Exception {
-        StoreFixture.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        StoreFixture.tearDown();
-    }
-
-    static DashboardFragment dashboard(StoreActivity store, boolean inSubscription) {
+    static View dashboard(StoreActivity store, boolean inSubscription) {
         for (Fragment f : store.getSupportFragmentManager().getFragments())
             if (f instanceof DashboardFragment && ((DashboardFragment) f).inSubscription == inSubscription)
-                return (DashboardFragment) f;
+                return ((DashboardFragment) f).dashboardLayout;
         return null;
     }
 
     @Test
     public void storeHomeShowsTheDashboardsAndOpensCollectionsBooksAndSearch() {
-        StoreActivity store = start(StoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class));
+        StoreActivity store = start(StoreActivity.class, intent(StoreActivity.class));
         assertEquals(2, store.tabLayout.getTabCount());
-        View shop = dashboard(store, false).dashboardLayout, subscription = dashboard(store, true).dashboardLayout;
+        View shop = dashboard(store, false), subscription = dashboard(store, true);
         assertTrue(waitFor(() -> text(shop, "پیامبر") != null && text(subscription, "بوستان") != null));
         // the server's four collections; the subscription tab lists its books, with no price
         assertNotNull(text(shop, "بستهٔ سعدی"));
@@ -78,21 +51,16 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void withoutTheServerTheBundledDashboardIsShown() {
+    public void withoutTheServerTheBundledDashboardIsShown() throws Exception {
         System.setProperty("noorreader.server", "http://127.0.0.1:9");
         StoreService.instance = null;
         try {
-            StoreActivity store = start(StoreActivity.class, new Intent(RuntimeEnvironment.getApplication(), StoreActivity.class));
-            View shop = dashboard(store, false).dashboardLayout;
+            View shop = dashboard(start(StoreActivity.class, intent(StoreActivity.class)), false);
             assertTrue(waitFor(() -> text(shop, "پربارگیری‌ها") != null));
             assertNull(text(shop, "ادبیات کهن"));
         } finally {
             StoreService.instance = null;
-            try {
-                TestServer.start();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+            TestServer.start();
         }
     }
 }

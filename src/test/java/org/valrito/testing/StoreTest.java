@@ -11,40 +11,55 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.ref.WeakReference;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.valrito.account.INoorAccount;
+import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.bookserivce.BookService;
 import org.valrito.noorreader.store.StoreService;
 
+import unnamed.BookSeries;
 import unnamed.RemoteBinderBase;
+import unnamed.SeriesActivity2;
 
 /**
- * Store screens under test: the server stand-in, the bound BookService (Robolectric connects no
- * bound service by itself), an account signed in as the sign-in flow leaves it, waiting for
- * background work, and finding views by id name or text.
+ * Base of the store screen tests: the server stand-in, the bound BookService (Robolectric connects
+ * no bound service by itself), an account signed in as the sign-in flow leaves it, waiting for
+ * background work, and finding shown views by id name or text.
  */
-public final class StoreFixture {
+@RunWith(RobolectricTestRunner.class)
+public abstract class StoreTest {
 
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
-    private StoreFixture() {
-    }
-
     /**
-     * Starts the server stand-in, binds the BookService as ReaderApp does, signs out and takes the
-     * guest token the splash screen fetches.
+     * The store service is built anew, as one built by an earlier test may point elsewhere; the
+     * guest token is the one the splash screen fetches.
      */
-    public static void setUp() throws Exception {
+    @Before
+    public void setUpStore() throws Exception {
         TestServer.start();
+        StoreService.instance = null;
         Application app = RuntimeEnvironment.getApplication();
         BookService service = Robolectric.buildService(BookService.class).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookService.class),
@@ -56,17 +71,15 @@ public final class StoreFixture {
     }
 
     /** Destroys the activities started, so none of them hears the next test's events. */
-    public static void tearDown() {
+    @After
+    public void tearDownStore() {
         for (ActivityController<?> controller : started)
             controller.pause().stop().destroy();
         started.clear();
         waitFor(() -> false, 300);
     }
 
-    /**
-     * The account the sign-in flow adds: user info, and the visitor id the server hands out. It goes
-     * to the account manager INoorAccount holds, which outlives the application of a test.
-     */
+    /** To the account manager INoorAccount holds, which outlives the application of a test. */
     public static void signIn(String user) {
         AccountManager manager = INoorAccount.getInstance().accountManager;
         Account account = new Account(user, "org.valrito.inoor");
@@ -81,15 +94,19 @@ public final class StoreFixture {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         started.add(controller);
         T activity = controller.setup().get();
-        idle();
+        waitFor(() -> false, 1500);
         return activity;
     }
 
-    /** Runs the main looper and lets background tasks finish for a moment. */
-    public static void idle() {
-        waitFor(() -> false, 1500);
+    public static Intent intent(Class<?> type) {
+        return new Intent(RuntimeEnvironment.getApplication(), type);
     }
 
+    public static boolean waitFor(BooleanSupplier done) {
+        return waitFor(done, 5000);
+    }
+
+    /** Runs the main looper, giving background tasks time, until done or the time is up. */
     public static boolean waitFor(BooleanSupplier done, long millis) {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
@@ -105,24 +122,19 @@ public final class StoreFixture {
         return done.getAsBoolean();
     }
 
-    public static boolean waitFor(BooleanSupplier done) {
-        return waitFor(done, 5000);
-    }
-
     public static Intent nextActivity() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    public static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** Shown views whose id has this name, in tree order. */
     public static List<View> views(View root, String idName) {
         List<View> found = new ArrayList<>();
-        collect(root, v -> v.getId() > 0 && idName.equals(name(v)), found);
+        collect(root, v -> v.getId() >>> 24 == 0x7f && idName.equals(v.getResources().getResourceEntryName(v.getId())), found);
         return found;
-    }
-
-    public static View view(View root, String idName) {
-        List<View> found = views(root, idName);
-        return found.isEmpty() ? null : found.get(0);
     }
 
     /** The shown text view whose text contains this text. */
@@ -134,20 +146,30 @@ public final class StoreFixture {
 
     /** The list row (the RecyclerView's child) that holds this view. */
     public static View row(View v) {
-        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
+        while (!(v.getParent() instanceof RecyclerView))
             v = (View) v.getParent();
         return v;
     }
 
-    private static String name(View v) {
-        try {
-            return v.getResources().getResourceEntryName(v.getId());
-        } catch (Exception e) {
-            return null;
-        }
+    /** The live page of a tabbed series screen whose data source passes the test. */
+    @SuppressWarnings("unchecked")
+    public static <T extends GeneralDynamicFragment<?, ?>> T page(SeriesActivity2 activity, Predicate<Object> source) {
+        for (WeakReference<Fragment> ref : activity.fragmentRefs)
+            if (ref.get() instanceof GeneralDynamicFragment && source.test(((GeneralDynamicFragment<?, ?>) ref.get()).getCurrentDataSource()))
+                return (T) ref.get();
+        return null;
     }
 
-    private static void collect(View v, java.util.function.Predicate<View> test, List<View> found) {
+    /** The titles of the series a page lists, in alphabetical order, once some have loaded. */
+    public static String titles(GeneralDynamicFragment<?, ?> page) {
+        waitFor(() -> page.getAdapter().getItemCount() > 0);
+        TreeSet<String> titles = new TreeSet<>();
+        for (int i = 0; i < page.getAdapter().getItemCount(); i++)
+            titles.add(((BookSeries) page.adapter.getItem(i)).getTitle());
+        return String.join(";", titles);
+    }
+
+    private static void collect(View v, Predicate<View> test, List<View> found) {
         if (v.getVisibility() != View.VISIBLE)
             return;
         if (test.test(v))
