@@ -24,7 +24,6 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.settings.AppSettingsActivity;
 import org.valrito.noorreader.settings.SettingsPreferenceFragment;
 import org.valrito.testing.Poll;
-import org.valrito.testing.Services;
 
 /** App update: the check against the update server stand-in, the update screen and the user's choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +34,6 @@ public class ApplicationUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        Services.reset();
-        Services.server();
         UpdateClient.service = null;
         ApplicationUpdate.instance = null;
         activity = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();

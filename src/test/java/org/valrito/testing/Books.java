@@ -8,19 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.SubscriberMethod;
-import org.greenrobot.eventbus.meta.SimpleSubscriberInfo;
-import org.greenrobot.eventbus.meta.SubscriberMethodInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -30,7 +20,6 @@ import org.valrito.nbk.domain.Document;
 import org.valrito.nbk.domain.metadata.DocFormat;
 import org.valrito.nbk.domain.sqliteimp.SQLiteDocument;
 import org.valrito.nbk.utils.Decoder;
-import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.util.Language;
@@ -50,36 +39,6 @@ import unnamed.Series;
 public final class Books {
 
     private Books() {
-    }
-
-    /**
-     * Drops the singletons and the bus an earlier test left. The new bus makes each subscriber
-     * method accessible: Android calls a public method of the app's anonymous subscribers, the JVM
-     * refuses unless told.
-     */
-    public static void reset() throws Exception {
-        Configuration.instance = null;
-        LibraryDataProvider.instance = null;
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        EventBus.clearCaches();
-        EventBus.builder().addIndex(type -> {
-            List<SubscriberMethod> methods = new ArrayList<>();
-            for (Method m : type.getDeclaredMethods()) {
-                Subscribe s = m.getAnnotation(Subscribe.class);
-                if (s != null) {
-                    m.setAccessible(true);
-                    methods.add(new SubscriberMethod(m, m.getParameterTypes()[0], s.threadMode(), s.priority(), s.sticky()));
-                }
-            }
-            return new SimpleSubscriberInfo(type, true, new SubscriberMethodInfo[0]) {
-                @Override
-                public synchronized SubscriberMethod[] getSubscriberMethods() {
-                    return methods.toArray(new SubscriberMethod[0]);
-                }
-            };
-        }).installDefaultEventBus();
     }
 
     public static String add(String seriesId, String title, String author) throws Exception {

@@ -8,96 +8,27 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.SubscriberMethod;
-import org.greenrobot.eventbus.meta.SubscriberInfo;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.valrito.account.INoorAccount;
 import org.valrito.account.INoorService;
-import org.valrito.noorreader.app.Configuration;
-import org.valrito.noorreader.library.LibraryDataProvider;
-import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.Subscription;
 
-import unnamed.AccountCredentials;
 import unnamed.TimeSource;
 import unnamed.UserInfo;
 
-/**
- * A test's rule: Robolectric keeps statics from test to test, so this starts the server stand-in and
- * drops the app's singletons and bus, which each test then builds on its own application and on the
- * stand-in; after the test, payments are refused again.
- */
+/** A test's rule: the test's application, and what the account and store tests share. */
 public final class Fresh extends ExternalResource {
 
     public Application app;
 
     @Override
-    protected void before() throws Exception {
-        TestServer.start();
+    protected void before() {
         app = RuntimeEnvironment.getApplication();
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-        EventBus.clearCaches();
-        EventBus.builder().addIndex(Fresh::subscriber).throwSubscriberException(true).installDefaultEventBus();
-        Configuration.instance = null;
-        Subscription.instance = null;
-        LibraryDataProvider.instance = null;
-        StoreService.instance = null;
-        INoorService.instance = null;
-        TimeSource.cacheClient.uptime = 0;
-        INoorAccount.instance = null;
-        INoorAccount.createInstance(app, AccountCredentials.clientId, AccountCredentials.clientSecret);
-    }
-
-    @Override
-    protected void after() {
-        try {
-            TestServer.setPaid(false);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The JVM (unlike Android) lets EventBus call the app's anonymous subscribers only once made accessible. */
-    private static SubscriberInfo subscriber(Class<?> type) {
-        List<SubscriberMethod> methods = new ArrayList<>();
-        for (Method method : type.getDeclaredMethods()) {
-            Subscribe subscribe = method.getAnnotation(Subscribe.class);
-            if (subscribe != null) {
-                method.setAccessible(true);
-                methods.add(new SubscriberMethod(method, method.getParameterTypes()[0], subscribe.threadMode(),
-                        subscribe.priority(), subscribe.sticky()));
-            }
-        }
-        return new SubscriberInfo() {
-            public Class<?> getSubscriberClass() {
-                return type;
-            }
-
-            public SubscriberMethod[] getSubscriberMethods() {
-                return methods.toArray(new SubscriberMethod[0]);
-            }
-
-            public SubscriberInfo getSuperSubscriberInfo() {
-                return null;
-            }
-
-            public boolean shouldCheckSuperclass() {
-                return true;
-            }
-        };
     }
 
     /** Runs the main looper until done holds (background tasks post their results there), at most 10 s. */

@@ -17,18 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.valrito.nbk.domain.metadata.DocFormat;
-import org.valrito.noorreader.app.Configuration;
-import org.valrito.noorreader.app.ObservableListHolder;
 import org.valrito.noorreader.app.ReaderApp;
-import org.valrito.noorreader.bookserivce.BookContext;
 import org.valrito.noorreader.bookserivce.BookService;
 import org.valrito.noorreader.library.LibraryDataProvider;
-import org.valrito.noorreader.search.service.Indexer;
-import org.valrito.noorreader.store.StoreService;
 import org.valrito.nse.common.IndexHelper;
 import org.valrito.util.Language;
 
-import unnamed.ActivityDatabase;
 import unnamed.Author;
 import unnamed.Document2;
 import unnamed.DocumentIds;
@@ -46,17 +40,6 @@ import unnamed.Series;
 public final class LibraryFixture {
 
     private LibraryFixture() {
-    }
-
-    public static void reset() {
-        Configuration.instance = null;
-        LibraryDataProvider.instance = null;
-        ActivityDatabase.instance = null;
-        StoreService.instance = null;
-        ObservableListHolder.instance = null;
-        Indexer.closeIndex();
-        Indexer.instance = null;
-        BookContext.observables.clear();
     }
 
     public static BookService bindBookService() {

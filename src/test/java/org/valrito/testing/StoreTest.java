@@ -34,17 +34,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.valrito.account.INoorAccount;
-import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.GeneralDynamicFragment;
-import org.valrito.noorreader.bookserivce.BookContext;
 import org.valrito.noorreader.bookserivce.BookService;
-import org.valrito.noorreader.bookserivce.BookTaskManager;
-import org.valrito.noorreader.bookserivce.IndexManager;
-import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.store.StoreService;
 
 import unnamed.BookSeries;
-import unnamed.DownloadManager;
 import unnamed.RemoteBinderBase;
 import unnamed.SeriesActivity2;
 
@@ -58,25 +52,9 @@ public abstract class StoreTest {
 
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
-    /**
-     * The store service is built anew, as one built by an earlier test may point elsewhere; the
-     * guest token is the one the splash screen fetches.
-     */
+    /** The guest token is the one the splash screen fetches. */
     @Before
     public void setUpStore() throws Exception {
-        TestServer.start();
-        StoreService.instance = null;
-        // the books' states and tasks an earlier test left
-        if (IndexManager.instance != null)
-            IndexManager.instance.cancelAll();
-        if (DownloadManager.instance != null)
-            DownloadManager.instance.cancelAll();
-        IndexManager.instance = null;
-        DownloadManager.instance = null;
-        BookTaskManager.instance = null;
-        LibraryDataProvider.instance = null;
-        Configuration.instance = null;
-        BookContext.observables.clear();
         Application app = RuntimeEnvironment.getApplication();
         BookService service = Robolectric.buildService(BookService.class).create().get();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookService.class),

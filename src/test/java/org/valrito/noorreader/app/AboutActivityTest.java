@@ -22,7 +22,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 import org.valrito.noorreader.store.ui.StoreActivity;
-import org.valrito.testing.Services;
 
 /** The about pages (bundled HTML) and the ad page (HTML handed in); links leave the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +31,6 @@ public class AboutActivityTest {
 
     @Before
     public void setUp() {
-        Services.reset();
     }
 
     @Test

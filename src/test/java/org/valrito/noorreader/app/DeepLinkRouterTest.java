@@ -27,7 +27,6 @@ import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorerActivity;
 import org.valrito.noorreader.sampleviewer.SampleScrollViewActivity;
 import org.valrito.noorreader.store.ui.BookDetailActivity;
 import org.valrito.noorreader.store.ui.StoreActivity;
-import org.valrito.testing.Services;
 
 /** Links of the app's scheme: they open the app through the splash and go to their screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,6 @@ public class DeepLinkRouterTest {
 
     @Before
     public void setUp() {
-        Services.reset();
     }
 
     private String next() {

@@ -43,7 +43,6 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.view.NotificationItemView;
 import org.valrito.testing.LibraryFixture;
 import org.valrito.nse.client.retrieve.Query;
-import org.valrito.testing.TestServer;
 
 import unnamed.ActivityDatabase;
 import unnamed.ActivityEntry;
@@ -69,8 +68,6 @@ public class BookServiceTest {
 
     @Before
     public void bind() throws Exception {
-        TestServer.start();
-        LibraryFixture.reset();
         service = LibraryFixture.bindBookService();
     }
 
@@ -242,6 +239,8 @@ public class BookServiceTest {
 
         service.closeDatabase();
         service.openDatabase();   // the next start
+        BookService.IndexThread resuming = service.indexThread;
+        LibraryFixture.await(() -> !resuming.isAlive());
         BookContext resumed = service.getBookContext("1001_01");
         LibraryFixture.await(() -> resumed.state.status == BookState.Status.COMPLETE && indexingDone());
         assertEquals(Arrays.asList("1001_01"), hits("garden"));

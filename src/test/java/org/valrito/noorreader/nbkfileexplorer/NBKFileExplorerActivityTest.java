@@ -38,7 +38,6 @@ public class NBKFileExplorerActivityTest {
 
     @Before
     public void setUp() {
-        Services.reset();
     }
 
     private static NBKFileExplorerActivity open() throws Exception {
@@ -54,7 +53,6 @@ public class NBKFileExplorerActivityTest {
 
     @Test
     public void theScanFindsAnArchiveAndItsImportMeetsTheSignatureCheck() throws Exception {
-        Services.server();
         Services.bookService();
         File file = new File(Environment.getExternalStorageDirectory(), "Books/a.MBK");
         file.getParentFile().mkdirs();
@@ -83,7 +81,6 @@ public class NBKFileExplorerActivityTest {
     /** Free series are ready to import; the others fall under the tabs the store's sales info gives. */
     @Test
     public void seriesGoUnderTheTabsOfTheirSalesInfoAndTheSearchFiltersThem() throws Exception {
-        Services.server();
         StoreService.ensureGuestToken();   // as the start leaves it
         NBKFileExplorerActivity activity = open();
         File file = new File("x.mbk");

@@ -25,7 +25,6 @@ import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.bookserivce.ErrorType;
 import org.valrito.testing.Poll;
-import org.valrito.testing.Services;
 
 import unnamed.StorageDirs;
 
@@ -37,8 +36,6 @@ public class SampleReaderTest {
 
     @Before
     public void setUp() throws Exception {
-        Services.reset();
-        Services.server();
     }
 
     private Activity closesOnTheRefusedSample(Class<? extends Activity> reader) throws Exception {

@@ -45,7 +45,6 @@ import org.valrito.noorreader.library.ui.ScrollViewActivity;
 import org.valrito.noorreader.store.ui.StoreActivity;
 import org.valrito.noorreader.store.ui.StoreSearchActivity;
 import org.valrito.testing.LibraryRows;
-import org.valrito.testing.TestServer;
 import org.valrito.testing.Wait;
 
 import unnamed.SearchEngine;
@@ -191,7 +190,6 @@ public class LibrarySearchActivityTest {
 
     @Test
     public void authorAndTitleSearchListLibraryBooksAndOfferTheStoresMore() throws Exception {
-        TestServer.start();
         LibrarySearchActivity activity = start("سعدی", SearchType.BOOK_AUTHOR);
         AuthorSearchFragment authors = (AuthorSearchFragment) activity.getCurrentFragment();
         Wait.until(() -> authors.snackbar != null);

@@ -40,7 +40,6 @@ public class SettingsPreferenceFragmentTest {
 
     @Before
     public void setUp() {
-        Services.reset();
     }
 
     private SettingsPreferenceFragment open() {

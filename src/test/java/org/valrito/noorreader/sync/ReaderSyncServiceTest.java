@@ -25,7 +25,6 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.model.MyBooksListType;
 import org.valrito.testing.LibraryFixture;
-import org.valrito.testing.TestServer;
 
 import unnamed.ActivityDatabase;
 import unnamed.ActivityEntry;
@@ -56,8 +55,6 @@ public class ReaderSyncServiceTest {
 
     @Before
     public void libraryWithOneBook() throws Exception {
-        TestServer.start();
-        LibraryFixture.reset();
         LibraryFixture.addBook("1001_01", "Golestan", "The rose garden");
         EventBus.getDefault().register(events);
         // signed in, as the sign-in leaves the account (its visitor id is the account's user data)

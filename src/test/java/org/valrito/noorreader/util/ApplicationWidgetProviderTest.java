@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.ui.ScrollViewActivity;
-import org.valrito.testing.Services;
 import org.valrito.util.Language;
 
 import unnamed.Author;
@@ -40,7 +39,6 @@ public class ApplicationWidgetProviderTest {
 
     @Before
     public void setUp() {
-        Services.reset();
     }
 
     @Test

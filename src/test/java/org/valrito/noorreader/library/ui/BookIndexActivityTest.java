@@ -39,7 +39,6 @@ public class BookIndexActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Books.reset();
         docId = Books.add("s1", "Alpha", "Ann");
         LibraryDataProvider.getInstance().addPageMark(docId, 1, "Part one", "2", "Beta");
         PageTextAdapter pages = new PageTextAdapter(app, Books.open(docId), new StoryParser(app), LibraryDataProvider.bookDirectory("s1"));

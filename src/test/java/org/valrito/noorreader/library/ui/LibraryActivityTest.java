@@ -51,7 +51,6 @@ public class LibraryActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Books.reset();
         Books.add("s1", "Beta", "Ann");
         Thread.sleep(5);
         Books.add("s2", "Alpha", "Zed");

@@ -54,7 +54,6 @@ public class PageViewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Books.reset();
         docId = Books.add("s1", "Alpha", "Ann");
         library = LibraryDataProvider.getInstance();
         Configuration.getInstance().setConfigValue(ConfigKey.PAGE_VIEW_TYPE, Configuration.PageViewType.SINGLE.name());

@@ -37,7 +37,6 @@ public class ScrollViewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Books.reset();
         docId = Books.add("s1", "Alpha", "Ann");
     }
 

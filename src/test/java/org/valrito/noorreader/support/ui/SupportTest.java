@@ -23,7 +23,6 @@ import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.support.FeedbackClient;
 import org.valrito.testing.Poll;
-import org.valrito.testing.Services;
 
 import unnamed.TicketActivity;
 
@@ -35,8 +34,6 @@ public class SupportTest {
 
     @Before
     public void setUp() throws Exception {
-        Services.reset();
-        Services.server();
         FeedbackClient.instance = null;
         INoorAccount.getInstance().visitorId = "v-1";   // signed in
         INoorAccount.getInstance().userName = "ali";
