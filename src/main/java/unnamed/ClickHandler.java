@@ -17,14 +17,6 @@ public final class ClickHandler {
         words = q.isEmpty() ? new String[0] : q.split("\\s+");
     }
 
-    public void setHighlight(String query) {
-        setQuery(query);
-    }
-
-    public void highlight(String query) {
-        setQuery(query);
-    }
-
     /** A copy of text, spans kept, with the query words coloured (case ignored). */
     public Spanned apply(CharSequence text) {
         SpannableStringBuilder out = new SpannableStringBuilder(text);

@@ -28,14 +28,6 @@ public abstract class PagingAdapter<V extends BaseViewHolder, D> extends Recycle
         listeners.remove(listener);
     }
 
-    public void addLoadStateListener(PagingListener<D> listener) {
-        addPagingListener(listener);
-    }
-
-    public void removeLoadStateListener(PagingListener<D> listener) {
-        removePagingListener(listener);
-    }
-
     public void registerObserver(PagingListener<D> listener) {
         addPagingListener(listener);
     }

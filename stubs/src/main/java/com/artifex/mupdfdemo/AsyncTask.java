@@ -35,9 +35,6 @@ public abstract class AsyncTask<Params, Progress, Result> {
     protected void onPostExecute(Result result) {
     }
 
-    protected void onProgressUpdate(Progress... values) {
-    }
-
     protected void onCancelled(Result result) {
         onCancelled();
     }
@@ -97,16 +94,5 @@ public abstract class AsyncTask<Params, Progress, Result> {
             }
         });
         return this;
-    }
-
-    @SafeVarargs
-    protected final void publishProgress(final Progress... values) {
-        if (!isCancelled())
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    onProgressUpdate(values);
-                }
-            });
     }
 }

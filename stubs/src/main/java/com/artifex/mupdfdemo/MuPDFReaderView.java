@@ -22,16 +22,8 @@ public class MuPDFReaderView extends ReaderView {
         this.mode = mode;
     }
 
-    public Mode getMode() {
-        return mode;
-    }
-
     public void setLinksEnabled(boolean enabled) {
         linksEnabled = enabled;
-    }
-
-    public boolean isLinksEnabled() {
-        return linksEnabled;
     }
 
     protected void onHit(Hit item) {
