@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
  * A ViewPager whose swiping between pages can be turned off; it starts off.
  */
 public class ViewPagerEx extends ViewPager {
-    public boolean swipeEnabled;
+    private boolean swipeEnabled;
 
     public ViewPagerEx(Context context) {
         super(context);

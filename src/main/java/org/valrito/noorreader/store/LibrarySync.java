@@ -1,6 +1,5 @@
 package org.valrito.noorreader.store;
 
-import com.google.gson.JsonElement;
 import com.j256.ormlite.dao.Dao;
 
 import java.util.ArrayList;
@@ -9,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.valrito.noorreader.app.AppGson;
 import org.valrito.noorreader.content.EventChange;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.model.Comment;
@@ -56,8 +54,7 @@ public final class LibrarySync {
             // The marks go up grouped by their volume, as the server keeps them.
             Map<String, List<PageMark>> volumes = new LinkedHashMap<>();
             for (PageMark mark : changed) {
-                JsonElement volumeId = AppGson.gson.toJsonTree(mark).getAsJsonObject().get("VolumeID");
-                String key = volumeId == null ? "" : volumeId.getAsString();
+                String key = mark.getVolumeId() == null ? "" : mark.getVolumeId();
                 if (!volumes.containsKey(key))
                     volumes.put(key, new ArrayList<PageMark>());
                 volumes.get(key).add(mark);

@@ -1,29 +1,12 @@
 package org.valrito.nse.common.Document;
 
-import org.valrito.nse.client.retrieve.Query;
-
 /**
- * A field holding a Double, indexed as a Lucene DoubleField. Numbers are not highlighted.
+ * A field holding a Double.
  */
-public class DoubleField extends AbstractField {
+public class DoubleField extends NumberField {
 
 	@Override
 	public boolean valueIsValid(Object value) {
 		return value instanceof Double;
-	}
-
-	@Override
-	public void setHighlightValue(String value) {
-		this.highlightValue = value;
-	}
-
-	@Override
-	public String getHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) {
-		throw new UnsupportedOperationException("Numbers are not highlighted");
-	}
-
-	@Override
-	public String getExactHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) {
-		throw new UnsupportedOperationException("Numbers are not highlighted");
 	}
 }

@@ -1,29 +1,12 @@
 package org.valrito.nse.common.Document;
 
-import org.valrito.nse.client.retrieve.Query;
-
 /**
- * A field holding an Integer, indexed as a Lucene IntField. Numbers are not highlighted.
+ * A field holding an Integer.
  */
-public class IntField extends AbstractField {
+public class IntField extends NumberField {
 
 	@Override
 	public boolean valueIsValid(Object value) {
 		return value instanceof Integer;
-	}
-
-	@Override
-	public void setHighlightValue(String value) {
-		this.highlightValue = value;
-	}
-
-	@Override
-	public String getHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) {
-		throw new UnsupportedOperationException("Numbers are not highlighted");
-	}
-
-	@Override
-	public String getExactHighlightValue(Query query, Object fieldValue, String highlightStartTag, String highlightEndTag) {
-		throw new UnsupportedOperationException("Numbers are not highlighted");
 	}
 }
