@@ -7,7 +7,7 @@
 3. Copies each AAR's resources into target/, mended for Debian's aapt 1, and links them with the
    app's own resources: R classes for the app and every library, and target/app.ap_.
 4. Writes Robolectric's com/android/tools/test_config.properties.
-5. Builds the native stand-ins in stubs/native (see stubs/README.md) into target/native.
+5. Builds the native stand-ins in stubs/native into target/native.
 
 Usage: android_build.py <project dir> [<java home>]
 """

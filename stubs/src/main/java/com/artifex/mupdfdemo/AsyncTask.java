@@ -15,7 +15,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public abstract class AsyncTask<Params, Progress, Result> {
     public enum Status {PENDING, RUNNING, FINISHED}
 
-    public static final Executor THREAD_POOL_EXECUTOR = Executors.newCachedThreadPool();
     public static final Executor SERIAL_EXECUTOR = Executors.newSingleThreadExecutor();
     private static final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -33,13 +32,6 @@ public abstract class AsyncTask<Params, Progress, Result> {
     }
 
     protected void onPostExecute(Result result) {
-    }
-
-    protected void onCancelled(Result result) {
-        onCancelled();
-    }
-
-    protected void onCancelled() {
     }
 
     public final Status getStatus() {
@@ -84,9 +76,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
                         @Override
                         public void run() {
                             status = Status.FINISHED;
-                            if (isCancelled())
-                                onCancelled(done);
-                            else
+                            if (!isCancelled())
                                 onPostExecute(done);
                         }
                     });

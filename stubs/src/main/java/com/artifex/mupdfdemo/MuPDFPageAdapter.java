@@ -13,14 +13,10 @@ import android.widget.BaseAdapter;
 public class MuPDFPageAdapter extends BaseAdapter {
     private final Context context;
     private final MuPDFCore core;
-    public final boolean singlePage;
-    public final boolean rightToLeft;
 
     public MuPDFPageAdapter(Context context, MuPDFCore core, boolean singlePage, boolean rightToLeft) {
         this.context = context;
         this.core = core;
-        this.singlePage = singlePage;
-        this.rightToLeft = rightToLeft;
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
  * Stand-in for MuPDF's document pager (the MuPDF viewer library is not served): a ReaderView with
- * the viewer's modes, link switch and right-to-left flag; a tap reports no hit.
+ * the viewer's modes and link switch; a tap reports no hit.
  */
 package com.artifex.mupdfdemo;
 
@@ -9,13 +9,11 @@ import android.content.Context;
 public class MuPDFReaderView extends ReaderView {
     public enum Mode {Viewing, Selecting, Drawing}
 
-    public final boolean rightToLeft;
     private Mode mode = Mode.Viewing;
     private boolean linksEnabled;
 
     public MuPDFReaderView(Context context, boolean rightToLeft) {
         super(context);
-        this.rightToLeft = rightToLeft;
     }
 
     public void setMode(Mode mode) {

@@ -8,7 +8,6 @@ public class OutlineActivityData {
     private static OutlineActivityData singleton;
 
     public OutlineItem[] items;
-    public int position;
 
     public static synchronized OutlineActivityData get() {
         if (singleton == null)

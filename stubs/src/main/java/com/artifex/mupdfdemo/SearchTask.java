@@ -50,7 +50,7 @@ public abstract class SearchTask {
                         return;
                     final RectF[] boxes = core.searchPage(page, text);
                     if (boxes != null && boxes.length > 0) {
-                        final SearchTaskResult result = new SearchTaskResult(text, page, boxes);
+                        final SearchTaskResult result = new SearchTaskResult(page);
                         handler.post(new Runnable() {
                             @Override
                             public void run() {

@@ -168,10 +168,6 @@ public class SearchView extends FrameLayout {
         editText.clearFocus();
     }
 
-    public boolean isOpen() {
-        return open;
-    }
-
     public void open() {
         open = true;
         setVisibility(VISIBLE);
