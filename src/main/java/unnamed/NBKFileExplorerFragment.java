@@ -81,7 +81,7 @@ public class NBKFileExplorerFragment extends
             if (category == NBKFileScanner.Category.READY_TO_IMPORT || items.isEmpty()) {
                 setLoadingState(ZERO_VALUE);
             } else {
-                if (NetworkUtils.isNetworkAvailable(getContext())) {
+                if (NetworkUtils.isConnected(getContext())) {
                     INoorAccount account = INoorAccount.getInstance();
                     if (!account.hasVisitorId())
                         setLoadingState(R.string.login_required);
@@ -141,7 +141,7 @@ public class NBKFileExplorerFragment extends
         footerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils.isNetworkAvailable(v.getContext())) {
+                if (NetworkUtils.isConnected(v.getContext())) {
                     INoorAccount account = INoorAccount.getInstance();
                     account.startLogin(getActivity(), account.currentAccount, null);
                 }
@@ -518,7 +518,7 @@ public class NBKFileExplorerFragment extends
         loader.searchQuery = filter;
         PagingAdapter adapter = adapter2;
         adapter.reset();
-        adapter.load();
+        adapter.loadMore();
     }
 
     public final void setLoadingState(final int resource) {

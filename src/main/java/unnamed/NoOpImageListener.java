@@ -1,30 +1,26 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.view.View;
-
-import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Ignores every image event. Start and completion stay overridable, while failure and cancel are
  * final.
  */
-public class NoOpImageListener implements ImageLoadingListener {
+public class NoOpImageListener implements ImageLoadListener {
 
     @Override
-    public void onLoadingStarted(String imageUri, View view) {
+    public void onLoadStarted() {
     }
 
     @Override
-    public void onLoadingComplete(String imageUri, View view, Bitmap response) {
+    public void onLoadCompleted(Bitmap response) {
     }
 
     @Override
-    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+    public final void onLoadFailed() {
     }
 
     @Override
-    public final void onLoadingCancelled(String imageUri, View view) {
+    public final void onLoadCancelled() {
     }
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
-import android.text.Layout;
-
+import org.valrito.android.widget.TextViewEx;
 import org.valrito.noorreader.library.ui.view.PageView;
 
 /**
@@ -21,13 +20,9 @@ public final class PageScrollTask implements Runnable {
 
     @Override
     public void run() {
-        Layout layout = pageView.textView.getLayout();
-        if (layout == null)
-            return;
-        int line = layout.getLineForOffset(Math.max(0, Math.min(offset, layout.getText().length())));
-        int y = pageView.textView.getTop() + pageView.textView.getTotalPaddingTop() + layout.getLineTop(line);
+        float y = pageView.getCharPosition(offset, TextViewEx.LineVerticalPos.TOP).y;
         if (align == 1)
-            y -= (pageView.getHeight() - (layout.getLineBottom(line) - layout.getLineTop(line))) / 2;
-        pageView.scrollTo(0, Math.max(0, y));
+            y -= (pageView.getHeight() - (pageView.getCharPosition(offset, TextViewEx.LineVerticalPos.BOTTOM).y - y)) / 2;
+        pageView.scrollTo(0, Math.max(0, (int) y));
     }
 }

@@ -15,10 +15,6 @@ public abstract class PagingAdapter<V extends BaseViewHolder, D> extends Recycle
     /** Asks for the next page; does nothing while a page is loading. */
     public abstract void loadMore();
 
-    public void load() {
-        loadMore();
-    }
-
     public void addPagingListener(PagingListener<D> listener) {
         if (!listeners.contains(listener))
             listeners.add(listener);
@@ -26,14 +22,6 @@ public abstract class PagingAdapter<V extends BaseViewHolder, D> extends Recycle
 
     public void removePagingListener(PagingListener<D> listener) {
         listeners.remove(listener);
-    }
-
-    public void registerObserver(PagingListener<D> listener) {
-        addPagingListener(listener);
-    }
-
-    public void unregisterObserver(PagingListener<D> listener) {
-        removePagingListener(listener);
     }
 
     /** A copy, so a listener may remove itself while being told. */

@@ -53,13 +53,6 @@ public final class RemoteBinderBase {
         }, flags);
     }
 
-    /**
-     * Binds a service that should run while the app does.
-     */
-    public boolean register(Class<?> serviceClass, Class<? extends ServiceBinder> binderClass) {
-        return bind(serviceClass, binderClass, Context.BIND_AUTO_CREATE);
-    }
-
     public <T> T getService(Class<T> serviceClass, Class<? extends ServiceBinder> binderClass) {
         synchronized (binders) {
             ServiceBinder binder = binders.get(serviceClass);

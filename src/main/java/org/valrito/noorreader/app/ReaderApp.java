@@ -230,7 +230,7 @@ public class ReaderApp extends Application {
 
         // start book service
         RemoteBinderBase.getInstance().bind(BookService.class, BookService.LocalBinder.class, BIND_AUTO_CREATE);
-        RemoteBinderBase.getInstance().register(AppWidgetConfigChangeService.class, AppWidgetConfigChangeService.LocalBinder.class);
+        RemoteBinderBase.getInstance().bind(AppWidgetConfigChangeService.class, AppWidgetConfigChangeService.LocalBinder.class, BIND_AUTO_CREATE);
 
         ToastHelper toastHelper = ToastHelper.getInstance();
         toastHelper.useDefaultBackground();

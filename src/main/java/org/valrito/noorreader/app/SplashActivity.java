@@ -44,6 +44,7 @@ import unnamed.ArrayIndexFinder;
 import unnamed.AssetReader;
 import unnamed.BookArchive;
 import unnamed.BookSubjectList;
+import unnamed.DialogCallback;
 import unnamed.DialogHelper;
 import unnamed.FileCopyUtils;
 import unnamed.FontApplier;
@@ -51,7 +52,6 @@ import unnamed.IdMapper;
 import unnamed.IndexedRunnable;
 import unnamed.Document2;
 import unnamed.NetworkUtils;
-import unnamed.SdCardLostListener;
 import unnamed.StartupRunnable;
 import unnamed.StorageDirs;
 import unnamed.ToastHelper;
@@ -89,7 +89,7 @@ public class SplashActivity extends Activity {
         // A storage directory that cannot be written gets a dialog that cannot be dismissed with
         // back.
         if (!new File(Configuration.getInstance().getStorageDirectory()).canWrite()) {
-            final SdCardLostListener listener = new SdCardLostListener(this);
+            final DialogCallback listener = new DialogCallback(this);
             DialogHelper.showMessage(SplashActivity.this, getString(R.string.sd_card_lost), listener).setCancelable(false);
         }
 

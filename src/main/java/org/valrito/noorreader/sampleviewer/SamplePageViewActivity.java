@@ -52,10 +52,10 @@ import unnamed.BaseActivity;
 import unnamed.BidiClassifier;
 import unnamed.BottomBarClickListener;
 import unnamed.BottomBarPageTrackListener;
+import unnamed.DialogHelper;
 import unnamed.DocumentLauncher;
 import unnamed.DocumentLoadTask;
 import unnamed.LoadCallback;
-import unnamed.MessageDialogs;
 import unnamed.PageTextAdapter;
 import unnamed.PageTrackListener;
 import unnamed.ScrollRunnable;
@@ -162,7 +162,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
             String host = uri.getHost();
             String scheme = uri.getScheme();
             if (scheme.equalsIgnoreCase("footnote")) {
-                MessageDialogs.show(SamplePageViewActivity.this, getString(R.string.book_full_version_feature));
+                DialogHelper.showMessageDialog(SamplePageViewActivity.this, getString(R.string.book_full_version_feature), null);
             } else if (SRC_SCHEME.equalsIgnoreCase(scheme)) {
                 String imagePath = StoreService.getInstance().getBookDir(document.getSeriesInfo().getId()).getAbsolutePath() +
                         File.separator + "Image" + File.separator + host;

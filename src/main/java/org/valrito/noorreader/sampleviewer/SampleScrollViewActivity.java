@@ -51,11 +51,11 @@ import unnamed.AutoScrollTask;
 import unnamed.BaseActivity;
 import unnamed.BidiClassifier;
 import unnamed.BottomBarClickListener;
+import unnamed.DialogHelper;
 import unnamed.DocumentLauncher;
 import unnamed.DocumentLoadTask;
 import unnamed.FootnoteDismissListener;
 import unnamed.LoadCallback;
-import unnamed.MessageDialogs;
 import unnamed.PageSeekBarListener;
 import unnamed.PageTextAdapter;
 import unnamed.ScrollToPageRunnable;
@@ -105,11 +105,11 @@ public class SampleScrollViewActivity
                 // starts it again.
                 documentView.removeCallbacks(hideRunnable);
 
-                MessageDialogs.show(
+                DialogHelper.showMessageDialog(
 
                         SampleScrollViewActivity.this,
 
-                        getString(R.string.book_full_version_feature))
+                        getString(R.string.book_full_version_feature), null)
 
                         .setOnDismissListener(new FootnoteDismissListener(SampleScrollViewActivity.this));
 

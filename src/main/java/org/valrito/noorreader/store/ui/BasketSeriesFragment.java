@@ -178,7 +178,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
 
         // bottomBar must already exist here, because refreshBottomBar does nothing while it is
         // null. This registration is undone in onDestroyView.
-        this.adapter.registerObserver(this.basketListener);
+        this.adapter.addPagingListener(this.basketListener);
         refreshBottomBar();
         return vertLayout;
     }
@@ -197,7 +197,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
     public final void onDestroyView()
     {
         super.onDestroyView();
-        this.adapter.unregisterObserver(this.basketListener);
+        this.adapter.removePagingListener(this.basketListener);
     }
 
     @Override

@@ -187,7 +187,7 @@ public class StoreActivity extends BaseDrawerActivity {
     super.onCreate(savedInstanceState);
     Context context = ReaderApp.appContext;
     new coding(context);
-    if (NetworkUtils.isNetworkAvailable(this)) {
+    if (NetworkUtils.isConnected(this)) {
       AsyncTask.execute(new PrefetchTask());
     }
     // Drops every fragment the manager holds, such as ones restored from saved state, before the
@@ -241,7 +241,7 @@ public class StoreActivity extends BaseDrawerActivity {
     // Registered here and unregistered in onDestroy.
     connectivityReceiver.register(StoreActivity.this);
 
-    if (NetworkUtils.isNetworkAvailable(this)) {
+    if (NetworkUtils.isConnected(this)) {
       // Prompt for a rating unless opted out, once enough launches or enough days have passed
       boolean showRtaDialog = (!RatingPrompt.ratingShown) && ((RatingPrompt.launchCount >= RatingPrompt.config.maxReminders) ||
               (((new Date()).getTime() - RatingPrompt.sessionStart.getTime() >= TimeUnit.DAYS.toMillis(RatingPrompt.config.intervalDays)) &&
