@@ -111,7 +111,7 @@ public final class CipherStore
 
     public final byte[] encryptText(final String s) {
         final coding codec = this.codec;
-        final byte[] bytes = StringBuilderFactory.newBuilder(s).append(Configuration.getInstance().getDeviceId2()).toString().getBytes();
+        final byte[] bytes = StringBuilderFactory.create(s).append(Configuration.getInstance().getDeviceId2()).toString().getBytes();
         byte[] result;
         synchronized (codec) {
             try {

@@ -231,7 +231,7 @@ public class DashboardFragment extends Fragment {
                     swipeRefresh.setEnabled(false);
                 }
             } else {
-                if (!StringChecks.isNullOrEmpty(errorMessage)) {
+                if (!StringChecks.isEmpty(errorMessage)) {
                     /* If the fragment is still visible to user, then notify him */
                     if (ViewCompat.isAttachedToWindow(swipeRefresh) && swipeRefresh.getLocalVisibleRect(new Rect(0, 0, swipeRefresh.getWidth(), swipeRefresh.getHeight()))) {
                         ToastHelper.getInstance().makeToast(Toast.LENGTH_SHORT, ReaderApp.appContext, errorMessage).show();

@@ -109,7 +109,7 @@ public final class IndexingStatusAdapter extends ArrayAdapter<BookContext> {
         public final void onClick(View v) {
             String tag = (String) v.getTag();
 
-            if (!StringChecks.isNullOrEmpty(tag)) {
+            if (!StringChecks.isEmpty(tag)) {
                 // Expanding notifies, so any previously expanded row collapses on rebind.
                 // Collapsing only updates this view.
                 if (!tag.equals(selectedTag)) {

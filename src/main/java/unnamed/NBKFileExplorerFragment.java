@@ -529,14 +529,14 @@ public class NBKFileExplorerFragment extends
                 recyclerView.setEnabled(false);
                 ViewAnimator animator = new ViewAnimator(recyclerView);
                 animator.alpha(1.0F, 0.5F);
-                animator.duration(500L);
+                animator.setDuration(500L);
                 animator.start();
             } else {
                 footerView.setVisibility(View.GONE);
                 recyclerView.setEnabled(true);
                 ViewAnimator animator = new ViewAnimator(recyclerView);
                 animator.alpha(0.5F, 1.0F);
-                animator.duration(500L);
+                animator.setDuration(500L);
                 animator.start();
             }
         }

@@ -179,7 +179,7 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
 
         contextIcon.setColorFilter(ContextCompat.getColor(context, R.color.primary_color), PorterDuff.Mode.SRC_ATOP);
 
-        if (bookContext.isFileReady()) {
+        if (bookContext.existsInDb()) {
             frame.setVisibility(View.GONE);
 
             // Drawable levels run from 0 to 10000, so this fills the bar.

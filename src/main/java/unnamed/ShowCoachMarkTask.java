@@ -2,7 +2,7 @@ package unnamed;
 
 import org.valrito.coach_mark.AnchoredCoachMark;
 
-/** Shows a single-hole coach mark once the decor view has been laid out. */
+/** Shows a coach mark once the decor view has been laid out. */
 public final class ShowCoachMarkTask implements Runnable {
     public final AnchoredCoachMark coachMark;
 

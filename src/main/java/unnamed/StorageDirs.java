@@ -38,10 +38,6 @@ public final class StorageDirs {
         return getDir(name);
     }
 
-    public static File getSubDirectory(String name) {
-        return getDir(name);
-    }
-
     public static File getDataDir(String name) {
         return getDir(name);
     }
@@ -94,10 +90,6 @@ public final class StorageDirs {
             for (File child : children)
                 delete(child);
         return file.delete();
-    }
-
-    public static boolean deleteRecursively(File file) {
-        return delete(file);
     }
 
     public static void deleteInBackground(final File file) {

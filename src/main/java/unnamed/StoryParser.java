@@ -331,8 +331,8 @@ public final class StoryParser implements StoryBuilder {
                 String value = lowerCase.equalsIgnoreCase("format") ? tagInfo.attributes.getValue("class") : null;
                 // A format element tries its class attribute as the style first and falls back to
                 // its tag name.
-                if (value == null || !TagSpanner.getInstance().applySpan(this.text, value, spanStart, length, spanFlags)) {
-                    TagSpanner.getInstance().applySpan(this.text, lowerCase, spanStart, length, spanFlags);
+                if (value == null || !SpanStyleRegistry.getInstance().applySpan(this.text, value, spanStart, length, spanFlags)) {
+                    SpanStyleRegistry.getInstance().applySpan(this.text, lowerCase, spanStart, length, spanFlags);
                 }
             }
 

@@ -12,10 +12,6 @@ public final class StringBuilderFactory {
         return new StringBuilder(String.valueOf(start));
     }
 
-    public static StringBuilder newBuilder(String start) {
-        return create(start);
-    }
-
     /**
      * Appends the suffix after a space, as in "title (pdf)".
      */

@@ -19,10 +19,6 @@ public final class StringChecks {
         return !isEmpty(s);
     }
 
-    public static boolean isNullOrEmpty(CharSequence s) {
-        return isEmpty(s);
-    }
-
     /**
      * True for null, empty, or only whitespace.
      */

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * String helpers: concatenation of any values, and the null-safe checks of StringChecks.
+ * Concatenation of any values into one string.
  */
 public final class Strings {
 
@@ -13,17 +13,5 @@ public final class Strings {
         for (Object part : parts)
             builder.append(part);
         return builder.toString();
-    }
-
-    public static boolean isEmpty(CharSequence s) {
-        return StringChecks.isEmpty(s);
-    }
-
-    public static boolean isNotEmpty(CharSequence s) {
-        return StringChecks.isNotEmpty(s);
-    }
-
-    public static boolean isNullOrEmpty(CharSequence s) {
-        return StringChecks.isNullOrEmpty(s);
     }
 }

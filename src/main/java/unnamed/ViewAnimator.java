@@ -23,10 +23,6 @@ public final class ViewAnimator extends ValueAnimator implements ValueAnimator.A
         setFloatValues(from, to);
     }
 
-    public void duration(long millis) {
-        setDuration(millis);
-    }
-
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         float value = (Float) animation.getAnimatedValue();

@@ -19,7 +19,6 @@ import org.valrito.noorreader.R;
 
 import unnamed.AppContextHolder;
 import unnamed.ShowCoachMarkTask;
-import unnamed.ShowHoleCoachMarkTask;
 
 /**
  * Queues coach marks and shows them one at a time, either in insertion order (showNext) or in a
@@ -364,7 +363,7 @@ public final class NoorCoachMark {
                 AppContextHolder.prefs = coachMarkItem.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
             AppContextHolder.prefs.edit().putBoolean(String.valueOf(coachMarkItem.level), true).apply();
         }
-        activity.getWindow().getDecorView().getRootView().post(new ShowHoleCoachMarkTask(coachMark));
+        activity.getWindow().getDecorView().getRootView().post(new ShowCoachMarkTask(coachMark));
         return coachMark;
     }
 

@@ -358,7 +358,7 @@ public class BookService extends Service {
                 Documents.closeDocument(LibraryDataProvider.getDocumentFile(bookId, DocFormat.PBK).getPath());
 
                 documentDao.deleteById(bookId);
-                StorageDirs.deleteRecursively(new File(LibraryDataProvider.bookDirectory(series.getSeriesId()).getAbsolutePath() + File.separator + bookId));
+                StorageDirs.delete(new File(LibraryDataProvider.bookDirectory(series.getSeriesId()).getAbsolutePath() + File.separator + bookId));
                 documentDao.deleteById(bookId);
                 libraryDataProvider.deletePageMarksByVolumes(Arrays.asList(bookId));
                 List<String> volumeIds = Arrays.asList(bookId);
@@ -376,7 +376,7 @@ public class BookService extends Service {
                 if (documentsInSeries.size() == 0) {
                     Dao<Series, String> seriesDao = libraryDataProvider.databaseHelper.getDao(Series.class);
                     seriesDao.deleteById(series.getSeriesId());
-                    StorageDirs.deleteRecursively(LibraryDataProvider.bookDirectory(series.getSeriesId()));
+                    StorageDirs.delete(LibraryDataProvider.bookDirectory(series.getSeriesId()));
 
                     EventBus.getDefault().post(new LibraryDataProvider.SeriesChangeEvent(series, EventChange.REMOVE));
                     Configuration.getInstance().setConfigValue(ConfigKey.SERIES_SUBJECT_TIMESTAMP, new Gson().toJson(new Timestamp(DateTime.now().getTime())));

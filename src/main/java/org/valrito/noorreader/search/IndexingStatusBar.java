@@ -305,7 +305,7 @@ public class IndexingStatusBar extends FrameLayout {
                         + getContext().getString(R.string.book) + " " + getContext().getString(R.string.is_remained);
 
                 String titledID = IndexManager.getInstance().getRunningId();
-                if (!StringChecks.isNullOrEmpty(titledID)) {
+                if (!StringChecks.isEmpty(titledID)) {
                     String title = ReaderApp.getBookService().getBookContext(titledID).title;
                     text = StringConcat.concat(text, "\n").append(title).toString();
                 }

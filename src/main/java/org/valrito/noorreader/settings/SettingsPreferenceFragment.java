@@ -99,7 +99,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
         preference = findPreference(R.string.pref_key_reindex_book_text);
         preference.setOnPreferenceClickListener(clickListener);
 
-        File index = StorageDirs.getSubDirectory("index");
+        File index = StorageDirs.getDir("index");
         // Reindexing is offered only when the "index" subdirectory exists and holds at least one
         // entry.
         preference.setEnabled(index.exists() && index.listFiles().length > 0);

@@ -56,7 +56,7 @@ import unnamed.SeriesIdsRequest;
 import unnamed.StorageDirs;
 import unnamed.StringBuilderFactory;
 import unnamed.StringConcat;
-import unnamed.Strings;
+import unnamed.StringChecks;
 import unnamed.SubscriptionLogRequest;
 
 public final class StoreService {
@@ -202,7 +202,7 @@ public final class StoreService {
         params.put("DeviceID", Configuration.getInstance().getDeviceId2());
         params.put("VersionCode", Integer.toString(ReaderApp.getVersionCode()));
         ApiResult apiResult = toResult(contentApi.addGuestDevice(params));
-        if (apiResult.getErrorCode() == -2 && Strings.isEmpty((CharSequence) apiResult.getData())) {
+        if (apiResult.getErrorCode() == -2 && StringChecks.isEmpty((CharSequence) apiResult.getData())) {
             apiResult.clearSession();
         }
         return apiResult;
@@ -217,7 +217,7 @@ public final class StoreService {
         params.put("InoorPersonID", userName);
         params.put("VersionCode", Integer.toString(ReaderApp.getVersionCode()));
         ApiResult apiResult = toResult(contentApi.addDevice(params));
-        if (apiResult.getErrorCode() == -2 && Strings.isEmpty((CharSequence) apiResult.getData())) {
+        if (apiResult.getErrorCode() == -2 && StringChecks.isEmpty((CharSequence) apiResult.getData())) {
             apiResult.clearSession();
         }
         return apiResult;
@@ -428,7 +428,7 @@ public final class StoreService {
 
     public ApiListResult getCreatorList(String query, int startNumber, int pageSize, boolean inSubscription) {
         RequestParams params = pageParams(startNumber, pageSize, inSubscription);
-        if (!Strings.isNullOrEmpty(query)) {
+        if (!StringChecks.isEmpty(query)) {
             params.putParam(query, "SearchText");
         }
         return toDataResult(contentApi.getCreatorInfoList(params.values));
@@ -521,7 +521,7 @@ public final class StoreService {
         params.put("StartNumber", (startNumber + 1) + "");
         params.put("PageSize", pageSize + "");
 
-        if (Strings.isNotEmpty(filterText)) {
+        if (StringChecks.isNotEmpty(filterText)) {
             params.put("SearchText", filterText);
         }
 
@@ -710,7 +710,7 @@ public final class StoreService {
     // Builds the cover image URL once per book and caches it.
     public String getBookCoverUrl(String bookId) {
         String url = coverUrls.get(bookId);
-        if (Strings.isNullOrEmpty(url)) {
+        if (StringChecks.isEmpty(url)) {
             HashMap params = new HashMap<>(6);
             params.put("BookID", bookId);
             params.put("Width", String.valueOf(coverWidth));

@@ -39,6 +39,6 @@ public class DateField extends AbstractField {
 	 */
 	@Override
 	public String getName() {
-		return StringBuilderFactory.newBuilder("[Date]_").append(name).toString();
+		return StringBuilderFactory.create("[Date]_").append(name).toString();
 	}
 }
