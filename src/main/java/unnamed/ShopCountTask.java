@@ -38,7 +38,7 @@ public final class ShopCountTask extends AsyncTask<Void, Void, Integer> {
     public final void onPostExecute(Integer num) {
         Integer num2 = num;
         super.onPostExecute(num2);
-        // Nothing is shown unless the shop has more matches than the value from resultAdapter.a().
+        // Nothing is shown unless the shop has more matches than the library search found.
         if (num2.intValue() > this.owner.resultsAdapter.a()) {
             androidx.fragment.app.Fragment lVar = this.owner;
             View view = lVar.getView();
