@@ -1,6 +1,6 @@
 package unnamed;
 
-/** Gives the index analyzer to field highlighting. */
+/** Gives the index analyzer to highlighting. */
 public class AnalyzerProvider {
     public final AnalyzerSource analyzerSource = new AnalyzerSource();
 }

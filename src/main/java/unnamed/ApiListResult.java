@@ -43,17 +43,9 @@ public class ApiListResult<T> implements DataSource<T> {
         return count;
     }
 
-    public int getStatusCode() {
-        return status;
-    }
-
     @Override
     public int getErrorCode() {
         return status;
-    }
-
-    public String getMessage() {
-        return message;
     }
 
     @Override
@@ -61,12 +53,8 @@ public class ApiListResult<T> implements DataSource<T> {
         return message;
     }
 
-    public boolean isError() {
-        return status != 1;
-    }
-
     @Override
     public boolean hasError() {
-        return isError();
+        return status != 1;
     }
 }

@@ -8,13 +8,7 @@ public interface ApiResponse<T> {
 
     int getErrorCode();
 
-    int getResultCode();
-
-    String getMessage();
-
     String getErrorMessage();
-
-    boolean isError();
 
     boolean hasError();
 }

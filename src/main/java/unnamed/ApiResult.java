@@ -35,18 +35,8 @@ public class ApiResult<T> implements ApiResponse<T> {
         return code;
     }
 
-    @Override
-    public int getResultCode() {
-        return code;
-    }
-
     public int getStatusCode() {
         return code;
-    }
-
-    @Override
-    public String getMessage() {
-        return message;
     }
 
     @Override
@@ -56,11 +46,6 @@ public class ApiResult<T> implements ApiResponse<T> {
 
     public boolean isFailed() {
         return code != 1;
-    }
-
-    @Override
-    public boolean isError() {
-        return isFailed();
     }
 
     @Override

@@ -14,8 +14,4 @@ public final class ArrayIndexFinder {
                 return i;
         return -1;
     }
-
-    public static int findIndex(Object value, Object[] array) {
-        return indexOf(value, array);
-    }
 }

@@ -25,12 +25,4 @@ public final class AssetReader {
             return null;
         }
     }
-
-    public static String readAsset(Context context, String fileName) {
-        return readText(context, fileName);
-    }
-
-    public static String read(Context context, String fileName) {
-        return readText(context, fileName);
-    }
 }

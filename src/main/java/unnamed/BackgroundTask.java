@@ -12,11 +12,6 @@ public abstract class BackgroundTask<Params, Result> extends AsyncTask<Params, V
 
     public ResultCallback<Result> callback;
 
-    /**
-     * Another name some callers give the callback; both are told.
-     */
-    public ResultCallback<Result> resultCallback;
-
     public ProgressDialog progressDialog;
 
     /**
@@ -28,29 +23,11 @@ public abstract class BackgroundTask<Params, Result> extends AsyncTask<Params, V
         execute(params);
     }
 
-    /**
-     * Runs without parameters: null, as an empty array here would be an Object[] that a
-     * doInBackground(Void...) refuses.
-     */
-    public final void execute(Context context, int messageResId) {
-        executeWithProgress(context, messageResId, (Params[]) null);
-    }
-
-    public final void runWithProgress(Context context, int messageResId) {
-        execute(context, messageResId);
-    }
-
-    public final void show(Context context, int messageResId) {
-        execute(context, messageResId);
-    }
-
     @Override
     protected void onPostExecute(Result result) {
         dismissProgress();
         if (callback != null)
             callback.onResult(result);
-        if (resultCallback != null)
-            resultCallback.onResult(result);
     }
 
     @Override

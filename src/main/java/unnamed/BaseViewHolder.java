@@ -13,18 +13,13 @@ public abstract class BaseViewHolder<D> extends RecyclerView.ViewHolder {
 
     public abstract void bind(D item);
 
-    /** The row leaves the list: it lets go of its item and clears its views. */
+    /** The row leaves the list: it lets go of its item. */
     public void recycle() {
         unbind();
-        clear();
     }
 
     /** Detaches the row from its item (listeners, observers); a row that holds none has nothing to do. */
     public void unbind() {
-    }
-
-    /** Clears what the views show; a row with nothing to clear leaves them. */
-    public void clear() {
     }
 
     /** The list holding the row left its window. */

@@ -54,38 +54,6 @@ public final class BidiClassifier {
         return wrap(0, text);
     }
 
-    public static String wrapWithDirection(int direction, String text) {
-        return wrap(direction, text);
-    }
-
-    public static String wrapForDirection(int direction, String text) {
-        return wrap(direction, text);
-    }
-
-    public static String wrapBidi(int direction, String text) {
-        return wrap(direction, text);
-    }
-
-    public static String applyDirection(int direction, String text) {
-        return wrap(direction, text);
-    }
-
-    public static String applyBidi(int direction, String text) {
-        return wrap(direction, text);
-    }
-
-    public static String format(int direction, String text) {
-        return wrap(direction, text);
-    }
-
-    public static String unicodeWrap(String text) {
-        return wrap(0, text);
-    }
-
-    public static String fixBidi(String text) {
-        return wrap(0, text);
-    }
-
     public static String formatTitle(String text) {
         return wrap(0, normalize(text));
     }
@@ -122,18 +90,6 @@ public final class BidiClassifier {
 
     public static String localizeDigits(String text, Language language) {
         return localizeDigits(language != null && language.isRtlContext() ? -1 : 1, text);
-    }
-
-    public static String localize(int direction, String text) {
-        return localizeDigits(direction, text);
-    }
-
-    public static String localize(String text, Language language) {
-        return localizeDigits(text, language);
-    }
-
-    public static String localizeNumber(String text, Language language) {
-        return localizeDigits(text, language);
     }
 
     public static String applyBidiWithLanguage(String text, Language language) {
@@ -174,14 +130,6 @@ public final class BidiClassifier {
     public static String summarize(String text) {
         String s = clean(text);
         return s == null || s.length() <= 200 ? s : s.substring(0, 200);
-    }
-
-    public static String shorten(String text) {
-        return summarize(text);
-    }
-
-    public static String prepareQuery(String phrase) {
-        return clean(phrase);
     }
 
     public static int countWords(CharSequence text) {
@@ -258,13 +206,5 @@ public final class BidiClassifier {
             if (!isIgnorable(text.charAt(i)))
                 counted++;
         return counted;
-    }
-
-    public static int adjustOffset(int storedOffset, String text) {
-        return toCharOffset(storedOffset, text);
-    }
-
-    public static int offsetOf(int storedOffset, String text) {
-        return toCharOffset(storedOffset, text);
     }
 }

@@ -249,13 +249,13 @@ public final class BookCardHolder extends BaseViewHolder<Series> implements View
 
         // The title is bidi-wrapped before the optional transform, so the transformer sees the
         // wrapped text.
-        Spanned spannedBookTitle = new SpannableStringBuilder(BidiClassifier.unicodeWrap(title));
+        Spanned spannedBookTitle = new SpannableStringBuilder(BidiClassifier.wrap(title));
         if (textTransformer != null)
             spannedBookTitle = textTransformer.transform(spannedBookTitle);
 
         ViewUtils.setTextOrHide(titleView, spannedBookTitle, View.INVISIBLE);
 
-        Spanned spannedAuthor = new SpannableStringBuilder(BidiClassifier.unicodeWrap(series.getAuthor().getName()));
+        Spanned spannedAuthor = new SpannableStringBuilder(BidiClassifier.wrap(series.getAuthor().getName()));
         if (textTransformer != null)
             spannedAuthor = textTransformer.transform(spannedAuthor);
 
@@ -274,7 +274,7 @@ public final class BookCardHolder extends BaseViewHolder<Series> implements View
         if(docCountView != null){
             // The text is always set, but it is shown only for more than one volume. INVISIBLE
             // keeps the layout space.
-            docCountView.setText(BidiClassifier.unicodeWrap(series.getSerialCount() + " " +  itemView.getContext().getString(R.string.volume)));
+            docCountView.setText(BidiClassifier.wrap(series.getSerialCount() + " " +  itemView.getContext().getString(R.string.volume)));
             docCountView.setVisibility(series.getSerialCount() > 1 ? View.VISIBLE : View.INVISIBLE);
         }
 

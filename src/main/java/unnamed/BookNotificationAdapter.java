@@ -111,7 +111,7 @@ public final class BookNotificationAdapter extends ArrayAdapter<BookContext> {
         }
         if (item != null) {
             itemView.book = item;
-            ViewUtils.setTextOrHide(itemView.infoText, BidiClassifier.format(-1, item.title), View.GONE);
+            ViewUtils.setTextOrHide(itemView.infoText, BidiClassifier.wrap(-1, item.title), View.GONE);
             itemView.book.addObserver(itemView.observer);
             itemView.updateView();
         }

@@ -31,12 +31,15 @@ public class BookProduct {
   @SerializedName("InSubscription")
   private boolean inSubscription;
 
-  /**
-   * The header, the price in tomans (rials / 10) and the count, e.g. "Title\n12,000 toman (3)".
-   */
+  // The price in tomans (rials / 10) with the currency, e.g. "12,000 toman".
+  public static String formatPrice(int price) {
+    return NumberFormat.getNumberInstance(Locale.US).format(price / 10) + " "
+        + ReaderApp.appContext.getString(R.string.currency_ir);
+  }
+
+  // The header, the price and the count, e.g. "Title\n12,000 toman (3)".
   public static String formatPriceSummary(String header, int price, int count) {
-    return header + NumberFormat.getNumberInstance(Locale.US).format(price / 10) + " "
-        + ReaderApp.appContext.getString(R.string.currency_ir) + " (" + count + ")";
+    return header + formatPrice(price) + " (" + count + ")";
   }
 
   // The volumes to pay for: none when the product costs nothing.

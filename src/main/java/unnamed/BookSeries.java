@@ -4,13 +4,10 @@ import android.app.Activity;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.Locale;
 
 import org.valrito.account.INoorAccount;
 import org.valrito.nbk.domain.metadata.DocFormat;
-import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.bookserivce.BookContext;
 import org.valrito.noorreader.bookserivce.BookContextObserver;
@@ -99,8 +96,7 @@ public class BookSeries extends BookProduct implements Cloneable {
     }
 
     public String getPriceText() {
-        return NumberFormat.getNumberInstance(Locale.US).format(getPrice() / 10) + " "
-                + ReaderApp.appContext.getString(R.string.currency_ir);
+        return formatPrice(getPrice());
     }
 
     // Free, priced at zero or bought: the volumes may be downloaded without paying.

@@ -128,7 +128,7 @@ public final class BookSeriesViewHolder extends BaseViewHolder implements View.O
         // For 37: "  37" becomes "0037", and a zero count becomes "0000".
         numberStr = String.format(formatted, numberStr).replace(' ', '0');
         numberStr = numberStr + StringBuilderFactory.create(" ").append(this.context.getString(org.valrito.noorreader.R.string.series)).toString();
-        String result = BidiClassifier.localize(numberStr, Configuration.getInstance().getLanguage());
+        String result = BidiClassifier.localizeDigits(numberStr, Configuration.getInstance().getLanguage());
         Spannable spanned = Spannable.Factory.getInstance().newSpannable(result);
         // Colour 0 is fully transparent, so the padding zeros take up width but stay invisible.
         // For 37 the span covers 4 - 2 = 2 chars. 33 is SPAN_EXCLUSIVE_EXCLUSIVE. With more than

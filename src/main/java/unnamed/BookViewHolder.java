@@ -205,7 +205,7 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
             }
             CharSequence authorText;
             if (this.item.getAuthor() != null) {
-                authorText = BidiClassifier.wrapWithDirection(-1,
+                authorText = BidiClassifier.wrap(-1,
                     this.item.getAuthor().getTitle());
             } else {
                 authorText = str;
@@ -272,7 +272,7 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
                 // The percent text is localized to the configured language, for example 45
                 // followed by the percent string.
                 ViewUtils.setTextOrHide(this.progressDetailView,
-                    "" + BidiClassifier.localize(Integer.toString(progress.getPercent()) + percent, Configuration.getInstance().getLanguage()),
+                    "" + BidiClassifier.localizeDigits(Integer.toString(progress.getPercent()) + percent, Configuration.getInstance().getLanguage()),
                     View.INVISIBLE);
             }
             // Received comes first. Subscribers get an empty label for items in their

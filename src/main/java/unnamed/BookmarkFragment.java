@@ -47,7 +47,7 @@ public class BookmarkFragment extends Fragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
                 PageMark mark = getItem(position);
-                ((TextView) row.findViewById(android.R.id.text1)).setText(BidiClassifier.localize(-1,
+                ((TextView) row.findViewById(android.R.id.text1)).setText(BidiClassifier.localizeDigits(-1,
                         getString(R.string.page) + " " + mark.getPageNumber()));
                 ((TextView) row.findViewById(android.R.id.text2)).setText(mark.getSummary());
                 return row;
@@ -122,7 +122,7 @@ public class BookmarkFragment extends Fragment {
             @Override
             public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                 menu.add(Menu.NONE, R.id.action_delete, Menu.NONE, R.string.delete);
-                mode.setTitle(BidiClassifier.localize(-1, getString(R.string.page) + " " + mark.getPageNumber()));
+                mode.setTitle(BidiClassifier.localizeDigits(-1, getString(R.string.page) + " " + mark.getPageNumber()));
                 return true;
             }
 

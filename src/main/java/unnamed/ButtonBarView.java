@@ -37,13 +37,10 @@ public class ButtonBarView extends LinearLayout {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
-	ButtonBarBlock barData;
-
 	/**
 	 * Buttons are appended, not replaced, so calling this twice adds a second set.
 	 */
 	public void setButtonBarData(final ButtonBarBlock data) {
-		this.barData = data;
 		setBackgroundColor(data.getBackgroundColor());
 		List<ButtonBarBlock.Button> buttons = data.getButtons();
 		// Buttons are added in reverse list order, so the last button in the data becomes the
@@ -60,7 +57,6 @@ public class ButtonBarView extends LinearLayout {
 			int margin = getContext().getResources().getDimensionPixelSize(
 					R.dimen.dashboard_item_margin);
 			params.setMargins(margin, margin, margin, margin);
-			// Weight 1 on every button splits the spare width evenly between them.
 			params.weight = 1;
 			button.setLayoutParams(params);
 			button.setOnClickListener(new OnClickListener() {
@@ -68,8 +64,6 @@ public class ButtonBarView extends LinearLayout {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					// The URL's scheme and host decide which activity handles it. If none matches,
-					// startActivity throws ActivityNotFoundException.
 					intent.setData(Uri.parse(item.getUrl()));
 					ButtonBarView.this.getContext().startActivity(
 							intent);

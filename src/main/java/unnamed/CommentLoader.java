@@ -28,7 +28,7 @@ public final class CommentLoader extends PagedLoader<Comment> {
         // Converts offset to a page index: offset 40 with pageSize 20 is page 2. A pageSize of 0
         // throws ArithmeticException.
         ApiListResult result = StoreService.getInstance().getComments(offset / pageSize, pageSize, this.bookId);
-        if (result.getStatusCode() == -2) {
+        if (result.getErrorCode() == -2) {
             result.status = 1;
         }
         if (this.listener != null) {

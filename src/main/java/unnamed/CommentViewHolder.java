@@ -211,7 +211,7 @@ public final class CommentViewHolder extends BaseViewHolder<Comment> implements
         final String date_a = PersianDateFormatter.format(new Date(millis));
         createDateView.setText(CommentHeaderLayout.toPersianDigits(String.format(context.getString(R.string.date_place_holder),
                 date_a)));
-        textView.setText(BidiClassifier.format(-1, comment.getMessage()));
+        textView.setText(BidiClassifier.wrap(-1, comment.getMessage()));
         rateBar.setRating(comment.getBookRate());
         // Tints the rating bar grey on Lollipop and later.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

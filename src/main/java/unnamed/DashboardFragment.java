@@ -183,7 +183,7 @@ public class DashboardFragment extends Fragment {
                 return null;
             }
             final String fileName = inSubscription ? "dashboard_insubscription.xml" : "dashboard.xml";
-            return DashboardResult.parse(AssetReader.read(DashboardFragment.this.themeContext, fileName));
+            return DashboardResult.parse(AssetReader.readText(DashboardFragment.this.themeContext, fileName));
         }
 
         @Override

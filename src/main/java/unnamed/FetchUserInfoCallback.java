@@ -48,8 +48,8 @@ public final class FetchUserInfoCallback implements Callback<UserInfo> {
             @Override
             protected void onPostExecute(ApiResponse visitor) {
                 if (visitor.hasError()) {
-                    callback.onFailure(StringChecks.isEmpty(visitor.getMessage())
-                            ? activity.getString(R.string.message_login_unsuccessful) : visitor.getMessage());
+                    callback.onFailure(StringChecks.isEmpty(visitor.getErrorMessage())
+                            ? activity.getString(R.string.message_login_unsuccessful) : visitor.getErrorMessage());
                     return;
                 }
                 Account account = new Account(userInfo.getUserName(), "org.valrito.inoor");

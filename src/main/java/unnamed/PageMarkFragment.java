@@ -180,7 +180,7 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 				{
 					actionMode = ((androidx.appcompat.app.AppCompatActivity) getActivity()).startSupportActionMode(actionCallback);
 				}
-				menuItem.setTitle(BidiClassifier.localize(-1, selected + "/" + total));
+				menuItem.setTitle(BidiClassifier.localizeDigits(-1, selected + "/" + total));
 			}
 		}, 200L);
 	}
@@ -301,7 +301,7 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 
 		public final void applyFilter(String query)
 		{
-			query = BidiClassifier.prepareQuery(query);
+			query = BidiClassifier.clean(query);
 
 			// The query counts as quoted only when it both starts and ends with a quote. A lone
 			// quote is still stripped. For example, "abc" gives abc quoted, while "abc gives abc
@@ -352,7 +352,7 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 
 			// Header for one volume; a recycled header is reused.
 			String title = LibraryDataProvider.getInstance().getDocument(getItem(i).getVolumeId()).getTitle();
-			title = BidiClassifier.localize(-1, title);
+			title = BidiClassifier.localizeDigits(-1, title);
 			((TextView) v).setText(title);
 
 			return v;
@@ -416,7 +416,7 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 			boolean quotedFilter = this.quotedFilter;
 
 			String page = comment.getStartPage() + "";
-			view.pageText.setText(BidiClassifier.localize(-1, page));
+			view.pageText.setText(BidiClassifier.localizeDigits(-1, page));
 
 			String txt;
 

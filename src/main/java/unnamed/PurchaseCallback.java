@@ -25,8 +25,8 @@ public final class PurchaseCallback implements ResultCallback {
     public final void onResult(Object result) {
         ApiResponse response = (ApiResponse) result;
         if (response == null || response.hasError()) {
-            String message = response == null || StringChecks.isEmpty(response.getMessage())
-                    ? ReaderApp.appContext.getString(R.string.connection_fail) : response.getMessage();
+            String message = response == null || StringChecks.isEmpty(response.getErrorMessage())
+                    ? ReaderApp.appContext.getString(R.string.connection_fail) : response.getErrorMessage();
             ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, ReaderApp.appContext, message).show();
             return;
         }

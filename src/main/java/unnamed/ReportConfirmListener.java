@@ -30,7 +30,7 @@ public final class ReportConfirmListener implements DialogInterface.OnClickListe
 
             @Override
             protected void onPostExecute(ApiResponse result) {
-                String message = result.hasError() ? result.getMessage() : holder.context.getString(R.string.report_registered);
+                String message = result.hasError() ? result.getErrorMessage() : holder.context.getString(R.string.report_registered);
                 if (StringChecks.isEmpty(message))
                     message = holder.context.getString(R.string.connection_fail);
                 ToastHelper.getInstance().makeToast(Toast.LENGTH_SHORT, holder.context, message).show();

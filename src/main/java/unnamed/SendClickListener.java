@@ -30,6 +30,6 @@ public final class SendClickListener implements View.OnClickListener {
         ticket.setDescription(activity.messageInput.getText().toString());
         NewThreadActivity.CreateTicketTask task = new NewThreadActivity.CreateTicketTask(ticket);
         task.callback = new TicketInsertListener(activity, ticket);
-        task.runWithProgress(activity, R.string.message_sending);
+        task.executeWithProgress(activity, R.string.message_sending);
     }
 }

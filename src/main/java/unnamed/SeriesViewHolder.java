@@ -114,7 +114,7 @@ public final class SeriesViewHolder extends BaseViewHolder implements View.OnCli
             try {
                 final String countText =
                         BidiClassifier
-                                .localizeNumber(Integer.toString(count), Configuration.getInstance().getLanguage())
+                                .localizeDigits(Integer.toString(count), Configuration.getInstance().getLanguage())
                                 + " "
                                 + context.getString(R.string.series);
                 ViewUtils.setTextOrHide(countView, countText, View.INVISIBLE);

@@ -15,7 +15,7 @@ public final class SnippetHighlighter implements Serializable {
      * and the unmarked text comes back instead.
      */
     public static String highlight(String text, Query query) throws IOException, InvalidTokenOffsetsException {
-        Analyzer analyzer = (new AnalyzerFactory()).provider.createAnalyzer();
+        Analyzer analyzer = (new AnalyzerProvider()).analyzerSource.createAnalyzer();
         Highlighter highlighter = query.createHighlighter(Query.queryTarget.HIGHLIGHT);
         // NullFragmenter keeps the whole text as one fragment, so nothing is cut off.
         highlighter.setTextFragmenter(new NullFragmenter());

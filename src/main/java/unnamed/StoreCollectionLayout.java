@@ -82,7 +82,7 @@ public final class StoreCollectionLayout extends CollectionFlowLayout<BookViewHo
                     break;
                 case PACKAGE:
                     ApiResult<PackageInfo2> packageResult = StoreService.getInstance().getPackage(key);
-                    if (!packageResult.isError()) {
+                    if (!packageResult.hasError()) {
                         // wrap the package's books into a list result
                         BookSeries[] books = packageResult.getData().getBooks();
                         ApiListResult<BookSeries> listResult = new ApiListResult<>();
@@ -93,7 +93,7 @@ public final class StoreCollectionLayout extends CollectionFlowLayout<BookViewHo
                         response = listResult;
                     } else {
                         // The error keeps the package call's message, code and details.
-                        response = ApiListResult.error(packageResult.getMessage(), packageResult.code, packageResult.details);
+                        response = ApiListResult.error(packageResult.getErrorMessage(), packageResult.code, packageResult.details);
                     }
                     break;
                 case PUBLISHER:

@@ -31,8 +31,8 @@ public final class TicketItemViewHolder extends BaseViewHolder<TicketItem> {
 
     @Override
     public void bind(TicketItem item) {
-        ViewUtils.setTextOrHide(titleView, BidiClassifier.format(-1, item.getTitle()), View.GONE);
-        descriptionView.setText(BidiClassifier.format(-1, item.getDescription()));
+        ViewUtils.setTextOrHide(titleView, BidiClassifier.wrap(-1, item.getTitle()), View.GONE);
+        descriptionView.setText(BidiClassifier.wrap(-1, item.getDescription()));
         String date = item.getCreatedOn();
         try {
             date = PersianDateFormatter.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(date.replace('T', ' ')));

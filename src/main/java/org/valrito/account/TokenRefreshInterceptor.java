@@ -61,7 +61,7 @@ public final class TokenRefreshInterceptor implements Authenticator, Function {
                             // The new tokens are saved only if checkAccount for the user also
                             // succeeds. Otherwise nothing is stored and no retry is built.
                             ApiResponse visitorIdResponse = StoreService.getInstance().checkAccount(refreshingAccount.userName);
-                            if (!visitorIdResponse.isError()) {
+                            if (!visitorIdResponse.hasError()) {
                                 OAuthToken token = (OAuthToken) response.body();
                                 refreshingAccount.accountManager.setAuthToken(refreshingAccount.currentAccount,
                                         refreshingAccount.authTokenType, token.getAccessToken());

@@ -47,7 +47,7 @@ public class AboutActivity extends BaseActivity {
 
             if (!StringChecks.isEmpty(fileName)) {
 
-                htmlContent = AssetReader.readAsset(this, fileName);
+                htmlContent = AssetReader.readText(this, fileName);
 
                 if (htmlContent == null)
                     htmlContent = "file not found!";

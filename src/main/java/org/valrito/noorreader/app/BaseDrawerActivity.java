@@ -422,7 +422,7 @@ public abstract class BaseDrawerActivity extends HandlerHost {
     public void setTitle(CharSequence title) {
         super.setTitle(title);
         try {
-            SpannableString s = new SpannableString(BidiClassifier.fixBidi(title.toString()));
+            SpannableString s = new SpannableString(BidiClassifier.wrap(title.toString()));
             s.setSpan(new FontSpan("assets://fonts/IranSans.ttf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             getSupportActionBar().setTitle(s);
         } catch (Exception e) {
@@ -466,7 +466,7 @@ public abstract class BaseDrawerActivity extends HandlerHost {
     public void setSubtitle(CharSequence subtitle) {
         try {
             ActionBar actionBar = getSupportActionBar();
-            SpannableString s = new SpannableString(BidiClassifier.fixBidi(subtitle.toString()));
+            SpannableString s = new SpannableString(BidiClassifier.wrap(subtitle.toString()));
             s.setSpan(new FontSpan("assets://fonts/IranSansLight.ttf"), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             actionBar.setSubtitle(s);
         } catch (Exception e) {

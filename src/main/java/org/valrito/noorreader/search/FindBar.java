@@ -126,7 +126,7 @@ public class FindBar extends LinearLayout {
 
 		ViewCompat.setAlpha(prevButton, !prevButton.isEnabled() ? 0.5f : 1);
         // Shows a 1-based position, for example index 0 of 5 hits is shown as "1/5".
-        indexCount.setText(BidiClassifier.wrapBidi(-1, (currentIndex + 1) + "/" + resultCount));
+        indexCount.setText(BidiClassifier.wrap(-1, (currentIndex + 1) + "/" + resultCount));
     }
 
     public int getCurrentResultIndex() {

@@ -276,7 +276,7 @@ public class IndexingStatusBar extends FrameLayout {
         	failListHeader.setVisibility(INVISIBLE);
         }
         // The title is empty when there are no failures, so a hidden header keeps no stale count.
-        failListTitle.setText(BidiClassifier.wrapBidi(-1, failCount > 0 ? failCount + " " + getContext().getString(R.string.books_is_not_indexed) : ""));
+        failListTitle.setText(BidiClassifier.wrap(-1, failCount > 0 ? failCount + " " + getContext().getString(R.string.books_is_not_indexed) : ""));
     }
 
     /**
@@ -311,7 +311,7 @@ public class IndexingStatusBar extends FrameLayout {
                 }
             }
 
-            majorStatusText.setText(BidiClassifier.wrapBidi(-1, text));
+            majorStatusText.setText(BidiClassifier.wrap(-1, text));
         } else if (failAdapter.getCount() > 0) {
             majorStatusText.setText(getContext().getString(R.string.this_search_index_items_has_failed));
         } else {

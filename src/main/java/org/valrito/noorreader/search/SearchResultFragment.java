@@ -393,7 +393,7 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
-                manager.query = BidiClassifier.prepareQuery(phrase);
+                manager.query = BidiClassifier.clean(phrase);
                 (manager.searchThread = new Thread(new SearchRunnable(manager, books))).start();
             }
         }

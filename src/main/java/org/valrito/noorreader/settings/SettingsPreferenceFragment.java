@@ -204,8 +204,8 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
                             case DialogInterface.BUTTON_POSITIVE:
                                 dialog.dismiss();
                                 ClearDataTask task = new ClearDataTask(ClearDataTask.ClearCommand.Clear_Library_DATA);
-                                task.show(getContext(), R.string.please_wait);
-                                task.resultCallback = new ResultCallback<Object>() {
+                                task.executeWithProgress(getContext(), R.string.please_wait);
+                                task.callback = new ResultCallback<Object>() {
                                     @Override
                                     public void onResult(Object result) {
                                         // The task yields true only when clearing finished without
@@ -240,8 +240,8 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
                                 dialog.dismiss();
                                 // Clears only search index data, not the library.
                                 ClearDataTask t = new ClearDataTask(ClearDataTask.ClearCommand.Clear_Search_DATA);
-                                t.show(getContext(), R.string.please_wait);
-                                t.resultCallback = new ResultCallback<Object>() {
+                                t.executeWithProgress(getContext(), R.string.please_wait);
+                                t.callback = new ResultCallback<Object>() {
                                     @Override
                                     public void onResult(Object result) {
                                         if ((Boolean) result)
@@ -321,7 +321,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
                 CharSequence[] options = dirs.toArray(new CharSequence[dirs.size()]);
                 // Preselects the entry matching the configured storage directory, searched among
                 // the listed directory paths.
-                int id = ArrayIndexFinder.findIndex(Configuration.getInstance().getStorageDirectory(), options);
+                int id = ArrayIndexFinder.indexOf(Configuration.getInstance().getStorageDirectory(), options);
 
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
                 builder.positiveText(R.string.ok);

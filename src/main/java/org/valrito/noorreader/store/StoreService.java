@@ -777,7 +777,7 @@ public final class StoreService {
         params.put("ClientSecret", clientSecret);
         params.put("BookID", book.getId());
         ApiResult result = toResult(contentApi.removeBookWishingByUser(params));
-        if (!result.isError() && (Boolean) result.getData()) {
+        if (!result.hasError() && (Boolean) result.getData()) {
             book.setInWishlist(false);
             Configuration configuration = Configuration.getInstance();
             int count = Configuration.getInstance().getWishlistCount() - 1;
@@ -814,7 +814,7 @@ public final class StoreService {
         params.put("ClientSecret", clientSecret);
         params.put("BookID", book.getId());
         ApiResult result = toResult(contentApi.addBookWishingByUser(params));
-        if (!result.isError() && (Boolean) result.getData()) {
+        if (!result.hasError() && (Boolean) result.getData()) {
             book.setInWishlist(true);
             Configuration configuration = Configuration.getInstance();
             int count = Configuration.getInstance().getWishlistCount() + 1;

@@ -177,7 +177,7 @@ public class BookViewBottomBar extends LinearLayout implements GoToPageFragment.
          Page lastPage = pageList.get(index).get(pageList.get(index).size() - 1);
          String lastPageStr = lastPage.getNumber();
          String pageNoStr = page.getNumber() + "/" + lastPageStr;
-         pageNoText.setText(BidiClassifier.localize(-1, pageNoStr));
+         pageNoText.setText(BidiClassifier.localizeDigits(-1, pageNoStr));
       }
    }
 

@@ -37,7 +37,7 @@ public class IndexingStatusGroupItemView extends RelativeLayout {
    }
 
    public void setData(String title) {
-      String localizedTitle = BidiClassifier.localize(-1, title);
+      String localizedTitle = BidiClassifier.localizeDigits(-1, title);
       ViewUtils.setTextOrHide(titleText, localizedTitle, VISIBLE);
    }
 

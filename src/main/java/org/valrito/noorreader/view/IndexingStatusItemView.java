@@ -57,7 +57,7 @@ public class IndexingStatusItemView extends RelativeLayout {
    public void setData(BookContext status) {
       this.status = status;
       if(status != null) {
-         String localizedText = BidiClassifier.localize(-1, status.title);
+         String localizedText = BidiClassifier.localizeDigits(-1, status.title);
          ViewUtils.setTextOrHide(majorStatusText, localizedText, VISIBLE);
       }
       //always hide detail

@@ -112,8 +112,8 @@ public class PageMarkItemView extends LinearLayout implements Checkable {
 
     public void setItem(PageMark mark) {
         pageText.setText(getContext().getString(R.string.page) + " " +
-                BidiClassifier.format(-1, mark.getPageNumber()));
-        summaryText.setText(BidiClassifier.format(-1, mark.getSummary()));
+                BidiClassifier.wrap(-1, mark.getPageNumber()));
+        summaryText.setText(BidiClassifier.wrap(-1, mark.getSummary()));
     }
 
     @Override

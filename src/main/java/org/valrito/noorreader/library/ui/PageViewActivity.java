@@ -1236,7 +1236,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
                         String text = renderer.getPageText(page.getPosition()).toString();
                         // The stored start offset is converted into an offset in the rendered page
                         // text before its screen position is read.
-                        int offset = BidiClassifier.offsetOf(comment.getStartOffset(), text);
+                        int offset = BidiClassifier.toCharOffset(comment.getStartOffset(), text);
                         PointF pos = pageView.getCharPosition(offset, TextViewEx.LineVerticalPos.TOP);
 
                         // The mark sits three quarters of its height above the line top and a

@@ -187,7 +187,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             // there is no page or no node.
             TocNode toc = p.getBreak(Story.MainText).getRange().getStartToc();
             if (toc != null) {
-                title = BidiClassifier.applyDirection(-1, toc.getTitle());
+                title = BidiClassifier.wrap(-1, toc.getTitle());
             }
             activity.bottomBar.setPageNo(p);
         }
@@ -201,7 +201,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             activity.toolTipWindow.subTextView.setGravity(Gravity.CENTER);
         }
 
-        activity.toolTipWindow.textView.setText(BidiClassifier.applyDirection(-1, title));
+        activity.toolTipWindow.textView.setText(BidiClassifier.wrap(-1, title));
         activity.toolTipWindow.showAtBar(activity.bottomBar, activity.bottomBar.getPageSliderThump());
     }
 
@@ -325,7 +325,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                                 final String pageText = bookAdapter.getPageText(i).toString();
                                 // The stored start offset is mapped into this row's rendered text
                                 // before asking the view for a cursor point.
-                                int offset = BidiClassifier.adjustOffset(comment.getStartOffset(), pageText);
+                                int offset = BidiClassifier.toCharOffset(comment.getStartOffset(), pageText);
                                 PointF center = documentView.getCharPointAt(
                                         i,
                                         offset,
@@ -528,7 +528,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                     // never set back to true in this class.
                     final int LIMIT = 1000;
                     if (copyWarningArmed && BidiClassifier.countWords(selectedText) > LIMIT) {
-                        final String message = BidiClassifier.applyDirection(-1, getApplicationContext().getString(R.string.copy_limit_message, LIMIT));
+                        final String message = BidiClassifier.wrap(-1, getApplicationContext().getString(R.string.copy_limit_message, LIMIT));
                         ToastHelper.getInstance().makeToast(1, ScrollViewActivity.this, message).show();
                         copyWarningArmed = false;
                     }

@@ -296,14 +296,14 @@ public class BookDetailActivity extends BaseActivity
                 // Wishlist changes require a signed-in account; if ensureLoggedIn returns false,
                 // nothing is sent.
                 if (INoorAccount.getInstance().ensureLoggedIn(this)) {
-                    new WishingListActionTask(series, WishingListActionTask.Action.ADD_TO_WISING_LIST).execute(this, R
+                    new WishingListActionTask(series, WishingListActionTask.Action.ADD_TO_WISING_LIST).executeWithProgress(this, R
                             .string.wait_for_connecting_internet);
                 }
                 break;
 
             case R.id.action_remove_from_wishlist:
                 if (INoorAccount.getInstance().ensureLoggedIn(this)) {
-                    new WishingListActionTask(series, WishingListActionTask.Action.REMOVE_FROM_WISHING_LIST).execute(this,
+                    new WishingListActionTask(series, WishingListActionTask.Action.REMOVE_FROM_WISHING_LIST).executeWithProgress(this,
                             R.string.wait_for_connecting_internet);
                 }
                 break;
@@ -345,7 +345,7 @@ public class BookDetailActivity extends BaseActivity
             View.inflate(BookDetailActivity.this, R.layout.tag_item, tagsList);
             TextView tv = (TextView) tagsList.getChildAt(idx);
             tv.setTag(tag);
-            tv.setText(BidiClassifier.wrapForDirection(0, tag.getName()));
+            tv.setText(BidiClassifier.wrap(0, tag.getName()));
             tv.setOnClickListener(tagClickListener);
             idx++;
         }

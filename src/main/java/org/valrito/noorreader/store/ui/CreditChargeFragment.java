@@ -162,13 +162,13 @@ public class CreditChargeFragment extends Fragment implements View.OnClickListen
     public final void updateCreditInfo() {
         // Uses integer division by 10, so 12345 shows as "1,234". Locale.US keeps Western digits
         // and the comma grouping whatever the app locale is.
-        currentCreditView.setText(BidiClassifier.format(-1,
+        currentCreditView.setText(BidiClassifier.wrap(-1,
                 NumberFormat.getNumberInstance(Locale.US).format(
                         Configuration.getInstance().getCurrentCredit() / 10)));
 
         // A missing expiry date reads as "". The expiry row is hidden whenever the shown date text
         // is empty.
-        expireDateView.setText(BidiClassifier.format(-1,
+        expireDateView.setText(BidiClassifier.wrap(-1,
                 Configuration.getInstance().preferences.getString(ConfigKey.CREDIT_EXPIRE_DATE.getKey(), "")));
 
         expireLayout.setVisibility(

@@ -195,7 +195,7 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
             }
 
             ViewUtils.setTextOrHide(titleView,
-                    BidiClassifier.format(-1,
+                    BidiClassifier.wrap(-1,
                             creditPackage.getTitle()),
                     View.INVISIBLE);
 

@@ -227,8 +227,8 @@ public class PaymentActivity extends FragmentActivity implements PaymentFragment
                             activityRef.get().getString(R.string.nothing_in_list)).show();
                 } else if (response.hasError()) {
                     // An error with an empty message shows nothing to the user.
-                    if (StringChecks.isNotEmpty(response.getMessage())) {
-                        ToastHelper.getInstance().makeToast(Toast.LENGTH_SHORT, activityRef.get(), response.getMessage()).show();
+                    if (StringChecks.isNotEmpty(response.getErrorMessage())) {
+                        ToastHelper.getInstance().makeToast(Toast.LENGTH_SHORT, activityRef.get(), response.getErrorMessage()).show();
                     }
                 } else {
                     // The ids keep the same order as the orders list.
@@ -303,7 +303,7 @@ public class PaymentActivity extends FragmentActivity implements PaymentFragment
                     // Only result code -1 or error code -11 leads to PaymentFragment. The error
                     // response's data must still carry the OrderResult, because PaymentFragment
                     // reads its price and credit without a null check.
-                    if (response.getResultCode() == -1 || response.getErrorCode() == -11) {
+                    if (response.getErrorCode() == -1 || response.getErrorCode() == -11) {
                         // Let the user choose how to pay for the order
                         PaymentActivity activity = activityRef.get();
                         Fragment paymentFragment = new PaymentFragment();
@@ -316,8 +316,8 @@ public class PaymentActivity extends FragmentActivity implements PaymentFragment
                         FragmentTransaction fragmentTransaction = activity.fragmentManager.beginTransaction();
                         fragmentTransaction.replace(R.id.fragment_placeholder, paymentFragment);
                         fragmentTransaction.commit();
-                    } else if (StringChecks.isNotEmpty(response.getMessage())) {
-                        ToastHelper.getInstance().makeToast(Toast.LENGTH_SHORT, activityRef.get(), response.getMessage()).show();
+                    } else if (StringChecks.isNotEmpty(response.getErrorMessage())) {
+                        ToastHelper.getInstance().makeToast(Toast.LENGTH_SHORT, activityRef.get(), response.getErrorMessage()).show();
                     }
                 } else {
                     int[] productIds = new int[orders.size()];

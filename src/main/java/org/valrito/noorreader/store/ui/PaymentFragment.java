@@ -63,9 +63,9 @@ public class PaymentFragment extends Fragment implements View.OnClickListener {
         // price of 1234560 shows as "123,456" after the division by 10. The number sits right
         // after the label and is followed by a space and the currency string.
         creditNeededView.setText(String.format("%s%s %s", getString(R.string.credit_needed), BidiClassifier
-                .applyDirection(-1, NumberFormat.getNumberInstance(Locale.US).format((orderCreditInfo.getPrice() / 10))), getString(R.string.currency_ir)));
+                .wrap(-1, NumberFormat.getNumberInstance(Locale.US).format((orderCreditInfo.getPrice() / 10))), getString(R.string.currency_ir)));
         currentCreditView.setText(String.format("%s%s %s", getString(R.string.current_credit), BidiClassifier
-                .applyDirection(-1, NumberFormat.getNumberInstance(Locale.US).format((orderCreditInfo.getCurrentCredit() / 10))), getString(R.string.currency_ir)));
+                .wrap(-1, NumberFormat.getNumberInstance(Locale.US).format((orderCreditInfo.getCurrentCredit() / 10))), getString(R.string.currency_ir)));
 
         prevButton.setOnClickListener(this);
 

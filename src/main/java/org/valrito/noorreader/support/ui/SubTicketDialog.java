@@ -121,7 +121,7 @@ public final class SubTicketDialog extends Dialog implements View.OnClickListene
                 // The handler dismisses only on success. On failure the dialog stays open with the
                 // typed text intact.
                 task.callback = new SubTicketSentHandler(this);
-                task.runWithProgress(context, R.string.message_sending);
+                task.executeWithProgress(context, R.string.message_sending);
                 break;
             case R.id.sub_ticket_dialog_close:
                 dismiss();

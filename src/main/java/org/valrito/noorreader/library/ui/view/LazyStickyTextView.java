@@ -191,15 +191,15 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             // more than one volume.
             if (position == 0 || position == getFirstVisiblePosition()) {
                 pageNumber.setVisibility(VISIBLE);
-                title.setText(BidiClassifier.format(-1, document.getTitle(TitleType.SHORT)));
-                pageNumber.setText(BidiClassifier.format(-1, page != null ? page.getNumber() : ""));
+                title.setText(BidiClassifier.wrap(-1, document.getTitle(TitleType.SHORT)));
+                pageNumber.setText(BidiClassifier.wrap(-1, page != null ? page.getNumber() : ""));
             } else {
                 pageNumber.setVisibility(INVISIBLE);
                 String serialTitle = "";
                 if (document.getSeriesInfo().getSerialCount() > 1) {
                     serialTitle = getContext().getString(R.string.volume) + " " + String.valueOf(document.getSerialNo());
                 }
-                title.setText(BidiClassifier.format(-1, StringBuilderFactory.create(!StringChecks.isEmpty(serialTitle) ? serialTitle + "\u060c " : serialTitle)
+                title.setText(BidiClassifier.wrap(-1, StringBuilderFactory.create(!StringChecks.isEmpty(serialTitle) ? serialTitle + "\u060c " : serialTitle)
                         .append(getContext().getString(R.string.page)).append(" ").append(page != null ? page.getNumber() : "").toString()));
             }
             ImageView pageMarkImageView = (ImageView) convertView.findViewById(R.id.img_page_mark);
@@ -501,7 +501,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             // -1 means the page has no mark; a new mark takes a shortened form of the page text as
             // its title.
             if (markId == -1) {
-                String title = BidiClassifier.shorten(getItemView(pos).getText().toString());
+                String title = BidiClassifier.summarize(getItemView(pos).getText().toString());
                 LibraryDataProvider.getInstance().addPageMark(docId, section.getSectionNo(), section.getTitle(), page.getNumber(), title);
                 ((ImageView) view).setColorFilter(ContextCompat.getColor(getContext(), R.color.accent_color), PorterDuff.Mode.SRC_ATOP);
             } else {

@@ -240,15 +240,15 @@ public class StoreItemPlanarView extends Fragment {
         docTypeImage.setVisibility(View.INVISIBLE);
       }
     }
-    title = BidiClassifier.applyBidi(-1, title);
+    title = BidiClassifier.wrap(-1, title);
     String authorName = "";
     if (item.getAuthor() != null) {
-      authorName = BidiClassifier.applyBidi(-1, item.getAuthor().getTitle());
+      authorName = BidiClassifier.wrap(-1, item.getAuthor().getTitle());
     }
     String publisherName = "";
     if (item.getPublisher() != null) {
       publisherName =
-          BidiClassifier.applyBidi(-1, getContext().getString(R.string.publisher) + " " + item.getPublisher().getTitle());
+          BidiClassifier.wrap(-1, getContext().getString(R.string.publisher) + " " + item.getPublisher().getTitle());
     }
     ViewUtils.setTextOrHide(titleView, title, View.INVISIBLE);
     ViewUtils.setTextOrHide(authorView, authorName, View.INVISIBLE);
@@ -258,7 +258,7 @@ public class StoreItemPlanarView extends Fragment {
     // the view keeps whatever text it had.
     if (item.getVolumeCount() == 1 && item.getSampleVolume() != null
         && item.getSampleVolume().getPageCount() > 0) {
-      String pageCountStr = BidiClassifier.applyBidi(-1, String.valueOf(item.getSampleVolume().getPageCount()));
+      String pageCountStr = BidiClassifier.wrap(-1, String.valueOf(item.getSampleVolume().getPageCount()));
       pageCountView.setText(pageCountStr + " " + getContext().getString(R.string.page));
     }
 
@@ -291,7 +291,7 @@ public class StoreItemPlanarView extends Fragment {
         TextView volumeNumberView = (TextView) volumeView.findViewById(R.id.volume_number);
         volumeNumberView.setTypeface(Font.REGULAR.getTypeface());
         volumeNumberView.setText(bookShelf.context.getString(R.string.volume) + " "
-            + BidiClassifier.applyBidi(-1, String.valueOf(volumeNumber)));
+            + BidiClassifier.wrap(-1, String.valueOf(volumeNumber)));
         volumeView.setOnClickListener(new BookShelfClickListener(bookShelf, bookContext, volume));
         // Inserting at the running index keeps the shelf in getVolumes order.
         bookShelf.container.addView(volumeView, bookShelf.itemCount);
