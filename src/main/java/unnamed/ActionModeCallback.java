@@ -44,8 +44,7 @@ public final class ActionModeCallback implements ActionMode.Callback {
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         final AppCompatActivity activity = host();
-        // Each sharing branch reads the current selection from the activity's document view at
-        // click time.
+        // Each sharing branch reads the current selection at click time.
         switch (item.getItemId()) {
             case R.id.copy: {
                 final String selectedText = selection();
