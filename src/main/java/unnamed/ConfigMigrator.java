@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Bundle;
+
 import com.j256.ormlite.misc.TransactionManager;
 
 import java.util.ArrayList;
@@ -24,24 +26,35 @@ public final class ConfigMigrator {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                LibraryDataProvider provider = LibraryDataProvider.getInstance();
-                ArrayList<String> seriesIds = new ArrayList<>();
-                for (Series series : provider.getSeries((LibraryFilter) null)) {
-                    if (current == null || series.getOwnership() == current) {
-                        seriesIds.add(series.getSeriesId());
-                    }
-                }
-                if (seriesIds.isEmpty()) return;
-                try {
-                    ApiListResult result = StoreService.getInstance().fetchSalesInfos(seriesIds);
-                    if (result != null && !result.hasError() && result.data != null) {
-                        TransactionManager.callInTransaction(provider.databaseHelper.getConnectionSource(),
-                                new ItemUpdateTask(provider, (List<BookSalesInfo>) result.data));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                refresh(current);
             }
         }).start();
+    }
+
+    /** A sync's part: every series' ownership from the store; false when the store gives no answer. */
+    public static boolean sync(Bundle extras) {
+        return refresh(null);
+    }
+
+    private static boolean refresh(Ownership current) {
+        LibraryDataProvider provider = LibraryDataProvider.getInstance();
+        ArrayList<String> seriesIds = new ArrayList<>();
+        for (Series series : provider.getSeries((LibraryFilter) null)) {
+            if (current == null || series.getOwnership() == current) {
+                seriesIds.add(series.getSeriesId());
+            }
+        }
+        if (seriesIds.isEmpty()) return true;
+        try {
+            ApiListResult result = StoreService.getInstance().fetchSalesInfos(seriesIds);
+            if (result != null && !result.hasError() && result.data != null) {
+                TransactionManager.callInTransaction(provider.databaseHelper.getConnectionSource(),
+                        new ItemUpdateTask(provider, (List<BookSalesInfo>) result.data));
+                return true;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 }

@@ -69,8 +69,7 @@ public final class NoorSyncAdapter extends AbstractThreadedSyncAdapter
             if ((syncContent & 0x20) > 0 && LibrarySync.syncOwners()) {
                 n |= 0x20;
             }
-            if ((syncContent & 0x40) > 0) {
-                ConfigMigrator.applyOwnership(null);
+            if ((syncContent & 0x40) > 0 && ConfigMigrator.sync(bundle)) {
                 n |= 0x40;
             }
         }

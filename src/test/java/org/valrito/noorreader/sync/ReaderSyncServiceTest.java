@@ -104,7 +104,7 @@ public class ReaderSyncServiceTest {
             assertEquals(1, logged());
             sync(new Bundle());
             assertEquals(1, logged());
-            assertEquals(List.of(0x40), events.flags);   // only the local ownership step went through
+            assertEquals(List.of(0), events.flags);   // no part went through
         } finally {
             System.setProperty("noorreader.server", server);
             StoreService.instance = null;
