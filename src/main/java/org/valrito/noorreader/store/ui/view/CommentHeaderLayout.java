@@ -23,7 +23,7 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Font;
 
 import unnamed.BookRate;
-import unnamed.ProgressMath;
+import unnamed.MathUtils;
 
 /**
  * Contains sumamry of comments, includes items like avearge level, count  of rates  for each level , and the whole comments count
@@ -201,7 +201,7 @@ public class CommentHeaderLayout extends RelativeLayout {
             super.applyTransformation(interpolatedTime, t);
             // The value is taken from the interpolated time between startValue and targetValue,
             // then truncated to an int for the bar.
-            float value = ProgressMath.interpolate(targetValue, startValue, interpolatedTime, startValue);
+            float value = MathUtils.lerp(targetValue, startValue, interpolatedTime, startValue);
             bar.setProgress((int) value);
         }
     }
