@@ -10,7 +10,7 @@ import org.valrito.noorreader.store.ui.SubscriptionListBuyActivity;
 
 /**
  * The buy button of a plan row (its tag is the plan): a plan with a price goes to payment as
- * product type 5; a free plan is activated at once.
+ * product type 5; a free plan is activated at once (PurchaseResultCallback).
  */
 public final class PlanClickListener implements View.OnClickListener {
     public final SubscriptionListBuyActivity.SubscriptionViewHolder holder;
@@ -30,7 +30,7 @@ public final class PlanClickListener implements View.OnClickListener {
             PaymentActivity.start(v.getContext(), items, 5, product.getTitle());
         } else {
             ImportFileTask task = new ImportFileTask(items);
-            task.callback = new PurchaseCallback(this, product);
+            task.callback = new PurchaseResultCallback(holder, product);
             task.executeWithProgress(v.getContext(), R.string.message_sending);
         }
     }

@@ -43,12 +43,12 @@ public final class PurchaseResultCallback implements ResultCallback {
 
             purchase.getClass();
             Subscription.getInstance().refresh(null);
-        } else if (StringChecks.isNotEmpty(purchaseResponse.getMessage())) {
+        } else if (StringChecks.isNotEmpty(purchaseResponse.getErrorMessage())) {
 
             ToastHelper.getInstance().makeToast(
                     1,
                     subscriptionViewHolder.activity,
-                    purchaseResponse.getMessage());
+                    purchaseResponse.getErrorMessage()).show();
         }
 
     }

@@ -214,6 +214,8 @@ public class SubscriptionListBuyActivity extends BaseDrawerActivity {
   }
 
   public final class SubscriptionViewHolder extends RecyclerView.ViewHolder {
+    public static final int DEFAULT_VIEW_TYPE = 0;
+    public final SubscriptionListBuyActivity activity = SubscriptionListBuyActivity.this;
     public ImageView iconView;
     public TextView titleText;
     public TextView basePriceText;
