@@ -8,7 +8,7 @@ import org.apache.lucene.search.highlight.InvalidTokenOffsetsException;
 import org.valrito.nse.client.retrieve.Query;
 
 import unnamed.SnippetHighlighter;
-import unnamed.SummaryAnalyzerProvider;
+import unnamed.AnalyzerProvider;
 
 public class TextField extends AbstractField {
 
@@ -43,7 +43,7 @@ public class TextField extends AbstractField {
         // are not used.
         query.setFragmenter(Query.FragmenterState.SUMMERIZE, Query.queryTarget.SEARCH);
         Highlighter highlighter = query.createHighlighter(Query.queryTarget.HIGHLIGHT);
-        SummaryAnalyzerProvider sap = new SummaryAnalyzerProvider();
+        AnalyzerProvider sap = new AnalyzerProvider();
         Analyzer analyzer = sap.analyzerSource.createAnalyzer();
         // Null when no query term matches the text.
         String hightlitedValue = highlighter.getBestFragment(analyzer, this.getName(), (String) fieldValue);
