@@ -25,10 +25,6 @@ public final class ConfigReceiver extends BroadcastReceiver {
         }
 
         default void onReload() {
-            onRefresh();
-        }
-
-        default void onRefresh() {
         }
 
         default void onDisconnected() {
@@ -36,10 +32,6 @@ public final class ConfigReceiver extends BroadcastReceiver {
         }
 
         default void onUnavailable() {
-            onIdle();
-        }
-
-        default void onIdle() {
         }
     }
 

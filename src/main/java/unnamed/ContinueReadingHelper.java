@@ -35,7 +35,7 @@ public final class ContinueReadingHelper
     public final void resumeReading(Context context) {
         Document2 lastDocReadInSeries;
         // Nothing opens unless the login check passes.
-        if (!LoginChecker.check(context, this.seriesKey, true)) {
+        if (!LoginChecker.canOpenBook(context, this.seriesKey, true)) {
             return;
         }
         Series series = LibraryDataProvider.getInstance().getSeries(this.seriesKey);

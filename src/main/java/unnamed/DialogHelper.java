@@ -28,14 +28,8 @@ public final class DialogHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message)
                 .setPositiveButton(android.R.string.ok, positive)
                 .setNegativeButton(android.R.string.cancel, negative);
-        setDialogTitle(builder, title);
+        configureBuilder(builder, title);
         return show(builder);
-    }
-
-    public static AlertDialog showConfirm(Context context, String title, String message,
-                                          DialogInterface.OnClickListener positive,
-                                          DialogInterface.OnClickListener negative) {
-        return showConfirmDialog(context, title, message, positive, negative);
     }
 
     /**
@@ -48,11 +42,6 @@ public final class DialogHelper {
                 .setNegativeButton(android.R.string.cancel, listener));
     }
 
-    public static AlertDialog show(Context context, int messageResId, int positiveResId,
-                                   DialogInterface.OnClickListener listener) {
-        return showConfirmDialog(context, messageResId, positiveResId, listener);
-    }
-
     /**
      * A message with one OK button; a null listener just closes it.
      */
@@ -60,15 +49,6 @@ public final class DialogHelper {
                                                 DialogInterface.OnClickListener listener) {
         return show(new AlertDialog.Builder(context).setMessage(message)
                 .setPositiveButton(android.R.string.ok, listener));
-    }
-
-    public static AlertDialog showMessage(Context context, String message,
-                                          DialogInterface.OnClickListener listener) {
-        return showMessageDialog(context, message, listener);
-    }
-
-    public static AlertDialog show(Context context, String message, DialogInterface.OnClickListener listener) {
-        return showMessageDialog(context, message, listener);
     }
 
     public static AlertDialog showMessage(Context context, int messageResId, int buttonResId,
@@ -98,7 +78,7 @@ public final class DialogHelper {
     /**
      * A title in the app's font; nothing for an empty one.
      */
-    public static void setDialogTitle(AlertDialog.Builder builder, String title) {
+    public static void configureBuilder(AlertDialog.Builder builder, String title) {
         if (StringChecks.isEmpty(title))
             return;
         TextView titleView = new TextView(builder.getContext());
@@ -110,10 +90,6 @@ public final class DialogHelper {
         builder.setCustomTitle(titleView);
     }
 
-    public static void configureBuilder(AlertDialog.Builder builder, String title) {
-        setDialogTitle(builder, title);
-    }
-
     /**
      * Puts the app's font on a shown dialog's message and buttons.
      */
@@ -122,14 +98,6 @@ public final class DialogHelper {
             return;
         View content = dialog.getWindow().getDecorView();
         FontApplier.apply(content, Font.REGULAR.getTypeface());
-    }
-
-    public static void applyStyle(AlertDialog dialog) {
-        applyDefaults(dialog);
-    }
-
-    public static void styleDialog(AlertDialog dialog) {
-        applyDefaults(dialog);
     }
 
     private static AlertDialog show(AlertDialog.Builder builder) {

@@ -46,7 +46,7 @@ public final class DocumentOpener {
             Document2 document = LibraryDataProvider.getInstance().getDocument(docId);
             if (document != null) {
                 // A library document opens only when access to its series is granted.
-                if (LoginChecker.checkAccess(context, document.getSeriesId(), true)) {
+                if (LoginChecker.canOpenBook(context, document.getSeriesId(), true)) {
                     intent.putExtra("doc_id", docId).putExtra("doc_title", document.getTitle());
                     Pair<String, String> lastReadPosition = document.getLastReadPosition();
                     // Extras set earlier by putSectionExtras win over the stored last-read

@@ -128,24 +128,7 @@ public class LibraryAdapter<V extends BaseViewHolder, D> extends PagingAdapter<V
         }
     }
 
-    // the names some callers use for the members above
     public int getCount() {
         return getItemCount();
-    }
-
-    public int indexOfSeries(D item) {
-        return indexOf(item);
-    }
-
-    public void updateSeries(D item) {
-        updateItem(item);
-    }
-
-    public void removeSeries(D item) {
-        remove(item);
-    }
-
-    public void notifyDataChanged() {
-        notifyDataSetChanged();
     }
 }

@@ -26,18 +26,6 @@ public final class LoginChecker {
         return prompt ? subscription.checkAccess(context) : subscription.isSubscribed();
     }
 
-    public static boolean check(Context context, String bookId, boolean prompt) {
-        return canOpenBook(context, bookId, prompt);
-    }
-
-    public static boolean isLoggedIn(Context context, String bookId, boolean prompt) {
-        return canOpenBook(context, bookId, prompt);
-    }
-
-    public static boolean checkAccess(Context context, String bookId, boolean prompt) {
-        return canOpenBook(context, bookId, prompt);
-    }
-
     private LoginChecker() {
     }
 }

@@ -18,6 +18,6 @@ public final class ReportDialogShowListener implements DialogInterface.OnShowLis
 
     @Override
     public void onShow(DialogInterface shown) {
-        DialogHelper.applyStyle(dialog);
+        DialogHelper.applyDefaults(dialog);
     }
 }

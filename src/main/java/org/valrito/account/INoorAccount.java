@@ -589,7 +589,7 @@ public final class INoorAccount {
                             String message = activity.getString(R.string.change_account_confirm, accountName);
                             // One listener serves both buttons and tells them apart by which.
                             DialogInterface.OnClickListener listener = new AccountChangeDialogListener(this, accountName, account);
-                            DialogHelper.showConfirm(activity, null, message, listener, listener);
+                            DialogHelper.showConfirmDialog(activity, null, message, listener, listener);
                         } else {
                             INoorAccount.this.selectAccount(accountName, true);
                         }

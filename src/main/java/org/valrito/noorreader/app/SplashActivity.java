@@ -45,7 +45,7 @@ import unnamed.AssetReader;
 import unnamed.BookArchive;
 import unnamed.BookSubjectList;
 import unnamed.DialogHelper;
-import unnamed.FileCopyUtils;
+import org.apache.commons.io.FileUtils;
 import unnamed.FontApplier;
 import unnamed.IdMapper;
 import unnamed.IndexedRunnable;
@@ -90,7 +90,7 @@ public class SplashActivity extends Activity {
         // back.
         if (!new File(Configuration.getInstance().getStorageDirectory()).canWrite()) {
             final SdCardLostListener listener = new SdCardLostListener(this);
-            DialogHelper.showMessage(SplashActivity.this, getString(R.string.sd_card_lost), listener).setCancelable(false);
+            DialogHelper.showMessageDialog(SplashActivity.this, getString(R.string.sd_card_lost), listener).setCancelable(false);
         }
 
         if (!Configuration.getInstance().preferences.getBoolean(ConfigKey.INTERNAL_DATA_LOADED.getKey(), false)) {
@@ -235,7 +235,7 @@ public class SplashActivity extends Activity {
                 if (internalIndexFile.exists() && internalIndexFile.isDirectory() && internalIndexFile.list().length > 0) {
                     File indexFile = StorageDirs.getDir("index");
                     StorageDirs.delete(indexFile);
-                    FileCopyUtils.copyDirectory(internalIndexFile, indexFile, null);
+                    FileUtils.copyDirectory(internalIndexFile, indexFile, null);
                 }
                 for (File file : archiveFiles) {
                     try {

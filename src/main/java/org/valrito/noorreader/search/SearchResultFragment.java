@@ -217,7 +217,7 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
             ToastHelper.getInstance().makeToastFromResource(R.string.inefficient_query, Toast.LENGTH_SHORT, getActivity()).show();
         } else if (msg.what == SearchMessages.Error_Nothing_Indexed.ordinal()) {
             Context context = getContext();
-            DialogHelper.show(context, R.string.library_empty, R.string.visit_vitrine, new VitrineNavigator(context));
+            DialogHelper.showConfirmDialog(context, R.string.library_empty, R.string.visit_vitrine, new VitrineNavigator(context));
         } else if (msg.what == SearchMessages.END.ordinal()) {
             // The "no result" toast shows when there is no adapter or it has no rows. The reported
             // count is 0 when the result is null.
@@ -354,7 +354,7 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
         // stays unchanged.
         if (LibraryDataProvider.getInstance().countSeries() == 0) {
             Context context = getContext();
-            DialogHelper.show(context, R.string.library_empty, R.string.visit_vitrine, new VitrineNavigator(context));
+            DialogHelper.showConfirmDialog(context, R.string.library_empty, R.string.visit_vitrine, new VitrineNavigator(context));
             return;
         }
         this.query = query;

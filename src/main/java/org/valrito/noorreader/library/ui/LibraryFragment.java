@@ -238,7 +238,7 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
         public void onEvent(LibraryDataProvider.LibraryEvent event) {
             switch (event) {
                 case SERIES_UPDATED:
-                    adapter.notifyDataChanged();
+                    adapter.notifyDataSetChanged();
                     break;
                 case SERIES_CLEARED:
                     adapter.clear();
@@ -255,14 +255,14 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
                     case ADD:
                         // A series already in the adapter is updated in place. A new one is not
                         // inserted here; reloadIfEmpty(false) is called instead.
-                        if (adapter.indexOfSeries(series) >= 0) {
-                            adapter.updateSeries(series);
+                        if (adapter.indexOf(series) >= 0) {
+                            adapter.updateItem(series);
                             break;
                         }
                         reloadIfEmpty(false);
                         break;
                     case REMOVE:
-                        adapter.removeSeries(event.series);
+                        adapter.remove(event.series);
                         break;
                 }
             }
@@ -290,7 +290,7 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
                     break;
                 case REMOVE:
                     if (adapter != null)
-                        adapter.removeSeries(event.series);
+                        adapter.remove(event.series);
                     break;
             }
         }
@@ -306,7 +306,7 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
             LibraryFilter filter = ((LibraryListAdapter) dataSource).getFilter();
             if (filter != null &&
                     LibraryFilter.OrderBy.READ_DATE.equals(filter.getFilter(LibraryFilter.Filter.ORDER_BY))) {
-                adapter.indexOfSeries(event.series);
+                adapter.indexOf(event.series);
             }
         }
 

@@ -182,7 +182,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
             String docId = getIntent().getStringExtra("doc_id");
             // The result of this check is passed on inverted as moveFocus, so the render focus and
             // caches are reset only when the check fails.
-            boolean checked = LoginChecker.check(this, docId, false);
+            boolean checked = LoginChecker.canOpenBook(this, docId, false);
             String itemNo = SearchManager.getInstance().getItemNo(resultIndex);
             DocItem docItem = document.getItemByNo(itemNo);
             if (docItem != null) {

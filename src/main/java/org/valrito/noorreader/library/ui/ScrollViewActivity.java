@@ -552,7 +552,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
         // loggedIn is passed inverted as resetSearch. When it is false, the scroll runnable resets
         // the focus page and the search markers.
         docId = getIntent().getStringExtra("doc_id");
-        boolean loggedIn = LoginChecker.isLoggedIn(this, docId, false);
+        boolean loggedIn = LoginChecker.canOpenBook(this, docId, false);
         String itemNo = SearchManager.getInstance().getItemNo(searchIndex);
         DocItem item = document.getItemByNo(itemNo);
         if (item != null) {

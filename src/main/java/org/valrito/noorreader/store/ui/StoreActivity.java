@@ -261,7 +261,7 @@ public class StoreActivity extends BaseDrawerActivity {
           DialogHelper.configureBuilder(builder, getString(R.string.rta_dialog_title));
           AlertDialog dialog = builder.create();
           dialog.show();
-          DialogHelper.styleDialog(dialog);
+          DialogHelper.applyDefaults(dialog);
           dialog.setOnCancelListener(new DialogCancelListener(this));
           dialog.setOnDismissListener(new DialogDismissListener());
           RatingPrompt.dialogRef = new WeakReference<>(dialog);

@@ -99,7 +99,7 @@ public class SubscriptionBuyActivity extends BaseDrawerActivity {
         if (Subscription.getInstance().isSubscribed()) {
             String message = getString(R.string.message_already_subscribed, currentSub.getTitle());
 
-            DialogHelper.show(this, message, new DialogCallback(this));
+            DialogHelper.showMessageDialog(this, message, new DialogCallback(this));
         } else {
 
             // The last subscription, if any, is shown with its end date. The end date may be

@@ -88,7 +88,7 @@ public class SubscriptionListBuyActivity extends BaseDrawerActivity {
     Event inf = Subscription.getInstance().subscriptionInfo;
 
     if (Subscription.getInstance().isSubscribed()) {
-      DialogHelper.showMessage(this, getString(R.string.message_already_subscribed, inf.getTitle()), new DialogInterface.OnClickListener() {
+      DialogHelper.showMessageDialog(this, getString(R.string.message_already_subscribed, inf.getTitle()), new DialogInterface.OnClickListener() {
         @Override
         public final void onClick(DialogInterface dialog, int which) {
           finish();

@@ -498,7 +498,7 @@ public class StoreItemPlanarView extends Fragment {
         DialogHelper.configureBuilder(builder, null);
         AlertDialog alertDialog = builder.create();
         alertDialog.show();
-        DialogHelper.styleDialog(alertDialog);
+        DialogHelper.applyDefaults(alertDialog);
       } else {
         v.item.purchase((Activity) v.getContext(), withSubscription);
       }
