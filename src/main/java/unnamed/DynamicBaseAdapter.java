@@ -1,8 +1,6 @@
 package unnamed;
 
-import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
@@ -10,10 +8,9 @@ import java.util.List;
 
 /**
  * List adapter that pages its data in: loadMore tells its listeners and asks loadNextPage for the
- * items after those it holds; the page comes back through addItems.
+ * items after those it holds.
  */
 public abstract class DynamicBaseAdapter<V extends View & BindableView<D>, D> extends BaseAdapter {
-    private final List<D> items = new ArrayList<>();
     private final List<LoadMoreListener<D>> listeners = new ArrayList<>();
 
     public void addLoadMoreListener(LoadMoreListener<D> listener) {
@@ -25,42 +22,12 @@ public abstract class DynamicBaseAdapter<V extends View & BindableView<D>, D> ex
     }
 
     public void loadMore() {
-        int count = items.size();
+        int count = getCount();
         for (LoadMoreListener<D> listener : new ArrayList<>(listeners))
             listener.onLoadMore(count);
         loadNextPage(count);
     }
 
-    /** Loads the items from offset on and hands them to addItems. */
+    /** Loads the items from offset on. */
     protected abstract void loadNextPage(int offset);
-
-    protected abstract V createView(Context context);
-
-    public void addItems(List<D> more) {
-        items.addAll(more);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public D getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public View getView(int position, View convertView, ViewGroup parent) {
-        V view = convertView != null ? (V) convertView : createView(parent.getContext());
-        view.bind(getItem(position));
-        return view;
-    }
 }
