@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A view that shows one data item; DynamicBaseAdapter binds each row through it. */
+/** A view that shows one data item (the row type of the dynamic list and grid views). */
 public interface BindableView<D> {
 
     void bind(D data);
