@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,15 +20,15 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.valrito.noorreader.library.ui.LibraryActivity;
-import org.valrito.testing.Fresh;
+import org.valrito.testing.Wait;
 
 import unnamed.AuthenticatorBinder;
 
@@ -35,8 +36,7 @@ import unnamed.AuthenticatorBinder;
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticateActivityTest {
 
-    @Rule
-    public final Fresh fresh = new Fresh();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** The login page the authenticator opens (as the system starts it), then the redirect its web view gets. */
     private AuthenticateActivity login(String user) throws Exception {
@@ -45,9 +45,9 @@ public class AuthenticateActivityTest {
         options.putString("clientId", noor.clientId);
         options.putString("clientSecret", noor.clientSecret);
         options.putString("scope", noor.scope);
-        AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class, new AuthenticatorBinder(fresh.app)
+        AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class, new AuthenticatorBinder(app)
                 .addAccount(null, "org.valrito.inoor", noor.authTokenType, null, options).getParcelable(AccountManager.KEY_INTENT)).setup().get();
-        Fresh.await(() -> Shadows.shadowOf(activity.webView).getLastLoadedUrl() != null);
+        Wait.until(() -> Shadows.shadowOf(activity.webView).getLastLoadedUrl() != null);
         String redirect = "nooraccount://hamrahnoor.ir#code=unknown";
         if (user != null) {
             // the user submits the page's form; the stand-in answers with the redirect back to the app
@@ -60,7 +60,7 @@ public class AuthenticateActivityTest {
             redirect = page.getHeaderField("Location");
         }
         assertTrue(Shadows.shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, redirect));
-        Fresh.await(activity::isFinishing);
+        Wait.until(activity::isFinishing);
         return activity;
     }
 
@@ -68,7 +68,7 @@ public class AuthenticateActivityTest {
     public void signInAddsTheAccountAndTheAppTakesIt() throws Exception {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login("reader3")).getResultCode());
         Account account = new Account("reader3", "org.valrito.inoor");
-        AccountManager manager = AccountManager.get(fresh.app);
+        AccountManager manager = AccountManager.get(app);
         assertEquals("v-reader3", manager.getUserData(account, "visitorId"));
         assertNotEquals(null, manager.getUserData(account, "refreshToken_hamrahnoor.ir"));
 
@@ -79,7 +79,7 @@ public class AuthenticateActivityTest {
         ViewGroup accounts = ShadowDialog.getLatestDialog().findViewById(org.valrito.noorreader.R.id.accounts_layout);
         assertEquals(1, accounts.getChildCount());
         accounts.getChildAt(0).performClick();
-        Fresh.await(() -> INoorAccount.getInstance().currentAccount != null);
+        Wait.until(() -> INoorAccount.getInstance().currentAccount != null);
         assertEquals(account, INoorAccount.getInstance().currentAccount);
         assertTrue(INoorAccount.getInstance().hasVisitorId());
         assertEquals("reader3", ((TextView) header.findViewById(R.id.material_drawer_account_header_name)).getText().toString());
@@ -90,7 +90,7 @@ public class AuthenticateActivityTest {
         AuthenticateActivity activity = login(null);
         assertEquals(activity.getString(org.valrito.noorreader.R.string.message_login_unsuccessful),
                 Shadows.shadowOf(activity).getResultIntent().getStringExtra(AccountManager.KEY_ERROR_MESSAGE));
-        assertEquals(0, AccountManager.get(fresh.app).getAccountsByType("org.valrito.inoor").length);
+        assertEquals(0, AccountManager.get(app).getAccountsByType("org.valrito.inoor").length);
     }
 
     @Test
@@ -101,7 +101,7 @@ public class AuthenticateActivityTest {
         noor.accountManager.setAuthToken(account, noor.authTokenType, "expired");
         noor.accountManager.setUserData(account, "userInfoHasChanged", "true");
         noor.refreshUserInfo();
-        Fresh.await(() -> noor.accountManager.getUserData(account, "userInfoHasChanged") == null);
+        Wait.until(() -> noor.accountManager.getUserData(account, "userInfoHasChanged") == null);
         assertNull(noor.accountManager.getUserData(account, "userInfoHasChanged"));
         assertNotEquals("expired", noor.accountManager.peekAuthToken(account, noor.authTokenType));
     }

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.settings.AppSettingsActivity;
 import org.valrito.noorreader.settings.SettingsPreferenceFragment;
-import org.valrito.testing.Poll;
+import org.valrito.testing.Wait;
 
 /** App update: the check against the update server stand-in, the update screen and the user's choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,15 +34,13 @@ public class ApplicationUpdateTest {
 
     @Before
     public void setUp() throws Exception {
-        UpdateClient.service = null;
-        ApplicationUpdate.instance = null;
         activity = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
     }
 
     private Intent check(boolean force) throws Exception {
         ApplicationUpdate update = ApplicationUpdate.getInstance();
         update.checkUpdate(activity, force);
-        assertTrue(Poll.until(() -> update.state.get() != ApplicationUpdate.State.CHECKING));
+        assertTrue(Wait.until(() -> update.state.get() != ApplicationUpdate.State.CHECKING));
         return Shadows.shadowOf(app).getNextStartedActivity();
     }
 
@@ -52,7 +50,7 @@ public class ApplicationUpdateTest {
                 .getSupportFragmentManager().findFragmentById(R.id.settings_container);
         settings.findPreference(R.string.pref_key_update_app).performClick();
         assertTrue(ApplicationUpdate.getInstance().dialog.isShowing());
-        assertTrue(Poll.until(() -> app.getString(R.string.message_no_update).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Wait.until(() -> app.getString(R.string.message_no_update).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(!ApplicationUpdate.getInstance().dialog.isShowing());
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
     }

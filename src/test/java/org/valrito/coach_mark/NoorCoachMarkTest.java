@@ -23,7 +23,6 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.testing.LibraryRows;
 
-import unnamed.AppContextHolder;
 import unnamed.CoachMarkPosition;
 
 /**
@@ -39,8 +38,6 @@ public class NoorCoachMarkTest {
 
     @Test
     public void theLibraryShowsItsCoachMarksOnce() throws Exception {
-        LibraryRows.reset();
-        AppContextHolder.prefs = null;
         SharedPreferences seen = CoachMarkPosition.DISPLAY_ACTION.context.getSharedPreferences("coachmark", 0);
         seen.edit().clear().commit();
         ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class).setup();

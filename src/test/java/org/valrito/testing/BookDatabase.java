@@ -20,12 +20,7 @@ public final class BookDatabase {
     /** toc holds title and item number in turn, e.g. {"Life", "2"}. */
     public static File write(File file, String seriesId, String[] toc, String... items) throws Exception {
         file.getParentFile().mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        AndroidConnectionSource source = new AndroidConnectionSource(db);
-        for (String table : new String[]{"Section", "DocItem", "PageLayout", "Page", "PageBreak", "Toc", "ExtraData"}) {
-            TableUtils.createTable(source, Class.forName("org.valrito.nbk.domain.sqliteimp."
-                    + (table.equals("ExtraData") ? "" : "SQLite") + table));
-        }
+        SQLiteDatabase db = create(file);
         String info = "<document valrito-id=\"" + seriesId + "_001\" schema-version=\"2\"><format>mbk</format>"
                 + "<language>fa</language><series valrito-id=\"" + seriesId + "\"/></document>";
         db.execSQL("INSERT INTO ExtraData (Key, Value) VALUES ('info', ?)", new Object[]{info.getBytes(StandardCharsets.UTF_8)});
@@ -40,5 +35,16 @@ public final class BookDatabase {
         }
         db.close();
         return file;
+    }
+
+    /** A new book database file with the nbk tables, open. */
+    public static SQLiteDatabase create(File file) throws Exception {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        AndroidConnectionSource source = new AndroidConnectionSource(db);
+        for (String table : new String[]{"Section", "DocItem", "PageLayout", "Page", "PageBreak", "Toc", "ExtraData"}) {
+            TableUtils.createTable(source, Class.forName("org.valrito.nbk.domain.sqliteimp."
+                    + (table.equals("ExtraData") ? "" : "SQLite") + table));
+        }
+        return db;
     }
 }

@@ -3,18 +3,13 @@ package org.valrito.testing;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.valrito.nbk.domain.Document;
 import org.valrito.nbk.domain.metadata.DocFormat;
@@ -50,23 +45,18 @@ public final class Books {
                 + "<series-title title-type=\"short\"><title>" + title + "</title></series-title>"
                 + "<serial-count>1</serial-count></series></document>";
         File file = LibraryDataProvider.getDocumentFile(docId, DocFormat.MBK);
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        for (String table : new String[]{"Section (Id INTEGER PRIMARY KEY, Type, ParentId, Title)",
-                "DocItem (Id INTEGER PRIMARY KEY, ItemNo UNIQUE NOT NULL, SectionId, StoryId, Length NOT NULL, Context)",
-                "Page (Id INTEGER PRIMARY KEY, Number, SerialNo, PageLayoutId)", "PageBreak (DocItemId, PageId, StartOffset)",
-                "TableOfContent (Id INTEGER PRIMARY KEY, ParentId, Title, LevelNo, DocItemId, StartOffset, EndOffset)",
-                "ExtraData (Key, Value)"})
-            db.execSQL("CREATE TABLE " + table);
-        db.execSQL("INSERT INTO ExtraData VALUES ('info', ?)", new Object[]{info.getBytes(StandardCharsets.UTF_8)});
-        db.execSQL("INSERT INTO Section VALUES (1, 'Body', NULL, 'Part one')");
+        SQLiteDatabase db = BookDatabase.create(file);
+        db.execSQL("INSERT INTO ExtraData (Key, Value) VALUES ('info', ?)", new Object[]{info.getBytes(StandardCharsets.UTF_8)});
+        db.execSQL("INSERT INTO Section (Id, Type, Title) VALUES (1, 'Body', 'Part one')");
         String more = "<p>and more</p>".repeat(60);
         String[][] items = {{"i1", "0", "<p>Alpha</p>" + more}, {"i2", "0", "<p>Beta</p>" + more}, {"n1", "1", "<p>Note</p>"}};
         for (int i = 0; i < items.length; i++)
-            db.execSQL("INSERT INTO DocItem VALUES (?, ?, 1, ?, ?, ?)", new Object[]{i + 1, items[i][0], Integer.valueOf(items[i][1]),
+            db.execSQL("INSERT INTO DocItem (Id, ItemNo, SectionId, StoryId, Length, Context) VALUES (?, ?, 1, ?, ?, ?)", new Object[]{i + 1, items[i][0], Integer.valueOf(items[i][1]),
                     items[i][2].length(), items[i][2].getBytes(StandardCharsets.UTF_8)});
-        db.execSQL("INSERT INTO Page VALUES (1, '1', 1, NULL), (2, '2', 2, NULL)");
-        db.execSQL("INSERT INTO PageBreak VALUES (1, 1, 0), (2, 2, 0), (3, 2, 0)");
-        db.execSQL("INSERT INTO TableOfContent VALUES (1, NULL, 'Book', 0, 1, 0, 0), (2, 1, 'Beta', 1, 2, 0, 0)");
+        db.execSQL("INSERT INTO Page (Id, Number, SerialNo) VALUES (1, '1', 1), (2, '2', 2)");
+        db.execSQL("INSERT INTO PageBreak (DocItemId, PageId, StartOffset) VALUES (1, 1, 0), (2, 2, 0), (3, 2, 0)");
+        db.execSQL("INSERT INTO TableOfContent (Id, ParentId, Title, LevelNo, DocItemId, StartOffset, EndOffset)"
+                + " VALUES (1, NULL, 'Book', 0, 1, 0, 0), (2, 1, 'Beta', 1, 2, 0, 0)");
         db.close();
 
         LibraryDataProvider.LibraryDatabaseHelper helper = LibraryDataProvider.getInstance().databaseHelper;
@@ -83,31 +73,12 @@ public final class Books {
         return docId;
     }
 
-    /** Runs the main looper until done holds (background work posts its results there), at most 4 s. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
     /** Creates the activity with the background tasks it starts held back: they never run. */
     public static <T extends Activity> ActivityController<T> createHeld(Class<T> type, Intent intent) {
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create();
         ShadowPausedAsyncTask.overrideExecutor(null);
         return controller;
-    }
-
-    /** The texts a view shows, its children's included. */
-    public static String text(View view) {
-        if (view instanceof TextView)
-            return ((TextView) view).getText() + ";";
-        StringBuilder s = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            s.append(text(((ViewGroup) view).getChildAt(i)));
-        return s.toString();
     }
 
     /** The book's document, read with a decoder that takes the stored text as plain UTF-8. */

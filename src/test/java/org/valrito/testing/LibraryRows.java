@@ -4,18 +4,13 @@ import com.j256.ormlite.dao.Dao;
 
 import java.util.Date;
 
-import org.valrito.noorreader.app.Configuration;
-import org.valrito.noorreader.bookserivce.IndexManager;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.search.service.Indexer;
-import org.valrito.noorreader.store.StoreService;
 import org.valrito.util.Language;
 
 import unnamed.Author;
 import unnamed.Document2;
 import unnamed.Publisher;
-import unnamed.SearchEngine;
-import unnamed.SearchManager;
 import unnamed.Series;
 
 /**
@@ -25,20 +20,6 @@ import unnamed.Series;
 public final class LibraryRows {
 
     private LibraryRows() {
-    }
-
-    /**
-     * Drops the app's singletons, which would outlive the previous test's application and files
-     * (and, for the store's client, a server set since).
-     */
-    public static void reset() {
-        StoreService.instance = null;
-        Configuration.instance = null;
-        LibraryDataProvider.instance = null;
-        Indexer.instance = null;
-        SearchManager.instance = null;
-        SearchEngine.instance = null;
-        IndexManager.instance = null;
     }
 
     /** A series of one volume, "<id>_001", by the given author. */

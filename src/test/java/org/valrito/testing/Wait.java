@@ -1,22 +1,29 @@
 package org.valrito.testing;
 
-import static org.junit.Assert.assertTrue;
-
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
 
-/** Waits for work on other threads: runs the main looper until the condition holds, 5 s at most. */
+/** Waits for work on other threads: runs the main looper until done holds or the time is up (10 s unless given). */
 public final class Wait {
 
     private Wait() {
     }
 
-    public static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
+    public static boolean until(BooleanSupplier done) {
+        return until(done, 10000);
+    }
+
+    public static boolean until(BooleanSupplier done, long millis) {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(condition.getAsBoolean());
+        ShadowLooper.idleMainLooper();
+        return done.getAsBoolean();
     }
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -28,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.valrito.nbk.domain.metadata.DocumentInfo;
 import org.valrito.nbk.domain.metadata.VTDParser.VTDMetaDataParser;
+import org.valrito.testing.Archives;
 
-import sun.misc.Unsafe;
 import unnamed.ArchiveExtractor;
 
 /**
@@ -79,20 +78,12 @@ public class NbkArchiveTest {
 
     /** An archive as the constructor leaves it after the signature check, without running it. */
     private static NbkArchive behindTheCheck(File file) throws Exception {
-        Field unsafeField = Unsafe.class.getDeclaredField("theUnsafe");
-        unsafeField.setAccessible(true);
-        NbkArchive archive = (NbkArchive) ((Unsafe) unsafeField.get(null)).allocateInstance(NbkArchive.class);
+        NbkArchive archive = Archives.allocate(NbkArchive.class);
         String comment = ArchiveExtractor.readZipComment(file);
-        set(archive, "nbkFile", file);
-        set(archive, "comment", comment);
-        set(archive, "metadata", NbkArchive.Metadata.createFromDocInfoXml(comment));
+        Archives.set(archive, "nbkFile", file);
+        Archives.set(archive, "comment", comment);
+        Archives.set(archive, "metadata", NbkArchive.Metadata.createFromDocInfoXml(comment));
         return archive;
-    }
-
-    private static void set(Object target, String name, Object value) throws Exception {
-        Field field = NbkArchive.class.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 
     private static Map<String, String> entries() {

@@ -12,7 +12,6 @@ import android.webkit.WebViewClient;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,10 +27,6 @@ import org.valrito.noorreader.store.ui.StoreActivity;
 public class AboutActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-    }
 
     @Test
     public void showTheirPagesAndRouteTheirLinks() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -13,18 +14,20 @@ import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.Subscription;
-import org.valrito.testing.Fresh;
+import org.valrito.testing.Accounts;
+import org.valrito.testing.Views;
+import org.valrito.testing.Wait;
 
 import unnamed.BookSeries;
 
@@ -32,14 +35,13 @@ import unnamed.BookSeries;
 @RunWith(RobolectricTestRunner.class)
 public class BaseDrawerActivityTest {
 
-    @Rule
-    public final Fresh fresh = new Fresh();
+    private final Application app = RuntimeEnvironment.getApplication();
     private LibraryActivity library;
 
     @Before
     public void open() {
         library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-        Shadows.shadowOf(fresh.app).clearNextStartedActivities();
+        Shadows.shadowOf(app).clearNextStartedActivities();
     }
 
     /** Taps an item's row; gives the screen it starts (its class name), if any. */
@@ -50,7 +52,7 @@ public class BaseDrawerActivityTest {
         ShadowLooper.idleMainLooper();
         drawer.getRecyclerView().findViewHolderForAdapterPosition(position).itemView.performClick();
         ShadowLooper.idleMainLooper();
-        Intent next = Shadows.shadowOf(fresh.app).getNextStartedActivity();
+        Intent next = Shadows.shadowOf(app).getNextStartedActivity();
         return next == null ? null : next.getComponent() == null ? next.getAction() : next.getComponent().getShortClassName();
     }
 
@@ -69,20 +71,20 @@ public class BaseDrawerActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, click(R.id.action_recommend));
         assertEquals(".library.ui.LibraryActivity", click(R.id.action_library));
         assertNull(click(R.id.action_import));
-        assertEquals(library.getString(R.string.import_dialog_confirm), Fresh.dialogMessage());
-        Fresh.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(library.getString(R.string.import_dialog_confirm), Views.dialogMessage());
+        Views.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(".nbkfileexplorer.NBKFileExplorerActivity",
-                Shadows.shadowOf(fresh.app).getNextStartedActivity().getComponent().getShortClassName());
+                Shadows.shadowOf(app).getNextStartedActivity().getComponent().getShortClassName());
         // signed out, the account's items ask for a sign-in
         assertNull(click(R.id.action_my_books));
-        assertEquals(library.getString(R.string.login_required), Fresh.dialogMessage());
+        assertEquals(library.getString(R.string.login_required), Views.dialogMessage());
         assertNull(click(R.id.action_wishlist));
         assertNull(click(R.id.action_feedback));
     }
 
     @Test
     public void signedInTheHeaderShowsTheUserAndTheAccountsItemsOpen() {
-        Fresh.signIn("reader1");
+        Accounts.signIn("reader1");
         ShadowLooper.idleMainLooper();
         View header = library.getDrawer().getHeader();
         assertEquals("reader1 N", ((TextView) header.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_name)).getText().toString());
@@ -90,22 +92,22 @@ public class BaseDrawerActivityTest {
         assertEquals(".store.ui.WishListActivity", click(R.id.action_wishlist));
         assertEquals(".support.ui.SupportActivity", click(R.id.action_feedback));
         header.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_account_header_current).performClick();
-        assertEquals(ProfileActivity.class.getName(), Shadows.shadowOf(fresh.app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ProfileActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aWishCountsOnItsBadgeAndANewSubscriptionIsGreeted() throws Exception {
-        Fresh.signIn("reader2");
+        Accounts.signIn("reader2");
         ShadowLooper.idleMainLooper();
         assertEquals(0, badge(R.id.action_wishlist));
         BookSeries book = AppGson.gson.fromJson("{\"ID\":\"1002\"}", BookSeries.class);
         Thread add = new Thread(() -> StoreService.getInstance().addToWishlist(book));
         add.start();
         add.join();
-        Fresh.await(() -> badge(R.id.action_wishlist) == 1);
+        Wait.until(() -> badge(R.id.action_wishlist) == 1);
         assertEquals(1, badge(R.id.action_wishlist));
 
-        Fresh.subscribe();
-        assertTrue(Fresh.dialogMessage().contains(Subscription.getInstance().subscriptionInfo.getTitle()));
+        Accounts.subscribe();
+        assertTrue(Views.dialogMessage().contains(Subscription.getInstance().subscriptionInfo.getTitle()));
     }
 }

@@ -9,34 +9,27 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.appcompat.app.AlertDialog;
-
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.valrito.noorreader.intro.ActivityIntro;
 import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorerActivity;
 import org.valrito.noorreader.sampleviewer.SampleScrollViewActivity;
 import org.valrito.noorreader.store.ui.BookDetailActivity;
 import org.valrito.noorreader.store.ui.StoreActivity;
+import org.valrito.testing.Views;
 
 /** Links of the app's scheme: they open the app through the splash and go to their screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkRouterTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-    }
 
     private String next() {
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
@@ -66,8 +59,7 @@ public class DeepLinkRouterTest {
         assertEquals(2, sample.getStringArrayListExtra("tag").size());
 
         DeepLinkRouter.route(activity, "noorreader://browse_sd_card");
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        Views.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(NBKFileExplorerActivity.class.getName(), next());
 
         DeepLinkRouter.route(activity, "https://store");

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.valrito.noorreader.R;
 import org.valrito.testing.BookDatabase;
-import org.valrito.testing.LibraryRows;
 import org.valrito.testing.Wait;
 
 import unnamed.StorageDirs;
@@ -36,7 +35,6 @@ public class AuthorActivityTest {
 
     @Test
     public void unpacksTheDownloadedPackageAndShowsItsContents() throws Exception {
-        LibraryRows.reset();
         File db = BookDatabase.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "14.db"), "14",
                 new String[]{"Life", "1", "Works", "30"}, BiblioActivityTest.items());
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(
@@ -47,7 +45,7 @@ public class AuthorActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorActivity.class)
                 .putExtra("author_id", "14").putExtra("author", "جبران خلیل جبران");
         AuthorActivity activity = Robolectric.buildActivity(AuthorActivity.class, intent).setup().get();
-        Wait.until(() -> activity.document != null && activity.documentView.adapter.getItemCount() == 40);
+        assertTrue(Wait.until(() -> activity.document != null && activity.documentView.adapter.getItemCount() == 40));
         assertTrue(new File(StorageDirs.getDataDir("author"), "14.db").exists());
         assertEquals("جبران خلیل جبران", activity.headerView.titleView.getText().toString());
 

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import java.io.File;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.valrito.android.widget.RecyclerLazyTextView;
 import org.valrito.noorreader.R;
 import org.valrito.testing.BookDatabase;
-import org.valrito.testing.LibraryRows;
 import org.valrito.testing.Wait;
 
 import unnamed.StorageDirs;
@@ -39,11 +37,6 @@ import unnamed.TocEntry;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BiblioActivityTest {
-
-    @Before
-    public void reset() {
-        LibraryRows.reset();
-    }
 
     /** Forty items, more than a screen holds; item 20 tells of the poet, item 30 of his works. */
     static String[] items() {
@@ -66,7 +59,7 @@ public class BiblioActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BiblioActivity.class)
                 .putExtra("series_id", "1001").putExtra("title", "گلستان").putExtra("author", "سعدی شیرازی");
         BiblioActivity activity = Robolectric.buildActivity(BiblioActivity.class, intent).setup().get();
-        Wait.until(() -> activity.document != null && activity.documentView.adapter.getItemCount() == 40);
+        assertTrue(Wait.until(() -> activity.document != null && activity.documentView.adapter.getItemCount() == 40));
         assertEquals("گلستان", activity.headerView.titleView.getText().toString());
         assertEquals("سعدی شیرازی", activity.headerView.authorView.getText().toString());
 
@@ -87,7 +80,7 @@ public class BiblioActivityTest {
         search.expandActionView();
         SearchView searchView = (SearchView) search.getActionView();
         searchView.setQuery("poet", false);
-        Wait.until(() -> activity.suggestionsAdapter.getCount() == 1);
+        assertTrue(Wait.until(() -> activity.suggestionsAdapter.getCount() == 1));
         searchView.setQuery("poet", true);
         ShadowLooper.idleMainLooper();
         assertTrue(shown(activity.documentView, 19));

@@ -42,6 +42,8 @@ import org.valrito.noorreader.search.service.Indexer;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.view.NotificationItemView;
 import org.valrito.testing.LibraryFixture;
+import org.valrito.testing.Services;
+import org.valrito.testing.Wait;
 import org.valrito.nse.client.retrieve.Query;
 
 import unnamed.ActivityDatabase;
@@ -68,13 +70,13 @@ public class BookServiceTest {
 
     @Before
     public void bind() throws Exception {
-        service = LibraryFixture.bindBookService();
+        service = Services.bookService();
     }
 
     @After
     public void closeTheDownloadsScreen() {
         if (downloads != null)
-            downloads.pause().stop().destroy();   // it leaves the app-wide event bus
+            downloads.pause().stop().destroy();   // no work it posted runs into the next test
     }
 
     private NotificationActivity openDownloads() {
@@ -103,7 +105,7 @@ public class BookServiceTest {
         series.purchase(Robolectric.setupActivity(Activity.class), false);
 
         BookContext book = service.getBookContext("1001_01");
-        LibraryFixture.await(() -> book.state instanceof ImportState && book.state.status == BookState.Status.FAIL && loadsDone());
+        assertTrue(Wait.until(() -> book.state instanceof ImportState && book.state.status == BookState.Status.FAIL && loadsDone()));
         assertEquals(ErrorType.INVALID_DATA, book.state.errorType);
         assertTrue(new File(StorageDirs.getDirectory("books"), "1001_01.mbk").exists());
 
@@ -134,7 +136,7 @@ public class BookServiceTest {
         BookContext book = service.getBookContext("1005_01");
         book.title = "Qanun";
         book.startDownload(DocFormat.MBK);
-        LibraryFixture.await(() -> book.state.status == BookState.Status.FAIL && DownloadManager.getInstance().tasks.isEmpty());
+        assertTrue(Wait.until(() -> book.state.status == BookState.Status.FAIL && DownloadManager.getInstance().tasks.isEmpty()));
         assertEquals(BookStateType.DOWNLOAD, book.state.getType());
         assertEquals(text(R.string.book_download_error), lastMessage());
 
@@ -144,7 +146,7 @@ public class BookServiceTest {
         NotificationItemView row = (NotificationItemView) screen.adapter.getView(0, null, screen.bookList);
         assertEquals(text(R.string.retry), row.actionButton.getText().toString());
         row.actionButton.performClick();
-        LibraryFixture.await(() -> book.state instanceof ImportState && book.state.status == BookState.Status.FAIL && loadsDone());
+        assertTrue(Wait.until(() -> book.state instanceof ImportState && book.state.status == BookState.Status.FAIL && loadsDone()));
         assertEquals(text(R.string.book_import_error), lastMessage());
     }
 
@@ -200,7 +202,7 @@ public class BookServiceTest {
         importing.listener.onStart(book.path);
         importing.listener.onComplete(book.path, document.getDocumentInfo());
 
-        LibraryFixture.await(() -> book.state instanceof BookIndexState && !book.state.isActive() && indexingDone());
+        assertTrue(Wait.until(() -> book.state instanceof BookIndexState && !book.state.isActive() && indexingDone()));
         assertEquals(BookState.Status.COMPLETE, book.state.status);
         assertEquals(Arrays.asList("1001_01"), hits("garden"));
         assertEquals(Arrays.asList("1002_01"), hits("orchard"));
@@ -240,9 +242,9 @@ public class BookServiceTest {
         service.closeDatabase();
         service.openDatabase();   // the next start
         BookService.IndexThread resuming = service.indexThread;
-        LibraryFixture.await(() -> !resuming.isAlive());
+        assertTrue(Wait.until(() -> !resuming.isAlive()));
         BookContext resumed = service.getBookContext("1001_01");
-        LibraryFixture.await(() -> resumed.state.status == BookState.Status.COMPLETE && indexingDone());
+        assertTrue(Wait.until(() -> resumed.state.status == BookState.Status.COMPLETE && indexingDone()));
         assertEquals(Arrays.asList("1001_01"), hits("garden"));
     }
 }

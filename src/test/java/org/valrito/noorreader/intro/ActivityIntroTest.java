@@ -5,32 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 
-import java.util.concurrent.TimeUnit;
-
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.noorreader.store.ui.StoreActivity;
-import org.valrito.testing.Fresh;
+import org.valrito.testing.Views;
 
 /** The intro: pages advance, the last goes to the store, cancel goes to the library. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityIntroTest {
 
-    @Rule
-    public final Fresh fresh = new Fresh();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private boolean visited() {
         return Configuration.getInstance().preferences.getBoolean(ConfigKey.SUBSCRIPTION_INTRO_VISITED.getKey(), false);
@@ -38,13 +33,8 @@ public class ActivityIntroTest {
 
     private Intent next(ActivityIntro intro) {
         intro.nextButton.performClick();
-        // the pager scrolls as it is drawn
-        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 40; frame++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            intro.getWindow().getDecorView().draw(canvas);
-        }
-        return Shadows.shadowOf(fresh.app).getNextStartedActivity();
+        Views.settle(intro);
+        return Shadows.shadowOf(app).getNextStartedActivity();
     }
 
     @Test
@@ -61,7 +51,7 @@ public class ActivityIntroTest {
 
         intro = Robolectric.buildActivity(ActivityIntro.class).setup().get();
         intro.cancelButton.performClick();
-        assertEquals(LibraryActivity.class.getName(), Shadows.shadowOf(fresh.app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LibraryActivity.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
     }
 }

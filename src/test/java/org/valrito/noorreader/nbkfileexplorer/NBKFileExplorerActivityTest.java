@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +23,8 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.nbkfileexplorer.loader.NBKFileScanner;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.testing.Archives;
-import org.valrito.testing.Poll;
 import org.valrito.testing.Services;
+import org.valrito.testing.Wait;
 
 import unnamed.NBKFileExplorerFragment;
 
@@ -36,13 +35,9 @@ import unnamed.NBKFileExplorerFragment;
 @RunWith(RobolectricTestRunner.class)
 public class NBKFileExplorerActivityTest {
 
-    @Before
-    public void setUp() {
-    }
-
     private static NBKFileExplorerActivity open() throws Exception {
         NBKFileExplorerActivity activity = Robolectric.buildActivity(NBKFileExplorerActivity.class).setup().get();
-        assertTrue(Poll.until(() -> activity.categoryAdapter != null));
+        assertTrue(Wait.until(() -> activity.categoryAdapter != null));
         return activity;
     }
 
@@ -69,11 +64,11 @@ public class NBKFileExplorerActivityTest {
         found(file, "1001", true, "گلستان");   // as if it had passed
         activity.categoryAdapter.reloadAll();
         NBKFileExplorerFragment ready = (NBKFileExplorerFragment) activity.getCurrentExplorer();
-        assertTrue(Poll.until(() -> ready.recyclerView.getChildCount() == 1));
+        assertTrue(Wait.until(() -> ready.recyclerView.getChildCount() == 1));
         ready.recyclerView.getChildAt(0).performClick();
         assertTrue(activity.selectionMenuItem.getTitle().toString().contains("1/1"));
         activity.actionModeCallback.onActionItemClicked(activity.actionMode, new RoboMenuItem(R.id.action_import));
-        assertTrue(Poll.until(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals(activity.getString(R.string.import_failed_count_message, 1), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ready.getSelectedCount());
     }
@@ -89,11 +84,11 @@ public class NBKFileExplorerActivityTest {
         found(file, "1004", false, "الشفاء");
         activity.categoryAdapter.reloadAll();
         // tabs: to buy, with subscription, ready to import
-        Poll.until(() -> counts(activity).equals("2 1 1"));
+        Wait.until(() -> counts(activity).equals("2 1 1"));
         assertEquals("2 1 1", counts(activity));
 
         activity.searchView.setQuery("بوستان", true);
-        assertTrue(Poll.until(() -> counts(activity).equals("1 1 0")));
+        assertTrue(Wait.until(() -> counts(activity).equals("1 1 0")));
     }
 
     private static String counts(NBKFileExplorerActivity activity) {

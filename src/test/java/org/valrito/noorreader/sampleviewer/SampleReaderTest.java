@@ -12,7 +12,6 @@ import com.artifex.mupdfdemo.SampleMuPDFActivity;
 import java.util.Arrays;
 import java.util.TreeSet;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.bookserivce.ErrorType;
-import org.valrito.testing.Poll;
+import org.valrito.testing.Wait;
 
 import unnamed.StorageDirs;
 
@@ -34,14 +33,10 @@ public class SampleReaderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-    }
-
     private Activity closesOnTheRefusedSample(Class<? extends Activity> reader) throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(reader, new Intent(app, reader)
                 .putExtra("doc_id", "1002_1").putExtra("doc_title", "بوستان")).setup();
-        assertTrue(Poll.until(controller.get()::isFinishing));
+        assertTrue(Wait.until(controller.get()::isFinishing));
         assertEquals(ErrorType.INVALID_DATA.getMessage(), ShadowToast.getTextOfLatestToast());   // refused
         ShadowToast.reset();
         return controller.pause().stop().destroy().get();

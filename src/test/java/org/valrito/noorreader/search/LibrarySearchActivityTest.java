@@ -8,20 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Semaphore;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +40,7 @@ import org.valrito.noorreader.library.ui.ScrollViewActivity;
 import org.valrito.noorreader.store.ui.StoreActivity;
 import org.valrito.noorreader.store.ui.StoreSearchActivity;
 import org.valrito.testing.LibraryRows;
+import org.valrito.testing.Views;
 import org.valrito.testing.Wait;
 
 import unnamed.SearchEngine;
@@ -62,7 +58,6 @@ public class LibrarySearchActivityTest {
 
     @Before
     public void library() throws Exception {
-        LibraryRows.reset();
         LibraryRows.add("1001", "گلستان", "11", "سعدی شیرازی");
         LibraryRows.add("1006", "پیامبر", "14", "جبران خلیل جبران");
         LibraryRows.index("1001_001", "The quick brown fox jumps", "A fox and a dog");
@@ -96,15 +91,6 @@ public class LibrarySearchActivityTest {
             }
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Lets the drawer's slide run to its end: it moves as the window is drawn. */
-    private static void settle(LibrarySearchActivity activity) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            activity.getWindow().getDecorView().draw(canvas);
-        }
     }
 
     private static String rows(ListView list) {
@@ -162,7 +148,7 @@ public class LibrarySearchActivityTest {
                 Shadows.shadowOf(activity.filterButton.getDrawable()).getCreatedFromResId());
 
         activity.filterButton.performClick();
-        settle(activity);
+        Views.settle(activity);
         assertTrue(results.filterDrawer.isDrawerOpen(results.filterView));
         SearchFilterView filters = results.filterView;
         assertEquals("[پیامبر]", filters.getFilters().toString());
@@ -170,7 +156,7 @@ public class LibrarySearchActivityTest {
         assertEquals("[History]", filters.getFilters().toString());
         filters.findViewById(R.id.btn_apply_filter).performClick();
         awaitSearch();
-        settle(activity);
+        Views.settle(activity);
         assertFalse(results.filterDrawer.isDrawerOpen(results.filterView));
         assertEquals("گلستان: The quick brown fox jumps\nگلستان: A fox and a dog\n", rows(results.resultList));
     }
@@ -192,7 +178,7 @@ public class LibrarySearchActivityTest {
     public void authorAndTitleSearchListLibraryBooksAndOfferTheStoresMore() throws Exception {
         LibrarySearchActivity activity = start("سعدی", SearchType.BOOK_AUTHOR);
         AuthorSearchFragment authors = (AuthorSearchFragment) activity.getCurrentFragment();
-        Wait.until(() -> authors.snackbar != null);
+        assertTrue(Wait.until(() -> authors.snackbar != null));
         assertEquals("گلستان;", titles(authors));
         assertEquals(View.GONE, activity.filterButton.getVisibility());
         assertEquals("سعدی", lastQuery(SearchType.BOOK_AUTHOR));
@@ -207,12 +193,12 @@ public class LibrarySearchActivityTest {
         activity.typeSpinner.setSelection(SearchType.BOOK_TITLE.ordinal());
         ShadowLooper.idleMainLooper();
         BookTitleSearchFragment books = (BookTitleSearchFragment) activity.getCurrentFragment();
-        Wait.until(() -> books.resultsAdapter.a() == 0 && !books.adapter.loading);
+        assertTrue(Wait.until(() -> books.resultsAdapter.a() == 0 && !books.adapter.loading));
         assertNull(lastQuery(SearchType.BOOK_TITLE));
         activity.searchView.setQuery("پیامبر", true);
         ShadowLooper.idleMainLooper();
         assertSame(books, activity.getCurrentFragment());
-        Wait.until(() -> titles(books).equals("پیامبر;"));
+        assertTrue(Wait.until(() -> titles(books).equals("پیامبر;")));
         assertEquals("پیامبر", lastQuery(SearchType.BOOK_TITLE));
     }
 
@@ -229,11 +215,8 @@ public class LibrarySearchActivityTest {
         ReaderApp.clearSearchIndex();
         activity.search("fox");
         awaitSearch();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.library_empty),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.library_empty), Views.dialogMessage());
+        Views.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(StoreActivity.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .getNextStartedActivity().getComponent().getClassName());
 
@@ -244,9 +227,9 @@ public class LibrarySearchActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         activity.filterButton.performClick();
-        settle(activity);
+        Views.settle(activity);
         activity.onBackPressed();
-        settle(activity);
+        Views.settle(activity);
         assertFalse(results.filterDrawer.isDrawerOpen(results.filterView));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
@@ -266,7 +249,7 @@ public class LibrarySearchActivityTest {
         manager.queue.submit(running::acquireUninterruptibly, 0);
         LibraryRows.add("1004", "الشفاء", "13", "ابن سینا");
         manager.enqueue(Integer.MAX_VALUE, "1004_001");
-        settle(activity);
+        Views.settle(activity);
         assertEquals(PanelState.COLLAPSED, results.slidingPanel.getPanelState());
         controller.pause().resume();
         assertTrue(results.indexingBar.majorStatusText.getText().toString()
@@ -274,9 +257,9 @@ public class LibrarySearchActivityTest {
 
         LibraryRows.index("1004_001", "A fox in the east");
         running.release();
-        Wait.until(() -> results.panelHidden);
+        assertTrue(Wait.until(() -> results.panelHidden));
         awaitSearch();
-        settle(activity);
+        Views.settle(activity);
         assertEquals(PanelState.HIDDEN, results.slidingPanel.getPanelState());
         assertTrue(rows(results.resultList).contains("الشفاء: A fox in the east\n"));
     }

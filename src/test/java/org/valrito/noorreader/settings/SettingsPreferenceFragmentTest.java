@@ -8,27 +8,25 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.AboutActivity;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.search.SearchType;
-import org.valrito.testing.Poll;
 import org.valrito.testing.Services;
+import org.valrito.testing.Views;
+import org.valrito.testing.Wait;
 
 import unnamed.StorageDirs;
 
@@ -37,10 +35,6 @@ import unnamed.StorageDirs;
 public class SettingsPreferenceFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-    }
 
     private SettingsPreferenceFragment open() {
         AppSettingsActivity activity = Robolectric.buildActivity(AppSettingsActivity.class,
@@ -77,9 +71,8 @@ public class SettingsPreferenceFragmentTest {
         Preference reindex = fragment.findPreference(R.string.pref_key_reindex_book_text);
         assertTrue(reindex.isEnabled());
         reindex.performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Poll.until(() -> fragment.getActivity().isFinishing()));
+        Views.press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Wait.until(() -> fragment.getActivity().isFinishing()));
         assertEquals(0, StorageDirs.getDir("index").list().length);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -14,16 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.store.ui.PaymentActivity;
 import org.valrito.noorreader.store.ui.SubscriptionListBuyActivity;
-import org.valrito.testing.Fresh;
+import org.valrito.testing.Accounts;
+import org.valrito.testing.Views;
+import org.valrito.testing.Wait;
 
 import unnamed.SeriesItem;
 
@@ -31,28 +34,27 @@ import unnamed.SeriesItem;
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionTest {
 
-    @Rule
-    public final Fresh fresh = new Fresh();
+    private final Application app = RuntimeEnvironment.getApplication();
     private Activity host;
 
     @Before
     public void signIn() {
-        Fresh.signIn("subscriber");
+        Accounts.signIn("subscriber");
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @Test
     public void withoutASubscriptionAccessLeadsToBuyingOne() throws Exception {
         assertFalse(Subscription.getInstance().checkAccess(host));
-        assertEquals(host.getString(R.string.message_not_subscribed), Fresh.dialogMessage());
-        Fresh.press(DialogInterface.BUTTON_POSITIVE);
-        Intent start = Shadows.shadowOf(fresh.app).getNextStartedActivity();
+        assertEquals(host.getString(R.string.message_not_subscribed), Views.dialogMessage());
+        Views.press(DialogInterface.BUTTON_POSITIVE);
+        Intent start = Shadows.shadowOf(app).getNextStartedActivity();
         SubscriptionListBuyActivity plans = Robolectric.buildActivity(SubscriptionListBuyActivity.class, start).setup().get();
-        Fresh.await(() -> plans.subscriptionRecycler.getChildCount() == 2);
+        Wait.until(() -> plans.subscriptionRecycler.getChildCount() == 2);
         RecyclerView.ViewHolder row = plans.subscriptionRecycler.findViewHolderForAdapterPosition(0);
         assertEquals("سی روز خواندن بی‌حد", ((TextView) row.itemView.findViewById(R.id.txt_description)).getText().toString());
         row.itemView.findViewById(R.id.btn_submit).performClick();
-        Intent pay = Shadows.shadowOf(fresh.app).getNextStartedActivity();
+        Intent pay = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(5, pay.getIntExtra("product_type", 0));
         assertEquals(7001, ((List<SeriesItem>) pay.getSerializableExtra("order_list")).get(0).getId());
@@ -60,10 +62,10 @@ public class SubscriptionTest {
 
     @Test
     public void aPaidSubscriptionGivesAccess() throws Exception {
-        Fresh.subscribe();
+        Accounts.subscribe();
         assertTrue(Subscription.getInstance().checkAccess(host));
         SubscriptionListBuyActivity plans = Robolectric.buildActivity(SubscriptionListBuyActivity.class).setup().get();
-        Fresh.press(DialogInterface.BUTTON_POSITIVE);
+        Views.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(plans.isFinishing());
     }
 
@@ -74,6 +76,6 @@ public class SubscriptionTest {
                 + "\"2020-01-01 00:00:00\",\"EndDate\":\"2020-02-01 00:00:00\",\"ServerDateTime\":\"2020-03-01 00:00:00\"}").commit();
         assertEquals(Subscription.Status.SUBSCRIPTION_EXPIRED, Subscription.getInstance().status);
         assertFalse(Subscription.getInstance().checkAccess(host));
-        assertEquals(host.getString(R.string.message_subscription_expired), Fresh.dialogMessage());
+        assertEquals(host.getString(R.string.message_subscription_expired), Views.dialogMessage());
     }
 }

@@ -13,17 +13,16 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.content.Ownership;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.model.MyBooksListType;
+import org.valrito.testing.Accounts;
 import org.valrito.testing.LibraryFixture;
 
 import unnamed.ActivityDatabase;
@@ -57,16 +56,7 @@ public class ReaderSyncServiceTest {
     public void libraryWithOneBook() throws Exception {
         LibraryFixture.addBook("1001_01", "Golestan", "The rose garden");
         EventBus.getDefault().register(events);
-        // signed in, as the sign-in leaves the account (its visitor id is the account's user data)
-        INoorAccount.getInstance().currentAccount = account;
-        INoorAccount.getInstance().visitorId = "v-reader";
-    }
-
-    @After
-    public void signOut() {
-        EventBus.getDefault().unregister(events);
-        INoorAccount.getInstance().currentAccount = null;
-        INoorAccount.getInstance().visitorId = "";
+        Accounts.signIn(account.name);
     }
 
     private static int logged() throws Exception {
@@ -98,16 +88,10 @@ public class ReaderSyncServiceTest {
 
     @Test
     public void aSyncThatCannotReachTheStoreKeepsTheLog() throws Exception {
-        String server = System.getProperty("noorreader.server");
         System.setProperty("noorreader.server", "http://127.0.0.1:1");   // nothing listens there
-        try {
-            assertEquals(1, logged());
-            sync(new Bundle());
-            assertEquals(1, logged());
-            assertEquals(List.of(0x40), events.flags);   // only the local ownership step went through
-        } finally {
-            System.setProperty("noorreader.server", server);
-            StoreService.instance = null;
-        }
+        assertEquals(1, logged());
+        sync(new Bundle());
+        assertEquals(1, logged());
+        assertEquals(List.of(0x40), events.flags);   // only the local ownership step went through
     }
 }

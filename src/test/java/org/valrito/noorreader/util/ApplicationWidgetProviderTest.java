@@ -12,7 +12,6 @@ import com.j256.ormlite.dao.Dao;
 
 import java.util.Date;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +35,6 @@ import unnamed.Series;
 public class ApplicationWidgetProviderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-    }
 
     @Test
     public void showsTheLastReadBooksAndOpensThemWhereTheyWereLeft() throws Exception {

@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-
-import com.j256.ormlite.android.AndroidConnectionSource;
-import com.j256.ormlite.table.TableUtils;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -30,6 +26,7 @@ import org.valrito.nbk.domain.Story;
 import org.valrito.nbk.domain.TextUnit;
 import org.valrito.nbk.domain.TocNode;
 import org.valrito.nbk.utils.Decoder;
+import org.valrito.testing.BookDatabase;
 
 /**
  * A book's database, built by the test: one section, three main-text items over two pages, a
@@ -46,12 +43,7 @@ public class SQLiteDocumentTest {
     public void buildBook() throws Exception {
         File file = new File(context.getCacheDir(), "book.db");
         file.delete();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        AndroidConnectionSource source = new AndroidConnectionSource(db);
-        for (Class<?> table : new Class<?>[]{SQLiteSection.class, SQLiteDocItem.class, SQLitePageLayout.class,
-                SQLitePage.class, SQLitePageBreak.class, SQLiteToc.class, ExtraData.class}) {
-            TableUtils.createTable(source, table);
-        }
+        SQLiteDatabase db = BookDatabase.create(file);
         db.execSQL("INSERT INTO Section (Id, Type, Title) VALUES (1, ?, 'Part one')", new Object[]{SectionType.Body.name()});
         item(db, 1, "i1", Story.MainText, "<p>Alpha</p>");
         item(db, 2, "i2", Story.MainText, "<p>Beta</p>");

@@ -1,6 +1,7 @@
 package org.valrito.noorreader.dictionary.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,8 +10,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
-import org.valrito.testing.LibraryRows;
-import org.valrito.testing.TestServer;
 import org.valrito.testing.Wait;
 
 import unnamed.DictionaryDialog;
@@ -26,15 +25,13 @@ public class DictionaryActivityTest {
         DictionaryDialog dialog = new DictionaryDialog(word);
         dialog.show(activity.getSupportFragmentManager(), "");
         String loading = activity.getString(R.string.loading);
-        Wait.until(() -> dialog.textView != null && !dialog.textView.getText().toString().equals(loading));
+        assertTrue(Wait.until(() -> dialog.textView != null && !dialog.textView.getText().toString().equals(loading)));
         dialog.dismiss();
         return dialog.textView.getText().toString();
     }
 
     @Test
     public void looksWordsUpInTheServersDictionary() throws Exception {
-        LibraryRows.reset();
-        String server = TestServer.start();
         DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class).setup().get();
         assertEquals(activity.getString(R.string.dictionary), activity.getTitle().toString());
         assertEquals(R.string.mnu_dictionary, Configuration.getInstance().preferences
@@ -43,11 +40,7 @@ public class DictionaryActivityTest {
         assertEquals("معنی\nکتاب: نوشته‌ای که در برگ‌هایی گرد آمده باشد\nریشه\nریشه: کتب\n", lookUp(activity, "کتاب"));
         String notFound = activity.getString(R.string.dictionary_not_found);
         assertEquals(notFound, lookUp(activity, "قلم"));
-        try {
-            System.setProperty("noorreader.server", "http://127.0.0.1:1");
-            assertEquals(notFound, lookUp(activity, "کتاب"));
-        } finally {
-            System.setProperty("noorreader.server", server);
-        }
+        System.setProperty("noorreader.server", "http://127.0.0.1:1");
+        assertEquals(notFound, lookUp(activity, "کتاب"));
     }
 }

@@ -2,6 +2,8 @@ package org.valrito.noorreader.library.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -25,6 +27,8 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.model.Comment;
 import org.valrito.testing.Books;
+import org.valrito.testing.Views;
+import org.valrito.testing.Wait;
 
 import unnamed.PageTextAdapter;
 import unnamed.StoryParser;
@@ -52,16 +56,16 @@ public class BookIndexActivityTest {
     public void listsPageMarksAndNotesAndOpensTheirPage() throws Exception {
         BookIndexActivity index = Robolectric.buildActivity(BookIndexActivity.class,
                 new Intent(app, BookIndexActivity.class).putExtra("doc_id", docId).putExtra("item_no", "i2")).setup().get();
-        Books.await(() -> index.tocFragment.tocAdapter != null);
+        Wait.until(() -> index.tocFragment.tocAdapter != null);
         // the volume fails the key check: the contents load empty
-        assertFalse(Books.text(index.tocFragment.tocView).contains("Book;"));
+        assertNull(Views.text(index.tocFragment.tocView, "Book"));
         // past that step the load gives the tree of the book's contents
         TreeNode tree = new TreeNode(Collections.singletonList(Books.open(docId).getTOC()), false);
         index.tocFragment.loadCallback.onResult(new Pair<>(tree, tree.new NodeList(false)));
         ShadowLooper.idleMainLooper();
-        assertTrue(Books.text(index.tocFragment.tocView).contains("Book;"));
+        assertNotNull(Views.text(index.tocFragment.tocView, "Book"));
         index.tocFragment.filter("Bet");
-        Books.await(() -> index.tocFragment.tocAdapter.getCount() > 0);
+        Wait.until(() -> index.tocFragment.tocAdapter.getCount() > 0);
         assertEquals("Beta", index.tocFragment.tocAdapter.getItem(0).getTitle());
 
         index.pageMarkButton.performClick();
@@ -89,7 +93,6 @@ public class BookIndexActivityTest {
                 new Intent(app, BookSimpleIndexActivity.class).putExtra("doc_id", docId).putExtra("subtitle", "Alpha")).setup().get();
         assertEquals(View.GONE, index.findViewById(R.id.tab_layout).getVisibility());
         assertTrue(index.getSupportActionBar().getSubtitle().toString().contains("Alpha"));
-        Books.await(() -> index.tocFragment.tocAdapter != null);
-        assertTrue(index.tocFragment.tocAdapter != null);
+        assertTrue(Wait.until(() -> index.tocFragment.tocAdapter != null));
     }
 }

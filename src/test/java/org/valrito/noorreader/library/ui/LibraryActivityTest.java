@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
@@ -38,6 +37,8 @@ import org.valrito.noorreader.app.SplashActivity;
 import org.valrito.noorreader.content.EventChange;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.testing.Books;
+import org.valrito.testing.Views;
+import org.valrito.testing.Wait;
 
 /**
  * The library as the splash opens it, over books as an import leaves them: the tabs (owners,
@@ -86,7 +87,7 @@ public class LibraryActivityTest {
 
     /** The rows' titles once the page's loader has delivered count rows. */
     static String titles(GeneralDynamicFragment<?, ?> page, int count) throws InterruptedException {
-        Books.await(() -> page.adapter.getItemCount() >= count);
+        Wait.until(() -> page.adapter.getItemCount() >= count);
         RecyclerView list = page.recyclerView;
         list.measure(1000, 2000);
         list.layout(0, 0, 1000, 2000);
@@ -160,8 +161,7 @@ public class LibraryActivityTest {
         titles(page(activity, "LibraryPage_ALL_BOOK"), 2);
         all.getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(app.getString(R.string.login_required),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.login_required), Views.dialogMessage());
         assertNull(Shadows.shadowOf(app).getNextStartedActivity());
 
         assertEquals("", titles(favourites, 0));

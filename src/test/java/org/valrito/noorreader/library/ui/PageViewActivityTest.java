@@ -2,6 +2,7 @@ package org.valrito.noorreader.library.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -32,6 +33,7 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.model.Comment;
 import org.valrito.noorreader.view.GoToPageFragment;
 import org.valrito.testing.Books;
+import org.valrito.testing.Views;
 
 import unnamed.PageTextAdapter;
 import unnamed.SearchDocument;
@@ -138,7 +140,7 @@ public class PageViewActivityTest {
     public void linksOpenFootnotesAndImagesAndTheTitleTheIndex() {
         PageViewActivity reader = read(intent().putExtra("page_no", "2"));
         assertTrue(reader.urlClickListener.accepts("footnote://n1"));
-        assertTrue(Books.text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Note"));
+        assertNotNull(Views.text(Views.dialog(), "Note"));
         assertFalse(reader.urlClickListener.accepts("footnote://x9"));
         assertTrue(reader.urlClickListener.accepts("image://fig.png"));
         Intent image = Shadows.shadowOf(app).getNextStartedActivity();

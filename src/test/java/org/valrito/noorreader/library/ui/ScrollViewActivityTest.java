@@ -1,6 +1,7 @@
 package org.valrito.noorreader.library.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -23,6 +24,7 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.testing.Books;
+import org.valrito.testing.Views;
 
 import unnamed.PageTextAdapter;
 import unnamed.StoryParser;
@@ -74,7 +76,7 @@ public class ScrollViewActivityTest {
         assertTrue(reader.autoScrollActive);
         assertTrue(reader.urlHandler.accepts("footnote://n1"));
         Dialog note = ShadowDialog.getLatestDialog();
-        assertTrue(Books.text(note.getWindow().getDecorView()).contains("Note"));
+        assertNotNull(Views.text(note.getWindow().getDecorView(), "Note"));
         reader.autoScrollActive = false;
         note.dismiss();
         ShadowLooper.idleMainLooper();

@@ -1,11 +1,10 @@
 package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.*;
+import static org.valrito.testing.Views.*;
 
 import android.content.DialogInterface;
 import android.view.View;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +22,9 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.model.Comment;
 import org.valrito.noorreader.store.model.WishingListType;
 import org.valrito.noorreader.store.ui.view.StoreItemPlanarView;
+import org.valrito.testing.Accounts;
 import org.valrito.testing.StoreTest;
+import org.valrito.testing.Wait;
 
 import unnamed.BookSeries;
 import unnamed.SeriesItem;
@@ -33,7 +34,7 @@ public class BookDetailActivityTest extends StoreTest {
 
     static BookDetailActivity open(String seriesId) {
         BookDetailActivity book = start(BookDetailActivity.class, intent(BookDetailActivity.class).putExtra("series_id", seriesId));
-        assertTrue(waitFor(() -> book.series != null && book.commentsFragment != null));
+        assertTrue(Wait.until(() -> book.series != null && book.commentsFragment != null));
         return book;
     }
 
@@ -44,7 +45,7 @@ public class BookDetailActivityTest extends StoreTest {
         assertNotNull(text(root, "گلستان"));
         assertNotNull(text(root, "کلاسیک"));
         // the author's other book and the first comment
-        assertTrue(waitFor(() -> text(root, "بوستان") != null && text(root, "نثری شیرین") != null));
+        assertTrue(Wait.until(() -> text(root, "بوستان") != null && text(root, "نثری شیرین") != null));
 
         StoreItemPlanarView planar = book.planarView;
         assertEquals(R.id.read_sample, planar.readButton.getId());
@@ -54,7 +55,7 @@ public class BookDetailActivityTest extends StoreTest {
         planar.buyButton.performClick();
         BookContext volume = ReaderApp.getBookService().getBookContext("1001_01");
         assertEquals(BookStateType.DOWNLOAD, volume.state.getType());
-        waitFor(() -> !volume.isDownloading());
+        Wait.until(() -> !volume.isDownloading());
     }
 
     @Test
@@ -65,9 +66,9 @@ public class BookDetailActivityTest extends StoreTest {
         assertEquals(R.id.buy, planar.buyButton.getId());
         planar.buyButton.performClick();
         assertNull(nextActivity());
-        assertNotNull(text(dialog(), book.getString(R.string.login_required)));
+        assertEquals(book.getString(R.string.login_required), dialogMessage());
 
-        signIn("ali");
+        Accounts.signIn("ali");
         planar.buyButton.performClick();
         assertEquals(5004, ((List<SeriesItem>) nextActivity().getSerializableExtra("order_list")).get(0).getId());
         planar.readButton.performClick();
@@ -85,20 +86,20 @@ public class BookDetailActivityTest extends StoreTest {
     public void theWishListMenuAddsAndRemovesTheBookForASignedInUser() {
         BookDetailActivity book = open("1002");
         Shadows.shadowOf(book).clickMenuItem(R.id.action_add_to_wishlist);
-        assertNotNull(text(dialog(), book.getString(R.string.login_required)));
+        assertEquals(book.getString(R.string.login_required), dialogMessage());
 
-        signIn("ali");
+        Accounts.signIn("ali");
         Shadows.shadowOf(book).clickMenuItem(R.id.action_add_to_wishlist);
-        assertTrue(waitFor(() -> book.series.isInWishlist()));
+        assertTrue(Wait.until(() -> book.series.isInWishlist()));
         assertTrue(wished("1002"));
         Shadows.shadowOf(book).clickMenuItem(R.id.action_remove_from_wishlist);
-        assertTrue(waitFor(() -> !book.series.isInWishlist()));
+        assertTrue(Wait.until(() -> !book.series.isInWishlist()));
         assertFalse(wished("1002"));
     }
 
     @Test
     public void aReceivedBookOffersReadingWhichStillNeedsOwnershipOrASubscription() {
-        signIn("ali");
+        Accounts.signIn("ali");
         StoreService.getInstance().getBookMetadata(new ArrayList<>(Arrays.asList("1001_01")));
         BookDetailActivity book = open("1001");
         StoreItemPlanarView planar = book.planarView;
@@ -107,13 +108,13 @@ public class BookDetailActivityTest extends StoreTest {
         // nothing in the library owns the book and there is no subscription: no reader opens
         planar.readButton.performClick();
         assertNull(nextActivity());
-        assertNotNull(text(dialog(), book.getString(R.string.message_not_subscribed)));
+        assertEquals(book.getString(R.string.message_not_subscribed), dialogMessage());
     }
 
     static CommentDialog commentDialog(BookDetailActivity book) {
         book.editCommentFab.performClick();
         CommentDialog dialog = (CommentDialog) ShadowDialog.getLatestDialog();
-        assertTrue(waitFor(() -> dialog.rootView.getVisibility() == View.VISIBLE));
+        assertTrue(Wait.until(() -> dialog.rootView.getVisibility() == View.VISIBLE));
         return dialog;
     }
 
@@ -126,10 +127,10 @@ public class BookDetailActivityTest extends StoreTest {
 
     @Test
     public void aSignedInUserWritesEditsAndReportsComments() {
-        signIn("ali");
+        Accounts.signIn("ali");
         BookDetailActivity book = open("1003");
         View root = book.getWindow().getDecorView();
-        assertTrue(waitFor(() -> text(root, "چاپی پاکیزه") != null));
+        assertTrue(Wait.until(() -> text(root, "چاپی پاکیزه") != null));
 
         // another user's comment is not the user's own: the dialog starts a new one
         CommentDialog dialog = commentDialog(book);
@@ -137,7 +138,7 @@ public class BookDetailActivityTest extends StoreTest {
         dialog.textInput.setText("خواندنی");
         dialog.ratingBar.setRating(4);
         dialog.acceptButton.performClick();
-        assertTrue(waitFor(() -> comment("ali") != null && text(root, "خواندنی") != null));
+        assertTrue(Wait.until(() -> comment("ali") != null && text(root, "خواندنی") != null));
         assertEquals(4f, comment("ali").getBookRate(), 0f);
 
         dialog = commentDialog(book);
@@ -145,26 +146,26 @@ public class BookDetailActivityTest extends StoreTest {
         assertEquals("خواندنی", dialog.textInput.getText().toString());
         dialog.textInput.setText("بسیار خواندنی");
         dialog.acceptButton.performClick();
-        assertTrue(waitFor(() -> "بسیار خواندنی".equals(comment("ali").getMessage())));
+        assertTrue(Wait.until(() -> "بسیار خواندنی".equals(comment("ali").getMessage())));
 
         // reporting another user's comment, further down the list, after confirming
-        assertTrue(waitFor(() -> book.commentsFragment.getAdapter().getItemCount() == 2));
+        assertTrue(Wait.until(() -> book.commentsFragment.getAdapter().getItemCount() == 2));
         book.commentsFragment.recyclerView.scrollToPosition(1);
-        assertTrue(waitFor(() -> text(root, "چاپی پاکیزه") != null));
+        assertTrue(Wait.until(() -> text(root, "چاپی پاکیزه") != null));
         row(text(root, "چاپی پاکیزه")).findViewById(R.id.comment_item_report_tv).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> book.getString(R.string.report_registered).equals(ShadowToast.getTextOfLatestToast())));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Wait.until(() -> book.getString(R.string.report_registered).equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
     public void aRejectedCommentShowsTheOperatorsNoteAndIsDeleted() {
-        signIn("reader3");
+        Accounts.signIn("reader3");
         CommentDialog dialog = commentDialog(open("1005"));
         assertEquals("rejected", dialog.state);
         assertEquals("نظر با قوانین سازگار نیست.", dialog.rejectedView.getText().toString());
         assertEquals(View.VISIBLE, dialog.deleteButton.getVisibility());
         dialog.deleteButton.performClick();
-        assertTrue(waitFor(() -> !dialog.isShowing()));
+        assertTrue(Wait.until(() -> !dialog.isShowing()));
         assertTrue(((List<?>) StoreService.getInstance().getComments("1005").getData()).isEmpty());
     }
 }

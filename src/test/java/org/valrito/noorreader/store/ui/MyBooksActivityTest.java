@@ -1,6 +1,7 @@
 package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.*;
+import static org.valrito.testing.Views.*;
 
 import android.view.View;
 
@@ -16,7 +17,9 @@ import org.valrito.noorreader.bookserivce.BookStateType;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.model.MyBooksListType;
 import org.valrito.noorreader.store.model.WishingListType;
+import org.valrito.testing.Accounts;
 import org.valrito.testing.StoreTest;
+import org.valrito.testing.Wait;
 
 import unnamed.MyBooksDataSource;
 import unnamed.SeriesActivity2;
@@ -38,13 +41,13 @@ public class MyBooksActivityTest extends StoreTest {
         page.bottomBar.downloadAllButton.performClick();
         BookContext volume = ReaderApp.getBookService().getBookContext(volumeId);
         boolean started = volume.state != null && volume.state.getType() == BookStateType.DOWNLOAD;
-        waitFor(() -> !volume.isDownloading());
+        Wait.until(() -> !volume.isDownloading());
         return started;
     }
 
     @Test
     public void theWishListTabsBuyAllThatIsForSaleAndDownloadAllThatIsReady() {
-        signIn("reza");
+        Accounts.signIn("reza");
         for (String id : new String[]{"1001", "1002", "1004"})
             StoreService.getInstance().addToWishlist(new com.google.gson.Gson().fromJson("{\"ID\":\"" + id + "\"}", unnamed.BookSeries.class));
         WishListActivity wishes = start(WishListActivity.class, intent(WishListActivity.class));
@@ -65,7 +68,7 @@ public class MyBooksActivityTest extends StoreTest {
 
     @Test
     public void myBooksDownloadsWhatWasBoughtButNothingByAnEndedSubscription() {
-        signIn("reza");
+        Accounts.signIn("reza");
         // a free book counts as bought; the other came with the subscription
         StoreService.getInstance().getBookMetadata(new ArrayList<>(Arrays.asList("1005_01", "1006_01")));
         MyBooksActivity books = start(MyBooksActivity.class, intent(MyBooksActivity.class));
@@ -74,7 +77,7 @@ public class MyBooksActivityTest extends StoreTest {
         assertEquals("پیامبر", titles(subscribed));
 
         assertFalse(downloadsAll(subscribed, "1006_01"));
-        assertNotNull(text(dialog(), books.getString(R.string.message_not_subscribed)));
+        assertEquals(books.getString(R.string.message_not_subscribed), dialogMessage());
         assertTrue(downloadsAll(bought, "1005_01"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
@@ -16,17 +17,19 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.WebPaymentActivity;
 import org.valrito.noorreader.content.SalesResult;
-import org.valrito.testing.Fresh;
+import org.valrito.testing.Accounts;
 import org.valrito.testing.TestServer;
+import org.valrito.testing.Views;
+import org.valrito.testing.Wait;
 
 import unnamed.SeriesItem;
 
@@ -34,8 +37,7 @@ import unnamed.SeriesItem;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
 
-    @Rule
-    public final Fresh fresh = new Fresh();
+    private final Application app = RuntimeEnvironment.getApplication();
     private SalesResult result;
 
     @Subscribe
@@ -45,21 +47,21 @@ public class PaymentActivityTest {
 
     /** The next screen the app starts, built from its intent. */
     private <T extends Activity> T next(Class<T> type) throws InterruptedException {
-        Fresh.await(() -> Shadows.shadowOf(fresh.app).peekNextStartedActivity() != null);
-        Intent intent = Shadows.shadowOf(fresh.app).getNextStartedActivity();
+        Wait.until(() -> Shadows.shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** A signed-in user orders book 5002 (25,000 toman; no credit) and is offered the ways to pay. */
     private PaymentActivity order() throws InterruptedException {
-        Fresh.signIn("buyer");
+        Accounts.signIn("buyer");
         EventBus.getDefault().register(this);
         ArrayList<SeriesItem> orders = new ArrayList<>();
         orders.add(new SeriesItem(5002));
         PaymentActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), orders, 1, "order");
         PaymentActivity payment = next(PaymentActivity.class);
-        Fresh.await(() -> payment.findViewById(R.id.terminal_btn) != null);
+        Wait.until(() -> payment.findViewById(R.id.terminal_btn) != null);
         return payment;
     }
 
@@ -67,8 +69,8 @@ public class PaymentActivityTest {
     private SalesResult.PaymentStatus leave(WebPaymentActivity page) throws InterruptedException {
         result = null;
         page.onBackPressed();
-        Fresh.press(DialogInterface.BUTTON_POSITIVE);
-        Fresh.await(() -> result != null);
+        Views.press(DialogInterface.BUTTON_POSITIVE);
+        Wait.until(() -> result != null);
         assertTrue(page.isFinishing());
         return result.paymentStatus;
     }
@@ -94,14 +96,14 @@ public class PaymentActivityTest {
     public void aPaidCreditChargePricesTheOrderAgain() throws Exception {
         PaymentActivity payment = order();
         payment.findViewById(R.id.wallet_btn).performClick();
-        Fresh.await(() -> payment.findViewById(R.id.recycler_view) != null
+        Wait.until(() -> payment.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) payment.findViewById(R.id.recycler_view)).getChildCount() == 2);
         ((RecyclerView) payment.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
         WebPaymentActivity page = next(WebPaymentActivity.class);
         assertEquals(4, page.productType);
         TestServer.setPaid(true);
         assertEquals(SalesResult.PaymentStatus.SUCCESSFUL, leave(page));
-        Intent again = Shadows.shadowOf(fresh.app).getNextStartedActivity();
+        Intent again = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(5002, ((List<SeriesItem>) again.getSerializableExtra("order_list")).get(0).getId());
         assertTrue(payment.isFinishing());

@@ -1,6 +1,7 @@
 package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.*;
+import static org.valrito.testing.Views.*;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -13,7 +14,9 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.store.model.SeriesFilter;
+import org.valrito.testing.Accounts;
 import org.valrito.testing.StoreTest;
+import org.valrito.testing.Wait;
 
 import unnamed.BasketDetailsSeriesSource;
 import unnamed.SeriesDataSource;
@@ -34,7 +37,7 @@ public class SeriesActivityTest extends StoreTest {
         assertEquals(3, series.tabLayout.getTabCount());
         assertEquals("القانون في الطب", titles(tab(series, SeriesFilter.SeriesCategory.TOP_FREE_DOWNLOAD)));
         assertEquals("القانون في الطب", titles(tab(series, SeriesFilter.SeriesCategory.NEW)));
-        assertTrue(waitFor(() -> titles(tab(series, SeriesFilter.SeriesCategory.ALL)).equals("الشفاء;القانون في الطب")));
+        assertTrue(Wait.until(() -> titles(tab(series, SeriesFilter.SeriesCategory.ALL)).equals("الشفاء;القانون في الطب")));
 
         series.cardViewModeListener.onActionSelected(R.id.action_list);
         assertEquals("full", Configuration.getInstance().preferences.getString(ConfigKey.STORE_VIEW.getKey(), null));
@@ -51,7 +54,7 @@ public class SeriesActivityTest extends StoreTest {
         // the package's subtitle, its price after discount and its two books
         assertEquals("گلستان و بوستان\n20,000 تومان (2)", basket.bottomBar.commentView.getText().toString());
 
-        signIn("ali");
+        Accounts.signIn("ali");
         basket.bottomBar.buyAllButton.performClick();
         Intent payment = nextActivity();
         assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.*;
+import static org.valrito.testing.Views.*;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.testing.StoreTest;
-import org.valrito.testing.TestServer;
+import org.valrito.testing.Wait;
 
 import unnamed.DashboardFragment;
 
@@ -29,7 +30,7 @@ public class StoreActivityTest extends StoreTest {
         StoreActivity store = start(StoreActivity.class, intent(StoreActivity.class));
         assertEquals(2, store.tabLayout.getTabCount());
         View shop = dashboard(store, false), subscription = dashboard(store, true);
-        assertTrue(waitFor(() -> text(shop, "پیامبر") != null && text(subscription, "بوستان") != null));
+        assertTrue(Wait.until(() -> text(shop, "پیامبر") != null && text(subscription, "بوستان") != null));
         // the server's four collections; the subscription tab lists its books, with no price
         assertNotNull(text(shop, "بستهٔ سعدی"));
         assertNotNull(text(shop, "25,000"));
@@ -54,13 +55,8 @@ public class StoreActivityTest extends StoreTest {
     public void withoutTheServerTheBundledDashboardIsShown() throws Exception {
         System.setProperty("noorreader.server", "http://127.0.0.1:9");
         StoreService.instance = null;
-        try {
-            View shop = dashboard(start(StoreActivity.class, intent(StoreActivity.class)), false);
-            assertTrue(waitFor(() -> text(shop, "پربارگیری‌ها") != null));
-            assertNull(text(shop, "ادبیات کهن"));
-        } finally {
-            StoreService.instance = null;
-            TestServer.start();
-        }
+        View shop = dashboard(start(StoreActivity.class, intent(StoreActivity.class)), false);
+        assertTrue(Wait.until(() -> text(shop, "پربارگیری‌ها") != null));
+        assertNull(text(shop, "ادبیات کهن"));
     }
 }

@@ -1,6 +1,7 @@
 package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.*;
+import static org.valrito.testing.Views.*;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -8,6 +9,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.valrito.testing.StoreTest;
+import org.valrito.testing.Wait;
 
 /** Job 6: the store's list pages (subjects, authors, collections, packages) and where they lead. */
 public class StoreListActivityTest extends StoreTest {
@@ -20,12 +22,12 @@ public class StoreListActivityTest extends StoreTest {
     public void subjectsOpenTheirChildrenAndTheirBooks() {
         StoreListActivity list = open("subjects");
         View root = list.getWindow().getDecorView();
-        assertTrue(waitFor(() -> text(root, "فلسفه") != null));
+        assertTrue(Wait.until(() -> text(root, "فلسفه") != null));
         views(root, "child").get(0).performClick();
-        assertTrue(waitFor(() -> text(root, "شعر") != null));
+        assertTrue(Wait.until(() -> text(root, "شعر") != null));
         assertNull(text(root, "فلسفه"));
         list.onBackPressed();
-        assertTrue(waitFor(() -> text(root, "فلسفه") != null));
+        assertTrue(Wait.until(() -> text(root, "فلسفه") != null));
         row(text(root, "فلسفه")).performClick();
         Intent series = nextActivity();
         assertEquals(SeriesActivity.SeriesMaster.SUBJECT, series.getSerializableExtra("category"));
@@ -38,7 +40,7 @@ public class StoreListActivityTest extends StoreTest {
                 {"packages", "بستهٔ ابن سینا", "PACKAGE", "62"}};
         for (String[] page : pages) {
             View root = open(page[0]).getWindow().getDecorView();
-            assertTrue(page[0], waitFor(() -> text(root, page[1]) != null));
+            assertTrue(page[0], Wait.until(() -> text(root, page[1]) != null));
             row(text(root, page[1])).performClick();
             Intent series = nextActivity();
             assertEquals(SeriesActivity.SeriesMaster.valueOf(page[2]), series.getSerializableExtra("category"));

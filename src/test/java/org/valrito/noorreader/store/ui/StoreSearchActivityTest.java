@@ -1,6 +1,7 @@
 package org.valrito.noorreader.store.ui;
 
 import static org.junit.Assert.*;
+import static org.valrito.testing.Views.*;
 
 import android.content.Intent;
 import android.view.View;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.search.SearchType;
 import org.valrito.testing.StoreTest;
+import org.valrito.testing.Wait;
 
 import unnamed.SearchEntry;
 
@@ -24,17 +26,17 @@ public class StoreSearchActivityTest extends StoreTest {
         StoreSearchActivity search = start(StoreSearchActivity.class, intent(StoreSearchActivity.class)
                 .putExtra("SearchQuery", "حافظ").putExtra("SearchType", SearchType.BOOK_TITLE));
         View root = search.getWindow().getDecorView();
-        assertTrue(waitFor(() -> tab(search, 0).contains("(1)") && tab(search, 1).contains("(1)")));
+        assertTrue(Wait.until(() -> tab(search, 0).contains("(1)") && tab(search, 1).contains("(1)")));
         assertNotNull(text(root, "دیوان حافظ"));
         assertTrue(Configuration.getInstance().getSearchHistory(SearchType.BOOK_TITLE).contains(new SearchEntry("حافظ")));
 
         search.searchView.setSearchType(SearchType.BOOK_AUTHOR);
         search.searchView.setQuery("سعدی", true);
-        assertTrue(waitFor(() -> text(root, "سعدی شیرازی") != null));
+        assertTrue(Wait.until(() -> text(root, "سعدی شیرازی") != null));
         assertNull(text(root, "دیوان حافظ"));
         // a new query of the same type reloads the pages it keeps
         search.searchView.setQuery("ابن", true);
-        assertTrue(waitFor(() -> text(root, "ابن سینا") != null));
+        assertTrue(Wait.until(() -> text(root, "ابن سینا") != null));
         assertNull(text(root, "سعدی شیرازی"));
         ((View) text(root, "ابن سینا").getParent()).performClick();
         Intent author = nextActivity();

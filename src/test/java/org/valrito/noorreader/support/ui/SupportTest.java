@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,10 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.support.FeedbackClient;
-import org.valrito.testing.Poll;
+import org.valrito.testing.Accounts;
+import org.valrito.testing.Wait;
 
 import unnamed.TicketActivity;
 
@@ -33,20 +32,12 @@ public class SupportTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
-        FeedbackClient.instance = null;
-        INoorAccount.getInstance().visitorId = "v-1";   // signed in
-        INoorAccount.getInstance().userName = "ali";
-    }
-
-    @After
-    public void tearDown() {
-        INoorAccount.getInstance().visitorId = "";
-        INoorAccount.getInstance().userName = "";
+    public void signIn() {
+        Accounts.signIn("ali");
     }
 
     private static boolean toasted(int text) throws Exception {
-        return Poll.until(() -> RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast()));
+        return Wait.until(() -> RuntimeEnvironment.getApplication().getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -55,7 +46,7 @@ public class SupportTest {
         assertEquals("file:///android_asset/support.html", Shadows.shadowOf(help.webView).getLastLoadedUrl());
 
         NewThreadActivity form = Robolectric.buildActivity(NewThreadActivity.class).setup().get();
-        assertTrue(Poll.until(() -> form.issueTypeSpinner.getCount() == 3));
+        assertTrue(Wait.until(() -> form.issueTypeSpinner.getCount() == 3));
         assertFalse(form.sendButton.isEnabled());
         form.messageInput.setText("کتاب باز نمی‌شود");
         assertTrue(form.sendButton.isEnabled());
@@ -72,14 +63,14 @@ public class SupportTest {
         String id = FeedbackClient.getInstance().createTicket(first).getData();
         TicketTthreadActivity thread = Robolectric.buildActivity(TicketTthreadActivity.class,
                 new Intent(app, TicketTthreadActivity.class).putExtra("ticket_id", id).putExtra("active", true)).setup().get();
-        assertTrue(Poll.until(() -> thread.ticketFragment.getAdapter().getItemCount() == 1));
+        assertTrue(Wait.until(() -> thread.ticketFragment.getAdapter().getItemCount() == 1));
 
         thread.newSubTicketButton.performClick();
         SubTicketDialog reply = (SubTicketDialog) ShadowDialog.getLatestDialog();
         ((EditText) reply.findViewById(R.id.sub_ticket_dialog_text)).setText("هنوز نه");
         reply.findViewById(R.id.sub_ticket_dialog_accept).performClick();
         assertTrue(toasted(R.string.new_sub_ticket_registered));
-        assertTrue(Poll.until(() -> thread.ticketFragment.getAdapter().getItemCount() == 3));   // with the desk's answer
+        assertTrue(Wait.until(() -> thread.ticketFragment.getAdapter().getItemCount() == 3));   // with the desk's answer
 
         thread.closeTicketButton.performClick();
         CloseTicketDialog close = (CloseTicketDialog) ShadowDialog.getLatestDialog();

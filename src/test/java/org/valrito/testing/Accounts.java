@@ -2,18 +2,8 @@ package org.valrito.testing;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Application;
 import android.os.SystemClock;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
-import java.util.function.BooleanSupplier;
-
-import org.junit.rules.ExternalResource;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.valrito.account.INoorAccount;
 import org.valrito.account.INoorService;
 import org.valrito.noorreader.store.Subscription;
@@ -21,33 +11,10 @@ import org.valrito.noorreader.store.Subscription;
 import unnamed.TimeSource;
 import unnamed.UserInfo;
 
-/** A test's rule: the test's application, and what the account and store tests share. */
-public final class Fresh extends ExternalResource {
+/** A signed-in user and a paid subscription, as the sign-in and the purchase leave them. */
+public final class Accounts {
 
-    public Application app;
-
-    @Override
-    protected void before() {
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    /** Runs the main looper until done holds (background tasks post their results there), at most 10 s. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    public static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Presses a button (DialogInterface.BUTTON_POSITIVE, ...) of the alert dialog shown last. */
-    public static void press(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        ShadowLooper.idleMainLooper();
+    private Accounts() {
     }
 
     /** An account as a sign-in leaves it on the device (user info, token, visitor id), made current. */
@@ -69,6 +36,6 @@ public final class Fresh extends ExternalResource {
         TestServer.setPaid(true);
         TimeSource.cacheClient.save(System.currentTimeMillis(), SystemClock.elapsedRealtime());
         Subscription.getInstance().refresh(null);
-        await(() -> Subscription.getInstance().isSubscribed());
+        Wait.until(() -> Subscription.getInstance().isSubscribed());
     }
 }
