@@ -15,7 +15,8 @@ public final class Wait {
     }
 
     public static boolean until(BooleanSupplier done, long millis) {
-        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+        // counted in sleeps: System.currentTimeMillis reads Robolectric's clock here, which tests move at will
+        for (long slept = 0; !done.getAsBoolean() && slept < millis; slept += 50) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
