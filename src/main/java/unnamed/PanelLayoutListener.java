@@ -16,9 +16,17 @@ public final class PanelLayoutListener implements ViewTreeObserver.OnGlobalLayou
         this.fragment = fragment;
     }
 
+    /** Set once the panel has been asked to hide, until it moves, is hidden or is asked to show. */
+    public boolean asked;
+
     @Override
     public final void onGlobalLayout() {
-        if (fragment.panelHidden && fragment.slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.HIDDEN) {
+        SlidingUpPanelLayout.PanelState state = fragment.slidingPanel.getPanelState();
+        if (!fragment.panelHidden || state == SlidingUpPanelLayout.PanelState.HIDDEN || state == SlidingUpPanelLayout.PanelState.DRAGGING) {
+            asked = false;
+        } else if (!asked) {
+            // asked once while it rests: asking again before it moves would stop and restart the slide on every layout
+            asked = true;
             fragment.slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.HIDDEN);
         }
     }

@@ -15,16 +15,19 @@ public final class Wait {
     }
 
     public static boolean until(BooleanSupplier done, long millis) {
-        // counted in sleeps: System.currentTimeMillis reads Robolectric's clock here, which tests move at will
-        for (long slept = 0; !done.getAsBoolean() && slept < millis; slept += 50) {
+        // counted in sleeps: System.currentTimeMillis reads Robolectric's clock here, which tests move at will;
+        // done is read only after the main looper has run what was posted, so it sees a settled state
+        for (long slept = 0; ; slept += 50) {
+            ShadowLooper.idleMainLooper();
+            if (done.getAsBoolean())
+                return true;
+            if (slept >= millis)
+                return false;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
-            ShadowLooper.idleMainLooper();
         }
-        ShadowLooper.idleMainLooper();
-        return done.getAsBoolean();
     }
 }

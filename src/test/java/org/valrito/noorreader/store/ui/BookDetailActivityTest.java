@@ -146,7 +146,7 @@ public class BookDetailActivityTest extends StoreTest {
         assertEquals("خواندنی", dialog.textInput.getText().toString());
         dialog.textInput.setText("بسیار خواندنی");
         dialog.acceptButton.performClick();
-        assertTrue(Wait.until(() -> "بسیار خواندنی".equals(comment("ali").getMessage())));
+        assertTrue(Wait.until(() -> "بسیار خواندنی".equals(comment("ali").getMessage()) && text(root, "بسیار خواندنی") != null));
 
         // reporting another user's comment, further down the list, after confirming
         assertTrue(Wait.until(() -> book.commentsFragment.getAdapter().getItemCount() == 2));
