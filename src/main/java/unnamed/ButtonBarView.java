@@ -1,12 +1,9 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
@@ -42,11 +39,11 @@ public class ButtonBarView extends LinearLayout {
 	 */
 	public void setButtonBarData(final ButtonBarBlock data) {
 		setBackgroundColor(data.getBackgroundColor());
-		List<ButtonBarBlock.Button> buttons = data.getButtons();
+		List<SubscriptionItem> buttons = data.getButtons();
 		// Buttons are added in reverse list order, so the last button in the data becomes the
 		// first child.
 		for (int i = buttons.size() - 1; i >= 0; i--) {
-			final ButtonBarBlock.Button item = buttons.get(i);
+			final SubscriptionItem item = buttons.get(i);
 			Button button = (Button) LayoutInflater.from(getContext()).inflate(
 					R.layout.dashboard_button, this, false);
 			button.setText(item.getLabel());
@@ -59,17 +56,7 @@ public class ButtonBarView extends LinearLayout {
 			params.setMargins(margin, margin, margin, margin);
 			params.weight = 1;
 			button.setLayoutParams(params);
-			button.setOnClickListener(new OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(item.getUrl()));
-					ButtonBarView.this.getContext().startActivity(
-							intent);
-
-				}
-			});
+			button.setOnClickListener(new SubscriptionLinkClickListener(this, item));
 			addView(button);
 		}
 	}

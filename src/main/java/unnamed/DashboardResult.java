@@ -62,7 +62,7 @@ public final class DashboardResult {
                     ((SliderBlock) block).items.add(slide);
                     continue;
                 } else if (name.equals("button") && block instanceof ButtonBarBlock) {
-                    ((ButtonBarBlock) block).buttons.add(new ButtonBarBlock.Button(
+                    ((ButtonBarBlock) block).buttons.add(new SubscriptionItem(
                             parser.getAttributeValue(null, "label"), parser.getAttributeValue(null, "url")));
                     continue;
                 } else {

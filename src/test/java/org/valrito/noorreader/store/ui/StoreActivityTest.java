@@ -5,6 +5,8 @@ import static org.valrito.testing.Views.*;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
@@ -13,6 +15,7 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.testing.StoreTest;
 import org.valrito.testing.Wait;
 
+import unnamed.ButtonBarView;
 import unnamed.DashboardFragment;
 
 /** Job 4: the store home, its two dashboards (store, with subscription) and where they lead. */
@@ -22,6 +25,13 @@ public class StoreActivityTest extends StoreTest {
         for (Fragment f : store.getSupportFragmentManager().getFragments())
             if (f instanceof DashboardFragment && ((DashboardFragment) f).inSubscription == inSubscription)
                 return ((DashboardFragment) f).dashboardLayout;
+        return null;
+    }
+
+    static ButtonBarView buttonBar(View dashboard) {
+        for (int i = 0; i < ((ViewGroup) dashboard).getChildCount(); i++)
+            if (((ViewGroup) dashboard).getChildAt(i) instanceof ButtonBarView)
+                return (ButtonBarView) ((ViewGroup) dashboard).getChildAt(i);
         return null;
     }
 
@@ -45,6 +55,13 @@ public class StoreActivityTest extends StoreTest {
         Intent book = nextActivity();
         assertEquals(BookDetailActivity.class.getName(), book.getComponent().getClassName());
         assertTrue(book.getStringExtra("series").contains("\"ID\":\"1006\""));
+        // a button of the subscription tab's button bar opens its link in the subscription, under its label
+        Button button = (Button) buttonBar(subscription).getChildAt(0);
+        button.performClick();
+        Intent link = nextActivity();
+        assertNotNull(link.getData());
+        assertEquals(button.getText().toString(), link.getStringExtra("title"));
+        assertTrue(link.getBooleanExtra("in_subscription", false));
         store.searchView.setQuery("حافظ", true);
         Intent search = nextActivity();
         assertEquals(StoreSearchActivity.class.getName(), search.getComponent().getClassName());
