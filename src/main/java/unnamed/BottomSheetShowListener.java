@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import org.valrito.nbk.R;
+import com.google.android.material.R;
 
 public final class BottomSheetShowListener implements DialogInterface.OnShowListener {
 
@@ -28,7 +28,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
 
             ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((Activity) fragment.b0()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            ((Activity) fragment.requireActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int height = displayMetrics.heightPixels;
             // The sheet is sized to the full display height. Null layout params are passed back
             // unchanged.
@@ -36,7 +36,7 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
                 layoutParams.height = height;
             }
             frameLayout.setLayoutParams(layoutParams);
-            behavior.F(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

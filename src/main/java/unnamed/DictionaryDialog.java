@@ -7,11 +7,11 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.graphics.Typeface;
+import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.DialogFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.store.StoreService;
@@ -20,9 +20,12 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Looks a selected word up in the dictionary service and shows its entries, group by group. */
+/**
+ * Looks a selected word up in the dictionary service and shows the word and its entries, group by
+ * group, in a bottom sheet that opens expanded.
+ */
 @SuppressLint("ValidFragment")
-public final class DictionaryDialog extends DialogFragment {
+public final class DictionaryDialog extends BottomSheetDialogFragment {
     public final String word;
     public TextView textView;
 
@@ -36,8 +39,16 @@ public final class DictionaryDialog extends DialogFragment {
         int padding = getResources().getDimensionPixelSize(R.dimen.item_padding_normal);
         textView.setPadding(padding, padding, padding, padding);
         textView.setText(R.string.loading);
+        TextView title = new TextView(getContext());
+        title.setPadding(padding, padding, padding, 0);
+        title.setTypeface(Typeface.DEFAULT_BOLD);
+        title.setText(word);
         ScrollView scroll = new ScrollView(getContext());
         scroll.addView(textView);
+        LinearLayout content = new LinearLayout(getContext());
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.addView(title);
+        content.addView(scroll);
         StoreService.getInstance().searchDictionary(new RawRequest(word)).enqueue(new Callback<ApiResult<RawResponse>>() {
             @Override
             public void onResponse(Call<ApiResult<RawResponse>> call, Response<ApiResult<RawResponse>> response) {
@@ -50,8 +61,10 @@ public final class DictionaryDialog extends DialogFragment {
                 show(null);
             }
         });
-        return new AlertDialog.Builder(requireContext()).setTitle(word).setView(scroll)
-                .setPositiveButton(R.string.ok, null).create();
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.setContentView(content);
+        dialog.setOnShowListener(new BottomSheetShowListener(this));
+        return dialog;
     }
 
     /** Each group's title in bold, then its entries as "title: value" lines. */

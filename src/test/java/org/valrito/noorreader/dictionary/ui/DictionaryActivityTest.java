@@ -3,6 +3,9 @@ package org.valrito.noorreader.dictionary.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +29,8 @@ public class DictionaryActivityTest {
         dialog.show(activity.getSupportFragmentManager(), "");
         String loading = activity.getString(R.string.loading);
         assertTrue(Wait.until(() -> dialog.textView != null && !dialog.textView.getText().toString().equals(loading)));
+        // the bottom sheet opens expanded
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, ((BottomSheetDialog) dialog.getDialog()).getBehavior().getState());
         dialog.dismiss();
         return dialog.textView.getText().toString();
     }
