@@ -235,7 +235,6 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         diacriticCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                diacriticCheck.toggle();
                 configuration.putPreference(diacriticCheck.isChecked(),
                         ConfigKey.REMOVE_HYPHENATION.getKey());
             }
@@ -247,7 +246,6 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         preventSleepCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                preventSleepCheck.toggle();
                 configuration.putPreference(preventSleepCheck.isChecked(), ConfigKey.KEEP_SCREEN_ON.getKey());
             }
         });
@@ -520,11 +518,9 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
                         .setProgress(configuration.getScrollSpeed() - Configuration.minScrollSpeed);
                 break;
             }
-            // A CheckedTextView does not flip itself when tapped, so each check is toggled first.
             // The auto scroll state is saved from the check state, and then the speed controls are
             // enabled or greyed out to match.
             case R.id.btn_auto_scroll: {
-                autoScrollCheck.toggle();
                 configuration.setConfigValue(ConfigKey.SCROLLING, autoScrollCheck.isChecked());
                 updateScrollControls();
                 break;
@@ -532,7 +528,6 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
             // The stored BRIGHTNESS_CTRL value is the inverse of the check state, which matches
             // how onCreate reads it.
             case R.id.btn_brightness_auto: {
-                brightnessAutoCheck.toggle();
                 configuration
                         .putPreference(!brightnessAutoCheck.isChecked(), ConfigKey.BRIGHTNESS_CTRL.getKey());
 
