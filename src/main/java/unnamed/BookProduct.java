@@ -42,9 +42,8 @@ public class BookProduct {
     return header + formatPrice(price) + " (" + count + ")";
   }
 
-  // The volumes to pay for: none when the product costs nothing.
   public final int getCount() {
-    return this.price == 0 ? 0 : this.docCount;
+    return this.docCount;
   }
 
   public final boolean isInSubscription() {
