@@ -6,7 +6,8 @@ import org.valrito.noorreader.view.LoadingMaster;
 
 /**
  * An activity without drawer whose content, under the toolbar, sits in a loading view that shows
- * loading, failure (with retry) or the content.
+ * loading, failure (with retry) or the content. The content shows once set, unless the screen then
+ * asks for the loading or failure panel.
  */
 public class BaseActivity extends ToolbarActivity implements LoadingMaster.RetryListener {
 
@@ -22,12 +23,14 @@ public class BaseActivity extends ToolbarActivity implements LoadingMaster.Retry
     public void setContentView(int layoutResID) {
         initLoadingMaster();
         loadingMaster.setContentView(layoutResID);
+        loadingMaster.showContent();
     }
 
     @Override
     public void setContentView(View view) {
         initLoadingMaster();
         loadingMaster.setContentView(view);
+        loadingMaster.showContent();
     }
 
     /**

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.AboutActivity;
 import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.noorreader.search.SearchType;
 import org.valrito.testing.Services;
 import org.valrito.testing.Views;
@@ -36,10 +37,16 @@ public class SettingsPreferenceFragmentTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Settings as the library's drawer opens them: the list shows under the toolbar. */
     private SettingsPreferenceFragment open() {
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        Shadows.shadowOf(app).clearNextStartedActivities();
+        library.getDrawer().setSelection(R.id.action_settings);
         AppSettingsActivity activity = Robolectric.buildActivity(AppSettingsActivity.class,
-                new Intent(app, AppSettingsActivity.class)).setup().get();
-        return (SettingsPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+                Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+        SettingsPreferenceFragment fragment = (SettingsPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        assertTrue(fragment.getListView().isShown());
+        return fragment;
     }
 
     @Test
