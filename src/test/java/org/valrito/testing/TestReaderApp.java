@@ -23,6 +23,7 @@ import org.valrito.noorreader.search.service.Indexer;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.support.FeedbackClient;
+import org.valrito.noorreader.sync.ReaderSyncService;
 
 import unnamed.ActivityDatabase;
 import unnamed.AppContextHolder;
@@ -65,6 +66,7 @@ public class TestReaderApp extends ReaderApp implements TestLifecycleApplication
         SearchManager.instance = null;
         SearchEngine.instance = null;
         ReaderApp.subscriptionTask = null;
+        ReaderSyncService.syncAdapter = null;
         BookContext.observables.clear();
         NBKFileScanner.archives.clear();
         AppContextHolder.prefs = null;

@@ -1,15 +1,22 @@
 package org.valrito.noorreader.sync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
+import android.app.Application;
+import android.app.Service;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
+import android.os.Process;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -18,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.valrito.noorreader.content.Ownership;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.model.MyBooksListType;
 import org.valrito.testing.Accounts;
 import org.valrito.testing.LibraryFixture;
+import org.valrito.testing.Wait;
 
 import unnamed.ActivityDatabase;
 import unnamed.ActivityEntry;
@@ -63,18 +73,33 @@ public class ReaderSyncServiceTest {
         return ActivityDatabase.getInstance().helper.getDao(ActivityEntry.class).queryForEq("Params", "1001_01").size();
     }
 
-    private void sync(Bundle extras) {
-        Robolectric.buildService(ReaderSyncService.class).create().get();
-        ReaderSyncService.syncAdapter.onPerformSync(account, extras, "org.valrito.inoor.sync.reader", null, new SyncResult());
+    /** Starts a sync as the system does: binds the service that serves the sync adapter's action and calls startSync. */
+    private SyncResult sync(Bundle extras) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        Service service = Robolectric.buildService(Class.forName(app.getPackageManager().resolveService(bind, 0).serviceInfo.name)
+                .asSubclass(Service.class), bind).create().get();
+        CompletableFuture<SyncResult> finished = new CompletableFuture<>();
+        ShadowBinder.setCallingUid(Process.SYSTEM_UID);   // the adapter takes calls from the system alone
+        ISyncAdapter.Stub.asInterface(service.onBind(bind)).startSync(new ISyncContext.Stub() {
+            @Override
+            public void sendHeartbeat() {
+            }
+
+            @Override
+            public void onFinished(SyncResult result) {
+                finished.complete(result);
+            }
+        }, "org.valrito.inoor.sync.reader", account, extras);
+        assertTrue(Wait.until(finished::isDone, 30000));
+        return finished.get();
     }
 
     @Test
     public void aFullSyncSendsTheActivityLogAndTakesInSubjectsAndOwners() throws Exception {
-        ReaderSyncService service = Robolectric.buildService(ReaderSyncService.class).create().get();
-        assertNotNull(service.onBind(new Intent("android.content.SyncAdapter")));
         assertEquals(1, logged());   // a new log starts with an ADD entry for each library book
 
-        sync(new Bundle());
+        assertFalse(sync(new Bundle()).hasError());
         assertEquals(0, logged());
         assertEquals(List.of(0x2 | 0x4 | 0x10 | 0x20 | 0x40), events.flags);
         assertEquals(2, LibraryDataProvider.getInstance().databaseHelper.getDao(SeriesSubject.class).queryForEq("SeriesId", "1001").size());
