@@ -37,6 +37,8 @@ public final class FileSource extends LibraryAdapter<ArchiveViewHolder, Map.Entr
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 onChanged();
+                // a page has loaded: the tab titles are rebuilt with the new count
+                notifySelectionChanged();
             }
 
             @Override

@@ -91,10 +91,11 @@ public class NBKFileExplorerActivityTest {
         assertTrue(Wait.until(() -> counts(activity).equals("1 1 0")));
     }
 
+    /** The counts the tab titles show, e.g. "2 1 1" for titles ending in (2), (1) and (1). */
     private static String counts(NBKFileExplorerActivity activity) {
         StringBuilder s = new StringBuilder();
-        for (Object explorer : activity.categoryAdapter.explorers)
-            s.append(s.length() > 0 ? " " : "").append(((NBKFileExplorer) explorer).getItemCount());
+        for (int i = 0; i < activity.tabLayout.getTabCount(); i++)
+            s.append(s.length() > 0 ? " " : "").append(activity.tabLayout.getTabAt(i).getText().toString().replaceAll(".*\\((\\d+)\\).*", "$1"));
         return s.toString();
     }
 }
