@@ -9,9 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
-import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.mikepenz.materialdrawer.R;
@@ -26,11 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.testing.Wait;
-
-import unnamed.AuthenticatorBinder;
 
 /** Sign-in: the authenticator's login page, the token, the account on the device, its refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,26 +33,30 @@ public class AuthenticateActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The login page the authenticator opens (as the system starts it), then the redirect its web view gets. */
+    private LibraryActivity library;
+
+    /**
+     * The sign-in from the library drawer's header with no account yet: the device's account
+     * manager opens the login page the authenticator gives; then the redirect its web view gets.
+     */
     private AuthenticateActivity login(String user) throws Exception {
-        INoorAccount noor = INoorAccount.getInstance();
-        Bundle options = new Bundle();
-        options.putString("clientId", noor.clientId);
-        options.putString("clientSecret", noor.clientSecret);
-        options.putString("scope", noor.scope);
-        AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class, new AuthenticatorBinder(app)
-                .addAccount(null, "org.valrito.inoor", noor.authTokenType, null, options).getParcelable(AccountManager.KEY_INTENT)).setup().get();
+        library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        Shadows.shadowOf(app).clearNextStartedActivities();
+        library.getDrawer().getHeader().findViewById(R.id.material_drawer_account_header_current).performClick();
+        Intent page = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(AuthenticateActivity.class.getName(), page.getComponent().getClassName());
+        AuthenticateActivity activity = Robolectric.buildActivity(AuthenticateActivity.class, page).setup().get();
         Wait.until(() -> Shadows.shadowOf(activity.webView).getLastLoadedUrl() != null);
         String redirect = "nooraccount://hamrahnoor.ir#code=unknown";
         if (user != null) {
             // the user submits the page's form; the stand-in answers with the redirect back to the app
-            HttpURLConnection page = (HttpURLConnection) new URL(Shadows.shadowOf(activity.webView).getLastLoadedUrl()).openConnection();
-            page.setInstanceFollowRedirects(false);
-            page.setDoOutput(true);
-            try (OutputStream out = page.getOutputStream()) {
+            HttpURLConnection form = (HttpURLConnection) new URL(Shadows.shadowOf(activity.webView).getLastLoadedUrl()).openConnection();
+            form.setInstanceFollowRedirects(false);
+            form.setDoOutput(true);
+            try (OutputStream out = form.getOutputStream()) {
                 out.write(("username=" + user).getBytes());
             }
-            redirect = page.getHeaderField("Location");
+            redirect = form.getHeaderField("Location");
         }
         assertTrue(Shadows.shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, redirect));
         Wait.until(activity::isFinishing);
@@ -72,17 +71,11 @@ public class AuthenticateActivityTest {
         assertEquals("v-reader3", manager.getUserData(account, "visitorId"));
         assertNotEquals(null, manager.getUserData(account, "refreshToken_hamrahnoor.ir"));
 
-        // the drawer's sign-in offers the device's accounts; picking one makes it current
-        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-        View header = library.getDrawer().getHeader();
-        header.findViewById(R.id.material_drawer_account_header_current).performClick();
-        ViewGroup accounts = ShadowDialog.getLatestDialog().findViewById(org.valrito.noorreader.R.id.accounts_layout);
-        assertEquals(1, accounts.getChildCount());
-        accounts.getChildAt(0).performClick();
+        // the account manager hands the new account back to the drawer's sign-in, which makes it current
         Wait.until(() -> INoorAccount.getInstance().currentAccount != null);
         assertEquals(account, INoorAccount.getInstance().currentAccount);
         assertTrue(INoorAccount.getInstance().hasVisitorId());
-        assertEquals("reader3", ((TextView) header.findViewById(R.id.material_drawer_account_header_name)).getText().toString());
+        assertEquals("reader3", ((TextView) library.getDrawer().getHeader().findViewById(R.id.material_drawer_account_header_name)).getText().toString());
     }
 
     @Test
@@ -91,6 +84,7 @@ public class AuthenticateActivityTest {
         assertEquals(activity.getString(org.valrito.noorreader.R.string.message_login_unsuccessful),
                 Shadows.shadowOf(activity).getResultIntent().getStringExtra(AccountManager.KEY_ERROR_MESSAGE));
         assertEquals(0, AccountManager.get(app).getAccountsByType("org.valrito.inoor").length);
+        assertNull(INoorAccount.getInstance().currentAccount);
     }
 
     @Test
