@@ -8,10 +8,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +35,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.valrito.nbk.domain.Story;
+import org.valrito.nbk.domain.metadata.DocFormat;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
@@ -137,15 +148,28 @@ public class PageViewActivityTest {
     }
 
     @Test
-    public void linksOpenFootnotesAndImagesAndTheTitleTheIndex() {
+    public void linksOpenFootnotesAndImagesAndTheTitleTheIndex() throws Exception {
+        // page 2 shows the book's image fig (a file beside the book)
+        String text = "<p>Beta</p><img src=\"fig\"/>" + "<p>and more</p>".repeat(60);
+        SQLiteDatabase book = SQLiteDatabase.openDatabase(LibraryDataProvider.getDocumentFile(docId, DocFormat.MBK).getPath(), null, 0);
+        book.execSQL("UPDATE DocItem SET Context = ?, Length = ? WHERE ItemNo = 'i2'", new Object[]{text.getBytes(StandardCharsets.UTF_8), text.length()});
+        book.close();
+        File fig = new File(LibraryDataProvider.bookDirectory("s1"), "Image/fig.jpg");
+        fig.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", fig);
         PageViewActivity reader = read(intent().putExtra("page_no", "2"));
+        Spanned page = (Spanned) reader.pageView.textView.getText();
+        ImageSpan[] images = page.getSpans(0, page.length(), ImageSpan.class);
+        assertEquals(1, images.length);
+        assertEquals(40, ((BitmapDrawable) images[0].getDrawable()).getBitmap().getWidth());
+
         assertTrue(reader.urlClickListener.accepts("footnote://n1"));
         assertNotNull(Views.text(Views.dialog(), "Note"));
         assertFalse(reader.urlClickListener.accepts("footnote://x9"));
-        assertTrue(reader.urlClickListener.accepts("image://fig.png"));
+        assertTrue(reader.urlClickListener.accepts(page.getSpans(0, page.length(), URLSpan.class)[0].getURL()));
         Intent image = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
-        assertTrue(image.getStringExtra("img_src").endsWith("/books/s1/Image/fig.png"));
+        assertTrue(image.getStringExtra("img_src").endsWith("/books/s1/Image/fig.jpg"));
         reader.titleView.performClick();
         Intent index = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(BookIndexActivity.class.getName(), index.getComponent().getClassName());
