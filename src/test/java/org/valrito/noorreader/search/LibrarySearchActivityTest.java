@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.bookserivce.BookIndexTask;
 import org.valrito.noorreader.bookserivce.IndexManager;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.ui.LibraryFragment;
@@ -40,6 +41,7 @@ import org.valrito.noorreader.library.ui.ScrollViewActivity;
 import org.valrito.noorreader.store.ui.StoreActivity;
 import org.valrito.noorreader.store.ui.StoreSearchActivity;
 import org.valrito.testing.LibraryRows;
+import org.valrito.testing.Services;
 import org.valrito.testing.Views;
 import org.valrito.testing.Wait;
 
@@ -238,15 +240,35 @@ public class LibrarySearchActivityTest {
 
     @Test
     public void theIndexingBarShowsWhileBooksWaitAndTheSearchRunsAgainAfter() throws Exception {
+        Services.bookService();   // as the start leaves it: the bar names the running book through it
         LibrarySearchActivity activity = start("fox", SearchType.BOOK_CONTENT);
         awaitSearch();
         SearchResultFragment results = (SearchResultFragment) activity.getCurrentFragment();
         assertEquals(PanelState.HIDDEN, results.slidingPanel.getPanelState());
 
-        // Another book's indexing holds the queue while a new book waits.
+        // Another book's indexing holds the queue while a new book waits: the task of a book
+        // indexed already completes at once, and its listener keeps the worker.
         Semaphore running = new Semaphore(0);
         IndexManager manager = IndexManager.getInstance();
-        manager.queue.submit(running::acquireUninterruptibly, 0);
+        BookIndexTask holding = new BookIndexTask("1001_001");
+        holding.listener = new BookIndexTask.IndexListener() {
+            public void onStart(String bookId) {
+            }
+
+            public void onProgress(String bookId, int progress) {
+            }
+
+            public void onComplete(String bookId) {
+                running.acquireUninterruptibly();
+            }
+
+            public void onError(Exception e, String bookId) {
+            }
+
+            public void onCancel(String bookId) {
+            }
+        };
+        manager.queue.submit(holding, 0);
         LibraryRows.add("1004", "الشفاء", "13", "ابن سینا");
         manager.enqueue(Integer.MAX_VALUE, "1004_001");
         Views.settle(activity);
@@ -254,6 +276,7 @@ public class LibrarySearchActivityTest {
         controller.pause().resume();
         assertTrue(results.indexingBar.majorStatusText.getText().toString()
                 .contains(activity.getString(R.string.message_indexing) + " 1 "));
+        assertTrue(results.indexingBar.majorStatusText.getText().toString().contains("\nگلستان"));
 
         LibraryRows.index("1004_001", "A fox in the east");
         running.release();
