@@ -4,23 +4,34 @@ import static org.junit.Assert.*;
 import static org.valrito.testing.Views.*;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.valrito.testing.StoreTest;
 import org.valrito.testing.Wait;
 
-/** Job 6: the store's list pages (subjects, authors, collections, packages) and where they lead. */
+/**
+ * Job 6: the store's list pages (subjects, authors, collections, packages), opened by the links of
+ * the store's dashboard, and where they lead.
+ */
 public class StoreListActivityTest extends StoreTest {
 
-    static StoreListActivity open(String host) {
-        return start(StoreListActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("app://" + host)));
+    /** The list page that the store dashboard's link of this label opens, as the manifest routes it. */
+    static StoreListActivity open(String label) {
+        View shop = StoreActivityTest.dashboard(start(StoreActivity.class, intent(StoreActivity.class)), false);
+        assertTrue(label, Wait.until(() -> text(shop, label) != null));
+        text(shop, label).performClick();
+        Intent link = nextActivity();
+        ResolveInfo page = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(StoreListActivity.class.getName(), page.activityInfo.name);
+        return start(StoreListActivity.class, link);
     }
 
     @Test
     public void subjectsOpenTheirChildrenAndTheirBooks() {
-        StoreListActivity list = open("subjects");
+        StoreListActivity list = open("موضوع‌ها");
         View root = list.getWindow().getDecorView();
         assertTrue(Wait.until(() -> text(root, "فلسفه") != null));
         views(root, "child").get(0).performClick();
@@ -36,8 +47,8 @@ public class StoreListActivityTest extends StoreTest {
 
     @Test
     public void authorsCollectionsAndPackagesOpenTheirSeries() {
-        String[][] pages = {{"authors", "ابن سینا", "AUTHOR", "13"}, {"owners", "حکمت و فلسفه", "COLLECTION", "32"},
-                {"packages", "بستهٔ ابن سینا", "PACKAGE", "62"}};
+        String[][] pages = {{"نویسندگان", "ابن سینا", "AUTHOR", "13"}, {"مجموعه‌ها", "حکمت و فلسفه", "COLLECTION", "32"},
+                {"بسته‌ها", "بستهٔ ابن سینا", "PACKAGE", "62"}};
         for (String[] page : pages) {
             View root = open(page[0]).getWindow().getDecorView();
             assertTrue(page[0], Wait.until(() -> text(root, page[1]) != null));

@@ -38,6 +38,8 @@ public class StoreSearchActivityTest extends StoreTest {
         search.searchView.setQuery("ابن", true);
         assertTrue(Wait.until(() -> text(root, "ابن سینا") != null));
         assertNull(text(root, "سعدی شیرازی"));
+        // the subscription tab lists only authors with series in the subscription
+        assertTrue(Wait.until(() -> tab(search, 0).contains("(1)") && tab(search, 1).contains("(0)")));
         ((View) text(root, "ابن سینا").getParent()).performClick();
         Intent author = nextActivity();
         assertEquals(SeriesActivity.SeriesMaster.AUTHOR, author.getSerializableExtra("category"));
