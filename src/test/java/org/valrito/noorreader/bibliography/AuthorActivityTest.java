@@ -2,6 +2,7 @@ package org.valrito.noorreader.bibliography;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.bookserivce.ErrorType;
 import org.valrito.testing.BookDatabase;
 import org.valrito.testing.Wait;
 
@@ -55,5 +58,15 @@ public class AuthorActivityTest {
         assertFalse(toc.isShowing());
         ShadowLooper.idleMainLooper();
         assertTrue(BiblioActivityTest.shown(activity.documentView, 29));
+    }
+
+    /** Without a package the store is asked for one; the stand-in can't tell which and answers 404. */
+    @Test
+    public void aPackageTheStoreDoesNotKnowIsReported() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorActivity.class).putExtra("author_id", "12");
+        AuthorActivity activity = Robolectric.buildActivity(AuthorActivity.class, intent).setup().get();
+        assertTrue(Wait.until(() -> ErrorType.FILE_NOT_FOUND.getMessage().equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(activity.document);
+        assertEquals(0, StorageDirs.getDownloadDir("author").list().length);
     }
 }

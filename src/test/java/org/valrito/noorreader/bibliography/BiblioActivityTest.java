@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.valrito.android.widget.RecyclerLazyTextView;
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.bookserivce.ErrorType;
 import org.valrito.testing.BookDatabase;
 import org.valrito.testing.Wait;
 
@@ -85,6 +86,19 @@ public class BiblioActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shown(activity.documentView, 19));
         assertFalse(shown(activity.documentView, 29));
+    }
+
+    /**
+     * Without the database the package is asked of the store; the store stand-in can't tell which
+     * (the app names it only in its encrypted q) and answers 404: the screen says so, once.
+     */
+    @Test
+    public void aPackageTheStoreDoesNotKnowIsReported() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BiblioActivity.class).putExtra("series_id", "1003");
+        BiblioActivity activity = Robolectric.buildActivity(BiblioActivity.class, intent).setup().get();
+        assertTrue(Wait.until(() -> ErrorType.FILE_NOT_FOUND.getMessage().equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(activity.document);
+        assertEquals(0, StorageDirs.getDownloadDir("biblio").list().length);
     }
 
     @Test

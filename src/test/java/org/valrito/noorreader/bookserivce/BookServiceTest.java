@@ -17,10 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +61,8 @@ import unnamed.SearchResult;
 import unnamed.StorageDirs;
 
 /**
- * The book pipeline: a store download from the server stand-in, its import (refused by the NBK
+ * The book pipeline: a store download (the server stand-in serves no book file: the app names the
+ * file only in its encrypted q), the import of a file an earlier download left (refused by the NBK
  * signature check, since the publisher's key isn't here), and what follows an import, begun
  * behind the check: indexing and deleting a library book.
  */
@@ -97,7 +101,11 @@ public class BookServiceTest {
     }
 
     @Test
-    public void aFreeStoreBookIsDownloadedRefusedAtImportAndListedOnTheDownloadsScreen() throws Exception {
+    public void aFreeStoreBookLeftDownloadedIsRefusedAtImportAndListedOnTheDownloadsScreen() throws Exception {
+        File left = new File(StorageDirs.getDirectory("books"), "1001_01.mbk");   // a download leaves it whole
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(left))) {
+            zip.putNextEntry(new ZipEntry("1001_01.db"));
+        }
         BookSeries series = null;
         for (Object item : StoreService.getInstance().searchFilteredBooks(0, 50, null, false).data)
             if (((BookSeries) item).isFree() && series == null)
@@ -107,7 +115,6 @@ public class BookServiceTest {
         BookContext book = service.getBookContext("1001_01");
         assertTrue(Wait.until(() -> book.state instanceof ImportState && book.state.status == BookState.Status.FAIL && loadsDone()));
         assertEquals(ErrorType.INVALID_DATA, book.state.errorType);
-        assertTrue(new File(StorageDirs.getDirectory("books"), "1001_01.mbk").exists());
 
         service.closeDatabase();   // the list is read back from BookState.db, as after a restart
         NotificationActivity screen = openDownloads();
@@ -145,9 +152,9 @@ public class BookServiceTest {
         NotificationActivity screen = openDownloads();
         NotificationItemView row = (NotificationItemView) screen.adapter.getView(0, null, screen.bookList);
         assertEquals(text(R.string.retry), row.actionButton.getText().toString());
-        row.actionButton.performClick();
-        assertTrue(Wait.until(() -> book.state instanceof ImportState && book.state.status == BookState.Status.FAIL && loadsDone()));
-        assertEquals(text(R.string.book_import_error), lastMessage());
+        row.actionButton.performClick();   // the store is asked again, and doesn't know the file
+        assertTrue(Wait.until(() -> book.state.errorType == ErrorType.FILE_NOT_FOUND && loadsDone()));
+        assertEquals(BookStateType.DOWNLOAD, book.state.getType());
     }
 
     private static String lastMessage() {

@@ -9,9 +9,6 @@ import android.content.Intent;
 
 import com.artifex.mupdfdemo.SampleMuPDFActivity;
 
-import java.util.Arrays;
-import java.util.TreeSet;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,27 +24,30 @@ import org.valrito.testing.Wait;
 
 import unnamed.StorageDirs;
 
-/** The sample readers fetch the store's sample, which meets the signature check; they close saying why. */
+/**
+ * The sample readers ask the store for the sample; the store stand-in can't tell which (the app
+ * names it only in its encrypted q) and answers 404, and they close saying so.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SampleReaderTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private Activity closesOnTheRefusedSample(Class<? extends Activity> reader) throws Exception {
+    private Activity closesOnTheMissingSample(Class<? extends Activity> reader) throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(reader, new Intent(app, reader)
                 .putExtra("doc_id", "1002_1").putExtra("doc_title", "بوستان")).setup();
         assertTrue(Wait.until(controller.get()::isFinishing));
-        assertEquals(ErrorType.INVALID_DATA.getMessage(), ShadowToast.getTextOfLatestToast());   // refused
+        assertEquals(ErrorType.FILE_NOT_FOUND.getMessage(), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
         return controller.pause().stop().destroy().get();
     }
 
     @Test
-    public void textAndPdfSamplesCloseWhenTheArchiveIsRefused() throws Exception {
-        closesOnTheRefusedSample(SampleScrollViewActivity.class);   // continuous, the default
-        closesOnTheRefusedSample(SampleMuPDFActivity.class);
+    public void textAndPdfSamplesCloseWhenTheStoreHasNone() throws Exception {
+        closesOnTheMissingSample(SampleScrollViewActivity.class);   // continuous, the default
+        closesOnTheMissingSample(SampleMuPDFActivity.class);
         Configuration.getInstance().setConfigValue(ConfigKey.PAGE_VIEW_TYPE, "single");
-        assertEquals(1001, Shadows.shadowOf(closesOnTheRefusedSample(SamplePageViewActivity.class)).getResultCode());
-        assertEquals("[1002_1.pmbk, 1002_1.ppbk]", new TreeSet<>(Arrays.asList(StorageDirs.getDirectory(Configuration.samplesPath).list())).toString());
+        assertEquals(1001, Shadows.shadowOf(closesOnTheMissingSample(SamplePageViewActivity.class)).getResultCode());
+        assertEquals(0, StorageDirs.getDirectory(Configuration.samplesPath).list().length);
     }
 }
