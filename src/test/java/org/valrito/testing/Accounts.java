@@ -2,12 +2,19 @@ package org.valrito.testing;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.os.AsyncTask;
 import android.os.SystemClock;
+
+import java.util.ArrayList;
 
 import org.valrito.account.INoorAccount;
 import org.valrito.account.INoorService;
+import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.Subscription;
 
+import unnamed.ApiResult;
+import unnamed.OrderDetails;
+import unnamed.SeriesItem;
 import unnamed.TimeSource;
 import unnamed.UserInfo;
 
@@ -31,11 +38,21 @@ public final class Accounts {
         return account;
     }
 
-    /** Buys a subscription (only tests may pay) and fetches it, the trusted clock set as a sync leaves it. */
-    public static void subscribe() throws Exception {
+    /**
+     * Buys the plan (only tests may pay), as the payment screens order it and ask its status after
+     * the bank page, and fetches the subscription, the trusted clock set as a sync leaves it.
+     */
+    public static void subscribe(int plan) throws Exception {
         TestServer.setPaid(true);
+        ArrayList<SeriesItem> order = new ArrayList<>();
+        order.add(new SeriesItem(plan));
+        ApiResult<OrderDetails> priced = StoreService.getInstance().getBooksPrice(order);
+        StoreService.getInstance().getOrder(priced.getData().orderId);
         TimeSource.cacheClient.save(System.currentTimeMillis(), SystemClock.elapsedRealtime());
-        Subscription.getInstance().refresh(null);
-        Wait.until(() -> Subscription.getInstance().isSubscribed());
+        Subscription subscription = Subscription.getInstance();
+        // a fetch begun before the purchase (at the start or the sign-in) would drop this one
+        Wait.until(() -> subscription.fetchTask == null || subscription.fetchTask.getStatus() == AsyncTask.Status.FINISHED);
+        subscription.refresh(null);
+        Wait.until(subscription::isSubscribed);
     }
 }

@@ -107,7 +107,7 @@ public class BaseDrawerActivityTest {
         Wait.until(() -> badge(R.id.action_wishlist) == 1);
         assertEquals(1, badge(R.id.action_wishlist));
 
-        Accounts.subscribe();
+        Accounts.subscribe(7001);
         assertTrue(Views.dialogMessage().contains(Subscription.getInstance().subscriptionInfo.getTitle()));
     }
 }

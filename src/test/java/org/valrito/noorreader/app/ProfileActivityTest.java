@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +23,12 @@ import org.valrito.account.INoorAccount;
 import org.valrito.account.WebViewActivity;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.library.ui.LibraryActivity;
+import org.valrito.noorreader.store.Subscription;
 import org.valrito.testing.Accounts;
 import org.valrito.testing.Views;
 import org.valrito.testing.Wait;
+
+import unnamed.Event;
 
 /** The profile: the user, the subscription, the profile pages and logging out. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,11 +68,13 @@ public class ProfileActivityTest {
     @Test
     public void showsAPaidSubscriptionAndClosesWithoutAnAccount() throws Exception {
         Accounts.signIn("reader6");
-        Accounts.subscribe();
+        Accounts.subscribe(7002);   // the plan of ninety days
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         Wait.until(() -> text(profile, R.id.txtCurrentSubscription).length() > 0);
         assertEquals(View.VISIBLE, profile.findViewById(R.id.subscription_details).getVisibility());
-        assertEquals("اشتراک یک‌ماهه", text(profile, R.id.txtCurrentSubscription));
+        assertEquals("اشتراک سه‌ماهه", text(profile, R.id.txtCurrentSubscription));
+        Event info = Subscription.getInstance().subscriptionInfo;
+        assertEquals(90, TimeUnit.MILLISECONDS.toDays(info.getEndDate().getTime() - info.getStartDate().getTime()));
         assertEquals(View.INVISIBLE, profile.findViewById(R.id.btn_charge_subscription).getVisibility());
 
         INoorAccount.getInstance().selectAccount("", false);

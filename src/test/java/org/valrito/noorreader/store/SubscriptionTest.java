@@ -62,7 +62,8 @@ public class SubscriptionTest {
 
     @Test
     public void aPaidSubscriptionGivesAccess() throws Exception {
-        Accounts.subscribe();
+        Accounts.signIn("subscriber2");   // the server keeps what its users bought
+        Accounts.subscribe(7001);
         assertTrue(Subscription.getInstance().checkAccess(host));
         SubscriptionListBuyActivity plans = Robolectric.buildActivity(SubscriptionListBuyActivity.class).setup().get();
         Views.press(DialogInterface.BUTTON_POSITIVE);

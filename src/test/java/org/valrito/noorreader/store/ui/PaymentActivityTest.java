@@ -26,11 +26,13 @@ import org.robolectric.Shadows;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.WebPaymentActivity;
 import org.valrito.noorreader.content.SalesResult;
+import org.valrito.noorreader.store.StoreService;
 import org.valrito.testing.Accounts;
 import org.valrito.testing.TestServer;
 import org.valrito.testing.Views;
 import org.valrito.testing.Wait;
 
+import unnamed.BookSeries;
 import unnamed.SeriesItem;
 
 /** Paying for an order whose price the credit doesn't cover: on the bank page, or by charging credit. */
@@ -54,8 +56,8 @@ public class PaymentActivityTest {
     }
 
     /** A signed-in user orders book 5002 (25,000 toman; no credit) and is offered the ways to pay. */
-    private PaymentActivity order() throws InterruptedException {
-        Accounts.signIn("buyer");
+    private PaymentActivity order(String user) throws InterruptedException {
+        Accounts.signIn(user);   // one a test, as the server keeps what its users bought
         EventBus.getDefault().register(this);
         ArrayList<SeriesItem> orders = new ArrayList<>();
         orders.add(new SeriesItem(5002));
@@ -77,7 +79,7 @@ public class PaymentActivityTest {
 
     @Test
     public void theBankPageReportsWhatTheStoreSays() throws Exception {
-        PaymentActivity payment = order();
+        PaymentActivity payment = order("buyer");
         assertTrue(((TextView) payment.findViewById(R.id.credit_needed)).getText().toString().contains("25,000"));
         payment.findViewById(R.id.terminal_btn).performClick();
         WebPaymentActivity page = next(WebPaymentActivity.class);
@@ -90,11 +92,14 @@ public class PaymentActivityTest {
         page = next(WebPaymentActivity.class);
         TestServer.setPaid(true);
         assertEquals(SalesResult.PaymentStatus.SUCCESSFUL, leave(page));
+        // the paid order's book is the buyer's, and no other
+        assertTrue(((BookSeries) StoreService.getInstance().getBookDetail("1002", false).getData()).isPurchased());
+        assertFalse(((BookSeries) StoreService.getInstance().getBookDetail("1003", false).getData()).isPurchased());
     }
 
     @Test
     public void aPaidCreditChargePricesTheOrderAgain() throws Exception {
-        PaymentActivity payment = order();
+        PaymentActivity payment = order("charger");
         payment.findViewById(R.id.wallet_btn).performClick();
         Wait.until(() -> payment.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) payment.findViewById(R.id.recycler_view)).getChildCount() == 2);
@@ -107,5 +112,10 @@ public class PaymentActivityTest {
         assertEquals(PaymentActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(5002, ((List<SeriesItem>) again.getSerializableExtra("order_list")).get(0).getId());
         assertTrue(payment.isFinishing());
+        // the charged credit now covers the order: it is paid from credit, on the store's page
+        Robolectric.buildActivity(PaymentActivity.class, again).setup();
+        page = next(WebPaymentActivity.class);
+        assertTrue(page.url, page.url.contains("/salesform/CreditPreOrder?q="));
+        assertEquals(SalesResult.PaymentStatus.SUCCESSFUL, leave(page));
     }
 }
