@@ -70,7 +70,7 @@ public class SupportTest {
         ((EditText) reply.findViewById(R.id.sub_ticket_dialog_text)).setText("هنوز نه");
         reply.findViewById(R.id.sub_ticket_dialog_accept).performClick();
         assertTrue(toasted(R.string.new_sub_ticket_registered));
-        assertTrue(Wait.until(() -> thread.ticketFragment.getAdapter().getItemCount() == 3));   // with the desk's answer
+        assertTrue(Wait.until(() -> thread.ticketFragment.getAdapter().getItemCount() == 2));   // what was sent: the stand-in's desk doesn't answer
 
         thread.closeTicketButton.performClick();
         CloseTicketDialog close = (CloseTicketDialog) ShadowDialog.getLatestDialog();
