@@ -16,8 +16,14 @@ check comment "$(curl -s -X POST $P/CommentInsert/10 -d 'VisitorId=v-ali&BookId=
 check unsubscribed "$(curl -s -X POST $P/CheckSubscription/10 -d VisitorId=v-ali)" '"Data":false'
 ORDER=$(curl -s -X POST $B/api/SalesAPI/OrderSetWithDetails -H 'Content-Type: application/json' -d '{"InoorPersonID":"ali","OrderDetailList":[{"ProductID":5002}]}' | sed 's/.*"OrderID":\([0-9]*\).*/\1/')
 check unpaid "$(curl -s -X POST $B/api/SalesAPI/OrderStatusByOrderId -d "InoorPersonID=ali&orderid=$ORDER")" '"State":2'
+check credit "$(curl -s -X POST $B/api/SalesAPI/OrderSetWithDetails -H 'Content-Type: application/json' -d '{"InoorPersonID":"ali","OrderDetailList":[{"ProductID":8001}]}' > /dev/null; curl -s -X POST $B/api/SalesAPI/UserCredit -d InoorPersonID=ali)" '"Credit":0,'
+check subscription-authors "$(curl -s -X POST $P/CreatorInfoList/10 --data-urlencode SearchText=ابن -d UsageType=IN_SUBSCRIPTION)" '"Count":0,"Data":[]'
+check dashboard "$(curl -s "$P/DashboardShowCase/10?appVersion=52")" 'url=\"app://authors\"'
+check about "$(curl -s -o /dev/null -w '%{http_code}' "$P/DownloadBookAbout/10?q=")" 404
 check signin "$(curl -s -i -X POST "$B/core/connect/authorize?redirect_uri=nooraccount://x" -d username=ali)" 'code='
-check ticket "$(curl -s -X POST $B/api/v1.0/incident/create -d 'inoorId=ali&subjectId=1&title=t&description=d')" '"IsSuccess":true'
+TICKET=$(curl -s -X POST $B/api/v1.0/incident/create -d 'inoorId=ali&subjectId=1&title=t&description=d' | sed 's/.*"Data":"\([0-9]*\)".*/\1/')
+curl -s -X POST $B/api/v1.0/incident/createactivity -d "inoorId=ali&incidentId=$TICKET&subject=s&description=d2" > /dev/null
+check ticket "$(curl -s -X POST $B/api/v1.0/incident/getdetail -d "inoorId=ali&incidentId=$TICKET" | grep -o '"IsUser"' | wc -l | tr -d ' ')" 2
 check dictionary "$(curl -s -X POST $B/api/sideService/searchInDictionary -H 'Content-Type: application/json' -d '{"Word":"علم"}')" '"Groups"'
 check cover "$(curl -s "$P/BookImage/10?q=" | head -c 4 | od -c | head -1)" 'P   N   G'
 exit $fail
