@@ -3,8 +3,11 @@ package unnamed;
 import android.os.Looper;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 
-public abstract class AbstractSubscription implements Subscription2 {
+public abstract class AbstractSubscription implements Subscription {
 
     public final AtomicBoolean unsubscribed = new AtomicBoolean();
 
@@ -22,7 +25,7 @@ public abstract class AbstractSubscription implements Subscription2 {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 onUnsubscribe();
             } else {
-                UiThreadScheduler.get().createWorker().schedule(new Action() {
+                AndroidSchedulers.mainThread().createWorker().schedule(new Action0() {
                     @Override
                     public final void call() {
                         onUnsubscribe();

@@ -1,8 +1,9 @@
 package unnamed;
 
 import android.animation.Animator;
+import androidx.core.os.CancellationSignal;
 
-public final class AnimatorCancelListener implements CancelSignal.OnCancelListener {
+public final class AnimatorCancelListener implements CancellationSignal.OnCancelListener {
     public final Animator animator;
 
     public AnimatorCancelListener(Animator animator) {

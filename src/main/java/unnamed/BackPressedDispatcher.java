@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle;
 
 import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import androidx.lifecycle.LifecycleEventObserver;
 
 public final class BackPressedDispatcher {
     public final Runnable fallbackAction;
@@ -23,7 +24,7 @@ public final class BackPressedDispatcher {
         this.callbacks.remove(callback);
         LifecycleCancellable cancellable = (LifecycleCancellable) this.cancellables.remove(callback);
         if (cancellable != null) {
-            cancellable.lifecycle.c(cancellable.observer);
+            cancellable.lifecycle.removeObserver(cancellable.observer);
             cancellable.observer = null;
         }
         // Runs on every call, even when the callback was never added or had no cancellable.
@@ -35,12 +36,12 @@ public final class BackPressedDispatcher {
      */
     public static final class LifecycleCancellable {
         public final Lifecycle lifecycle;
-        public androidx.lifecycle.d observer;
+        public LifecycleEventObserver observer;
 
-        public LifecycleCancellable(Lifecycle lifecycle, androidx.lifecycle.d observer) {
+        public LifecycleCancellable(Lifecycle lifecycle, LifecycleEventObserver observer) {
             this.lifecycle = lifecycle;
             this.observer = observer;
-            lifecycle.a(observer);
+            lifecycle.addObserver(observer);
         }
     }
 }

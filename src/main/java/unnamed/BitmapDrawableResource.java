@@ -3,15 +3,18 @@ package unnamed;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * A {@link ImageTarget} that wraps an {@link Bitmap}.
  */
-public final class BitmapDrawableResource implements ImageTarget<BitmapDrawable>, Initializable {
+public final class BitmapDrawableResource implements Resource<BitmapDrawable>, Initializable {
 	public final Resources resources;
-	public final ImageTarget<Bitmap> bitmapResource;
+	public final Resource<Bitmap> bitmapResource;
 
-	public BitmapDrawableResource(Resources resources, ImageTarget<Bitmap> bitmapResource) {
+	public BitmapDrawableResource(Resources resources, Resource<Bitmap> bitmapResource) {
 		Preconditions.checkNotNull(resources);
 		this.resources = resources;
 		Preconditions.checkNotNull(bitmapResource);

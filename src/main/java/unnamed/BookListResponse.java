@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * آبجکت‌های مدل‌سازی پاسخ API کتاب‌ها
@@ -9,10 +10,10 @@ import java.util.List;
  */
 public final class BookListResponse {
 
-    @hl1("parent")
+    @SerializedName("parent")
     private String parentName;
 
-    @hl1("bookList")
+    @SerializedName("bookList")
     private List<BookEntry> bookList;
 
     // ─── getters ────────────────────────────────────────────
@@ -31,13 +32,13 @@ public final class BookListResponse {
      * یک کتاب
      */
     public final class BookEntry {
-        @hl1("bookId")
+        @SerializedName("bookId")
         private int bookId;
 
-        @hl1("bookTitle")
+        @SerializedName("bookTitle")
         private String bookTitle;
 
-        @hl1("discriptionList")
+        @SerializedName("discriptionList")
         private List<BookGroup> descriptionList;
 
         public final int getBookId() {
@@ -59,10 +60,10 @@ public final class BookListResponse {
      * یک گروه توضیحات داخل کتاب، شامل wordList و noorLibLink
      */
     public final class BookGroup {
-        @hl1("wordList")
+        @SerializedName("wordList")
         private List<WordEntry> wordList;
 
-        @hl1("noorLibLink")
+        @SerializedName("noorLibLink")
         private String noorLibLink;
 
         public final List<WordEntry> getWordList() {
@@ -77,13 +78,13 @@ public final class BookListResponse {
      * فیلدهای پاسخ API: wordId, discription, title
      */
     public final class WordEntry {
-        @hl1("wordId")
+        @SerializedName("wordId")
         private String wordId;
 
-        @hl1("discription")
+        @SerializedName("discription")
         private String description;
 
-        @hl1("title")
+        @SerializedName("title")
         private String title;
 
         public final String getDescription() {

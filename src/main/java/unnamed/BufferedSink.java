@@ -1,15 +1,18 @@
 package unnamed;
 
 import java.nio.channels.WritableByteChannel;
+import okio.Buffer;
+import okio.ByteString;
+import okio.Sink;
 
 /**
  * Every write returns a BufferedSink, so calls can be chained.
  */
-public interface BufferedSink extends Sink2, WritableByteChannel {
+public interface BufferedSink extends Sink, WritableByteChannel {
 
     BufferedSink writeDecimalLong(long value);
 
-    Buffer2 buffer();
+    Buffer buffer();
 
     @Override
     void flush();

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import com.bumptech.glide.load.data.DataRewinder;
 
 /**
  * Rewinding sets the position to 0 and returns the same buffer. The limit is not changed.
@@ -15,7 +16,7 @@ public final class ByteBufferRewinder implements DataRewinder {
     }
 
     @Override
-    public Object rewind() {
+    public Object rewindAndGet() {
         ((Buffer) buffer).position(0);
         return buffer;
     }

@@ -1,12 +1,13 @@
 package unnamed;
 
 import java.util.concurrent.CompletableFuture;
+import retrofit2.Call;
 
 public final class CancellableFuture extends CompletableFuture<Object> {
 
-    public final ApiCall delegate;
+    public final Call delegate;
 
-    public CancellableFuture(HttpApiCall delegate) {
+    public CancellableFuture(Call delegate) {
         this.delegate = delegate;
     }
 

@@ -3,16 +3,18 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import rx.Subscription;
+import rx.exceptions.Exceptions;
 
 /**
  * Groups child subscriptions and unsubscribes them together. Once unsubscribed it stays that way,
  * and any later add unsubscribes the added subscription at once.
  */
-public final class CompositeSubscription2 implements Subscription2 {
+public final class CompositeSubscription2 implements Subscription {
     public volatile boolean unsubscribed;
-    public HashSet<Subscription2> subscriptions;
+    public HashSet<Subscription> subscriptions;
 
-    public void add(Subscription2 subscription) {
+    public void add(Subscription subscription) {
         if (subscription.isUnsubscribed()) {
             return;
         }
@@ -33,7 +35,7 @@ public final class CompositeSubscription2 implements Subscription2 {
         subscription.unsubscribe();
     }
 
-    public void remove(Subscription2 subscription) {
+    public void remove(Subscription subscription) {
         if (unsubscribed) {
             return;
         }
@@ -55,7 +57,7 @@ public final class CompositeSubscription2 implements Subscription2 {
         if (unsubscribed) {
             return;
         }
-        HashSet<Subscription2> subscription;
+        HashSet<Subscription> subscription;
         synchronized (this) {
             if (unsubscribed) {
                 return;
@@ -68,7 +70,7 @@ public final class CompositeSubscription2 implements Subscription2 {
         // errors are passed on together afterwards.
         if (subscription != null) {
             List<Throwable> errors = null;
-            for (Subscription2 s : subscription) {
+            for (Subscription s : subscription) {
                 try {
                     s.unsubscribe();
                 } catch (Throwable e) {
@@ -78,7 +80,7 @@ public final class CompositeSubscription2 implements Subscription2 {
                     errors.add(e);
                 }
             }
-            ErrorUtils.propagateAll(errors);
+            Exceptions.throwIfAny(errors);
         }
     }
 

@@ -3,8 +3,9 @@ package unnamed;
 import android.graphics.Camera;
 import android.graphics.Matrix;
 import android.view.View;
+import androidx.viewpager.widget.ViewPager;
 
-public final class CubeRotatePageTransformer extends PageTransformer {
+public final class CubeRotatePageTransformer implements ViewPager.PageTransformer {
 
     /**
      * These are shared by all instances and reused on every call, so transformPage must run on one

@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Forwards drawing and state to the wrapped drawable and registers itself as its callback, so the
@@ -31,11 +32,11 @@ public class DelegatingDrawable extends Drawable implements Drawable.Callback {
     }
 
     public final boolean isAutoMirrored() {
-        return DrawableHelper.IMPL.isAutoMirrored(this.wrappedDrawable);
+        return DrawableCompat.isAutoMirrored(this.wrappedDrawable);
     }
 
     public final void setAutoMirrored(boolean mirrored) {
-        DrawableHelper.IMPL.setAutoMirrored(this.wrappedDrawable, mirrored);
+        DrawableCompat.setAutoMirrored(this.wrappedDrawable, mirrored);
     }
 
     public void draw(Canvas canvas) {
@@ -143,11 +144,11 @@ public class DelegatingDrawable extends Drawable implements Drawable.Callback {
     }
 
     public void setHotspot(float x, float y) {
-        DrawableHelper.setHotspot(this.wrappedDrawable, x, y);
+        DrawableCompat.setHotspot(this.wrappedDrawable, x, y);
     }
 
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        DrawableHelper.setHotspotBounds(this.wrappedDrawable, left, top, right, bottom);
+        DrawableCompat.setHotspotBounds(this.wrappedDrawable, left, top, right, bottom);
     }
 
     /**
@@ -158,15 +159,15 @@ public class DelegatingDrawable extends Drawable implements Drawable.Callback {
     }
 
     public final void setTint(int tintColor) {
-        DrawableHelper.setTint(this.wrappedDrawable, tintColor);
+        DrawableCompat.setTint(this.wrappedDrawable, tintColor);
     }
 
     public final void setTintList(ColorStateList tint) {
-        DrawableHelper.setTintList(this.wrappedDrawable, tint);
+        DrawableCompat.setTintList(this.wrappedDrawable, tint);
     }
 
     public final void setTintMode(PorterDuff.Mode tintMode) {
-        DrawableHelper.setTintMode(this.wrappedDrawable, tintMode);
+        DrawableCompat.setTintMode(this.wrappedDrawable, tintMode);
     }
 
     public boolean setVisible(boolean visible, boolean restart) {

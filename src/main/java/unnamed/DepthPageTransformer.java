@@ -1,8 +1,9 @@
 package unnamed;
 
 import android.view.View;
+import androidx.viewpager.widget.ViewPager;
 
-final public class DepthPageTransformer extends PageTransformer {
+final public class DepthPageTransformer implements ViewPager.PageTransformer {
     @Override
     public final void transformPage(View view, float f) {
         float scaleY;
@@ -15,7 +16,7 @@ final public class DepthPageTransformer extends PageTransformer {
             view.setVisibility(0);
         }
         // The translation cancels the pager's scroll, so every page is drawn in the same place.
-        view.setTranslationX((float) (((PagerLayout) view.getParent()).getScrollX() - view.getLeft()));
+        view.setTranslationX((float) (((ViewPager) view.getParent()).getScrollX() - view.getLeft()));
         float scaleX = 1.0f;
         if (!(f == 0.0f || f == 1.0f)) {
             scaleX = scale;

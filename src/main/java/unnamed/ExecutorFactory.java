@@ -8,6 +8,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque;
 
 public final class ExecutorFactory {
     /**
@@ -19,7 +20,7 @@ public final class ExecutorFactory {
 
         lifo = queueProcessingType == QueueProcessingType.LIFO;
         BlockingQueue<Runnable> taskQueue =
-                lifo ? new LifoBlockingQueue<Runnable>() : new LinkedBlockingQueue<Runnable>();
+                lifo ? new LIFOLinkedBlockingDeque<Runnable>() : new LinkedBlockingQueue<Runnable>();
         final ThreadFactory threadFactory = new NamedThreadFactory(threadPriority, "uil-pool-");
         return new ThreadPoolExecutor(poolSize, poolSize, 0L, TimeUnit.MILLISECONDS, taskQueue, threadFactory);
     }
@@ -38,7 +39,7 @@ public final class ExecutorFactory {
         public NamedThreadFactory(final int priority, final String s) {
             this.priority = priority;
             this.group = Thread.currentThread().getThreadGroup();
-            this.namePrefix = StringBuilders.newBuilder(s).append(poolNumber.getAndIncrement()).append("-thread-").toString();
+            this.namePrefix = new StringBuilder(s).append(poolNumber.getAndIncrement()).append("-thread-").toString();
         }
 
         @Override

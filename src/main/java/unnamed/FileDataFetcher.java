@@ -1,8 +1,10 @@
 package unnamed;
 
 import java.io.File;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
-public final class FileDataFetcher implements ImageTarget {
+public final class FileDataFetcher implements Resource {
 
     public final Object file;
 
@@ -10,7 +12,7 @@ public final class FileDataFetcher implements ImageTarget {
      * Rejecting null here means get never returns null.
      */
     public FileDataFetcher(File file) {
-        Checks.checkNotNull(file);
+        Preconditions.checkNotNull(file);
         this.file = file;
     }
 

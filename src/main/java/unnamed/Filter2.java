@@ -1,8 +1,12 @@
 package unnamed;
 
+import android.content.Context;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.Resource;
+
 /**
  * A transform from source into target at the given size. Each filter is also a CacheKey.
  */
-public interface Filter2<T> extends CacheKey {
-    public ImageTarget transform(ImageSource imageSource, ImageTarget target, int width, int height);
+public interface Filter2<T> extends Key {
+    public Resource transform(Context imageSource, Resource target, int width, int height);
 }

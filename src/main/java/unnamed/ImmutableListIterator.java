@@ -1,9 +1,10 @@
 package unnamed;
 
 import java.util.ListIterator;
+import com.google.common.collect.UnmodifiableIterator;
 
 /** A list iterator that does not support adding or replacing elements. */
-public abstract class ImmutableListIterator<E> extends BaseIterator<E> implements ListIterator<E> {
+public abstract class ImmutableListIterator<E> extends UnmodifiableIterator<E> implements ListIterator<E> {
     /**
      * Guaranteed to throw an exception and leave the underlying data unmodified.
      *

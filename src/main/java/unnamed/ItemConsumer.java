@@ -5,6 +5,8 @@ import android.view.View;
 import java.util.Iterator;
 
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * Methods take a Continuation, in Kotlin suspend-function calling style.

@@ -1,9 +1,12 @@
 package unnamed;
 
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 /**
  * One callback per lifecycle event, each given the LifecycleOwner.
  */
-public interface LifecycleWatcher extends LifecycleMarker {
+public interface LifecycleWatcher extends LifecycleObserver {
     void onCreate(LifecycleOwner lifecycleOwner);
 
     void onDestroy(LifecycleOwner lifecycleOwner);

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 /**
  * After mark(n), reads stop after n bytes so reset() stays valid. Integer.MIN_VALUE means no limit
@@ -11,7 +12,7 @@ public final class LimitedInputStream2 extends FilterInputStream {
 
   public int limit = Integer.MIN_VALUE;
 
-  public LimitedInputStream2(ReusableInputStream reusableInputStream) {
+  public LimitedInputStream2(RecyclableBufferedInputStream reusableInputStream) {
     super(reusableInputStream);
   }
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicLongFieldUpdater;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+import kotlinx.coroutines.internal.Symbol;
 
 /**
  * State layout: bits 0-29 hold the head, bits 30-59 the tail, bit 60 frozen and bit 61 closed.
