@@ -8,6 +8,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+
 import org.valrito.nbk.domain.metadata.DocumentInfo;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.library.LibraryDataProvider;
@@ -65,13 +68,13 @@ public final class BookDetailDialog extends Dialog implements DialogInterface.On
         CoverImageCallback coverCallback = new CoverImageCallback(coverImage, coverUri);
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.getClass();
-        imageLoader.displayImage(coverUrl, new ImageViewTarget(coverImage), null, coverCallback);
+        imageLoader.displayImage(coverUrl, new ImageViewAware(coverImage), null, coverCallback);
         this.titleView.setText(this.bookItem.getShortTitle());
         // The volume count is appended only for multi-volume series.
         if (this.bookItem.getSerialCount() > 1) {
             try {
                 TextView titleView = this.titleView;
-                titleView.setText(titleView.getText() + " - " + BidiClassifier.formatNumber(-1, Integer.toString(this.bookItem.getSerialCount())) + this.context.getString(R.string.volume));
+                titleView.setText(titleView.getText() + " - " + BidiClassifier.localizeDigits(-1, Integer.toString(this.bookItem.getSerialCount())) + this.context.getString(R.string.volume));
             } catch (Exception e) {
             }
         }
@@ -79,7 +82,7 @@ public final class BookDetailDialog extends Dialog implements DialogInterface.On
         // Each field sits in its own try, so one missing value (such as a null author) leaves only
         // that view unset.
         try {
-            this.authorView.setText(this.bookItem.getAuthor().getDisplayName());
+            this.authorView.setText(this.bookItem.getAuthor().getName());
         } catch (Exception e) {
         }
 

@@ -22,4 +22,8 @@ public final class Publisher extends BaseDaoEnabledEx<Publisher, String> {
         this.id = id;
         this.name = name;
     }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -6,7 +6,7 @@ package org.valrito.util;
  */
 public enum Language {
 
-	fa, ar, unknown;
+	fa, ar, en, unknown;
 
 	/**
 	 * True for the languages written right to left.
