@@ -32,7 +32,7 @@ public final class ObjectHashSet<T>  {
     /**
      * A null argument throws from hashCode. Adding a key that is already present changes nothing.
      */
-    public final void add(Registry.Key o) {
+    public final void add(T o) {
         Object[] table = this.table;
         int mask = this.mask;
         // spread the hash bits before masking

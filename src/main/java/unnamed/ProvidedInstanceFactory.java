@@ -1,8 +1,9 @@
 package unnamed;
 
 import java.lang.reflect.Type;
+import com.google.gson.internal.ObjectConstructor;
 
-public final class ProvidedInstanceFactory<T> implements InstanceConstructor<T> {
+public final class ProvidedInstanceFactory<T> implements ObjectConstructor<T> {
     public final ValueProvider<T> provider;
 
     public ProvidedInstanceFactory(ValueProvider<T> provider, Type type) {
@@ -14,6 +15,6 @@ public final class ProvidedInstanceFactory<T> implements InstanceConstructor<T> 
      */
     @Override
     public final T construct() {
-        return provider.get();
+        return (T) provider.get();
     }
 }

@@ -1,10 +1,13 @@
 package unnamed;
 
+import okhttp3.Interceptor;
+import okhttp3.Response;
+
 public interface ResponseSource {
     /**
      * Implementations return the Response for the given InterceptorChain.
      */
-    Response getResponse(InterceptorChain chain);
+    Response getResponse(Interceptor.Chain chain);
 
     interface Callback {
 

@@ -6,22 +6,23 @@ import android.animation.ObjectAnimator;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewAnimationUtils;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 public final class RevealAnimator {
 
     /**
      * f and f2 are the reveal center, f3 the end radius.
      */
-    public static Animator createCircularReveal(RevealView revealView, float f, float f2, float f3) {
+    public static Animator createCircularReveal(CircularRevealWidget revealView, float f, float f2, float f3) {
         ObjectAnimator ofObject = ObjectAnimator.ofObject(
                 revealView,
-                RevealView.RevealProperty.REVEAL_INFO,
-                RevealView.RevealEvaluator.INSTANCE,
-                new RevealView.RevealInfo[]{new RevealView.RevealInfo(f, f2, f3)});
+                CircularRevealWidget.CircularRevealProperty.CIRCULAR_REVEAL,
+                CircularRevealWidget.CircularRevealEvaluator.CIRCULAR_REVEAL,
+                new CircularRevealWidget.RevealInfo[]{new CircularRevealWidget.RevealInfo(f, f2, f3)});
         // From API 21 the native reveal runs alongside the property animation and starts from the
         // current radius.
         if (Build.VERSION.SDK_INT >= 21) {
-            RevealView.RevealInfo revealInfo = revealView.getRevealInfo();
+            CircularRevealWidget.RevealInfo revealInfo = revealView.getRevealInfo();
             if (revealInfo != null) {
                 // The center is truncated to whole pixels, so 10.7 becomes 10.
                 Animator createCircularReveal = ViewAnimationUtils.createCircularReveal(

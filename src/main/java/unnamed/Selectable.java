@@ -3,16 +3,18 @@ package unnamed;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
+import com.mikepenz.fastadapter.IIdentifyable;
+import com.mikepenz.fastadapter.IItem;
 
 /**
  * Contract for a RecyclerView list item covering selection state, view holder creation, binding,
  * and attach, detach and recycle callbacks.
  */
-public abstract interface Selectable<T, VH extends RecyclerView.ViewHolder> extends Identifiable<T> {
+public abstract interface Selectable<T, VH extends RecyclerView.ViewHolder> extends IIdentifyable<T> {
 
     public abstract boolean isSelected();
 
-    public abstract ListItem withSetSelected(boolean arg0);
+    public abstract IItem withSetSelected(boolean arg0);
 
     public abstract void unbindView(VH arg0);
 

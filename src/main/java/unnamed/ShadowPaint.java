@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Paint;
 import android.graphics.Path;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Holds the paints and gradient stops for a shadow fading from startColor through middleColor to
@@ -46,9 +47,9 @@ public final class ShadowPaint {
 
     public final void setBaseColor(int color) {
         // Only the alpha changes: 68, 20 and 0 out of 255, roughly 27%, 8% and fully transparent.
-        this.startColor = ColorUtil.setAlphaComponent(color, 68);
-        this.middleColor = ColorUtil.setAlphaComponent(color, 20);
-        this.endColor = ColorUtil.setAlphaComponent(color, 0);
+        this.startColor = ColorUtils.setAlphaComponent(color, 68);
+        this.middleColor = ColorUtils.setAlphaComponent(color, 20);
+        this.endColor = ColorUtils.setAlphaComponent(color, 0);
         this.shadowPaint.setColor(this.startColor);
     }
 }

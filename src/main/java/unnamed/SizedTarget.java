@@ -1,12 +1,15 @@
 package unnamed;
 
 import com.bumptech.glide.request.SingleRequest;
+import com.bumptech.glide.request.target.BaseTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.util.Util;
 
 /**
  * The callback is cast to SingleRequest, so any other callback type fails.
  */
 @Deprecated
-public abstract class SizedTarget<Z> extends Target2<Z> {
+public abstract class SizedTarget<Z> extends BaseTarget<Z> {
     public final int width;
     public final int height;
 
@@ -20,7 +23,7 @@ public abstract class SizedTarget<Z> extends Target2<Z> {
     public final void getSize(SizeReadyCallback callback) {
         // The fixed size is passed on only when valid; otherwise the error message reports both
         // values.
-        if(BitmapUtil.isValidDimensions(this.width, this.height)) {
+        if(Util.isValidDimensions(this.width, this.height)) {
             ((SingleRequest)callback).onSizeReady(this.width, this.height);
             return;
         }
@@ -35,6 +38,6 @@ public abstract class SizedTarget<Z> extends Target2<Z> {
     }
 
     @Override
-    public final void removeCallback() {
+    public final void removeCallback(SizeReadyCallback callback) {
     }
 }

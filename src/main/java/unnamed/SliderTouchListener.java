@@ -28,7 +28,7 @@ public final class SliderTouchListener implements View.OnTouchListener {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
-                layout.b();
+                layout.startAutoCycle();
                 break;
             default:
                 break;

@@ -5,20 +5,22 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
+import rx.Subscription;
+import rx.exceptions.Exceptions;
 
 /**
  * Group that, once unsubscribed, unsubscribes every held and later added subscription exactly
  * once.
  */
-public final class SubscriptionGroup implements Subscription2 {
+public final class SubscriptionGroup implements Subscription {
 
-    public LinkedList<Subscription2> subscriptions;
+    public LinkedList<Subscription> subscriptions;
     public volatile boolean unsubscribed;
 
     public SubscriptionGroup() {
     }
 
-    public SubscriptionGroup(final Subscription2... subscriptions) {
+    public SubscriptionGroup(final Subscription... subscriptions) {
         this.subscriptions = new LinkedList<>(Arrays.asList(subscriptions));
     }
 
@@ -28,7 +30,7 @@ public final class SubscriptionGroup implements Subscription2 {
      * @param s1
      *            the first subscription
      */
-    public SubscriptionGroup(final Subscription2 s1) {
+    public SubscriptionGroup(final Subscription s1) {
         subscriptions = new LinkedList<>();
         subscriptions.add(s1);
     }
@@ -37,16 +39,16 @@ public final class SubscriptionGroup implements Subscription2 {
      * Already-unsubscribed input is dropped; the flag is rechecked under the lock, and input
      * arriving after the group closed is unsubscribed at once instead of stored.
      */
-    public void add(final Subscription2 s) {
+    public void add(final Subscription s) {
         if (s.isUnsubscribed()) {
             return;
         }
         if (!unsubscribed) {
             synchronized (this) {
                 if (!unsubscribed) {
-                    LinkedList<Subscription2> subs = subscriptions;
+                    LinkedList<Subscription> subs = subscriptions;
                     if (subs == null) {
-                        subs = new LinkedList<Subscription2>();
+                        subs = new LinkedList<Subscription>();
                         subscriptions = subs;
                     }
                     subs.add(s);
@@ -67,7 +69,7 @@ public final class SubscriptionGroup implements Subscription2 {
         // The list is detached under the lock but unsubscribed outside it, so callbacks never run
         // while holding this monitor.
         if (!unsubscribed) {
-            Collection<Subscription2> unsubscribingSubs = null;
+            Collection<Subscription> unsubscribingSubs = null;
             synchronized (this) {
                 if (unsubscribed) {
                     return;
@@ -85,13 +87,13 @@ public final class SubscriptionGroup implements Subscription2 {
      * Every member is unsubscribed even if earlier ones throw; collected errors go to
      * ErrorUtils.throwIfAny only after the loop.
      */
-    private static void unsubscribeFromAll(Collection<Subscription2> subscriptions) {
+    private static void unsubscribeFromAll(Collection<Subscription> subscriptions) {
         if (subscriptions == null) {
             return;
         }
 
         List<Throwable> es = null;
-        for (Subscription2 s : subscriptions) {
+        for (Subscription s : subscriptions) {
             try {
                 s.unsubscribe();
             } catch (Throwable e) {
@@ -101,7 +103,7 @@ public final class SubscriptionGroup implements Subscription2 {
                 es.add(e);
             }
         }
-        ErrorUtils.throwIfAny(es);
+        Exceptions.throwIfAny(es);
     }
 
 }

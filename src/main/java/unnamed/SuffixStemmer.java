@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.tartarus.snowball.Among;
+import org.tartarus.snowball.SnowballProgram;
+
 public final class SuffixStemmer extends SnowballProgram {
    public static final Among[] step1Among;
    public static final Among[] step2Among;

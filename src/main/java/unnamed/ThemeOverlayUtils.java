@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import org.valrito.nbk.R;
+import org.valrito.noorreader.R;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public final class ThemeOverlayUtils {
     public static final int[] themeAttrs;
@@ -32,12 +33,12 @@ public final class ThemeOverlayUtils {
         obtainStyledAttributes.recycle();
 
         // This check stops the same overlay from being wrapped twice.
-        boolean alreadyApplied = (context instanceof ThemeContextWrapper) && ((ThemeContextWrapper) context).themeResource == resourceId3;
+        boolean alreadyApplied = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == resourceId3;
         if ((resourceId3 == 0) || alreadyApplied) {
             return context;
         }
 
-        themeContextWrapper = new ThemeContextWrapper(context, resourceId3);
+        themeContextWrapper = new ContextThemeWrapper(context, resourceId3);
         // Index 0 is android:theme and index 1 is the app theme attribute.
         obtainStyledAttributes2 = context.obtainStyledAttributes(attributeSet, themeAttrs);
         resourceId = obtainStyledAttributes2.getResourceId(0, 0);

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.valrito.noorreader.support.model.TicketThread;
 
-public final class TicketThreadList extends BaseViewHolder<TicketThread> {
+public abstract class TicketThreadList extends BaseViewHolder<TicketThread> {
     protected TicketThreadList(){
         super(null);
     }

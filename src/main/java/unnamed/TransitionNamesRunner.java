@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import java.util.ArrayList;
+import androidx.core.view.ViewCompat;
 
 public final class TransitionNamesRunner implements Runnable {
     public final int count;

@@ -1,8 +1,9 @@
 package unnamed;
 
 import java.lang.reflect.Type;
+import com.google.gson.internal.ObjectConstructor;
 
-public final class TypedInstanceFactory<T> implements InstanceConstructor<T> {
+public final class TypedInstanceFactory<T> implements ObjectConstructor<T> {
     public final ValueProvider<T> provider;
 
     public TypedInstanceFactory(ValueProvider<T> typeProvider, Type type) {
@@ -14,6 +15,6 @@ public final class TypedInstanceFactory<T> implements InstanceConstructor<T> {
      */
     @Override
     public final T construct() {
-        return provider.get();
+        return (T) provider.get();
     }
 }

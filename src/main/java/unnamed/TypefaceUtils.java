@@ -3,6 +3,7 @@ package unnamed;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Build;
+import androidx.core.math.MathUtils;
 
 public final class TypefaceUtils {
 
@@ -15,7 +16,7 @@ public final class TypefaceUtils {
             if (configuration.fontWeightAdjustment != Integer.MAX_VALUE
                     && configuration.fontWeightAdjustment != 0
                     && typeface != null) {
-                return Typeface.create(typeface, AttrUtils.clamp(
+                return Typeface.create(typeface, MathUtils.clamp(
                         typeface.getWeight() + configuration.fontWeightAdjustment, 1, 1000),
                         typeface.isItalic());
             } else {

@@ -3,21 +3,22 @@ package unnamed;
 import java.util.Calendar;
 
 import net.lingala.zip4j.model.enums.CompressionMethod;
+import net.lingala.zip4j.model.LocalFileHeader;
 
 public final class ZipTimeUtils {
 
     public static CompressionMethod getCompressionMethod(LocalFileHeader localFileHeader) {
         // For AES entries the header holds a marker, and the real method sits in the AES extra
         // record.
-        if (localFileHeader.compressionMethod != CompressionMethod.AES_INTERNAL_ONLY) {
-            return localFileHeader.compressionMethod;
+        if (localFileHeader.getCompressionMethod() != CompressionMethod.AES_INTERNAL_ONLY) {
+            return localFileHeader.getCompressionMethod();
         }
 
-        if (localFileHeader.aesExtraDataRecord == null) {
+        if (localFileHeader.getAesExtraDataRecord() == null) {
             throw new RuntimeException("AesExtraDataRecord not present in local header for aes encrypted data");
         }
 
-        return localFileHeader.aesExtraDataRecord.compressionMethod;
+        return localFileHeader.getAesExtraDataRecord().getCompressionMethod();
     }
 
     public static long dosTimeToMillis(long time) {
