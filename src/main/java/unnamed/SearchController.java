@@ -32,6 +32,15 @@ public abstract class SearchController extends AppCompatActivity {
     public Spinner typeSpinner;
     public SearchType searchType = SearchType.BOOK_CONTENT;
     public String query;
+    public final QueryState state = new QueryState();
+
+    /**
+     * Set while a change of the search box's query is to be skipped; a query picked in the search
+     * history clears it.
+     */
+    public static final class QueryState {
+        public boolean ignoreQueryChange;
+    }
 
     public abstract void searchAuthor(String query);
 

@@ -20,7 +20,7 @@ import org.valrito.noorreader.search.SearchType;
  * Lists saved search queries for one search type. Each entry can be deleted, and tapping an entry
  * runs its query again.
  */
-public class SearchHistoryFragment extends androidx.fragment.app.l {
+public class SearchHistoryFragment extends androidx.fragment.app.Fragment {
     public SearchHistoryAdapter adapter = new SearchHistoryAdapter();
     public ListView historyList;
     public SearchHistoryListener listener;
@@ -52,7 +52,7 @@ public class SearchHistoryFragment extends androidx.fragment.app.l {
             View view;
             if (convertView == null) {
                 // Convert views are reused, so every field below is reset on each bind.
-                view = View.inflate(SearchHistoryFragment.this.j(), R.layout.search_history_item_layout, null);
+                view = View.inflate(SearchHistoryFragment.this.getActivity(), R.layout.search_history_item_layout, null);
             } else {
                 view = convertView;
             }
@@ -78,7 +78,7 @@ public class SearchHistoryFragment extends androidx.fragment.app.l {
     }
 
     @Override
-    public final View B(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.search_history_fragment_layout, container, false);
         this.historyList = (ListView) inflate.findViewById(R.id.search_history_list);
         this.historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -103,10 +103,10 @@ public class SearchHistoryFragment extends androidx.fragment.app.l {
     }
 
     @Override
-    public final void w() {
-        // historyList is assigned in B, so this must run after the view is created.
-        G = true;
-        Bundle bundle = this.g_2;
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        // historyList is assigned in onCreateView, so this must run after the view is created.
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = getArguments();
         this.adapter = new SearchHistoryAdapter();
         // BOOK_CONTENT is used when the fragment has no arguments.
         this.searchType = bundle != null ? (SearchType) bundle.getSerializable("SearchType") : SearchType.BOOK_CONTENT;
@@ -119,7 +119,7 @@ public class SearchHistoryFragment extends androidx.fragment.app.l {
     }
 
     @Override
-    public final void z(Bundle savedInstanceState) {
-        super.z(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }
