@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class PrematureEofException extends z31 {
+import com.ximpleware.ParseException;
+
+public final class PrematureEofException extends ParseException {
 
     public PrematureEofException() {
     }
