@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.core.util.Consumer;
+
 public final class ResultDelivery implements Runnable {
-    public final Listener consumer;
+    public final Consumer consumer;
     public final Object result;
 
-    public ResultDelivery(Listener consumer, Object result) {
+    public ResultDelivery(Consumer consumer, Object result) {
         this.consumer = consumer;
         this.result = result;
     }

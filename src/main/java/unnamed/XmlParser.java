@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.Reader;
 
 import org.xml.sax.SAXException;
+import org.ccil.cowan.tagsoup.ScanHandler;
 
 public interface XmlParser {
 
@@ -14,6 +15,6 @@ public interface XmlParser {
 	/**
 	 * Reads from reader and reports to handler; IOException and SAXException propagate.
 	 */
-	void parse(Reader reader, XmlHandler handler) throws IOException, SAXException;
+	void parse(Reader reader, ScanHandler handler) throws IOException, SAXException;
 
 }
