@@ -2,7 +2,10 @@ package unnamed;
 
 import org.valrito.noorreader.R;
 
-/** Attribute sets the reader's own views read (res/values/attrs_a8a.xml), in the order they index them. */
+/**
+ * Attribute sets the app's own views read (res/values/attrs_a8a.xml, attrs_older_views.xml), in the
+ * order they index them.
+ */
 public final class PageViewStyleables {
     public static final int[] styleable = R.styleable.LazyStickyTextView;
     public static final int[] PageView = R.styleable.PageView;
@@ -11,6 +14,9 @@ public final class PageViewStyleables {
     public static final int[] d = R.styleable.QuickActionItemView;
     /** The auto-complete field reads no attribute of its own. */
     public static final int[] smartAutoCompleteAttrs = {};
+    public static final int[] ScreenCutter = R.styleable.ScreenCutter;
+    public static final int[] FlowLayout = R.styleable.ExtendedFlowLayout;
+    public static final int[] FlowLayout_Layout = R.styleable.ExtendedFlowLayout_Layout;
 
     private PageViewStyleables() {
     }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import unnamed.AttrIds;
+import unnamed.PageViewStyleables;
 
 public class FlowLayout extends ViewGroup{
 
@@ -65,7 +65,7 @@ public class FlowLayout extends ViewGroup{
      * direction other than exactly "rtl", including a missing one, gives ltr.
      */
     private void readAttributes(AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.StyleableIds.FlowLayout, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, PageViewStyleables.FlowLayout, 0, 0);
         horizontalSpacing = a.getDimensionPixelSize(0, horizontalSpacing);
         verticalSpacing = a.getDimensionPixelSize(1, verticalSpacing);
         String direction = a.getString(2);
@@ -200,7 +200,7 @@ public class FlowLayout extends ViewGroup{
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
-            TypedArray a = c.obtainStyledAttributes(attrs, AttrIds.StyleableIds.FlowLayout_Layout);
+            TypedArray a = c.obtainStyledAttributes(attrs, PageViewStyleables.FlowLayout_Layout);
             layoutIndex = a.getDimensionPixelSize(0, 0);
             a.recycle();
         }

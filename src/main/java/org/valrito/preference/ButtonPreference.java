@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.Font;
 
 import unnamed.FontApplier;
 
@@ -67,7 +67,7 @@ public class ButtonPreference extends android.preference.PreferenceCategory {
 				btn.setOnClickListener(clickListener);
 			}
 		}
-		FontApplier.applyFont(row,Configuration.getInstance().getFont());
+		FontApplier.applyFont(row,Font.REGULAR.getTypeface());
 		return row;
 	}
 

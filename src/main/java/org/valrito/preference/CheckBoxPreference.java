@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.Font;
 
 import unnamed.FontApplier;
 
@@ -48,7 +48,7 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference {
 	public View getView(View convertView, ViewGroup parent) {
 		View r = super.getView(convertView, parent);
 		// Runs on every bind, so recycled rows also pick up the current font.
-		FontApplier.applyFont(r, Configuration.getInstance().getFont());
+		FontApplier.applyFont(r, Font.REGULAR.getTypeface());
 		return r;
 	}
 }

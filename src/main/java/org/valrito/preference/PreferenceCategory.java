@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.Font;
 
 import unnamed.FontApplier;
 
@@ -51,7 +51,7 @@ public class PreferenceCategory extends android.preference.PreferenceCategory {
 	public View getView(View convertView, ViewGroup parent) {
 		View r = super.getView(convertView, parent);
 		// Runs on every bind, so recycled rows get the current font.
-		FontApplier.applyFont(r, Configuration.getInstance().getFont());
+		FontApplier.applyFont(r, Font.REGULAR.getTypeface());
 		return r;
 	}
 

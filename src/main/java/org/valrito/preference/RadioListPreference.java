@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
-import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.Font;
 
 import unnamed.FontApplier;
 
@@ -20,6 +20,6 @@ public class RadioListPreference extends ListPreference {
 		// The platform list dialog gets the app font here, since getDialog() has a window only
 		// after super.showDialog.
 		super.showDialog(state);
-		FontApplier.applyFont(getDialog().getWindow().getDecorView(),Configuration.getInstance().getFont());
+		FontApplier.applyFont(getDialog().getWindow().getDecorView(),Font.REGULAR.getTypeface());
 	}
 }

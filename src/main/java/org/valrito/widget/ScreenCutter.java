@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import unnamed.AttrIds;
+import unnamed.PageViewStyleables;
 
 /**
  * FrameLayout that splits a snapshot into top and bottom image pieces with semi-transparent
@@ -56,7 +56,7 @@ public class ScreenCutter extends FrameLayout implements Animation.AnimationList
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.StyleableIds.ScreenCutter);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, PageViewStyleables.ScreenCutter);
         // Only attributes actually set in XML are visited, so foreground stays null when the
         // layout does not give one.
         final int n = typedArray.getIndexCount();

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import java.io.IOException;
 
-import unnamed.cr;
-import unnamed.db;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * ImageView that shows the numbered PNG frames under assets/splash in order, then reports the
@@ -21,7 +21,7 @@ public class SplashView extends ImageView {
     private Handler handler;
     private int currentIndex;
     private int frameDelay;
-    private db bounds;
+    private ImageSize bounds;
     private SplashListener splashListener;
 
     public SplashView(Context context) {
@@ -53,7 +53,7 @@ public class SplashView extends ImageView {
                 // Recomputed on every layout pass; before the first pass bounds is null.
                 int maxSize = getWidth() * 2 / 3;
                 int minSize = getHeight() * 2 / 3;
-                bounds = new db(maxSize, minSize);
+                bounds = new ImageSize(maxSize, minSize);
             }
         });
 
@@ -87,7 +87,7 @@ public class SplashView extends ImageView {
             String imageName = "assets://splash/" +
                     ((index > splashCount ? splashCount : index)) +
                     ".png";
-            setImageBitmap(cr.a().a(imageName, bounds));
+            setImageBitmap(ImageLoader.getInstance().loadImageSync(imageName, bounds));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

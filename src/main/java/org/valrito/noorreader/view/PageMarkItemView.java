@@ -14,7 +14,7 @@ import org.valrito.noorreader.R;
 
 import unnamed.BidiClassifier;
 import unnamed.PageMark;
-import unnamed.ViewAlphaHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Checkable list row. The checked flag drives both the state_checked drawable state and the row's
@@ -98,10 +98,10 @@ public class PageMarkItemView extends LinearLayout implements Checkable {
         refreshDrawableState();
 
         if (checked) {
-            ViewAlphaHelper.setAlpha(this, 1.0f);
+            ViewCompat.setAlpha(this, 1.0f);
         } else {
             // Unchecked rows are dimmed to 35% opacity.
-            ViewAlphaHelper.setAlpha(this, 0.35f);
+            ViewCompat.setAlpha(this, 0.35f);
         }
     }
 
