@@ -112,7 +112,7 @@ public class FindBar extends RelativeLayout {
         // is GONE.
         setting.setVisibility(View.GONE);
 
-        ViewUtils.applyStyle(searchEdit);
+        ViewUtils.setFont(searchEdit);
     }
 
     public void setCommandListener(CommandListener commandListener) {

@@ -33,7 +33,7 @@ public class IndexBar extends RelativeLayout {
         super.onFinishInflate();
 
         titleView = (TextView) findViewById(R.id.title);
-        ViewUtils.applyStyle(titleView);
+        ViewUtils.setFont(titleView);
 
         // commandListener is read at click time, so a listener set after inflation still receives
         // clicks.

@@ -18,7 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.Font;
 
 import unnamed.CommandListener;
 
@@ -350,10 +350,10 @@ public class SearchTipWindow extends PopupWindow implements PopupWindow.OnDismis
             // Reset on every bind because convertView may have been shown for another position.
             convertView.setId(i);
             TextView markTv = (TextView) convertView.findViewById(R.id.mark_view);
-            markTv.setTypeface(Configuration.getInstance().getTypeface());
+            markTv.setTypeface(Font.REGULAR.getTypeface());
             markTv.setText(getTip(i).mark);
             TextView tipTv = (TextView) convertView.findViewById(R.id.tip_view);
-            tipTv.setTypeface(Configuration.getInstance().getTypeface());
+            tipTv.setTypeface(Font.REGULAR.getTypeface());
             tipTv.setText(getTip(i).description);
             return convertView;
         }

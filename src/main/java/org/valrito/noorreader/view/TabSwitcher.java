@@ -57,8 +57,8 @@ public class TabSwitcher extends LinearLayout {
 		bottomLine = getResources().getDrawable(R.drawable.bottom_line);
 		dividerLine = getResources().getDrawable(R.drawable.divider_line);
 
-		ViewUtils.styleButton(btn1);
-		ViewUtils.styleButton(btn2);
+		ViewUtils.setFont(btn1);
+		ViewUtils.setFont(btn2);
 		
 		// Starts as BUTTON2 without applying any drawables, so a first setSelectedTab(BUTTON2)
 		// leaves both buttons undecorated and does not notify the listener.
