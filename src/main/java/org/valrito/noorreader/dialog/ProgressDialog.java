@@ -16,8 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.Configuration;
 
-import unnamed.TextFormatter;
+import unnamed.BidiClassifier;
 
 /**
  * Progress dialog that restyles the platform dialog layout once it is created. It applies the
@@ -274,9 +275,9 @@ public class ProgressDialog extends android.app.ProgressDialog {
             messageView.setTypeface(typeface);
             messageView.setTextColor(messageTextColor);
             messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, messageTextSize);
-            // The cast requires the message text to be a plain String. It is reformatted with
-            // TextFormatter's default style.
-            messageView.setText(TextFormatter.format(((String) messageView.getText()), TextFormatter.DEFAULT_STYLE));
+            // The cast requires the message text to be a plain String. It is wrapped in the
+            // language's direction, with its digits localized.
+            messageView.setText(BidiClassifier.applyBidiWithLanguage(((String) messageView.getText()), Configuration.getInstance().getLanguage()));
         }
 
         ProgressBar progressBar = (ProgressBar) findSubView(SubView.PROGRESS);
@@ -308,7 +309,7 @@ public class ProgressDialog extends android.app.ProgressDialog {
 
                 if (progressNumber != null) {
                     progressNumber.setTypeface(typeface);
-                    progressNumber.setText(TextFormatter.format(((String) progressNumber.getText()), TextFormatter.DEFAULT_STYLE));
+                    progressNumber.setText(BidiClassifier.applyBidiWithLanguage(((String) progressNumber.getText()), Configuration.getInstance().getLanguage()));
 
                     // Move the progress number to the right side, below the progress bar
                     ViewGroup.LayoutParams params = progressNumber.getLayoutParams();
@@ -334,7 +335,7 @@ public class ProgressDialog extends android.app.ProgressDialog {
                 if (progressPercent != null) {
                     if (!isIndeterminate()) {
                         progressPercent.setTypeface(typeface);
-                        progressPercent.setText(TextFormatter.format(((String) progressPercent.getText()), TextFormatter.DEFAULT_STYLE));
+                        progressPercent.setText(BidiClassifier.applyBidiWithLanguage(((String) progressPercent.getText()), Configuration.getInstance().getLanguage()));
                     }
                 }
             }
