@@ -2,6 +2,7 @@ package org.valrito.noorreader.library;
 
 import com.j256.ormlite.stmt.Where;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,7 +32,7 @@ public class CombinationalCondition<T, ID> {
     /**
      * With [a, b, c] and or, this yields a OR b OR c. An empty list leaves the Where untouched.
      */
-    public CombinationalCondition<T, ID> applyConditions() {
+    public CombinationalCondition<T, ID> applyConditions() throws SQLException {
         if (this.conditions.size() > 0) {
             applyCondition(conditions.get(0));
             for (int i = 1; i < this.conditions.size(); i++)
@@ -44,7 +45,7 @@ public class CombinationalCondition<T, ID> {
         this.where = where;
     }
 
-    public CombinationalCondition<T, ID> applyCondition(Condition condition) {
+    public CombinationalCondition<T, ID> applyCondition(Condition condition) throws SQLException {
         // setWhere must come first. Otherwise every apply throws.
         if (this.where == null)
             throw new NullPointerException("Please set where at first.");
@@ -80,7 +81,7 @@ public class CombinationalCondition<T, ID> {
     /**
      * Emits the operator before the condition, so it must not be used for the first one.
      */
-    public CombinationalCondition<T, ID> appendCondition(Condition condition) {
+    public CombinationalCondition<T, ID> appendCondition(Condition condition) throws SQLException {
         switch (this.operator) {
             case and:
                 this.where.and();

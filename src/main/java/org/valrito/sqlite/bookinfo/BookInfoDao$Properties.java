@@ -1,6 +1,6 @@
 package org.valrito.sqlite.bookinfo;
 
-import unnamed.Property;
+import de.greenrobot.dao.Property;
 
 public class BookInfoDao$Properties {
     /**

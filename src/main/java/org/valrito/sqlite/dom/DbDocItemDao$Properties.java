@@ -1,6 +1,6 @@
 package org.valrito.sqlite.dom;
 
-import unnamed.Property;
+import de.greenrobot.dao.Property;
 
 /**
  * Ordinals are the cursor offsets DbDocItemDao uses. DocItemId is the only property flagged as the

@@ -1,6 +1,6 @@
 package org.valrito.sqlite.dom;
 
-import unnamed.Property;
+import de.greenrobot.dao.Property;
 
 public class DbDocumentCreatorDao$Properties {
     public final static Property NAID = new Property(0, String.class, "NAID", false, "NAID");

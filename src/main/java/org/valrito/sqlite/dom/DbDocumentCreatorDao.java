@@ -3,8 +3,8 @@ package org.valrito.sqlite.dom;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import unnamed.AbstractDao;
-import unnamed.DaoConfig;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * No key column is mapped. readKey, getKey and updateKeyAfterInsert all give null, so rows are

@@ -1,6 +1,6 @@
 package org.valrito.sqlite.dom;
 
-import unnamed.Property;
+import de.greenrobot.dao.Property;
 
 /**
  * The first argument is the ordinal, which matches the cursor offset in readEntity and is one less

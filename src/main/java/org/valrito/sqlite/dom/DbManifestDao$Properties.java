@@ -1,6 +1,6 @@
 package org.valrito.sqlite.dom;
 
-import unnamed.Property;
+import de.greenrobot.dao.Property;
 
 public class DbManifestDao$Properties {
 	/**

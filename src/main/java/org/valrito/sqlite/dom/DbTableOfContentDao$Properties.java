@@ -1,6 +1,6 @@
 package org.valrito.sqlite.dom;
 
-import unnamed.Property;
+import de.greenrobot.dao.Property;
 
 /**
  * Properties of entity {@link DbTableOfContent}.<br/>

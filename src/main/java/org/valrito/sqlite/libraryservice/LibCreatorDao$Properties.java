@@ -1,6 +1,6 @@
 package org.valrito.sqlite.libraryservice;
 
-import unnamed.Property;
+import de.greenrobot.dao.Property;
 
 /**
  * Properties of entity {@link LibCreator}.<br/>

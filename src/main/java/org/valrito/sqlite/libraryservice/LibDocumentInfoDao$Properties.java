@@ -1,6 +1,6 @@
 package org.valrito.sqlite.libraryservice;
 
-import unnamed.Property;
+import de.greenrobot.dao.Property;
 
 /**
  * Column handles for queries on LibDocumentInfo. The first argument is the ordinal and must equal

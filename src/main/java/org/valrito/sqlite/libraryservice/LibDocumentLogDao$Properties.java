@@ -1,6 +1,6 @@
 package org.valrito.sqlite.libraryservice;
 
-import unnamed.Property;
+import de.greenrobot.dao.Property;
 
 /**
  * Column handles for LibDocumentLog. Ordinals 0 to 6 match the cursor offsets in

@@ -1,6 +1,6 @@
 package org.valrito.sqlite.libraryservice;
 
-import unnamed.Property;
+import de.greenrobot.dao.Property;
 
 public class LibDocumentSeriesDao$Properties {
 
