@@ -7,6 +7,7 @@ import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.util.Log;
 
+import org.valrito.noorreader.bookserivce.BookService;
 import org.valrito.util.ApplicationUpdateService;
 
 import unnamed.ServiceConnectionHandler;

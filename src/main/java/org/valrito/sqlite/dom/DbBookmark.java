@@ -1,6 +1,6 @@
 package org.valrito.sqlite.dom;
 
-import unnamed.DateUtil;
+import org.valrito.util.DateTime;
 
 /**
  * Row of the Bookmark table. Creation and access times are kept as strings produced by DateUtil.
@@ -65,8 +65,8 @@ public class DbBookmark {
      */
     public void addBookmark(DbPage dbPage) {
         this.pageId = dbPage.getPageId();
-        this.creationTime = DateUtil.getCurrentTime();
-        this.accessTime = DateUtil.getCurrentTime();
+        this.creationTime = DateTime.getCurrentTime();
+        this.accessTime = DateTime.getCurrentTime();
         this.bookmarkId = DbDocument.getSession().getDbBookmarkDao().insertWithoutSettingPk(this);
     }
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Creator;
-import unnamed.Language;
+import org.valrito.util.Language;
 
 /**
  * Creator backed by the Creator table, keyed by NAID. The language is held as a Language but

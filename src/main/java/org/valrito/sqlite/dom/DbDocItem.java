@@ -36,7 +36,7 @@ public class DbDocItem implements DocItem {
         try {
             // The stored context goes through coding.decode first. If that throws, the stack trace
             // is printed and itemContext stays null.
-            this.itemContext = new coding(NoorReaderApp.getContext()).decode(new String(itemContext));
+            this.itemContext = new coding(NoorReaderApp.getContext()).decryptString(new String(itemContext));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -11,20 +11,19 @@ import java.util.List;
 
 import unnamed.Creator;
 import unnamed.DocumentInfo;
-import unnamed.DocumentType;
+import org.valrito.nbk.domain.metadata.DocType;
 import unnamed.Document;
-import unnamed.Identifier;
-import unnamed.Language;
-import unnamed.LazyList;
+import org.valrito.nbk.domain.Identifier;
+import org.valrito.util.Language;
+import unnamed.ResultList;
 import unnamed.Page;
 import unnamed.PageLayout;
-import unnamed.Query;
-import unnamed.QueryBuilder;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 import unnamed.Range;
 import unnamed.Section;
-import unnamed.SectionType;
+import org.valrito.nbk.domain.SectionType;
 import unnamed.StoryType;
-import unnamed.TocEntry;
 
 /**
  * Both the document and its metadata. Content lookups go through the static session, so every
@@ -32,7 +31,7 @@ import unnamed.TocEntry;
  */
 public class DbDocument implements Document, DocumentInfo {
     private List<Identifier> identifiers;
-    private DocumentType documentType;
+    private DocType documentType;
     private int documentNo;
 
     private Language language;
@@ -100,11 +99,11 @@ public class DbDocument implements Document, DocumentInfo {
         if(isbn13 != null)
             identifiers.add(new Identifier("ISBN13", isbn13));
 
-        this.documentType = DocumentType.fromValue(documentType);
+        this.documentType = DocType.fromName(documentType);
         this.documentNo = documentNo;
 
         // Only the first language is used when several are separated by ';'.
-        this.language = Language.fromValue(language.contains(";")?language.split(";")[0]:language);
+        this.language = Language.fromCode(language.contains(";")?language.split(";")[0]:language);
         this.subjects = subjects;
         this.edition = edition;
         this.owner = owner;
@@ -161,7 +160,7 @@ public class DbDocument implements Document, DocumentInfo {
     @Override
     public String getId() {
         for (Identifier id : identifiers) {
-            if (id.getName().equals("NDID")) 
+            if (id.getScheme().equals("NDID")) 
                 return id.getValue();
         }
         return null;
@@ -188,22 +187,22 @@ public class DbDocument implements Document, DocumentInfo {
     }
 
     @Override
-    public DocumentType getDocumentType() {
+    public DocType getDocumentType() {
         return documentType;
     }
 
     String getDocumentTypeDao() {
-        return documentType.getValue();
+        return documentType.getName();
     }
 
     void setDocumentTypeDao(String d) {
-        documentType = DocumentType.fromValue(d);
+        documentType = DocType.fromName(d);
     }
 
     @Override
     public String getSeriesId() {
         for (Identifier id : identifiers) {
-            if (id.getName().equals("NDSID")) 
+            if (id.getScheme().equals("NDSID")) 
                 return id.getValue();
         }
         return null;
@@ -228,11 +227,11 @@ public class DbDocument implements Document, DocumentInfo {
     }
 
     String getLanguageDao() {
-        return language.getValue();
+        return language.getCode();
     }
 
     void setLanguageDao(String l) {
-        this.language = Language.fromValue(l);
+        this.language = Language.fromCode(l);
     }
 
     public String getSubjects() {
@@ -356,7 +355,7 @@ public class DbDocument implements Document, DocumentInfo {
 
     String getISBN10() {
         for (Identifier id : identifiers) {
-            if (id.getName().equals("ISBN10")) 
+            if (id.getScheme().equals("ISBN10")) 
                 return id.getValue();
         }
         return null;
@@ -365,7 +364,7 @@ public class DbDocument implements Document, DocumentInfo {
     void setISBN10(String isbn) {
         if (isbn != null) {
             for (Identifier id : identifiers) {
-                if (id.getName().equals("ISBN10")) {
+                if (id.getScheme().equals("ISBN10")) {
                     id.setValue(isbn);
                     return;
                 }
@@ -376,7 +375,7 @@ public class DbDocument implements Document, DocumentInfo {
 
     String getISBN13() {
         for (Identifier id : identifiers) {
-            if (id.getName().equals("ISBN13")) 
+            if (id.getScheme().equals("ISBN13")) 
                 return id.getValue();
         }
         return null;
@@ -385,7 +384,7 @@ public class DbDocument implements Document, DocumentInfo {
     void setISBN13(String isbn) {
         if (isbn != null) {
             for (Identifier id : identifiers) {
-                if (id.getName().equals("ISBN13")) {
+                if (id.getScheme().equals("ISBN13")) {
                     id.setValue(isbn);
                     return;
                 }
@@ -468,14 +467,14 @@ public class DbDocument implements Document, DocumentInfo {
         QueryBuilder tocQuery = getSession().getDbTableOfContentDao().queryBuilder()
            .where(DbTableOfContentDao$Properties.LevelNo.gt(0))
            .orderAsc(DbTableOfContentDao$Properties.TableOfContentId);
-        return new LazyList<TocEntry>(tocQuery.listLazy());
+        return new ResultList<TocEntry>(tocQuery.listLazy());
     }
 
     public List<PageLayout> getPageLayouts() {
         Query layoutQuery = getSession().getDbPageLayoutDao().queryBuilder()
            .where(DbPageLayoutDao$Properties.PageLayoutId.isNotNull())
            .build();
-        return new LazyList<PageLayout>(layoutQuery.listLazy());
+        return new ResultList<PageLayout>(layoutQuery.listLazy());
     }
 
     @Override
@@ -483,7 +482,7 @@ public class DbDocument implements Document, DocumentInfo {
         Query pagesQuery = getSession().getDbPageDao().queryBuilder()
            .where(DbPageDao$Properties.PageId.isNotNull())
            .build();
-        return new LazyList<Page>(pagesQuery.listLazy());
+        return new ResultList<Page>(pagesQuery.listLazy());
     }
 
     @Override
@@ -559,7 +558,7 @@ public class DbDocument implements Document, DocumentInfo {
             creatorsQuery = creatorDao.queryBuilder()
                 .where(DbCreatorDao$Properties.NAID.isNotNull())
                 .build();
-            return new LazyList<Creator>(creatorsQuery.list());
+            return new ResultList<Creator>(creatorsQuery.list());
         }
         else {
             // select the document creators with the given role
@@ -575,7 +574,7 @@ public class DbDocument implements Document, DocumentInfo {
             creatorsQuery = creatorDao.queryBuilder()
                 .where(DbCreatorDao$Properties.NAID.in(strNaids))
                 .build();
-            return new LazyList<Creator>(creatorsQuery.list());
+            return new ResultList<Creator>(creatorsQuery.list());
         }
     }
 
@@ -587,7 +586,7 @@ public class DbDocument implements Document, DocumentInfo {
         String where = "WHERE SectionID in (SELECT DISTINCT SectionID FROM DocItem WHERE StoryID = " +
                        "(SELECT StoryID FROM Story WHERE StoryType='" + st.getValue() + "'))";
         Query sectionQuery = getSession().getDbSectionDao().queryRawCreate(where);
-        return new LazyList<Section>(sectionQuery.listLazy());
+        return new ResultList<Section>(sectionQuery.listLazy());
     }
 
     // falls back to all sections of the story type when none has the given section type
@@ -598,7 +597,7 @@ public class DbDocument implements Document, DocumentInfo {
         Query sectionQuery = getSession().getDbSectionDao().queryRawCreate(where);
         List lstSection = sectionQuery.listLazy();
         if (lstSection.size() > 0) {
-            return new LazyList<Section>(lstSection);
+            return new ResultList<Section>(lstSection);
         } 
         else 
             return getSections(st);  // no section of this type, return all sections instead

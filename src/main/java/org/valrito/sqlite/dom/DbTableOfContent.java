@@ -2,12 +2,11 @@ package org.valrito.sqlite.dom;
 
 import java.util.List;
 
-import unnamed.Query;
+import de.greenrobot.dao.query.Query;
 import unnamed.Range;
-import unnamed.RangeType;
+import unnamed.StoryType;
 import unnamed.ResultList;
 import unnamed.DocItem;
-import unnamed.TocEntry;
 
 /**
  * A {@link TocEntry} implementation backed by the TableOfContent table.
@@ -120,7 +119,7 @@ public class DbTableOfContent implements TocEntry {
 		// This looks up the entry whose TableOfContentId equals this entry's parentId. Each call
 		// queries the session again.
 		TocEntry res = (TocEntry) DbDocument.getSession().getDbTableOfContentDao().queryBuilder()
-				.a(DbTableOfContentDao$Properties.TableOfContentId.a(Long.valueOf(parentId))).f();
+				.where(DbTableOfContentDao$Properties.TableOfContentId.eq(Long.valueOf(parentId))).unique();
 		return res;
 	}
 
@@ -181,10 +180,10 @@ public class DbTableOfContent implements TocEntry {
 	@Override
 	public Range getReference() {
 		DocItem docItem = (DocItem) DbDocument.getSession().getDbDocItemDao().queryBuilder()
-				.a(DbDocItemDao$Properties.DocItemId.a(Long.valueOf(docItemId))).f();
+				.where(DbDocItemDao$Properties.DocItemId.eq(Long.valueOf(docItemId))).unique();
 		// The range runs from startOffsetInItem to endOffsetInItem in the main text, and uses the
 		// same item as both start and end container.
-		return new DbRange(startOffsetInItem, endOffsetInItem, RangeType.MAIN_TEXT, "", docItem, docItem);
+		return new DbRange(startOffsetInItem, endOffsetInItem, StoryType.MAIN_TEXT, "", docItem, docItem);
 	}
 
 	/**
@@ -212,16 +211,16 @@ public class DbTableOfContent implements TocEntry {
 		// This counts rows whose ParentId is this entry's id. Every call hits the database, and
 		// isLeaf relies on it.
 		long res = DbDocument.getSession().getDbTableOfContentDao().queryBuilder()
-				.a(DbTableOfContentDao$Properties.ParentId.a(Long.valueOf(tableOfContentId))).h();
+				.where(DbTableOfContentDao$Properties.ParentId.eq(Long.valueOf(tableOfContentId))).count();
 		return res;
 	}
 
 	public List<TocEntry> children() {
 		// Children are the rows whose ParentId equals this entry's id.
 		Query<DbTableOfContent> q = DbDocument.getSession().getDbTableOfContentDao().queryBuilder()
-				.a(DbTableOfContentDao$Properties.ParentId.a(Long.valueOf(tableOfContentId)))
-				.a(DbTableOfContentDao$Properties.TableOfContentId).a();
-		List<DbTableOfContent> res = q.b();
+				.where(DbTableOfContentDao$Properties.ParentId.eq(Long.valueOf(tableOfContentId)))
+				.orderAsc(DbTableOfContentDao$Properties.TableOfContentId).build();
+		List<DbTableOfContent> res = q.listLazy();
 		return new ResultList<TocEntry>(res);
 	}
 

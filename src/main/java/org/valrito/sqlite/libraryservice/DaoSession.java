@@ -42,22 +42,22 @@ public class DaoSession extends AbstractDaoSession {
         super(db);
         // Every config is prepared and given the identity scope type before any DAO is built,
         // because each DAO receives its config.
-        libTagDaoConfig = daoConfigMap.get(LibTagDao.class).a();
-        libTagDaoConfig.a(type);
-        libCreatorDaoConfig = daoConfigMap.get(LibCreatorDao.class).a();
-        libCreatorDaoConfig.a(type);
-        libCreatorRoleDaoConfig = daoConfigMap.get(LibCreatorRoleDao.class).a();
-        libCreatorRoleDaoConfig.a(type);
-        libDocumentSeriesDaoConfig = daoConfigMap.get(LibDocumentSeriesDao.class).a();
-        libDocumentSeriesDaoConfig.a(type);
-        libDocumentInfoDaoConfig = daoConfigMap.get(LibDocumentInfoDao.class).a();
-        libDocumentInfoDaoConfig.a(type);
-        libDocumentCreatorDaoConfig = daoConfigMap.get(LibDocumentCreatorDao.class).a();
-        libDocumentCreatorDaoConfig.a(type);
-        libDocumentLogDaoConfig = daoConfigMap.get(LibDocumentLogDao.class).a();
-        libDocumentLogDaoConfig.a(type);
-        libDocumentTagDaoConfig = daoConfigMap.get(LibDocumentTagDao.class).a();
-        libDocumentTagDaoConfig.a(type);
+        libTagDaoConfig = daoConfigMap.get(LibTagDao.class).clone();
+        libTagDaoConfig.initIdentityScope(type);
+        libCreatorDaoConfig = daoConfigMap.get(LibCreatorDao.class).clone();
+        libCreatorDaoConfig.initIdentityScope(type);
+        libCreatorRoleDaoConfig = daoConfigMap.get(LibCreatorRoleDao.class).clone();
+        libCreatorRoleDaoConfig.initIdentityScope(type);
+        libDocumentSeriesDaoConfig = daoConfigMap.get(LibDocumentSeriesDao.class).clone();
+        libDocumentSeriesDaoConfig.initIdentityScope(type);
+        libDocumentInfoDaoConfig = daoConfigMap.get(LibDocumentInfoDao.class).clone();
+        libDocumentInfoDaoConfig.initIdentityScope(type);
+        libDocumentCreatorDaoConfig = daoConfigMap.get(LibDocumentCreatorDao.class).clone();
+        libDocumentCreatorDaoConfig.initIdentityScope(type);
+        libDocumentLogDaoConfig = daoConfigMap.get(LibDocumentLogDao.class).clone();
+        libDocumentLogDaoConfig.initIdentityScope(type);
+        libDocumentTagDaoConfig = daoConfigMap.get(LibDocumentTagDao.class).clone();
+        libDocumentTagDaoConfig.initIdentityScope(type);
 
         // The DAOs take this session, so they are constructed only after super(db) has run.
         libTagDao = new LibTagDao(libTagDaoConfig, this);
@@ -85,14 +85,14 @@ public class DaoSession extends AbstractDaoSession {
      * in the constructor and a getter.
      */
     public void clear() {
-        libTagDaoConfig.b().a();
-        libCreatorDaoConfig.b().a();
-        libCreatorRoleDaoConfig.b().a();
-        libDocumentSeriesDaoConfig.b().a();
-        libDocumentInfoDaoConfig.b().a();
-        libDocumentCreatorDaoConfig.b().a();
-        libDocumentLogDaoConfig.b().a();
-        libDocumentTagDaoConfig.b().a();
+        libTagDaoConfig.getIdentityScope().clear();
+        libCreatorDaoConfig.getIdentityScope().clear();
+        libCreatorRoleDaoConfig.getIdentityScope().clear();
+        libDocumentSeriesDaoConfig.getIdentityScope().clear();
+        libDocumentInfoDaoConfig.getIdentityScope().clear();
+        libDocumentCreatorDaoConfig.getIdentityScope().clear();
+        libDocumentLogDaoConfig.getIdentityScope().clear();
+        libDocumentTagDaoConfig.getIdentityScope().clear();
     }
 
     public LibTagDao getLibTagDao() {

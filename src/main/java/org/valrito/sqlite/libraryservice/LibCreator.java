@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Creator;
-import unnamed.Identifier;
-import unnamed.Language;
+import org.valrito.nbk.domain.Identifier;
+import org.valrito.util.Language;
 
 /**
  * A {@link Creator} implementation as an entity class of
@@ -47,7 +47,7 @@ public class LibCreator implements Creator {
         }
         // The language is derived from the tag, and getLanguageDao turns it back into a tag for
         // storage.
-        this.language = Language.fromTag(languageTag);
+        this.language = Language.fromCode(languageTag);
         this.creatorName = creatorName;
         this.otherNames = otherNames;
     }
@@ -57,7 +57,7 @@ public class LibCreator implements Creator {
         // This returns the value of the first NAID identifier, or null if there is none.
         String res = null;
         for (Identifier idtf : identifiers) {
-            if (idtf.getType() == "NAID") {
+            if (idtf.getScheme() == "NAID") {
                 res = idtf.getValue();
                 break;
             }
@@ -71,7 +71,7 @@ public class LibCreator implements Creator {
         if (null != naid) {
             boolean isSet = false;
             for (Identifier idtf : identifiers) {
-                if (idtf.getType().equals("NAID")) {
+                if (idtf.getScheme().equals("NAID")) {
                     idtf.setValue(naid);
                     isSet = true;
                     break;
@@ -90,11 +90,11 @@ public class LibCreator implements Creator {
     }
 
     String getLanguageDao() {
-        return language.getTag();
+        return language.getCode();
     }
 
     void setLanguageDao(String languageTag) {
-        this.language = Language.fromTag(languageTag);
+        this.language = Language.fromCode(languageTag);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class LibCreator implements Creator {
     public boolean isMainAuthor() {
         // This looks up a LibDocumentCreator row by this creator's NAID and returns its main flag.
         return ((LibDocumentCreator) SQLiteLibraryService.getInstance().mSession.getLibDocumentCreatorDao()
-                .queryBuilder().a(LibDocumentCreatorDao$Properties.NAID.a(this.getNAID())).f()).getMain();
+                .queryBuilder().where(LibDocumentCreatorDao$Properties.NAID.eq(this.getNAID())).unique()).getMain();
     }
 
 }

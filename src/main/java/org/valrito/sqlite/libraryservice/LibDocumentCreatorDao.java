@@ -4,21 +4,21 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import unnamed.ou;
-import unnamed.pa;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table {@link LibDocumentCreator}.
  */
 
-public class LibDocumentCreatorDao extends ou<LibDocumentCreator, Long> {
+public class LibDocumentCreatorDao extends AbstractDao<LibDocumentCreator, Long> {
     public static final String TABLENAME = "LibDocumentCreator";
 
-    public LibDocumentCreatorDao(pa config) {
+    public LibDocumentCreatorDao(DaoConfig config) {
         super(config);
     }
 
-    public LibDocumentCreatorDao(pa config, DaoSession daoSession) {
+    public LibDocumentCreatorDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 

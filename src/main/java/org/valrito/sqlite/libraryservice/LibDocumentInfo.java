@@ -10,13 +10,13 @@ import java.util.List;
 
 import org.valrito.sqlite.dom.DbCreatorDao$Properties;
 
-import unnamed.CreatorInfo;
+import unnamed.Creator;
 import unnamed.DocumentInfo;
-import unnamed.DocumentType;
-import unnamed.Identifier;
-import unnamed.Language;
-import unnamed.ListWrapper;
-import unnamed.pn;
+import org.valrito.nbk.domain.metadata.DocType;
+import org.valrito.nbk.domain.Identifier;
+import org.valrito.util.Language;
+import unnamed.ResultList;
+import de.greenrobot.dao.query.Query;
 
 /**
  * Represents document info in sqlite entity.
@@ -30,7 +30,7 @@ public class LibDocumentInfo implements DocumentInfo {
      */
     private List<Identifier> identifiers = new ArrayList<Identifier>();
 
-    private DocumentType documentType;
+    private DocType documentType;
 
     private Language language;
 
@@ -98,8 +98,8 @@ public class LibDocumentInfo implements DocumentInfo {
 
         // The type and language strings are resolved through fromName here. The Dao getters later
         // call getName on these fields, so they require them to be non-null.
-        this.documentType = DocumentType.fromName(documentType);
-        this.language = Language.fromName(language);
+        this.documentType = DocType.fromName(documentType);
+        this.language = Language.fromCode(language);
         this.serialNo = serialNo;
         this.owner = owner;
         this.edition = edition;
@@ -126,7 +126,7 @@ public class LibDocumentInfo implements DocumentInfo {
         // Returns the first NDID entry, or null when none was supplied.
         for (Identifier identifier : identifiers)
         {
-            if (identifier.getName().equals("NDID")) return identifier.getValue();
+            if (identifier.getScheme().equals("NDID")) return identifier.getValue();
         }
         return null;
     }
@@ -146,7 +146,7 @@ public class LibDocumentInfo implements DocumentInfo {
     public String getNDSID(){
         for (Identifier identifier : identifiers)
         {
-            if (identifier.getName().equals("NDSID")) return identifier.getValue();
+            if (identifier.getScheme().equals("NDSID")) return identifier.getValue();
         }
         return "";
     }
@@ -160,7 +160,7 @@ public class LibDocumentInfo implements DocumentInfo {
 
     /** The document type. */
     @Override
-    public DocumentType getDocumentType() {
+    public DocType getDocumentType() {
         return documentType;
     }
 
@@ -172,12 +172,12 @@ public class LibDocumentInfo implements DocumentInfo {
     }
 
     /** The document type. */
-    public void setDocumentType(DocumentType documentType) {
+    public void setDocumentType(DocType documentType) {
         this.documentType = documentType;
     }
 
     void setDocumentTypeDao(String documentType) {
-        this.documentType = DocumentType.fromName(documentType);
+        this.documentType = DocType.fromName(documentType);
     }
 
 
@@ -188,14 +188,14 @@ public class LibDocumentInfo implements DocumentInfo {
     }
 
     String getLanguageDao() {
-        return language.getName();
+        return language.getCode();
     }
 
     /**
      * Converts the stored name string back through Language.fromName.
      */
     void setLanguageDao(String language) {
-        this.language = Language.fromName(language);
+        this.language = Language.fromCode(language);
     }
 
     /** The series ID if there is any. Return null if it is not in a series. */
@@ -203,7 +203,7 @@ public class LibDocumentInfo implements DocumentInfo {
     public String getSeriesId() {
         for (Identifier identifier : identifiers)
         {
-            if (identifier.getName().equals("NDSID")) return identifier.getValue();
+            if (identifier.getScheme().equals("NDSID")) return identifier.getValue();
         }
         return null;
     }
@@ -318,7 +318,7 @@ public class LibDocumentInfo implements DocumentInfo {
     public String getISBN10() {
         for (Identifier identifier : identifiers)
         {
-            if (identifier.getName().equals("ISBN10")) return identifier.getValue();
+            if (identifier.getScheme().equals("ISBN10")) return identifier.getValue();
         }
         return null;
     }
@@ -331,7 +331,7 @@ public class LibDocumentInfo implements DocumentInfo {
         if (isbn != null) {
             boolean wasSet = false;
             for (Identifier identifier : identifiers) {
-                if (identifier.getName().equals("ISBN10")) {
+                if (identifier.getScheme().equals("ISBN10")) {
                     identifier.setValue(isbn);
                     wasSet = true;
                     break;
@@ -345,7 +345,7 @@ public class LibDocumentInfo implements DocumentInfo {
     public String getISBN13() {
         for (Identifier identifier : identifiers)
         {
-            if (identifier.getName().equals("ISBN13")) return identifier.getValue();
+            if (identifier.getScheme().equals("ISBN13")) return identifier.getValue();
         }
         return null;
     }
@@ -357,7 +357,7 @@ public class LibDocumentInfo implements DocumentInfo {
         if (isbn != null) {
             boolean wasSet = false;
             for (Identifier identifier : identifiers) {
-                if (identifier.getName().equals("ISBN13")) {
+                if (identifier.getScheme().equals("ISBN13")) {
                     identifier.setValue(isbn);
                     wasSet = true;
                     break;
@@ -413,18 +413,18 @@ public class LibDocumentInfo implements DocumentInfo {
 
 
     @Override
-    public CreatorInfo getMainCreator(){
+    public Creator getMainCreator(){
         LibCreatorDao creatorDao=SQLiteLibraryService.getInstance().mSession.getLibCreatorDao();
         LibDocumentCreatorDao docCreatorDao=SQLiteLibraryService.getInstance().mSession.getLibDocumentCreatorDao();
 
         // Queries creator links for this document's NDID with IsMain equal to 1. The result's NAID
         // then selects the creator.
-        LibDocumentCreator docCreator = docCreatorDao.queryBuilder().a(
-                LibDocumentCreatorDao$Properties.Main.a(1),
-                LibDocumentCreatorDao$Properties.NDID.a(getNDID())
-        ).f();
+        LibDocumentCreator docCreator = docCreatorDao.queryBuilder().where(
+                LibDocumentCreatorDao$Properties.Main.eq(1),
+                LibDocumentCreatorDao$Properties.NDID.eq(getNDID())
+        ).unique();
 
-        return creatorDao.queryBuilder().a(LibCreatorDao$Properties.NAID.a(docCreator.getNAID())).f();
+        return creatorDao.queryBuilder().where(LibCreatorDao$Properties.NAID.eq(docCreator.getNAID())).unique();
 
     }
 
@@ -442,7 +442,7 @@ public class LibDocumentInfo implements DocumentInfo {
     }
 
     @Override
-    public List<CreatorInfo> getCreators(String roleName) {
+    public List<Creator> getCreators(String roleName) {
 
         LibCreatorDao creatorDao=SQLiteLibraryService.getInstance().mSession.getLibCreatorDao();
         LibDocumentCreatorDao docCreatorDao=SQLiteLibraryService.getInstance().mSession.getLibDocumentCreatorDao();
@@ -452,14 +452,14 @@ public class LibDocumentInfo implements DocumentInfo {
         // A null or empty roleName means no role filter, so every creator link of the document is
         // used.
         if(roleName != null && roleName.length()>0)
-            docCreatorList = docCreatorDao.queryBuilder().a(
-                    LibDocumentCreatorDao$Properties.NDID.a(getNDID()),
-                    LibDocumentCreatorDao$Properties.RoleId.a(LibCreatorRole.getCreatorRoleId(roleName))
-            ).e();
+            docCreatorList = docCreatorDao.queryBuilder().where(
+                    LibDocumentCreatorDao$Properties.NDID.eq(getNDID()),
+                    LibDocumentCreatorDao$Properties.RoleId.eq(LibCreatorRole.getCreatorRoleId(roleName))
+            ).list();
         else
-            docCreatorList = docCreatorDao.queryBuilder().a(
-                    LibDocumentCreatorDao$Properties.NDID.a(getNDID())
-            ).a().b();
+            docCreatorList = docCreatorDao.queryBuilder().where(
+                    LibDocumentCreatorDao$Properties.NDID.eq(getNDID())
+            ).build().listLazy();
 
         // NAIDs are collected in the order of the link rows, and duplicates are kept.
         List<String> NAIDList = new ArrayList<String>();
@@ -468,10 +468,10 @@ public class LibDocumentInfo implements DocumentInfo {
             NAIDList.add(docCreator.getNAID());
         }
 
-        pn query =
-                creatorDao.queryBuilder().a(DbCreatorDao$Properties.NAID.a(NAIDList)).a();
+        Query<LibCreator> query =
+                creatorDao.queryBuilder().where(LibCreatorDao$Properties.NAID.in(NAIDList)).build();
 
-        ListWrapper<CreatorInfo> creatorList = new ListWrapper<CreatorInfo>(query.b());
+        ResultList<Creator> creatorList = new ResultList<Creator>(query.listLazy());
 
         return creatorList;
     }

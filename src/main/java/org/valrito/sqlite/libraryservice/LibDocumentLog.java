@@ -2,7 +2,7 @@ package org.valrito.sqlite.libraryservice;
 
 import java.util.Date;
 
-import unnamed.DateUtil;
+import org.valrito.util.DateTime;
 import unnamed.BindOptions;
 
 /**
@@ -74,7 +74,7 @@ implements BindOptions {
 
     @Override
     public Date getLastReadDate() {
-        return DateUtil.parse(this.lastReadDate);
+        return DateTime.parse(this.lastReadDate);
     }
 
     /**
@@ -91,10 +91,10 @@ implements BindOptions {
     @Override
     public void setLastReadDate(Date lastReadDate) {
         if (lastReadDate == null) {
-            this.lastReadDate = DateUtil.now();
+            this.lastReadDate = DateTime.format(DateTime.now());
             return;
         }
-        this.lastReadDate = DateUtil.format(lastReadDate);
+        this.lastReadDate = DateTime.format(lastReadDate);
     }
 
     void setLastReadDateDao(String lastReadDate) {
@@ -113,7 +113,7 @@ implements BindOptions {
 
     @Override
     public Date getDownloadDate() {
-        return DateUtil.parse(this.downloadDate);
+        return DateTime.parse(this.downloadDate);
     }
 
     String getDownloadDateDao() {
@@ -121,7 +121,7 @@ implements BindOptions {
     }
 
     public void setDownloadDate(Date downloadDate) {
-        this.downloadDate = DateUtil.format(downloadDate);
+        this.downloadDate = DateTime.format(downloadDate);
     }
 
     void setDownloadDateDao(String downloadDate) {

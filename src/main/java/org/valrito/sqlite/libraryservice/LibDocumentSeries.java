@@ -6,13 +6,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.WrapperList;
-import unnamed.Language;
-import unnamed.LazyList;
+import unnamed.ResultList;
+import org.valrito.util.Language;
+import de.greenrobot.dao.query.LazyList;
 import unnamed.Creator;
 import unnamed.Document;
 import unnamed.DocumentInfo;
-import unnamed.Identifier;
+import unnamed.DocumentSeries;
+import org.valrito.nbk.domain.Identifier;
 import unnamed.Publication;
 import unnamed.Book;
 import unnamed.TocEntry;
@@ -24,7 +25,7 @@ import unnamed.TocEntry;
  */
 public class LibDocumentSeries
 implements Publication,
-Book {
+Book, DocumentSeries {
     private List<Identifier> identifiers = new ArrayList<Identifier>();
     private Language language;
     private String Title;
@@ -58,7 +59,7 @@ Book {
         while (iterator.hasNext()) {
             Identifier identifier;
             // Returns the value of the first identifier named NDSID.
-            if (!(identifier = iterator.next()).getName().equals("NDSID")) continue;
+            if (!(identifier = iterator.next()).getScheme().equals("NDSID")) continue;
             return identifier.getValue();
         }
         return null;
@@ -68,7 +69,7 @@ Book {
         Iterator<Identifier> iterator = this.identifiers.iterator();
         while (iterator.hasNext()) {
             Identifier identifier;
-            if (!(identifier = iterator.next()).getName().equals("NDSID")) continue;
+            if (!(identifier = iterator.next()).getScheme().equals("NDSID")) continue;
             return identifier.getValue();
         }
         return null;
@@ -83,7 +84,7 @@ Book {
             Iterator<Identifier> iterator = this.identifiers.iterator();
             while (iterator.hasNext()) {
                 Identifier identifier;
-                if (!(identifier = iterator.next()).getName().equals("NDSID")) continue;
+                if (!(identifier = iterator.next()).getScheme().equals("NDSID")) continue;
                 identifier.setValue(ndsid);
                 return;
             }
@@ -213,14 +214,14 @@ Book {
 
     public List<DocumentInfo> getDocumentsInfo() {
         // Each call queries afresh for the documents whose NDSID equals this series' id.
-        LazyList<LibDocumentInfo> list = SQLiteLibraryService.getInstance().mSession.getLibDocumentInfoDao().queryBuilder().where(LibDocumentInfoDao$Properties.NDSID.eq(this.getNDSID())).build().b();
-        return new WrapperList<>(list);
+        LazyList<LibDocumentInfo> list = SQLiteLibraryService.getInstance().mSession.getLibDocumentInfoDao().queryBuilder().where(LibDocumentInfoDao$Properties.NDSID.eq(this.getNDSID())).build().listLazy();
+        return new ResultList<>(list);
     }
 
     public DocumentInfo getDocumentInfoByNo(int number) {
         // Matches on both NDSID and SerialNo. Only the first match is used, and null is returned
         // when there is none.
-        List list = SQLiteLibraryService.getInstance().mSession.getLibDocumentInfoDao().queryBuilder().where(LibDocumentInfoDao$Properties.NDSID.eq(this.getNDSID())).where(LibDocumentInfoDao$Properties.SerialNo.eq(number)).build().b();
+        List list = SQLiteLibraryService.getInstance().mSession.getLibDocumentInfoDao().queryBuilder().where(LibDocumentInfoDao$Properties.NDSID.eq(this.getNDSID())).where(LibDocumentInfoDao$Properties.SerialNo.eq(number)).build().listLazy();
         if (list != null && list.size() > 0) {
             return (DocumentInfo)list.get(0);
         }

@@ -28,21 +28,21 @@ import unnamed.ArchiveEntry;
 import unnamed.ArchiveException;
 import unnamed.BindOptions;
 import unnamed.Book;
-import unnamed.BookIdUtil;
+import unnamed.DocumentIds;
 import unnamed.Creator;
-import unnamed.DateUtil;
+import org.valrito.util.DateTime;
 import unnamed.Document;
 import unnamed.DocumentInfo;
 import unnamed.DocumentSeries;
 import unnamed.FileContentReader;
 import unnamed.FileHelper;
-import unnamed.FileUtils;
+import unnamed.StorageDirs;
 import unnamed.LibraryService;
 import unnamed.ResultList;
 import unnamed.SeriesGroup;
 import unnamed.SortOrder;
-import unnamed.pi;
-import unnamed.pn;
+import de.greenrobot.dao.query.LazyList;
+import de.greenrobot.dao.query.Query;
 
 public class SQLiteLibraryService implements LibraryService {
 
@@ -222,8 +222,8 @@ public class SQLiteLibraryService implements LibraryService {
 			BookInfo bookInfo = (BookInfo) mDocumentSession1
 					.getBookInfoDao()
 					.queryBuilder()
-					.a(org.valrito.sqlite.bookinfo.BookInfoDao.Properties.NDSID.a())
-					.f();
+					.where(org.valrito.sqlite.bookinfo.BookInfoDao$Properties.NDSID.isNotNull())
+					.unique();
 
 			if (bookInfo != null) {
 				Long res = null;
@@ -306,11 +306,11 @@ public class SQLiteLibraryService implements LibraryService {
 		if (documentID == null)
 			return false;
 		else {
-			pn libDocumentsInfoQuery = mSession.getLibDocumentInfoDao()
+			Query<LibDocumentInfo> libDocumentsInfoQuery = mSession.getLibDocumentInfoDao()
 					.queryBuilder()
-					.a(LibDocumentInfoDao.Properties.NDID.a(documentID))
-					.a();
-			LibDocumentInfo libDocumentsInfo = (LibDocumentInfo) libDocumentsInfoQuery.d();
+					.where(LibDocumentInfoDao$Properties.NDID.eq(documentID))
+					.build();
+			LibDocumentInfo libDocumentsInfo = (LibDocumentInfo) libDocumentsInfoQuery.unique();
 			if (libDocumentsInfo != null) {
 				return true;
 			} else {
@@ -351,7 +351,7 @@ public class SQLiteLibraryService implements LibraryService {
 			libDocLog.setNDID(libDocInfo.getNDID());
 			libDocLog.setLastReadPage(1); // DEFAULT LAST READPAGE
 			libDocLog.setRate(0); // DEFAULT RATE
-			Date now = DateUtil.now();
+			Date now = DateTime.now();
 			libDocLog.setLastReadDate(now);
 			libDocLog.setDownloadDate(now);
 			libDocLog.setReadCount(0);
@@ -473,19 +473,19 @@ public class SQLiteLibraryService implements LibraryService {
 	public boolean deleteDocument(String docId) {
 		boolean result;
 		try {
-			String seriesId = BookIdUtil.getSeriesId(docId);
+			String seriesId = DocumentIds.getSeriesId(docId);
 			mSession.getLibDocumentInfoDao().deleteByKey(docId);
 			mSession.getLibDocumentLogDao().deleteByKey(docId);
 
 			File docFile = new File(getBooksFolder() + File.separator
 					+ seriesId + File.separator + docId);
-			FileUtils.delete(docFile);
+			StorageDirs.delete(docFile);
 
 			File docFolder = new File(getBooksFolder() + File.separator
 					+ seriesId);
 			// The series folder is removed once its last file is gone.
 			if (docFolder.listFiles().length == 0)
-				FileUtils.delete(docFolder);
+				StorageDirs.delete(docFolder);
 
 			// The series row and folder are also removed here when no documents remain in that
 			// series.
@@ -495,7 +495,7 @@ public class SQLiteLibraryService implements LibraryService {
 				mSession.getLibDocumentSeriesDao().deleteByKey(seriesId);
 				docFolder = new File(getBooksFolder() + File.separator
 						+ seriesId);
-				FileUtils.delete(docFolder);
+				StorageDirs.delete(docFolder);
 			}
 			result = true;
 		} catch (Exception ex) {
@@ -565,11 +565,11 @@ public class SQLiteLibraryService implements LibraryService {
 		// BY NDSID keeps one row per series despite the joins.
 		switch (sortOrder) {
 		case TITLE:
-			pi rawDocInfos = seriesInfoDao
+			LazyList<LibDocumentSeries> rawDocInfos = seriesInfoDao
 					.queryRawCreate(
 							" GROUP BY T.NDSID\n"
 									+ "ORDER BY T.Title ")
-					.b();
+					.listLazy();
 			list = new ResultList<Book>(rawDocInfos);
 			break;
 
@@ -580,7 +580,7 @@ public class SQLiteLibraryService implements LibraryService {
 									+ "INNER JOIN LibDocumentCreator on LibDocumentInfo.NDID = LibDocumentCreator.NDID and LibDocumentCreator.isMain > 0 \n"
 									+ "INNER JOIN LibCreator on LibCreator.NAID = LibDocumentCreator.NAID\n"
 									+ "GROUP BY LibDocumentInfo.NDSID\n"
-									+ "ORDER BY LibCreator.CreatorName ").b();
+									+ "ORDER BY LibCreator.CreatorName ").listLazy();
 			list = new ResultList<Book>(rawDocInfos);
 			break;
 
@@ -590,7 +590,7 @@ public class SQLiteLibraryService implements LibraryService {
 							" INNER JOIN LibDocumentInfo on T.NDSID = libdocumentinfo.NDSID \n"
 									+ "INNER JOIN LibDocumentLog on LibDocumentLog.NDID = libdocumentinfo.NDID \n"
 									+ "GROUP BY LibDocumentInfo.NDSID\n"
-									+ "ORDER BY LibDocumentLog.Rate ").b();
+									+ "ORDER BY LibDocumentLog.Rate ").listLazy();
 			list = new ResultList<Book>(rawDocInfos);
 			break;
 
@@ -600,7 +600,7 @@ public class SQLiteLibraryService implements LibraryService {
 							" INNER JOIN LibDocumentInfo on T.NDSID = libdocumentinfo.NDSID \n"
 									+ "INNER JOIN LibDocumentLog on LibDocumentLog.NDID = libdocumentinfo.NDID \n"
 									+ "GROUP BY LibDocumentInfo.NDSID\n"
-									+ "ORDER BY LibDocumentLog.LastReadDate ").b();
+									+ "ORDER BY LibDocumentLog.LastReadDate ").listLazy();
 			list = new ResultList<Book>(rawDocInfos);
 			break;
 
@@ -610,7 +610,7 @@ public class SQLiteLibraryService implements LibraryService {
 							" INNER JOIN LibDocumentInfo on T.NDSID = libdocumentinfo.NDSID \n"
 									+ "INNER JOIN LibDocumentLog on LibDocumentLog.NDID = libdocumentinfo.NDID \n"
 									+ "GROUP BY LibDocumentInfo.NDSID\n"
-									+ "ORDER BY LibDocumentLog.DownloadDate ").b();
+									+ "ORDER BY LibDocumentLog.DownloadDate ").listLazy();
 			list = new ResultList<Book>(rawDocInfos);
 			break;
 
@@ -625,7 +625,7 @@ public class SQLiteLibraryService implements LibraryService {
 	public Book getSeriesInfo(String docSeriesId) {
 		List<LibDocumentSeries> dsiList = mSession
 				.getLibDocumentSeriesDao().queryBuilder()
-				.a(LibDocumentSeriesDao.Properties.NDSID.a(docSeriesId)).c();
+				.where(LibDocumentSeriesDao$Properties.NDSID.eq(docSeriesId)).list();
 
 		return dsiList != null && dsiList.size() > 0 ? dsiList.get(0) : null;
 	}
@@ -633,8 +633,8 @@ public class SQLiteLibraryService implements LibraryService {
 	public DocumentSeries getDocumentSeries(String docSeriesId) {
 		List<LibDocumentSeries> dsiList = mSession
 				.getLibDocumentSeriesDao().queryBuilder()
-				.a(LibDocumentSeriesDao.Properties.NDSID.a(docSeriesId))
-				.c();
+				.where(LibDocumentSeriesDao$Properties.NDSID.eq(docSeriesId))
+				.list();
 
 		return dsiList != null && dsiList.size() > 0 ? dsiList.get(0) : null;
 	}
@@ -654,11 +654,11 @@ public class SQLiteLibraryService implements LibraryService {
 			LibDocumentCreatorDao creatorDao = mSession
 					.getLibDocumentCreatorDao();
 			List<LibDocumentCreator> creators = creatorDao.queryRawCreate(
-					"where isMain > 0 " + "GROUP BY NAID").b();
+					"where isMain > 0 " + "GROUP BY NAID").listLazy();
 			for (LibDocumentCreator creator : creators) {
 				LibDocumentSeriesDao seriesDao = mSession
 						.getLibDocumentSeriesDao();
-				pi docsSeries = seriesDao
+				LazyList<LibDocumentSeries> docsSeries = seriesDao
 						.queryRawCreate(
 								" inner join libdocumentinfo "
 										+ "on T.NDSID = libdocumentinfo.NDSID "
@@ -668,7 +668,7 @@ public class SQLiteLibraryService implements LibraryService {
 										+ "and libdocumentcreator.NAID = ? "
 										+ "GROUP BY libdocumentinfo.NDSID "
 										+ "ORDER BY NOT libdocumentinfo.NDID='00001_001'",
-								creator.getNAID()).b();
+								creator.getNAID()).listLazy();
 
 				result.add(new ResultList<Book>(docsSeries));
 			}
@@ -678,18 +678,18 @@ public class SQLiteLibraryService implements LibraryService {
 		case TAG:
 			LibDocumentTagDao docTag = mSession.getLibDocumentTagDao();
 			List<LibDocumentTag> docTags = docTag.queryRawCreate(
-					" GROUP BY TagId").b();
+					" GROUP BY TagId").listLazy();
 			for (LibDocumentTag tag : docTags) {
 				LibDocumentSeriesDao seriesDao = mSession
 						.getLibDocumentSeriesDao();
-				pi docsSeries = seriesDao
+				LazyList<LibDocumentSeries> docsSeries = seriesDao
 						.queryRawCreate(
 								"inner join libdocumentinfo "
 										+ "on T.NDSID = libdocumentinfo.NDSID "
 										+ "inner join LibDocumentTag "
 										+ "on T.NDID = LibDocumentTag.NDID "
 										+ "and TagId = ?",
-								Long.toString(tag.getTagId())).b();
+								Long.toString(tag.getTagId())).listLazy();
 
 				result.add(new ResultList<Book>(docsSeries));
 			}
@@ -713,28 +713,28 @@ public class SQLiteLibraryService implements LibraryService {
 		switch (sort) {
 		case TITLE:
 			libDocs = libDocInfoDao
-					.queryRawCreate(" ORDER BY ViewTitle").b();
+					.queryRawCreate(" ORDER BY ViewTitle").listLazy();
 			break;
 		case RATE:
 			libDocs = libDocInfoDao
 					.queryRawCreate(
 							", LibDocumentLog WHERE T.NDID = LibDocumentLog.NDID "
 									+ "ORDER BY Rate")
-					.b();
+					.listLazy();
 			break;
 		case READ_DATE:
 			libDocs = libDocInfoDao
 					.queryRawCreate(
 							", LibDocumentLog WHERE T.NDID = LibDocumentLog.NDID "
 									+ "ORDER BY LastReadDate")
-					.b();
+					.listLazy();
 			break;
 		case DOWNLOAD_DATE:
 			libDocs = libDocInfoDao
 					.queryRawCreate(
 							", LibDocumentLog WHERE T.NDID = LibDocumentLog.NDID "
 									+ "ORDER BY DownloadDate")
-					.b();
+					.listLazy();
 			break;
 		default:
 			libDocs = libDocInfoDao
@@ -759,7 +759,7 @@ public class SQLiteLibraryService implements LibraryService {
 								+ "and T.NDSID = ? "
 								+ "WHERE LibDocumentLog.LastReadDate != LibDocumentLog.downloadDate "
 								+ "ORDER BY LastReadDate",
-						seriesInfo.getId()).b();
+						seriesInfo.getId()).listLazy();
 
 		return result;
 	}
@@ -773,7 +773,7 @@ public class SQLiteLibraryService implements LibraryService {
 								+ "(SELECT * FROM LibDocumentLog "
 								+ "ORDER BY LastReadDate DESC LIMIT 3) "
 								+ "AS wwww "
-								+ "on T.NDID = wwww.NDID").b();
+								+ "on T.NDID = wwww.NDID").listLazy();
 		return list;
 	}
 
@@ -785,12 +785,12 @@ public class SQLiteLibraryService implements LibraryService {
 	@Override
 	public List<DocumentInfo> getDocumentsInfo(String docSeriesId) {
 
-		pn query = mSession.getLibDocumentInfoDao().queryBuilder()
-				.a(LibDocumentInfoDao.Properties.NDSID.a(docSeriesId))
-				.a();
+		Query<LibDocumentInfo> query = mSession.getLibDocumentInfoDao().queryBuilder()
+				.where(LibDocumentInfoDao$Properties.NDSID.eq(docSeriesId))
+				.build();
 
 		ResultList<DocumentInfo> documentsInfo = new ResultList<DocumentInfo>(
-				query.c());
+				query.list());
 
 		return documentsInfo;
 	}
@@ -798,22 +798,22 @@ public class SQLiteLibraryService implements LibraryService {
 	public LibDocumentInfo findDocumentInfo(String docId) {
 		LibDocumentInfo dInfo = (LibDocumentInfo) mSession
 				.getLibDocumentInfoDao().queryBuilder()
-				.a(LibDocumentInfoDao.Properties.NDID.a(docId)).f();
+				.where(LibDocumentInfoDao$Properties.NDID.eq(docId)).unique();
 		return dInfo;
 	}
 
 	@Override
 	public BindOptions getDocumentLog(String docId) {
 		return (BindOptions) mSession.getLibDocumentLogDao().queryBuilder()
-				.a(LibDocumentLogDao.Properties.NDID.a(docId)).f();
+				.where(LibDocumentLogDao$Properties.NDID.eq(docId)).unique();
 	}
 
 	@Override
 	public List<LibTag> getTags() {
 
 		java.util.List<LibTag> tags = mSession.getLibTagDao()
-				.queryBuilder().a(LibTagDao.Properties.TagName)
-				.a().c();
+				.queryBuilder().orderAsc(LibTagDao$Properties.TagName)
+				.build().list();
 
 		return tags;
 	}
@@ -826,7 +826,7 @@ public class SQLiteLibraryService implements LibraryService {
 						"inner join libDocumentTag "
 								+ "on T.TagId = libDocumentTag.TagId "
 								+ "and libDocumentTag.NDID = ?",
-						docId).b();
+						docId).listLazy();
 
 		return tags;
 	}
@@ -835,12 +835,12 @@ public class SQLiteLibraryService implements LibraryService {
 	public List<LibTag> getDocumentUnrelatedTags(String docId) {
 		List<LibDocumentTag> tagExist = mSession
 				.getLibDocumentTagDao().queryBuilder()
-				.a(LibDocumentTagDao.Properties.NDID.a(docId)).a()
-				.a();
+				.where(LibDocumentTagDao$Properties.NDID.eq(docId)).build()
+				.list();
 
 		java.util.List<LibTag> Tags = mSession.getLibTagDao()
 				.queryBuilder()
-				.a(LibTagDao.Properties.Id.b(tagExist)).a().c();
+				.where(LibTagDao$Properties.Id.notIn(tagExist)).build().list();
 
 		return Tags;
 	}
@@ -849,13 +849,13 @@ public class SQLiteLibraryService implements LibraryService {
 	public java.util.List<Creator> getDocumentAuthors(String docId) {
 		List<LibDocumentCreator> creatorExist = mSession
 				.getLibDocumentCreatorDao().queryBuilder()
-				.a(LibDocumentCreatorDao.Properties.NDID.a(docId)).a()
-				.a();
+				.where(LibDocumentCreatorDao$Properties.NDID.eq(docId)).build()
+				.list();
 
-		pn query = mSession.getLibCreatorDao().queryBuilder()
-				.a(LibCreatorDao.Properties.NAID.a(creatorExist)).a();
+		Query<LibCreator> query = mSession.getLibCreatorDao().queryBuilder()
+				.where(LibCreatorDao$Properties.NAID.in(creatorExist)).build();
 
-		ResultList<Creator> creators = new ResultList<Creator>(query.c());
+		ResultList<Creator> creators = new ResultList<Creator>(query.list());
 
 		return creators;
 	}
@@ -863,10 +863,10 @@ public class SQLiteLibraryService implements LibraryService {
 	@Override
 	public java.util.List<Creator> getAuthors() {
 
-		pn query = mSession.getLibCreatorDao().queryBuilder()
-				.a(LibCreatorDao.Properties.CreatorName).a();
+		Query<LibCreator> query = mSession.getLibCreatorDao().queryBuilder()
+				.orderAsc(LibCreatorDao$Properties.CreatorName).build();
 
-		ResultList<Creator> creators = new ResultList<Creator>(query.c());
+		ResultList<Creator> creators = new ResultList<Creator>(query.list());
 
 		return creators;
 	}
@@ -874,24 +874,24 @@ public class SQLiteLibraryService implements LibraryService {
 	private boolean isCreator(String creatorId) {
 		LibCreator docCreator = (LibCreator) mSession.getLibCreatorDao()
 				.queryBuilder()
-				.a(LibCreatorDao.Properties.NAID.a(creatorId)).f();
+				.where(LibCreatorDao$Properties.NAID.eq(creatorId)).unique();
 		return docCreator != null;
 	}
 
 	private boolean isDocumentCreator(LibDocumentCreator lDcreator) {
 		LibDocumentCreator docCreator = (LibDocumentCreator) mSession
 				.getLibDocumentCreatorDao().queryBuilder()
-				.a(LibDocumentCreatorDao.Properties.NDID.a(lDcreator.getNDID()),
-						LibDocumentCreatorDao.Properties.NAID.a(lDcreator.getNAID()),
-						LibDocumentCreatorDao.Properties.RoleId
-								.a(lDcreator.getRoleId())).f();
+				.where(LibDocumentCreatorDao$Properties.NDID.eq(lDcreator.getNDID()),
+						LibDocumentCreatorDao$Properties.NAID.eq(lDcreator.getNAID()),
+						LibDocumentCreatorDao$Properties.RoleId
+								.eq(lDcreator.getRoleId())).unique();
 		return docCreator != null;
 	}
 
 	private Long isTag(String tag) {
 		LibTag docTag = (LibTag) mSession.getLibTagDao().queryBuilder()
-				.a(LibTagDao.Properties.TagName.a(tag)).a()
-				.d();
+				.where(LibTagDao$Properties.TagName.eq(tag)).build()
+				.unique();
 		return docTag != null ? docTag.getId() : null;
 	}
 
@@ -899,10 +899,10 @@ public class SQLiteLibraryService implements LibraryService {
 	public List<Book> search(String key) {
 		LibDocumentSeriesDao LibDSeriesDao = mSession
 				.getLibDocumentSeriesDao();
-		pi result = LibDSeriesDao
+		LazyList<LibDocumentSeries> result = LibDSeriesDao
 				.queryRawCreate(
 						" Where T.Title Like '%' || ? || '%' Or T.ViewTitle Like '%' || ? || '%'", key,
-						key).b();
+						key).listLazy();
 
 		return new ResultList<Book>(result);
 	}

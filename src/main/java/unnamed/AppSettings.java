@@ -1,0 +1,28 @@
+package unnamed;
+
+import org.valrito.noorreader.app.Configuration;
+
+/**
+ * The folders the older library code keeps its files in, taken from the app's settings
+ * (Configuration).
+ */
+public class AppSettings {
+
+    private static AppSettings instance;
+
+    public static synchronized AppSettings getInstance() {
+        if (instance == null)
+            instance = new AppSettings();
+        return instance;
+    }
+
+    /** The folder of the library database. */
+    public String getDatabaseFolder() {
+        return Configuration.getInstance().getDataDirectory().getAbsolutePath();
+    }
+
+    /** The folder the books are stored under. */
+    public String getStorageFolder() {
+        return Configuration.getInstance().getStorageDirectory();
+    }
+}

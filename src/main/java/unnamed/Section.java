@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A titled part of a document.
+ */
+public interface Section {
+
+    String getTitle();
+}
