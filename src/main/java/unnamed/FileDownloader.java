@@ -40,6 +40,24 @@ public final class FileDownloader implements Runnable {
     public static class DownloadListenerAdapter implements DownloadListener {
     }
 
+    /**
+     * The older form of the listener: the total size and the bytes done come in calls of their
+     * own, and a failure comes with its DownloadInfo.
+     */
+    public interface DownloadCallback {
+        void onStart(String url);
+
+        void onTotalSize(String url, int totalBytes);
+
+        void onProgress(String url, int downloadedBytes);
+
+        void onComplete(String url, String path);
+
+        void onCancel(String url);
+
+        void onError(String url, DownloadInfo downloadInfo);
+    }
+
     public final String url;
     public final String path;
     public DownloadListener listener;
@@ -55,9 +73,78 @@ public final class FileDownloader implements Runnable {
         this.path = path;
     }
 
+    /**
+     * When true, a failed download is tried once more before the failure is reported.
+     */
+    public boolean allowRetry;
+
+    public void setAllowRetry(boolean allowRetry) {
+        this.allowRetry = allowRetry;
+    }
+
+    /** Reports to callback through the listener. */
+    public void setCallback(final DownloadCallback callback) {
+        listener = new DownloadListener() {
+            @Override
+            public void onConnecting(String url) {
+                callback.onStart(url);
+            }
+
+            @Override
+            public void onStart(String url, int totalBytes) {
+                callback.onTotalSize(url, totalBytes);
+            }
+
+            @Override
+            public void onProgress(String url, int downloadedBytes, int totalBytes) {
+                callback.onProgress(url, downloadedBytes);
+            }
+
+            @Override
+            public void onComplete(String url, String path) {
+                callback.onComplete(url, path);
+            }
+
+            @Override
+            public void onCancel(String url) {
+                callback.onCancel(url);
+            }
+
+            @Override
+            public void onFailure(String url, Throwable t) {
+                callback.onError(url, new DownloadInfo(DownloadInfo.Status.FAIL, t));
+            }
+        };
+    }
+
+    /** Downloads on a thread of its own. */
+    public void start() {
+        new Thread(this).start();
+    }
+
+    /** Started and not yet finished. */
+    public boolean isRunning() {
+        return started && !finished;
+    }
+
+    public void cancel() {
+        cancelled = true;
+    }
+
     @Override
     public void run() {
         started = true;
+        download(!allowRetry);
+        if (failed && allowRetry && !isCancelled()) {
+            failed = false;
+            download(true);
+        }
+    }
+
+    /**
+     * A failure is reported only on the last try.
+     */
+    private void download(boolean lastTry) {
         DownloadListener l = listener != null ? listener : new DownloadListenerAdapter();
         File file = new File(path);
         File part = new File(path + ".part");
@@ -105,13 +192,16 @@ public final class FileDownloader implements Runnable {
             l.onComplete(url, path);
         } catch (Exception e) {
             part.delete();
-            finished = true;
             if (isCancelled()) {
+                finished = true;
                 l.onCancel(url);
             } else {
                 failed = true;
                 if (logging) Log.w("FileDownloader", url, e);
-                l.onFailure(url, e);
+                if (lastTry) {
+                    finished = true;
+                    l.onFailure(url, e);
+                }
             }
         } finally {
             if (connection != null) connection.disconnect();

@@ -3,5 +3,12 @@ package unnamed;
 /**
  * Data that came in could not be read as what it should be.
  */
-public final class InvalidDataException extends Exception {
+public class InvalidDataException extends Exception {
+
+    public InvalidDataException() {
+    }
+
+    public InvalidDataException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -49,6 +49,11 @@ public final class UpdateInfo implements Serializable {
         return versionCode;
     }
 
+    /** The address of the update's package. */
+    public String getUrl() {
+        return url;
+    }
+
     public String getDownloadPage() {
         return downloadPage;
     }

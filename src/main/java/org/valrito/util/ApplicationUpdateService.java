@@ -18,7 +18,7 @@ import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.StatFs;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -30,7 +30,6 @@ import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.store.StoreService;
 
-import unnamed.Clock;
 import unnamed.DownloadInfo;
 import unnamed.FileDownloader;
 import unnamed.RemoteService;
@@ -219,18 +218,18 @@ public class ApplicationUpdateService extends Service {
     }
 
     private boolean isUpdateRequired(UpdateInfo updateInfo) {
-        Configuration.getInstance().setLastCheckTime(Clock.now());
+        Configuration.getInstance().setLastCheckTime(DateTime.getCurrentDate());
 
         UpdateInfo.UpdateItem update = updateInfo.getUpdate();
         if (update != null) {
             return !autoUpdate || update.isMandatory() || !Configuration.getInstance().isUpdateSkipped()
                     || (updateInfo.getVersionCode() != Configuration.getInstance().getSkippedVersion()
-                    && !Configuration.getInstance().getLastCheckTime().equals(Clock.now()));
+                    && !Configuration.getInstance().getLastCheckTime().equals(DateTime.getCurrentDate()));
         }
         return false;
     }
 
-    private boolean checkForUpdate(boolean autoUpdate, UpdateCheckType updateCheckType) {
+    public boolean checkForUpdate(boolean autoUpdate, UpdateCheckType updateCheckType) {
         UpdateResult updateResult = UpdateResult.CONNECTION_ERROR;
         Intent intent = new Intent();
         if (isDownloading()) {
@@ -240,7 +239,7 @@ public class ApplicationUpdateService extends Service {
 
             if (isNetworkConnected()) {
                 try {
-                    updateInfo = (UpdateInfo) StoreService.getInstance().requestUpdate(updateCheckType).getResult();
+                    updateInfo = (UpdateInfo) StoreService.getInstance().requestUpdate(updateCheckType).getData();
                     if (updateInfo != null && (updateInfo.getUpdate() == null ||
                            isUpdateRequired(updateInfo))) {
 
@@ -279,7 +278,7 @@ public class ApplicationUpdateService extends Service {
                 downloader.setCallback(downloadListener);
                 downloader.setAllowRetry(true);
                 downloader.start();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

@@ -54,7 +54,14 @@ public enum ConfigKey {
     AUTH_TOKEN_GUEST("auth_token_guest", Category.ACCOUNT),
     CURRENT_CREDIT("current_credit", Category.ACCOUNT),
     CREDIT_EXPIRE_DATE("credit_expire_date", Category.ACCOUNT),
-    WISHLIST_COUNT("wishlist_count", Category.ACCOUNT);
+    WISHLIST_COUNT("wishlist_count", Category.ACCOUNT),
+    // application update (the older update service)
+    UPDATE_PENDING("update_pending", Category.STATE),
+    STORED_VERSION_CODE("stored_version_code", Category.STATE),
+    LAST_UPDATE_CHECK("last_update_check", Category.STATE),
+    UPDATE_SKIPPED("update_skipped", Category.STATE),
+    SKIPPED_VERSION("skipped_version", Category.STATE),
+    USE_DEFAULT_URL("use_default_url", Category.STATE);
 
     public enum Category {TEXT_DISPLAY, READER, GENERAL, STATE, ACCOUNT}
 

@@ -600,6 +600,46 @@ public final class Configuration {
     /**
      * Accepts only the types putPreference handles; anything else throws IllegalArgumentException.
      */
+    /** An update was found and is waiting to be downloaded. */
+    public void setUpdatePending(boolean pending) {
+        setConfigValue(ConfigKey.UPDATE_PENDING, pending);
+    }
+
+    /** The version code of the update already downloaded; 0 for none. */
+    public int getStoredVersionCode() {
+        return preferences.getInt(ConfigKey.STORED_VERSION_CODE.getKey(), 0);
+    }
+
+    /** The day (yyyy-MM-dd) of the last update check. */
+    public void setLastCheckTime(String day) {
+        setConfigValue(ConfigKey.LAST_UPDATE_CHECK, day);
+    }
+
+    public String getLastCheckTime() {
+        return preferences.getString(ConfigKey.LAST_UPDATE_CHECK.getKey(), "");
+    }
+
+    /** The user chose to skip the update of version getSkippedVersion. */
+    public boolean isUpdateSkipped() {
+        return preferences.getBoolean(ConfigKey.UPDATE_SKIPPED.getKey(), false);
+    }
+
+    public int getSkippedVersion() {
+        return preferences.getInt(ConfigKey.SKIPPED_VERSION.getKey(), 0);
+    }
+
+    /** Updates come from the store's own download URL rather than the one the update names. */
+    public boolean isUseDefaultUrl() {
+        return preferences.getBoolean(ConfigKey.USE_DEFAULT_URL.getKey(), false);
+    }
+
+    /** A folder of the given name in the data directory, created if missing. */
+    public File getDirectory(String name) {
+        File dir = new File(getDataDirectory(), name);
+        if (!dir.exists()) dir.mkdirs();
+        return dir;
+    }
+
     public void setConfigValue(ConfigKey key, Object value) {
         putPreference(value, key.getKey());
     }

@@ -1,5 +1,6 @@
 package org.valrito.noorreader.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -31,6 +32,7 @@ import org.valrito.noorreader.search.service.Indexer;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.Subscription;
 import org.valrito.noorreader.util.AppWidgetConfigChangeService;
+import org.valrito.util.ApplicationUpdateService;
 
 import unnamed.AccountCredentials;
 import unnamed.ActivityDatabase;
@@ -299,6 +301,45 @@ public class ReaderApp extends Application {
         public void onDisconnected() {
         }
     });
+
+    /** The activity of the older screens now in front, as they set it; null when none is. */
+    private static Activity currentActivity;
+
+    /** The older update service, made on first use. */
+    private static ApplicationUpdateService updateService;
+
+    public static ReaderApp getInstance() {
+        return (ReaderApp) appContext.getApplicationContext();
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
+    /** True while one of the older screens is in front. */
+    public boolean isAppVisible() {
+        return currentActivity != null;
+    }
+
+    public static synchronized ApplicationUpdateService getUpdateService() {
+        if (updateService == null) {
+            updateService = new ApplicationUpdateService(appContext);
+        }
+        return updateService;
+    }
+
+    /** Asks the update server for an update; the answer is broadcast as UPDATE_AVAILABLE. */
+    public void checkForUpdate(boolean autoUpdate, ApplicationUpdateService.UpdateCheckType checkType) {
+        getUpdateService().checkForUpdate(autoUpdate, checkType);
+    }
 
     public static BookService getBookService() {
         return RemoteBinderBase.getInstance().getService(BookService.class, BookService.LocalBinder.class);

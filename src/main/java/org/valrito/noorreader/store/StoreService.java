@@ -1,5 +1,6 @@
 package org.valrito.noorreader.store;
 
+import android.os.Build;
 import android.accounts.Account;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -31,6 +32,8 @@ import org.valrito.noorreader.app.AppGson;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.applicationupdate.UpdateClient;
+import org.valrito.util.ApplicationUpdateService;
 import org.valrito.noorreader.bookserivce.ErrorType;
 import org.valrito.noorreader.content.EventChange;
 import org.valrito.noorreader.store.model.Comment;
@@ -193,6 +196,47 @@ public final class StoreService {
         }
     }
 
+
+    /** The download page of the last update the update server offered (requestUpdate). */
+    private String updatePage;
+
+    /**
+     * Asks the update server about this app's version, for the older update service: the result's
+     * data is an unnamed.UpdateInfo, with an update when the server's version is newer. The server
+     * takes no check type; CHECK_UPDATE and the test types ask the same.
+     */
+    public ApiResult requestUpdate(ApplicationUpdateService.UpdateCheckType checkType) {
+        try {
+            Response<UpdateClient.ApiResponse<org.valrito.applicationupdate.UpdateInfo>> response = UpdateClient
+                    .getService().checkVersion(ReaderApp.appContext.getPackageName(), Build.VERSION.SDK_INT).execute();
+            ApiResult<unnamed.UpdateInfo> result = new ApiResult<>();
+            if (!response.isSuccessful() || response.body() == null || response.body().getData() == null) {
+                result.code = response.code();
+                result.markFailed();
+                return result;
+            }
+            org.valrito.applicationupdate.UpdateInfo info = response.body().getData();
+            unnamed.UpdateInfo.UpdateItem update = null;
+            if (info.getVersionCode() > ReaderApp.getVersionCode()) {
+                update = new unnamed.UpdateInfo.UpdateItem(info.getUrl(), info.getDownloadPage(), info.isForceUpdate());
+                updatePage = info.getDownloadPage();
+            }
+            result.data = new unnamed.UpdateInfo(info.getVersionCode(), update);
+            return result;
+        } catch (Exception e) {
+            return errorResult(e);
+        }
+    }
+
+    /** Where the store offers the app: the download page of the last update found. */
+    public String getStoreUrl() {
+        return updatePage;
+    }
+
+    /** The address to download an update from, on this machine's server when one is set. */
+    public String getDownloadUrl(String url) {
+        return serverUrl(url);
+    }
 
     public ApiResult getAccountStatus() {
         HashMap<String, Object> params = new HashMap<>(6);
