@@ -21,6 +21,16 @@ public class AppSettings {
         return Configuration.getInstance().getDataDirectory().getAbsolutePath();
     }
 
+    /** The folder downloads are written to. */
+    public String getDownloadDirectory() {
+        return Configuration.getInstance().getDirectory("download").getAbsolutePath();
+    }
+
+    /** The folder book archives wait in to be imported. */
+    public String getImportDirectory() {
+        return Configuration.getInstance().getDirectory("import").getAbsolutePath();
+    }
+
     /** The folder the books are stored under. */
     public String getStorageFolder() {
         return Configuration.getInstance().getStorageDirectory();

@@ -141,7 +141,7 @@ public class DownloadThread extends Thread {
             // getContentLength is -1 when the size is unknown. The space check then never fails,
             // and the length comparison below always differs, so the file is downloaded again.
             int fileSizeInBytes = connection.getContentLength();
-            if (FileContentReader.getAvailableSpace() <= fileSizeInBytes)
+            if (FileContentReader.getFreeSpace() <= fileSizeInBytes)
                 throw new DiskFullException("Disk is full");
 
             File outputFile = new File(outputPath);

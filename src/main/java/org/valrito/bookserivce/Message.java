@@ -1,5 +1,7 @@
 package org.valrito.bookserivce;
 
+import org.valrito.noorreader.bookserivce.BookStateType;
+
 public class Message {
 
     public enum MessageID {

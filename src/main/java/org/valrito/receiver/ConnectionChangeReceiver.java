@@ -34,7 +34,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
         protected Boolean queryStoreConnection(Void... params) {
             final StoreService storeService = StoreService.getInstance();
-            return (Boolean) storeService.getConnectionStatus().getResult();
+            return (Boolean) storeService.getConnectionStatus().getData();
         }
     }
 }

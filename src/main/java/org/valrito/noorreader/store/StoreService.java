@@ -211,8 +211,7 @@ public final class StoreService {
                     .getService().checkVersion(ReaderApp.appContext.getPackageName(), Build.VERSION.SDK_INT).execute();
             ApiResult<unnamed.UpdateInfo> result = new ApiResult<>();
             if (!response.isSuccessful() || response.body() == null || response.body().getData() == null) {
-                result.code = response.code();
-                result.markFailed();
+                result.message = response.message();
                 return result;
             }
             org.valrito.applicationupdate.UpdateInfo info = response.body().getData();
@@ -222,10 +221,22 @@ public final class StoreService {
                 updatePage = info.getDownloadPage();
             }
             result.data = new unnamed.UpdateInfo(info.getVersionCode(), update);
+            result.code = 1;
             return result;
         } catch (Exception e) {
             return errorResult(e);
         }
+    }
+
+    /**
+     * Whether the store answers: the result's data is true when it answered the account status
+     * question, false when it could not be reached.
+     */
+    public ApiResult getConnectionStatus() {
+        ApiResult<Boolean> result = new ApiResult<>();
+        result.data = !getAccountStatus().hasError();
+        result.code = 1;
+        return result;
     }
 
     /** Where the store offers the app: the download page of the last update found. */
