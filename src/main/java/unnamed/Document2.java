@@ -87,6 +87,21 @@ public final class Document2 extends BaseDaoEnabledEx<Document2, String> {
         this.checksum = null;
     }
 
+    /**
+     * The older form: the read count and the archive's checksum are given, the info may be null.
+     */
+    public Document2(String id, Series series, int serialNo, String partTitle, String schemaVersion, int dataVersion,
+                     int metadataVersion, Date modifiedDate, int readCount, byte[] checksum, String info) {
+        this(id, series, serialNo, partTitle, schemaVersion, dataVersion, metadataVersion, modifiedDate, info);
+        this.readCount = readCount;
+        this.checksum = checksum;
+    }
+
+    /** The last-read date a book carries until it is first read. */
+    public static Date getUnreadDate() {
+        return new Date(0);
+    }
+
     public String getId() {
         return id;
     }

@@ -9,4 +9,8 @@ public final class InsufficientSpaceException extends IOException {
     public InsufficientSpaceException() {
         super("not enough free space");
     }
+
+    public InsufficientSpaceException(String message) {
+        super(message);
+    }
 }

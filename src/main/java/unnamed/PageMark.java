@@ -60,6 +60,19 @@ public final class PageMark {
     }
 
     /**
+     * The older form, which gives the modified time itself.
+     */
+    public PageMark(String volumeId, int sectionNo, String sectionTitle, String pageNumber, String summary,
+                    Date modifiedTime, EventChange status) {
+        this(volumeId, sectionNo, sectionTitle, pageNumber, summary, status);
+        this.modifiedTime = modifiedTime;
+    }
+
+    public void setModifiedTime(Date modifiedTime) {
+        this.modifiedTime = modifiedTime;
+    }
+
+    /**
      * Stamps the modified time, so the sync sends the change.
      */
     public void setStatus(EventChange status) {

@@ -25,6 +25,10 @@ public final class Shelf extends BaseDaoEnabledEx<Shelf, Integer> {
         title = "FAVORITE_BOOK";
     }
 
+    public Shelf(String title) {
+        this.title = title;
+    }
+
     /**
      * Equality compares only the generated id.
      */

@@ -4,7 +4,7 @@ package org.valrito.noorreader.library;
  * Immutable triple. How value is read depends on type: in accepts a list, an array or a single
  * value.
  */
-public class Condition {
+public class Condition<T, V> {
     public static enum Type {eq, ne, in}
 
     public final String name;

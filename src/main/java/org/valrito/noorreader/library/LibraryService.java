@@ -33,42 +33,43 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.valrito.coding;
+import org.valrito.nbk.domain.Document;
+import org.valrito.nbk.domain.TitleType;
+import org.valrito.nbk.domain.metadata.Creator;
+import org.valrito.nbk.domain.metadata.DocumentInfo;
+import org.valrito.nbk.domain.metadata.SeriesInfo;
 import org.valrito.nbk.domain.sqliteimp.Documents;
+import org.valrito.nbk.utils.NBKVerificationFailException;
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.activity.LibraryActivity;
+import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.content.EventChange;
+import org.valrito.noorreader.search.service.Indexer;
 
 import unnamed.Author;
-import unnamed.Book;
 import unnamed.BookFiles;
-import unnamed.BookInfo;
-import unnamed.BookParseException;
 import unnamed.BookReader;
-import unnamed.Creator;
-import unnamed.DocumentKeys;
-import unnamed.EventBus;
-import unnamed.FileUtils;
-import unnamed.LibraryBook;
+import unnamed.CipherStore;
+import unnamed.DictionaryDecoderFactory;
+import unnamed.Document2;
+import unnamed.InsufficientSpaceException;
 import unnamed.Owner;
 import unnamed.OwnerCount;
 import unnamed.Page;
-import unnamed.PageRecord;
+import unnamed.PageMark;
 import unnamed.Publisher;
-import unnamed.SearchIndex;
-import unnamed.SeriesInfo;
-import unnamed.SeriesMetadata;
+import unnamed.Series;
 import unnamed.SeriesOwner;
 import unnamed.SeriesSubject;
 import unnamed.Shelf;
 import unnamed.ShelfSeries;
 import unnamed.StatisticsCache;
-import unnamed.StorageFullException;
+import unnamed.StorageDirs;
 import unnamed.Subject;
-import unnamed.SubjectCount;
-import unnamed.TitleFormat;
+import unnamed.Subject2;
 
 public class LibraryService {
 
@@ -98,7 +99,7 @@ public class LibraryService {
      */
     public static synchronized LibraryService getInstance() {
         if (instance == null) {
-            instance = new LibraryService(ReaderApp.getContext());
+            instance = new LibraryService(ReaderApp.appContext);
         }
 
         instance.open();
@@ -148,17 +149,17 @@ public class LibraryService {
     }
 
     // document manipulation
-    public void importDocument(String source) throws IOException, SQLException, StorageFullException, BookParseException {
+    public void importDocument(String source) throws IOException, SQLException, InsufficientSpaceException, NBKVerificationFailException {
         // Import refuses unless free external storage is strictly larger than the source file. For
         // example, 10 MB free for a 10 MB file throws StorageFullException.
         if(getAvailableStorageSize() <= new File(source).length()){
-            throw new StorageFullException("Disk is full");
+            throw new InsufficientSpaceException("Disk is full");
         }
         final BookReader bookReader
                 = new BookReader(source, readPublicKey());
 
         //step 1: read information from document
-        final BookInfo info = bookReader.readInfo();
+        final DocumentInfo info = bookReader.readInfo();
 
         // step 2: determine destination directory to book
         bookReader.setOutputDirectory(getSeriesDirectory(info.getSeriesInfo().getId()));
@@ -166,11 +167,11 @@ public class LibraryService {
 
         // step 3: register the document in the library within a transaction
 
-        final LibraryBook document = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new Callable<LibraryBook>() {
+        final Document2 document = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new Callable<Document2>() {
             // Author, publisher, series and book rows commit together. If any write throws
             // SQLException, none of them stay in the database.
             @Override
-            public LibraryBook call() throws SQLException {
+            public Document2 call() throws SQLException {
 
                 // step 4: save data in database
                 Dao<Author, String> authorDao = dbHelper.getDao(Author.class);
@@ -182,34 +183,34 @@ public class LibraryService {
                 Publisher newPublisher = new Publisher(info.getPublisher().getId(), info.getPublisher().getName());
                 publisherDao.createOrUpdate(newPublisher);
 
-                Dao<SeriesInfo, String> seriesDao = dbHelper.getDao(SeriesInfo.class);
-                SeriesInfo series = seriesDao.queryForId(info.getSeriesInfo().getId());
+                Dao<Series, String> seriesDao = dbHelper.getDao(Series.class);
+                Series series = seriesDao.queryForId(info.getSeriesInfo().getId());
                 Date modifiedDate = info.getModifiedDate();
 
                 // The series row is rewritten only for a new series or a strictly newer modified
                 // date. A book with an older or equal date keeps the stored title, author,
                 // publisher and key.
                 if (series == null || modifiedDate.after(series.getModifiedDate())) {
-                    SeriesMetadata metadata
+                    SeriesInfo metadata
                             = info.getSeriesInfo();
                     // The key is derived from the series id and stored with the series.
                     // getDocumentPath recomputes it and compares it with this stored value before
                     // any book can be opened.
                     byte[] key =
-                            new coding(context)
-                                    .compute(metadata.getId());
+                            CipherStore.getInstance()
+                                    .encryptText(metadata.getId());
 
-                    series = new SeriesInfo(metadata.getId(), metadata.getCategory(), metadata.getTitle(TitleFormat.MAIN), metadata.getTitle(TitleFormat.SHORT), metadata.getLanguage(), newAuthor, newPublisher, info.getModifiedDate(), key);
+                    series = new Series(metadata.getId(), metadata.getSerialCount(), metadata.getTitle(TitleType.MAIN), metadata.getTitle(TitleType.SHORT), metadata.getLanguage(), newAuthor, newPublisher, info.getModifiedDate(), key);
                     seriesDao.createOrUpdate(series);
                 }
 
 
-                Dao<LibraryBook, String> documentDao = dbHelper.getDao(LibraryBook.class);
+                Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
                 String documentId = info.getId();
                 // createOrUpdate on an existing document id overwrites the whole row. A re-import
                 // therefore resets the fields passed here as 0 and null.
-                LibraryBook document = new LibraryBook(
-                        documentId, series, info.getSerialNo(), info.getTitle(TitleFormat.PART),
+                Document2 document = new Document2(
+                        documentId, series, info.getSerialNo(), info.getTitle(TitleType.PART),
                         info.getSchemaVersion(), info.getDataVersion(), info.getMetadataVersion(),
                         info.getModifiedDate(), 0, bookReader.getChecksum(), null
                 );
@@ -225,13 +226,13 @@ public class LibraryService {
         // 1, so it posts ADD again.
         if (document != null) {
 
-            EventBus eventBus = EventBus.getInstance();
-            if (countDocumentsInSeries(document.getSeries().getId()) ==1){
+            EventBus eventBus = EventBus.getDefault();
+            if (countDocumentsInSeries(document.getSeries().getSeriesId()) ==1){
                 eventBus.post(new SeriesChangeEvent(document.getSeries(), EventChange.ADD));
             }
             eventBus.post(new DocumentChangeEvent(document, EventChange.ADD));
             StatisticsCache.refresh();
-            SearchIndex.refresh();
+            Indexer.closeIndex();
         }
     }
 
@@ -239,9 +240,9 @@ public class LibraryService {
      * Goes through getDocumentPath, so an unknown id, a missing file or a key mismatch throws
      * before anything is opened.
      */
-    public synchronized Book openDocument(String identifier) throws FileNotFoundException, IllegalAccessException {
+    public synchronized Document openDocument(String identifier) throws FileNotFoundException, IllegalAccessException {
         String path = getDocumentPath(identifier, true);
-        DocumentKeys keys = DocumentKeys.getKeys();
+        Document.DecoderFactory keys = DictionaryDecoderFactory.getInstance();
         return Documents.createDocument(context, path, keys);
     }
 
@@ -257,20 +258,20 @@ public class LibraryService {
     public synchronized String getDocumentPath(String identifier, boolean validate)
             throws FileNotFoundException, IllegalAccessException {
 
-        LibraryBook document = findDocument(identifier);
+        Document2 document = findDocument(identifier);
 
         if (document == null)
             throw new IllegalArgumentException("no document was found in library correspond to document id: " + identifier);
 
         String path =
-                getSeriesDirectory(document.getSeries().getId())
+                getSeriesDirectory(document.getSeries().getSeriesId())
                         + File.separator + identifier + ".db";
 
         if (!new File(path).exists())
             throw new FileNotFoundException("document source file was not found:" + path);
 
         String sourceName = BookFiles.getSourceName(identifier);
-        if (!Arrays.equals(findSeries(sourceName).getKey(), new coding(context).compute(sourceName))) {
+        if (!Arrays.equals(findSeries(sourceName).getKey(), CipherStore.getInstance().encryptText(sourceName))) {
             throw new IllegalAccessException("document source file was corrupted:" + path);
         }
 
@@ -309,7 +310,7 @@ public class LibraryService {
     public boolean hasDocument(String id) {
         boolean result = false;
         try {
-            Dao<LibraryBook, String> bookDao = dbHelper.getDao(LibraryBook.class);
+            Dao<Document2, String> bookDao = dbHelper.getDao(Document2.class);
             result = bookDao.idExists(id);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -320,10 +321,10 @@ public class LibraryService {
     /**
      * Returns null both when the id is absent and on a database error.
      */
-    public LibraryBook findDocument(String id) {
-        LibraryBook book = null;
+    public Document2 findDocument(String id) {
+        Document2 book = null;
         try {
-            Dao<LibraryBook, String> bookDao = dbHelper.getDao(LibraryBook.class);
+            Dao<Document2, String> bookDao = dbHelper.getDao(Document2.class);
             book = bookDao.queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -335,11 +336,11 @@ public class LibraryService {
     /**
      * Returns an immutable empty list on SQLException.
      */
-    public List<LibraryBook> getAllDocuments() {
-        List<LibraryBook> books = Collections.emptyList();
+    public List<Document2> getAllDocuments() {
+        List<Document2> books = Collections.emptyList();
 
         try {
-            Dao<LibraryBook, String> documentDao = dbHelper.getDao(LibraryBook.class);
+            Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
             books = documentDao.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -349,11 +350,11 @@ public class LibraryService {
     }
 
     public List<String> getAllDocumentIds() {
-        List<LibraryBook> documents = getAllDocuments();
+        List<Document2> documents = getAllDocuments();
         List<String> ids = new ArrayList<>(documents.size());
 
-        for (LibraryBook document : documents) {
-            ids.add(document.getDocumentId());
+        for (Document2 document : documents) {
+            ids.add(document.getId());
         }
 
         return ids;
@@ -362,13 +363,13 @@ public class LibraryService {
     /**
      * Picks the book of the series with the latest ModifiedDate.
      */
-    public BookInfo getLatestBookInfo(SeriesInfo series) {
-        BookInfo info = null;
+    public DocumentInfo getLatestBookInfo(Series series) {
+        DocumentInfo info = null;
         try {
-            Dao<LibraryBook, String> documentDao = dbHelper.getDao(LibraryBook.class);
-            LibraryBook document = documentDao.queryBuilder()
+            Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
+            Document2 document = documentDao.queryBuilder()
                     .orderBy("ModifiedDate", false).where().eq("SeriesId", series).queryForFirst();
-            info = document.getBookInfo();
+            info = document.getDocumentInfo();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -379,13 +380,13 @@ public class LibraryService {
      * Books are ordered by serialNo ascending. An unknown series or a query error gives an
      * immutable empty list.
      */
-    public List<LibraryBook> getDocumentsInSeries(String seriesId) {
-        List<LibraryBook> documents = Collections.emptyList();
-        SeriesInfo series = findSeries(seriesId);
+    public List<Document2> getDocumentsInSeries(String seriesId) {
+        List<Document2> documents = Collections.emptyList();
+        Series series = findSeries(seriesId);
         if (series != null) {
             try {
-                Dao<LibraryBook, String> documentDao = dbHelper.getDao(LibraryBook.class);
-                QueryBuilder<LibraryBook, String> queryBuilder = documentDao.queryBuilder();
+                Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
+                QueryBuilder<Document2, String> queryBuilder = documentDao.queryBuilder();
                 queryBuilder.orderBy("serialNo", true);
                 documents = queryBuilder.where().eq("SeriesId", series).query();
             } catch (SQLException e) {
@@ -397,11 +398,11 @@ public class LibraryService {
     }
 
     public List<String> getDocumentIdsInSeries(String seriesId) {
-        List<LibraryBook> documents = getDocumentsInSeries(seriesId);
+        List<Document2> documents = getDocumentsInSeries(seriesId);
         List<String> ids = new ArrayList<>(documents.size());
 
-        for (LibraryBook document : documents) {
-            ids.add(document.getDocumentId());
+        for (Document2 document : documents) {
+            ids.add(document.getId());
         }
 
         return ids;
@@ -412,11 +413,11 @@ public class LibraryService {
      */
     public long countDocumentsInSeries(String seriesId) {
         long count = 0;
-        SeriesInfo series = findSeries(seriesId);
+        Series series = findSeries(seriesId);
         if (series != null) {
             try {
-                Dao<LibraryBook, String> documentDao = dbHelper.getDao(LibraryBook.class);
-                QueryBuilder<LibraryBook, String> queryBuilder = documentDao.queryBuilder();
+                Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
+                QueryBuilder<Document2, String> queryBuilder = documentDao.queryBuilder();
                 count = queryBuilder.where().eq("SeriesId", series).countOf();
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -426,10 +427,10 @@ public class LibraryService {
         return count;
     }
 
-    public SeriesInfo findSeries(String id) {
-        SeriesInfo series = null;
+    public Series findSeries(String id) {
+        Series series = null;
         try {
-            Dao<SeriesInfo, String> seriesDao = dbHelper.getDao(SeriesInfo.class);
+            Dao<Series, String> seriesDao = dbHelper.getDao(Series.class);
             series = seriesDao.queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -441,12 +442,12 @@ public class LibraryService {
      * Prefers <id>.jpg and falls back to <id>.valrito.jpg. The fallback URI is returned even when
      * that file does not exist either. A null series gives null.
      */
-    public String getSeriesCoverUri(SeriesInfo series) {
+    public String getSeriesCoverUri(Series series) {
         String uri = null;
         if (series != null) {
-            File file = new File(getSeriesDirectory(series.getId()) + File.separator + series.getId() + ".jpg");
+            File file = new File(getSeriesDirectory(series.getSeriesId()) + File.separator + series.getSeriesId() + ".jpg");
             if (!file.exists()) {
-                file = new File(getSeriesDirectory(series.getId()) + File.separator + series.getId() + ".valrito" + ".jpg");
+                file = new File(getSeriesDirectory(series.getSeriesId()) + File.separator + series.getSeriesId() + ".valrito" + ".jpg");
             }
             uri = Uri.fromFile(file).toString();
         }
@@ -456,12 +457,12 @@ public class LibraryService {
     /**
      * Same lookup as getSeriesCoverUri, but it returns an absolute path.
      */
-    public String getSeriesCoverPath(SeriesInfo series) {
+    public String getSeriesCoverPath(Series series) {
         String path = null;
         if (series != null) {
-            File file = new File(getSeriesDirectory(series.getId()) + File.separator + series.getId() + ".jpg");
+            File file = new File(getSeriesDirectory(series.getSeriesId()) + File.separator + series.getSeriesId() + ".jpg");
             if (!file.exists()) {
-                file = new File(getSeriesDirectory(series.getId()) + File.separator + series.getId() + ".valrito" + ".jpg");
+                file = new File(getSeriesDirectory(series.getSeriesId()) + File.separator + series.getSeriesId() + ".valrito" + ".jpg");
             }
             path = file.getAbsolutePath();
         }
@@ -473,12 +474,12 @@ public class LibraryService {
      * join books newest first, and distinct keeps a series with several books to a single row.
      * RATE has no case, so its order is whatever the query returns. Returns null on SQLException.
      */
-    public List<SeriesInfo> listSeries(LibraryService.OrderBy orderBy) {
-        List<SeriesInfo> seriesList = null;
+    public List<Series> listSeries(LibraryService.OrderBy orderBy) {
+        List<Series> seriesList = null;
         try {
 
-            Dao<SeriesInfo, String> seriesDao = dbHelper.getDao(SeriesInfo.class);
-            QueryBuilder<SeriesInfo, String> queryBuilder = seriesDao.queryBuilder();
+            Dao<Series, String> seriesDao = dbHelper.getDao(Series.class);
+            QueryBuilder<Series, String> queryBuilder = seriesDao.queryBuilder();
 
             QueryBuilder<?, ?> joinQueryBuilder = null;
             switch (orderBy) {
@@ -491,12 +492,12 @@ public class LibraryService {
                     queryBuilder.join(joinQueryBuilder);
                     break;
                 case IMPORT_DATE:
-                    joinQueryBuilder = dbHelper.getDao(LibraryBook.class).queryBuilder();
+                    joinQueryBuilder = dbHelper.getDao(Document2.class).queryBuilder();
                     joinQueryBuilder.orderBy("ImportDate", false);
                     queryBuilder.join(joinQueryBuilder).distinct();
                     break;
                 case READ_DATE:
-                    joinQueryBuilder = dbHelper.getDao(LibraryBook.class).queryBuilder();
+                    joinQueryBuilder = dbHelper.getDao(Document2.class).queryBuilder();
                     joinQueryBuilder.orderBy("LastReadDate", false);
                     queryBuilder.join(joinQueryBuilder).distinct();
                     break;
@@ -518,10 +519,10 @@ public class LibraryService {
      */
     public synchronized boolean deleteDocument(String id) {
         try {
-            Dao<LibraryBook, String> documentDao = dbHelper.getDao(LibraryBook.class);
-            LibraryBook document = documentDao.queryForId(id);
+            Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
+            Document2 document = documentDao.queryForId(id);
             if (document != null) {
-                SeriesInfo series = document.getSeries();
+                Series series = document.getSeries();
 
                 // close document
                 Documents.closeDocument(getDocumentPath(id, false));
@@ -530,33 +531,33 @@ public class LibraryService {
                 documentDao.deleteById(id);
 
                 // remove files from disk
-                FileUtils.delete(
-                        new File(getSeriesDirectory(series.getId()) + File.separator + id));
+                StorageDirs.delete(
+                        new File(getSeriesDirectory(series.getSeriesId()) + File.separator + id));
                 documentDao.deleteById(id);
 
-                EventBus.getInstance().post(new DocumentChangeEvent(document, EventChange.REMOVE));
+                EventBus.getDefault().post(new DocumentChangeEvent(document, EventChange.REMOVE));
 
                 // check the series is empty
-                if (getDocumentsInSeries(series.getId()).size() == 0) {
+                if (getDocumentsInSeries(series.getSeriesId()).size() == 0) {
 
                     // This check runs after the row deletion, so the book just removed is no
                     // longer counted.
-                    Dao<SeriesInfo, String> seriesDao = dbHelper.getDao(SeriesInfo.class);
+                    Dao<Series, String> seriesDao = dbHelper.getDao(Series.class);
 
                     // delete series from database
-                    seriesDao.deleteById(series.getId());
+                    seriesDao.deleteById(series.getSeriesId());
 
                     // remove files from disk
-                    FileUtils.delete(new File(getSeriesDirectory(series.getId())));
+                    StorageDirs.delete(new File(getSeriesDirectory(series.getSeriesId())));
 
                     // notify series changed for listeners
-                    EventBus.getInstance().post(new SeriesChangeEvent(series, EventChange.REMOVE));
+                    EventBus.getDefault().post(new SeriesChangeEvent(series, EventChange.REMOVE));
 
                     // The statistics and search caches are refreshed only when the whole series
                     // goes. Deleting one book of a series that still has others leaves them as
                     // they are.
                     StatisticsCache.refresh();
-                    SearchIndex.refresh();
+                    Indexer.closeIndex();
                 }
 
                 return true;
@@ -574,8 +575,8 @@ public class LibraryService {
     public boolean updateReadProgress(String id, Date date, Page page) {
         boolean result = false;
         try {
-            Dao<LibraryBook, String> documentDao = dbHelper.getDao(LibraryBook.class);
-            LibraryBook document = documentDao.queryForId(id);
+            Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
+            Document2 document = documentDao.queryForId(id);
             if (document != null) {
                 document.setLastReadDate(date);
                 document.setLastReadPosition(page.getTopmostSection().getTitle(), page.getNumber());
@@ -593,13 +594,13 @@ public class LibraryService {
      * Returns at most maxItemCount books, most recently read first, with unread books not filtered
      * out. Returns null on SQLException.
      */
-    public List<LibraryBook> getRecentDocuments(int maxItemCount) {
-        List<LibraryBook> documents = null;
+    public List<Document2> getRecentDocuments(int maxItemCount) {
+        List<Document2> documents = null;
 
         try {
-            Dao<LibraryBook, String> documentDao = dbHelper.getDao(LibraryBook.class);
-            QueryBuilder<LibraryBook, String> queryBuilder = documentDao.queryBuilder();
-            queryBuilder.orderBy("LastReadDate", false).limit(maxItemCount);
+            Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
+            QueryBuilder<Document2, String> queryBuilder = documentDao.queryBuilder();
+            queryBuilder.orderBy("LastReadDate", false).limit((long) maxItemCount);
             documents = queryBuilder.query();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -613,16 +614,16 @@ public class LibraryService {
      * LastReadDate equals LibraryBook.getUnreadDate() are excluded. Returns null when no book
      * qualifies.
      */
-    public LibraryBook findLastReadDocument(SeriesInfo series, boolean includeUnread) {
-        LibraryBook document = null;
+    public Document2 findLastReadDocument(Series series, boolean includeUnread) {
+        Document2 document = null;
         if (series != null) {
             try {
-                Dao<LibraryBook, String> documentDao = dbHelper.getDao(LibraryBook.class);
-                QueryBuilder<LibraryBook, String> queryBuilder = documentDao.queryBuilder();
-                Where<LibraryBook, String> where = queryBuilder.where();
+                Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
+                QueryBuilder<Document2, String> queryBuilder = documentDao.queryBuilder();
+                Where<Document2, String> where = queryBuilder.where();
                 where.eq("SeriesId", series);
                 if (!includeUnread) {
-                    where.and().ne("LastReadDate", LibraryBook.getUnreadDate());
+                    where.and().ne("LastReadDate", Document2.getUnreadDate());
                 }
                 queryBuilder.orderBy("LastReadDate", false);
                 document = queryBuilder.queryForFirst();
@@ -649,7 +650,7 @@ public class LibraryService {
     /**
      * Returns false on a database error.
      */
-    public boolean isSeriesOnShelf(int shelfId, SeriesInfo series) {
+    public boolean isSeriesOnShelf(int shelfId, Series series) {
         boolean result = false;
         try {
             Dao<ShelfSeries, String> shelfSeriesDao = dbHelper.getDao(ShelfSeries.class);
@@ -667,11 +668,11 @@ public class LibraryService {
     /**
      * Joins Series to the ShelfSeries rows of this shelf.
      */
-    public List<SeriesInfo> listSeriesOnShelf(int shelfId) {
-        List<SeriesInfo> series = Collections.emptyList();
+    public List<Series> listSeriesOnShelf(int shelfId) {
+        List<Series> series = Collections.emptyList();
         try {
-            Dao<SeriesInfo, String> seriesDao = dbHelper.getDao(SeriesInfo.class);
-            QueryBuilder<SeriesInfo, String> queryBuilder = seriesDao.queryBuilder();
+            Dao<Series, String> seriesDao = dbHelper.getDao(Series.class);
+            QueryBuilder<Series, String> queryBuilder = seriesDao.queryBuilder();
             QueryBuilder<ShelfSeries, ?> rightQueryBuilder = dbHelper.getDao(ShelfSeries.class).queryBuilder();
             rightQueryBuilder.where().eq("ShelfId", findShelf(shelfId));
 
@@ -687,14 +688,14 @@ public class LibraryService {
      * create succeeds.
      */
     @SuppressWarnings("unchecked")
-    public void addSeriesToShelf(int shelfId, SeriesInfo series) {
+    public void addSeriesToShelf(int shelfId, Series series) {
         try {
             Dao<ShelfSeries, String> shelfSeriesDao = dbHelper.getDao(ShelfSeries.class);
 
             Shelf shelf = findShelf(shelfId);
             shelfSeriesDao.create(new ShelfSeries(shelf, series));
 
-            EventBus.getInstance().post(new ShelfSeriesChangeEvent(shelf, series, EventChange.ADD));
+            EventBus.getDefault().post(new ShelfSeriesChangeEvent(shelf, series, EventChange.ADD));
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -704,7 +705,7 @@ public class LibraryService {
     /**
      * The REMOVE event is posted even when no link row matched.
      */
-    public void removeSeriesFromShelf(int shelfId, SeriesInfo series) {
+    public void removeSeriesFromShelf(int shelfId, Series series) {
         try {
             Dao<ShelfSeries, String> shelfSeriesDao = dbHelper.getDao(ShelfSeries.class);
             DeleteBuilder<ShelfSeries, String> deleteBuilder = shelfSeriesDao.deleteBuilder();
@@ -713,7 +714,7 @@ public class LibraryService {
                     .eq("SeriesId", series);
             deleteBuilder.delete();
 
-            EventBus.getInstance().post(new ShelfSeriesChangeEvent(shelf, series, EventChange.REMOVE));
+            EventBus.getDefault().post(new ShelfSeriesChangeEvent(shelf, series, EventChange.REMOVE));
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -750,7 +751,7 @@ public class LibraryService {
     /**
      * shelf must be non-null, because its id is read directly.
      */
-    public boolean isSeriesOnShelf(Shelf shelf, SeriesInfo series) {
+    public boolean isSeriesOnShelf(Shelf shelf, Series series) {
         return isSeriesOnShelf(shelf.getId(), series);
     }
 
@@ -758,14 +759,14 @@ public class LibraryService {
      * Requires a shelf titled with the FAVORITE_BOOK name; getFavoriteShelf returns null
      * otherwise. A membership check comes first, so a series is added only once.
      */
-    public void addToFavorites(SeriesInfo series) {
+    public void addToFavorites(Series series) {
         Shelf favorite = getFavoriteShelf();
         if (!isSeriesOnShelf(favorite, series)) {
             addSeriesToShelf(favorite.getId(), series);
         }
     }
 
-    public void removeFromFavorites(SeriesInfo series) {
+    public void removeFromFavorites(Series series) {
         Shelf favorite = getFavoriteShelf();
         if (isSeriesOnShelf(favorite, series)) {
             removeSeriesFromShelf(favorite.getId(), series);
@@ -777,20 +778,20 @@ public class LibraryService {
      */
     public void removeFavoriteById(String id) {
         Shelf favorite = getFavoriteShelf();
-        SeriesInfo series = findSeries(id);
+        Series series = findSeries(id);
         if (isSeriesOnShelf(favorite, series)) {
             removeSeriesFromShelf(favorite.getId(), series);
         }
     }
 
     public Shelf getFavoriteShelf() {
-        return findShelfByTitle(LibraryActivity.LibraryTabType.FAVORITE_BOOK.name());
+        return findShelfByTitle(LibraryActivity.LibraryPage.FAVORITE_BOOK.name());
     }
 
     // page
     public int findPageId(String volume, int section, String page) {
         // Returns -1 both for a page that is not found and for one marked REMOVE.
-        PageRecord pageRecord = findPage(volume, section, page);
+        PageMark pageRecord = findPage(volume, section, page);
         return (pageRecord != null && pageRecord.getStatus() != EventChange.REMOVE) ? pageRecord.getId() : -1;
     }
 
@@ -798,16 +799,16 @@ public class LibraryService {
      * Page VolumeID values are document ids. This returns the pages of every book in the series,
      * except those marked REMOVE, ordered by volume, section and page.
      */
-    public List<PageRecord> getPagesInSeries(String seriesId) {
-        List<PageRecord> result = Collections.emptyList();
+    public List<PageMark> getPagesInSeries(String seriesId) {
+        List<PageMark> result = Collections.emptyList();
         List<String> documentIds = getDocumentIdsInSeries(seriesId);
         try {
-            Dao<PageRecord, Integer> pageDao = dbHelper.getDao(PageRecord.class);
-            QueryBuilder<PageRecord, Integer> queryBuilder = (QueryBuilder<PageRecord, Integer>) pageDao.queryBuilder()
+            Dao<PageMark, Integer> pageDao = dbHelper.getDao(PageMark.class);
+            QueryBuilder<PageMark, Integer> queryBuilder = (QueryBuilder<PageMark, Integer>) pageDao.queryBuilder()
                     .orderBy("VolumeID", true)
                     .orderBy("SectionNumber", true)
                     .orderBy("PageNumber", true);
-            List<PageRecord> pageRecords = queryBuilder.where().
+            List<PageMark> pageRecords = queryBuilder.where().
                     in("VolumeID", documentIds).
                     and().
                     ne("Status", EventChange.REMOVE).query();
@@ -823,13 +824,13 @@ public class LibraryService {
      * Any exception is caught, including the index error from get(0) on an empty result. So no
      * match gives null, and several matches give the first one.
      */
-    private PageRecord findPage(String volume, int section, String page) {
-        PageRecord pageRecord = null;
+    private PageMark findPage(String volume, int section, String page) {
+        PageMark pageRecord = null;
 
         try {
-            Dao<PageRecord, Integer> pageDao = dbHelper.getDao(PageRecord.class);
+            Dao<PageMark, Integer> pageDao = dbHelper.getDao(PageMark.class);
             @SuppressWarnings("unchecked")
-            List<PageRecord> pages = pageDao.queryBuilder().where().
+            List<PageMark> pages = pageDao.queryBuilder().where().
                     eq("VolumeID", volume).and().
                     eq("SectionNumber", section).and().
                     eq("PageNumber", page).query();
@@ -845,12 +846,12 @@ public class LibraryService {
      * Pending means any status other than NONE, so both ADD and soft-deleted REMOVE rows are
      * returned.
      */
-    public List<PageRecord> getPendingPages() {
-        List<PageRecord> result = Collections.emptyList();
+    public List<PageMark> getPendingPages() {
+        List<PageMark> result = Collections.emptyList();
         try {
-            Dao<PageRecord, Integer> pageDao = dbHelper.getDao(PageRecord.class);
+            Dao<PageMark, Integer> pageDao = dbHelper.getDao(PageMark.class);
             @SuppressWarnings("unchecked")
-            List<PageRecord> pendingPages =
+            List<PageMark> pendingPages =
                     pageDao.queryBuilder().where().ne("Status", EventChange.NONE).query();
             result = pendingPages;
         } catch (SQLException e) {
@@ -868,11 +869,11 @@ public class LibraryService {
                         String page, String pageName) {
         int pageId = -1;
         try {
-            Dao<PageRecord, Integer> pageDao = dbHelper.getDao(PageRecord.class);
+            Dao<PageMark, Integer> pageDao = dbHelper.getDao(PageMark.class);
             @SuppressWarnings("unchecked")
-            PageRecord pageRecord = findPage(volume, section, page);
+            PageMark pageRecord = findPage(volume, section, page);
             if (pageRecord == null) {
-                pageRecord = new PageRecord(volume, section, sectionName, page, pageName, new Date(), EventChange.ADD);
+                pageRecord = new PageMark(volume, section, sectionName, page, pageName, new Date(), EventChange.ADD);
                 pageDao.create(pageRecord);
             } else {
                 pageRecord.setStatus(EventChange.ADD);
@@ -886,13 +887,13 @@ public class LibraryService {
         return pageId;
     }
 
-    public boolean savePages(final List<PageRecord> pages) {
+    public boolean savePages(final List<PageMark> pages) {
         boolean result = false;
         try {
-            final Dao<PageRecord, Integer> pageDao = dbHelper.getDao(PageRecord.class);
+            final Dao<PageMark, Integer> pageDao = dbHelper.getDao(PageMark.class);
             pageDao.callBatchTasks(new Callable<Void>() {
                 public Void call() throws Exception {
-                    for (PageRecord pageRecord : pages) {
+                    for (PageMark pageRecord : pages) {
                         pageDao.createOrUpdate(pageRecord);
                     }
                     return null;
@@ -909,11 +910,11 @@ public class LibraryService {
      * Sets Status and ModifiedTime on every matching row. count >= 0 means true even when nothing
      * matched, so false signals only an exception.
      */
-    private boolean updatePages(CombinationalCondition<PageRecord, Integer> condition, EventChange event) {
+    private boolean updatePages(CombinationalCondition<PageMark, Integer> condition, EventChange event) {
         boolean result = false;
         try {
-            Dao<PageRecord, Integer> pageDao = dbHelper.getDao(PageRecord.class);
-            UpdateBuilder<PageRecord, Integer> updateBuilder = pageDao.updateBuilder();
+            Dao<PageMark, Integer> pageDao = dbHelper.getDao(PageMark.class);
+            UpdateBuilder<PageMark, Integer> updateBuilder = pageDao.updateBuilder();
             condition.setWhere(updateBuilder.where());
             condition.applyConditions();
 
@@ -928,16 +929,16 @@ public class LibraryService {
     }
 
     public boolean updatePagesStatus(EventChange currentEvent, EventChange newEvent) {
-        CombinationalCondition<PageRecord, Integer> condition = new CombinationalCondition<>(CombinationalCondition.Operator.and);
+        CombinationalCondition<PageMark, Integer> condition = new CombinationalCondition<>(CombinationalCondition.Operator.and);
 
-        condition.addCondition(new Condition<PageRecord, Object>("Status", currentEvent, Condition.Type.eq));
+        condition.addCondition(new Condition<PageMark, Object>("Status", currentEvent, Condition.Type.eq));
         return updatePages(condition, newEvent);
     }
 
     public boolean deletePagesByStatus(EventChange event) {
-        CombinationalCondition<PageRecord, Integer> condition = new CombinationalCondition<>(CombinationalCondition.Operator.and);
+        CombinationalCondition<PageMark, Integer> condition = new CombinationalCondition<>(CombinationalCondition.Operator.and);
 
-        condition.addCondition(new Condition<PageRecord, Object>("Status", event, Condition.Type.eq));
+        condition.addCondition(new Condition<PageMark, Object>("Status", event, Condition.Type.eq));
         return deletePages(condition);
     }
 
@@ -945,11 +946,11 @@ public class LibraryService {
      * Physically removes the matching rows, unlike deletePage, which only marks them. This returns
      * true for zero rows as well.
      */
-    private boolean deletePages(CombinationalCondition<PageRecord, Integer> condition) {
+    private boolean deletePages(CombinationalCondition<PageMark, Integer> condition) {
         boolean result = false;
         try {
-            Dao<PageRecord, Integer> pageDao = dbHelper.getDao(PageRecord.class);
-            DeleteBuilder<PageRecord, Integer> deleteBuilder = pageDao.deleteBuilder();
+            Dao<PageMark, Integer> pageDao = dbHelper.getDao(PageMark.class);
+            DeleteBuilder<PageMark, Integer> deleteBuilder = pageDao.deleteBuilder();
             condition.setWhere(deleteBuilder.where());
             condition.applyConditions();
 
@@ -962,9 +963,9 @@ public class LibraryService {
     }
 
     public boolean deletePagesByVolume(List<String> volumes) {
-        CombinationalCondition<PageRecord, Integer> condition = new CombinationalCondition<>(CombinationalCondition.Operator.and);
+        CombinationalCondition<PageMark, Integer> condition = new CombinationalCondition<>(CombinationalCondition.Operator.and);
 
-        condition.addCondition(new Condition<PageRecord, Object>("VolumeID", volumes, Condition.Type.in));
+        condition.addCondition(new Condition<PageMark, Object>("VolumeID", volumes, Condition.Type.in));
         return deletePages(condition);
     }
 
@@ -974,10 +975,10 @@ public class LibraryService {
      * matches.
      */
     public boolean deletePage(int id) {
-        CombinationalCondition<PageRecord, Integer> condition = new CombinationalCondition<>(CombinationalCondition.Operator.and);
+        CombinationalCondition<PageMark, Integer> condition = new CombinationalCondition<>(CombinationalCondition.Operator.and);
 
-        condition.addCondition(new Condition<PageRecord, Object>("Id", id, Condition.Type.eq));
-        condition.addCondition(new Condition<PageRecord, Object>("Status", EventChange.REMOVE, Condition.Type.ne));
+        condition.addCondition(new Condition<PageMark, Object>("Id", id, Condition.Type.eq));
+        condition.addCondition(new Condition<PageMark, Object>("Status", EventChange.REMOVE, Condition.Type.ne));
 
         return updatePages(condition, EventChange.REMOVE);
     }
@@ -1029,7 +1030,7 @@ public class LibraryService {
         return result;
     }
 
-    public List<SubjectCount> getSubjects(int limit, int offset) {
+    public List<Subject2> getSubjects(int limit, int offset) {
         return querySubjectCounts();
     }
 
@@ -1041,8 +1042,8 @@ public class LibraryService {
      * Collects series ids from the link table, then loads those series with one IN query. Returns
      * null on SQLException.
      */
-    public List<SeriesInfo> listSeriesBySubject(String subjectId) {
-        List<SeriesInfo> series = null;
+    public List<Series> listSeriesBySubject(String subjectId) {
+        List<Series> series = null;
         try {
             Dao<SeriesSubject, String> seriesSubjectDao = dbHelper.getDao(SeriesSubject.class);
             List<SeriesSubject> subjects = seriesSubjectDao.queryForEq("SubjectId", subjectId);
@@ -1050,8 +1051,8 @@ public class LibraryService {
             for (SeriesSubject subject : subjects) {
                 seriesIds.add(subject.getSeriesId());
             }
-            Dao<SeriesInfo, String> seriesInfoDao = dbHelper.getDao(SeriesInfo.class);
-            QueryBuilder<SeriesInfo, String> queryBuilder = seriesInfoDao.queryBuilder();
+            Dao<Series, String> seriesInfoDao = dbHelper.getDao(Series.class);
+            QueryBuilder<Series, String> queryBuilder = seriesInfoDao.queryBuilder();
             queryBuilder.where().in("Id", seriesIds);
             series = seriesInfoDao.query(queryBuilder.prepare());
         } catch (SQLException e) {
@@ -1064,8 +1065,8 @@ public class LibraryService {
      * One leading "0" is stripped from each linked series id before matching Series.Id. For
      * example "012" becomes "12", but "0012" only becomes "012".
      */
-    public List<SeriesInfo> listSeriesByOwner(String ownerId) {
-        List<SeriesInfo> series = null;
+    public List<Series> listSeriesByOwner(String ownerId) {
+        List<Series> series = null;
         try {
             Dao<SeriesOwner, String> seriesOwnerDao = dbHelper.getDao(SeriesOwner.class);
             List<SeriesOwner> owners = seriesOwnerDao.queryForEq("OwnerId", ownerId);
@@ -1077,8 +1078,8 @@ public class LibraryService {
                 }
                 seriesIds.add(seriesId);
             }
-            Dao<SeriesInfo, String> seriesInfoDao = dbHelper.getDao(SeriesInfo.class);
-            QueryBuilder<SeriesInfo, String> queryBuilder = seriesInfoDao.queryBuilder();
+            Dao<Series, String> seriesInfoDao = dbHelper.getDao(Series.class);
+            QueryBuilder<Series, String> queryBuilder = seriesInfoDao.queryBuilder();
             queryBuilder.where().in("Id", seriesIds);
             series = seriesInfoDao.query(queryBuilder.prepare());
         } catch (SQLException e) {
@@ -1119,7 +1120,7 @@ public class LibraryService {
                 }
             });
 
-            EventBus.getInstance().post(LibraryEvent.SUBJECTS_UPDATED);
+            EventBus.getDefault().post(LibraryEvent.SUBJECTS_UPDATED);
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -1158,7 +1159,7 @@ public class LibraryService {
                 }
             });
 
-            EventBus.getInstance().post(LibraryEvent.OWNERS_UPDATED);
+            EventBus.getDefault().post(LibraryEvent.OWNERS_UPDATED);
         } catch (SQLException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -1167,8 +1168,8 @@ public class LibraryService {
     }
 
     @SuppressWarnings("unchecked")
-    public List<SubjectCount> querySubjectCounts() {
-        List<SubjectCount> subjects = null;
+    public List<Subject2> querySubjectCounts() {
+        List<Subject2> subjects = null;
         try {
             Dao<SeriesSubject, String> seriesSubjectDao = dbHelper.getDao(SeriesSubject.class);
             Dao<Subject, String> subjectDao = dbHelper.getDao(Subject.class);
@@ -1183,10 +1184,10 @@ public class LibraryService {
                     .replaceAll("\\$\\{SubjectId\\}", "Id")
                     .replaceAll("\\$\\{SubjectName\\}", "Name")
                     .replaceAll("\\$\\{SSubjectId\\}", "SubjectId");
-            GenericRawResults<SubjectCount> results = subjectDao.queryRaw(query, new DataType[]{DataType.STRING, DataType.STRING, DataType.INTEGER}, new RawRowObjectMapper<SubjectCount>() {
+            GenericRawResults<Subject2> results = subjectDao.queryRaw(query, new DataType[]{DataType.STRING, DataType.STRING, DataType.INTEGER}, new RawRowObjectMapper<Subject2>() {
                 @Override
-                public SubjectCount mapRow(String[] columnNames, DataType[] types, Object[] resultColumns) {
-                    SubjectCount count = new SubjectCount((String) resultColumns[0], (String) resultColumns[1], (Integer) resultColumns[2]);
+                public Subject2 mapRow(String[] columnNames, DataType[] types, Object[] resultColumns) {
+                    Subject2 count = new Subject2((String) resultColumns[0], (String) resultColumns[1], (Integer) resultColumns[2]);
                     return count;
                 }
             });
@@ -1269,14 +1270,14 @@ public class LibraryService {
             try {
                 Log.i(DatabaseHelper.class.getName(), "onCreate");
                 TableUtils.createTableIfNotExists(cs, Author.class);
-                TableUtils.createTableIfNotExists(cs, SeriesInfo.class);
-                TableUtils.createTableIfNotExists(cs, LibraryBook.class);
+                TableUtils.createTableIfNotExists(cs, Series.class);
+                TableUtils.createTableIfNotExists(cs, Document2.class);
                 TableUtils.createTableIfNotExists(cs, Publisher.class);
                 TableUtils.createTableIfNotExists(cs, Shelf.class);
                 TableUtils.createTableIfNotExists(cs, ShelfSeries.class);
                 TableUtils.createTableIfNotExists(cs, Subject.class);
                 TableUtils.createTableIfNotExists(cs, SeriesSubject.class);
-                TableUtils.createTableIfNotExists(cs, PageRecord.class);
+                TableUtils.createTableIfNotExists(cs, PageMark.class);
                 TableUtils.createTableIfNotExists(cs, Owner.class);
                 TableUtils.createTableIfNotExists(cs, SeriesOwner.class);
             } catch (SQLException e) {
@@ -1308,11 +1309,11 @@ public class LibraryService {
                     // a key.
                     database.endTransaction();
 
-                    Dao<SeriesInfo, String> seriesDao = getDao(SeriesInfo.class);
-                    List<SeriesInfo> seriesList = seriesDao.queryForAll();
-                    for (SeriesInfo series : seriesList) {
+                    Dao<Series, String> seriesDao = getDao(Series.class);
+                    List<Series> seriesList = seriesDao.queryForAll();
+                    for (Series series : seriesList) {
 
-                        series.setKey(new coding(context).compute(series.getId()));
+                        series.setKey(CipherStore.getInstance().encryptText(series.getSeriesId()));
                         seriesDao.createOrUpdate(series);
                     }
 
@@ -1331,10 +1332,10 @@ public class LibraryService {
 
     public static class ShelfSeriesChangeEvent {
         private Shelf shelf;
-        private SeriesInfo series;
+        private Series series;
         private EventChange change;
 
-        public ShelfSeriesChangeEvent(Shelf shelf, SeriesInfo series, EventChange change) {
+        public ShelfSeriesChangeEvent(Shelf shelf, Series series, EventChange change) {
             this.shelf = shelf;
             this.series = series;
             this.change = change;
@@ -1344,7 +1345,7 @@ public class LibraryService {
             return shelf;
         }
 
-        public SeriesInfo getSeries() {
+        public Series getSeries() {
             return series;
         }
 
@@ -1357,21 +1358,21 @@ public class LibraryService {
      * When no extras are given, they default to Bundle.EMPTY.
      */
     public static class SeriesChangeEvent {
-        private SeriesInfo series;
+        private Series series;
         private EventChange change;
         private Bundle extras;
 
-        public SeriesChangeEvent(SeriesInfo series, EventChange change) {
+        public SeriesChangeEvent(Series series, EventChange change) {
             this(series, change, Bundle.EMPTY);
         }
 
-        public SeriesChangeEvent(SeriesInfo series, EventChange change, Bundle extras) {
+        public SeriesChangeEvent(Series series, EventChange change, Bundle extras) {
             this.series = series;
             this.change = change;
             this.extras = extras;
         }
 
-        public SeriesInfo getSeries() {
+        public Series getSeries() {
             return series;
         }
 
@@ -1381,10 +1382,10 @@ public class LibraryService {
     }
 
     public static class DocumentChangeEvent {
-        private LibraryBook document;
+        private Document2 document;
         private EventChange change;
 
-        public DocumentChangeEvent(LibraryBook document, EventChange change) {
+        public DocumentChangeEvent(Document2 document, EventChange change) {
             this.document = document;
             this.change = change;
         }
