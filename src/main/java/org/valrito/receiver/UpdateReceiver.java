@@ -11,7 +11,7 @@ import org.valrito.noorreader.activity.UpdateActivity;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.util.ApplicationUpdateService;
 
-import unnamed.DialogFactory;
+import unnamed.ToastHelper;
 
 public class UpdateReceiver extends BroadcastReceiver {
 
@@ -47,21 +47,21 @@ public class UpdateReceiver extends BroadcastReceiver {
                     case ERROR: {
                         cancelToast();
 
-                        toast = DialogFactory.getInstance().createToast(activity, R.string.update_check_error);
+                        toast = ToastHelper.getInstance().makeToastFromResource(R.string.update_check_error, Toast.LENGTH_SHORT, activity);
                         toast.show();
                         break;
                     }
                     case CONNECTION_ERROR: {
                         cancelToast();
 
-                        toast = DialogFactory.getInstance().createToast(activity, R.string.update_connection_error);
+                        toast = ToastHelper.getInstance().makeToastFromResource(R.string.update_connection_error, Toast.LENGTH_SHORT, activity);
                         toast.show();
                         break;
                     }
                     case NO_UPDATE_AVAILABLE: {
                         cancelToast();
 
-                        toast = DialogFactory.getInstance().createToast(activity, R.string.update_not_available);
+                        toast = ToastHelper.getInstance().makeToastFromResource(R.string.update_not_available, Toast.LENGTH_SHORT, activity);
                         toast.show();
                         break;
                     }
@@ -69,7 +69,7 @@ public class UpdateReceiver extends BroadcastReceiver {
                     case DOWNLOADING: {
                         cancelToast();
 
-                        toast = DialogFactory.getInstance().createToast(activity, R.string.update_is_downloading);
+                        toast = ToastHelper.getInstance().makeToastFromResource(R.string.update_is_downloading, Toast.LENGTH_SHORT, activity);
                         toast.show();
                         break;
                     }
