@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.activity.UpdateActivity;
+import org.valrito.applicationupdate.UpdateActivity;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.util.ApplicationUpdateService;
 
