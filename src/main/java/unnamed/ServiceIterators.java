@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.ServiceConfigurationError;
 
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 public final class ServiceIterators {
   public static String concat(String lhs, Object rhs) {
@@ -16,7 +17,7 @@ public final class ServiceIterators {
    */
   public static Iterator loadExceptionHandlers() {
     try {
-      return Arrays.asList(new ExceptionHandler[] {
+      return Arrays.asList(new CoroutineExceptionHandler[] {
         new AndroidExceptionPreHandler(), }).iterator();
     } catch (Throwable t) {
       final ServiceConfigurationError error = new ServiceConfigurationError(t.getMessage(), t);
