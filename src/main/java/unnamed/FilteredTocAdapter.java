@@ -28,6 +28,27 @@ public final class FilteredTocAdapter extends BaseAdapter {
         this.nodes = nodes;
     }
 
+    /**
+     * Keeps the nodes whose titles hold the query (quoted: the exact words), at once; an empty
+     * query keeps the last matches. The older contents screen filters this way.
+     */
+    public void filter(String constraint) {
+        String q = BidiClassifier.normalize(constraint);
+        exactMatch = q.length() > 1 && q.startsWith("\"") && q.endsWith("\"");
+        if (exactMatch)
+            q = q.substring(1, q.length() - 1);
+        if (!StringChecks.isEmpty(q)) {
+            query = q;
+            ArrayList<Integer> matches = new ArrayList<>();
+            for (int i = 0; i < nodes.size(); i++) {
+                if (BidiClassifier.indexOf(nodes.get(i).getTitle(), q, exactMatch) >= 0)
+                    matches.add(i);
+            }
+            matchPositions = matches;
+        }
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return matchPositions.size();

@@ -10,10 +10,10 @@ public class DownloadActivity extends ReaderActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // This must come before setContentView, because the platform rejects window features
         // requested after content is added.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.library_layout);
         setBackNavigationEnabled(true);
     }

@@ -1,10 +1,11 @@
 package org.valrito.noorreader.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,16 +20,20 @@ import java.util.List;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.app.ReaderActivity;
+import org.valrito.noorreader.library.ui.PageViewActivity;
+import org.valrito.noorreader.library.ui.ScrollViewActivity;
 import org.valrito.noorreader.library.LibraryService;
-import org.valrito.noorreader.view.TreeListView;
+import org.valrito.noorreader.library.ui.view.TreeListView;
 
-import unnamed.Book;
-import unnamed.LibraryBook;
-import unnamed.SeriesInfo;
-import unnamed.StringUtils2;
-import unnamed.TocAdapter;
-import unnamed.TocEntry;
+import org.valrito.nbk.domain.Document;
+import unnamed.Direction;
+import unnamed.Document2;
+import unnamed.Series;
+import unnamed.StringChecks;
+import unnamed.FilteredTocAdapter;
+import org.valrito.nbk.domain.TocNode;
 import unnamed.ViewUtils;
 
 /**
@@ -36,9 +41,9 @@ import unnamed.ViewUtils;
  * of search results.
  */
 public class IndexActivity extends ReaderActivity {
-    private Book document;
+    private Document document;
     private TreeListView tocList;
-    private TocAdapter tocAdapter;
+    private FilteredTocAdapter tocAdapter;
     private MenuItem searchMenuItem;
     private SearchView searchView;
     private ViewSwitcher switcher;
@@ -48,7 +53,7 @@ public class IndexActivity extends ReaderActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.table_of_content);
-        setContentView(R.layout.book_index_layout);
+        setContentView(R.layout.index_fragment_layout);
         switcher = (ViewSwitcher) findViewById(R.id.switcher);
         tocList = (TreeListView) findViewById(R.id.toc_list);
         String documentId = getIntent().getStringExtra("document_id");
@@ -70,7 +75,7 @@ public class IndexActivity extends ReaderActivity {
         // An optional item_id opens the tree at that entry. If it is absent or empty, the tree
         // stays at its start.
         String itemId = getIntent().getStringExtra("item_id");
-        if (!StringUtils2.isEmpty(itemId)) {
+        if (!StringChecks.isEmpty(itemId)) {
             tocList.openItem(documentId, itemId);
         }
 
@@ -79,21 +84,21 @@ public class IndexActivity extends ReaderActivity {
     }
 
     private void initToolbar() {
-        tocList.setAddressBarTypeface(Configuration.getInstance().getTypeface());
-        tocList.setDirection(TreeListView.Direction.RTL);
+        tocList.setAddressBarTypeface(Font.REGULAR.getTypeface());
+        tocList.setDirection(Direction.RTL);
         tocList.setAddressBarStyle(R.drawable.addressbar_bg, R.drawable.addressbar_middle_rtl_selector, R.drawable.addressbar_first_rtl_selector, R.drawable.addressbar_first_rtl_selector);
         tocList.setAddressBarItemTextSize(getResources().getDimensionPixelSize(R.dimen.book_index_titlebar_font_size));
         tocList.setAddressBarHeight(getResources().getDimensionPixelSize(R.dimen.file_explorer_header_height));
 
-        SeriesInfo seriesInfo = LibraryService.getInstance().findSeries(document.getSeriesInfo().getId());
-        List<LibraryBook> libraryBooks = LibraryService.getInstance().getDocumentsInSeries(seriesInfo.getSeriesId());
-        List<Book> books = new ArrayList<Book>(libraryBooks.size());
+        Series seriesInfo = LibraryService.getInstance().findSeries(document.getSeriesInfo().getId());
+        List<Document2> libraryBooks = LibraryService.getInstance().getDocumentsInSeries(seriesInfo.getSeriesId());
+        List<Document> books = new ArrayList<Document>(libraryBooks.size());
         LibraryService libraryService = LibraryService.getInstance();
         // Documents that fail with FileNotFoundException or IllegalAccessException are skipped, so
         // books can be shorter than libraryBooks.
         for (int i = 0, libraryBooksSize = libraryBooks.size(); i < libraryBooksSize; i++) {
             try {
-                books.add(libraryService.openDocument(libraryBooks.get(i).getDocumentId()));
+                books.add(libraryService.openDocument(libraryBooks.get(i).getId()));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -102,19 +107,19 @@ public class IndexActivity extends ReaderActivity {
         }
         // The flat list is built from the tree root's children. This is the set the search filter
         // narrows.
-        tocAdapter = new TocAdapter(this, tocList.getRoot().getAllChildren(false));
+        tocAdapter = new FilteredTocAdapter(this, tocList.getRoot().toList(false));
         ListView filteredTocList = (ListView) findViewById(R.id.filtered_toc_list);
         filteredTocList.setAdapter(tocAdapter);
         filteredTocList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                TocEntry tocEntry = tocAdapter.getEntry(position);
+                Uri tocEntry = Uri.parse(tocAdapter.getItem(position).getReference());
                 // Opens the reader for the configured text mode. CLEAR_TOP drops activities above
                 // an existing instance of that reader. The item id is "" when the entry has no
                 // start item.
-                Intent intent = new Intent(IndexActivity.this, Configuration.getInstance().getTextViewMode() == Configuration.TextViewMode.SCROLL_VIEW ? ScrollViewActivity.class : PageViewActivity.class);
-                intent.putExtra("document_id", tocAdapter.getDocumentId(position));
-                intent.putExtra("item_id", tocEntry.getReference().getStartItem() != null ? tocEntry.getReference().getStartItem().getItemNo() : "");
+                Intent intent = new Intent(IndexActivity.this, Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS ? ScrollViewActivity.class : PageViewActivity.class);
+                intent.putExtra("doc_id", tocEntry.getQueryParameter("doc_id"));
+                intent.putExtra("item_no", tocEntry.getQueryParameter("item_no") != null ? tocEntry.getQueryParameter("item_no") : "");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
@@ -131,15 +136,15 @@ public class IndexActivity extends ReaderActivity {
         getMenuInflater().inflate(R.menu.index_view_menu, menu);
         searchMenuItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
-        searchView.setQueryHint(ViewUtils.colorText(getString(R.string.search_hint_toc), getResources().getColor(R.color.toolbar_textColor)));
-        ViewUtils.tintSearchView(searchView, -1);
-        ViewUtils.styleTextView((TextView) searchView.findViewById(R.id.search_src_text));
+        searchView.setQueryHint(ViewUtils.buildHint(getString(R.string.search_hint_toc), getResources().getColor(R.color.toolbar_textColor)));
+        ViewUtils.setSearchViewColor(searchView, -1);
+        ViewUtils.setFont((TextView) searchView.findViewById(R.id.search_src_text));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // On submit, a pending debounced filter is cancelled and the filter runs at once.
                 // An empty query returns to the tree.
-                if (!StringUtils2.isEmpty(query)) {
+                if (!StringChecks.isEmpty(query)) {
                     handler.removeCallbacks(searchRunnable);
                     tocAdapter.filter(searchView.getQuery().toString());
                     switcher.setDisplayedChild(1);
@@ -197,7 +202,7 @@ public class IndexActivity extends ReaderActivity {
         @Override
         public void run() {
             String query = searchView.getQuery().toString();
-            if (!StringUtils2.isEmpty(query)) {
+            if (!StringChecks.isEmpty(query)) {
                 tocAdapter.filter(query);
                 switcher.setDisplayedChild(1);
             } else {

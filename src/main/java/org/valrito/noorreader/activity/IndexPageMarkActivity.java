@@ -3,9 +3,9 @@ package org.valrito.noorreader.activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,10 +15,10 @@ import android.widget.TextView;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderActivity;
 
-import unnamed.CommentsFragment;
+import org.valrito.noorreader.store.ui.CommentsFragment;
 import unnamed.IndexFragment;
 import unnamed.PageMarkFragment;
-import unnamed.StringUtils2;
+import unnamed.StringChecks;
 import unnamed.ViewUtils;
 
 /**
@@ -69,9 +69,9 @@ public class IndexPageMarkActivity extends ReaderActivity implements View.OnClic
         indexButton.setOnClickListener(this);
         pageMarkButton.setOnClickListener(this);
         commentsButton.setOnClickListener(this);
-        ViewUtils.applyFont(indexButton);
-        ViewUtils.applyFont(pageMarkButton);
-        ViewUtils.applyFont(commentsButton);
+        ViewUtils.setFont(indexButton);
+        ViewUtils.setFont(pageMarkButton);
+        ViewUtils.setFont(commentsButton);
         documentId = getIntent().getStringExtra("document_id");
         itemId = getIntent().getStringExtra("item_id");
         indexFragment = new IndexFragment();
@@ -79,7 +79,7 @@ public class IndexPageMarkActivity extends ReaderActivity implements View.OnClic
         commentsFragment = new CommentsFragment();
         // One Bundle instance is handed to all three fragments as their arguments.
         Bundle args = new Bundle();
-        args.putString("document_id", documentId);
+        args.putString("doc_id", documentId);
         args.putString("item_id", itemId);
         indexFragment.setArguments(args);
         pageMarkFragment.setArguments(args);
@@ -138,15 +138,15 @@ public class IndexPageMarkActivity extends ReaderActivity implements View.OnClic
         getMenuInflater().inflate(R.menu.index_view_menu, menu);
         searchItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
-        searchView.setQueryHint(ViewUtils.colorize(getString(R.string.search), getResources().getColor(R.color.toolbar_textColor)));
+        searchView.setQueryHint(ViewUtils.buildHint(getString(R.string.search), getResources().getColor(R.color.toolbar_textColor)));
         ViewUtils.setSearchViewColor(searchView, Color.WHITE);
-        ViewUtils.applyFont((TextView) searchView.findViewById(R.id.search_src_text));
+        ViewUtils.setFont((TextView) searchView.findViewById(R.id.search_src_text));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 // The page-mark tab stays disabled while a non-empty query is active and is
                 // re-enabled when the query is cleared.
-                if (!StringUtils2.isEmpty((CharSequence) query))
+                if (!StringChecks.isEmpty((CharSequence) query))
                 {
                     searchListener.filter(query);
                     pageMarkButton.setEnabled(false);
@@ -165,7 +165,7 @@ public class IndexPageMarkActivity extends ReaderActivity implements View.OnClic
                 searchListener.filter(newText);
                 // Only the enabled state follows empty text here; the filter itself was already
                 // called with the empty string.
-                if (StringUtils2.isEmpty((CharSequence) newText))
+                if (StringChecks.isEmpty((CharSequence) newText))
                     pageMarkButton.setEnabled(true);
                 else
                     pageMarkButton.setEnabled(false);

@@ -96,8 +96,8 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
                 // The document is read from the result adapter at the same position as the clicked
                 // row.
                 String documentId = searchManager.getDocumentId(position);
-                intent.putExtra("document_id", documentId);
-                intent.putExtra("item_id", searchManager.getItemNo(position));
+                intent.putExtra("doc_id", documentId);
+                intent.putExtra("item_no", searchManager.getItemNo(position));
                 intent.putExtra("result_phrase", searchView.getQuery());
                 // Clears activities above an existing reader instance instead of stacking a new
                 // one.

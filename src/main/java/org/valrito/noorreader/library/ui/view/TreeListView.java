@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Pair;
 import android.view.ViewGroup;
@@ -16,7 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
+import org.valrito.nbk.domain.DocItem;
+import org.valrito.nbk.domain.Document;
 import org.valrito.nbk.domain.TocNode;
+import org.valrito.noorreader.library.LibraryService;
 import org.valrito.noorreader.R;
 import unnamed.Direction;
 import org.greenrobot.eventbus.EventBus;
@@ -26,6 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.BreadcrumbLayout;
 import unnamed.NodeSelectedEvent;
 import unnamed.PageViewStyleables;
+import unnamed.ShowNodeTask;
 import unnamed.TocAdapter;
 import unnamed.TocCursor;
 import unnamed.TocPagerAdapter;
@@ -93,6 +98,49 @@ public class TreeListView extends LinearLayout implements TocView {
 
     public void setDirection(Direction direction) {
         addressBar.setDirection(direction);
+    }
+
+    /** The path bar's background, its items' background and the first and last items' caps. */
+    public void setAddressBarStyle(int barBackground, int itemBackground, int firstItem, int lastItem) {
+        addressBar.setBackgroundResource(barBackground);
+        addressBar.setItemBackground(itemBackground);
+        addressBar.setItemBackgroundFirst(firstItem);
+        addressBar.setItemBackgroundLast(lastItem);
+    }
+
+    /** The root of the tree shown; null before one is shown. */
+    public TocNode getRoot() {
+        return treeModel != null ? treeModel.root : null;
+    }
+
+    /**
+     * Shows the contents of a document of the older library (LibraryService), opened at the node
+     * where the item starts, or at the root for an unknown item. A document that can't be opened
+     * is only logged, and the view is left as it was.
+     */
+    public void openItem(String documentId, String itemNo) {
+        Document document;
+        try {
+            document = LibraryService.getInstance().openDocument(documentId);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        DocItem item = document.getItemByNo(itemNo);
+        TocNode root = document.getTOC();
+        TocNode selected = item != null ? item.getRange().getStartToc() : root;
+        reset();
+        treeModel = new TreeModel(nodeSource, root);
+        currentNode = treeModel.root;
+        TreeModel copy = new TreeModel(treeModel.source);
+        copy.root = treeModel.root;
+        copy.expandedState = treeModel.expandedState;
+        savedTreeModel = copy;
+        addressBar.setTreePathViewAdapter(this);
+        if (Looper.getMainLooper().getThread() == Thread.currentThread())
+            new ShowNodeTask(this, selected).run();
+        else
+            post(new ShowNodeTask(this, selected));
     }
 
     /**
