@@ -23,12 +23,24 @@ public final class CreditLoadTask extends BackgroundTask {
         if (credit != null) {
             Configuration.getInstance().setConfigValue(ConfigKey.CURRENT_CREDIT, credit.getCredit());
             Configuration.getInstance().setConfigValue(ConfigKey.CREDIT_EXPIRE_DATE, credit.getExpireDate());
-            EventBus.getDefault().post(new CreditEvent());
+            EventBus.getDefault().post(new CreditEvent(credit));
         } else {
-            EventBus.getDefault().post(new CreditEvent());
+            EventBus.getDefault().post(new CreditEvent(null));
         }
     }
 
+    /**
+     * The credit loaded, null when the load failed.
+     */
     public static final class CreditEvent {
+        private final CreditInfo creditInfo;
+
+        public CreditEvent(CreditInfo creditInfo) {
+            this.creditInfo = creditInfo;
+        }
+
+        public CreditInfo getCreditInfo() {
+            return creditInfo;
+        }
     }
 }

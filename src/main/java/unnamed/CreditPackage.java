@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A credit package on sale: its product, the price paid and the credit it adds.
  */
-public class CreditPackage {
+public class CreditPackage implements LoadableFragment.Item {
     @SerializedName("ID")
     private int id;
     @SerializedName("ProductID")

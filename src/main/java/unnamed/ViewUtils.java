@@ -1,14 +1,18 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 
 import androidx.appcompat.R;
+import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.app.ReaderApp;
 
@@ -36,6 +40,31 @@ public final class ViewUtils {
 
     public static void setFont(TextView textView) {
         textView.setTypeface(Font.REGULAR.getTypeface());
+    }
+
+    /**
+     * The interface font of the item: the medium one for bold items, else the regular one. A null
+     * view is ignored.
+     */
+    public static void applyFont(TextView textView, Configuration.UIItem item) {
+        if (textView != null)
+            textView.setTypeface((item == Configuration.UIItem.DEFAULT_BOLD
+                    || item == Configuration.UIItem.LIST_ITEM_BOLD ? Font.MEDIUM : Font.REGULAR).getTypeface());
+    }
+
+    /**
+     * Shows the bitmap, or the fallback when there is none.
+     */
+    public static void setImage(ImageView imageView, Bitmap bitmap, Drawable fallback) {
+        if (bitmap != null)
+            imageView.setImageBitmap(bitmap);
+        else
+            imageView.setImageDrawable(fallback);
+    }
+
+    public static void setImage(ImageView imageView, int resId, int visibility) {
+        imageView.setImageResource(resId);
+        imageView.setVisibility(visibility);
     }
 
     /**

@@ -592,6 +592,13 @@ public final class Configuration {
         return preferences.getInt(ConfigKey.CURRENT_CREDIT.getKey(), 0);
     }
 
+    /**
+     * The expiry date of the credit as the store gave it, "" when none is known.
+     */
+    public String getCreditExpireDate() {
+        return preferences.getString(ConfigKey.CREDIT_EXPIRE_DATE.getKey(), "");
+    }
+
     public int getWishlistCount() {
 
         return preferences.getInt(ConfigKey.WISHLIST_COUNT.getKey(), 0);
@@ -701,7 +708,7 @@ public final class Configuration {
 
     public static enum AnimationStyle {CURL, SLIDE, NONE}
 
-    public static enum UIItem {DEFAULT, DEFAULT_BOLD, TAB, TOAST}
+    public static enum UIItem {DEFAULT, DEFAULT_BOLD, TAB, TOAST, LIST_ITEM_BOLD}
 
     /**
      * factor scales the base text size per typeface. For example, a 40 px base with DROIDNASKH

@@ -2,7 +2,7 @@ package org.valrito.noorreader.store.credit;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.Button;
@@ -36,7 +36,7 @@ public class BuyFromCreditActivity extends FragmentActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ReaderApp.applyLocale();
+        ReaderApp.applyLocale(this);
         setContentView(R.layout.buy_from_credit_layout);
 
         //sets the dialog dimensions
@@ -60,10 +60,10 @@ public class BuyFromCreditActivity extends FragmentActivity implements View.OnCl
         creditAlarmView = (TextView) findViewById(R.id.txtCreditAlarm);
 
         //theme this view
-        ViewUtils.applyFont(titleView);
-        ViewUtils.applyFont(creditNeededView);
-        ViewUtils.applyFont(currentCreditView);
-        ViewUtils.applyFont(creditAlarmView);
+        ViewUtils.setFont(titleView);
+        ViewUtils.setFont(creditNeededView);
+        ViewUtils.setFont(currentCreditView);
+        ViewUtils.setFont(creditAlarmView);
 
         //set some strings on TextViews
         creditNeededView.setText(getString(R.string.credit_needed) + TextFormatter.localizeDigits(
@@ -71,7 +71,7 @@ public class BuyFromCreditActivity extends FragmentActivity implements View.OnCl
         // Here and above, only the number goes through localizeDigits; the label is prepended
         // unchanged.
         currentCreditView.setText(getString(R.string.current_credit) + TextFormatter.localizeDigits(
-                Integer.toString(Configuration.getInstance().getCredit()), TextFormatter.DEFAULT_NUMERALS));
+                Integer.toString(Configuration.getInstance().getCurrentCredit()), TextFormatter.DEFAULT_NUMERALS));
 
         //set a click listener on charge button
         chargeButton.setOnClickListener(this);
@@ -101,6 +101,6 @@ public class BuyFromCreditActivity extends FragmentActivity implements View.OnCl
         super.onConfigurationChanged(newConfig);
         // Reapplied after every configuration change, once the framework has handled the new
         // configuration.
-        ReaderApp.applyLocale();
+        ReaderApp.applyLocale(this);
     }
 }

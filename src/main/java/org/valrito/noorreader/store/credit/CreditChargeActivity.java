@@ -1,7 +1,7 @@
 package org.valrito.noorreader.store.credit;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -15,15 +15,17 @@ import android.widget.ViewFlipper;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.ChargeCodeTask;
 import unnamed.CreditInfo;
-import unnamed.CreditEvents;
+import unnamed.CreditLoadTask;
 import unnamed.CreditListLoader;
 import unnamed.CreditPackage;
 import unnamed.CreditPackagesFragment;
 import unnamed.CreditPackagesListener;
-import unnamed.EventBus;
+import unnamed.PaymentTask;
 import unnamed.TextFormatter;
 import unnamed.ViewUtils;
 
@@ -44,7 +46,8 @@ public class CreditChargeActivity extends FragmentActivity implements View.OnCli
         // EventBus calls this by its onEvent name, so nothing calls it directly. It is registered
         // at the end of onCreate, so updates posted before that are not seen.
         @SuppressWarnings("unused")
-        public void onEvent(CreditEvents.CreditUpdate event) {
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(CreditLoadTask.CreditEvent event) {
             CreditInfo info = event.getCreditInfo();
             // A null CreditInfo leaves the displayed values unchanged.
             if (info != null) {
@@ -65,7 +68,7 @@ public class CreditChargeActivity extends FragmentActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ReaderApp.applyLocale();
+        ReaderApp.applyLocale(this);
         setContentView(R.layout.credit_charge_layout);
 
         //find views by id from layout
@@ -82,7 +85,7 @@ public class CreditChargeActivity extends FragmentActivity implements View.OnCli
         // Initial values come from the stored Configuration; later changes arrive through
         // eventListener.
         currentCreditView.setText(TextFormatter.localizeDigits(
-                getString(R.string.current_credit) + Configuration.getInstance().getCredit() + " " + getString(R.string.rial),
+                getString(R.string.current_credit) + Configuration.getInstance().getCurrentCredit() + " " + getString(R.string.rial),
                 TextFormatter.DEFAULT_NUMERALS));
 
         //create credit package list fragment
@@ -98,8 +101,8 @@ public class CreditChargeActivity extends FragmentActivity implements View.OnCli
         ViewUtils.applyFont(titleView, Configuration.UIItem.LIST_ITEM_BOLD);
         ViewUtils.applyFont(currentCreditView, Configuration.UIItem.DEFAULT);
         ViewUtils.applyFont(expireDateView, Configuration.UIItem.DEFAULT);
-        ViewUtils.applyFont(prevButton);
-        ViewUtils.applyFont(chargeCodeView);
+        ViewUtils.setFont(prevButton);
+        ViewUtils.setFont(chargeCodeView);
 
         //add styles to chargeCode text view span
         SpannableString codeChargeString = new SpannableString(chargeCodeView.getText());
@@ -154,7 +157,7 @@ public class CreditChargeActivity extends FragmentActivity implements View.OnCli
             } else
                 finish();
         } else if (view.getId() == R.id.txt_charge_code) //show charge code dialog
-            new ChargeCodeTask(this).execute();
+            new PaymentTask(this).execute();
     }
 
     /**
@@ -167,7 +170,7 @@ public class CreditChargeActivity extends FragmentActivity implements View.OnCli
     @Override
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ReaderApp.applyLocale();
+        ReaderApp.applyLocale(this);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.valrito.android.text.LayoutUtils;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 
@@ -21,7 +22,6 @@ import unnamed.BindCallback;
 import unnamed.Bindable;
 import unnamed.CreditPackage;
 import unnamed.DownloadRequest;
-import unnamed.LayoutUtils;
 import unnamed.PurchaseTask;
 import unnamed.TextFormatter;
 import unnamed.ViewUtils;
@@ -58,7 +58,7 @@ public class CreditPackageItemView extends LinearLayout implements
         imageView = (ImageView) findViewById(R.id.imgCreditPackage);
 
         // right-align the title in right-to-left layouts
-        if (LayoutUtils.isRightToLeft())
+        if (LayoutUtils.checkRtlLayout())
             titleView.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
 
         // style views
@@ -81,7 +81,6 @@ public class CreditPackageItemView extends LinearLayout implements
     /**
      * Binds the given credit package to this view
      */
-    @Override
     public void setItemData(CreditPackage item) {
         // No callback is passed; bind does not use it.
         bind(item, null);
@@ -107,7 +106,7 @@ public class CreditPackageItemView extends LinearLayout implements
      * @param title the title
      */
     public void setTitle(CharSequence title) {
-        ViewUtils.setText(titleView, title, 4);
+        ViewUtils.setTextOrHide(titleView, title, 4);
     }
 
     /**

@@ -199,12 +199,12 @@ public class PaymentActivity extends FragmentActivity implements PaymentFragment
      * result is dropped.
      */
     public static final class DirectPaymentTask extends BackgroundTask<Void, ApiResponse<OrderDetails>> {
-        public WeakReference<PaymentActivity> activityRef;
+        public WeakReference<Context> activityRef;
         public List<SeriesItem> orders;
         public int productType;
         public String orderTitle;
 
-        public DirectPaymentTask(PaymentActivity reference, ArrayList<SeriesItem> orderList, int productType) {
+        public DirectPaymentTask(Context reference, ArrayList<SeriesItem> orderList, int productType) {
             activityRef = new WeakReference<>(reference);
             orders = orderList;
             this.productType = productType;
