@@ -8,6 +8,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.bookserivce.BookContext;
+
 /**
  * Process-wide registry of downloads keyed by id. The executor has one thread, so downloads run
  * one at a time and the rest wait in its queue.
@@ -244,6 +247,32 @@ public final class DownloadManager {
                 progress.max += job.total;
                 progress.progress += job.downloaded;
                 progress.active |= job.isActive();
+            }
+        }
+        return progress;
+    }
+
+    /**
+     * The download of a volume's document as the older store screens see it; null while the book
+     * service cannot give its context.
+     */
+    public BookDownload getDownload(String documentId) {
+        BookContext context = ReaderApp.getBookService().getBookContext(documentId);
+        return context == null ? null : new BookDownload(context);
+    }
+
+    /**
+     * The volumes of the series being downloaded, summed: each counts up to 100.
+     */
+    public DownloadProgress getProgress(int seriesId, int volumeCount) {
+        DownloadProgress progress = new DownloadProgress();
+        for (int volume = 1; volume <= volumeCount; volume++) {
+            BookContext context = ReaderApp.getBookService().getBookContext(
+                    BookFiles.getSourceName(String.valueOf(seriesId), volume));
+            if (context != null && context.isDownloading()) {
+                progress.active = true;
+                progress.max += 100;
+                progress.progress += getProgress(context.getFileUrl(context.getDocFormat()));
             }
         }
         return progress;

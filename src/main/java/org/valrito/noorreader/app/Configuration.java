@@ -593,6 +593,19 @@ public final class Configuration {
     }
 
     /**
+     * The store lists' card mode, stored as its lowercase name; GRID when none or an unknown one
+     * is stored.
+     */
+    public CardViewMode getStoreCardViewMode() {
+        try {
+            return CardViewMode.valueOf(preferences.getString(ConfigKey.STORE_VIEW.getKey(),
+                    CardViewMode.GRID.name().toLowerCase()).toUpperCase());
+        } catch (IllegalArgumentException e) {
+            return CardViewMode.GRID;
+        }
+    }
+
+    /**
      * The expiry date of the credit as the store gave it, "" when none is known.
      */
     public String getCreditExpireDate() {
@@ -701,7 +714,14 @@ public final class Configuration {
     public static enum CardViewMode {
         SIMPLE,
         FULL,
-        GRID
+        GRID;
+
+        /**
+         * The mode of the ordinal, FULL for an unknown one.
+         */
+        public static CardViewMode fromInteger(int ordinal) {
+            return ordinal >= 0 && ordinal < values().length ? values()[ordinal] : FULL;
+        }
     }
 
     public static enum DisplayMode {DAY, NIGHT, OLD}

@@ -341,6 +341,13 @@ public class ReaderApp extends Application {
         getUpdateService().checkForUpdate(autoUpdate, checkType);
     }
 
+    /**
+     * The downloads of the older store screens.
+     */
+    public static DownloadManager getDownloadManager() {
+        return DownloadManager.getInstance();
+    }
+
     public static BookService getBookService() {
         return RemoteBinderBase.getInstance().getService(BookService.class, BookService.LocalBinder.class);
     }

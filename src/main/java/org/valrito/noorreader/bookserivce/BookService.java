@@ -21,6 +21,7 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import java.io.File;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -46,6 +47,9 @@ import org.valrito.noorreader.util.AnalyticsUtil;
 import org.valrito.util.DateTime;
 
 import unnamed.BigTextNotificationStyle;
+import unnamed.BookDownload;
+import unnamed.BookFiles;
+import unnamed.BookStateListener;
 import unnamed.ActivityDatabase;
 import unnamed.CipherStore;
 import unnamed.ConfigMigrator;
@@ -326,6 +330,42 @@ public class BookService extends Service {
     public NotificationBuilder notificationBuilder;
     public final DownloadProgress downloadProgress = new DownloadProgress();
     public final HashMap<String, BookContext> bookCache = new HashMap<>();
+
+    /**
+     * The older store screens' listeners of a series' volumes, each with the contexts and observers
+     * it was registered through.
+     */
+    private static final HashMap<BookStateListener, List<Object[]>> stateListeners = new HashMap<>();
+
+    /**
+     * Tells the listener of every change of the series' volumes (1 to volumeCount).
+     */
+    public static synchronized void registerListener(int seriesId, int volumeCount, final BookStateListener listener) {
+        List<Object[]> observers = new ArrayList<>();
+        for (int volume = 1; volume <= volumeCount; volume++) {
+            BookContext context = ReaderApp.getBookService().getBookContext(
+                    BookFiles.getSourceName(String.valueOf(seriesId), volume));
+            if (context == null)
+                continue;
+            BookContextObserver observer = new BookContextObserver() {
+                @Override
+                public void onChange(BookContext context, Change change) {
+                    listener.onBookStateChanged(new BookDownload(context), change == Change.STATE_CHANGE
+                            ? BookStateListener.BookStateChange.STATE_CHANGE : BookStateListener.BookStateChange.CONTENT_CHANGE);
+                }
+            };
+            context.addObserver(observer);
+            observers.add(new Object[]{context, observer});
+        }
+        stateListeners.put(listener, observers);
+    }
+
+    public static synchronized void unregisterListener(int seriesId, int volumeCount, BookStateListener listener) {
+        List<Object[]> observers = stateListeners.remove(listener);
+        if (observers != null)
+            for (Object[] observer : observers)
+                ((BookContext) observer[0]).removeObserver((BookContextObserver) observer[1]);
+    }
 
     /**
      * Order matters here. The state is cancelled first, then the index task and the indexed

@@ -511,6 +511,14 @@ public class LibraryService {
     }
 
     /**
+     * Deletes every document of the series from the library.
+     */
+    public synchronized void removeBook(int seriesId) {
+        for (String id : getDocumentIdsInSeries(String.valueOf(seriesId)))
+            deleteDocument(id);
+    }
+
+    /**
      * Closes the open document first, then removes the row and the <seriesDir>/<id> files. Once
      * the series has no books left, it also drops the series row and its whole directory.
      * getDocumentPath runs before anything is deleted, so a missing .db file or a key mismatch

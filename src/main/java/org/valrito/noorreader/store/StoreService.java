@@ -985,6 +985,17 @@ public final class StoreService {
             this.book = book;
             this.change = change;
         }
+
+        public EventChange getChange() {
+            return change;
+        }
+
+        /**
+         * The series id, a number.
+         */
+        public int getItemId() {
+            return Integer.parseInt(book.getId());
+        }
     }
 
     public enum StoreEvent {

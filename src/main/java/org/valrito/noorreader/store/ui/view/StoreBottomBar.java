@@ -52,6 +52,10 @@ public final class StoreBottomBar extends LinearLayout {
         commentView.setText(text);
     }
 
+    public final void setButtonClickListener(WitchButton witch, OnClickListener listener) {
+        (witch == WitchButton.BUY_ALL ? buyAllButton : downloadAllButton).setOnClickListener(listener);
+    }
+
     public void setCommentVisibility(boolean visibility) {
         commentView.setVisibility(visibility ? VISIBLE : GONE);
     }
