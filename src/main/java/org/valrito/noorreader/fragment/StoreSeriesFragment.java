@@ -8,13 +8,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
-import org.valrito.noorreader.app.SalesResult;
+import org.valrito.noorreader.content.SalesResult;
 import org.valrito.noorreader.content.EventChange;
 import org.valrito.noorreader.store.StoreService;
-import org.valrito.noorreader.view.StoreBottomBar;
+import org.valrito.noorreader.store.ui.view.StoreBottomBar;
 import org.valrito.noorreader.view.StoreListItemView;
 
 import unnamed.AlertDialogs;
@@ -24,7 +27,6 @@ import unnamed.BookItem2;
 import unnamed.DownloadRequest;
 import unnamed.DownloadTask;
 import unnamed.LoadableFragment;
-import unnamed.gy;
 
 /**
  * List of store items that can be switched between grid, simple and default card layouts, with
@@ -55,13 +57,13 @@ public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Both this call and the one in onDestroy pass the same eventListener instance.
-		gy.a().a(eventListener);
+		EventBus.getDefault().register(eventListener);
 	}
 
 	@Override
     public void onDestroy() {
 		super.onDestroy();
-		gy.a().c(eventListener);
+		EventBus.getDefault().unregister(eventListener);
 	}
 
 	public StoreSeriesFragment setCardViewMode(
@@ -82,16 +84,17 @@ public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
 
 	// Subscriber methods are looked up by name by the event bus.
 	private Object eventListener = new Object() {
+		@Subscribe
 		public void onEvent(SalesResult result) {
-			if (result.paymentStatus == SalesResult.PaymentStatus.SUCCESSFULL) {
+			if (result.paymentStatus == SalesResult.PaymentStatus.SUCCESSFUL) {
 				try {
 					// Sorted in place because binarySearch needs sorted input.
-					Arrays.sort(result.messageIds);
+					Arrays.sort(result.ids);
 					for (int i = 0; i < adapter.getCount(); i++) {
 						BookItem2 item = adapter.getItem(i);
 						// Only listed items whose id is among the paid ids become purchased and
 						// have every volume started, 1 through getVolumeCount().
-						if (Arrays.binarySearch(result.messageIds, item.getId()) >= 0) {
+						if (Arrays.binarySearch(result.ids, item.getId()) >= 0) {
 							item.setPurchased(true);
 							try {
 								for (int volume = 1; volume <= item.getVolumeCount(); volume++)
@@ -107,7 +110,8 @@ public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
 			}
 		}
 
-		public void onEventMainThread(StoreService.ItemChangeEvent e) {
+		@Subscribe(threadMode = ThreadMode.MAIN)
+		public void onEventMainThread(StoreService.WishlistChange e) {
 			if (adapter != null) {
 				EventChange change = e.getChange();
 				if (change == EventChange.ADD || change == EventChange.REMOVE) {
@@ -185,11 +189,11 @@ public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
 	}
 
 	private void downloadBook(BookItem2 item, int volume) {
-		String bookPath = BookFiles.getPath(item.getDocumentId(), volume);
-		BookDownload book = ReaderApp.getDownloadManager().newDownload(bookPath).setTitle(item.getTitle());
+		String bookPath = BookFiles.getSourceName(item.getDocumentId(), volume);
+		BookDownload book = ReaderApp.getDownloadManager().getDownload(bookPath).withTitle(item.getTitle());
 		// Skipping completed or running downloads lets repeated calls for the same volume do no
 		// harm.
-		if (!book.isCompleted() && !book.isRunning())
+		if (!book.isDownloaded() && !book.isDownloading())
 			book.start();
 	}
 
@@ -198,16 +202,16 @@ public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
 		case GRID:
 			setSpacing(
 					ReaderApp
-							.getContext()
+							.getAppContext()
 							.getResources()
 							.getDimensionPixelSize(
 									R.dimen.gridview_horizontal_spacing),
 					ReaderApp
-							.getContext()
+							.getAppContext()
 							.getResources()
 							.getDimensionPixelSize(
 									R.dimen.gridview_vertical_spacing));
-			setGridPadding(ReaderApp.getContext().getResources()
+			setGridPadding(ReaderApp.getAppContext().getResources()
 					.getDimensionPixelSize(R.dimen.gridview_padding));
 			break;
 		case SIMPLE:
@@ -218,16 +222,16 @@ public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
 		default:
 			setSpacing(
 					ReaderApp
-							.getContext()
+							.getAppContext()
 							.getResources()
 							.getDimensionPixelSize(
 									R.dimen.gridview_horizontal_spacing),
 					ReaderApp
-							.getContext()
+							.getAppContext()
 							.getResources()
 							.getDimensionPixelSize(
 									R.dimen.gridview_vertical_spacing));
-			setGridPadding(ReaderApp.getContext().getResources()
+			setGridPadding(ReaderApp.getAppContext().getResources()
 					.getDimensionPixelSize(R.dimen.gridview_padding));
 		}
 	}
@@ -235,13 +239,13 @@ public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
 	private int getCardWidth() {
 		switch (cardViewMode) {
 		case GRID:
-			return ReaderApp.getContext().getResources()
+			return ReaderApp.getAppContext().getResources()
 					.getDimensionPixelSize(R.dimen.store_card_shelf_width);
 		case SIMPLE:
 			// SIMPLE passes Integer.MAX_VALUE instead of a dimension resource.
 			return Integer.MAX_VALUE;
 		default:
-			return ReaderApp.getContext().getResources()
+			return ReaderApp.getAppContext().getResources()
 					.getDimensionPixelSize(R.dimen.store_card_detail_width);
 		}
 	}
@@ -249,11 +253,11 @@ public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
 	private int getItemLayout() {
 		switch (cardViewMode) {
 		case GRID:
-			return R.layout.store_grid_item_layout;
+			return R.layout.store_grid_item_view;
 		case SIMPLE:
-			return R.layout.store_list_simple_item_layout;
+			return R.layout.store_list_simple_item_view;
 		default:
-			return R.layout.store_default_list_item_layout;
+			return R.layout.store_default_list_item_view;
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.support.v7.widget.PopupMenu;
+import androidx.appcompat.widget.PopupMenu;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -18,14 +18,21 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.valrito.bookserivce.BookService;
+import org.valrito.noorreader.bookserivce.BookService;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.valrito.android.text.LayoutUtils;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
-import org.valrito.noorreader.app.SalesResult;
+import org.valrito.noorreader.content.SalesResult;
 import org.valrito.noorreader.library.LibraryService;
 import org.valrito.noorreader.store.StoreService;
-import org.valrito.noorreader.store.content.WishingListActionTask;
+import org.valrito.noorreader.store.loader.WishingListActionTask;
 
 import unnamed.BindCallback;
 import unnamed.Bindable;
@@ -34,15 +41,10 @@ import unnamed.BookDownload;
 import unnamed.BookFiles;
 import unnamed.BookItem2;
 import unnamed.BookStateListener;
-import unnamed.CoverDisplayOptions;
-import unnamed.CoverImageTarget;
 import unnamed.DownloadFlag;
 import unnamed.DownloadProgress;
 import unnamed.DownloadRequest;
 import unnamed.DownloadTask;
-import unnamed.EventBus;
-import unnamed.ImageLoader;
-import unnamed.LayoutUtils;
 import unnamed.TextFormatter;
 import unnamed.ViewUtils;
 
@@ -51,8 +53,8 @@ public class StoreListItemView extends RelativeLayout implements
 
 	private final String logTag = "StoreListItemView";
 
-	private final static CoverDisplayOptions DEFAULT_COVER_OPTIONS = new CoverDisplayOptions.Builder()
-			.b(R.drawable.no_cover).b(true).a(true).a();
+	private final static DisplayImageOptions DEFAULT_COVER_OPTIONS = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.no_cover).cacheOnDisk(true).cacheInMemory(true).build();
 
 	private BookItem2 book;
 	private TextView titleView;
@@ -66,7 +68,7 @@ public class StoreListItemView extends RelativeLayout implements
 	private ImageView newTagView;
 	private Configuration.CardViewMode cardViewMode = Configuration.CardViewMode.FULL;
 
-	private CoverImageTarget coverTarget;
+	private ImageViewAware coverTarget;
 
 	/**
 	 * Book events can arrive for any volume; post() moves the refresh onto the UI thread so views
@@ -120,7 +122,7 @@ public class StoreListItemView extends RelativeLayout implements
 		coverView = (ImageView) findViewById(R.id.cover_image);
 		newTagView = (ImageView) findViewById(R.id.new_tag_image);
 		if (coverView != null)
-			coverTarget = new CoverImageTarget(coverView);
+			coverTarget = new ImageViewAware(coverView);
 		try {
 			progressDetailView = (TextView) findViewById(R.id.progress_detail);
 		} catch (Exception e) {
@@ -133,17 +135,17 @@ public class StoreListItemView extends RelativeLayout implements
 		menuButton = (ToggleMenuOverflow) findViewById(R.id.menu);
 		menuButton.setOnClickListener(menuClickListener);
 
-		if (LayoutUtils.isRtl()) {
+		if (LayoutUtils.checkRtlLayout()) {
 			titleView.setGravity(Gravity.RIGHT);
 			if (authorView != null) {
 				authorView.setGravity(Gravity.RIGHT);
 			}
 		}
 
-		ViewUtils.applyTypeface(titleView, Configuration.UIItem.LIST_ITEM_BOLD);
-		ViewUtils.applyTypeface(authorView);
-		ViewUtils.applyTypeface(progressDetailView);
-		ViewUtils.applyTypeface(possessionView);
+		ViewUtils.applyFont(titleView, Configuration.UIItem.LIST_ITEM_BOLD);
+		ViewUtils.applyFont(authorView, Configuration.UIItem.DEFAULT);
+		ViewUtils.applyFont(progressDetailView, Configuration.UIItem.DEFAULT);
+		ViewUtils.applyFont(possessionView, Configuration.UIItem.DEFAULT);
 	}
 
 	/**
@@ -202,7 +204,7 @@ public class StoreListItemView extends RelativeLayout implements
 			if (bindCallback != null)
 				title = bindCallback.decorate(title);
 
-			CharSequence author = TextFormatter.format(book.getAuthor().getName(),
+			CharSequence author = TextFormatter.format(book.getAuthor().getTitle(),
 					TextFormatter.DEFAULT_STYLE);
 			if (bindCallback != null) {
 				author = bindCallback.decorate(author);
@@ -224,7 +226,7 @@ public class StoreListItemView extends RelativeLayout implements
 	}
 
 	public void setTexts(CharSequence title, CharSequence author) {
-		ViewUtils.setText(titleView, title, View.INVISIBLE);
+		ViewUtils.setTextOrHide(titleView, title, View.INVISIBLE);
 
 		// GRID and FULL always show the author; other modes show it only when store_author_visible
 		// is true.
@@ -233,7 +235,7 @@ public class StoreListItemView extends RelativeLayout implements
 				|| getContext().getResources().getBoolean(
 						R.bool.store_author_visible);
 
-		ViewUtils.setText(authorView, showAuthor ? author : null, View.GONE);
+		ViewUtils.setTextOrHide(authorView, showAuthor ? author : null, View.GONE);
 	}
 
 	/**
@@ -247,7 +249,7 @@ public class StoreListItemView extends RelativeLayout implements
 				: book.getPriceText(getResources().getBoolean(
 						R.bool.store_price_shortview)
 						|| cardViewMode == Configuration.CardViewMode.GRID);
-		ViewUtils.setText(possessionView, price, View.GONE);
+		ViewUtils.setTextOrHide(possessionView, price, View.GONE);
 	}
 
 	public void setBookStatus(int resId) {
@@ -270,8 +272,8 @@ public class StoreListItemView extends RelativeLayout implements
 
 			if (book.getVolumeCount() <= 1
 					&& change == BookStateListener.BookStateChange.STATE_CHANGE) {
-				String bookPath = BookFiles.getVolumePath(
-						book.getId(), 1);
+				String bookPath = BookFiles.getSourceName(
+						book.getDocumentId(), 1);
 				BookDownload download = ReaderApp.getDownloadManager()
 						.getDownload(bookPath).withTitle(book.getTitle());
 
@@ -305,10 +307,10 @@ public class StoreListItemView extends RelativeLayout implements
 	 */
 	private boolean hasDownloadingVolume(DownloadProgress progress) {
 
-		if (book != null && progress != null && progress.getDownloadedCount() == 0) {
+		if (book != null && progress != null && progress.progress == 0) {
 			for (int i = 1; i <= book.getVolumeCount(); i++) {
-				String bookPath = BookFiles.getVolumePath(
-						book.getId(), i);
+				String bookPath = BookFiles.getSourceName(
+						book.getDocumentId(), i);
 				BookDownload download = ReaderApp.getDownloadManager()
 						.getDownload(bookPath).withTitle(book.getTitle());
 				if (download != null
@@ -333,7 +335,7 @@ public class StoreListItemView extends RelativeLayout implements
 			downloadProgressBar.setVisibility(View.VISIBLE);
 			if (progressDetailView != null)
 				progressDetailView.setVisibility(View.INVISIBLE);
-		} else if (!progress.isActive()) {
+		} else if (!progress.active) {
 			if (downloadProgressBar != null)
 				downloadProgressBar.setVisibility(View.INVISIBLE);
 			if (progressDetailView != null)
@@ -348,7 +350,7 @@ public class StoreListItemView extends RelativeLayout implements
 			String progressText = progress.getPercent() + percentString;
 			progressText = TextFormatter.format(progressText,
 					TextFormatter.DEFAULT_STYLE);
-			ViewUtils.setText(progressDetailView, "" + progressText,
+			ViewUtils.setTextOrHide(progressDetailView, "" + progressText,
 					View.INVISIBLE);
 		}
 	}
@@ -361,9 +363,9 @@ public class StoreListItemView extends RelativeLayout implements
 		if (coverTarget != null) {
 			coverTarget.setImageDrawable(getResources().getDrawable(
 					R.drawable.no_cover));
-			String coverUrl = StoreService.getInstance().getCoverUrl(
-					book.getId());
-			ImageLoader.a().a(coverUrl, this.coverTarget,
+			String coverUrl = StoreService.getInstance().getBookCoverUrl(
+					book.getDocumentId());
+			ImageLoader.getInstance().displayImage(coverUrl, this.coverTarget,
 					DEFAULT_COVER_OPTIONS);
 		}
 	}
@@ -385,8 +387,8 @@ public class StoreListItemView extends RelativeLayout implements
 				// a SalesResult in onEvent.
 				if (book.isFree() || book.getPrice() != 0) {
 
-					if (!EventBus.a().b(this))
-						EventBus.a().a(this);
+					if (!EventBus.getDefault().isRegistered(this))
+						EventBus.getDefault().register(this);
 
 					List<DownloadRequest> downloadList = new ArrayList<DownloadRequest>();
 					downloadList.add(new DownloadRequest(book.getProductId()));
@@ -403,8 +405,9 @@ public class StoreListItemView extends RelativeLayout implements
 	/**
 	 * Any status other than SUCCESSFULL leaves the book unpurchased and starts no download.
 	 */
+	@Subscribe
 	public void onEvent(SalesResult event) {
-		if (event.paymentStatus == SalesResult.PaymentStatus.SUCCESSFULL) {
+		if (event.paymentStatus == SalesResult.PaymentStatus.SUCCESSFUL) {
 			book.setPurchased(true);
 			updatePrice();
 			try {
@@ -416,11 +419,11 @@ public class StoreListItemView extends RelativeLayout implements
 						"Unable to download the current book.");
 			}
 		}
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void downloadVolume(int volume) {
-		String bookPath = BookFiles.getVolumePath(book.getId(), volume);
+		String bookPath = BookFiles.getSourceName(book.getDocumentId(), volume);
 		BookDownload download = ReaderApp.getDownloadManager().getDownload(bookPath)
 				.withTitle(book.getTitle());
 		if (!download.isDownloaded() && !download.isDownloading()) {
@@ -440,7 +443,7 @@ public class StoreListItemView extends RelativeLayout implements
 		 * Runs off the UI thread. A request with an error starts no volume.
 		 */
 		protected Void doInBackground(Void... params) {
-			boolean failed = StoreService.getInstance().requestFreeDownload(books).hasError();
+			boolean failed = StoreService.getInstance().getPriceListByType(books).hasError();
 			if (!failed) {
 				try {
 					for (int i = 1; i <= book.getVolumeCount(); i++) {
@@ -492,8 +495,8 @@ public class StoreListItemView extends RelativeLayout implements
 		if (book != null) {
 			try {
 				if (book.getVolumeCount() == 1) {
-					String bookPath = BookFiles.getVolumePath(
-							book.getId(), 1);
+					String bookPath = BookFiles.getSourceName(
+							book.getDocumentId(), 1);
 					BookDownload bookDownload = ReaderApp.getDownloadManager().getDownload(bookPath)
 							.withTitle(book.getTitle());
 					if (bookDownload.isDownloaded()) {
@@ -528,7 +531,7 @@ public class StoreListItemView extends RelativeLayout implements
 			// volume is.
 			for (int i = 0; i < book.getVolumeCount(); i++) {
 				BookDownload download = ReaderApp.getDownloadManager()
-						.getDownload(BookFiles.getVolumePath(book.getId(), i + 1));
+						.getDownload(BookFiles.getSourceName(book.getDocumentId(), i + 1));
 				if (!download.isDownloaded())
 					isDownloaded = false;
 				if (download.isDownloading())
@@ -582,16 +585,16 @@ public class StoreListItemView extends RelativeLayout implements
 						break;
 
 					case R.id.add_to_wishlist:
-						new WishingListActionTask(book,
-								WishingListActionTask.WishingListAction.ADD_TO_WISING_LIST)
-								.start(getContext(),
+						new WishingListActionTask(book.getSeries(),
+								WishingListActionTask.Action.ADD_TO_WISING_LIST)
+								.executeWithProgress(getContext(),
 										R.string.wait_for_connecting_internet);
 						break;
 
 					case R.id.remove_from_wishlist:
-						new WishingListActionTask(book,
-								WishingListActionTask.WishingListAction.REMOVE_FROM_WISHING_LIST)
-								.start(getContext(),
+						new WishingListActionTask(book.getSeries(),
+								WishingListActionTask.Action.REMOVE_FROM_WISHING_LIST)
+								.executeWithProgress(getContext(),
 										R.string.wait_for_connecting_internet);
 						break;
 					}
