@@ -9,7 +9,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.nbk.domain.metadata.DocumentInfo;
 import org.valrito.noorreader.bookserivce.BookContext;
+import org.valrito.noorreader.bookserivce.BookLoadTask;
+import org.valrito.noorreader.bookserivce.BookTaskManager;
 
 /**
  * Process-wide registry of downloads keyed by id. The executor has one thread, so downloads run
@@ -250,6 +253,56 @@ public final class DownloadManager {
             }
         }
         return progress;
+    }
+
+    /**
+     * The older import screen's listeners, each with the task listener it hears through, by file.
+     */
+    private final HashMap<ImportEvents.ImportListener, HashMap<String, BookLoadTask.BookTaskListener>> importListeners
+            = new HashMap<>();
+
+    /**
+     * Tells the listener how the import of the file ends: imported (and so gone from the files to
+     * import), or failed.
+     */
+    public synchronized void addListener(final String path, final ImportEvents.ImportListener listener) {
+        HashMap<String, BookLoadTask.BookTaskListener> byPath = importListeners.get(listener);
+        if (byPath == null)
+            importListeners.put(listener, byPath = new HashMap<>());
+        if (byPath.containsKey(path))
+            return;
+        BookLoadTask.BookTaskListener taskListener = new BookLoadTask.BookTaskListener() {
+            @Override
+            public void onStart(String bookId) {
+            }
+
+            @Override
+            public void onComplete(String bookId, DocumentInfo info) {
+                listener.onFileImported(path);
+                listener.onFileRemoved(path);
+            }
+
+            @Override
+            public void onError(Exception e, String bookId) {
+                listener.onFileFailed(path);
+            }
+
+            @Override
+            public void onCancel(String bookId) {
+                listener.onFileFailed(path);
+            }
+        };
+        byPath.put(path, taskListener);
+        BookTaskManager.getInstance().addListener(path, taskListener);
+    }
+
+    public synchronized void removeListener(String path, ImportEvents.ImportListener listener) {
+        HashMap<String, BookLoadTask.BookTaskListener> byPath = importListeners.get(listener);
+        if (byPath == null)
+            return;
+        BookTaskManager.getInstance().removeListener(byPath.remove(path));
+        if (byPath.isEmpty())
+            importListeners.remove(listener);
     }
 
     /**

@@ -13,6 +13,20 @@ import java.util.List;
 public abstract class DynamicBaseAdapter<V extends View & BindableView<D>, D> extends BaseAdapter {
     private final List<LoadMoreListener<D>> listeners = new ArrayList<>();
 
+    /**
+     * Told of an adapter's loads: the items of a range loaded, the whole load done, and where the
+     * list stands.
+     */
+    public interface AdapterListener<D> {
+        void onPositionChanged(int position);
+
+        void onRangeChanged(int importedSize, int totalSize);
+
+        void onItemsLoaded(int startIndex, int endIndex, List<D> items);
+
+        void onLoadCompleted();
+    }
+
     public void addLoadMoreListener(LoadMoreListener<D> listener) {
         listeners.add(listener);
     }

@@ -14,26 +14,26 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.greenrobot.eventbus.EventBus;
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.activity.NBKFileExplorerActivity;
+import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorerActivity;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.dialog.ProgressDialog;
 import org.valrito.noorreader.store.StoreService;
 
 import unnamed.BaseListFragment;
 import unnamed.BookFiles;
-import unnamed.DialogFactory;
+import unnamed.DialogHelper;
 import unnamed.DownloadInfo;
 import unnamed.DownloadManager;
 import unnamed.DownloadRequest;
 import unnamed.DynamicBaseAdapter;
-import unnamed.EventDispatcher;
-import unnamed.ImageLoader;
 import unnamed.ImportEvents;
 import unnamed.LibraryItem;
 import unnamed.ProgressDialogFactory;
 import unnamed.ProgressListener;
-import unnamed.StringUtils;
 
 /**
  * List fragment whose rows are keyed groups of library items. It imports every item of the checked
@@ -56,7 +56,7 @@ public abstract class NBKFileExplorerBaseFragment<T extends LibraryItem> extends
         }
 
         protected Boolean doInBackground(Void... params) {
-            return fileItems.size() == 0 ? true : !StoreService.getInstance().requestDownloads(fileItems).hasError();
+            return fileItems.size() == 0 ? true : !StoreService.getInstance().getPriceListByType(fileItems).hasError();
         }
 
         protected void onPostExecute(Boolean result) {
@@ -131,7 +131,7 @@ public abstract class NBKFileExplorerBaseFragment<T extends LibraryItem> extends
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     progressDialog.setProgress(importedCount);
-                    progressDialog.setMessage(StringUtils.getFileName(path));
+                    progressDialog.setMessage(new File(path).getName());
                     if (progressListener != null) {
                         progressListener.onChanged(0, 0);
                     }
@@ -153,7 +153,7 @@ public abstract class NBKFileExplorerBaseFragment<T extends LibraryItem> extends
                     // This requires BookFiles.toKey(bookId) to equal the group key stored by
                     // importSelected.
                     Map.Entry<String, List<T>> group = adapter.getItem(
-                            adapter.indexOf(pendingEntries.get(BookFiles.toKey(bookId))));
+                            adapter.indexOf(pendingEntries.get(BookFiles.getSourceName(bookId))));
 
                     for (LibraryItem item : group.getValue()) {
                         if (item.getInfo().getBook().getId().equals(bookId)) {
@@ -169,7 +169,7 @@ public abstract class NBKFileExplorerBaseFragment<T extends LibraryItem> extends
 
                     checkImportFinished();
                     notifySelectionChanged();
-                    EventDispatcher.getInstance().post(new NBKFileExplorerActivity.ExplorerEvent(explorerType));
+                    EventBus.getDefault().post(new NBKFileExplorerActivity.ExplorerEvent(explorerType));
                 }
             });
         }
@@ -209,9 +209,9 @@ public abstract class NBKFileExplorerBaseFragment<T extends LibraryItem> extends
                 progressDialog.dismiss();
 
                 if (failedCount > 0) {
-                    DialogFactory.getInstance().createMessageDialog(
+                    DialogHelper.showMessageDialog(
                             getActivity(),
-                            String.format(getActivity().getString(R.string.import_failed_count_message), failedCount)).show();
+                            String.format(getActivity().getString(R.string.import_failed_count_message), failedCount), null).show();
                 }
             }
         }
@@ -283,7 +283,7 @@ public abstract class NBKFileExplorerBaseFragment<T extends LibraryItem> extends
 
         @Override
         public void onItemsLoaded(int startIndex, int endIndex, List<Map.Entry<String, List<T>>> items) {
-            EventDispatcher.getInstance().post(new NBKFileExplorerActivity.ExplorerEvent(explorerType));
+            EventBus.getDefault().post(new NBKFileExplorerActivity.ExplorerEvent(explorerType));
         }
 
         @Override

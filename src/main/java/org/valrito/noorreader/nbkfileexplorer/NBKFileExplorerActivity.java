@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.fragment.NBKFileExplorerBaseFragment;
 import org.valrito.noorreader.app.BaseDrawerActivity;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.Font;
@@ -450,4 +451,15 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
         }
     }
 
+    /**
+     * Posted by the older import lists (NBKFileExplorerBaseFragment) when the files of a list
+     * changed.
+     */
+    public static final class ExplorerEvent {
+        public final NBKFileExplorerBaseFragment.ExplorerType type;
+
+        public ExplorerEvent(NBKFileExplorerBaseFragment.ExplorerType type) {
+            this.type = type;
+        }
+    }
 }
