@@ -13,17 +13,18 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.Toast;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderApp;
-import org.valrito.noorreader.app.SalesResult;
-import org.valrito.widget.LoadingMaster;
+import org.valrito.noorreader.content.SalesResult;
+import org.valrito.noorreader.view.LoadingMaster;
+import org.greenrobot.eventbus.EventBus;
 
-import unnamed.AlertDialogs;
-import unnamed.DialogFactory;
-import unnamed.EventBus;
-import unnamed.PaymentResultTask;
-import unnamed.StringUtils2;
+import unnamed.CreditLoadTask;
+import unnamed.DialogHelper;
+import unnamed.StringChecks;
+import unnamed.ToastHelper;
 
 public class WebViewActivity extends Activity {
 
@@ -35,7 +36,7 @@ public class WebViewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ReaderApp.updateConfiguration();
+        ReaderApp.applyLocale(this);
         loadingView = new LoadingMaster(this);
         setContentView(loadingView);
         loadingView.setContentView(R.layout.webview_activity);
@@ -55,7 +56,7 @@ public class WebViewActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ReaderApp.updateConfiguration();
+        ReaderApp.applyLocale(this);
     }
 
     private void setupWebView() {
@@ -75,38 +76,38 @@ public class WebViewActivity extends Activity {
                                     Uri.parse(url).getQueryParameter("state")));
 
                     String message = status.getMessage();
-                    if (!StringUtils2.isEmpty((CharSequence) message)) {
-                        DialogFactory.getInstance().makeMessage(WebViewActivity.this, message).show();
+                    if (!StringChecks.isEmpty((CharSequence) message)) {
+                        ToastHelper.getInstance().makeToast(Toast.LENGTH_SHORT, WebViewActivity.this, message).show();
                     }
 
-                    EventBus.getDefault().post(new SalesResult(status, productIds));
+                    EventBus.getDefault().post(new SalesResult(productIds, 0, status));
                     WebViewActivity.this.finish();
                 } else if (url.toLowerCase().contains("crcisresultcreditpayment")) {
                     SalesResult.PaymentStatus status =
                             SalesResult.PaymentStatus.fromValue(
                                     Integer.parseInt(Uri.parse(url).getQueryParameter("state")));
                     String message = status.getMessage();
-                    if (!StringUtils2.isEmpty((CharSequence) message)) {
-                        DialogFactory.getInstance().makeMessage(WebViewActivity.this, message).show();
+                    if (!StringChecks.isEmpty((CharSequence) message)) {
+                        ToastHelper.getInstance().makeToast(Toast.LENGTH_SHORT, WebViewActivity.this, message).show();
                     }
-                    if (status == SalesResult.PaymentStatus.SUCCESSFULL) {
-                        new PaymentResultTask().execute();
+                    if (status == SalesResult.PaymentStatus.SUCCESSFUL) {
+                        new CreditLoadTask().execute();
                     }
-                    EventBus.getDefault().post(new SalesResult(status, productIds));
+                    EventBus.getDefault().post(new SalesResult(productIds, 0, status));
                     WebViewActivity.this.finish();
                 } else if (url.toLowerCase().contains("crcisresultcodecharge")) {
-                    new PaymentResultTask().execute();
+                    new CreditLoadTask().execute();
                     WebViewActivity.this.finish();
                 }
                 return super.shouldOverrideUrlLoading(view, url);
             }
 
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                loadingView.showLoading();
+                loadingView.showLoading(false);
             }
 
             public void onPageFinished(WebView view, String url) {
-                loadingView.hideLoading();
+                loadingView.showContent();
                 super.onPageFinished(view, url);
                 webView.postDelayed(new Runnable() {
                     @Override
@@ -127,11 +128,11 @@ public class WebViewActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        AlertDialogs.createConfirmDialog(this, getString(R.string.exit_payment_page),
+        DialogHelper.showConfirmDialog(this, null, getString(R.string.exit_payment_page),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        EventBus.getDefault().post(new SalesResult(SalesResult.PaymentStatus.APPLICATION_CANCEL, productIds));
+                        EventBus.getDefault().post(new SalesResult(productIds, 0, SalesResult.PaymentStatus.APPLICATION_CANCEL));
                         WebViewActivity.super.onBackPressed();
                     }
                 },
