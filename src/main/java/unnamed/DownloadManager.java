@@ -8,6 +8,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.nbk.domain.metadata.DocumentInfo;
+import org.valrito.noorreader.bookserivce.BookContext;
+import org.valrito.noorreader.bookserivce.BookLoadTask;
+import org.valrito.noorreader.bookserivce.BookTaskManager;
+
 /**
  * Process-wide registry of downloads keyed by id. The executor has one thread, so downloads run
  * one at a time and the rest wait in its queue.
@@ -244,6 +250,82 @@ public final class DownloadManager {
                 progress.max += job.total;
                 progress.progress += job.downloaded;
                 progress.active |= job.isActive();
+            }
+        }
+        return progress;
+    }
+
+    /**
+     * The older import screen's listeners, each with the task listener it hears through, by file.
+     */
+    private final HashMap<ImportEvents.ImportListener, HashMap<String, BookLoadTask.BookTaskListener>> importListeners
+            = new HashMap<>();
+
+    /**
+     * Tells the listener how the import of the file ends: imported (and so gone from the files to
+     * import), or failed.
+     */
+    public synchronized void addListener(final String path, final ImportEvents.ImportListener listener) {
+        HashMap<String, BookLoadTask.BookTaskListener> byPath = importListeners.get(listener);
+        if (byPath == null)
+            importListeners.put(listener, byPath = new HashMap<>());
+        if (byPath.containsKey(path))
+            return;
+        BookLoadTask.BookTaskListener taskListener = new BookLoadTask.BookTaskListener() {
+            @Override
+            public void onStart(String bookId) {
+            }
+
+            @Override
+            public void onComplete(String bookId, DocumentInfo info) {
+                listener.onFileImported(path);
+                listener.onFileRemoved(path);
+            }
+
+            @Override
+            public void onError(Exception e, String bookId) {
+                listener.onFileFailed(path);
+            }
+
+            @Override
+            public void onCancel(String bookId) {
+                listener.onFileFailed(path);
+            }
+        };
+        byPath.put(path, taskListener);
+        BookTaskManager.getInstance().addListener(path, taskListener);
+    }
+
+    public synchronized void removeListener(String path, ImportEvents.ImportListener listener) {
+        HashMap<String, BookLoadTask.BookTaskListener> byPath = importListeners.get(listener);
+        if (byPath == null)
+            return;
+        BookTaskManager.getInstance().removeListener(byPath.remove(path));
+        if (byPath.isEmpty())
+            importListeners.remove(listener);
+    }
+
+    /**
+     * The download of a volume's document as the older store screens see it; null while the book
+     * service cannot give its context.
+     */
+    public BookDownload getDownload(String documentId) {
+        BookContext context = ReaderApp.getBookService().getBookContext(documentId);
+        return context == null ? null : new BookDownload(context);
+    }
+
+    /**
+     * The volumes of the series being downloaded, summed: each counts up to 100.
+     */
+    public DownloadProgress getProgress(int seriesId, int volumeCount) {
+        DownloadProgress progress = new DownloadProgress();
+        for (int volume = 1; volume <= volumeCount; volume++) {
+            BookContext context = ReaderApp.getBookService().getBookContext(
+                    BookFiles.getSourceName(String.valueOf(seriesId), volume));
+            if (context != null && context.isDownloading()) {
+                progress.active = true;
+                progress.max += 100;
+                progress.progress += getProgress(context.getFileUrl(context.getDocFormat()));
             }
         }
         return progress;
