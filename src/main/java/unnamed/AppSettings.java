@@ -16,6 +16,11 @@ public class AppSettings {
         return instance;
     }
 
+    /** The typeface of the older lists' body text: the interface's regular font. */
+    public android.graphics.Typeface getBodyTypeface() {
+        return org.valrito.noorreader.app.Font.REGULAR.getTypeface();
+    }
+
     /** The folder of the library database. */
     public String getDatabaseFolder() {
         return Configuration.getInstance().getDataDirectory().getAbsolutePath();

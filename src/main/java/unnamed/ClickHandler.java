@@ -7,7 +7,7 @@ import android.text.style.ForegroundColorSpan;
 import java.util.Locale;
 
 /** Colours every occurrence of the words of a search query in the texts it is given. */
-public final class ClickHandler {
+public class ClickHandler {
     public int highlightColor;
     String[] words = new String[0];
 

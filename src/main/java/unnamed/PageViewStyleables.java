@@ -3,8 +3,8 @@ package unnamed;
 import org.valrito.noorreader.R;
 
 /**
- * Attribute sets the app's own views read (res/values/attrs_a8a.xml, attrs_older_views.xml), in the
- * order they index them.
+ * Attribute sets the app's own views read (res/values/attrs_a8a.xml, attrs_older_views.xml,
+ * tstore_values.xml), in the order they index them.
  */
 public final class PageViewStyleables {
     public static final int[] styleable = R.styleable.LazyStickyTextView;
@@ -17,6 +17,7 @@ public final class PageViewStyleables {
     public static final int[] ScreenCutter = R.styleable.ScreenCutter;
     public static final int[] FlowLayout = R.styleable.ExtendedFlowLayout;
     public static final int[] FlowLayout_Layout = R.styleable.ExtendedFlowLayout_Layout;
+    public static final int[] StoreView = R.styleable.StoreView;
 
     private PageViewStyleables() {
     }

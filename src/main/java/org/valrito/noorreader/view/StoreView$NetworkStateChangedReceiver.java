@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import unnamed.ConnectivityHelper;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 
 /**
  * Only records connectivity in the flag shared by all StoreViews; it starts no load itself.
@@ -14,7 +14,7 @@ public class StoreView$NetworkStateChangedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (NetworkUtil.isNetworkAvailable(context, ConnectivityHelper.getInstance())) {
+        if (NetworkUtils.isConnected(context)) {
             StoreView.setNetworkConnected(true);
         } else {
             StoreView.setNetworkConnected(false);

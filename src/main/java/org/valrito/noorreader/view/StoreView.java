@@ -15,16 +15,16 @@ import org.valrito.noorreader.R;
 
 import unnamed.ConnectivityHelper;
 import unnamed.CountListener;
-import unnamed.NetworkUtil;
+import unnamed.NetworkUtils;
 import unnamed.AppSettings;
 import unnamed.PageLoadTask;
-import unnamed.SearchEngine;
+import org.valrito.noorreader.store.SearchEngine;
 import unnamed.StoreAdapter;
 import unnamed.StoreAdapterObserver;
 import unnamed.StoreItemClickListener;
 import unnamed.StoreRetryRunnable;
 import unnamed.StoreScrollListener;
-import unnamed.StyleableAttrs;
+import unnamed.PageViewStyleables;
 import unnamed.TextTransformer;
 
 /**
@@ -137,7 +137,7 @@ public class StoreView extends LinearLayout {
         searchEngine.registerObserver(adapterObserver);
         inflate(context, R.layout.store_view_layout, this);
 
-        final TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.StoreView);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, PageViewStyleables.StoreView);
         // Attribute 0 is the page size, 20 when absent.
         pageSize = ta.getInteger(0, 20);
 
@@ -189,7 +189,7 @@ public class StoreView extends LinearLayout {
      * instead.
      */
     private synchronized void loadPage() {
-        if (NetworkUtil.isNetworkAvailable(context, ConnectivityHelper.getInstance())) {
+        if (NetworkUtils.isConnected(context)) {
             if (pageLoading)
                 return;
 
