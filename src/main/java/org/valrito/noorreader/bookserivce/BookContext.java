@@ -30,11 +30,18 @@ public final class BookContext {
 	 */
 	public final class ContextObservable extends Observable<BookContextObserver> {
 
+		/**
+		 * Observers are called on a copy of the list, outside its lock: the book service's own
+		 * observer takes the service's lock, which the service holds when it registers that
+		 * observer on a book it reads.
+		 */
 		public void notifyChange(BookContext context, BookContextObserver.Change change) {
+			Object[] observers;
 			synchronized (mObservers) {
-				for (int i = mObservers.size() - 1; i >= 0; i--) {
-					mObservers.get(i).onChange(context, change);
-				}
+				observers = mObservers.toArray();
+			}
+			for (int i = observers.length - 1; i >= 0; i--) {
+				((BookContextObserver) observers[i]).onChange(context, change);
 			}
 		}
 
