@@ -50,8 +50,6 @@ public final class Accounts {
         StoreService.getInstance().getOrder(priced.getData().orderId);
         TimeSource.cacheClient.save(System.currentTimeMillis(), SystemClock.elapsedRealtime());
         Subscription subscription = Subscription.getInstance();
-        // a fetch under way drops a new one: the one begun before the purchase, and this one for the screens after
-        Wait.until(() -> subscription.fetchTask == null || subscription.fetchTask.getStatus() == AsyncTask.Status.FINISHED);
         subscription.refresh(null);
         Wait.until(() -> subscription.isSubscribed() && subscription.fetchTask.getStatus() == AsyncTask.Status.FINISHED);
     }

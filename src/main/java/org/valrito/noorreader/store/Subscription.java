@@ -116,18 +116,17 @@ final public class Subscription {
     }
 
     /**
-     * Does nothing without a visitor id. Only one fetch runs at a time. A call made while a task
-     * is pending or running is dropped along with its callback.
+     * Does nothing without a visitor id. Only one fetch runs at a time: a call made while a task
+     * is pending or running queues its own fetch (AsyncTask's serial executor), which asks after
+     * whatever changed since the one under way was sent and calls its callback.
      */
     final public void refresh(RefreshCallback callback) {
         if (INoorAccount.getInstance().hasVisitorId()) {
-            if (fetchTask == null || (fetchTask != null && fetchTask.getStatus() == AsyncTask.Status.FINISHED)) {
-                fetchTask = new SubscriptionFetchTask();
-                if (callback != null) {
-                    fetchTask.callback = callback;
-                }
-                fetchTask.execute();
+            fetchTask = new SubscriptionFetchTask();
+            if (callback != null) {
+                fetchTask.callback = callback;
             }
+            fetchTask.execute();
         }
     }
 

@@ -66,6 +66,15 @@ public class ProfileActivityTest {
     }
 
     @Test
+    public void showsTheSubscriptionWhenOpenedWhileItIsFetched() throws Exception {
+        Accounts.signIn("reader7");
+        Subscription.getInstance().refresh(null);   // the fetch a sign-in begins, still under way
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertTrue(Wait.until(() -> text(profile, R.id.subscription_explanation).length() > 0));
+        assertEquals(profile.getString(R.string.message_buy_subscription), text(profile, R.id.subscription_explanation));
+    }
+
+    @Test
     public void showsAPaidSubscriptionAndClosesWithoutAnAccount() throws Exception {
         Accounts.signIn("reader6");
         Accounts.subscribe(7002);   // the plan of ninety days
