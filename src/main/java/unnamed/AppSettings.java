@@ -1,10 +1,15 @@
 package unnamed;
 
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+
 import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.Font;
+import org.valrito.noorreader.app.ReaderApp;
 
 /**
- * The folders the older library code keeps its files in, taken from the app's settings
- * (Configuration).
+ * The older screens' settings, kept in the app's preferences (Configuration): the folders the older
+ * library code keeps its files in, the language, the update prompt, the library's tabs and order.
  */
 public class AppSettings {
 
@@ -34,5 +39,104 @@ public class AppSettings {
     /** The folder the books are stored under. */
     public String getStorageFolder() {
         return Configuration.getInstance().getStorageDirectory();
+    }
+
+    public SharedPreferences getPreferences() {
+        return Configuration.getInstance().preferences;
+    }
+
+    /** Sets the app's chosen language on the resources. */
+    public void applyLocale() {
+        ReaderApp.applyLocale(ReaderApp.appContext);
+    }
+
+    /** Applies again what a configuration change resets: the chosen language. */
+    public void refreshSettings() {
+        applyLocale();
+    }
+
+    /** The interface typeface. */
+    public Typeface getTypeface() {
+        return Font.REGULAR.getTypeface();
+    }
+
+    public Typeface getFont(FontType type) {
+        return type == FontType.LIST_ITEM_BOLD ? Font.MEDIUM.getTypeface() : Font.REGULAR.getTypeface();
+    }
+
+    public int getThemeResId() {
+        return Configuration.getInstance().getThemeResId();
+    }
+
+    /** The day (yyyy-MM-dd) of the last update check, the one the update service keeps. */
+    public String getLastUpdateCheckDate() {
+        return Configuration.getInstance().getLastCheckTime();
+    }
+
+    public void setLastUpdateCheckDate(String day) {
+        Configuration.getInstance().setLastCheckTime(day);
+    }
+
+    public boolean isUpdateCheckEnabled() {
+        return getPreferences().getBoolean("update_check", true);
+    }
+
+    /** The text shown under the update prompt. */
+    public String getUpdateMessage() {
+        return getPreferences().getString("update_message", "");
+    }
+
+    /** A message waits to be confirmed by the reader. */
+    public boolean hasPendingConfirmation() {
+        return getPreferences().getBoolean("pending_confirmation", false);
+    }
+
+    public void setPendingConfirmation(boolean pending) {
+        Configuration.getInstance().putPreference(pending, "pending_confirmation");
+    }
+
+    /** The advanced options (the language menu, the search bar's options) are offered. */
+    public boolean isAdvancedMode() {
+        return getPreferences().getBoolean("advanced_mode", false);
+    }
+
+    /** The full edition of the app (orders by date and rate, grouping by tag, downloads). */
+    public boolean isFullVersion() {
+        return getPreferences().getBoolean("full_version", false);
+    }
+
+    /** The import folder is to be scanned for new books. */
+    public void setPendingScan(boolean pending) {
+        Configuration.getInstance().putPreference(pending, "pending_scan");
+    }
+
+    public SortOrder getSortOrder() {
+        return SortOrder.valueOf(getPreferences().getString("sort_order", SortOrder.TITLE.name()));
+    }
+
+    public void saveSortOrder(SortOrder order) {
+        Configuration.getInstance().putPreference(order.name(), "sort_order");
+    }
+
+    public void saveCurrentTab(TabType tab) {
+        Configuration.getInstance().putPreference(tab.name(), "current_tab");
+    }
+
+    /** The tab becomes the default one of its kind: shelf, grouped, or both. */
+    public void saveTabAsDefault(TabType tab) {
+        if (tab.isShelf())
+            Configuration.getInstance().putPreference(tab.name(), "default_shelf_tab");
+        if (tab.isGrouped())
+            Configuration.getInstance().putPreference(tab.name(), "default_grouped_tab");
+    }
+
+    /** The shelf tab last shown: the shelf or the grouped shelf. */
+    public TabType getDefaultShelfTab() {
+        return TabType.valueOf(getPreferences().getString("default_shelf_tab", TabType.SHELF.name()));
+    }
+
+    /** The grouped tab last shown: the grouped list or the grouped shelf. */
+    public TabType getDefaultGroupedTab() {
+        return TabType.valueOf(getPreferences().getString("default_grouped_tab", TabType.GROUPED_LIST.name()));
     }
 }
