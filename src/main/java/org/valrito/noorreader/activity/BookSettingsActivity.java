@@ -17,6 +17,7 @@ import android.widget.ListView;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.Font;
 import org.valrito.preference.ButtonPreference;
 
 import unnamed.FontApplier;
@@ -35,7 +36,7 @@ public class BookSettingsActivity extends PreferenceActivity implements SharedPr
         getListView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                FontApplier.apply(getWindow().getDecorView(), Configuration.getInstance().getTypeface());
+                FontApplier.apply(getWindow().getDecorView(), Font.REGULAR.getTypeface());
             }
         });
         getListView().setDivider(getResources().getDrawable(R.drawable.gray_both_edge_transparent));
@@ -56,7 +57,7 @@ public class BookSettingsActivity extends PreferenceActivity implements SharedPr
         listView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                FontApplier.apply(listView, Configuration.getInstance().getTypeface());
+                FontApplier.apply(listView, Font.REGULAR.getTypeface());
             }
         });
     }
@@ -89,7 +90,7 @@ public class BookSettingsActivity extends PreferenceActivity implements SharedPr
     private View.OnClickListener resetListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Configuration.getInstance().resetCategory(ConfigKey.Category.TEXT_DISPLAY);
+            Configuration.getInstance().clearCategory(ConfigKey.Category.TEXT_DISPLAY);
             finish();
         }
     };
