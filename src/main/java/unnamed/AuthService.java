@@ -1,6 +1,22 @@
 package unnamed;
 
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+import org.apache.commons.io.IOUtils;
+import org.json.JSONObject;
 import org.valrito.account.INoorAccount;
+import org.valrito.account.INoorService;
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.store.StoreService;
+
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * The reader's sign-in as the older code asks about it, answered by the account (INoorAccount).
@@ -18,5 +34,68 @@ public class AuthService {
     /** Signed in: the account holds a session, as INoorAccount.ensureLoggedIn takes it. */
     public boolean isLoggedIn() {
         return INoorAccount.getInstance().hasVisitorId();
+    }
+
+    /**
+     * The older login screen's sign-in with a user name and password (as that screen encodes them)
+     * and an account type: the account server's token endpoint is asked with a password grant,
+     * then its user info. The callback gets the account as an Intent (name, password, type, token
+     * and the user info as "user_data"), or the message of a failed login.
+     */
+    public static class LoginTask extends AsyncTask<String, Void, Intent> {
+
+        private final Context context;
+        private final AuthCallback<Intent> callback;
+
+        public LoginTask(Context context, AuthCallback<Intent> callback) {
+            this.context = context;
+            this.callback = callback;
+        }
+
+        @Override
+        protected Intent doInBackground(String... params) {
+            INoorAccount account = INoorAccount.getInstance();
+            try {
+                HttpURLConnection conn = (HttpURLConnection) new URL(StoreService.serverUrl(
+                        "https://accounts.reader-app.example/core/connect/token")).openConnection();
+                conn.setRequestMethod("POST");
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                conn.setDoOutput(true);
+                String form = "grant_type=password&username=" + URLEncoder.encode(params[0], "UTF-8")
+                        + "&password=" + URLEncoder.encode(params[1], "UTF-8")
+                        + "&client_id=" + URLEncoder.encode(String.valueOf(account.clientId), "UTF-8")
+                        + "&client_secret=" + URLEncoder.encode(String.valueOf(account.clientSecret), "UTF-8")
+                        + "&scope=" + URLEncoder.encode(String.valueOf(account.scope), "UTF-8");
+                OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
+                writer.write(form);
+                writer.flush();
+                InputStream in = conn.getResponseCode() < 300 ? conn.getInputStream() : conn.getErrorStream();
+                JSONObject token = new JSONObject(IOUtils.toString(in, "UTF-8"));
+                in.close();
+                if (token.has("error") || !token.has("access_token"))
+                    return null;
+                String accessToken = token.getString("access_token");
+                UserInfo userInfo = INoorService.getApi().getUserInfo(accessToken).execute().body();
+                if (userInfo == null || StringChecks.isEmpty(userInfo.getUserName()))
+                    return null;
+                return new Intent()
+                        .putExtra(AccountManager.KEY_ACCOUNT_NAME, userInfo.getUserName())
+                        .putExtra(AccountManager.KEY_PASSWORD, params[1])
+                        .putExtra(AccountManager.KEY_ACCOUNT_TYPE, params.length > 2 && params[2] != null ? params[2] : "org.valrito.inoor")
+                        .putExtra(AccountManager.KEY_AUTHTOKEN, accessToken)
+                        .putExtra("user_data", INoorService.gson.toJson(userInfo));
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Intent result) {
+            if (result != null)
+                callback.onSuccess(result);
+            else
+                callback.onFailure(context.getString(R.string.message_login_unsuccessful));
+        }
     }
 }

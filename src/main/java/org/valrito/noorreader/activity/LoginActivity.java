@@ -18,15 +18,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.app.Configuration;
+import org.valrito.account.INoorAccount;
+import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.app.ReaderApp;
 
-import unnamed.AlertDialogs;
+import unnamed.DialogHelper;
 import unnamed.AuthCallback;
 import unnamed.AuthService;
 import unnamed.AvatarDecoder;
-import unnamed.DialogFactory;
-import unnamed.NetworkChecker;
+import unnamed.ToastHelper;
+import unnamed.NetworkUtils;
 import unnamed.ServerLinks;
 import unnamed.TextEncoder;
 
@@ -59,7 +60,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ReaderApp.h();
+        ReaderApp.applyLocale(this);
         setContentView(R.layout.login_layout);
         accountManager = AccountManager.get(getBaseContext());
         usernameField = (EditText) findViewById(R.id.txtUsername);
@@ -78,11 +79,11 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
         if (accountName != null) {
             usernameField.setText(accountName);
         }
-        usernameField.setTypeface(Configuration.a().b(Configuration.UIItem.DEFAULT));
-        passwordField.setTypeface(Configuration.a().b(Configuration.UIItem.DEFAULT));
-        loginButton.setTypeface(Configuration.a().aa());
-        forgetPasswordButton.setTypeface(Configuration.a().aa());
-        signUpButton.setTypeface(Configuration.a().aa());
+        usernameField.setTypeface(Font.REGULAR.getTypeface());
+        passwordField.setTypeface(Font.REGULAR.getTypeface());
+        loginButton.setTypeface(Font.REGULAR.getTypeface());
+        forgetPasswordButton.setTypeface(Font.REGULAR.getTypeface());
+        signUpButton.setTypeface(Font.REGULAR.getTypeface());
         loginButton.setOnClickListener(this);
         forgetPasswordButton.setOnClickListener(this);
         signUpButton.setOnClickListener(this);
@@ -112,7 +113,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
     @Override
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        ReaderApp.h();
+        ReaderApp.applyLocale(this);
     }
 
     private void hideKeyboard() {
@@ -130,10 +131,10 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnLogin:
-                if (NetworkChecker.a(this)) {
+                if (NetworkUtils.isConnected(this)) {
                     attemptLogin();
                 } else {
-                    DialogFactory.a().a(LoginActivity.this, this.getString(R.string.internet_connection_failed_retry), Toast.LENGTH_LONG).show();
+                    ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, LoginActivity.this, this.getString(R.string.internet_connection_failed_retry)).show();
                 }
                 break;
             case R.id.btnSignUp:
@@ -148,20 +149,20 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
     private void attemptLogin() {
         AuthCallback callback = new AuthCallback() {
             @Override
-            public void success(Object obj) {
+            public void onSuccess(Object obj) {
                 // The login task must pass an Intent on success; any other object throws
                 // ClassCastException here.
                 onLoginSuccess((Intent) obj);
             }
 
             public void onLoginSuccess(Intent intent) {
-                DialogFactory.a().b(LoginActivity.this, R.string.login_successful).show();
+                ToastHelper.getInstance().makeToastFromResource(R.string.login_successful, Toast.LENGTH_LONG, LoginActivity.this).show();
                 finishLogin(intent);
             }
 
             @Override
-            public void fail(String errorMessage) {
-                DialogFactory.a().b(LoginActivity.this, errorMessage).show();
+            public void onFailure(String errorMessage) {
+                ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, LoginActivity.this, errorMessage).show();
                 // Keeps the entered username and moves focus to the password so the user can
                 // retry.
                 passwordField.requestFocus();
@@ -170,20 +171,20 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 
         // Both fields go through TextEncoder before they are sent. The account type comes from the
         // launching intent and may be null.
-        String username = TextEncoder.a(usernameField.getText().toString());
-        String password = TextEncoder.a(passwordField.getText().toString());
+        String username = TextEncoder.encode(usernameField.getText().toString());
+        String password = TextEncoder.encode(passwordField.getText().toString());
         String type = getIntent().getStringExtra(AccountManager.KEY_ACCOUNT_TYPE);
         new AuthService.LoginTask(this, callback).execute(username, password, type);
     }
 
     private void showSignUpDialog() {
-        AlertDialogs.a(this, getString(R.string.confirm_sign_up_message),
+        DialogHelper.showConfirmDialog(this, null, getString(R.string.confirm_sign_up_message),
                 new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(ServerLinks.c()));
+                        intent.setData(Uri.parse(ServerLinks.getSignUpUrl()));
                         startActivity(intent);
                         dialog.dismiss();
                     }
@@ -198,7 +199,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 
     private void openForgotPasswordPage() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(ServerLinks.d()));
+        intent.setData(Uri.parse(ServerLinks.getForgotPasswordUrl()));
         startActivity(intent);
     }
 
@@ -217,7 +218,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
         // A missing or undecodable avatar leaves userAvatar null, and the account is still saved
         // without it.
         try {
-            userAvatar = AvatarDecoder.a(intent.getByteArrayExtra("user_avatar"));
+            userAvatar = AvatarDecoder.toUserData(intent.getByteArrayExtra("user_avatar"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -230,12 +231,12 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
         switch (getIntent().getIntExtra("token_change", 0)) {
             case 2:
                 accountManager.setPassword(account, accPass);
-                accountManager.setUserData(account, "user_data", TextEncoder.a(userData));
+                accountManager.setUserData(account, "user_data", TextEncoder.encode(userData));
                 accountManager.setUserData(account, "user_avatar", userAvatar);
                 break;
             case 1:
                 Bundle userInfo = new Bundle();
-                userInfo.putString("user_data", TextEncoder.a(userData));
+                userInfo.putString("user_data", TextEncoder.encode(userData));
                 userInfo.putString("user_avatar", userAvatar);
                 // The token is also kept as user data under the package-string key, besides
                 // setAuthToken below.
@@ -247,7 +248,7 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
         // Set the auth user token in the account
         accountManager.setAuthToken(account, authType, authToken);
         // Also hands the token to the app-wide Configuration.
-        Configuration.a().b(authToken);
+        INoorAccount.getInstance().visitorId = authToken;
         // Set the result to be returned.
         setAccountAuthenticatorResult(intent.getExtras());
         setResult(RESULT_OK, intent);
