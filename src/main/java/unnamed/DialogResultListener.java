@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told when a MessageDialog closes.
+ */
+public interface DialogResultListener {
+    void onDialogAction(DialogResult result);
+}
