@@ -1,5 +1,6 @@
 package org.valrito.util;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,6 +26,7 @@ import android.widget.RemoteViews;
 import java.io.File;
 import java.io.IOException;
 
+import org.valrito.applicationupdate.UpdateActivity;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderApp;
@@ -264,8 +266,27 @@ public class ApplicationUpdateService extends Service {
         intent.setAction("org.valrito.noorreader.UPDATE_AVAILABLE");
         intent.putExtra("resultType", updateResult.toString());
         intent.putExtra("autoUpdate", autoUpdate);
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        lastResult = updateResult;
+        lastJson = intent.getStringExtra("json");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         return true;
+    }
+
+    /** The answer of the last check that had one, and the update it found as JSON. */
+    private UpdateResult lastResult;
+    private String lastJson;
+
+    /**
+     * The older dashboard's check, asked from its menu on the caller's thread: an update found
+     * opens the update screen from the given activity, and the answer is returned for the caller
+     * to show (null when the update found need not be offered).
+     */
+    public UpdateResult checkForUpdate(Activity activity, boolean autoUpdate) {
+        lastResult = null;
+        checkForUpdate(autoUpdate, UpdateCheckType.CHECK_UPDATE);
+        if (lastResult == UpdateResult.UPDATE_AVAILABLE)
+            activity.startActivity(new Intent(activity, UpdateActivity.class).putExtra("json", lastJson));
+        return lastResult;
     }
 
     public void startDownload() {
