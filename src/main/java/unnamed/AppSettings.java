@@ -81,6 +81,10 @@ public class AppSettings {
         return getPreferences().getBoolean("update_check", true);
     }
 
+    public void setUpdateCheckEnabled(boolean enabled) {
+        Configuration.getInstance().putPreference(enabled, "update_check");
+    }
+
     /** The text shown under the update prompt. */
     public String getUpdateMessage() {
         return getPreferences().getString("update_message", "");

@@ -14,14 +14,16 @@ import android.view.Window;
 
 import java.util.ArrayList;
 
-import org.valrito.noorreader.NoorReaderApp;
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.AboutActivity;
+import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.store.ui.StoreActivity;
+import org.valrito.util.DateTime;
 import org.valrito.util.ApplicationUpdateService;
 
 import unnamed.AppSettings;
 import unnamed.ConfirmDialogListener;
 import unnamed.DashboardTutorialCallback;
-import unnamed.DateUtil;
 import unnamed.DialogButtons;
 import unnamed.DialogResult;
 import unnamed.DialogResultListener;
@@ -31,7 +33,7 @@ import unnamed.MessageDialog;
 import unnamed.Tutorial;
 import unnamed.TutorialItem;
 import unnamed.TutorialLayoutListener;
-import unnamed.UpdateCheckResult;
+import org.valrito.util.ApplicationUpdateService.UpdateResult;
 import unnamed.UpdateDialogListener;
 
 /**
@@ -67,8 +69,8 @@ public class DashboardActivity extends UpdateCheckerActivity implements
 		// Compared as text with the stored date, so any difference, not only a later day, triggers
 		// the prompt. It is skipped while a confirmation is pending, because onResume shows that
 		// dialog instead.
-		String currentDate = DateUtil.getCurrentDate();
-		ApplicationUpdateService updateUtil = NoorReaderApp.getUpdateService();
+		String currentDate = DateTime.getCurrentDate();
+		ApplicationUpdateService updateUtil = ReaderApp.getUpdateService();
 
 		// Check for update.
 		if (!AppSettings.getInstance().getLastUpdateCheckDate().equals(currentDate) && AppSettings.getInstance().isUpdateCheckEnabled()
@@ -212,23 +214,23 @@ public class DashboardActivity extends UpdateCheckerActivity implements
 			break;
 		// A dialog appears only for the four listed outcomes. Any other result shows nothing.
 		case R.id.update:
-			ApplicationUpdateService updateUtil = NoorReaderApp
+			ApplicationUpdateService updateUtil = ReaderApp
 					.getUpdateService();
-			UpdateCheckResult updateResult = updateUtil
+			UpdateResult updateResult = updateUtil
 					.checkForUpdate(DashboardActivity.this, false);
 			MessageDialog messageDialog = new MessageDialog(this,
 					DialogButtons.OK);
-			if (updateResult == UpdateCheckResult.NO_UPDATE) {
+			if (updateResult == UpdateResult.NO_UPDATE_AVAILABLE) {
 				messageDialog.setMessage(getString(R.string.update_not_available));
 				messageDialog.show();
-			} else if (updateResult == UpdateCheckResult.ERROR) {
+			} else if (updateResult == UpdateResult.ERROR) {
 				messageDialog.setMessage(getString(R.string.update_check_error));
 				messageDialog.show();
-			} else if (updateResult == UpdateCheckResult.CONNECTION_ERROR) {
+			} else if (updateResult == UpdateResult.CONNECTION_ERROR) {
 				messageDialog.setMessage(getString(R.string.update_connection_error) );
 				messageDialog.show();
-			} else if (updateResult == UpdateCheckResult.DOWNLOADING) {
-				messageDialog.setMessage(getString(R.string.update_is_downlaoding) );
+			} else if (updateResult == UpdateResult.DOWNLOADING) {
+				messageDialog.setMessage(getString(R.string.update_is_downloading) );
 				messageDialog.show();
 			}
 			break;
