@@ -21,17 +21,17 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import org.valrito.bookserivce.BookContext;
+import org.valrito.noorreader.bookserivce.BookContext;
 import org.valrito.bookserivce.ImportManager;
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.view.TreeListView;
+import org.valrito.noorreader.library.ui.view.TreeListView;
 import org.valrito.sqlite.libraryservice.SQLiteLibraryService;
 
 import unnamed.MessageDialog;
 import unnamed.DialogButtons;
 import unnamed.FileListAdapter;
 import unnamed.ImportLogAdapter;
-import unnamed.TextDirection;
+import unnamed.Direction;
 import unnamed.FilterRule;
 import unnamed.FilterType;
 import unnamed.FilterMode;
@@ -63,7 +63,7 @@ public class FileExplorerActivity extends Activity implements DialogInterface.On
     private TreeListView fileList;
     private FileListAdapter fileAdapter;
     private ArrayList<ImportCandidate> selectedItems;
-    private ProgressDialog progressDialog;
+    public ProgressDialog progressDialog;
     private DataSetObserver importStateObserver;
     /**
      * This Observer gets notified by the File Adapter to changes in its data
@@ -95,7 +95,7 @@ public class FileExplorerActivity extends Activity implements DialogInterface.On
         selectedItems = new ArrayList<ImportCandidate>();
 
         fileList.setAddressBarTypeface(AppSettings.getInstance().getTypeface());
-        fileList.setDirection(TextDirection.LTR);
+        fileList.setDirection(Direction.LTR);
         fileList.setAddressBarBackgrounds(R.drawable.actionbar_background_top,
                 R.drawable.addressbar_middle_ltr_selector, R.drawable.addressbar_first_ltr_selector,
                 R.drawable.addressbar_first_ltr_selector);
@@ -130,7 +130,7 @@ public class FileExplorerActivity extends Activity implements DialogInterface.On
 
     }
 
-    private void startImport() {
+    public void startImport() {
 
         // Cancels anything still running from an earlier import, while selectedItems still holds
         // that run's candidates; the list is cleared further down.
@@ -185,7 +185,7 @@ public class FileExplorerActivity extends Activity implements DialogInterface.On
                     // imported.
                     if (candidate == null
                             || SQLiteLibraryService.getInstance().contains(
-                                    candidate.book.getId())) {
+                                    candidate.book.bookId)) {
                         continue;
                     }
 
@@ -232,7 +232,7 @@ public class FileExplorerActivity extends Activity implements DialogInterface.On
         // list it does nothing.
         for (Iterator<ImportCandidate> iterator = selectedItems.iterator(); iterator.hasNext();) {
             ImportCandidate importCandidate = iterator.next();
-            importCandidate.book.getCurrentState().cancel();
+            importCandidate.book.state.cancel();
         }
     }
 

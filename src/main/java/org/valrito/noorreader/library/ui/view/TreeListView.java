@@ -6,15 +6,19 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Pair;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.valrito.nbk.domain.TocNode;
 import org.valrito.noorreader.R;
@@ -321,5 +325,84 @@ public class TreeListView extends LinearLayout implements TocView {
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new TreePageChangeListener(this));
         addView(pager);
+    }
+
+    /**
+     * A tree shown a level at a time in the list of setAdapter (the older file explorer's folders):
+     * a row with children opens them in place, and openParent goes back up a level.
+     */
+    public interface TreeAdapter extends ListAdapter {
+        boolean hasChildren(int position);
+
+        void openChildren(int position);
+
+        /** False at the top level. */
+        boolean openParent();
+
+        /** The names of the levels open, from the top. */
+        List<String> getPath();
+    }
+
+    public TreeAdapter listAdapter;
+    public AdapterView.OnItemClickListener itemClickListener;
+
+    /** Shows the tree's open level as the one page, under its path. */
+    public void setAdapter(TreeAdapter adapter) {
+        listAdapter = adapter;
+        ListView page = new ListView(context);
+        page.setLayoutParams(
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        page.setDivider(divider);
+        page.setDividerHeight(dividerHeight);
+        page.setAdapter(adapter);
+        page.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (listAdapter.hasChildren(position)) {
+                    listAdapter.openChildren(position);
+                    updateListPath();
+                }
+                if (itemClickListener != null)
+                    itemClickListener.onItemClick(parent, view, position, id);
+            }
+        });
+        pager.setAdapter(null);
+        pagerAdapter.views.clear();
+        pagerAdapter.views.add(page);
+        pager.setAdapter(pagerAdapter);
+        pagerAdapter.notifyDataSetChanged();
+        updateListPath();
+    }
+
+    public TreeAdapter getAdapter() {
+        return listAdapter;
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        itemClickListener = listener;
+    }
+
+    /** Goes up a level of the tree; false when already at the top. */
+    public boolean getParentItems() {
+        if (listAdapter == null || !listAdapter.openParent())
+            return false;
+        updateListPath();
+        return true;
+    }
+
+    /** The path bar's background and its items' (in the middle, at the first and last place). */
+    public void setAddressBarBackgrounds(int bar, int item, int first, int last) {
+        addressBar.setBackgroundResource(bar);
+        addressBar.setItemBackground(item);
+        addressBar.setItemBackgroundFirst(first);
+        addressBar.setItemBackgroundLast(last);
+    }
+
+    private void updateListPath() {
+        ArrayList<Pair<String, Integer>> path = new ArrayList<>();
+        List<String> names = listAdapter.getPath();
+        for (int i = 0; i < names.size(); i++)
+            path.add(new Pair<>(names.get(i), i));
+        addressBar.setPath(path);
     }
 }

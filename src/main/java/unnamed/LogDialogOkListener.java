@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * OK of the import log closes it.
+ */
+public class LogDialogOkListener implements View.OnClickListener {
+
+    private final Activity activity;
+    private final Dialog dialog;
+
+    public LogDialogOkListener(Activity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+    }
+}
