@@ -18,6 +18,10 @@ public final class FontSpan extends MetricAffectingSpan {
         typeface = FontCache.getInstance().getTypeface(ReaderApp.appContext, fontPath);
     }
 
+    public FontSpan(Typeface typeface) {
+        this.typeface = typeface;
+    }
+
     @Override
     public void updateDrawState(TextPaint paint) {
         apply(paint);

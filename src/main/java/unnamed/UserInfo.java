@@ -34,6 +34,10 @@ public final class UserInfo implements Serializable {
         return info;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public String getUserName() {
         return userName;
     }

@@ -61,7 +61,10 @@ public enum ConfigKey {
     LAST_UPDATE_CHECK("last_update_check", Category.STATE),
     UPDATE_SKIPPED("update_skipped", Category.STATE),
     SKIPPED_VERSION("skipped_version", Category.STATE),
-    USE_DEFAULT_URL("use_default_url", Category.STATE);
+    USE_DEFAULT_URL("use_default_url", Category.STATE),
+    // the older screens' first run (ReaderActivity)
+    SERVER_CHECK_REQUIRED("server_check_required", Category.STATE),
+    FORCE_VERSION_CODE("force_version_code", Category.STATE);
 
     public enum Category {TEXT_DISPLAY, READER, GENERAL, STATE, ACCOUNT}
 

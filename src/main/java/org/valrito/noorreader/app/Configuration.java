@@ -20,6 +20,7 @@ import java.lang.reflect.Type;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Arrays;
 import java.util.List;
 
 import org.valrito.account.INoorAccount;
@@ -124,6 +125,44 @@ public final class Configuration {
 
     public void setSelectedDrawerItem(int value) {
         setConfigValue(ConfigKey.SELECTED_DRAWER_ITEM, value);
+    }
+
+    /** The drawer item last chosen (a menu title's string id); 0 for none. */
+    public int getSelectedDrawerItem() {
+        return preferences.getInt(ConfigKey.SELECTED_DRAWER_ITEM.getKey(), 0);
+    }
+
+    /** True from the first start of a newly installed version until an older screen clears it. */
+    public boolean isFirstRun() {
+        return preferences.getBoolean(ConfigKey.VERSION_FIRST_RUN.getKey(), false);
+    }
+
+    public void setFirstRun(boolean value) {
+        setConfigValue(ConfigKey.VERSION_FIRST_RUN, value);
+    }
+
+    /** The store has not yet answered the first run's server check. */
+    public boolean isServerCheckRequired() {
+        return preferences.getBoolean(ConfigKey.SERVER_CHECK_REQUIRED.getKey(), true);
+    }
+
+    public void setServerCheckRequired(boolean value) {
+        setConfigValue(ConfigKey.SERVER_CHECK_REQUIRED, value);
+    }
+
+    /**
+     * The older drawer's item priorities, one for each title of the given menu array. No setting
+     * orders the drawer, so every item has priority 0.
+     */
+    public String[] getMenuPriorities(int menuArrayResId) {
+        String[] priorities = new String[context.getResources().getStringArray(menuArrayResId).length];
+        Arrays.fill(priorities, "0");
+        return priorities;
+    }
+
+    /** The lowest version code the store still serves; 0 when none is required. */
+    public int getForceVersionCode() {
+        return preferences.getInt(ConfigKey.FORCE_VERSION_CODE.getKey(), 0);
     }
 
     /**

@@ -9,9 +9,9 @@ import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.View;
@@ -26,21 +26,21 @@ import org.valrito.noorreader.R;
 import org.valrito.receiver.UpdateReceiver;
 import org.valrito.util.ApplicationUpdateService;
 
-import unnamed.AlertDialogs;
+import unnamed.DialogHelper;
 import unnamed.AuthCallback;
 import unnamed.AuthRequiredEvent;
 import unnamed.CheckServerTask;
-import unnamed.CustomTypefaceSpan;
-import unnamed.DialogFactory;
-import unnamed.EventBus;
-import unnamed.FontManager;
+import unnamed.FontSpan;
+import unnamed.ToastHelper;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ProgressDialogFactory;
-import unnamed.StringUtils2;
+import unnamed.StringChecks;
 
 /**
  * base activity for all application activities.
  **/
-public class ReaderActivity extends ActionBarActivity {
+public class ReaderActivity extends AppCompatActivity {
 
     public Toolbar toolbar;
 
@@ -56,11 +56,11 @@ public class ReaderActivity extends ActionBarActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ReaderApp.applyLocale();
+        ReaderApp.applyLocale(this);
 
         // Calls the framework method directly, because this class's override adds views to
         // contentLayout, which is still null here.
-        super.setContentView(R.layout.toolbar_layout);
+        super.setContentView(R.layout.activity_toolbar);
         contentLayout = (FrameLayout) findViewById(R.id.activity_content);
 
         initToolbar();
@@ -139,9 +139,9 @@ public class ReaderActivity extends ActionBarActivity {
         try {
             SpannableString s = new SpannableString(title);
 
-            Typeface normalTypeFace = FontManager.getInstance().getTypeface((ReaderActivity) ReaderActivity.this, Configuration.getInstance().getFont(Configuration.UIItem.LIST_ITEM_BOLD));
+            Typeface normalTypeFace = Font.MEDIUM.getTypeface();
 
-            s.setSpan(new CustomTypefaceSpan(normalTypeFace), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new FontSpan(normalTypeFace), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             super.setTitle(s);
         } catch (Exception e) {
             e.printStackTrace();
@@ -176,7 +176,7 @@ public class ReaderActivity extends ActionBarActivity {
     public void onConfigurationChanged(android.content.res.Configuration config) {
         super.onConfigurationChanged(config);
         // The app locale is applied again so that it holds under the new configuration.
-        ReaderApp.applyLocale();
+        ReaderApp.applyLocale(this);
     }
 
     public void setCheckUpdateOnResume(boolean checkUpdateOnResume) {
@@ -196,6 +196,7 @@ public class ReaderActivity extends ActionBarActivity {
      * request.
      */
     private Object busListener = new Object() {
+        @Subscribe
         public void onEvent(AuthRequiredEvent event) {
             requestAuthToken();
         }
@@ -210,14 +211,14 @@ public class ReaderActivity extends ActionBarActivity {
         AuthCallback callback = new AuthCallback() {
 
             @Override
-            public void success(Object result) {
+            public void onSuccess(Object result) {
                 onLoginResult((Boolean) result);
             }
 
             public void onLoginResult(Boolean result) {
                 String msg = ReaderApp.getServerMessage();
-                if (!StringUtils2.isEmpty((CharSequence) msg))
-                    AlertDialogs.createMessageDialog(ReaderActivity.this, msg).show();
+                if (!StringChecks.isEmpty((CharSequence) msg))
+                    DialogHelper.showMessageDialog(ReaderActivity.this, msg, null).show();
 
                 // Cleared only on success, so every resume with check_first_run repeats the check
                 // until one succeeds.
@@ -225,7 +226,7 @@ public class ReaderActivity extends ActionBarActivity {
             }
 
             @Override
-            public void fail(String error) {
+            public void onFailure(String error) {
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -290,16 +291,16 @@ public class ReaderActivity extends ActionBarActivity {
             // activity.
             if (force_version_code > currentVersionCode) {
                 // The dialog is skipped while a download is already running.
-                if (!ReaderApp.getAppUpdater().isDownloading()) {
+                if (!ReaderApp.getUpdateService().isDownloading()) {
                     String message = getString(R.string.force_update_message);
 
-                    AlertDialogs.createYesNoDialog(this, message, new DialogInterface.OnClickListener() {
+                    DialogHelper.showConfirmDialog(this, R.string.force_update_message, android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
-                                    ReaderApp.getAppUpdater().download();
+                                    ReaderApp.getUpdateService().startDownload();
                                     dialog.dismiss();
                                     break;
                                 case DialogInterface.BUTTON_NEGATIVE:
@@ -330,7 +331,7 @@ public class ReaderActivity extends ActionBarActivity {
             } else {
                 backPressed = true;
                 if (backToast == null) {
-                    backToast = DialogFactory.getInstance().makeToast(this, R.string.click_back_again);
+                    backToast = ToastHelper.getInstance().makeToastFromResource(R.string.click_back_again, Toast.LENGTH_SHORT, this);
                     backToast.show();
                 }
 

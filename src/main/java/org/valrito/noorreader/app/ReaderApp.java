@@ -308,6 +308,29 @@ public class ReaderApp extends Application {
     /** The older update service, made on first use. */
     private static ApplicationUpdateService updateService;
 
+    /** What the store said with its answer to the first run's server check; null before one. */
+    private static String serverMessage;
+
+    public static String getServerMessage() {
+        return serverMessage;
+    }
+
+    public static void setServerMessage(String message) {
+        serverMessage = message;
+    }
+
+    /**
+     * Returns "" when the package cannot be found.
+     */
+    public static String getVersionName() {
+        try {
+            return appContext.getPackageManager()
+                    .getPackageInfo(appContext.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
+        return "";
+    }
+
     public static ReaderApp getInstance() {
         return (ReaderApp) appContext.getApplicationContext();
     }
