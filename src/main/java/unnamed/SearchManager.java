@@ -11,10 +11,16 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.search.service.SearchMessages;
 
 /**
  * The library search shared by the search screen and the readers: the query, the last result
@@ -57,6 +63,60 @@ public final class SearchManager {
         if (searchThread != null) {
             searchThread.interrupt();
         }
+    }
+
+    /**
+     * The list adapter over the last result, made on first use with the application context.
+     */
+    public synchronized ResultAdapter getResultAdapter() {
+        if (adapter == null) {
+            adapter = new ResultAdapter(ReaderApp.appContext);
+        }
+        return adapter;
+    }
+
+    /**
+     * Where the search thread reports (SearchMessages ordinals); null stops the reports.
+     */
+    public void setHandler(Handler handler) {
+        msgHandler = handler;
+    }
+
+    /**
+     * Forgets the last result and empties the list.
+     */
+    public synchronized void clearResults() {
+        result = null;
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Stops a running search and starts one for the phrase in the main text of the given documents
+     * (all documents when null). A search goes on (more is true) with the same phrase by keeping
+     * its result, since a search already returns every hit up to its limit; it only reports END.
+     */
+    public synchronized void startSearch(String phrase, boolean more, String[] fields, String[] documentIds) {
+        if (more && result != null && phrase.equals(query)) {
+            if (msgHandler != null) {
+                msgHandler.sendEmptyMessage(SearchMessages.END.ordinal());
+            }
+            return;
+        }
+        stop();
+        if (searchThread != null) {
+            try {
+                searchThread.join();
+            } catch (InterruptedException ignored) {
+            } finally {
+                searchThread = null;
+            }
+        }
+        clearResults();
+        query = BidiClassifier.clean(phrase);
+        List<String> books = documentIds == null ? new ArrayList<String>() : Arrays.asList(documentIds);
+        (searchThread = new Thread(new SearchRunnable(this, books))).start();
     }
 
     /**
@@ -130,6 +190,8 @@ public final class SearchManager {
             ((TextView) view.findViewById(android.R.id.text1)).setText(book == null ? "" : book.getTitle());
             Object passage = document == null ? null : document.content.highlightValue != null ? document.content.highlightValue : document.content.getValue();
             ((TextView) view.findViewById(android.R.id.text2)).setText(toBuilder(passage == null ? null : passage.toString()));
+            // The older search screen reads the row's book from this tag.
+            view.setTag(R.attr.documentId, document == null ? null : document.doc_id.getValue());
             return view;
         }
     }

@@ -8,11 +8,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.List;
+
 import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
  * Search suggestions of an about document: the rows holding the typed text, each shown by a
- * snippet around the first match; a suggestion's id is the item's serial number.
+ * snippet around the first match; a suggestion's id is the item's serial number. Made with a list
+ * of past queries instead (the older search screen), the suggestions are those queries holding the
+ * typed text, all of them for no text.
  */
 public final class SuggestionsAdapter extends CursorAdapter {
     public static final int MAX_SUGGESTIONS = 50;
@@ -24,12 +28,38 @@ public final class SuggestionsAdapter extends CursorAdapter {
         super(context, null, 0);
     }
 
+    public List<String> source;
+
+    public SuggestionsAdapter(Context context, List<String> source) {
+        super(context, null, 0);
+        setSuggestions(source);
+    }
+
+    /** The past queries to suggest from; the list shows those holding the last typed text. */
+    public void setSuggestions(List<String> source) {
+        this.source = source;
+        changeCursor(runQueryOnBackgroundThread(query));
+    }
+
+    /** The text of the suggestion at the position. */
+    public String getSuggestion(int position) {
+        Cursor cursor = (Cursor) getItem(position);
+        return cursor == null ? null : cursor.getString(1);
+    }
+
     @Override
     public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
         query = constraint == null ? "" : constraint;
         MatrixCursor cursor = new MatrixCursor(new String[]{"_id", "text"});
         String q = query.toString().trim().toLowerCase();
         BiblioDocument doc = document;
+        if (doc == null && source != null) {
+            for (int i = 0; i < source.size() && cursor.getCount() < MAX_SUGGESTIONS; i++) {
+                if (source.get(i).toLowerCase().contains(q))
+                    cursor.addRow(new Object[]{i, source.get(i)});
+            }
+            return cursor;
+        }
         if (doc == null || q.isEmpty()) {
             return cursor;
         }

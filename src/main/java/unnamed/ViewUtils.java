@@ -3,6 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -85,4 +89,27 @@ public final class ViewUtils {
 
     }
 
+    /**
+     * A search field's hint in the given colour and the interface font.
+     */
+    public static CharSequence buildHint(String hint, int color) {
+        SpannableString text = new SpannableString(hint);
+        text.setSpan(new ForegroundColorSpan(color), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new FontSpan(Font.REGULAR.getTypeface()), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
+    /**
+     * The search field's text and its search, close and go icons in the given colour.
+     */
+    public static void setSearchViewColor(SearchView searchView, int color) {
+        TextView searchText = (TextView) searchView.findViewById(R.id.search_src_text);
+        if (searchText != null)
+            searchText.setTextColor(color);
+        for (int id : new int[]{R.id.search_button, R.id.search_mag_icon, R.id.search_close_btn, R.id.search_go_btn}) {
+            View icon = searchView.findViewById(id);
+            if (icon instanceof ImageView)
+                ((ImageView) icon).setColorFilter(color);
+        }
+    }
 }

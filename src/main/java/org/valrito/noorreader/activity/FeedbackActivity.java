@@ -20,18 +20,18 @@ import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.ReaderActivity;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.dialog.ProgressDialog;
-import org.valrito.noorreader.store.StoreService;
+import org.valrito.noorreader.support.FeedbackClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AlertDialogs;
+import unnamed.DialogHelper;
 import unnamed.AuthService;
-import unnamed.DialogFactory;
+import org.valrito.noorreader.app.Font;
 import unnamed.FontApplier;
-import unnamed.NetworkChecker;
+import unnamed.NetworkUtils;
 import unnamed.ProgressDialogFactory;
-import unnamed.ServiceResult;
-import unnamed.StringUtils2;
+import unnamed.ApiResult;
+import unnamed.StringChecks;
 
 /**
  * Feedback form. In book-suggestion mode the message box is replaced by title, author and
@@ -56,12 +56,12 @@ public class FeedbackActivity extends ReaderActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Configuration.getInstance().setCurrentMenu(R.string.mnu_feedback);
+        Configuration.getInstance().setSelectedDrawerItem(R.string.mnu_feedback);
         setTitle(R.string.mnu_feedback);
-        setContentView(R.layout.feedback);
+        setContentView(R.layout.feedback_form);
         setBackNavigationEnabled(true);
 
-        FontApplier.apply(getWindow().getDecorView(), Configuration.getInstance().getTypeface());
+        FontApplier.apply(getWindow().getDecorView(), Font.REGULAR.getTypeface());
 
         bookSuggestLayout = (LinearLayout) findViewById(R.id.book_suggest_layout);
 
@@ -98,12 +98,12 @@ public class FeedbackActivity extends ReaderActivity {
                 // not be blank. Whitespace-only input counts as empty in both cases.
                 if (issueTypeSpinner.getSelectedItemPosition() == DIALOG_ITEM_POSITION_PURCHASE) {
                     if (title.trim().equals("")) {
-                        DialogFactory.getInstance().makeMessage(FeedbackActivity.this, R.string.feedback_should_enter_book_title).show();
+                        DialogHelper.showMessage(FeedbackActivity.this, R.string.feedback_should_enter_book_title, android.R.string.ok, null).show();
                         return;
                     }
                 } else {
                     if (message.trim().equals("")) {
-                        DialogFactory.getInstance().makeMessage(FeedbackActivity.this, R.string.feedback_shoud_enter_text).show();
+                        DialogHelper.showMessage(FeedbackActivity.this, R.string.feedback_shoud_enter_text, android.R.string.ok, null).show();
                         return;
                     }
                 }
@@ -122,10 +122,10 @@ public class FeedbackActivity extends ReaderActivity {
 
                 // Connectivity is checked before sending. A failure after this check comes back as
                 // result code -500 in handleResult.
-                if (NetworkChecker.isConnected(FeedbackActivity.this))
+                if (NetworkUtils.isConnected(FeedbackActivity.this))
                     new SendFeedbackTask().execute(feedbackMessage);
                 else
-                    AlertDialogs.create(FeedbackActivity.this, getResources().getString(R.string.internet_connection_failed_retry),
+                    DialogHelper.showMessageDialog(FeedbackActivity.this, getResources().getString(R.string.internet_connection_failed_retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -158,7 +158,7 @@ public class FeedbackActivity extends ReaderActivity {
         // A title passed by the caller locks the form into book-suggestion mode. The spinner is
         // disabled, so the type cannot be changed.
         String book_title = getIntent().getStringExtra("feedback_book_title");
-        if (StringUtils2.isNotEmpty(book_title)) {
+        if (StringChecks.isNotEmpty(book_title)) {
             bookTitleEdit.setText(book_title);
             issueTypeSpinner.setSelection(DIALOG_ITEM_POSITION_PURCHASE);
             issueTypeSpinner.setEnabled(false);
@@ -241,22 +241,22 @@ public class FeedbackActivity extends ReaderActivity {
             String result;
             switch (this) {
                 case CONTENT_BUG:
-                    result = ReaderApp.getContext().getResources().getString(R.string.feedback_content);
+                    result = ReaderApp.getAppContext().getResources().getString(R.string.feedback_content);
                     break;
                 case APPLICATION_BUG:
-                    result = ReaderApp.getContext().getResources().getString(R.string.feedback_soft);
+                    result = ReaderApp.getAppContext().getResources().getString(R.string.feedback_soft);
                     break;
                 case SUGGESTION:
-                    result = ReaderApp.getContext().getResources().getString(R.string.feedback_suggest);
+                    result = ReaderApp.getAppContext().getResources().getString(R.string.feedback_suggest);
                     break;
                 case SUGGEST_BOOK:
-                    result = ReaderApp.getContext().getResources().getString(R.string.feedback_suggest_book);
+                    result = ReaderApp.getAppContext().getResources().getString(R.string.feedback_suggest_book);
                     break;
                 case CRITICISM:
-                    result = ReaderApp.getContext().getResources().getString(R.string.feedback_criticism);
+                    result = ReaderApp.getAppContext().getResources().getString(R.string.feedback_criticism);
                     break;
                 default:
-                    result = ReaderApp.getContext().getResources().getString(R.string.feedback_other);
+                    result = ReaderApp.getAppContext().getResources().getString(R.string.feedback_other);
                     break;
 
             }
@@ -274,14 +274,14 @@ public class FeedbackActivity extends ReaderActivity {
      * The progress dialog is shown before the background work starts and is dismissed in
      * handleResult.
      */
-    class SendFeedbackTask extends AsyncTask<FeedbackMessage, Void, ServiceResult<Boolean>> {
+    class SendFeedbackTask extends AsyncTask<FeedbackMessage, Void, ApiResult<Boolean>> {
         private ProgressDialog progressDialog;
 
         private SendFeedbackTask() {
         }
 
         @Override
-        protected ServiceResult<Boolean> doInBackground(FeedbackMessage... params) {
+        protected ApiResult<Boolean> doInBackground(FeedbackMessage... params) {
             return sendFeedback(params);
         }
 
@@ -292,20 +292,20 @@ public class FeedbackActivity extends ReaderActivity {
         }
 
         @Override
-        protected void onPostExecute(ServiceResult<Boolean> result) {
+        protected void onPostExecute(ApiResult<Boolean> result) {
             handleResult(result);
         }
 
-        protected void handleResult(ServiceResult<Boolean> result) {
+        protected void handleResult(ApiResult<Boolean> result) {
             super.onPostExecute(result);
             progressDialog.dismiss();
             // Success needs non-null data equal to true. Code -500 gets the connection-retry
             // message, and anything else gets the generic failure message.
             if (result.getData() != null && result.getData().booleanValue()) {
-                DialogFactory.getInstance().makeMessage(FeedbackActivity.this, R.string.feedback_send_ok).show();
+                DialogHelper.showMessage(FeedbackActivity.this, R.string.feedback_send_ok, android.R.string.ok, null).show();
                 finish();
-            } else if (result.getCode() == -500) {
-                AlertDialogs.create(FeedbackActivity.this, getResources().getString(R.string.internet_connection_failed_retry),
+            } else if (result.getStatusCode() == -500) {
+                DialogHelper.showMessageDialog(FeedbackActivity.this, getResources().getString(R.string.internet_connection_failed_retry),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -314,13 +314,13 @@ public class FeedbackActivity extends ReaderActivity {
                         }
                 ).show();
             } else {
-                DialogFactory.getInstance().makeMessage(FeedbackActivity.this, R.string.feedback_send_failed).show();
+                DialogHelper.showMessage(FeedbackActivity.this, R.string.feedback_send_failed, android.R.string.ok, null).show();
             }
         }
 
-        protected ServiceResult<Boolean> sendFeedback(FeedbackMessage... params) {
+        protected ApiResult<Boolean> sendFeedback(FeedbackMessage... params) {
             // Only the first message is sent; execute is always called with exactly one.
-            return StoreService.getInstance().sendFeedback(params[0]);
+            return FeedbackClient.getInstance().sendFeedback(params[0]);
         }
 
     }
@@ -344,14 +344,14 @@ public class FeedbackActivity extends ReaderActivity {
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             View view = super.getDropDownView(position, convertView, parent);
             // Applied on every call, so recycled convertView rows are restyled as well.
-            FontApplier.apply(view, Configuration.getInstance().getTypeface());
+            FontApplier.apply(view, Font.REGULAR.getTypeface());
             return view;
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            FontApplier.apply(view, Configuration.getInstance().getTypeface());
+            FontApplier.apply(view, Font.REGULAR.getTypeface());
             return view;
         }
 

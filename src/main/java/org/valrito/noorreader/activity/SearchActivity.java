@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.widget.SearchView;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,22 +27,26 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import org.apache.lucene.document.Document;
+import org.valrito.noorreader.search.service.SearchMessages;
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.actionbar.IndexingStatusBar;
+import org.valrito.noorreader.search.IndexingStatusBar;
 import org.valrito.noorreader.app.Configuration;
+import org.valrito.noorreader.app.AboutActivity;
 import org.valrito.noorreader.app.ReaderActivity;
+import org.valrito.noorreader.library.ui.PageViewActivity;
+import org.valrito.noorreader.library.ui.ScrollViewActivity;
 import org.valrito.noorreader.view.SearchTipWindow;
 import org.valrito.noorreader.view.SlidingUpPanel;
 import org.valrito.noorreader.view.ToolTipWindow;
 
 import unnamed.CommandListener;
-import unnamed.DialogFactory;
-import unnamed.FieldType;
-import unnamed.IndexManager;
-import unnamed.IndexStatusChecker;
+import unnamed.HelpFiles;
+import unnamed.DialogHelper;
+import org.valrito.nbk.domain.Story;
+import org.valrito.noorreader.bookserivce.IndexManager;
+import org.valrito.noorreader.search.service.Indexer;
 import unnamed.SearchManager;
-import unnamed.StringUtils;
+import unnamed.StringChecks;
 import unnamed.SuggestionsAdapter;
 import unnamed.ViewUtils;
 
@@ -87,13 +91,13 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
                 search(true);
             } else {
                 Intent intent = new Intent(getApplicationContext(),
-                        Configuration.getInstance().getTextViewMode()== Configuration.TextViewMode.SCROLL_VIEW? ScrollViewActivity.class:
+                        Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS ? ScrollViewActivity.class :
                         PageViewActivity.class);
                 // The document is read from the result adapter at the same position as the clicked
                 // row.
-                Document document = searchManager.getResultAdapter().getDocument(position);
-                intent.putExtra("document_id", document.get("doc_id"));
-                intent.putExtra("item_id", document.get("item_id"));
+                String documentId = searchManager.getDocumentId(position);
+                intent.putExtra("document_id", documentId);
+                intent.putExtra("item_id", searchManager.getItemNo(position));
                 intent.putExtra("result_phrase", searchView.getQuery());
                 // Clears activities above an existing reader instance instead of stacking a new
                 // one.
@@ -103,20 +107,20 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
         }
     };
 
-    private IndexManager.IndexStateListener indexListener = new IndexManager.IndexStateListener() {
+    private IndexManager.Listener indexListener = new IndexManager.Listener() {
         @Override
-        public void onIndexStarted() {
+        public void onNonEmpty() {
             SearchActivity.this.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
                     // When opened for one document that is already indexed, or is being indexed,
                     // the document is searchable, so the started event is handled as completed.
-                    if (!StringUtils.isEmpty(documentId)) {
-                        IndexStatusChecker.IndexStatus status = IndexStatusChecker.getInstance()
+                    if (!StringChecks.isEmpty(documentId)) {
+                        Indexer.BookIndexStatus status = Indexer.getInstance()
                                 .getStatus(documentId);
-                        if (status != IndexStatusChecker.IndexStatus.Not_Indexed) {
-                            onIndexCompleted();
+                        if (status != Indexer.BookIndexStatus.Not_Indexed) {
+                            onEmpty();
                             return;
                         }
                     }
@@ -143,7 +147,7 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
         }
 
         @Override
-        public void onIndexCompleted() {
+        public void onEmpty() {
             SearchActivity.this.runOnUiThread(new Runnable() {
 
                 @Override
@@ -251,7 +255,7 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
 
     @Override
     protected void onResume() {
-        Configuration.getInstance().setLastMenuItem(R.string.mnu_search);
+        Configuration.getInstance().setSelectedDrawerItem(R.string.mnu_search);
         // Paired with the unregister in onPause, so index events only reach a visible activity.
         IndexManager.getInstance().registerListener(indexListener);
         searchManager.setHandler(new Handler(this));
@@ -273,8 +277,8 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
         searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setIconified(false);
 
-        ViewUtils.applyFont((TextView) searchView.findViewById(R.id.search_src_text));
-        if (!StringUtils.isEmpty(documentId)) {
+        ViewUtils.setFont((TextView) searchView.findViewById(R.id.search_src_text));
+        if (!StringChecks.isEmpty(documentId)) {
             searchView.setQueryHint(ViewUtils.buildHint(
                     getString(R.string.search_hint_current),
                     getResources().getColor(R.color.toolbar_textColor)));
@@ -283,7 +287,7 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
                     getString(R.string.search_hint_all),
                     getResources().getColor(R.color.toolbar_textColor)));
         }
-        ViewUtils.applySearchViewColor(searchView, Color.WHITE);
+        ViewUtils.setSearchViewColor(searchView, Color.WHITE);
 
         searchView.setSuggestionsAdapter(new SuggestionsAdapter(this,
                 Configuration.getInstance().getSearchHistory()));
@@ -342,7 +346,7 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
         });
 
         // Submitting here fires onQueryTextSubmit, so the query listener must already be set.
-        if (!StringUtils.isEmpty(initialPhrase)) {
+        if (!StringChecks.isEmpty(initialPhrase)) {
             searchView.setQuery(initialPhrase, true);
         }
 
@@ -381,8 +385,8 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
                                     .putExtra("title",
                                             SearchActivity.this
                                                     .getString(R.string.help))
-                                    .putExtra("about_view_type",
-                                            "help")
+                                    .putExtra("asset_file",
+                                            HelpFiles.PAGE)
                                     .putExtra("html_bookmark", "page09"));
                             break;
                     }
@@ -399,7 +403,7 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
         switch (item.getItemId()) {
             case android.R.id.home: {
                 // When the screen was opened from a document, home returns straight to it.
-                if (!StringUtils.isEmpty(documentId)) {
+                if (!StringChecks.isEmpty(documentId)) {
                     finish();
                 } else {
                     handled = super.onOptionsItemSelected(item);
@@ -437,7 +441,7 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
 
         resultList = (ListView) findViewById(R.id.search_result_list);
 
-        ViewUtils.applyFont(positionText);
+        ViewUtils.setFont(positionText);
 
         resultList.setAdapter(searchManager.getResultAdapter());
 
@@ -465,7 +469,7 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
     private ToolTipWindow checkAppUpdate() {
         // One tooltip is created lazily and reused for every "not ready" message.
         if (toolTip == null) {
-            toolTip = new ToolTipWindow(this, 2500L);
+            toolTip = new ToolTipWindow(this, 2500);
             toolTip.setGravity(Gravity.RIGHT);
         }
         return toolTip;
@@ -616,7 +620,7 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
         // reused.
         if (query == null || query.toString().trim().equals("")) {
             if (!submitted || lastQuery.isEmpty()) {
-                DialogFactory.getInstance().createMessage(this, R.string.parser_error);
+                DialogHelper.showMessage(this, R.string.parser_error, android.R.string.ok, null);
                 progressFrame.setVisibility(View.INVISIBLE);
                 hideKeyboard();
                 return;
@@ -639,7 +643,7 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
         }
 
         searchManager.startSearch(processedQuery, submitted,
-                new String[]{FieldType.MainText.name()}, docidList);
+                new String[]{Story.MainText.name()}, docidList);
         saveHistory(processedQuery);
     }
 
@@ -661,28 +665,28 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
 
     @Override
     public boolean handleMessage(Message msg) {
-        // Events are matched by the ordinal of SearchManager.SearchEvent.
-        if (msg.what == SearchManager.SearchEvent.Error_IO.ordinal()) {
-            DialogFactory.getInstance().createMessage(this, R.string.io_error).show();
-        } else if (msg.what == SearchManager.SearchEvent.Error_Parser.ordinal()) {
-            DialogFactory.getInstance()
-                    .createMessage(this, R.string.parser_error)
+        // Events are matched by the ordinal of SearchMessages.
+        if (msg.what == SearchMessages.Error_IO.ordinal()) {
+            DialogHelper.showMessage(this, R.string.io_error, android.R.string.ok, null).show();
+        } else if (msg.what == SearchMessages.Error_Parser.ordinal()) {
+            DialogHelper
+                    .showMessage(this, R.string.parser_error, android.R.string.ok, null)
                     .show();
-        } else if (msg.what == SearchManager.SearchEvent.Error_Inefficient_Query.ordinal()) {
-            DialogFactory.getInstance().createMessage(this, R.string.inefficient_query).show();
-        } else if (msg.what == SearchManager.SearchEvent.Error_Nothing_Indexed.ordinal()) {
-            DialogFactory.getInstance().createMessage(this, R.string.library_empty).show();
-        } else if (msg.what == SearchManager.SearchEvent.END.ordinal()) {
+        } else if (msg.what == SearchMessages.Error_Inefficient_Query.ordinal()) {
+            DialogHelper.showMessage(this, R.string.inefficient_query, android.R.string.ok, null).show();
+        } else if (msg.what == SearchMessages.Error_Nothing_Indexed.ordinal()) {
+            DialogHelper.showMessage(this, R.string.library_empty, android.R.string.ok, null).show();
+        } else if (msg.what == SearchMessages.END.ordinal()) {
             // The end event reports either completion or no results, depending on whether the
             // adapter holds any rows.
             if (resultList.getAdapter() != null
                     && resultList.getAdapter().getCount() > 0) {
-                DialogFactory.getInstance()
-                        .createMessage(this, R.string.search_finished)
+                DialogHelper
+                        .showMessage(this, R.string.search_finished, android.R.string.ok, null)
                         .show();
             } else {
-                DialogFactory.getInstance()
-                        .createMessage(this, R.string.search_no_result)
+                DialogHelper
+                        .showMessage(this, R.string.search_no_result, android.R.string.ok, null)
                         .show();
             }
             resultList.invalidateViews();

@@ -441,6 +441,28 @@ public final class Configuration {
         return tmp;
     }
 
+    /** The content search's past queries, latest first, as the older search screen keeps them. */
+    public List<String> getSearchHistory() {
+        List<String> queries = new ArrayList<>();
+        for (SearchEntry entry : getSearchHistory(SearchType.BOOK_CONTENT))
+            queries.add(entry.getQuery());
+        return queries;
+    }
+
+    public void setSearchHistory(List<String> queries) {
+        List<SearchEntry> entries = new ArrayList<>();
+        for (String query : queries)
+            entries.add(new SearchEntry(query));
+        saveSearchHistory(SearchType.BOOK_CONTENT, entries);
+    }
+
+    /**
+     * Reads again the settings kept outside the preferences: the text styles of the display mode.
+     */
+    public void loadSettings() {
+        initSpanStyles();
+    }
+
     /**
      * Overwrites the whole list stored for this search type.
      */

@@ -4,12 +4,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.valrito.widget.LoadingMaster;
+import org.valrito.noorreader.view.LoadingMaster;
 
 /**
  * base activity with drawer whose content is shown inside a loading view.
  **/
-public class LoadingReaderActivity extends ReaderDrawerActivity implements LoadingMaster.OnRetryListener {
+public class LoadingReaderActivity extends ReaderDrawerActivity implements LoadingMaster.RetryListener {
 
     private LoadingMaster loadingMaster;
 

@@ -53,7 +53,7 @@ public class ReaderActivity extends AppCompatActivity {
     private UpdateReceiver updateReceiver;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         ReaderApp.applyLocale(this);
@@ -77,7 +77,7 @@ public class ReaderActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
 
         ReaderApp.setCurrentActivity(this);
@@ -99,7 +99,7 @@ public class ReaderActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         if (checkForUpdate || checkUpdateOnResume)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 

@@ -7,35 +7,35 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.ActionBarDrawerToggle;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.activity.AboutActivity;
-import org.valrito.noorreader.activity.AppSettingsActivity;
-import org.valrito.noorreader.activity.DictionaryActivity;
+import org.valrito.noorreader.settings.AppSettingsActivity;
+import org.valrito.noorreader.dictionary.ui.DictionaryActivity;
 import org.valrito.noorreader.activity.FeedbackActivity;
-import org.valrito.noorreader.activity.LibraryActivity;
-import org.valrito.noorreader.activity.MyBooksActivity;
-import org.valrito.noorreader.activity.NBKFileExplorerActivity;
-import org.valrito.noorreader.activity.NotificationActivity;
+import org.valrito.noorreader.library.ui.LibraryActivity;
+import org.valrito.noorreader.store.ui.MyBooksActivity;
+import org.valrito.noorreader.nbkfileexplorer.NBKFileExplorerActivity;
 import org.valrito.noorreader.activity.SearchActivity;
-import org.valrito.noorreader.activity.StoreActivity;
-import org.valrito.noorreader.activity.WishListActivity;
+import org.valrito.noorreader.store.ui.StoreActivity;
+import org.valrito.noorreader.store.ui.WishListActivity;
 import org.valrito.noorreader.store.StoreService;
 import org.valrito.util.ApplicationUpdateService;
 
-import unnamed.AlertDialogs;
+import unnamed.DialogHelper;
 import unnamed.AuthService;
 import unnamed.DrawerMenuAdapter;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import unnamed.HelpFiles;
-import unnamed.UserDataService;
+import org.valrito.account.INoorAccount;
 
 /**
  * base activity for activities with a navigation drawer.
@@ -52,7 +52,7 @@ public class ReaderDrawerActivity extends ReaderActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ReaderApp.applyLocale();
+        ReaderApp.applyLocale(this);
 
         // Goes through ReaderActivity, so the drawer layout fills the content frame under the
         // toolbar. This class's override cannot be used yet, because it needs drawerLayout.
@@ -141,15 +141,18 @@ public class ReaderDrawerActivity extends ReaderActivity {
     // region Drawer Menu's Items
     private Object eventListener = new Object() {
         // Each of these events rebuilds the whole menu with a new adapter.
-        public void onEventMainThread(AuthService.AuthChangedEvent event) {
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEventMainThread(INoorAccount.CurrentAccountChangedEvent event) {
             refreshDrawerMenu();
         }
 
-        public void onEventMainThread(StoreService.BooksChangedEvent event) {
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEventMainThread(StoreService.StoreEvent event) {
             refreshDrawerMenu();
         }
 
-        public void onEventMainThread(UserDataService.DataChangedEvent event) {
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEventMainThread(INoorAccount.ProfileChangedEvent event) {
             refreshDrawerMenu();
         }
     };
@@ -240,7 +243,7 @@ public class ReaderDrawerActivity extends ReaderActivity {
     private void onDrawerItemSelected(int selectedMenuItem, int position) {
         // A tap on the item stored as selected does nothing, but the row is still checked and the
         // drawer still closes. Only help and update store themselves.
-        if (Configuration.getInstance().getSelectedMenuItem() != selectedMenuItem) {
+        if (Configuration.getInstance().getSelectedDrawerItem() != selectedMenuItem) {
 
             switch (selectedMenuItem) {
                 case R.string.mnu_search:
@@ -305,14 +308,14 @@ public class ReaderDrawerActivity extends ReaderActivity {
                         }
                     };
 
-                    AlertDialogs.createConfirmDialog(this, getString(R.string.import_dialog_confirm), listener, listener).show();
+                    DialogHelper.showConfirmDialog(this, null, getString(R.string.import_dialog_confirm), listener, listener).show();
 
                     break;
 
                 case R.string.mnu_about:
                     startActivity(new Intent(this, AboutActivity.class)
                             .putExtra("title", getString(R.string.about_center))
-                            .putExtra("about_view_type", "aboutNoor")
+                            .putExtra("asset_file", "about.html")
                             .setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY));
                     break;
 
@@ -320,11 +323,11 @@ public class ReaderDrawerActivity extends ReaderActivity {
                     HelpFiles.prepare();
                     startActivity(new Intent(this, AboutActivity.class)
                             .putExtra("title", getString(R.string.help))
-                            .putExtra("about_view_type", "help")
+                            .putExtra("asset_file", HelpFiles.PAGE)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 
                     // Stored so that tapping help again is ignored while it stays selected.
-                    Configuration.getInstance().setSelectedMenuItem(R.string.mnu_help);
+                    Configuration.getInstance().setSelectedDrawerItem(R.string.mnu_help);
                     break;
 
                 case R.string.mnu_feedback:
@@ -333,7 +336,7 @@ public class ReaderDrawerActivity extends ReaderActivity {
 
                 case R.string.mnu_update:
                     new ApplicationUpdateService.UpdateCheckTask(false, ApplicationUpdateService.UpdateCheckType.CHECK_UPDATE, null).execute();
-                    Configuration.getInstance().setSelectedMenuItem(R.string.mnu_update);
+                    Configuration.getInstance().setSelectedDrawerItem(R.string.mnu_update);
                     break;
             }
 
@@ -363,7 +366,7 @@ public class ReaderDrawerActivity extends ReaderActivity {
     @Override
     public void onConfigurationChanged(android.content.res.Configuration config) {
         super.onConfigurationChanged(config);
-        ReaderApp.applyLocale();
+        ReaderApp.applyLocale(this);
         drawerToggle.onConfigurationChanged(config);
     }
 

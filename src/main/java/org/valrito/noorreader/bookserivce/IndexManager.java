@@ -298,6 +298,20 @@ public final class IndexManager {
 		}
 	}
 
+	/** The listener is told when the queue fills (onNonEmpty) and when it empties (onEmpty). */
+	public void registerListener(Listener listener) {
+		synchronized (listeners) {
+			if (!listeners.contains(listener))
+				listeners.add(listener);
+		}
+	}
+
+	public void unregisterListener(Listener listener) {
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
+	}
+
 	public synchronized boolean hasTask(String bookId) {
 		return tasks.containsKey(bookId);
 	}

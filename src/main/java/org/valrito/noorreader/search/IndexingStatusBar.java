@@ -41,6 +41,7 @@ import unnamed.StringConcat;
 public class IndexingStatusBar extends FrameLayout {
 
     public static final int INITIAL_VALUE = 0;
+    public String initialDocumentId;
     public final IndexManager indexManager = IndexManager.getInstance();
     public View topBar;
     public ImageView failIcon;
@@ -317,6 +318,28 @@ public class IndexingStatusBar extends FrameLayout {
         } else {
             majorStatusText.setText("");
         }
+    }
+
+    /**
+     * The book the older search screen was opened for: readiness then asks about it alone.
+     */
+    public void setInitialDocumentId(String documentId) {
+        initialDocumentId = documentId;
+    }
+
+    /** Reads the failed books and the index queue again. */
+    public void reloadViews() {
+        refreshFailList();
+        setStatusTextView(indexManager.taskCount());
+        setStatusProgressBar(INITIAL_VALUE);
+    }
+
+    /**
+     * Ready to search when the book set by setInitialDocumentId, or with none any book, waits in
+     * the index queue no more; failed books do not count.
+     */
+    public boolean isIndexReady() {
+        return initialDocumentId != null ? !indexManager.hasTask(initialDocumentId) : indexManager.taskCount() == 0;
     }
 
     public int getMajorStatusHeight() {

@@ -5,6 +5,7 @@ import java.util.concurrent.TimeUnit;
 import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.app.AppGson;
 import org.valrito.noorreader.bookserivce.ErrorType;
+import org.valrito.noorreader.activity.FeedbackActivity;
 import org.valrito.noorreader.store.StoreService;
 
 import okhttp3.OkHttpClient;
@@ -80,6 +81,25 @@ public final class FeedbackClient {
             instance = new FeedbackClient();
 
         return instance;
+    }
+
+    /**
+     * The older feedback form's message, sent as a support ticket: its type is the title, and the
+     * device and app version follow the text. The result's data is true once the ticket is made;
+     * a failed send keeps the ticket's status code (-500 when the server could not be reached).
+     */
+    public final ApiResult<Boolean> sendFeedback(FeedbackActivity.FeedbackMessage message) {
+        TicketActivity ticket = new TicketActivity();
+        ticket.setSubjectId("");
+        ticket.setTitle(message.getType().toString());
+        ticket.setDescription(message.getMessage() + "\n\n" + message.getDeviceModel() + " / Android "
+                + message.getOsVersion() + " / " + message.getVersionCode());
+        ApiResult<String> sent = createTicket(ticket);
+        ApiResult<Boolean> result = new ApiResult<>(sent == null ? 0 : sent.getStatusCode());
+        result.data = sent != null && !sent.isFailed();
+        if (result.data)
+            result.code = 1;
+        return result;
     }
 
     public final ApiResult<String> createTicket(TicketActivity ticket) {

@@ -279,6 +279,37 @@ public final class ToolTipWindow extends PopupWindow implements PopupWindow.OnDi
         }
     }
 
+    /** The tooltip's one line of text; returns this window. */
+    public ToolTipWindow setMessage(CharSequence message) {
+        textView.setText(message);
+        subTextView.setVisibility(View.GONE);
+        return this;
+    }
+
+    /** Where the text stands across the window (a Gravity constant), kept on every show. */
+    public void setGravity(int gravity) {
+        fixedHorizontal = true;
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) textViews.getLayoutParams();
+        layoutParams.gravity = gravity;
+        textViews.setLayoutParams(layoutParams);
+    }
+
+    /**
+     * Shows the tooltip under the anchor (over it where there is no room below), or moves a shown
+     * one there; an auto-dismiss starts again.
+     */
+    public void showAt(View anchor) {
+        if (isShowing()) {
+            update(anchor, contentLayoutParams.width, contentLayoutParams.height);
+        } else {
+            showAsDropDown(anchor);
+        }
+        if (autoDismissMillis != Long.MAX_VALUE) {
+            handler.removeCallbacks(dismissRunnable);
+            handler.postDelayed(dismissRunnable, autoDismissMillis);
+        }
+    }
+
     @Override
     public void setOnDismissListener(OnDismissListener onDismissListener) {
         // Stored here instead of passed to super, because super's listener must stay this window.

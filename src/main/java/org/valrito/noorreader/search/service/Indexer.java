@@ -118,4 +118,21 @@ public final class Indexer {
         return index != null;
     }
 
+    /**
+     * Whether the book is in the index: Indexed when a hit carries its id, Error when the index
+     * can't be opened, else Not_Indexed.
+     */
+    public synchronized BookIndexStatus getStatus(String bookId) {
+        if (!initIndex())
+            return BookIndexStatus.Error;
+        try {
+            Query query = new Query(SearchDocument.class);
+            query.requireField("doc_id:" + bookId);
+            index.setQuery(query);
+            return index.search(1).hits.size() > 0 ? BookIndexStatus.Indexed : BookIndexStatus.Not_Indexed;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return BookIndexStatus.Not_Indexed;
+        }
+    }
 }
