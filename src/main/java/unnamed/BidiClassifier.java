@@ -7,11 +7,11 @@ import org.valrito.util.Language;
  * and 0 (neutral, or: take it from the text). Stored offsets count the characters that the
  * reader may drop from the shown text (marks and format characters) as nothing.
  */
-public final class BidiClassifier {
+public class BidiClassifier {
 
     private static final char RLE = '\u202B', LRE = '\u202A', PDF = '\u202C', RLM = '\u200F', LRM = '\u200E';
 
-    private BidiClassifier() {
+    protected BidiClassifier() {
     }
 
     public static int getCharDirection(char ch) {

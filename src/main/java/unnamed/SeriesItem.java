@@ -7,7 +7,7 @@ import java.io.Serializable;
 /**
  * One line of an order: the product bought.
  */
-public final class SeriesItem implements Serializable {
+public class SeriesItem implements Serializable {
     @SerializedName("ProductID")
     private int id;
 
