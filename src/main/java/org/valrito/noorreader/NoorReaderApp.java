@@ -7,6 +7,7 @@ import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.util.Log;
 
+import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.bookserivce.BookService;
 import org.valrito.util.ApplicationUpdateService;
 
@@ -59,7 +60,7 @@ public class NoorReaderApp extends Application {
     }
 
     public static Context getContext() {
-        return appContext;
+        return ReaderApp.appContext;
     }
 
     /**
