@@ -60,6 +60,11 @@ public class AppSettings {
         return Font.REGULAR.getTypeface();
     }
 
+    /** The typeface of the older list items' texts. */
+    public Typeface getBodyTypeface() {
+        return Font.REGULAR.getTypeface();
+    }
+
     public Typeface getFont(FontType type) {
         return type == FontType.LIST_ITEM_BOLD ? Font.MEDIUM.getTypeface() : Font.REGULAR.getTypeface();
     }
@@ -120,6 +125,15 @@ public class AppSettings {
 
     public void saveSortOrder(SortOrder order) {
         Configuration.getInstance().putPreference(order.name(), "sort_order");
+    }
+
+    /** How the library's grouped tabs group the books. */
+    public SeriesGroup getSeriesGroup() {
+        return SeriesGroup.valueOf(getPreferences().getString("series_group", SeriesGroup.AUTHOR.name()));
+    }
+
+    public void saveSeriesGroup(SeriesGroup group) {
+        Configuration.getInstance().putPreference(group.name(), "series_group");
     }
 
     public void saveCurrentTab(TabType tab) {

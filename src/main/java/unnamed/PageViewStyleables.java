@@ -17,6 +17,8 @@ public final class PageViewStyleables {
     public static final int[] ScreenCutter = R.styleable.ScreenCutter;
     public static final int[] FlowLayout = R.styleable.ExtendedFlowLayout;
     public static final int[] FlowLayout_Layout = R.styleable.ExtendedFlowLayout_Layout;
+    public static final int[] DocumentListItemView = R.styleable.DocumentListItemView;
+    public static final int[] DocumentShelfItemView = R.styleable.DocumentShelfItemView;
 
     private PageViewStyleables() {
     }

@@ -27,8 +27,10 @@ import java.util.List;
 import org.valrito.bookserivce.AppNotificationManager;
 import org.valrito.bookserivce.ImportManager;
 import org.valrito.bookserivce.ImportManager.ImportListener;
-import org.valrito.noorreader.NoorReaderApp;
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.app.AboutActivity;
+import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.store.ui.StoreActivity;
 import org.valrito.noorreader.actionbar.LibraryActionBar;
 import org.valrito.noorreader.actionbar.LibraryBottomBar;
 import org.valrito.noorreader.actionbar.SearchBar;
@@ -48,7 +50,7 @@ import unnamed.GroupedBookAdapter;
 import unnamed.SortableBookAdapter;
 import unnamed.ContextMenuBuilder;
 import unnamed.PopupDialog;
-import unnamed.NumberFormatter;
+import unnamed.TextFormatter;
 import unnamed.SortOrder;
 import unnamed.DocumentInfo;
 import unnamed.Book;
@@ -82,6 +84,37 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 	private NotificationUpdater notificationRunnable;
 	private AppNotificationManager notificationManager;
 	private PopupDialog popupDialog;
+
+	/**
+	 * Static entries so the listener classes can reach the private tab, order and menus.
+	 */
+	public static void selectTab(LibraryViewActivity activity, TabType tab) {
+		activity.selectTab(tab);
+	}
+
+	public static void applySortOrder(LibraryViewActivity activity, SortOrder order) {
+		activity.applySortOrder(order);
+	}
+
+	public static SortOrder getCurrentOrder(LibraryViewActivity activity) {
+		return activity.currentOrder;
+	}
+
+	public static OptionsMenu getOrderMenu(LibraryViewActivity activity) {
+		return activity.orderMenu;
+	}
+
+	public static OptionsMenu getGroupMenu(LibraryViewActivity activity) {
+		return activity.groupMenu;
+	}
+
+	/**
+	 * Reloads the books of the tab shown.
+	 */
+	public static void refresh(LibraryViewActivity activity) {
+		activity.prepareTab(activity.currentTab);
+		activity.refreshViews();
+	}
 
 	/**
 	 * Called when the activity is first created. This is where you should do
@@ -122,7 +155,7 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 				AppSettings.getInstance().getFont(FontType.MESSAGE));
 		// The result count starts at zero, formatted with NumberFormatter.LOCALE like the other
 		// counts.
-		resultCount.setText(NumberFormatter.format("0",NumberFormatter.LOCALE));
+		resultCount.setText(TextFormatter.format("0",TextFormatter.DEFAULT_STYLE));
 		bottomBar.setCommandListener(commandListener);
 		searchBar = (SearchBar) findViewById(R.id.search_bar);
 		// The search bar starts hidden; instant search means results follow typing rather than an
@@ -199,9 +232,9 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 				if (books != null && books.length > 0) {
 					MessageDialog messageDialog = new MessageDialog(this,
 							DialogButtons.YES_NO);
-					messageDialog.setMessage(NumberFormatter.format(
+					messageDialog.setMessage(TextFormatter.format(
 							Integer.toString(books.length),
-							NumberFormatter.LOCALE)
+							TextFormatter.DEFAULT_STYLE)
 							+ " "
 							+ getString(R.string.dialog_add_book));
 					messageDialog.setOnYesListener(new BulkImportListener(this, path));
@@ -418,7 +451,7 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 		// view.
 		if (book.getDocumentCount() == 1) {
 			String documentId = BookIdUtil.getBookId(book, 1);
-			if (NoorReaderApp.getBookService().findBook(documentId).isImported())
+			if (ReaderApp.getBookService().getBookContext(documentId).existsInDb())
 				new BookOpener(this, book).open();
 		} else {
 			new ActionDialog(this, R.style.Theme_Blue).setBook(book)
@@ -436,7 +469,7 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 			final Book selected = (Book)parent.getItemAtPosition(position);
 			new ContextMenuBuilder(this).setMenu(documentMenu)
 							.setMaxLines(3).setAnchor(view)
-							.setListener(new ItemLongPressListener(this, selected));
+							.setListener(new ItemLongPressListener(this, selected)).show();
 		}
 		return false;
 

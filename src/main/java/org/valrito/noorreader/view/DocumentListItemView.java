@@ -15,18 +15,18 @@ import org.valrito.noorreader.R;
 import unnamed.AppSettings;
 import unnamed.Book;
 import unnamed.FontType;
-import unnamed.ItemBindable;
-import unnamed.LocaleUtil;
-import unnamed.NumberFormatter;
-import unnamed.StyleableAttrs;
-import unnamed.TextTransformer;
+import unnamed.Bindable;
+import org.valrito.noorreader.app.Configuration;
+import unnamed.TextFormatter;
+import unnamed.PageViewStyleables;
+import unnamed.BindCallback;
 import unnamed.ViewBinder;
 
 /**
  * A list row for a Book: title, author, cover, and a volume-count badge for books with more than
  * one volume.
  */
-public class DocumentListItemView extends RelativeLayout implements ItemBindable<Book> {
+public class DocumentListItemView extends RelativeLayout implements Bindable<Book> {
     private TextView titleView;
     private TextView authorView;
     private ImageView coverImageView;
@@ -47,7 +47,7 @@ public class DocumentListItemView extends RelativeLayout implements ItemBindable
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        final TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.DocumentListItemView);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, PageViewStyleables.DocumentListItemView);
 
         // Attribute 0 is the fallback cover resource, or 0 when absent. It goes to
         // ViewBinder.setImage along with the cover.
@@ -63,13 +63,13 @@ public class DocumentListItemView extends RelativeLayout implements ItemBindable
         titleView = (TextView) findViewById(R.id.title);
         authorView = (TextView) findViewById(R.id.author);
         coverImageView = (ImageView) findViewById(R.id.cover_image);
-        titleView.setTypeface(AppSettings.getInstance().getTypeface(FontType.LIST_ITEM_BOLD));
+        titleView.setTypeface(AppSettings.getInstance().getFont(FontType.LIST_ITEM_BOLD));
         authorView.setTypeface(AppSettings.getInstance().getBodyTypeface());
         volumeLayout = (FrameLayout) findViewById(R.id.cover_vol_layout);
         volumeImage = (ImageView) findViewById(R.id.cover_volume_image);
         volumeNumberView = (TextView) findViewById(R.id.cover_volume_number);
         // Right-to-left locales align the title and author to the right.
-        if (LocaleUtil.isRtl()) {
+        if (Configuration.getInstance().getLanguage().isRtlContext()) {
             titleView.setGravity(Gravity.RIGHT);
             authorView.setGravity(Gravity.RIGHT);
         }
@@ -77,18 +77,18 @@ public class DocumentListItemView extends RelativeLayout implements ItemBindable
     }
 
     @Override
-    public void bind(Book item, TextTransformer pattern) {
+    public void bind(Book item, BindCallback pattern) {
         // A null item changes nothing, and the row keeps whatever it showed before.
         if (item != null) {
             item.getTitle();
             CharSequence text = item.getTitle();
             // A non-null pattern returns a highlighted copy of the text; otherwise the raw text is
             // used.
-            setTitle(pattern != null ? pattern.highlight(text) : text);
+            setTitle(pattern != null ? pattern.decorate(text) : text);
 
             // getMainCreator() must be non-null here.
             CharSequence text1 = item.getMainCreator().getName();
-            setAuthor(pattern != null ? pattern.highlight(text1) : text1);
+            setAuthor(pattern != null ? pattern.decorate(text1) : text1);
 
             setCoverImage(item.getCoverImage());
 
@@ -98,7 +98,7 @@ public class DocumentListItemView extends RelativeLayout implements ItemBindable
             // between rows.
             if (count > 1) {
                 volumeLayout.setVisibility(VISIBLE);
-                volumeNumberView.setText(NumberFormatter.localizeDigits(Integer.toString(count), NumberFormatter.DEFAULT_DIGITS));
+                volumeNumberView.setText(TextFormatter.localizeDigits(Integer.toString(count), TextFormatter.DEFAULT_NUMERALS));
             } else {
                 volumeLayout.setVisibility(INVISIBLE);
             }

@@ -14,9 +14,9 @@ import org.valrito.sqlite.libraryservice.SQLiteLibraryService;
 
 import unnamed.AppSettings;
 import unnamed.BindOptions;
-import unnamed.NumberFormatter;
-import unnamed.SeriesItem;
-import unnamed.StyleableAttrs;
+import unnamed.TextFormatter;
+import unnamed.Book;
+import unnamed.PageViewStyleables;
 
 /**
  * A shelf cell for a SeriesItem: its cover plus a volume-count badge.
@@ -40,7 +40,7 @@ public class DocumentShelfItemView extends RelativeLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        final TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.DocumentShelfItemView);
+        final TypedArray ta = context.obtainStyledAttributes(attrs, PageViewStyleables.DocumentShelfItemView);
 
         // Both ids start at 0, which makes the check below fail when either attribute is absent
         // from the XML.
@@ -87,14 +87,14 @@ public class DocumentShelfItemView extends RelativeLayout {
      * The options are ignored. The document count comes from a library-service query on every
      * bind, not from the item.
      */
-    public void bind(SeriesItem item, BindOptions ignoredOptions) {
+    public void bind(Book item, BindOptions ignoredOptions) {
         if (item != null) {
             setCoverImage(item.getCoverImage());
             final int count = SQLiteLibraryService.getInstance().getSeriesInfo(item.getId()).getDocumentCount();
             // The badge appears only for counts above 1. INVISIBLE keeps its space reserved.
             if (count > 1) {
                 volumeLayout.setVisibility(VISIBLE);
-                volumeNumberView.setText(NumberFormatter.localizeDigits(Integer.toString(count), NumberFormatter.DEFAULT_DIGITS));
+                volumeNumberView.setText(TextFormatter.localizeDigits(Integer.toString(count), TextFormatter.DEFAULT_NUMERALS));
             } else {
                 volumeLayout.setVisibility(INVISIBLE);
             }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A listener of the library screen's content; nothing calls it yet.
+ */
+public interface ContentListener {
+}
