@@ -21,6 +21,11 @@ public class AppSettings {
         return instance;
     }
 
+    /** The typeface of the older lists' body text: the interface's regular font. */
+    public android.graphics.Typeface getBodyTypeface() {
+        return org.valrito.noorreader.app.Font.REGULAR.getTypeface();
+    }
+
     /** The folder of the library database. */
     public String getDatabaseFolder() {
         return Configuration.getInstance().getDataDirectory().getAbsolutePath();
@@ -57,11 +62,6 @@ public class AppSettings {
 
     /** The interface typeface. */
     public Typeface getTypeface() {
-        return Font.REGULAR.getTypeface();
-    }
-
-    /** The typeface of the older list items' texts. */
-    public Typeface getBodyTypeface() {
         return Font.REGULAR.getTypeface();
     }
 

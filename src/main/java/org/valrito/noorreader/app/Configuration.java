@@ -653,6 +653,26 @@ public final class Configuration {
         return preferences.getInt(ConfigKey.CURRENT_CREDIT.getKey(), 0);
     }
 
+    /**
+     * The store lists' card mode, stored as its lowercase name; GRID when none or an unknown one
+     * is stored.
+     */
+    public CardViewMode getStoreCardViewMode() {
+        try {
+            return CardViewMode.valueOf(preferences.getString(ConfigKey.STORE_VIEW.getKey(),
+                    CardViewMode.GRID.name().toLowerCase()).toUpperCase());
+        } catch (IllegalArgumentException e) {
+            return CardViewMode.GRID;
+        }
+    }
+
+    /**
+     * The expiry date of the credit as the store gave it, "" when none is known.
+     */
+    public String getCreditExpireDate() {
+        return preferences.getString(ConfigKey.CREDIT_EXPIRE_DATE.getKey(), "");
+    }
+
     public int getWishlistCount() {
 
         return preferences.getInt(ConfigKey.WISHLIST_COUNT.getKey(), 0);
@@ -755,14 +775,21 @@ public final class Configuration {
     public static enum CardViewMode {
         SIMPLE,
         FULL,
-        GRID
+        GRID;
+
+        /**
+         * The mode of the ordinal, FULL for an unknown one.
+         */
+        public static CardViewMode fromInteger(int ordinal) {
+            return ordinal >= 0 && ordinal < values().length ? values()[ordinal] : FULL;
+        }
     }
 
     public static enum DisplayMode {DAY, NIGHT, OLD}
 
     public static enum AnimationStyle {CURL, SLIDE, NONE}
 
-    public static enum UIItem {DEFAULT, DEFAULT_BOLD, TAB, TOAST}
+    public static enum UIItem {DEFAULT, DEFAULT_BOLD, TAB, TOAST, LIST_ITEM_BOLD}
 
     /**
      * factor scales the base text size per typeface. For example, a 40 px base with DROIDNASKH
