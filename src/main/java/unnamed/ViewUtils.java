@@ -1,14 +1,21 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.View;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 
 import androidx.appcompat.R;
+import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.app.Font;
 import org.valrito.noorreader.app.ReaderApp;
 
@@ -36,6 +43,31 @@ public final class ViewUtils {
 
     public static void setFont(TextView textView) {
         textView.setTypeface(Font.REGULAR.getTypeface());
+    }
+
+    /**
+     * The interface font of the item: the medium one for bold items, else the regular one. A null
+     * view is ignored.
+     */
+    public static void applyFont(TextView textView, Configuration.UIItem item) {
+        if (textView != null)
+            textView.setTypeface((item == Configuration.UIItem.DEFAULT_BOLD
+                    || item == Configuration.UIItem.LIST_ITEM_BOLD ? Font.MEDIUM : Font.REGULAR).getTypeface());
+    }
+
+    /**
+     * Shows the bitmap, or the fallback when there is none.
+     */
+    public static void setImage(ImageView imageView, Bitmap bitmap, Drawable fallback) {
+        if (bitmap != null)
+            imageView.setImageBitmap(bitmap);
+        else
+            imageView.setImageDrawable(fallback);
+    }
+
+    public static void setImage(ImageView imageView, int resId, int visibility) {
+        imageView.setImageResource(resId);
+        imageView.setVisibility(visibility);
     }
 
     /**
@@ -85,4 +117,27 @@ public final class ViewUtils {
 
     }
 
+    /**
+     * A search field's hint in the given colour and the interface font.
+     */
+    public static CharSequence buildHint(String hint, int color) {
+        SpannableString text = new SpannableString(hint);
+        text.setSpan(new ForegroundColorSpan(color), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new FontSpan(Font.REGULAR.getTypeface()), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
+    /**
+     * The search field's text and its search, close and go icons in the given colour.
+     */
+    public static void setSearchViewColor(SearchView searchView, int color) {
+        TextView searchText = (TextView) searchView.findViewById(R.id.search_src_text);
+        if (searchText != null)
+            searchText.setTextColor(color);
+        for (int id : new int[]{R.id.search_button, R.id.search_mag_icon, R.id.search_close_btn, R.id.search_go_btn}) {
+            View icon = searchView.findViewById(id);
+            if (icon instanceof ImageView)
+                ((ImageView) icon).setColorFilter(color);
+        }
+    }
 }
