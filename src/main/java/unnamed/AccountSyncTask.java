@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import org.valrito.account.INoorAccount;
 import org.valrito.noorreader.R;
@@ -12,23 +11,12 @@ import org.valrito.noorreader.store.Subscription;
  * subscription record is dropped and the account list reloaded (which lets go of an account the
  * system no longer has). callback hears the outcome; an account switch goes on only on success.
  */
-public final class AccountSyncTask extends AsyncTask<Void, Void, Boolean> {
+public final class AccountSyncTask extends LibrarySyncTask {
     public final Context context;
     public AuthCallback<Void> callback;
 
     public AccountSyncTask(Context context) {
         this.context = context;
-    }
-
-    @Override
-    protected Boolean doInBackground(Void... params) {
-        try {
-            ActivityDatabase.getInstance().syncActivities();
-            return true;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return false;
-        }
     }
 
     @Override

@@ -96,7 +96,7 @@ public class FileExplorerActivity extends Activity implements DialogInterface.On
 
         fileList.setAddressBarTypeface(AppSettings.getInstance().getTypeface());
         fileList.setDirection(Direction.LTR);
-        fileList.setAddressBarBackgrounds(R.drawable.actionbar_background_top,
+        fileList.setAddressBarStyle(R.drawable.actionbar_background_top,
                 R.drawable.addressbar_middle_ltr_selector, R.drawable.addressbar_first_ltr_selector,
                 R.drawable.addressbar_first_ltr_selector);
         fileList.setAddressBarItemTextSize(getResources().getDimensionPixelSize(

@@ -438,14 +438,6 @@ public class TreeListView extends LinearLayout implements TocView {
         return true;
     }
 
-    /** The path bar's background and its items' (in the middle, at the first and last place). */
-    public void setAddressBarBackgrounds(int bar, int item, int first, int last) {
-        addressBar.setBackgroundResource(bar);
-        addressBar.setItemBackground(item);
-        addressBar.setItemBackgroundFirst(first);
-        addressBar.setItemBackgroundLast(last);
-    }
-
     private void updateListPath() {
         ArrayList<Pair<String, Integer>> path = new ArrayList<>();
         List<String> names = listAdapter.getPath();
