@@ -6,17 +6,17 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
 
-import org.valrito.noorreader.activity.SeriesActivity;
-import org.valrito.noorreader.activity.StoreActivity;
-import org.valrito.widget.DynamicGridView;
+import org.valrito.noorreader.store.ui.SeriesActivity;
+import org.valrito.android.widget.DynamicGridView;
 
+import unnamed.BindableView;
 import unnamed.BookSeries;
 
 /**
  * Custom GridView that show a listed of {@link BookSeries}
  *
  */
-public class StoreAuthorGridView extends DynamicGridView<BookSeries> {
+public class StoreAuthorGridView<V extends View & BindableView<BookSeries>> extends DynamicGridView<V, BookSeries> {
 
 
 
@@ -39,8 +39,8 @@ public class StoreAuthorGridView extends DynamicGridView<BookSeries> {
         // closed. AUTHOR tells SeriesActivity which category the id belongs to.
         final Intent intent = new Intent(getContext(), SeriesActivity.class)
                 .putExtra("title", title)
-                .putExtra("series_id", seriesId)
-                .putExtra("category", StoreActivity.Category.AUTHOR)
+                .putExtra("master_id", seriesId)
+                .putExtra("category", SeriesActivity.SeriesMaster.AUTHOR)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         getContext().startActivity(intent);
     }

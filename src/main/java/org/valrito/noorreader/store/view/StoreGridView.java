@@ -7,16 +7,17 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import org.valrito.noorreader.activity.BookDetailActivity;
-import org.valrito.widget.DynamicGridView;
+import org.valrito.noorreader.store.ui.BookDetailActivity;
+import org.valrito.android.widget.DynamicGridView;
 
+import unnamed.BindableView;
 import unnamed.BookItem2;
 
 /**
  * Custom grid view of store books that opens the book details on click
  *
  */
-public class StoreGridView extends DynamicGridView<BookItem2> {
+public class StoreGridView<V extends View & BindableView<BookItem2>> extends DynamicGridView<V, BookItem2> {
 
 
     String logTag = "StoreGridView";
@@ -50,10 +51,10 @@ public class StoreGridView extends DynamicGridView<BookItem2> {
 
                 try{
 
-                    // The detail screen gets the book id in the "ndsid" extra. CLEAR_TOP closes
+                    // The detail screen gets the book id in the "series_id" extra. CLEAR_TOP closes
                     // the activities above an existing BookDetailActivity in the task.
                     final Intent intent = new Intent(getContext(), BookDetailActivity.class)
-                            .putExtra("ndsid", item.getId())
+                            .putExtra("series_id", item.getDocumentId())
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     getContext().startActivity(intent);
                 }catch(Exception e)
