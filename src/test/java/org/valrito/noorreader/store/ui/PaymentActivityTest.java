@@ -40,11 +40,16 @@ import unnamed.SeriesItem;
 public class PaymentActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private SalesResult result;
+    private final Results results = new Results();
 
-    @Subscribe
-    public void onEvent(SalesResult result) {
-        this.result = result;
+    /** Hears the payment's result (a class of its own: JUnit reads the test class's annotations before Robolectric's sandbox is ready). */
+    public static final class Results {
+        SalesResult result;
+
+        @Subscribe
+        public void onEvent(SalesResult result) {
+            this.result = result;
+        }
     }
 
     /** The next screen the app starts, built from its intent. */
@@ -58,7 +63,7 @@ public class PaymentActivityTest {
     /** A signed-in user orders book 5002 (25,000 toman; no credit) and is offered the ways to pay. */
     private PaymentActivity order(String user) throws InterruptedException {
         Accounts.signIn(user);   // one a test, as the server keeps what its users bought
-        EventBus.getDefault().register(this);
+        EventBus.getDefault().register(results);
         ArrayList<SeriesItem> orders = new ArrayList<>();
         orders.add(new SeriesItem(5002));
         PaymentActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), orders, 1, "order");
@@ -69,12 +74,12 @@ public class PaymentActivityTest {
 
     /** The user leaves the payment page; the app asks the store whether the order was paid. */
     private SalesResult.PaymentStatus leave(WebPaymentActivity page) throws InterruptedException {
-        result = null;
+        results.result = null;
         page.onBackPressed();
         Views.press(DialogInterface.BUTTON_POSITIVE);
-        Wait.until(() -> result != null);
+        Wait.until(() -> results.result != null);
         assertTrue(page.isFinishing());
-        return result.paymentStatus;
+        return results.result.paymentStatus;
     }
 
     @Test
@@ -85,7 +90,7 @@ public class PaymentActivityTest {
         WebPaymentActivity page = next(WebPaymentActivity.class);
         assertTrue(page.url, page.url.contains("/salesform/invoice?q="));
         assertEquals(SalesResult.PaymentStatus.APPLICATION_CANCEL, leave(page));
-        assertTrue(result.containsId(5002));
+        assertTrue(results.result.containsId(5002));
         assertFalse(payment.isFinishing());
 
         payment.findViewById(R.id.terminal_btn).performClick();
