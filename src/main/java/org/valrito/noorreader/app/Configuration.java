@@ -678,9 +678,6 @@ public final class Configuration {
         return preferences.getInt(ConfigKey.WISHLIST_COUNT.getKey(), 0);
     }
 
-    /**
-     * Accepts only the types putPreference handles; anything else throws IllegalArgumentException.
-     */
     /** An update was found and is waiting to be downloaded. */
     public void setUpdatePending(boolean pending) {
         setConfigValue(ConfigKey.UPDATE_PENDING, pending);
@@ -721,6 +718,9 @@ public final class Configuration {
         return dir;
     }
 
+    /**
+     * Accepts only the types putPreference handles; anything else throws IllegalArgumentException.
+     */
     public void setConfigValue(ConfigKey key, Object value) {
         putPreference(value, key.getKey());
     }
