@@ -36,6 +36,7 @@ import unnamed.CollectionUtils;
 import unnamed.FontCache;
 import unnamed.SearchEntry;
 import unnamed.SpanStyleRegistry;
+import unnamed.StorageDirs;
 import unnamed.StringChecks;
 import unnamed.StyleManager;
 
@@ -711,11 +712,9 @@ public final class Configuration {
         return preferences.getBoolean(ConfigKey.USE_DEFAULT_URL.getKey(), false);
     }
 
-    /** A folder of the given name in the data directory, created if missing. */
+    /** A folder of the given name under the storage directory, created if missing. */
     public File getDirectory(String name) {
-        File dir = new File(getDataDirectory(), name);
-        if (!dir.exists()) dir.mkdirs();
-        return dir;
+        return StorageDirs.getDirectory(name);
     }
 
     /**
