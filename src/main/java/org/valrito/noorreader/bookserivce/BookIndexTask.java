@@ -7,12 +7,9 @@ import org.valrito.nbk.domain.DocItem;
 import org.valrito.nbk.domain.Story;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.search.service.Indexer;
-import org.valrito.nse.client.retrieve.Query;
-import org.valrito.nse.common.IndexHelper;
 
 import unnamed.Document2;
 import unnamed.DocumentIds;
-import unnamed.SearchDocument;
 
 /**
  * Indexes one book's main text into the shared Indexer, or reuses an existing index, and reports
@@ -51,28 +48,9 @@ public final class BookIndexTask implements Runnable {
             running = true;
         }
 
-        final Indexer indexer = Indexer.getInstance();
-        Indexer.BookIndexStatus indexBookLocalStatus;
-        synchronized (indexer) {
-            // If initIndex fails, the status is Error, which is not Indexed, so indexing still
-            // goes ahead. A failed query leaves Not_Indexed.
-            if (!indexer.initIndex()) {
-                indexBookLocalStatus = Indexer.BookIndexStatus.Error;
-            } else {
-                indexBookLocalStatus = Indexer.BookIndexStatus.Not_Indexed;
-                try {
-                    final Query query = new Query(SearchDocument.class);
-                    query.requireField("doc_id:" + bookId);
-                    final IndexHelper index = indexer.index;
-                    index.setQuery(query);
-                    // Any hit for "doc_id:<bookId>" counts as already indexed.
-                    if (index.search(1).hits.size() > 0)
-                        indexBookLocalStatus = Indexer.BookIndexStatus.Indexed;
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        }
+        // If initIndex fails, the status is Error, which is not Indexed, so indexing still goes
+        // ahead.
+        Indexer.BookIndexStatus indexBookLocalStatus = Indexer.getInstance().getStatus(bookId);
         if (indexBookLocalStatus == Indexer.BookIndexStatus.Indexed) {
             proxyListener.onComplete(bookId);
             return;

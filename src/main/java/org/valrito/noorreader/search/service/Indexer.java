@@ -120,19 +120,25 @@ public final class Indexer {
 
     /**
      * Whether the book is in the index: Indexed when a hit carries its id, Error when the index
-     * can't be opened, else Not_Indexed.
+     * can't be opened, else Not_Indexed (a failed query too).
      */
     public synchronized BookIndexStatus getStatus(String bookId) {
-        if (!initIndex())
-            return BookIndexStatus.Error;
-        try {
-            Query query = new Query(SearchDocument.class);
-            query.requireField("doc_id:" + bookId);
-            index.setQuery(query);
-            return index.search(1).hits.size() > 0 ? BookIndexStatus.Indexed : BookIndexStatus.Not_Indexed;
-        } catch (Exception e) {
-            e.printStackTrace();
-            return BookIndexStatus.Not_Indexed;
+        Indexer.BookIndexStatus indexBookLocalStatus;
+        if (!initIndex()) {
+            indexBookLocalStatus = Indexer.BookIndexStatus.Error;
+        } else {
+            indexBookLocalStatus = Indexer.BookIndexStatus.Not_Indexed;
+            try {
+                final Query query = new Query(SearchDocument.class);
+                query.requireField("doc_id:" + bookId);
+                index.setQuery(query);
+                // Any hit for "doc_id:<bookId>" counts as already indexed.
+                if (index.search(1).hits.size() > 0)
+                    indexBookLocalStatus = Indexer.BookIndexStatus.Indexed;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
+        return indexBookLocalStatus;
     }
 }
