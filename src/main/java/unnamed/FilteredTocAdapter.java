@@ -29,23 +29,42 @@ public final class FilteredTocAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps the nodes whose titles hold the query (quoted: the exact words), at once; an empty
-     * query keeps the last matches. The older contents screen filters this way.
+     * Keeps the nodes whose titles hold the query (quoted: the exact words). The contents pane's
+     * filter task runs it off the main thread and then shows the rows.
      */
-    public void filter(String constraint) {
-        String q = BidiClassifier.normalize(constraint);
-        exactMatch = q.length() > 1 && q.startsWith("\"") && q.endsWith("\"");
-        if (exactMatch)
-            q = q.substring(1, q.length() - 1);
-        if (!StringChecks.isEmpty(q)) {
-            query = q;
+    public void match(String constraint) {
+        String query = BidiClassifier.normalize(constraint);
+        // a quoted query sets the exact flag and loses its quotes
+        exactMatch = query.startsWith("\"") && query.endsWith("\"");
+        // The quotes are stripped one at a time, so "abc (one leading quote) becomes abc
+        // but leaves exactMatch false. "abc" becomes abc with exactMatch true.
+        if (query.startsWith("\"")) {
+            query = query.substring(1);
+        }
+        if (query.endsWith("\"")) {
+            query = query.substring(0, query.length() - 1);
+        }
+        // An empty query, for example "", keeps the query and matches from the previous
+        // filter.
+        if (!StringChecks.isEmpty(query)) {
+            this.query = query;
             ArrayList<Integer> matches = new ArrayList<>();
-            for (int i = 0; i < nodes.size(); i++) {
-                if (BidiClassifier.indexOf(nodes.get(i).getTitle(), q, exactMatch) >= 0)
+            int count = nodes.size();
+            // matchPositions holds indexes into nodes, in node order.
+            for (int i = 0; i < count; i++) {
+                if (BidiClassifier.indexOf(nodes.get(i).getTitle(), query, exactMatch) >= 0) {
                     matches.add(i);
+                }
             }
             matchPositions = matches;
         }
+    }
+
+    /**
+     * Matches at once and shows the rows, as the older contents screen filters.
+     */
+    public void filter(String constraint) {
+        match(constraint);
         notifyDataSetChanged();
     }
 

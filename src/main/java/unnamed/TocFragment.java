@@ -118,31 +118,7 @@ public class TocFragment extends androidx.fragment.app.Fragment {
             boolean result;
             FilteredTocAdapter adapter = tocAdapter;
             if (adapter != null) {
-                String query = BidiClassifier.normalize(params[0]);
-                // a quoted query sets the exact flag and loses its quotes
-                adapter.exactMatch = query.startsWith("\"") && query.endsWith("\"");
-                // The quotes are stripped one at a time, so "abc (one leading quote) becomes abc
-                // but leaves exactMatch false. "abc" becomes abc with exactMatch true.
-                if (query.startsWith("\"")) {
-                    query = query.substring(1);
-                }
-                if (query.endsWith("\"")) {
-                    query = query.substring(0, query.length() - 1);
-                }
-                // An empty query, for example "", keeps the query and matches from the previous
-                // filter.
-                if (!StringChecks.isEmpty(query)) {
-                    adapter.query = query;
-                    ArrayList<Integer> matches = new ArrayList<>();
-                    int count = adapter.nodes.size();
-                    // matchPositions holds indexes into adapter.nodes, in node order.
-                    for (int i = 0; i < count; i++) {
-                        if (BidiClassifier.indexOf(adapter.nodes.get(i).getTitle(), query, adapter.exactMatch) >= 0) {
-                            matches.add(i);
-                        }
-                    }
-                    adapter.matchPositions = matches;
-                }
+                adapter.match(params[0]);
                 result = true;
             } else {
                 result = false;
