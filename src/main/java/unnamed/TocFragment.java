@@ -1,9 +1,7 @@
 package unnamed;
 
-import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.valrito.nbk.domain.TocNode;
@@ -151,42 +148,7 @@ public class TocFragment extends androidx.fragment.app.Fragment {
             loadingView.showContent();
             if (result != null) {
                 Pair<TocNode, List<TocNode>> pair = (Pair<TocNode, List<TocNode>>) result;
-                TreeListView treeView = tocView;
-                TocNode root = pair.first;
-                TocNode selected = selectedNode;
-                treeView.reset();
-                if (root != null) {
-                    // build the tree model for the new root and keep a copy of it
-                    treeView.currentNode = root;
-                    TreeModel model = new TreeModel(treeView.nodeSource, treeView.currentNode);
-                    treeView.treeModel = model;
-                    treeView.currentNode = model.root;
-                    try {
-                        if (false) {
-                            throw new CloneNotSupportedException();
-                        }
-                        TreeModel copy = new TreeModel(model.source);
-                        copy.root = model.root;
-                        copy.root = model.root;
-                        copy.expandedState = model.expandedState;
-                        treeView.savedTreeModel = copy;
-                    } catch (CloneNotSupportedException e) {
-                        treeView.savedTreeModel = new TreeModel(treeView.nodeSource, treeView.currentNode);
-                    }
-                    // With no prior selection, the root is shown and selected.
-                    if (selected == null) {
-                        selected = treeView.currentNode;
-                    }
-                    treeView.addressBar.setTreePathViewAdapter(treeView);
-                    // showPath and selectNode touch views, so off the main thread they are posted
-                    // with runOnUiThread.
-                    if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                        treeView.showNode(selected);
-                        treeView.selectNode(selected);
-                    } else {
-                        ((Activity) treeView.getContext()).runOnUiThread(new ShowNodeTask(treeView, selected));
-                    }
-                }
+                tocView.showTree(pair.first, selectedNode);
                 // Each result replaces the filter adapter, and matches from any earlier filter go
                 // with it.
                 tocAdapter = new FilteredTocAdapter(getActivity(),

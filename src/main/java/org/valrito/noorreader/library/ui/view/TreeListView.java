@@ -1,5 +1,6 @@
 package org.valrito.noorreader.library.ui.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
@@ -131,20 +132,37 @@ public class TreeListView extends LinearLayout implements TocView {
             return;
         }
         DocItem item = document.getItemByNo(itemNo);
-        TocNode root = document.getTOC();
-        TocNode selected = item != null ? item.getRange().getStartToc() : root;
+        showTree(document.getTOC(), item != null ? item.getRange().getStartToc() : null);
+    }
+
+    /**
+     * Shows a newly loaded tree on new pages, at the selected node (the root for none), and keeps
+     * a copy of its model. A null root leaves the pages empty.
+     */
+    public void showTree(TocNode root, TocNode selected) {
         reset();
-        treeModel = new TreeModel(nodeSource, root);
-        currentNode = treeModel.root;
-        TreeModel copy = new TreeModel(treeModel.source);
-        copy.root = treeModel.root;
-        copy.expandedState = treeModel.expandedState;
-        savedTreeModel = copy;
-        addressBar.setTreePathViewAdapter(this);
-        if (Looper.getMainLooper().getThread() == Thread.currentThread())
-            new ShowNodeTask(this, selected).run();
-        else
-            post(new ShowNodeTask(this, selected));
+        if (root != null) {
+            // build the tree model for the new root and keep a copy of it
+            treeModel = new TreeModel(nodeSource, root);
+            currentNode = treeModel.root;
+            TreeModel copy = new TreeModel(treeModel.source);
+            copy.root = treeModel.root;
+            copy.expandedState = treeModel.expandedState;
+            savedTreeModel = copy;
+            // With no prior selection, the root is shown and selected.
+            if (selected == null) {
+                selected = currentNode;
+            }
+            addressBar.setTreePathViewAdapter(this);
+            // showNode and selectNode touch views, so off the main thread they are posted with
+            // runOnUiThread.
+            if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+                showNode(selected);
+                selectNode(selected);
+            } else {
+                ((Activity) getContext()).runOnUiThread(new ShowNodeTask(this, selected));
+            }
+        }
     }
 
     /**
