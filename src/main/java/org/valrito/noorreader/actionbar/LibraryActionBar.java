@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import org.valrito.noorreader.R;
 
-import org.valrito.noorreader.app.Font;
+import unnamed.AppSettings;
 import unnamed.CommandListener;
 import unnamed.LibraryActionBarClickListener;
 
@@ -48,7 +48,7 @@ public class LibraryActionBar extends RelativeLayout {
 		findViewById(R.id.notification).setOnClickListener(clickListener);
 		findViewById(R.id.search).setOnClickListener(clickListener);
 		findViewById(R.id.filter).setOnClickListener(clickListener);
-		titleView.setTypeface(Font.REGULAR.getTypeface());
+		titleView.setTypeface(AppSettings.getInstance().getTypeface());
 	}
 	
 	/**

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import org.valrito.noorreader.R;
 
-import org.valrito.noorreader.app.Font;
+import unnamed.AppSettings;
 import unnamed.CommandListener;
 import unnamed.LibraryBottomBarClickListener;
 
@@ -60,7 +60,7 @@ public class LibraryBottomBar extends RelativeLayout {
 	 */
 	private void setDefaultTypeface(TextView textView) {
 		try {
-			textView.setTypeface(Font.REGULAR.getTypeface());
+			textView.setTypeface(AppSettings.getInstance().getTypeface());
 		} catch (NullPointerException e) {
 			Log.e(this.getClass().getSimpleName(), this.getClass().getSimpleName() + " layout couldn't be able to set typeface of current textview.");
 		}

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import org.valrito.noorreader.R;
 
-import org.valrito.noorreader.app.Font;
+import unnamed.AppSettings;
 import unnamed.CommandListener;
 import unnamed.NotificationActionBarClickListener;
 
@@ -41,7 +41,7 @@ public class NotificationActionBar extends RelativeLayout {
 		findViewById(R.id.close).setOnClickListener(clickListener);
 		findViewById(R.id.clear).setOnClickListener(clickListener);
 		if (titleView != null) {
-			titleView.setTypeface(Font.REGULAR.getTypeface());
+			titleView.setTypeface(AppSettings.getInstance().getTypeface());
 		}
 	}
 	

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import org.valrito.noorreader.R;
 
-import org.valrito.noorreader.app.Font;
+import unnamed.AppSettings;
 import unnamed.CommandListener;
 import unnamed.StoreActionBarClickListener;
 
@@ -48,7 +48,7 @@ public class StoreActionBar extends RelativeLayout {
 		findViewById(R.id.search).setOnClickListener(clickListener);
 		findViewById(R.id.filter).setOnClickListener(clickListener);
 		if (titleView != null) {
-			titleView.setTypeface(Font.REGULAR.getTypeface());
+			titleView.setTypeface(AppSettings.getInstance().getTypeface());
 		}
 	}
 	
