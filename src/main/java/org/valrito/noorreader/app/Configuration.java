@@ -655,16 +655,19 @@ public final class Configuration {
     }
 
     /**
-     * The store lists' card mode, stored as its lowercase name; GRID when none or an unknown one
-     * is stored.
+     * The store lists' card mode, stored as its lowercase name; GRID when none is stored.
      */
     public CardViewMode getStoreCardViewMode() {
+        ConfigKey key = ConfigKey.STORE_VIEW;
+        Configuration.CardViewMode viewMode = Configuration.CardViewMode.GRID;
+        String value = preferences.getString(key.getKey(), viewMode.name().toLowerCase());
         try {
-            return CardViewMode.valueOf(preferences.getString(ConfigKey.STORE_VIEW.getKey(),
-                    CardViewMode.GRID.name().toLowerCase()).toUpperCase());
+            // An unknown stored value throws IllegalArgumentException, which leaves viewMode at
+            // GRID. For example, a stored "grid" becomes GRID.
+            viewMode = Configuration.CardViewMode.valueOf(value.toUpperCase());
         } catch (IllegalArgumentException e) {
-            return CardViewMode.GRID;
         }
+        return viewMode;
     }
 
     /**

@@ -15,7 +15,6 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.List;
 
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.library.model.LibraryFilter;
 import org.valrito.noorreader.library.ui.LibraryFragment;
@@ -78,16 +77,7 @@ public class BookTitleSearchFragment extends LibraryFragment {
         super.onResume();
         // The mode is stored as a lowercase enum name. It is read again each time, so a change
         // made elsewhere is picked up here.
-        Configuration configuration = Configuration.getInstance();
-        ConfigKey key = ConfigKey.STORE_VIEW;
-        Configuration.CardViewMode viewMode = Configuration.CardViewMode.GRID;
-        String value = configuration.preferences.getString(key.getKey(), viewMode.name().toLowerCase());
-        try {
-            // An unknown stored value throws IllegalArgumentException, which leaves viewMode at
-            // GRID. For example, a stored "grid" becomes GRID.
-            viewMode = Configuration.CardViewMode.valueOf(value.toUpperCase());
-        } catch (IllegalArgumentException e) {
-        }
+        Configuration.CardViewMode viewMode = Configuration.getInstance().getStoreCardViewMode();
         // The layout manager is rebuilt only when the mode differs from the current one.
         if (cardViewMode != viewMode) {
             cardViewMode = viewMode;
