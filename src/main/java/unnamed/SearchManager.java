@@ -66,9 +66,11 @@ public final class SearchManager {
     }
 
     /**
-     * The list adapter over the last result, made on first use with the application context.
+     * The list adapter over the last result.
      */
     public synchronized ResultAdapter getResultAdapter() {
+        // The result adapter lives in the shared SearchManager and is created once, with the
+        // application context so it does not hold an activity.
         if (adapter == null) {
             adapter = new ResultAdapter(ReaderApp.appContext);
         }
@@ -87,6 +89,7 @@ public final class SearchManager {
      */
     public synchronized void clearResults() {
         result = null;
+        BaseAdapter adapter = this.adapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -104,18 +107,31 @@ public final class SearchManager {
             }
             return;
         }
+        search(phrase, documentIds == null ? new ArrayList<String>() : Arrays.asList(documentIds));
+    }
+
+    /**
+     * Stops the running search, clears the old result and starts a new search thread for the
+     * phrase in the given books (all books when null or empty).
+     */
+    public synchronized void search(String phrase, List<String> books) {
+        if (phrase == null || phrase.length() == 0) {
+            throw new IllegalArgumentException("Search phrase and fields can't be null or empty");
+        }
         stop();
-        if (searchThread != null) {
+        Thread thread = searchThread;
+        if (thread != null) {
             try {
-                searchThread.join();
-            } catch (InterruptedException ignored) {
+                thread.join();
+            } catch (InterruptedException e) {
             } finally {
                 searchThread = null;
             }
         }
+        // The old result is cleared and the adapter notified before the new thread starts,
+        // so stale rows are not shown against the new query.
         clearResults();
         query = BidiClassifier.clean(phrase);
-        List<String> books = documentIds == null ? new ArrayList<String>() : Arrays.asList(documentIds);
         (searchThread = new Thread(new SearchRunnable(this, books))).start();
     }
 

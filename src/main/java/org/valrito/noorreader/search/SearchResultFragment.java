@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -26,11 +25,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.valrito.android.widget.CheckedTextViewEx;
-import org.valrito.nbk.domain.Story;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.AppGson;
 import org.valrito.noorreader.app.Configuration;
-import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.bookserivce.IndexManager;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.ui.PageViewActivity;
@@ -39,12 +36,10 @@ import org.valrito.noorreader.search.service.SearchFilter;
 import org.valrito.noorreader.search.service.SearchMessages;
 import org.valrito.noorreader.view.LoadingMaster;
 
-import unnamed.BidiClassifier;
 import unnamed.CollectionUtils;
 import unnamed.DialogHelper;
 import unnamed.PanelLayoutListener;
 import unnamed.SearchManager;
-import unnamed.SearchRunnable;
 import unnamed.Series;
 import unnamed.Shelf;
 import unnamed.StringChecks;
@@ -367,35 +362,8 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
         loadingView.showLoading(false);
         // No search starts for a null or empty query.
         if (StringChecks.isNotEmpty(this.query)) {
-            SearchManager manager = searchManager;
-            String phrase = this.query;
-            Story.MainText.name();
-            ArrayList books = this.matchedBooks;
             // stop the running search, clear the old result and start a new search thread
-            synchronized (manager) {
-                if (phrase == null || phrase.length() == 0) {
-                    throw new IllegalArgumentException("Search phrase and fields can't be null or empty");
-                }
-                manager.stop();
-                Thread thread = manager.searchThread;
-                if (thread != null) {
-                    try {
-                        thread.join();
-                    } catch (InterruptedException e) {
-                    } finally {
-                        manager.searchThread = null;
-                    }
-                }
-                // The old result is cleared and the adapter notified before the new thread starts,
-                // so stale rows are not shown against the new query.
-                manager.result = null;
-                BaseAdapter adapter = manager.adapter;
-                if (adapter != null) {
-                    adapter.notifyDataSetChanged();
-                }
-                manager.query = BidiClassifier.clean(phrase);
-                (manager.searchThread = new Thread(new SearchRunnable(manager, books))).start();
-            }
+            searchManager.search(this.query, this.matchedBooks);
         }
     }
 
@@ -416,23 +384,11 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
 
         searchManager = SearchManager.getInstance();
         ListView listView = resultList;
-        // The result adapter lives in the shared SearchManager and is created once, with the
-        // application context so it does not hold an activity.
-        if (searchManager.adapter == null) {
-            searchManager.adapter = searchManager.new ResultAdapter(ReaderApp.appContext);
-        }
-        listView.setAdapter(searchManager.adapter);
+        listView.setAdapter(searchManager.getResultAdapter());
         listView.setOnItemClickListener(itemClickListener);
         // The "clear_last_result" extra drops the previous result before the new search runs.
         if (getActivity().getIntent().getBooleanExtra("clear_last_result", false)) {
-            SearchManager manager = searchManager;
-            if (manager != null) {
-                manager.result = null;
-                BaseAdapter adapter = manager.adapter;
-                if (adapter != null) {
-                    adapter.notifyDataSetChanged();
-                }
-            }
+            searchManager.clearResults();
         }
         runSearch(query);
     }
