@@ -298,17 +298,28 @@ public final class IndexManager {
 		}
 	}
 
-	/** The listener is told when the queue fills (onNonEmpty) and when it empties (onEmpty). */
+	/**
+	 * The listener is told when the queue fills (onNonEmpty) and when it empties (onEmpty). It is
+	 * added only when absent, so repeated calls never register it twice. Index 0 puts it first in
+	 * the list.
+	 */
 	public void registerListener(Listener listener) {
 		synchronized (listeners) {
-			if (!listeners.contains(listener))
-				listeners.add(listener);
+			if (!listeners.contains(listener)) {
+				listeners.add(0, listener);
+			}
 		}
 	}
 
+	/**
+	 * Removal happens under the listeners lock, which registerListener adds under too, so a
+	 * concurrent notification cannot see a half-changed list.
+	 */
 	public void unregisterListener(Listener listener) {
 		synchronized (listeners) {
-			listeners.remove(listener);
+			if (listeners.contains(listener)) {
+				listeners.remove(listener);
+			}
 		}
 	}
 

@@ -161,15 +161,8 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
 
     @Override
     public final void onPause() {
-        IndexManager manager = IndexManager.getInstance();
-        // Removal happens under the listeners lock, which onResume() adds under too, so a concurrent
-        // notification cannot see a half-changed list.
         if (indexListener != null) {
-            synchronized (manager.listeners) {
-                if (manager.listeners.contains(indexListener)) {
-                    manager.listeners.remove(indexListener);
-                }
-            }
+            IndexManager.getInstance().unregisterListener(indexListener);
         }
         waitToast.cancel();
         // Clearing the handler stops results from the search thread reaching this fragment while
@@ -180,15 +173,8 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
 
     @Override
     public final void onResume() {
-        IndexManager manager = IndexManager.getInstance();
         if (indexListener != null) {
-            synchronized (manager.listeners) {
-                // The listener is added only when absent, so repeated calls never register it
-                // twice. Index 0 puts it first in the list.
-                if (!manager.listeners.contains(indexListener)) {
-                    manager.listeners.add(0, indexListener);
-                }
-            }
+            IndexManager.getInstance().registerListener(indexListener);
         }
         if (indexingBar != null)
             indexingBar.initViews();
