@@ -327,11 +327,9 @@ public class IndexingStatusBar extends FrameLayout {
         initialDocumentId = documentId;
     }
 
-    /** Reads the failed books and the index queue again. */
+    /** Reads the failed books and the index queue again, as the search screen does on resume. */
     public void reloadViews() {
-        refreshFailList();
-        setStatusTextView(indexManager.taskCount());
-        setStatusProgressBar(INITIAL_VALUE);
+        initViews();
     }
 
     /**
