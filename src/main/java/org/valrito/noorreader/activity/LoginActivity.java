@@ -29,7 +29,7 @@ import unnamed.AvatarDecoder;
 import unnamed.ToastHelper;
 import unnamed.NetworkUtils;
 import unnamed.ServerLinks;
-import unnamed.TextEncoder;
+import unnamed.CipherStore;
 
 /**
  * Login screen run as an account authenticator. It reports the result back through
@@ -169,10 +169,10 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
             }
         };
 
-        // Both fields go through TextEncoder before they are sent. The account type comes from the
+        // Both fields go through the app's cipher before they are sent. The account type comes from the
         // launching intent and may be null.
-        String username = TextEncoder.encode(usernameField.getText().toString());
-        String password = TextEncoder.encode(passwordField.getText().toString());
+        String username = CipherStore.getInstance().encryptString(usernameField.getText().toString());
+        String password = CipherStore.getInstance().encryptString(passwordField.getText().toString());
         String type = getIntent().getStringExtra(AccountManager.KEY_ACCOUNT_TYPE);
         new AuthService.LoginTask(this, callback).execute(username, password, type);
     }
@@ -227,16 +227,16 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
 
         // The launching intent's "token_change" selects the mode: 2 updates an existing account,
         // and 1 creates one. Any other value, including the default 0, skips both and only sets
-        // the auth token below. userData goes through TextEncoder again before storage.
+        // the auth token below. userData goes through the cipher again before storage.
         switch (getIntent().getIntExtra("token_change", 0)) {
             case 2:
                 accountManager.setPassword(account, accPass);
-                accountManager.setUserData(account, "user_data", TextEncoder.encode(userData));
+                accountManager.setUserData(account, "user_data", CipherStore.getInstance().encryptString(userData));
                 accountManager.setUserData(account, "user_avatar", userAvatar);
                 break;
             case 1:
                 Bundle userInfo = new Bundle();
-                userInfo.putString("user_data", TextEncoder.encode(userData));
+                userInfo.putString("user_data", CipherStore.getInstance().encryptString(userData));
                 userInfo.putString("user_avatar", userAvatar);
                 // The token is also kept as user data under the package-string key, besides
                 // setAuthToken below.
