@@ -1,23 +1,14 @@
 package unnamed;
 
 import android.graphics.Bitmap;
-import android.text.TextUtils;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 /**
- * Fills the older list items' views.
+ * Fills the older list items' images (their texts go through ViewUtils.setTextOrHide).
  */
 public final class ViewBinder {
 
     private ViewBinder() {
-    }
-
-    /** Sets the text; an empty one leaves the view with the given visibility (e.g. View.INVISIBLE). */
-    public static void setText(TextView view, CharSequence text, int emptyVisibility) {
-        view.setText(text);
-        view.setVisibility(TextUtils.isEmpty(text) ? emptyVisibility : View.VISIBLE);
     }
 
     /** Sets the image, or the default one (when given) for none. */

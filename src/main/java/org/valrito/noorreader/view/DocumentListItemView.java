@@ -21,6 +21,7 @@ import unnamed.TextFormatter;
 import unnamed.PageViewStyleables;
 import unnamed.BindCallback;
 import unnamed.ViewBinder;
+import unnamed.ViewUtils;
 
 /**
  * A list row for a Book: title, author, cover, and a volume-count badge for books with more than
@@ -106,11 +107,11 @@ public class DocumentListItemView extends RelativeLayout implements Bindable<Boo
     }
 
     public void setTitle(CharSequence titleText) {
-        ViewBinder.setText(titleView, titleText, 4);
+        ViewUtils.setTextOrHide(titleView, titleText, 4);
     }
 
     public void setAuthor(CharSequence authorText) {
-        ViewBinder.setText(authorView, authorText, 4);
+        ViewUtils.setTextOrHide(authorView, authorText, 4);
     }
 
     public void setCoverImage(Bitmap coverImage) {
