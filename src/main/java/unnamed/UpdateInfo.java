@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * The update server's answer as the older update service reads it: the latest version and, when
- * it is newer than this app, the update to download.
+ * it is newer than this app, the update to download. The answer itself goes on to the update
+ * screen.
  */
 public class UpdateInfo {
 
@@ -10,13 +11,10 @@ public class UpdateInfo {
     public static class UpdateItem {
         private final String url;
 
-        private final String downloadPage;
-
         private final boolean mandatory;
 
-        public UpdateItem(String url, String downloadPage, boolean mandatory) {
+        public UpdateItem(String url, boolean mandatory) {
             this.url = url;
-            this.downloadPage = downloadPage;
             this.mandatory = mandatory;
         }
 
@@ -24,27 +22,28 @@ public class UpdateInfo {
             return url;
         }
 
-        public String getDownloadPage() {
-            return downloadPage;
-        }
-
         public boolean isMandatory() {
             return mandatory;
         }
     }
 
-    private final int versionCode;
+    private final org.valrito.applicationupdate.UpdateInfo answer;
 
     private final UpdateItem update;
 
-    public UpdateInfo(int versionCode, UpdateItem update) {
-        this.versionCode = versionCode;
+    public UpdateInfo(org.valrito.applicationupdate.UpdateInfo answer, UpdateItem update) {
+        this.answer = answer;
         this.update = update;
+    }
+
+    /** The server's answer, as the update screen (applicationupdate.UpdateActivity) takes it. */
+    public org.valrito.applicationupdate.UpdateInfo getAnswer() {
+        return answer;
     }
 
     /** The latest version's code. */
     public int getVersionCode() {
-        return versionCode;
+        return answer.getVersionCode();
     }
 
     /** The update to install, or null when this app is the latest. */

@@ -1,13 +1,13 @@
 package unnamed;
 
-import com.google.gson.Gson;
+import org.valrito.applicationupdate.UpdateClient;
 
 /**
- * Writes an update answer as JSON, the form the update screen is handed it in.
+ * Writes an update answer as JSON, the form the update screen reads from its "app_version" extra.
  */
 public class UpdateInfoSerializer {
 
     public String serialize(UpdateInfo updateInfo) {
-        return new Gson().toJson(updateInfo);
+        return UpdateClient.getGson().toJson(updateInfo.getAnswer());
     }
 }

@@ -31,7 +31,7 @@ public class UpdateReceiver extends BroadcastReceiver {
                 if (updateResult == ApplicationUpdateService.UpdateResult.UPDATE_AVAILABLE &&
                         !ReaderApp.getInstance().isAppVisible()) {
                     Intent i = new Intent(context, UpdateActivity.class);
-                    i.putExtra("json", intent.getStringExtra("json"));
+                    i.putExtra("app_version", intent.getStringExtra("json"));
                     activity.startActivity(i);
                 }
             } else {
@@ -39,7 +39,7 @@ public class UpdateReceiver extends BroadcastReceiver {
                     case UPDATE_AVAILABLE: {
                         if (updateResult == ApplicationUpdateService.UpdateResult.UPDATE_AVAILABLE) {
                             Intent i = new Intent(context, UpdateActivity.class);
-                            i.putExtra("json", intent.getStringExtra("json"));
+                            i.putExtra("app_version", intent.getStringExtra("json"));
                             activity.startActivity(i);
                         }
                         break;

@@ -285,7 +285,7 @@ public class ApplicationUpdateService extends Service {
         lastResult = null;
         checkForUpdate(autoUpdate, UpdateCheckType.CHECK_UPDATE);
         if (lastResult == UpdateResult.UPDATE_AVAILABLE)
-            activity.startActivity(new Intent(activity, UpdateActivity.class).putExtra("json", lastJson));
+            activity.startActivity(new Intent(activity, UpdateActivity.class).putExtra("app_version", lastJson));
         return lastResult;
     }
 

@@ -217,10 +217,10 @@ public final class StoreService {
             org.valrito.applicationupdate.UpdateInfo info = response.body().getData();
             unnamed.UpdateInfo.UpdateItem update = null;
             if (info.getVersionCode() > ReaderApp.getVersionCode()) {
-                update = new unnamed.UpdateInfo.UpdateItem(info.getUrl(), info.getDownloadPage(), info.isForceUpdate());
+                update = new unnamed.UpdateInfo.UpdateItem(info.getUrl(), info.isForceUpdate());
                 updatePage = info.getDownloadPage();
             }
-            result.data = new unnamed.UpdateInfo(info.getVersionCode(), update);
+            result.data = new unnamed.UpdateInfo(info, update);
             result.code = 1;
             return result;
         } catch (Exception e) {
