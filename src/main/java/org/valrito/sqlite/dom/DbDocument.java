@@ -17,7 +17,7 @@ import org.valrito.nbk.domain.Identifier;
 import org.valrito.util.Language;
 import unnamed.ResultList;
 import unnamed.Page;
-import unnamed.PageLayout;
+import org.valrito.nbk.domain.PageLayout;
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 import unnamed.Range;

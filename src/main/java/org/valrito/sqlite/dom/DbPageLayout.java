@@ -1,6 +1,6 @@
 package org.valrito.sqlite.dom;
 
-import unnamed.PageLayout;
+import org.valrito.nbk.domain.PageLayout;
 
 /**
  * One row of the PageLayout table: a run of pages numbered from startPageNumber.
@@ -27,7 +27,8 @@ public class DbPageLayout implements PageLayout {
         this.pageLayoutId = pageLayoutId;
     }
 
-    int getStartPageNumber() {
+    @Override
+    public int getStartPageNumber() {
         return startPageNumber;
     }
 
