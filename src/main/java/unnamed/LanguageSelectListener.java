@@ -13,11 +13,9 @@ import org.valrito.util.Language;
  */
 public class LanguageSelectListener implements DialogInterface.OnClickListener {
 
-    private final Activity activity;
     private final CharSequence[] languages;
 
     public LanguageSelectListener(Activity activity, CharSequence[] languages) {
-        this.activity = activity;
         this.languages = languages;
     }
 

@@ -22,10 +22,6 @@ public class LibraryItem {
         this.archive = archive;
     }
 
-    public BookArchive getArchive() {
-        return archive;
-    }
-
     public Info getInfo() {
         return info;
     }

@@ -70,7 +70,6 @@ public class LoadableFragment<T extends LoadableFragment.Item> extends Fragment 
             barFrame.addView(bottomBar);
         }
         applyGridLayout();
-        gridView.setAdapter(adapter);
         reload();
         return root;
     }

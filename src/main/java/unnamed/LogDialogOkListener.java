@@ -9,11 +9,9 @@ import android.view.View;
  */
 public class LogDialogOkListener implements View.OnClickListener {
 
-    private final Activity activity;
     private final Dialog dialog;
 
     public LogDialogOkListener(Activity activity, Dialog dialog) {
-        this.activity = activity;
         this.dialog = dialog;
     }
 

@@ -14,14 +14,7 @@ import org.valrito.util.ApplicationUpdateService;
  */
 public class ServiceConnectionHandler implements ServiceConnection {
 
-    private final Context context;
-
     public ServiceConnectionHandler(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     @Override

@@ -11,16 +11,7 @@ import android.os.Handler;
  */
 public class ServiceHelper {
 
-    private final Context context;
-
-    private final ServiceConnectionHandler connectionHandler;
-
-    private final Handler handler;
-
     public ServiceHelper(Context context, ServiceConnectionHandler connectionHandler, Handler handler) {
-        this.context = context;
-        this.connectionHandler = connectionHandler;
-        this.handler = handler;
     }
 
     /**

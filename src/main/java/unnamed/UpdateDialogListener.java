@@ -10,11 +10,9 @@ import org.valrito.util.ApplicationUpdateService;
  */
 public class UpdateDialogListener implements DialogResultListener {
 
-    private final Activity activity;
     private final ApplicationUpdateService updateService;
 
     public UpdateDialogListener(Activity activity, ApplicationUpdateService updateService) {
-        this.activity = activity;
         this.updateService = updateService;
     }
 
