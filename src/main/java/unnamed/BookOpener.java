@@ -1,16 +1,12 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.Intent;
 
-import org.valrito.noorreader.app.Configuration;
-import org.valrito.noorreader.library.ui.PageViewActivity;
-import org.valrito.noorreader.library.ui.ScrollViewActivity;
 import org.valrito.sqlite.libraryservice.SQLiteLibraryService;
 
 /**
- * Opens a library book in the reader the settings choose (paged or continuous), at the document
- * last read or else the first, as the other screens open a document.
+ * Opens a library book in the reader, at the document last read or else the first, through
+ * DocumentOpener: its access check, the reader the settings choose and the page last read.
  */
 public class BookOpener {
 
@@ -30,12 +26,6 @@ public class BookOpener {
 
     /** Opens the given document when the reader may read it. */
     public void openDocument(String documentId) {
-        if (!LoginChecker.canOpenBook(activity, documentId, true))
-            return;
-        Intent intent = new Intent(activity, Configuration.getInstance().getPageViewType()
-                == Configuration.PageViewType.CONTINUOUS ? ScrollViewActivity.class : PageViewActivity.class);
-        intent.putExtra("document_id", documentId);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        activity.startActivity(intent);
+        new DocumentOpener(documentId).open(activity);
     }
 }
