@@ -1,38 +1,27 @@
 package unnamed;
 
-import android.app.Activity;
 import android.view.View;
 
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.app.ReaderApp;
+import org.valrito.noorreader.activity.LibraryViewActivity;
 
 /**
  * A book touched in the library's grouped tabs (the book is the touched view's tag), answered as
- * the list tabs answer it: a touch reads a one-volume book that is in the library or offers the
- * volumes of a larger one, a long touch shows the book's menu (its download items in the full
- * edition only).
+ * the list tabs answer it: a touch opens it, a long touch shows its menu.
  */
 public class ItemClickListener implements View.OnClickListener, View.OnLongClickListener {
 
-    private final Activity activity;
+    private final LibraryViewActivity activity;
 
-    public ItemClickListener(Activity activity) {
+    public ItemClickListener(LibraryViewActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onClick(View v) {
         Book book = (Book) v.getTag(R.id.book);
-        if (book == null)
-            return;
-        if (book.getDocumentCount() == 1) {
-            String documentId = BookIdUtil.getBookId(book, 1);
-            if (documentId != null && ReaderApp.getBookService().getBookContext(documentId).existsInDb())
-                new BookOpener(activity, book).open();
-        } else {
-            new ActionDialog(activity, R.style.Theme_Blue).setBook(book)
-                    .setMaxLines(3).setCancelable(true).show(v);
-        }
+        if (book != null)
+            activity.openBook(book, v);
     }
 
     @Override
@@ -40,15 +29,7 @@ public class ItemClickListener implements View.OnClickListener, View.OnLongClick
         Book book = (Book) v.getTag(R.id.book);
         if (book == null)
             return false;
-        DocumentMenu menu = new DocumentMenu(activity);
-        activity.getMenuInflater().inflate(R.menu.document_menu, menu);
-        if (!AppSettings.getInstance().isFullVersion()) {
-            menu.removeItem(R.id.stop);
-            menu.removeItem(R.id.update);
-            menu.removeItem(R.id.download);
-        }
-        new ContextMenuBuilder(activity).setMenu(menu).setMaxLines(3).setAnchor(v)
-                .setListener(new ItemLongPressListener(activity, book)).show();
+        activity.showDocumentMenu(book, v);
         return true;
     }
 }

@@ -446,6 +446,13 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 			int position, long id) {
 		
 		Book book = (Book) parent.getAdapter().getItem(position);
+		openBook(book, clickedView);
+	}
+
+	/**
+	 * A touched book of the list or shelf, or of a grouped tab (ItemClickListener).
+	 */
+	public void openBook(Book book, View clickedView) {
 		// A single-document book opens directly only if that document is imported, and otherwise
 		// nothing happens; books with more documents show an action dialog anchored at the clicked
 		// view.
@@ -465,14 +472,21 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 		parent.getId();
 		// Returns false, so the long press is reported as not consumed.
 		if (position >= 0) {
-			inflateDocumentMenu();
 			final Book selected = (Book)parent.getItemAtPosition(position);
-			new ContextMenuBuilder(this).setMenu(documentMenu)
-							.setMaxLines(3).setAnchor(view)
-							.setListener(new ItemLongPressListener(this, selected)).show();
+			showDocumentMenu(selected, view);
 		}
 		return false;
 
+	}
+
+	/**
+	 * The menu of a long-touched book of the list or shelf, or of a grouped tab (ItemClickListener).
+	 */
+	public void showDocumentMenu(Book selected, View view) {
+		inflateDocumentMenu();
+		new ContextMenuBuilder(this).setMenu(documentMenu)
+				.setMaxLines(3).setAnchor(view)
+				.setListener(new ItemLongPressListener(this, selected)).show();
 	}
 
 	/**
