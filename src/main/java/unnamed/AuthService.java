@@ -7,18 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
-import org.apache.commons.io.IOUtils;
-import org.json.JSONObject;
 import org.valrito.account.INoorAccount;
 import org.valrito.account.INoorService;
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.store.StoreService;
-
-import java.io.InputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * The reader's sign-in as the older code asks about it, answered by the account (INoorAccount).
@@ -82,25 +73,11 @@ public class AuthService {
         protected Intent doInBackground(String... params) {
             INoorAccount account = INoorAccount.getInstance();
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(StoreService.serverUrl(
-                        "https://accounts.reader-app.example/core/connect/token")).openConnection();
-                conn.setRequestMethod("POST");
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                conn.setDoOutput(true);
-                String form = "grant_type=password&username=" + URLEncoder.encode(params[0], "UTF-8")
-                        + "&password=" + URLEncoder.encode(params[1], "UTF-8")
-                        + "&client_id=" + URLEncoder.encode(String.valueOf(account.clientId), "UTF-8")
-                        + "&client_secret=" + URLEncoder.encode(String.valueOf(account.clientSecret), "UTF-8")
-                        + "&scope=" + URLEncoder.encode(String.valueOf(account.scope), "UTF-8");
-                OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
-                writer.write(form);
-                writer.flush();
-                InputStream in = conn.getResponseCode() < 300 ? conn.getInputStream() : conn.getErrorStream();
-                JSONObject token = new JSONObject(IOUtils.toString(in, "UTF-8"));
-                in.close();
-                if (token.has("error") || !token.has("access_token"))
+                OAuthToken token = INoorService.getApi().requestPasswordToken(account.clientId, account.clientSecret,
+                        params[0], params[1], account.scope, "password").execute().body();
+                if (token == null || token.getAccessToken() == null)
                     return null;
-                String accessToken = token.getString("access_token");
+                String accessToken = token.getAccessToken();
                 UserInfo userInfo = INoorService.getApi().getUserInfo(accessToken).execute().body();
                 if (userInfo == null || StringChecks.isEmpty(userInfo.getUserName()))
                     return null;

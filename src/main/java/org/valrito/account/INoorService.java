@@ -78,6 +78,20 @@ public final class INoorService {
                 @Field("grant_type") String grantType
         );
 
+        /**
+         * Sends a user name and password (the older login screen's sign-in) to the token endpoint.
+         */
+        @FormUrlEncoded
+        @POST("/core/connect/token")
+        Call<OAuthToken> requestPasswordToken(
+                @Field("client_id") String clientId,
+                @Field("client_secret") String clientSecret,
+                @Field("username") String userName,
+                @Field("password") String password,
+                @Field("scope") String scope,
+                @Field("grant_type") String grantType
+        );
+
         @GET("/core/connect/userinfo")
         Call<UserInfo> getUserInfo(
                 @Header("Authorization") String bearerToken
