@@ -20,7 +20,7 @@ import org.valrito.noorreader.store.StoreService;
 import org.valrito.noorreader.store.ui.view.StoreBottomBar;
 import org.valrito.noorreader.view.StoreListItemView;
 
-import unnamed.AlertDialogs;
+import unnamed.DialogHelper;
 import unnamed.BookDownload;
 import unnamed.BookFiles;
 import unnamed.BookItem2;
@@ -165,11 +165,10 @@ public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
                         public void onClick(View v) {
 							// An empty list shows a message instead of doing nothing.
 							if (adapter.getCount() == 0) {
-								AlertDialogs.make(
+								DialogHelper.showMessageDialog(
 										getActivity(),
 										StoreSeriesFragment.this
-												.getString(R.string.nothing_in_list))
-										.show();
+												.getString(R.string.nothing_in_list), null);
 							} else {
 								for (int i = 0; i < adapter.getCount(); i++) {
 									BookItem2 item = adapter.getItem(i);
