@@ -15,20 +15,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The older screens' list fragment: a list of checkable rows over the items its adapter holds. A
- * row is inflated from the item layout (a {@link Bindable} root is bound to its item), or shows
- * the item's text when there is none.
+ * The older screens' list fragment: a list of checkable rows over the items its adapter holds, each
+ * showing its item's text.
  */
 public class BaseListFragment<T> extends Fragment {
 
     protected String tag = "BaseListFragment";
     protected final ItemAdapter adapter = new ItemAdapter();
     protected ListView listView;
-    private int itemLayoutId;
-
-    public void setItemLayout(int layoutId) {
-        itemLayoutId = layoutId;
-    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -120,16 +114,10 @@ public class BaseListFragment<T> extends Fragment {
         }
 
         @Override
-        @SuppressWarnings("unchecked")
         public View getView(int position, View convertView, ViewGroup parent) {
-            View view = convertView;
-            if (view == null)
-                view = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId != 0 ? itemLayoutId
-                        : android.R.layout.simple_list_item_multiple_choice, parent, false);
-            if (view instanceof Bindable)
-                ((Bindable<T>) view).bind(getItem(position), null);
-            else if (view instanceof TextView)
-                ((TextView) view).setText(String.valueOf(getItem(position)));
+            TextView view = (TextView) (convertView != null ? convertView : LayoutInflater.from(parent.getContext())
+                    .inflate(android.R.layout.simple_list_item_multiple_choice, parent, false));
+            view.setText(String.valueOf(getItem(position)));
             return view;
         }
     }
