@@ -43,7 +43,8 @@ public final class BookActions {
     }
 
     /**
-     * Opens the first volume of the book in the reader.
+     * Opens the book in the reader as the store's read button does (ContinueReadingHelper): after
+     * the access check, at the volume last read.
      */
     public static class OpenBookAction {
         private final int bookId;
@@ -53,7 +54,7 @@ public final class BookActions {
         }
 
         public void run(Context context) {
-            new BookViewLauncher(BookFiles.getSourceName(String.valueOf(bookId), 1)).launch(context);
+            new ContinueReadingHelper(String.valueOf(bookId)).resumeReading(context);
         }
     }
 }
