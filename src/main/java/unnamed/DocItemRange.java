@@ -17,10 +17,6 @@ public class DocItemRange implements Range {
         this.item = item;
     }
 
-    public DocItem getItem() {
-        return item;
-    }
-
     @Override
     public String getXml() {
         return item.getItemContext();
