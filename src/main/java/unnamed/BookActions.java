@@ -22,11 +22,9 @@ public final class BookActions {
      * the callback does it.
      */
     public static class BookActionBuilder {
-        private final int bookId;
         private final BookActionCallback callback;
 
         public BookActionBuilder(int bookId, BookActionCallback callback) {
-            this.bookId = bookId;
             this.callback = callback;
         }
 

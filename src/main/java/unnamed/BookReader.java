@@ -19,16 +19,16 @@ public class BookReader {
 
     private final String source;
 
-    private final byte[] publicKey;
-
     private NbkArchive archive;
 
     private byte[] checksum;
 
-    /** publicKey is the publisher's key the caller holds; the archive checks its signature. */
+    /**
+     * publicKey is the publisher's key the caller holds; the archive checks its signature with the
+     * app's own (SignatureProvider), so it is not kept.
+     */
     public BookReader(String source, byte[] publicKey) {
         this.source = source;
-        this.publicKey = publicKey;
     }
 
     private NbkArchive getArchive() throws NBKVerificationFailException {

@@ -7,10 +7,7 @@ import android.app.Activity;
  */
 public class ConfirmDialogListener implements DialogResultListener {
 
-    private final Activity activity;
-
     public ConfirmDialogListener(Activity activity) {
-        this.activity = activity;
     }
 
     @Override

@@ -7,9 +7,6 @@ import android.app.Activity;
  */
 public class ContentListenerImpl implements ContentListener {
 
-    private final Activity activity;
-
     public ContentListenerImpl(Activity activity) {
-        this.activity = activity;
     }
 }

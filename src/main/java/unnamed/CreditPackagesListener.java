@@ -8,9 +8,6 @@ import org.valrito.noorreader.store.credit.CreditChargeActivity;
  */
 public class CreditPackagesListener {
 
-    private final CreditChargeActivity activity;
-
     public CreditPackagesListener(CreditChargeActivity activity) {
-        this.activity = activity;
     }
 }

@@ -8,13 +8,11 @@ import android.view.View;
  */
 public class DashboardTutorialCallback implements TutorialCallback {
 
-    private final Activity activity;
     private final View search;
     private final View sdcard;
     private final View store;
 
     public DashboardTutorialCallback(Activity activity, View search, View sdcard, View store) {
-        this.activity = activity;
         this.search = search;
         this.sdcard = sdcard;
         this.store = store;

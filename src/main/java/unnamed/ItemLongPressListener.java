@@ -15,11 +15,9 @@ import org.valrito.sqlite.libraryservice.SQLiteLibraryService;
  */
 public class ItemLongPressListener implements PopupMenu.OnMenuItemClickListener {
 
-    private final Activity activity;
     private final Book book;
 
     public ItemLongPressListener(Activity activity, Book book) {
-        this.activity = activity;
         this.book = book;
     }
 
