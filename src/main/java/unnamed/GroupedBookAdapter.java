@@ -61,8 +61,7 @@ public class GroupedBookAdapter extends BaseExpandableListAdapter {
     private static String titleOf(SeriesGroup group, Book first) {
         if (group == SeriesGroup.AUTHOR)
             return first.getMainCreator() != null ? first.getMainCreator().getName() : "";
-        String documentId = BookIdUtil.getBookId(first, 1);
-        List<LibTag> tags = documentId == null ? null : SQLiteLibraryService.getInstance().getDocumentTags(documentId);
+        List<LibTag> tags = SQLiteLibraryService.getInstance().getDocumentTags(BookIdUtil.getBookId(first, 1));
         return tags != null && !tags.isEmpty() ? tags.get(0).getTagName() : "";
     }
 
