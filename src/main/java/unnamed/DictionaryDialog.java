@@ -16,10 +16,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.store.StoreService;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 /**
  * Looks a selected word up in the dictionary service and shows the word and its entries, group by
  * group, in a bottom sheet that opens expanded.
@@ -28,6 +24,7 @@ import retrofit2.Response;
 public final class DictionaryDialog extends BottomSheetDialogFragment {
     public final String word;
     public TextView textView;
+    public TextView titleView;
 
     public DictionaryDialog(String word) {
         this.word = word;
@@ -39,28 +36,17 @@ public final class DictionaryDialog extends BottomSheetDialogFragment {
         int padding = getResources().getDimensionPixelSize(R.dimen.item_padding_normal);
         textView.setPadding(padding, padding, padding, padding);
         textView.setText(R.string.loading);
-        TextView title = new TextView(getContext());
-        title.setPadding(padding, padding, padding, 0);
-        title.setTypeface(Typeface.DEFAULT_BOLD);
-        title.setText(word);
+        titleView = new TextView(getContext());
+        titleView.setPadding(padding, padding, padding, 0);
+        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        titleView.setText(word);
         ScrollView scroll = new ScrollView(getContext());
         scroll.addView(textView);
         LinearLayout content = new LinearLayout(getContext());
         content.setOrientation(LinearLayout.VERTICAL);
-        content.addView(title);
+        content.addView(titleView);
         content.addView(scroll);
-        StoreService.getInstance().searchDictionary(new RawRequest(word)).enqueue(new Callback<ApiResult<RawResponse>>() {
-            @Override
-            public void onResponse(Call<ApiResult<RawResponse>> call, Response<ApiResult<RawResponse>> response) {
-                RawResponse answer = response.body() == null ? null : response.body().getData();
-                show(answer);
-            }
-
-            @Override
-            public void onFailure(Call<ApiResult<RawResponse>> call, Throwable t) {
-                show(null);
-            }
-        });
+        StoreService.getInstance().searchDictionary(new RawRequest(word)).enqueue(new WordInfoHolder(this));
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         dialog.setContentView(content);
         dialog.setOnShowListener(new BottomSheetShowListener(this));

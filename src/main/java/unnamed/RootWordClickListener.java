@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import retrofit2.Response;
+
 public final class RootWordClickListener implements View.OnClickListener {
     public final WordInfoHolder host;
     public final Response wordInfo;
@@ -14,12 +16,12 @@ public final class RootWordClickListener implements View.OnClickListener {
         Response info = wordInfo;
 
         // Only the first entry of the first group is used; an empty group or entry list throws.
-        String link = StringBuilderFactory.create("https://dictionary.example/fa/root/").append(((RawResponse.Entry) ((RawResponse.Group) ((RawResponse) ((ApiResult) info.body).getData()).getGroups().get(0)).getEntries().get(0)).getValue()).toString();
+        String link = StringBuilderFactory.create("https://dictionary.example/fa/root/").append(((RawResponse.Entry) ((RawResponse.Group) ((RawResponse) ((ApiResult) info.body()).getData()).getGroups().get(0)).getEntries().get(0)).getValue()).toString();
         Intent appIntent = new Intent("android.intent.action.VIEW");
         appIntent.setData(Uri.parse(link));
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
         appIntent.setFlags(67108864);
-        input.owner.Z().startActivity(appIntent);
+        input.owner.requireActivity().startActivity(appIntent);
     }
 
     public RootWordClickListener(WordInfoHolder host, Response wordInfo) {

@@ -335,7 +335,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     } catch (Exception e) {
       e.printStackTrace();
       AlertDialog alert = mAlertBuilder.create();
-      setTitle(String.format(getString(R.string.cannot_open_document_Reason), e.toString()));
+      alert.setTitle(String.format(getString(R.string.cannot_open_document_Reason), e.toString()));
       alert.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.dismiss),
           new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

@@ -493,8 +493,8 @@ public final class StoreService {
         return toDataResult(contentApi.getOwnerInfoList(pageParams(startNumber, pageSize, inSubscription).values));
     }
 
-    public ApiListResult getPackageList(int startNumber, int pageSize) {
-        return toDataResult(contentApi.getPackageInfoList(pageParams(startNumber, pageSize, false).values));
+    public ApiListResult getPackageList(int startNumber, int pageSize, boolean inSubscription) {
+        return toDataResult(contentApi.getPackageInfoList(pageParams(startNumber, pageSize, inSubscription).values));
     }
 
     public ApiListResult getWishList(WishingListType group, int startNumber, int pageSize) {

@@ -160,8 +160,9 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
                         }
                         // A request code per document keeps one PendingIntent per cover;
                         // otherwise, since extras do not count when matching, covers would share
-                        // one. ONE_SHOT lets each work once until the widget is rebuilt.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(context, document.getId().hashCode(), intent, PendingIntent.FLAG_ONE_SHOT);
+                        // one. ONE_SHOT lets each work once until the widget is rebuilt, and
+                        // UPDATE_CURRENT has the rebuilt one carry the extras it now shows.
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, document.getId().hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                         Bitmap cover = null;
                         // Covers are loaded at half the grid size to keep the RemoteViews bitmaps
                         // small.

@@ -49,6 +49,7 @@ public class ProfileActivityTest {
         assertEquals("reader5@example.org", text(profile, R.id.txtEMail));
         assertEquals(profile.getString(R.string.message_buy_subscription), text(profile, R.id.subscription_explanation));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_charge_subscription).getVisibility());
+        assertEquals(profile.getString(R.string.credit_explanation), text(profile, R.id.credit_explanation));
 
         profile.findViewById(R.id.btn_edit).performClick();
         Intent page = Shadows.shadowOf(app).getNextStartedActivity();

@@ -1,13 +1,18 @@
 package org.valrito.noorreader.sampleviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 
 import com.artifex.mupdfdemo.SampleMuPDFActivity;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.bookserivce.ErrorType;
@@ -49,5 +56,21 @@ public class SampleReaderTest {
         Configuration.getInstance().setConfigValue(ConfigKey.PAGE_VIEW_TYPE, "single");
         assertEquals(1001, Shadows.shadowOf(closesOnTheMissingSample(SamplePageViewActivity.class)).getResultCode());
         assertEquals(0, StorageDirs.getDirectory(Configuration.samplesPath).list().length);
+    }
+
+    @Test
+    public void aPdfTheEngineRefusesSaysWhyAndTheContentsShowNoEndlessBar() throws Exception {
+        // a fetched sample passes the archive check (none here can) and is handed to the PDF engine
+        SampleMuPDFActivity pdf = Robolectric.buildActivity(SampleMuPDFActivity.class, new Intent(app, SampleMuPDFActivity.class)
+                .putExtra("doc_id", "1002_1")).setup().get();
+        Method load = SampleMuPDFActivity.class.getDeclaredMethod("loadDocument", String.class, Bundle.class);
+        load.setAccessible(true);
+        assertFalse((Boolean) load.invoke(pdf, "/none.pdf", null));
+        String title = Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+        assertTrue(title, title.startsWith(pdf.getString(R.string.cannot_open_document)));
+
+        SampleBookIndexActivity contents = Robolectric.buildActivity(SampleBookIndexActivity.class,
+                new Intent(app, SampleBookIndexActivity.class).putExtra("doc_id", "1002_1")).setup().get();
+        assertEquals(View.GONE, contents.findViewById(R.id.loading_header).getVisibility());
     }
 }

@@ -67,12 +67,18 @@ public class ApplicationWidgetProviderTest {
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.image3).getVisibility());
         assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.image4).getVisibility());
 
-        // after a configuration change the bound service has the widget redrawn
+        // after a configuration change the bound service has the widget redrawn, each cover
+        // opening its book where it is now read
         read(documents, series, 4);
+        Document2 third = documents.queryForId("1001_3");
+        third.setLastReadPosition("باب 3", "31");
+        documents.update(third);
         Robolectric.setupService(AppWidgetConfigChangeService.class).onBind(new Intent());
         app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, widgets.getViewFor(id).findViewById(R.id.image4).getVisibility());
+        widgets.getViewFor(id).findViewById(R.id.image2).performClick();
+        assertEquals("31", Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("page_no"));
     }
 
     private static void read(Dao<Document2, String> documents, Series series, int i) throws Exception {

@@ -3,6 +3,9 @@ package org.valrito.noorreader.dictionary.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -10,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
@@ -24,13 +28,18 @@ import unnamed.DictionaryDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryActivityTest {
 
-    private static String lookUp(DictionaryActivity activity, String word) throws InterruptedException {
+    private static DictionaryDialog answer(DictionaryActivity activity, String word) throws InterruptedException {
         DictionaryDialog dialog = new DictionaryDialog(word);
         dialog.show(activity.getSupportFragmentManager(), "");
         String loading = activity.getString(R.string.loading);
         assertTrue(Wait.until(() -> dialog.textView != null && !dialog.textView.getText().toString().equals(loading)));
         // the bottom sheet opens expanded
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, ((BottomSheetDialog) dialog.getDialog()).getBehavior().getState());
+        return dialog;
+    }
+
+    private static String lookUp(DictionaryActivity activity, String word) throws InterruptedException {
+        DictionaryDialog dialog = answer(activity, word);
         dialog.dismiss();
         return dialog.textView.getText().toString();
     }
@@ -42,7 +51,12 @@ public class DictionaryActivityTest {
         assertEquals(R.string.mnu_dictionary, Configuration.getInstance().preferences
                 .getInt(ConfigKey.SELECTED_DRAWER_ITEM.getKey(), 0));
 
-        assertEquals("معنی\nکتاب: نوشته‌ای که در برگ‌هایی گرد آمده باشد\nریشه\nریشه: کتب\n", lookUp(activity, "کتاب"));
+        assertEquals("ریشه\nریشه: کتب\nمعنی\nکتاب: نوشته‌ای که در برگ‌هایی گرد آمده باشد\n", lookUp(activity, "کتاب"));
+        // once an answer came, the word's title opens the page of its root
+        answer(activity, "علم").titleView.performClick();
+        Intent root = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, root.getAction());
+        assertEquals("https://dictionary.example/fa/root/علم", Uri.decode(root.getDataString()));
         String notFound = activity.getString(R.string.dictionary_not_found);
         assertEquals(notFound, lookUp(activity, "قلم"));
         System.setProperty("noorreader.server", "http://127.0.0.1:1");

@@ -9,6 +9,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.testing.StoreTest;
 import org.valrito.testing.Wait;
 
@@ -59,5 +60,17 @@ public class StoreListActivityTest extends StoreTest {
         }
         // without a page there is nothing to list
         assertTrue(start(StoreListActivity.class, intent(StoreListActivity.class)).isFinishing());
+    }
+
+    @Test
+    public void theSubscriptionsPackagesPageListsNoPackageOutsideIt() {
+        View subscription = StoreActivityTest.dashboard(start(StoreActivity.class, intent(StoreActivity.class)), true);
+        assertTrue(Wait.until(() -> text(subscription, "بسته‌ها") != null));
+        text(subscription, "بسته‌ها").performClick();
+        StoreListActivity list = start(StoreListActivity.class, nextActivity());
+        GeneralDynamicFragment<?, ?> page = (GeneralDynamicFragment<?, ?>) list.getSupportFragmentManager().getFragments().get(0);
+        // each of the server's two packages holds a book outside the subscription
+        assertTrue(Wait.until(() -> page.emptyLayout.getVisibility() == View.VISIBLE));
+        assertNull(text(list.getWindow().getDecorView(), "بستهٔ ابن سینا"));
     }
 }
