@@ -105,7 +105,7 @@ public class FlowLayout extends ViewGroup{
                 rowcount++;
                 width = Math.max(width, right);
                 right = 0;
-                row += h + verticalSpacing;
+                row = height + verticalSpacing;
             }
             right += w;
 
@@ -134,6 +134,11 @@ public class FlowLayout extends ViewGroup{
                 height -= h;
                 break;
             }
+        }
+
+        if (maxRow > 0 && rowcount < maxRow) {
+            for (int j = 0; j < count; j++)
+                getChildAt(j).setVisibility(View.VISIBLE);
         }
 
         // width holds only finished rows, so the last row's right edge is folded in here.
