@@ -38,16 +38,29 @@ public class TextViewEx extends TextView {
     public TextViewEx(Context context, AttributeSet attrs, int defStyle) {
 
         super(context, attrs, defStyle);
-        // Justification runs just before drawing, when the final width is known. Returning true
-        // lets the frame draw, and justifyLines returns at once unless needsJustify is set.
-        getViewTreeObserver().addOnPreDrawListener(
+    }
+
+    // Justification runs just before drawing, when the final width is known. Returning true
+    // lets the frame draw, and justifyLines returns at once unless needsJustify is set.
+    private final ViewTreeObserver.OnPreDrawListener preDrawListener =
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
                         justifyLines();
                         return true;
                     }
-                });
+                };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        super.onDetachedFromWindow();
     }
 
     public TextViewEx(Context context) {
@@ -124,6 +137,11 @@ public class TextViewEx extends TextView {
             // Only turning justification on schedules a pass.
             this.needsJustify = enabled && !this.justifyEnabled;
             this.justifyEnabled = enabled;
+            if (!enabled) {
+                this.updatingText = true;
+                setTextKeepState(getText());
+                this.updatingText = false;
+            }
             requestLayout();
         }
     }
