@@ -90,6 +90,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
   private final Handler mHandler = new Handler();
   private boolean mAlertsActive = false;
   private String mProofFile;
+  private android.os.AsyncTask<Void, Void, String> mDocumentLoader;
   private boolean isRightToLeft = true;
   private SearchView searchView;
   private Object mEventHandler = new Object() {
@@ -308,6 +309,13 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     return mDocView != null ? mDocView.getDisplayedViewIndex() : 0;
   }
 
+  private int progressToIndex(int progress) {
+    if (core != null && isRightToLeft && mDocView != null && mDocView.isHorizontalScrolling()) {
+      return core.countPages() - 1 - progress;
+    }
+    return progress;
+  }
+
   private void hideButtons() {
     // Only acts when the bar is visible, so repeated calls are harmless.
     if (mBottomBar != null && mBottomBar.getVisibility() == View.VISIBLE) {
@@ -416,7 +424,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     mBottomBar.setOnPageTrackListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        updatePageNumView(progress);
+        updatePageNumView(progressToIndex(progress));
       }
 
       @Override
@@ -426,9 +434,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
-        int index = seekBar.getProgress();
+        int progress = seekBar.getProgress();
+        int index = progressToIndex(progress);
         mDocView.setDisplayedViewIndex(index);
-        seekBar.setProgress(index);
+        seekBar.setProgress(progress);
         updatePageNumView(index);
 
         AnalyticsUtil.BookNavigationOrigin.PAGE_SEEK_BAR.name();
@@ -635,8 +644,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     mAlertBuilder = new AlertDialog.Builder(this);
 
     if (core == null) {
+      core = (MuPDFCore) getLastCustomNonConfigurationInstance();
+    }
+
+    if (core == null) {
       getLoadingMaster().showLoading(false);
-      new SampleDocumentLoader(documentId, new FutureCallback<String>() {
+      mDocumentLoader = new SampleDocumentLoader(documentId, new FutureCallback<String>() {
         @Override
         public void onFailure(Throwable error) {
           getLoadingMaster().showContent();
@@ -738,6 +751,11 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
       mAlertTask = null;
     }
 
+    if (mDocumentLoader != null) {
+      mDocumentLoader.cancel(false);
+      mDocumentLoader = null;
+    }
+
     // Nulled so later callbacks that check core == null (onMoveToChild, showBottomBar) do nothing.
     core = null;
     super.onDestroy();
@@ -756,12 +774,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
           }
         }
         return true;
-      // The first Back hides visible bars; Back with the bars hidden finishes.
+      // The first Back hides visible bars; Back with the bars hidden is handled by onBackPressed.
       case KeyEvent.KEYCODE_BACK:
         if (mBottomBar != null && mBottomBar.getVisibility() == View.VISIBLE) {
           hideButtons();
         } else {
-          finish();
+          onBackPressed();
         }
         return true;
     }
