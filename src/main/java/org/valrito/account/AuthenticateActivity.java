@@ -288,8 +288,9 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
 
             TokenResponse response = null;
             InputStream is = null;
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = DefaultConnectionBuilder.INSTANCE.openConnection(request.configuration.tokenEndpoint);
+                conn = DefaultConnectionBuilder.INSTANCE.openConnection(request.configuration.tokenEndpoint);
 
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -306,9 +307,13 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                 String s = UriUtil.formUrlEncode(params);
                 conn.setRequestProperty("Content-Length", String.valueOf(s.length()));
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-                wr.write(s);
+                try {
+                    wr.write(s);
 
-                wr.flush();
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
 
                 // Non-2xx responses are still read, from the error stream, so a JSON error body
                 // gets parsed too.
@@ -317,6 +322,8 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                 } else {
                     is = conn.getErrorStream();
                 }
+                if (is == null)
+                    return null;
 
                 String response1 = IOUtils.toString(is, "UTF-8");
                 JSONObject json = new JSONObject(response1);
@@ -341,6 +348,9 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                     } catch (IOException ioEx) {
                         // ignore
                     }
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
 
