@@ -443,7 +443,7 @@ public final class INoorAccount {
                     userInfo = (UserInfo) INoorService.gson.fromJson(s, UserInfo.class);
                 } catch (Exception ignored) {
                 }
-                userName = userInfo.getUserName();
+                userName = userInfo != null ? userInfo.getUserName() : "";
                 visitorId = accountManager.getUserData(currentAccount, "visitorId");
 
                 EventBus.getDefault().post(new CurrentAccountChangedEvent());
@@ -500,6 +500,10 @@ public final class INoorAccount {
             } catch (Exception ignored) {
             }
         }
+        if (userInfo == null) {
+            pendingAvatarAccounts.remove(account);
+            return;
+        }
         String URL = StringBuilderFactory.create(StoreService.serverUrl("http://cdn.reader-app.example/"))
                 .append(userInfo.getAvatarPath())
                 .toString();
@@ -524,6 +528,11 @@ public final class INoorAccount {
                 INoorAccount.this.pendingAvatarAccounts.remove(account);
                 INoorAccount.this.avatarCache.remove(account);
                 EventBus.getDefault().post(new AvatarChangedEvent());
+            }
+
+            @Override
+            public void onLoadFailed(Drawable errorDrawable) {
+                INoorAccount.this.pendingAvatarAccounts.remove(account);
             }
 
             @Override
