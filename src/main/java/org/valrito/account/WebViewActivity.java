@@ -52,7 +52,9 @@ public class WebViewActivity extends AppCompatActivity {
                 // callback.
                 filePathCallback = null;
             } else {
-                filePathCallback.onReceiveValue(null);
+                if (filePathCallback != null) {
+                    filePathCallback.onReceiveValue(null);
+                }
                 filePathCallback = null;
             }
         }
@@ -92,6 +94,7 @@ public class WebViewActivity extends AppCompatActivity {
             public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
                 // Returning true tells WebView the confirm is handled here, so no default confirm
                 // dialog is shown.
+                result.cancel();
                 return true;
             }
 
