@@ -1,6 +1,7 @@
 package org.valrito.android.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -70,10 +71,12 @@ public class DynamicGridView<V extends View & BindableView<D>, D> extends GridVi
 
 		if (this.adapter != null) {
 			this.adapter.removeLoadMoreListener(loadListener);
+			this.adapter.unregisterDataSetObserver(dataObserver);
 			hideLoadingView();
 		}
 		this.adapter = adapter;
 		this.adapter.addLoadMoreListener(loadListener);
+		this.adapter.registerDataSetObserver(dataObserver);
 		super.setAdapter(this.adapter);
 	}
 
@@ -85,6 +88,13 @@ public class DynamicGridView<V extends View & BindableView<D>, D> extends GridVi
 		@Override
 		public void onLoadMore(int count) {
 			showLoadingView();
+		}
+	};
+
+	private DataSetObserver dataObserver = new DataSetObserver() {
+		@Override
+		public void onChanged() {
+			hideLoadingView();
 		}
 	};
 
