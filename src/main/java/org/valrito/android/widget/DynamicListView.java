@@ -1,6 +1,7 @@
 package org.valrito.android.widget;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -57,6 +58,8 @@ public class DynamicListView<V extends View & BindableView<D>, D> extends ListVi
 	}
 
 	public void setAdapter(DynamicBaseAdapter<V, D> adapter) {
+		if (this.adapter != null)
+			this.adapter.unregisterDataSetObserver(dataObserver);
 		try {
 			// The field is assigned before the superclass call, so it holds the new adapter even
 			// if that call throws. The null check comes after it.
@@ -67,6 +70,7 @@ public class DynamicListView<V extends View & BindableView<D>, D> extends ListVi
 		if (this.adapter == null)
 			throw new IllegalArgumentException("Adapter can not be null.");
 		this.adapter.addLoadMoreListener(loadListener);
+		this.adapter.registerDataSetObserver(dataObserver);
 	}
 
 	public void setLoadingMoreView(View loadingMoreView) {
@@ -81,6 +85,15 @@ public class DynamicListView<V extends View & BindableView<D>, D> extends ListVi
 		@Override
 		public void onLoadMore(int count) {
 			showLoadingView();
+		}
+	};
+
+	private DataSetObserver dataObserver = new DataSetObserver() {
+
+		@Override
+		public void onChanged() {
+			loading = false;
+			setFooterDividersEnabled(true);
 		}
 	};
 
