@@ -44,7 +44,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
      */
     public boolean loading;
     /**
-     * Set when a page comes back short. Only onLoadCanceled clears it.
+     * Set when a page comes back short. onLoadCanceled and setAdapter clear it.
      */
     public boolean reachedEnd;
     /**
@@ -176,6 +176,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
             this.hideLoadingViews();
         }
         this.dataAdapter = adapter;
+        this.reachedEnd = false;
         this.dataAdapter.addPagingListener(this.loadListener);
         super.setAdapter(this.dataAdapter);
         this.checkLoadMore();
