@@ -253,7 +253,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
 
     @Override
     public final boolean isReady() {
-        return document.isRightToLeft();
+        return document == null || document.isRightToLeft();
     }
 
     @Override
@@ -477,7 +477,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
         final int position = getLastVisiblePosition();
         final TextViewEx v = (TextViewEx) getTextViewAt(getLastVisiblePosition());
         if (v != null) {
-            final int lineForY = v.getLineForY(toLocalY(v, getPaddingTop()));
+            final int lineForY = v.getLineForY(toLocalY(v, getHeight() - getPaddingBottom()));
             return new Pair<>(position, v.getLineStart(lineForY));
         }
         return new Pair<>(-1, -1);
