@@ -77,16 +77,19 @@ public final class UpdateCallback implements Callback<UpdateClient.ApiResponse<U
         } else {
             // The error body is first read as an ApiResponse so its message can be shown. If that
             // fails, the raw body text is shown instead.
+            String text;
+            try {
+                text = readBody(response.errorBody());
+            } catch (IOException exe) {
+                exe.printStackTrace();
+                return;
+            }
             try {
                 UpdateClient.ApiResponse object = (UpdateClient.ApiResponse) UpdateClient.getGson()
-                        .fromJson(readBody(response.errorBody()), UpdateClient.ApiResponse.class);
+                        .fromJson(text, UpdateClient.ApiResponse.class);
                 owner.showMessage(activity, object.getMessage(), mandatory);
             } catch (Exception ex) {
-                try {
-                    owner.showMessage(activity, readBody(response.errorBody()), mandatory);
-                } catch (IOException exe) {
-                    exe.printStackTrace();
-                }
+                owner.showMessage(activity, text, mandatory);
             }
         }
     }
