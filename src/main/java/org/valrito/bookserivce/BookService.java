@@ -215,7 +215,9 @@ public class BookService extends Service {
 
 			// Once dropped from the cache, the next getBook rebuilds the book from the database or
 			// creates it anew.
-			books.remove(book.getId());
+			synchronized (books) {
+				books.remove(book.getId());
+			}
 		}
 	}
 
@@ -429,8 +431,8 @@ public class BookService extends Service {
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The intent opens NotificationActivity in a new task. FLAG_UPDATE_CURRENT refreshes
 			// the extras of an existing PendingIntent.
-			notification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT
-					| PendingIntent.FLAG_UPDATE_CURRENT);
+			notification.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		}
 
