@@ -89,10 +89,10 @@ public class DownloadManager {
                     for (int i = downloadListeners.size() - 1; i >= 0; i--)
                         downloadListeners.get(i).onDownloadCompleted(url, downloadedFileName);
                 }
+                // The entry is removed only after listeners are told. Afterwards getProgress for this
+                // URL returns 0.
+                mDownloadQueue.remove(url);
             }
-            // The entry is removed only after listeners are told. Afterwards getProgress for this
-            // URL returns 0.
-            mDownloadQueue.remove(url);
         }
 
         @Override
@@ -154,16 +154,16 @@ public class DownloadManager {
                     mDownloadQueue.remove(bookContentId);
                 }
             }
-        }
 
-        DownloadThread bookDownloadThread = new DownloadThread(bookContentId);
-        bookDownloadThread.setDownloadListener(mInternalDownloadListener);
-        bookDownloadThread.setPriority(Thread.MIN_PRIORITY);
-        DownloadProgress jobInfo = new DownloadProgress(bookContentId, bookDownloadThread);
-        // The job is put in the queue before start(), so the first callbacks from the new thread
-        // find its DownloadProgress.
-        mDownloadQueue.put(bookContentId, jobInfo);
-        bookDownloadThread.start();
+            DownloadThread bookDownloadThread = new DownloadThread(bookContentId);
+            bookDownloadThread.setDownloadListener(mInternalDownloadListener);
+            bookDownloadThread.setPriority(Thread.MIN_PRIORITY);
+            DownloadProgress jobInfo = new DownloadProgress(bookContentId, bookDownloadThread);
+            // The job is put in the queue before start(), so the first callbacks from the new thread
+            // find its DownloadProgress.
+            mDownloadQueue.put(bookContentId, jobInfo);
+            bookDownloadThread.start();
+        }
 
         return true;
     }
@@ -197,8 +197,10 @@ public class DownloadManager {
      * Used to cancel all downloading jobs.
      */
     public void cancelAll() {
-        for (DownloadProgress progress : mDownloadQueue.values()) {
-            cancel(progress.getUrl());
+        synchronized (mDownloadListeners) {
+            for (DownloadProgress progress : mDownloadQueue.values()) {
+                cancel(progress.getUrl());
+            }
         }
     }
 
@@ -223,7 +225,7 @@ public class DownloadManager {
         // Only active jobs contribute, so finished, failed or cancelled entries still present add
         // nothing.
         ProgressCollector collector = new ProgressCollector();
-        synchronized (mDownloadQueue) {
+        synchronized (mDownloadListeners) {
             for (DownloadProgress downloadProgress : mDownloadQueue.values()) {
                 if (downloadProgress.isActive())
                     collector.appendProgress(downloadProgress);
