@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -35,7 +36,7 @@ public class DownloadThread extends Thread {
     private DownloadListener mDownloadListener;
     private String mDownloadUrl;
     private OutputStream mOutputStream;
-    private boolean mCanceled = false;
+    private volatile boolean mCanceled = false;
     private boolean mForceDownload;
     /**
      * A flag indication that the process is not succeeded.
@@ -117,6 +118,7 @@ public class DownloadThread extends Thread {
     public void run() {
         BufferedOutputStream outStream = null;
         BufferedInputStream inputStream = null;
+        File partialFile = null;
 
         synchronized (mLockObj) {
             if (mDownloadListener != null)
@@ -141,12 +143,15 @@ public class DownloadThread extends Thread {
             // getContentLength is -1 when the size is unknown. The space check then never fails,
             // and the length comparison below always differs, so the file is downloaded again.
             int fileSizeInBytes = connection.getContentLength();
-            if (FileContentReader.getFreeSpace() <= fileSizeInBytes)
+            if (FileContentReader.getFreeSpace() <= fileSizeInBytes) {
+                disconnect(connection);
                 throw new DiskFullException("Disk is full");
+            }
 
             File outputFile = new File(outputPath);
             boolean fileLengthChanged = fileSizeInBytes != outputFile.length();
-            if (!mForceDownload && outputFile.exists() && !fileLengthChanged) {
+            if (!mForceDownload && mOutputStream == null && outputFile.exists() && !fileLengthChanged) {
+                disconnect(connection);
                 mDownloadListener.onDownloadCompleted(mDownloadUrl,
                         mOutputStream != null ? null : outputFile.getAbsolutePath());
             } else {
@@ -161,6 +166,7 @@ public class DownloadThread extends Thread {
                     outStream = new BufferedOutputStream(mOutputStream);
                 else {
                     outStream = new BufferedOutputStream(new FileOutputStream(outputFile), DOWNLOAD_BUFFER_SIZE);
+                    partialFile = outputFile;
                 }
                 byte [] buffer = new byte[DOWNLOAD_BUFFER_SIZE];
                 int bytesRead;
@@ -184,6 +190,9 @@ public class DownloadThread extends Thread {
                     if (inputStream != null)
                         inputStream.close();
                 }
+
+                if (!mCanceled && !isInterrupted())
+                    partialFile = null;
 
                 // If interrupted without cancel, neither completion nor cancel is reported. On
                 // success, the final update sets current equal to the total before completion.
@@ -218,6 +227,8 @@ public class DownloadThread extends Thread {
         } finally {
             try {
                 if (mOutputStream != null) {
+                    if (inputStream != null)
+                        inputStream.close();
                     if (outStream != null)
                         outStream.flush();
                 } else {
@@ -230,7 +241,15 @@ public class DownloadThread extends Thread {
                 String className = getClass().getSimpleName();
                 Log.e(className, className + " Error occurred in downloading.");
             }
+            if (partialFile != null)
+                //noinspection ResultOfMethodCallIgnored
+                partialFile.delete();
         }
+    }
+
+    private static void disconnect(URLConnection connection) {
+        if (connection instanceof HttpURLConnection)
+            ((HttpURLConnection) connection).disconnect();
     }
 
     private void notifyError(ErrorType error) {
