@@ -25,7 +25,11 @@ public class ImportManager extends DataSetObservable {
 				if(mImportQueue.size()>0){
 					// Files are taken from the head, so imports run in the order they were
 					// enqueued.
-					mCurrentImportingFile=mImportQueue.remove(0);
+					synchronized (mWaitObj) {
+						if(mImportQueue.size()==0)
+							continue;
+						mCurrentImportingFile=mImportQueue.remove(0);
+					}
 					mInternalImportListener.onStart(mCurrentImportingFile);
 					try{
 						// Any failure is reported through onFail with a mapped ErrorType, and the
@@ -203,7 +207,7 @@ public class ImportManager extends DataSetObservable {
 	 */
 	public void registerImportListener(String filePath, ImportListener listener){
 		if(filePath!=null && listener!=null)
-			synchronized (mWaitObj) {
+			synchronized (mDocImportListeners) {
 				List<ImportListener> mDocImportListenerList=mDocImportListeners.get(filePath);
 				if(mDocImportListenerList==null){
 					mDocImportListenerList=new ArrayList<ImportManager.ImportListener>();
@@ -232,7 +236,7 @@ public class ImportManager extends DataSetObservable {
 	 */
 	public void unregisterListeners(String filePath){
 		if(filePath!=null)
-			synchronized (mWaitObj) {
+			synchronized (mDocImportListeners) {
 				List<ImportListener> mDocImportListenerList=mDocImportListeners.get(filePath);
 				if(mDocImportListenerList!=null){
 					mDocImportListeners.remove(filePath);
@@ -248,7 +252,7 @@ public class ImportManager extends DataSetObservable {
 	 */
 	public void unregisterListener(ImportListener listener){
 		if(listener!=null){
-			synchronized (mWaitObj) {
+			synchronized (mDocImportListeners) {
 				List<ImportListener> mDocImportListenerList;
 				// The map values are copied so that emptied lists can be removed from the map
 				// inside the loop.
@@ -264,7 +268,9 @@ public class ImportManager extends DataSetObservable {
 					}
 				}
 			}
-			mImportListeners.remove(listener);
+			synchronized (mImportListeners) {
+				mImportListeners.remove(listener);
+			}
 		}
 	}
 }
