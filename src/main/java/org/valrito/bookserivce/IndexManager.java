@@ -13,6 +13,7 @@ import org.valrito.sqlite.libraryservice.SQLiteLibraryService;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -81,6 +82,8 @@ public class IndexManager{
 						mCurIndexingDocId=mIndexQueue.remove(0);
 					}
 					else {
+						if(mIndexingThread==Thread.currentThread())
+							mIndexingThread=null;
 						break;
 					}
 				}
@@ -99,6 +102,7 @@ public class IndexManager{
 					}
 				}catch(DiskFullException ex) {
 					mInternalIndexingListener.onFail(mCurIndexingDocId, ErrorType.FULL_STORAGE);
+					mCurIndexingDocId=null;
 					return;
 				}
 				try{
@@ -109,7 +113,13 @@ public class IndexManager{
 					// goes on to the next one.
 					continue;
 				}
-				query=db.rawQuery("SELECT ItemContext FROM DocItem WHERE StoryID = 1", null);
+				try{
+					query=db.rawQuery("SELECT ItemContext FROM DocItem WHERE StoryID = 1", null);
+				} catch (SQLiteException e){
+					db.close();
+					mInternalIndexingListener.onFail(mCurIndexingDocId, ErrorType.INVALID_DATA);
+					continue;
+				}
 				fieldName=IndexField.MAIN_TEXT.getName();
 
 				isDocFailed = false;
@@ -139,9 +149,9 @@ public class IndexManager{
 						// with fewer than 100 rows each row advances one step. Zero rows skip the
 						// loop.
 						if(totalIndexedPages>=textCount*totalProgressStep){
-							totalProgressStep++;
 							mInternalIndexingListener.onProgress(mCurIndexingDocId ,
 									TOTAL_PROGRESS_STEPS, totalProgressStep);
+							totalProgressStep++;
 						}
 					} catch (CorruptIndexException ex) {
 						mInternalIndexingListener.onFail(mCurIndexingDocId, ErrorType.INDEX_FILE_CORRUPTED);
@@ -163,6 +173,7 @@ public class IndexManager{
 					if(mIndexingThread!=Thread.currentThread()){
 						// The IndexingThread has been stopped
 						index.rollback();
+						query.close();
 						if(db.isOpen())
 							db.close();
 						//Add current indexing doc to first of index queue, to start indexing from last
@@ -178,6 +189,7 @@ public class IndexManager{
 					index.rollback();
 
 				index.commit();
+				query.close();
 				db.close();
 				if(!isDocFailed)
 					mInternalIndexingListener.onComplete(mCurIndexingDocId);
@@ -310,7 +322,7 @@ public class IndexManager{
 	private static IndexManager singleton_instance=null;
 
 	private IndexManager(){
-		mIndexQueue=new ArrayList<String>();
+		mIndexQueue=Collections.synchronizedList(new ArrayList<String>());
 		mDocIndexingListeners=new HashMap<String, List<IndexingListener>>();
 		mIndexingListeners=new ArrayList<IndexManager.IndexingListener>();
 		start();
@@ -437,7 +449,7 @@ public class IndexManager{
 	 */
 	public void registerIndexingListener(String filePath, IndexingListener listener){
 		if(filePath!=null && listener!=null)
-			synchronized (mLockObject) {
+			synchronized (mDocIndexingListeners) {
 				List<IndexingListener> mDocIndexingListenerList=mDocIndexingListeners.get(filePath);
 				if(mDocIndexingListenerList==null){
 					mDocIndexingListenerList=new ArrayList<IndexingListener>();
@@ -468,7 +480,7 @@ public class IndexManager{
 	 */
 	public void unregisterListeners(String filePath){
 		if(filePath!=null)
-			synchronized (mLockObject) {
+			synchronized (mDocIndexingListeners) {
 				List<IndexingListener> mDocIndexingListenerList=mDocIndexingListeners.get(filePath);
 				if(mDocIndexingListenerList!=null){
 					mDocIndexingListeners.remove(filePath);
@@ -483,8 +495,8 @@ public class IndexManager{
 	 * @see #registerIndexingListener(String, IndexingListener)
 	 */
 	public void unregisterListener(IndexingListener listener){
-		if(listener!=null)
-			synchronized (mLockObject) {
+		if(listener!=null){
+			synchronized (mDocIndexingListeners) {
 				List<IndexingListener> mDocIndexingListenerList;
 				List<List<IndexingListener>> docListenerLists=new ArrayList<List<IndexingListener>>(mDocIndexingListeners.values());
 
@@ -497,8 +509,11 @@ public class IndexManager{
 							mDocIndexingListeners.values().remove(mDocIndexingListenerList);
 					}
 				}
+			}
+			synchronized (mIndexingListeners) {
 				mIndexingListeners.remove(listener);
 			}
+		}
 	}
 
 	public void addHandler(Handler handler) {
