@@ -20,11 +20,11 @@ public abstract class AnchoredCoachMark extends CoachMark {
         int[] anchorLocation = new int[2];
         anchorView.getLocationOnScreen(anchorLocation);
         View anchorRootView = anchorRoot.getRootView();
-        // When anchorRoot is not its own root, only the vertical position is made relative to the
-        // root view; x stays a screen coordinate.
+        // When anchorRoot is not its own root, the position is made relative to the root view.
         if (anchorRootView != anchorRoot) {
             int[] rootLocation = new int[2];
             anchorRootView.getLocationOnScreen(rootLocation);
+            anchorLocation[0] -= rootLocation[0];
             anchorLocation[1] -= rootLocation[1];
         }
 
