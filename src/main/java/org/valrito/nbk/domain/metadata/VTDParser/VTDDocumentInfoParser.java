@@ -86,6 +86,14 @@ class VTDDocumentInfoParser implements DocumentInfo {
     }
 
     /**
+     * Returns the text of the element the navigator is on, or "" when it has none.
+     */
+    private String currentText() throws NavException {
+        int index = nav.getText();
+        return (index != -1) ? nav.toString(index) : "";
+    }
+
+    /**
      * Parsing happens here, once. If the XML cannot be encoded or parsed, nav and ap stay null,
      * and getters that catch exceptions fall back to their defaults.
      */
@@ -105,7 +113,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
     public int getAvailablePageCount() {
         // Only sample books read pages-available. Other formats, and samples without a readable
         // value, report the full page count.
-        if (getFormat().isSampleBook()) {
+        if (getFormat() != null && getFormat().isSampleBook()) {
             try {
                 ap.selectXPath("//document/" + TAG_PAGES_AVAILABLE + "/text()");
                 int index = ap.evalXPath();
@@ -126,12 +134,12 @@ class VTDDocumentInfoParser implements DocumentInfo {
             ap.selectXPath(xPath);
             // evalXPath returns -1 once there are no more matches, which ends the loop.
             while (ap.evalXPath() != -1) {
-                list.add(new VTDCreatorParser(xPath));
+                list.add(new VTDCreatorParser(xPath + "[" + (list.size() + 1) + "]"));
             }
         } catch (Exception e) {
         }
         // An empty result falls back to the series creators for the same role.
-        return (list.size() > 0) ? list : getSeriesInfo().getCreators(role);
+        return (list.size() > 0 || getSeriesInfo() == null) ? list : getSeriesInfo().getCreators(role);
     }
 
     @Override
@@ -180,7 +188,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             return (index != -1) ? nav.toString(index) : getSeriesInfo().getEdition();
         } catch (Exception e) {
         }
-        return getSeriesInfo().getEdition();
+        return (getSeriesInfo() != null) ? getSeriesInfo().getEdition() : "";
     }
 
     @Override
@@ -227,7 +235,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             try {
                 ap.selectXPath("//document/" + TAG_IDENTIFIER + "[@" + ATTRIBUTE_ID + "='" + id + "']");
                 if (ap.evalXPath() != -1) {
-                    identifier = new Identifier(id, nav.toString(nav.getCurrentIndex()));
+                    identifier = new Identifier(id, currentText());
                 } else {
                     // Only identifiers missing from the document itself fall back to the series.
                     identifier = getSeriesInfo().getIdentifier(id);
@@ -247,7 +255,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             ap.selectXPath("//document/" + TAG_IDENTIFIER);
             while (ap.evalXPath() != -1) {
                 // The key is the element's id attribute.
-                list.add(new Identifier(nav.toString(nav.getAttrVal(ATTRIBUTE_ID)), nav.toString(nav.getCurrentIndex())));
+                list.add(new Identifier(nav.toString(nav.getAttrVal(ATTRIBUTE_ID)), currentText()));
             }
         } catch (Exception e) {
         }
@@ -270,7 +278,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                     language = getSeriesInfo().getLanguage();
                 }
             } catch (Exception e) {
-                return getSeriesInfo().getLanguage();
+                return (getSeriesInfo() != null) ? getSeriesInfo().getLanguage() : Language.unknown;
             }
         }
         return language;
@@ -287,7 +295,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             }
         } catch (Exception e) {
         }
-        return getSeriesInfo().getMainCreator();
+        return (getSeriesInfo() != null) ? getSeriesInfo().getMainCreator() : null;
     }
 
     @Override
@@ -430,7 +438,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
           switch (titleType) {
             case MAIN:
             case SHORT:
-            if (StringChecks.isBlank(title)) {
+            if (StringChecks.isBlank(title) && getSeriesInfo() != null) {
                 final String seriesTitle = getSeriesInfo().getTitle(titleType);
                 final String partTitle = getTitle(TitleType.PART);
                 // The part title is preferred. Without one, the serial number is used.
@@ -477,7 +485,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
          switch (titleType) {
             case MAIN:
             case SHORT:
-            if (StringChecks.isBlank(title)) {
+            if (StringChecks.isBlank(title) && getSeriesInfo() != null) {
                 final String seriesTitle = getSeriesInfo().getTitle(titleType, lang);
                 final String partTitle = getTitle(TitleType.PART, lang);
                 final String connectedPart = StringChecks.isBlank(partTitle) ? String.valueOf(getSerialNo()) : partTitle;
@@ -524,7 +532,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                 final String xPath = this.xPath + "/" + TAG_CREATOR + "[" + TAG_ROLE + "/text()='" + role + "']";
                 ap.selectXPath(xPath);
                 while (ap.evalXPath() != -1) {
-                    list.add(new VTDCreatorParser(xPath));
+                    list.add(new VTDCreatorParser(xPath + "[" + (list.size() + 1) + "]"));
                 }
             } catch (Exception e) {
             }
@@ -580,7 +588,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             try {
                 ap.selectXPath(this.xPath + "/" + TAG_IDENTIFIER + "[@" + ATTRIBUTE_ID + "='" + id + "']");
                 if (ap.evalXPath() != -1) {
-                    identifier = new Identifier(id, nav.toString(nav.getCurrentIndex()));
+                    identifier = new Identifier(id, currentText());
                 }
             } catch (XPathParseException e) {
                 e.printStackTrace();
@@ -598,7 +606,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
             try {
                 ap.selectXPath(this.xPath + "/" + TAG_IDENTIFIER);
                 while (ap.evalXPath() != -1) {
-                    list.add(new Identifier(nav.toString(nav.getAttrVal(ATTRIBUTE_ID)), nav.toString(nav.getCurrentIndex())));
+                    list.add(new Identifier(nav.toString(nav.getAttrVal(ATTRIBUTE_ID)), currentText()));
                 }
             } catch (XPathParseException e) {
                 e.printStackTrace();
@@ -755,7 +763,7 @@ class VTDDocumentInfoParser implements DocumentInfo {
                 // Every role child is returned, in document order.
                 ap.selectXPath(this.xPath + "/" + TAG_ROLE);
                 while (ap.evalXPath() != -1) {
-                    list.add(nav.toString(nav.getCurrentIndex()));
+                    list.add(currentText());
                 }
             } catch (Exception e) {
             }
@@ -766,11 +774,13 @@ class VTDDocumentInfoParser implements DocumentInfo {
         public boolean isMain() {
             boolean isMain = false;
             try {
-                // Reads the is-main attribute of the element the shared navigator currently points
-                // at, so the result depends on the query run last. A missing or non-"true" value
-                // gives false.
-                isMain = Boolean.parseBoolean(nav.toString(nav.getAttrVal(ATTRIBUTE_IS_MAIN)));
-            } catch (NavException e) {
+                // Reads the is-main attribute of this creator's element. A missing or non-"true"
+                // value gives false.
+                ap.selectXPath(this.xPath);
+                if (ap.evalXPath() != -1) {
+                    isMain = Boolean.parseBoolean(nav.toString(nav.getAttrVal(ATTRIBUTE_IS_MAIN)));
+                }
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             return isMain;
@@ -796,9 +806,11 @@ class VTDDocumentInfoParser implements DocumentInfo {
         public String getId() {
             String id = "";
             try {
-                // Reads the valrito-id attribute of the element the shared navigator currently
-                // points at.
-                id = nav.toString(nav.getAttrVal(ATTRIBUTE_VALRITO_ID));
+                // Reads the valrito-id attribute of this creator's element.
+                ap.selectXPath(this.xPath);
+                if (ap.evalXPath() != -1) {
+                    id = nav.toString(nav.getAttrVal(ATTRIBUTE_VALRITO_ID));
+                }
             } catch (Exception e) {
             }
             return id;
