@@ -78,11 +78,11 @@ class CreatorParser implements Creator {
 			doc = db.parse(inputSource);
 			
 		} catch (IOException ie) {
-			ie.printStackTrace();
+			throw new IllegalArgumentException("creator XML could not be read", ie);
 		} catch (ParserConfigurationException pe){
-			pe.printStackTrace();
+			throw new IllegalStateException("XML parser could not be configured", pe);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("creator XML could not be parsed", e);
 		}
 		
 		// The search covers the whole document in document order, so the first creator element
@@ -90,6 +90,9 @@ class CreatorParser implements Creator {
 		NodeList creatorNodes = doc.getElementsByTagName(TAG_CREATOR);
 		
 		creatorElement = (Element)creatorNodes.item(0);
+		if (creatorElement == null) {
+			throw new IllegalArgumentException("XML content contains no creator element");
+		}
 		
 	}
 
