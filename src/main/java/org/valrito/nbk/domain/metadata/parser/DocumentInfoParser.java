@@ -162,7 +162,7 @@ class DocumentInfoParser implements DocumentInfo {
 	 * 			number of pages available of the document
 	 */
 	@Override
-	public int getAvailablePageCount() {
+	public synchronized int getAvailablePageCount() {
 		// Only sample books carry a pages-available node. Every other format reports its full page
 		// count.
 		if (getFormat().isSampleBook()) {
@@ -436,7 +436,7 @@ class DocumentInfoParser implements DocumentInfo {
 	public synchronized Creator getMainCreator() {
 
 		try {
-			XPathExpression expr = xPath.compile("document/creator[@is-main=true]");
+			XPathExpression expr = xPath.compile("document/creator[@is-main='true']");
 			
 			Element rawResult = (Element) expr.evaluate(doc, XPathConstants.NODE);
 
