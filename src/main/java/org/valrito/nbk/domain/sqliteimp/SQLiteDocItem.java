@@ -124,6 +124,11 @@ class SQLiteDocItem extends BaseDaoEnabledEx<SQLiteDocItem, Integer> implements 
 		return eq;
 	}
 
+	@Override
+	public int hashCode() {
+		return getId();
+	}
+
 	public String getContext() {
 
 		// Decoded once and then cached. Null or empty bytes give "". Without a decoder, the bytes
