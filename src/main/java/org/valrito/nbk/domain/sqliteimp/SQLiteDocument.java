@@ -118,7 +118,8 @@ public class SQLiteDocument implements Document {
             return docInfo;
         }
         open();
-        return docInfo = VTDMetaDataParser.parseDocument(new String(getExtraData(EXTRA_INFO)));
+        byte[] info = getExtraData(EXTRA_INFO);
+        return docInfo = VTDMetaDataParser.parseDocument(info != null ? new String(info) : "");
     }
 
     /**
@@ -128,7 +129,7 @@ public class SQLiteDocument implements Document {
     @Override
     public void close() {
         if (isOpen()) {
-            connectionMap.remove(helper.getConnectionSource());
+            synchronized (SQLiteDocument.class) { connectionMap.remove(helper.getConnectionSource()); }
             helper.close();
             if (storyRanges != null) {
                 storyRanges.clear();
@@ -164,7 +165,7 @@ public class SQLiteDocument implements Document {
             try {
                 // Takes the first row whose Key column matches.
                 ExtraData extraData = helper.getDao(ExtraData.class).queryBuilder().where().eq("Key", key).queryForFirst();
-                return extraData.getValue();
+                return extraData == null ? null : extraData.getValue();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -328,8 +329,8 @@ public class SQLiteDocument implements Document {
     public Range getRange(String start_ItemNo, int start_Offset, String end_ItemNo, int end_Offset) {
         SQLiteDocItem start_item = getItemByNo(start_ItemNo);
         SQLiteDocItem end_item = getItemByNo(end_ItemNo);
-        int startLength = Math.max(0, start_item.getLength()); // a negative length counts as 0
-        int endLength = Math.max(0, end_item.getLength());
+        int startLength = Math.max(0, start_Offset); // a negative offset counts as 0
+        int endLength = Math.max(0, end_Offset);
         return new SQLiteRange(start_item, startLength, end_item, endLength);
     }
 
@@ -362,7 +363,7 @@ public class SQLiteDocument implements Document {
                 return new ReadOnlyListView<>(result);
             } catch (Exception e) {
                 try {
-                    List result = helper.getDao(SQLiteSection.class).queryBuilder().where().eq("Title", sectionNo).and().query();
+                    List result = helper.getDao(SQLiteSection.class).queryBuilder().where().eq("Title", sectionNo).and().eq("Type", sectionType).query();
                     return new ReadOnlyListView<>(result);
                 } catch (SQLException e1) {
                     e1.printStackTrace();
