@@ -33,9 +33,11 @@ class SQLiteEndnote implements Endnote {
         Pattern noteTag = Pattern.compile(StringBuilderFactory.create(
                 "<lendnote(\\s*)noteId=\"").append(refId)
                 .append("\">(.+?)</lendnote>")
-                .toString());
+                .toString(), Pattern.DOTALL);
         Matcher matcher = noteTag.matcher(item.getContext());
-        matcher.find();
+        if (!matcher.find()) {
+            return SQLiteRange.CreateEmptyRange();
+        }
         return new SQLiteRange(item, matcher.start(), item, matcher.end());
     }
 
