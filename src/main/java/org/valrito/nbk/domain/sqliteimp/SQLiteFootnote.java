@@ -32,9 +32,11 @@ class SQLiteFootnote implements Footnote {
         Pattern footnoteTag = Pattern.compile(StringBuilderFactory.create(
                 "<lfootnote(\\s*)noteId=\"").append(refId)
                 .append("\">(.+?)</lfootnote>")
-                .toString());
+                .toString(), Pattern.DOTALL);
         Matcher matcher = footnoteTag.matcher(item.getContext());
-        matcher.find();
+        if (!matcher.find()) {
+            return SQLiteRange.CreateEmptyRange();
+        }
         return new SQLiteRange(item, matcher.start(), item, matcher.end());
     }
 
