@@ -286,6 +286,7 @@ class SQLitePage extends BaseDaoEnabledEx<SQLitePage, Integer> implements
 			QueryBuilder<SQLitePageBreak, ?> pbBld = DaoManager.createDao(
 					getDao().getConnectionSource(), SQLitePageBreak.class).queryBuilder();
 			pbBld.where().lt(SQLitePageBreak.PROPERTY_PAGE, getId());
+			pbBld.orderBy(SQLitePageBreak.PROPERTY_PAGE, false);
 			pbBld.join(itemBld);
 			return pbBld.queryForFirst().getPage();
 		} catch (Exception e) {
