@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -165,7 +166,7 @@ class SQLiteRange implements Range {
 				xNode node = stk.pop();
 				String openTag = "<" + node.getQName();
 				for (Map.Entry<String, String> entry : node.getAttributes().entrySet()) {
-					openTag += " " + entry.getKey() + "=\"" + entry.getValue() + "\"";
+					openTag += " " + entry.getKey() + "=\"" + escapeAttr(entry.getValue()) + "\"";
 				}
 				tag = openTag + ">" + tag;
 			}
@@ -180,6 +181,10 @@ class SQLiteRange implements Range {
 		}
 		return tag;
 		
+	}
+	
+	private static String escapeAttr(String value) {
+		return value.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
 	}
 	
 	// find a special Tag in xml
@@ -258,7 +263,7 @@ class SQLiteRange implements Range {
 	private String validateSubXmlItem(String xml, int st, int ed, boolean install) {
 		ValidateXmlHandler vxHandler = new ValidateXmlHandler();
 		String itemXml = xml.substring(st, ed);
-		String subXmlInRange = itemXml;
+		String subXmlInRange = install ? xml.substring(ed, xml.length()) : itemXml;
 		
 		Reader reader = new StringReader(itemXml);
 		InputSource is = new InputSource(reader);
@@ -392,8 +397,8 @@ class SQLiteRange implements Range {
 					// Index 0 is the start item itself. A row whose serial number falls outside
 					// the start and end serial numbers gives null.
 					docItem = startItem.getDao().queryBuilder().where().ge("Id",
-							startItem.getSerialNo() + index).queryForFirst();
-					if (docItem.getSerialNo() < startItem.getSerialNo())
+							startItem.getId() + index).queryForFirst();
+					if (docItem == null || docItem.getSerialNo() < startItem.getSerialNo())
 						isValid = false;
 					else if (docItem.getSerialNo() > endItem.getSerialNo())
 						isValid = false;
@@ -494,8 +499,14 @@ class SQLiteRange implements Range {
 			Dao<SQLiteToc, Integer> daoToc = DaoManager.createDao(this.startItem.getDao().getConnectionSource(),
 					SQLiteToc.class);
 			List<SQLiteToc> lstTocs = daoToc.queryBuilder().where().eq("DocItemId", this.startItem).query();
+			Collections.sort(lstTocs, new Comparator<SQLiteToc>() {
+				@Override
+				public int compare(SQLiteToc a, SQLiteToc b) {
+					return a.getStartOffset() - b.getStartOffset();
+				}
+			});
 			
-			// This relies on the query returning TOC entries in offset order. It keeps the last
+			// TOC entries are sorted in offset order above. It keeps the last
 			// entry that starts at or before startOffset, or one separated from it only by
 			// whitespace. The first entry with visible text between them stops the search.
 			for (SQLiteToc item : lstTocs) {
@@ -949,7 +960,8 @@ class SQLiteRange implements Range {
 				QueryBuilder<SQLitePageBreak, Integer> qbRest = daoPageBreak.queryBuilder();
 				qbRest.where().lt("DocItemId", this.endItem);
 				qbRest.orderBy("DocItemId", false);
-				lastCandidate = qbRest.queryForFirst().getPage();
+				SQLitePageBreak restBreak = qbRest.queryForFirst();
+				lastCandidate = restBreak != null ? restBreak.getPage() : null;
 				if (lastCandidate != null) {
 					return lastCandidate;
 				}
@@ -999,8 +1011,9 @@ class SQLiteRange implements Range {
 			SQLitePage lastCandidate = null;
 			Dao<SQLitePageBreak, Integer> qb = DaoManager.createDao(startItem.getDao().getConnectionSource(),
 					SQLitePageBreak.class);
-			List<SQLitePageBreak> lstPageBreaks = qb.queryBuilder().where().eq("DocItemId", this.startItem).query();
-			// Unlike getEndPage, this query is not ordered. The loop keeps overwriting the
+			List<SQLitePageBreak> lstPageBreaks = qb.queryBuilder().orderBy("StartOffset", true).where()
+					.eq("DocItemId", this.startItem).query();
+			// Unlike getEndPage, this query is ordered by ascending StartOffset. The loop keeps overwriting the
 			// candidate and moves past breaks that only whitespace separates from startOffset.
 			for (SQLitePageBreak pagebreak : lstPageBreaks) {
 				if (pagebreak.getStartOffset() <= this.startOffset) {
@@ -1024,7 +1037,8 @@ class SQLiteRange implements Range {
 				QueryBuilder<SQLitePageBreak, Integer> qbRest = qb.queryBuilder();
 				qbRest.where().lt("DocItemId", this.startItem);
 				qbRest.orderBy("DocItemId", false);
-				lastCandidate = qbRest.queryForFirst().getPage();
+				SQLitePageBreak restBreak = qbRest.queryForFirst();
+				lastCandidate = restBreak != null ? restBreak.getPage() : null;
 				if (lastCandidate != null) {
 					return lastCandidate;
 				}
