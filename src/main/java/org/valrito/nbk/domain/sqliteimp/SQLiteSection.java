@@ -67,8 +67,7 @@ class SQLiteSection extends BaseDaoEnabledEx<SQLiteSection, Integer> implements
 
     /**
      * Spans offset 0 of the first item to the end of the last item, in the order the query returns
-     * them. An empty result throws IndexOutOfBoundsException from get(0), which is not caught
-     * here.
+     * them. An empty result gives the empty range.
      */
     @Override
     public Range getRange(Story story) {
@@ -79,6 +78,9 @@ class SQLiteSection extends BaseDaoEnabledEx<SQLiteSection, Integer> implements
                     .queryBuilder().where()
                     .eq("SectionId", this).and()
                     .eq("StoryId", story).query();
+            if (items.isEmpty()) {
+                return SQLiteRange.CreateEmptyRange();
+            }
             items.get(0).getRange();
             SQLiteDocItem firstItem = items.get(0);
             SQLiteDocItem lastItem = items.get(items.size() - 1);
