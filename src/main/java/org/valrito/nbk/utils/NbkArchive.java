@@ -139,6 +139,8 @@ public class NbkArchive {
 
             signature.update(message.getBytes());
             boolean verified = signature.verify(dbSignature);
+            if (!verified)
+                throw new NBKVerificationFailException("signature verification fail!");
             if (verified) {
                 documentInfo = VTDMetaDataParser.parseDocument(getDocumentInfoXml());
                 verifiedResult |= SIGNATURE_VERIFIED;
@@ -215,8 +217,11 @@ public class NbkArchive {
             saveFilePath.mkdirs();
         } else {
             InputStream is = zipFile.getInputStream(entry);
-            Files.asByteSink(saveFilePath).writeFrom(is);
-            is.close();
+            try {
+                Files.asByteSink(saveFilePath).writeFrom(is);
+            } finally {
+                is.close();
+            }
         }
     }
 
