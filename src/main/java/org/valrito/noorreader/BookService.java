@@ -173,7 +173,9 @@ public class BookService extends Service {
             // and its row deleted. Otherwise the stored state survives the content deletion.
             if (keepOnDb) {
                 bookContext.unregisterAll();
-                bookContexts.remove(bookContext.getId());
+                synchronized (bookContexts) {
+                    bookContexts.remove(bookContext.getId());
+                }
                 database.delete("BookState", BookStateColumn.NDID + "=?", new String[]{bookContext.getId()});
             }
         }
@@ -229,6 +231,9 @@ public class BookService extends Service {
                         // readContext has already cached the context and registered its observer,
                         // so only a new context is put and registered below.
                         context = readContext(cursor);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
                 // Also reached when the row could not be read, which yields a fresh context
@@ -406,8 +411,7 @@ public class BookService extends Service {
 
 
     /**
-     * The notification is built once and then updated in place; the pending intent is one-shot and
-     * refreshed on each build.
+     * The notification is built once and then updated in place.
      */
     private void updateProgressNotification(Progressive progress) {
         if (downloadNotification == null) {
@@ -421,7 +425,7 @@ public class BookService extends Service {
             Intent notificationIntent = new Intent(this, NotificationActivity.class);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent,
-                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
 
             downloadNotification.contentIntent = contentIntent;
             downloadNotification.flags = downloadNotification.flags | Notification.FLAG_ONLY_ALERT_ONCE;
