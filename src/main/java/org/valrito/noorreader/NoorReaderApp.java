@@ -17,11 +17,11 @@ import unnamed.ServiceInitializer;
 import unnamed.UpdateServiceInitializer;
 
 public class NoorReaderApp extends Application {
-    public static BookService bookService = null;
+    public static volatile BookService bookService = null;
     public static DataSetObservable appObservable = null;
-    public static boolean bookServiceStarted;
+    public static volatile boolean bookServiceStarted;
     public static boolean updateServiceStarted;
-    public static ApplicationUpdateService updateService;
+    public static volatile ApplicationUpdateService updateService;
     static ServiceHelper serviceHelper;
     public static Context appContext;
     private static ServiceConnection serviceConnection = null;
@@ -31,6 +31,7 @@ public class NoorReaderApp extends Application {
      */
     private static int bookServiceWaitCount = 0;
     private static int bookServiceWaitLimit = 5;
+    private static final Object bookServiceLock = new Object();
 
     public static ServiceConnection setServiceConnection(
             ServiceConnection serviceConnection) {
@@ -70,24 +71,26 @@ public class NoorReaderApp extends Application {
         if (bookService != null) {
             return bookService;
         }
-        // If the service is not marked started, another initializer thread is launched.
-        if (!bookServiceStarted) {
-            startBookService();
-        }
-        while (bookService == null && bookServiceWaitCount < bookServiceWaitLimit) {
-            try {
-                Log.e("NoorReaderApp","waiting for book service..........................");
-                bookServiceWaitCount++;
-                Thread.sleep(200);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        synchronized (bookServiceLock) {
+            // If the service is not marked started, another initializer thread is launched.
+            if (bookService == null && !bookServiceStarted) {
+                startBookService();
             }
+            while (bookService == null && bookServiceWaitCount < bookServiceWaitLimit) {
+                try {
+                    Log.e("NoorReaderApp","waiting for book service..........................");
+                    bookServiceWaitCount++;
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+            // After the budget is spent, later calls skip the loop and go straight to this point.
+            if(bookServiceWaitCount == bookServiceWaitLimit && bookService == null){
+                Log.e("NoorReaderApp","waiting for book service has timed out!");
+            }
+            return bookService;
         }
-        // After the budget is spent, later calls skip the loop and go straight to this point.
-        if(bookServiceWaitCount == bookServiceWaitLimit && bookService == null){
-            Log.e("NoorReaderApp","waiting for book service has timed out!");
-        }
-        return bookService;
     }
 
     public static void registerObserver(DataSetObserver observer) {
