@@ -53,7 +53,7 @@ public class AboutActivity extends LoadingReaderActivity {
 			// The help page gets "about/" as its base directory, so its relative links and images
 			// resolve under that asset folder.
 			loadAssetPage("about/Default.html", bookmark, "about/");
-            webView.setBackgroundColor(0xe0e0e0);
+            webView.setBackgroundColor(0xffe0e0e0);
             Configuration.getInstance().setCurrentSection(R.string.mnu_help);
 		} else if (type.equals("recentChanges")) {
             String htmlString = ReleaseManager.getInstance().releaseInfo.getRecentChanges();
