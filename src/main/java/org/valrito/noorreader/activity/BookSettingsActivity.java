@@ -105,6 +105,12 @@ public class BookSettingsActivity extends PreferenceActivity implements SharedPr
     }
 
     @Override
+    protected void onPause() {
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // For a key not on this screen, findPreference gives null. Null fails both instanceof
         // checks, so nothing changes.
