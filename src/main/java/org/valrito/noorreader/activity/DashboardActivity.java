@@ -364,14 +364,14 @@ public class DashboardActivity extends UpdateCheckerActivity implements
 	}
 
 	/**
-	 * Back asks for exit confirmation, but the event still goes to super. The menu key rebuilds
+	 * Back asks for exit confirmation and consumes the event. The menu key rebuilds
 	 * the menu so the language item follows the current mode.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			confirmExit();
-			break;
+			return true;
 		case KeyEvent.KEYCODE_MENU: {
 			if (menu != null) {
 				menu.clear();
