@@ -65,6 +65,7 @@ public class FileExplorerActivity extends Activity implements DialogInterface.On
     private ArrayList<ImportCandidate> selectedItems;
     public ProgressDialog progressDialog;
     private DataSetObserver importStateObserver;
+    private ImportEventListener importListener;
     /**
      * This Observer gets notified by the File Adapter to changes in its data
      * set.
@@ -164,7 +165,7 @@ public class FileExplorerActivity extends Activity implements DialogInterface.On
             progressDialog.show();
             importStateObserver = new ImportStateObserver(this);
 
-            final ImportEventListener importListener = new ImportEventListener(this);
+            importListener = new ImportEventListener(this);
             int count = fileAdapter.getCount();
             // From here selectedItems holds only this run's candidates, and cancelImports relies
             // on that.
@@ -197,7 +198,6 @@ public class FileExplorerActivity extends Activity implements DialogInterface.On
                     // import is still running.
                     selectedItems.add(candidate);
                     candidate.book.startImport();
-                    ImportManager.getInstance().unregisterListener(importListener);
 
                 }
             }
@@ -224,12 +224,18 @@ public class FileExplorerActivity extends Activity implements DialogInterface.On
         // Unregistered before the activity goes away so the adapter no longer notifies this
         // activity.
         fileAdapter.unregisterDataSetObserver(adapterObserver);
+        if (importListener != null) {
+            ImportManager.getInstance().unregisterListener(importListener);
+        }
         super.onDestroy();
     }
 
     public void cancelImports() {
-        // Cancels the current state of every candidate from the last startImport; with an empty
-        // list it does nothing.
+        // Cancels the current state of every candidate from the last startImport and detaches
+        // its import listener; with an empty list it cancels nothing.
+        if (importListener != null) {
+            ImportManager.getInstance().unregisterListener(importListener);
+        }
         for (Iterator<ImportCandidate> iterator = selectedItems.iterator(); iterator.hasNext();) {
             ImportCandidate importCandidate = iterator.next();
             importCandidate.book.state.cancel();
