@@ -87,7 +87,12 @@ public class IndexPageMarkActivity extends ReaderActivity implements View.OnClic
         // Both fragments share one container and neither is hidden, so indexFragment, added
         // second, sits on top. Tab switches use show/hide rather than replace, so each fragment
         // keeps its state.
-        getSupportFragmentManager().beginTransaction().add(R.id.contentFragment, pageMarkFragment).add(R.id.contentFragment, indexFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.contentFragment, pageMarkFragment, "page_mark").add(R.id.contentFragment, indexFragment, "index").commit();
+        } else {
+            indexFragment = (IndexFragment) getSupportFragmentManager().findFragmentByTag("index");
+            pageMarkFragment = (PageMarkFragment) getSupportFragmentManager().findFragmentByTag("page_mark");
+        }
     }
 
     @Override
