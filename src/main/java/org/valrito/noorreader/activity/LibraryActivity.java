@@ -332,13 +332,18 @@ public class LibraryActivity extends ReaderDrawerActivity {
         flipper = (ViewFlipper) findViewById(R.id.view_flipper);
 
         // The search list lives in flipper child 1 and starts with an empty-query task.
-        searchFragment = BookListFragment.newInstance(false);
+        searchFragment = (BookListFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.searchFrameForFragment);
+        boolean searchFragmentRestored = searchFragment != null;
+        if (!searchFragmentRestored)
+            searchFragment = BookListFragment.newInstance(false);
 
         searchFragment
                 .setTask(new BookListTask(this, "", orderBy, getSubjectId(), getOwnerId()));
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.searchFrameForFragment, searchFragment).commit();
+        if (!searchFragmentRestored)
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.searchFrameForFragment, searchFragment).commit();
 
     }
 
@@ -442,6 +447,8 @@ public class LibraryActivity extends ReaderDrawerActivity {
                 // This local shadows the orderBy field and reflects the stored configuration
                 // value.
                 OrderBy orderBy = Configuration.getInstance().getOrderBy();
+                if (orderBy == null)
+                    orderBy = OrderBy.TITLE;
                 switch (orderBy) {
                     case AUTHOR:
                         orderMenu.setCheckedItem(R.id.order_by_author);
