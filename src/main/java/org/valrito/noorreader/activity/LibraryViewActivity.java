@@ -470,12 +470,12 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		parent.getId();
-		// Returns false, so the long press is reported as not consumed.
+		// Returns true, so the long press is reported as consumed.
 		if (position >= 0) {
 			final Book selected = (Book)parent.getItemAtPosition(position);
 			showDocumentMenu(selected, view);
 		}
-		return false;
+		return true;
 
 	}
 
@@ -544,7 +544,7 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Reloads the adapter behind the tab being shown; the grouped shelf tab has no step here.
+	 * Reloads the adapter behind the tab being shown.
 	 */
 	private void prepareTab(TabType tabType) {
 		switch (tabType) {
@@ -556,6 +556,9 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 			break;
 		case SHELF:
 			shelfAdapter.refresh();
+			break;
+		case GROUPED_SHELF:
+			groupedShelfAdapter.refresh();
 			break;
 		default:
 			break;
