@@ -256,12 +256,16 @@ public class NBKFileExplorerActivity extends LoadingReaderActivity {
         boolean handled = true;
         switch (item.getItemId()) {
             case R.id.action_rescan:
-                // A rescan reloads from the loader first, then fully reloads both tabs through
-                // updateFragments(true).
+                // A rescan reloads from the loader first, then builds the pager if it is not yet
+                // set, or else fully reloads both tabs through updateFragments(true).
                 loadFiles(new LoadCallback() {
                     @Override
                     public void onReady() {
-                        pagerAdapter.updateFragments(true);
+                        if (viewPager == null) {
+                            initViews();
+                        } else {
+                            pagerAdapter.updateFragments(true);
+                        }
                     }
                 });
                 break;
