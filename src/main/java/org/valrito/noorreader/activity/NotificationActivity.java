@@ -119,6 +119,7 @@ public class NotificationActivity extends ReaderDrawerActivity {
                 break;
             case android.R.id.home:
                 finish();
+                break;
             default:
                 handled = super.onOptionsItemSelected(item);
                 break;
