@@ -155,12 +155,13 @@ public class PageViewActivity extends LoadingWithoutDrawerActivity implements Sh
             }
             pageNoView.setText(pageNo);
 
-            int pageMarkId = LibraryService.getInstance().findPageMark(book.getId(),
+            pageMarkId = LibraryService.getInstance().findPageMark(book.getId(),
                     currentPage.getTopmostSection().getIndexInParent(), currentPage.getNumber());
             // findPageMark returns a negative value when the page has no mark.
             if (pageMarkId >= 0) {
                 pageMarkView.setImageResource(R.drawable.remove_page_mark);
             } else {
+                pageMarkId = -1;
                 pageMarkView.setImageResource(R.drawable.add_page_mark);
             }
         }
@@ -704,17 +705,14 @@ public class PageViewActivity extends LoadingWithoutDrawerActivity implements Sh
     private void reopenInScrollView() {
 
         if (Configuration.getInstance().getTextViewMode() == Configuration.TextViewMode.SCROLL_VIEW) {
-            try {
-                // Blocks until the load task ends, so book and the current page exist before
-                // relaunching. Any load failure is only printed.
-                loadTask.get();
-            } catch(Exception exp) {
-                exp.printStackTrace();
-            }
             // In scroll mode this activity closes and reopens the same section and page through
             // the launcher builder. onResume calls this every time, so the check must stay on the
-            // text view mode.
+            // text view mode. Until the load task has delivered book and the current page, this
+            // returns and onDocumentLoaded calls it again.
             Page currentPage = checkServerConnection();
+            if (book == null || currentPage == null) {
+                return;
+            }
             finish();
             BookActions.PageViewLauncherBuilder builder = new BookActions.PageViewLauncherBuilder(book.getId());
             Section topSec = currentPage.getTopmostSection();
@@ -802,9 +800,12 @@ public class PageViewActivity extends LoadingWithoutDrawerActivity implements Sh
         int brightness = Configuration.getInstance().getBrightness();
         WindowManager.LayoutParams params = getWindow().getAttributes();
         if (Configuration.getInstance().isBrightnessControlEnabled()) {
-            // Brightness is treated as a percent; for example 40 becomes 0.4f. Nothing changes
-            // when brightness control is disabled.
+            // Brightness is treated as a percent; for example 40 becomes 0.4f. When brightness
+            // control is disabled, the window returns to the system brightness.
             params.screenBrightness = (float)brightness / 100.f;
+            getWindow().setAttributes(params);
+        } else {
+            params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             getWindow().setAttributes(params);
         }
     }
@@ -1033,6 +1034,7 @@ public class PageViewActivity extends LoadingWithoutDrawerActivity implements Sh
         // when the intent has no offset_in_page of 0 or more.
         Pair<Page, Integer> pageOffset = getCurrentPageWithOffset();
         Intent intent = getIntent();
+        intent.removeExtra("item_id");
         intent.putExtra("section_title", pageOffset.first.getTopmostSection().getTitle());
         intent.putExtra("page_no", pageOffset.first.getNumber());
         intent.putExtra("position_in_view", pageOffset.second);
@@ -1436,6 +1438,9 @@ public class PageViewActivity extends LoadingWithoutDrawerActivity implements Sh
     class LoadDocumentTask extends AsyncTask<Void, Integer, Boolean> {
 
         private boolean hasResultPhrase;
+        private Book loadedBook;
+        private DocumentAdapter loadedAdapter;
+        private SearchHighlighter loadedHighlighter;
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -1449,8 +1454,8 @@ public class PageViewActivity extends LoadingWithoutDrawerActivity implements Sh
         }
 
         /**
-         * Runs on the background thread. It assigns book, pageAdapter and searchHighlighter, which
-         * the UI thread reads once onDocumentLoaded runs. Returning false makes onDocumentLoaded
+         * Runs on the background thread. It fills the task's own fields, which onDocumentLoaded
+         * copies into book, pageAdapter and searchHighlighter on the UI thread. Returning false makes onDocumentLoaded
          * set result 1001 and finish.
          */
         protected Boolean loadDocument(Void... params) {
@@ -1458,20 +1463,20 @@ public class PageViewActivity extends LoadingWithoutDrawerActivity implements Sh
             try {
                 String docId = getIntent().getStringExtra("document_id");
                 final LibraryService lh = LibraryService.getInstance();
-                book = lh.getBook(docId);
+                loadedBook = lh.getBook(docId);
                 // The returned book must carry the requested id. Otherwise loading counts as
                 // failed.
-                if (!book.getId().equals(docId)) {
+                if (!loadedBook.getId().equals(docId)) {
                     return false;
                 }
 
                 HighlightSpans highlighter = new HighlightSpans(PageViewActivity.this);
-                pageAdapter = new DocumentAdapter(book, highlighter);
-                pageAdapter.setRenderMode(1);
+                loadedAdapter = new DocumentAdapter(loadedBook, highlighter);
+                loadedAdapter.setRenderMode(1);
                 hasResultPhrase = getIntent().hasExtra("result_phrase");
                 if (hasResultPhrase) {
-                    searchHighlighter = SearchManager.getInstance().getHighlighter(false);
-                    pageAdapter.setSearchHighlighter(searchHighlighter);
+                    loadedHighlighter = SearchManager.getInstance().getHighlighter(false);
+                    loadedAdapter.setSearchHighlighter(loadedHighlighter);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1486,6 +1491,9 @@ public class PageViewActivity extends LoadingWithoutDrawerActivity implements Sh
             // loading overlay.
             if (loadTask == this && !isCancelled()) {
                 if (success) {
+                    book = loadedBook;
+                    pageAdapter = loadedAdapter;
+                    searchHighlighter = loadedHighlighter;
                     try {
                         pageView.setAdaptor(pageAdapter);
                         setupBottomBar();
@@ -1525,6 +1533,7 @@ public class PageViewActivity extends LoadingWithoutDrawerActivity implements Sh
                                 scrollToPageStart(pageToView, positionInView);
                             }
                         }
+                        reopenInScrollView();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
