@@ -91,6 +91,7 @@ public class ScrollViewActivity extends LoadingWithoutDrawerActivity implements
 	ViewSwitcher bottomBarSwitcher;
 
 	private LoadDocumentTask loadTask;
+	private boolean reloadOnRestart;
 	private ActionBar actionBar = null;
 	private ActionMode actionMode;
 	private android.view.ActionMode frameworkActionMode;
@@ -247,10 +248,10 @@ public class ScrollViewActivity extends LoadingWithoutDrawerActivity implements
 				LibraryService.getInstance().updateReadProgress(book.getId(), Clock.now(), getCurrentPage());
 			}
 			ApplicationWidgetProvider.updateWidgets(this);
-			restoreScreenTimeout();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		restoreScreenTimeout();
 	}
 
 	@Override
@@ -259,10 +260,21 @@ public class ScrollViewActivity extends LoadingWithoutDrawerActivity implements
 			popup.dismiss();
 		}
 		// Clearing the reference makes onDocumentLoaded ignore any result that arrives after this
-		// point.
+		// point. A load still running is started again in onRestart.
+		reloadOnRestart = loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED;
 		loadTask = null;
 
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (reloadOnRestart) {
+			reloadOnRestart = false;
+			loadTask = new LoadDocumentTask();
+			loadTask.execute();
+		}
 	}
 
 	private void startSelectionMode() {
@@ -406,6 +418,15 @@ public class ScrollViewActivity extends LoadingWithoutDrawerActivity implements
 						int offset = getIntent().getIntExtra("offset_in_page", 0);
 						goToPage(page, offset);
 					}
+
+					// Runs after the queued jump, once this task counts as finished.
+					documentView.post(new Runnable() {
+
+						@Override
+						public void run() {
+							switchToPageView();
+						}
+					});
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -881,6 +902,9 @@ public class ScrollViewActivity extends LoadingWithoutDrawerActivity implements
 			float b = (float) brightness / 100;
 			layout.screenBrightness = b;
 			getWindow().setAttributes(layout);
+		} else {
+			layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+			getWindow().setAttributes(layout);
 		}
 	}
 
@@ -924,14 +948,13 @@ public class ScrollViewActivity extends LoadingWithoutDrawerActivity implements
 	}
 
 	private void switchToPageView() {
-		// get() blocks until the load task finishes, so book and the current page exist before
-		// this activity finishes and hands off to page view.
+		// While the load task is still running this returns, and onDocumentLoaded calls it again
+		// once the document is shown, so book and the current page exist before this activity
+		// finishes and hands off to page view.
 		if (Configuration.getInstance().getTextViewMode() == Configuration.TextViewMode.PAGE_VIEW) {
 			// Switch to page view
-			try {
-				loadTask.get();
-			} catch (Exception e) {
-				e.printStackTrace();
+			if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+				return;
 			}
 			Page page = getCurrentPage();
 			finish();
@@ -996,7 +1019,7 @@ public class ScrollViewActivity extends LoadingWithoutDrawerActivity implements
 
 		// Out-of-range positions, including -1, leave the counter text unchanged.
 		if (position >= 0 && position < count) {
-			searchSession.getResultId(searchIndex);
+			goToItemWithHighlight(searchSession.getResultId(searchIndex), null);
 
 			// The display is one-based: index 0 of 5 results reads "1 of 5".
 			findCurrentText.setText(String.format("%d %s %d", searchIndex + 1, getResources().getString(R.string.of), count));
@@ -1287,6 +1310,7 @@ public class ScrollViewActivity extends LoadingWithoutDrawerActivity implements
 
 				@Override
 				public void onDestroyActionMode(android.view.ActionMode mode) {
+					frameworkActionMode = null;
 					hidePalette();
 				}
 			};
