@@ -60,7 +60,7 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
     private FrameLayout progressFrame;
     private TextView positionText;
     private ToolTipWindow toolTip;
-    private static ToolTipWindow preparingTip;
+    private ToolTipWindow preparingTip;
     private View settingAnchor;
     private SearchTipWindow searchTip;
     private SlidingUpPanel slidingPanel;
@@ -216,7 +216,7 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
         }
 
         initToolbar();
-        // Static, so the index listener of any instance reaches the tip created most recently.
+        // Held per instance, so the index listener of this instance reaches its own tip.
         preparingTip = new ToolTipWindow(this).setMessage(
                 getString(R.string.wait_for_search_preparing));
 
@@ -251,6 +251,12 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
         IndexManager.getInstance().unregisterListener(indexListener);
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissPopup();
+        super.onDestroy();
     }
 
     @Override
@@ -619,7 +625,7 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
         // A blank field is accepted only when continuing, and then the previous processed query is
         // reused.
         if (query == null || query.toString().trim().equals("")) {
-            if (!submitted || lastQuery.isEmpty()) {
+            if (!submitted || StringChecks.isEmpty(lastQuery)) {
                 DialogHelper.showMessage(this, R.string.parser_error, android.R.string.ok, null);
                 progressFrame.setVisibility(View.INVISIBLE);
                 hideKeyboard();
