@@ -25,6 +25,7 @@ import com.astuetz.PagerSlidingTabStrip;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.activity.StoreActivity.Category;
@@ -87,7 +88,7 @@ public class SeriesActivity extends ReaderActivity {
         if (intent.getAction() != null && intent.getAction().equalsIgnoreCase(Intent.ACTION_VIEW)) {
             Uri data = intent.getData();
             seriesId = data.getLastPathSegment();
-            category = Category.valueOf(data.getHost().toUpperCase());
+            category = Category.valueOf(data.getHost().toUpperCase(Locale.US));
         } else {
             this.seriesId = intent.getStringExtra("series_id");
             category = (Category) intent.getSerializableExtra("category");
@@ -106,8 +107,10 @@ public class SeriesActivity extends ReaderActivity {
                 || category == Category.TOP_PAYED) {
 
             categoryTabsEnabled = false;
-            Fragment f = createSeriesFragment(category, SeriesCategory.ALL);
-            transaction.add(R.id.main_layout_series, f);
+            if (savedInstanceState == null) {
+                Fragment f = createSeriesFragment(category, SeriesCategory.ALL);
+                transaction.add(R.id.main_layout_series, f);
+            }
             viewFlipper.setDisplayedChild(1);
         } else {
             // Tab order follows this array, and the adapter builds one page per entry.
@@ -134,8 +137,12 @@ public class SeriesActivity extends ReaderActivity {
             pager.setCurrentItem(adapter.getCount() - 1);
         }
 
-        searchFragment = new SearchResultsFragment();
-        transaction.add(R.id.searchFrameForFragment, searchFragment);
+        if (savedInstanceState == null) {
+            searchFragment = new SearchResultsFragment();
+            transaction.add(R.id.searchFrameForFragment, searchFragment);
+        } else {
+            searchFragment = (SearchResultsFragment) fragmentManager.findFragmentById(R.id.searchFrameForFragment);
+        }
         transaction.commit();
 
         // Caches the display-type menu item's view once a layout pass finds it. Until then it
@@ -315,7 +322,7 @@ public class SeriesActivity extends ReaderActivity {
             }
         });
 
-        // Leaving search always returns to the first page of the flipper
+        // Leaving search returns to the flipper page that matches the layout
         MenuItemCompat.setOnActionExpandListener(searchItem,
                 new MenuItemCompat.OnActionExpandListener() {
                     public boolean onMenuItemActionExpand(MenuItem item) {
@@ -323,7 +330,7 @@ public class SeriesActivity extends ReaderActivity {
                     }
 
                     public boolean onMenuItemActionCollapse(MenuItem item) {
-                        viewFlipper.setDisplayedChild(0);
+                        viewFlipper.setDisplayedChild(categoryTabsEnabled ? 0 : 1);
                         return true;
                     }
                 });
