@@ -154,6 +154,12 @@ public class SplashActivity extends Activity {
     public void onBackPressed() {
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Entries whose name contains "library.db" overwrite the library database file. Other entries
      * go under the storage directory at their relative path. Existing files are kept. Entries of
@@ -165,47 +171,51 @@ public class SplashActivity extends Activity {
         getBooksDir();
         BufferedInputStream bis = new BufferedInputStream(in);
         ZipInputStream zipStream = new ZipInputStream(bis);
-        ZipEntry entry;
-        while ((entry = zipStream.getNextEntry()) != null) {
-            if (entry.getName().contains("library.db")) {
-                File databaseFile = new File(LibraryService.getInstance().getLibraryDbPath());
-                // 2^16, which is a 65536-byte copy buffer.
-                byte[] buffer = new byte[(int) Math.pow(2d, 16d)];
-                FileOutputStream fos = new FileOutputStream(databaseFile);
-                BufferedOutputStream bos = new BufferedOutputStream(fos);
-                int readBytes;
-                while ((readBytes = zipStream.read(buffer)) > 0) {
-                    bos.write(buffer, 0, readBytes);
-                }
-                zipStream.closeEntry();
-                bos.close();
-            } else {
-                if (entry.getSize() > 0) {
-                    String relativePath = entry.getName();
-                    String folderAbsPath = Configuration.getInstance().getStorageDir().getAbsolutePath() + File.separator
-                            + relativePath.substring(0, relativePath.lastIndexOf(File.separator));
-                    File folder = new File(folderAbsPath);
-                    if (!folder.exists()) {
-                        folder.mkdir();
+        try {
+            ZipEntry entry;
+            while ((entry = zipStream.getNextEntry()) != null) {
+                if (entry.getName().contains("library.db")) {
+                    File databaseFile = new File(LibraryService.getInstance().getLibraryDbPath());
+                    // 2^16, which is a 65536-byte copy buffer.
+                    byte[] buffer = new byte[(int) Math.pow(2d, 16d)];
+                    FileOutputStream fos = new FileOutputStream(databaseFile);
+                    BufferedOutputStream bos = new BufferedOutputStream(fos);
+                    int readBytes;
+                    while ((readBytes = zipStream.read(buffer)) > 0) {
+                        bos.write(buffer, 0, readBytes);
                     }
-
-                    String filePath = Configuration.getInstance().getStorageDir().getAbsolutePath() + File.separator + relativePath;
-                    File extractedFile = new File(filePath);
-                    // When the file exists the entry is not read, and getNextEntry skips its
-                    // remaining bytes.
-                    if (!extractedFile.exists()) {
-                        byte[] buffer = new byte[(int) Math.pow(2d, 16d)];
-                        FileOutputStream fos = new FileOutputStream(extractedFile);
-                        BufferedOutputStream bos = new BufferedOutputStream(fos);
-                        int readBytes;
-                        while ((readBytes = zipStream.read(buffer)) > 0) {
-                            bos.write(buffer, 0, readBytes);
+                    zipStream.closeEntry();
+                    bos.close();
+                } else {
+                    if (entry.getSize() > 0) {
+                        String relativePath = entry.getName();
+                        String folderAbsPath = Configuration.getInstance().getStorageDir().getAbsolutePath() + File.separator
+                                + relativePath.substring(0, relativePath.lastIndexOf(File.separator));
+                        File folder = new File(folderAbsPath);
+                        if (!folder.exists()) {
+                            folder.mkdir();
                         }
-                        zipStream.closeEntry();
-                        bos.close();
+
+                        String filePath = Configuration.getInstance().getStorageDir().getAbsolutePath() + File.separator + relativePath;
+                        File extractedFile = new File(filePath);
+                        // When the file exists the entry is not read, and getNextEntry skips its
+                        // remaining bytes.
+                        if (!extractedFile.exists()) {
+                            byte[] buffer = new byte[(int) Math.pow(2d, 16d)];
+                            FileOutputStream fos = new FileOutputStream(extractedFile);
+                            BufferedOutputStream bos = new BufferedOutputStream(fos);
+                            int readBytes;
+                            while ((readBytes = zipStream.read(buffer)) > 0) {
+                                bos.write(buffer, 0, readBytes);
+                            }
+                            zipStream.closeEntry();
+                            bos.close();
+                        }
                     }
                 }
             }
+        } finally {
+            zipStream.close();
         }
         return true;
     }
