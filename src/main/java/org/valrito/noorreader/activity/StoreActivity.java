@@ -25,6 +25,7 @@ import com.astuetz.PagerSlidingTabStrip;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.Configuration;
@@ -155,9 +156,12 @@ public class StoreActivity extends ReaderDrawerActivity {
 		if (getIntent().getAction() != null
 				&& getIntent().getAction().equalsIgnoreCase(Intent.ACTION_VIEW)) {
 			// The last path segment, upper-cased, must equal a StoreLanguage constant name, or
-			// valueOf throws IllegalArgumentException. A view intent always gets the same three
-			// tabs.
-			storeLanguage = StoreService.StoreLanguage.valueOf(getIntent().getData().getLastPathSegment().toUpperCase());
+			// DEFAULT is used. A view intent always gets the same three tabs.
+			try {
+				storeLanguage = StoreService.StoreLanguage.valueOf(getIntent().getData().getLastPathSegment().toUpperCase(Locale.ROOT));
+			} catch (IllegalArgumentException e) {
+				storeLanguage = StoreService.StoreLanguage.DEFAULT;
+			}
 			tabNames = new String[] { "store_tab_top_download",
 					"store_tab_new", "store_tab_subject" };
 			setTitle(getString(R.string.books) + " "
@@ -416,8 +420,8 @@ public class StoreActivity extends ReaderDrawerActivity {
 	 */
 	public class TabsAdapter extends FragmentPagerAdapter {
 
-		private List<String> titles;
-		private List<Fragment> fragments;
+		private List<String> titles = new ArrayList<>();
+		private List<Fragment> fragments = new ArrayList<>();
 
 		public TabsAdapter(FragmentManager fm) {
 			super(fm);
