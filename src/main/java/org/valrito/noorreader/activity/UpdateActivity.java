@@ -128,6 +128,12 @@ public class UpdateActivity extends ReaderActivity implements View.OnClickListen
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (updateInfo != null) ReaderApp.getUpdateService().setListener(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		ReaderApp.refreshTheme();
