@@ -114,6 +114,8 @@ public class PageSwitcher extends ViewSwitcher implements PageNavigationListener
         backgroundThread.start();
 
         this.backgroundHandler = new Handler(backgroundThread.getLooper());
+        // Nothing is posted to the background handler, so its thread is quit rather than left running.
+        backgroundThread.quit();
 
         DisplayMetrics metrics = new DisplayMetrics();
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -350,6 +352,7 @@ public class PageSwitcher extends ViewSwitcher implements PageNavigationListener
      */
     private void cancelAnimation() {
         if (animatedView.getAnimator() != null) {
+            mainHandler.removeCallbacksAndMessages(null);
             animatedView.getAnimator().cancel();
             animatedView.setAnimator(null);
         }
