@@ -635,8 +635,10 @@ public abstract class BaseDrawerActivity extends HandlerHost {
             } else {
                 userInfo = null;
             }
-            drawerItem.withName(userInfo.getName());
-            drawerItem.withEmail(userInfo.getEmail());
+            if (userInfo != null) {
+                drawerItem.withName(userInfo.getName());
+                drawerItem.withEmail(userInfo.getEmail());
+            }
 
             INoorAccount avatarOwner = INoorAccount.getInstance();
             Account avatarAccount = avatarOwner.currentAccount;
