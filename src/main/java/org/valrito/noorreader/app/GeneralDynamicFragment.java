@@ -141,9 +141,8 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
             } else {
                 hideStatusViews(GeneralDynamicFragment.this);
 
-                // Swipe refresh is turned off once a non-empty page arrives, regardless of
-                // swipeEnabled.
-                refreshLayout.setEnabled(false);
+                // Swipe refresh follows swipeEnabled once a non-empty page arrives.
+                refreshLayout.setEnabled(swipeEnabled);
                 onDataLoaded();
             }
         }
@@ -301,8 +300,10 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 
         // The current loader is cancelled and the controller detached, so a later onCreateView can
         // attach a fresh one.
-        if (adapter.loader != null)
+        if (adapter.loader != null) {
+            adapter.loader.unregisterListener(adapter.loadCompleteListener);
             adapter.loader.cancelLoad();
+        }
 
         RefreshListener controller = this.refreshController;
         if (controller != null) {
