@@ -166,7 +166,6 @@ public class SplashActivity extends Activity {
             ReaderApp.startSubscriptionCheck();
             if (Subscription.getInstance().status != Subscription.Status.SUBSCRIBED)
                 Subscription.getInstance().refresh(null);
-            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             // Unvisited intro comes first. An empty library goes to the store only when online.
             // Otherwise the library opens.
             if (!Configuration.getInstance().preferences.getBoolean(ConfigKey.SUBSCRIPTION_INTRO_VISITED.getKey(), false)) {
@@ -179,6 +178,7 @@ public class SplashActivity extends Activity {
             if (getIntent().getData() != null)
                 DeepLinkRouter.route(this, getIntent().getDataString());
             finish();
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 
@@ -242,10 +242,6 @@ public class SplashActivity extends Activity {
                         BookArchive bookArchive = new BookArchive(SplashActivity.this, file);
                         if (bookArchive.open()) {
                             final String bookFile = bookArchive.archive.getNbkFile().getPath();
-                            bookFiles.put(bookFile, bookArchive);
-                            // Registered before importing so this task's callbacks count the book
-                            // toward completion.
-                            BookTaskManager.getInstance().addListener(bookFile, BookImportTask.this);
                             final LibraryDataProvider libraryDataProvider = LibraryDataProvider.getInstance();
                             final String bookId = bookArchive.archive.getDocumentInfo().getId();
                             boolean idExists;
@@ -258,6 +254,10 @@ public class SplashActivity extends Activity {
                                 idExists = false;
                             }
                             if (!idExists) {
+                                bookFiles.put(bookFile, bookArchive);
+                                // Registered before importing so this task's callbacks count the book
+                                // toward completion.
+                                BookTaskManager.getInstance().addListener(bookFile, BookImportTask.this);
                                 final BookContext book = bookArchive.open() ? bookArchive.book : null;
                                 book.ownership = Ownership.IN_APP;
                                 // A book whose import does not start is dropped from bookFiles and
@@ -292,13 +292,12 @@ public class SplashActivity extends Activity {
         }
 
         /**
-         * Complete means a non-empty set of tracked books, a finished background step, and a
-         * completion or failure for every tracked book, e.g. 3 books with 2 completed and 1
-         * cancelled gives 2 + 1 == 3.
+         * Complete means a finished background step and a completion or failure for every tracked
+         * book (if any), e.g. 3 books with 2 completed and 1 cancelled gives 2 + 1 == 3.
          */
         public final boolean isImportComplete() {
-            return bookFiles != null && bookFiles.size() != 0 && this.getStatus() == Status.FINISHED
-                    && importedCount + failedCount == bookFiles.size();
+            return this.getStatus() == Status.FINISHED
+                    && (bookFiles == null || importedCount + failedCount == bookFiles.size());
         }
 
         /**
