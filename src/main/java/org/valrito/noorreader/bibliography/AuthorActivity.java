@@ -373,6 +373,8 @@ public class AuthorActivity extends BaseDrawerActivity {
     }
 
     public final class LoadAuthorTask extends AsyncTask<Void, Void, Boolean> {
+        private Exception error;
+
         @Override
         public final void onPreExecute() {
             super.onPreExecute();
@@ -392,6 +394,7 @@ public class AuthorActivity extends BaseDrawerActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any failure while opening or parsing the database yields false.
+                error = e;
                 return false;
             }
             return true;
@@ -403,6 +406,14 @@ public class AuthorActivity extends BaseDrawerActivity {
             // task discards it.
             if (loadTask != this || isCancelled())
                 return;
+
+            if (!ok) {
+                // Removes the unusable database so the next load downloads it again.
+                new File(getDbPath()).delete();
+                ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, AuthorActivity.this,
+                        ErrorType.fromException(error).getMessage()).show();
+                return;
+            }
 
             documentView.setDocument(document);
             // Rebuilds the menu so the search item's visibility follows the newly loaded document.
