@@ -20,7 +20,7 @@ public final class BookIndexTask implements Runnable {
     public String bookId;
     public boolean running = false;
     public IndexListener listener;
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     public BookIndexTask(String bookId) {
         this.bookId = bookId;
@@ -88,8 +88,9 @@ public final class BookIndexTask implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     proxyListener.onError(e, bookId);
+                    isOptimize = true;
                     // This return is inside the outer try, so the outer finally still runs
-                    // finishIndex(false).
+                    // finishIndex(true).
                     return;
                 }
 
@@ -97,9 +98,9 @@ public final class BookIndexTask implements Runnable {
                 int progressItems = 0;
 
                 int progressLevel = 1;
-                // Example: 250 items gives a step of 2.5, so after item 3 the value 2 is sent and
-                // after item 250 the value 101. With 50 items, each item crosses one level and the
-                // last sends 51. An empty list sends nothing.
+                // Example: 250 items gives a step of 2.5, so after item 3 the value 1 is sent and
+                // after item 250 the value 100. With 50 items, each item sends the next even
+                // percentage and the last sends 100. An empty list sends nothing.
                 double progressStep = totalItems / 100.0;
 
                 // Cancellation is checked only between items; the item being added always
@@ -111,8 +112,9 @@ public final class BookIndexTask implements Runnable {
                     Indexer.getInstance().addDocument(bookId, Story.MainText.name(), item.getItemNo(), item.getRange().getPlainText());
 
                     if (progressItems >= progressLevel * progressStep) {
-                        progressLevel++;
+                        progressLevel = (int) (progressItems * 100L / totalItems);
                         proxyListener.onProgress(bookId, progressLevel);
+                        progressLevel++;
                     }
                 }
 
@@ -155,6 +157,7 @@ public final class BookIndexTask implements Runnable {
                 }
             }
         } else {
+            boolean committed = true;
             // commit only when no other index task is pending
             if (IndexManager.getInstance().taskCount() == 0) {
                 final Indexer indexer = Indexer.getInstance();
@@ -163,11 +166,15 @@ public final class BookIndexTask implements Runnable {
                         indexer.initIndex();
                         indexer.index.commit();
                     } catch (Exception e) {
-                        // failures here are ignored
+                        // failures here are reported as errors
+                        committed = false;
+                        e.printStackTrace();
+                        proxyListener.onError(e, bookId);
                     }
                 }
             }
-            proxyListener.onComplete(bookId);
+            if (committed)
+                proxyListener.onComplete(bookId);
         }
         // Runs on every path, so the index is closed after each task.
         Indexer.closeIndex();
