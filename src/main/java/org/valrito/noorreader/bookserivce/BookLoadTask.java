@@ -47,9 +47,11 @@ public final class BookLoadTask implements Runnable {
 
     @Override
     public void run() {
+        boolean marked = false;
         try {
             // This call is inside the try, so its exception is reported through onError.
             markRunning();
+            marked = true;
             if (listener != null)
                 listener.onStart(path);
 
@@ -70,7 +72,8 @@ public final class BookLoadTask implements Runnable {
             if (listener != null)
                 listener.onError(e, path);
         } finally {
-            running = false;
+            if (marked)
+                running = false;
         }
     }
 }
