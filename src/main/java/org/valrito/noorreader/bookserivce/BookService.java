@@ -130,12 +130,12 @@ public class BookService extends Service {
                         }
                     }
                 }
-                try {
-                    if (storedBooks.cursor != null)
-                        storedBooks.cursor.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+            }
+            try {
+                if (storedBooks.cursor != null)
+                    storedBooks.cursor.close();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -153,11 +153,13 @@ public class BookService extends Service {
             String id = cursor.getString(TableColumn.ID.ordinal());
             // The cached instance is reused so every caller sees the same BookContext with its
             // listener; readBook adds newly read contexts to the cache.
-            BookContext context = bookCache.get(id);
-            if (context != null) {
-                return context;
+            synchronized (BookService.this) {
+                BookContext context = bookCache.get(id);
+                if (context != null) {
+                    return context;
+                }
+                return readBook(cursor);
             }
-            return readBook(cursor);
         }
 
     }
