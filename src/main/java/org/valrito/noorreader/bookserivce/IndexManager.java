@@ -63,7 +63,11 @@ public final class IndexManager {
 	 */
 	public synchronized boolean cancelTask(String bookId) {
 		if (hasTask(bookId)) {
-			Task task = (Task) tasks.get(bookId);
+			Task task;
+			synchronized (tasks) {
+				task = (Task) tasks.get(bookId);
+			}
+			if (task == null) return false;
 			BookIndexTask request = task.request;
 
 			// if request has not started, send cancel message
@@ -74,7 +78,9 @@ public final class IndexManager {
 				request.cancelled = true;
 			}
 
-			tasks.remove(bookId);
+			synchronized (tasks) {
+				tasks.remove(bookId);
+			}
 
 			if (bookId.equals(getRunningId())) {
 				try {
@@ -100,7 +106,11 @@ public final class IndexManager {
 	 */
 	public synchronized void cancelAll() {
 		cancelTask(getRunningId());
-		for (Object bookId : tasks.keySet().toArray()) {
+		Object[] ids;
+		synchronized (tasks) {
+			ids = tasks.keySet().toArray();
+		}
+		for (Object bookId : ids) {
 			cancelTask(String.valueOf(bookId));
 		}
 		Indexer.closeIndex();
@@ -152,7 +162,9 @@ public final class IndexManager {
 
 
 		public void onComplete(final String bookId) {
-			tasks.remove(bookId);
+			synchronized (tasks) {
+				tasks.remove(bookId);
+			}
 
 			synchronized (callbacks) {
 				List l = (List) callbacks.get(bookId);
@@ -173,7 +185,9 @@ public final class IndexManager {
 		}
 
 		public void onError(Exception e, final String bookId) {
-			tasks.remove(bookId);
+			synchronized (tasks) {
+				tasks.remove(bookId);
+			}
 
 			synchronized (callbacks) {
 				List l = (List) callbacks.get(bookId);
@@ -194,7 +208,9 @@ public final class IndexManager {
 		}
 
 		public void onCancel(String bookId) {
-			tasks.remove(bookId);
+			synchronized (tasks) {
+				tasks.remove(bookId);
+			}
 
 			synchronized (callbacks) {
 				List l = (List) callbacks.get(bookId);
@@ -226,7 +242,9 @@ public final class IndexManager {
 		BookIndexTask task = new BookIndexTask(bookId);
 		task.listener = callback;
 		Task entry = new Task(task, null);
-		tasks.put(bookId, entry);
+		synchronized (tasks) {
+			tasks.put(bookId, entry);
+		}
 		entry.future = queue.submit(task, priority);
 
 		notifyListeners();
@@ -324,11 +342,15 @@ public final class IndexManager {
 	}
 
 	public synchronized boolean hasTask(String bookId) {
-		return tasks.containsKey(bookId);
+		synchronized (tasks) {
+			return tasks.containsKey(bookId);
+		}
 	}
 
 	public int taskCount() {
-		return tasks.size();
+		synchronized (tasks) {
+			return tasks.size();
+		}
 	}
 
 	public final class Task {
