@@ -38,7 +38,8 @@ public class NBKFileBaseLoader extends AsyncLoader<LibraryItem> {
 
     public NBKFileBaseLoader(Context context) {
         super(context);
-        books = new ArrayList<LibraryItem>();
+        if (books == null)
+            books = new ArrayList<LibraryItem>();
         // This calls the superclass because this class's own setLimit always throws. The limit is
         // pinned to Integer.MAX_VALUE so a single load returns everything.
         super.setLimit(Integer.MAX_VALUE);
@@ -62,15 +63,15 @@ public class NBKFileBaseLoader extends AsyncLoader<LibraryItem> {
         Collection<File> files = FileUtils.listFiles(new File(rootPath),
                 new RegexFileFilter(".*\\.mbk",
                         FileFilters.FILES), FileComparators.NAME);
-        // The list is cleared before the rescan so repeated loads do not duplicate books.
-        books.clear();
+        // A fresh list is filled on each rescan so repeated loads do not duplicate books.
+        List<LibraryItem> loaded = new ArrayList<LibraryItem>();
         // A file that fails to parse or has invalid info is skipped, and the rest still load.
         for (File file : files) {
             LibraryItem book;
             try {
                 book = new LibraryItem(file);
                 if (book.getInfo().isValid()) {
-                    books.add(book);
+                    loaded.add(book);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -78,12 +79,13 @@ public class NBKFileBaseLoader extends AsyncLoader<LibraryItem> {
                 e.printStackTrace();
             }
         }
+        books = loaded;
     }
 
     /**
      * The list is empty until a load runs, and afterwards holds whatever the last load found.
      */
-    private static List<LibraryItem> books;
+    private static volatile List<LibraryItem> books;
 
     public static List<LibraryItem> getBooks() {
         return books;
