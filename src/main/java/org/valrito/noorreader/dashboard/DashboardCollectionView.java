@@ -103,7 +103,7 @@ public class DashboardCollectionView extends LinearLayout {
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
 			// On error the row stays empty, but the more button is still wired.
-			if (!result.hasError()) {
+			if (result != null && !result.hasError()) {
 				for (BookItem2 item : result.getItems()) {
 					flowLayout.addView(createItemView(item));
 				}
