@@ -162,6 +162,7 @@ public class SliderItemView extends FrameLayout {
 		@Override
 		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 			// On failure, displayOptions shows no_cover and the show resumes.
+			progressBar.setVisibility(View.GONE);
 			listener.onSlideShowStart();
 		}
 
