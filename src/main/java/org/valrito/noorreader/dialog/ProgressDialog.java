@@ -184,7 +184,7 @@ public class ProgressDialog extends android.app.ProgressDialog {
                 dividerStyleResId,
                 new int[]{R.attr.background, R.attr.thickness}
         );
-        int buttonDividerColor = buttonDividerStyles.getResourceId(0, 0xFF000000);
+        int buttonDividerColor = buttonDividerStyles.getResourceId(0, 0);
         // The divider thickness falls back to 1 px.
         int buttonDividerHeight = buttonDividerStyles.getDimensionPixelSize(1, 1);
         buttonDividerStyles.recycle();
@@ -233,7 +233,7 @@ public class ProgressDialog extends android.app.ProgressDialog {
                 dividerResId,
                 new int[]{R.attr.background, R.attr.thickness}
         );
-        int titleDividerColor = titleDividerStyleAttrs.getResourceId(0, 0xFF000000);
+        int titleDividerColor = titleDividerStyleAttrs.getResourceId(0, 0);
         int titleDividerHeight = titleDividerStyleAttrs.getDimensionPixelSize(1, 1);
         titleDividerStyleAttrs.recycle();
 
