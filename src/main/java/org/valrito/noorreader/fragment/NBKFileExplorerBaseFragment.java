@@ -63,7 +63,7 @@ public abstract class NBKFileExplorerBaseFragment<T extends LibraryItem> extends
             super.onPostExecute(result);
 
             // The dialog is built once and reused. Each run resets max to that run's item count,
-            // but progress comes from importedCount, which only reload() sets back to 0.
+            // and sets progress and the counters back to 0.
             if (progressDialog == null) {
                 progressDialog = ProgressDialogFactory.create(
                         getActivity(),
@@ -73,6 +73,12 @@ public abstract class NBKFileExplorerBaseFragment<T extends LibraryItem> extends
             }
 
             int count = 0;
+
+            if (!libraryEntries.isEmpty()) {
+                importedCount = 0;
+                failedCount = 0;
+                progressDialog.setProgress(0);
+            }
 
             Iterator<LibraryItem> iter = libraryEntries.iterator();
             while (iter.hasNext()) {
@@ -203,9 +209,9 @@ public abstract class NBKFileExplorerBaseFragment<T extends LibraryItem> extends
         }
 
         private void checkImportFinished() {
-            // The import counts as finished when progress equals max. Only onFileImported advances
-            // the progress.
-            if (progressDialog.getProgress() == progressDialog.getMax()) {
+            // The import counts as finished when the imported and failed files together reach max.
+            // The dialog is indeterminate, so its own progress stays 0.
+            if (importedCount + failedCount == progressDialog.getMax()) {
                 progressDialog.dismiss();
 
                 if (failedCount > 0) {
@@ -270,6 +276,11 @@ public abstract class NBKFileExplorerBaseFragment<T extends LibraryItem> extends
     public void onDestroy() {
         super.onDestroy();
         adapter.removeListener(loadCallback);
+        for (Map.Entry<String, List<T>> group : pendingEntries.values()) {
+            for (T item : group.getValue()) {
+                DownloadManager.getInstance().removeListener(item.getInfo().getFile().getPath(), importCallback);
+            }
+        }
     }
 
     private DynamicBaseAdapter.AdapterListener<Map.Entry<String, List<T>>> loadCallback = new DynamicBaseAdapter.AdapterListener<Map.Entry<String, List<T>>>() {
