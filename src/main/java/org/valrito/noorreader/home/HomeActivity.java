@@ -82,6 +82,9 @@ public class HomeActivity extends BaseDrawerActivity {
      */
     public final void loadDashboard() {
 
+        if (dashboardLoader != null) {
+            dashboardLoader.cancel(false);
+        }
         dashboardLoader = new HomeActivity.DashboardLoadTask();
         dashboardLoader.execute();
 
