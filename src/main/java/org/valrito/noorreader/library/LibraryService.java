@@ -134,16 +134,22 @@ public class LibraryService {
     }
 
     /**
-     * The buffer is sized from available(). If that throws, the empty array is returned.
+     * The buffer is sized from available(). An IOException while reading is passed on.
      */
-    private byte[] readPublicKey() {
+    private byte[] readPublicKey() throws IOException {
         InputStream keyIs = context.getResources().openRawResource(R.raw.valrito_pub);
         byte[] keyBuffer = new byte[0];
         try {
             keyBuffer = new byte[keyIs.available()];
             keyIs.read(keyBuffer);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
+        } finally {
+            try {
+                keyIs.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return keyBuffer;
     }
@@ -1298,16 +1304,16 @@ public class LibraryService {
         public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
             try {
                 Log.i(DatabaseHelper.class.getName(), "onUpgrade");
-                // This branch runs only for an upgrade from 3 to 5. It rebuilds Series with a
+                // This branch runs only for an upgrade from version 3. It rebuilds Series with a
                 // nullable Key BLOB column. The old table is renamed before its indexes are
                 // dropped, so the index names are free when they are recreated on the new table.
                 // Copied rows get no key here.
-                if (oldVersion == 3 && newVersion == 5) {
+                if (oldVersion == 3) {
                     database.beginTransaction();
                     database.execSQL("ALTER TABLE \"main\".\"Series\" RENAME TO \"_Series_old\";");
                     database.execSQL("DROP INDEX \"main\".\"Series_ShortTitle_idx\";");
                     database.execSQL("DROP INDEX \"main\".\"Series_Title_idx\";");
-                    database.execSQL("CREATE TABLE \"main\".\"Series\" (\"AuthorId\"  VARCHAR NOT NULL,\"Id\"  VARCHAR,\"Language\"  VARCHAR NOT NULL,\"ModifiedDate\"  VARCHAR NOT NULL,\"PublisherId\"  VARCHAR NOT NULL,\"Title\"  VARCHAR NOT NULL,\"ShortTitle\"  VARCHAR NOT NULL,\"SerialCount\"  INTEGER NOT NULL,\"Key\"  BLOB,PRIMARY KEY (\"Id\" ASC));");
+                    database.execSQL("CREATE TABLE \"main\".\"Series\" (\"AuthorId\"  VARCHAR NOT NULL,\"Id\"  VARCHAR,\"Language\"  VARCHAR NOT NULL,\"ModifiedDate\"  VARCHAR NOT NULL,\"PublisherId\"  VARCHAR NOT NULL,\"Title\"  VARCHAR NOT NULL,\"ShortTitle\"  VARCHAR NOT NULL,\"SerialCount\"  INTEGER NOT NULL,\"Key\"  BLOB,\"Ownership\"  BLOB,PRIMARY KEY (\"Id\" ASC));");
                     database.execSQL("INSERT INTO \"main\".\"Series\" (\"AuthorId\", \"Id\", \"Language\", \"ModifiedDate\", \"PublisherId\", \"Title\", \"ShortTitle\", \"SerialCount\") SELECT \"AuthorId\", \"Id\", \"Language\", \"ModifiedDate\", \"PublisherId\", \"Title\", \"ShortTitle\", \"SerialCount\" FROM \"_Series_old\";");
                     database.execSQL("CREATE INDEX \"main\".\"Series_ShortTitle_idx\" ON \"Series\" (\"ShortTitle\" ASC);");
                     database.execSQL("CREATE INDEX \"main\".\"Series_Title_idx\" ON \"Series\" (\"Title\" ASC);");
