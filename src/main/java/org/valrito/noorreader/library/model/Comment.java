@@ -140,6 +140,11 @@ public final class Comment extends BaseDaoEnabledEx<Comment, String> {
         return o instanceof Comment && ((Comment) o).id.equals(this.id);
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
     /**
      * Stamps modifiedTime. clearStatus below does not, so resetting to NONE leaves the last edit
      * time as it was.
