@@ -58,7 +58,7 @@ public class BookSimpleIndexActivity extends ToolbarActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.contentFragment, tocFragment, null);
+        fragmentTransaction.replace(R.id.contentFragment, tocFragment, null);
         fragmentTransaction.commit();
     }
 
