@@ -185,6 +185,16 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         brightnessAutoCheck.setChecked(
                 !configuration.preferences.getBoolean(ConfigKey.BRIGHTNESS_CTRL.getKey(), false));
         brightnessAutoCheck.setOnClickListener(this);
+        boolean autoBrightnessOn = brightnessAutoCheck.isChecked();
+        brightnessLowButton.setClickable(!autoBrightnessOn);
+        brightnessHighButton.setClickable(!autoBrightnessOn);
+        brightnessLowButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext,
+                autoBrightnessOn ? R.color.button_dim_color_light : R.color.accent_color),
+                PorterDuff.Mode.SRC_ATOP);
+        brightnessHighButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext,
+                autoBrightnessOn ? R.color.button_dim_color_light : R.color.accent_color),
+                PorterDuff.Mode.SRC_ATOP);
+        brightnessSeekBar.setEnabled(!autoBrightnessOn);
 
         // The scroll-speed views are looked up only for these two activities. Elsewhere the scroll
         // fields stay null, so updateScrollControls and the scroll click cases rely on the hidden
