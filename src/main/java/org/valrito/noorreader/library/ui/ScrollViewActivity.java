@@ -105,6 +105,8 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
     public static final int DEFAULT_FLAG = 0;
 
     public LoadDocumentTask loadTask;
+    // Set when onStop drops a load that had not finished, so onRestart can start it again.
+    private boolean loadPending = false;
     public TextSelectionCallback2 actionModeCallback;
     public ActionMode actionMode;
     public LazyStickyTextView documentView;
@@ -1055,7 +1057,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             updateBottomBar();
         } else {
             cancelScheduledScroll();
-            Page page = getFirstVisiblePage();
+            Page page = bookAdapter != null ? getFirstVisiblePage() : null;
             if (page == null)
                 return false;
             if (bottomBar != null) {
@@ -1225,8 +1227,19 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
     @Override
     public void onStop() {
         // Nulling the task makes a load that completes after onStop ignore its result.
+        loadPending = loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED;
         loadTask = null;
         super.onStop();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (loadPending) {
+            loadPending = false;
+            loadTask = new LoadDocumentTask();
+            loadTask.execute();
+        }
     }
 
     /**
