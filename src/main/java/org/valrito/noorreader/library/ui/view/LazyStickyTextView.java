@@ -824,7 +824,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         int position = getLastVisiblePosition();
         TextViewEx txt = getItemView(getLastVisiblePosition());
         if (txt != null) {
-            float y = toContentY(txt, getPaddingTop());
+            float y = toContentY(txt, getHeight() - getPaddingBottom());
             int line = txt.getLineForY(y);
             return new Pair<Integer, Integer>(position, txt.getLineStart(line));
         } else {
