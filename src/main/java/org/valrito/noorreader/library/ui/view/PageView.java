@@ -111,7 +111,7 @@ public class PageView extends ScrollView implements DocumentView {
 		
 		final TypedArray ta = context.obtainStyledAttributes(attrs, PageViewStyleables.PageView);
 		final int N = ta.getIndexCount();
-		endThumbDrawable = new BitmapDrawable(getResources());
+		endThumbDrawable = null;
 		try{
 			for (int i = 0; i < N; ++i) {
 			    final int attr = ta.getIndex(i);
@@ -240,7 +240,7 @@ public class PageView extends ScrollView implements DocumentView {
 			// PAGE_DOWN needs at least one whole page of text below the visible part.
 			case PAGE_DOWN: return textView.getHeight() - (getScrollY() + pageLength) >= pageLength;
 			case HOME: return currentPage > 0;
-			case END: return currentPage < document.getCount();
+			case END: return currentPage < document.getCount() - 1;
 			case NEXT_PAGE: return getCurrentPagePos() < document.getCount() - 1;
 			case PREV_PAGE: return getCurrentPagePos() > 0;
 		}
@@ -527,7 +527,7 @@ public class PageView extends ScrollView implements DocumentView {
 	}
 	
 	public int getLastPosition() {
-		float y = toContentY(textView.getBottom());
+		float y = toContentY(getHeight() - getPaddingBottom());
 		int l = textView.getLineForY(y);
 
 		return textView.getLineStart(l);
@@ -609,8 +609,7 @@ public class PageView extends ScrollView implements DocumentView {
 		
 		textView.removeSpans(SelectionSpan.class);
 		
-		invalidate(getStartSelectionThumbRect());
-		invalidate(getEndSelectionThumbRect());
+		invalidate();
 		
 		// Listeners are told on every call, even when nothing was selected.
 		if(selectionListener != null)
