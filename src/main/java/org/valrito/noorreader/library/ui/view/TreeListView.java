@@ -357,6 +357,13 @@ public class TreeListView extends LinearLayout implements TocView {
     }
 
     @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(busListener))
+            EventBus.getDefault().register(busListener);
+    }
+
+    @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         EventBus.getDefault().unregister(busListener);
