@@ -47,24 +47,8 @@ public final class NBKFileScanner extends AsyncTaskLoader
     @Override
     public final Object loadInBackground()
     {
-        // Resets shared state under the class monitor, the same lock the static synchronized
-        // getBookInfo uses. clear() on a null cache throws inside the try, and finally nulls the
-        // cache in every case.
-        synchronized (NBKFileScanner.class)
-        {
-            archives.clear();
-            try
-            {
-                salesInfos.clear();
-            }
-            catch (Exception ignored)
-            {
-            }
-            finally
-            {
-                salesInfos = null;
-            }
-        }
+        // The scan fills its own map, which replaces the shared one only once complete.
+        SeriesMap<String, BookArchive> found = new SeriesMap<>();
 
         // find main directories
         ArrayList<String> directoryList = new ArrayList<>();
@@ -139,7 +123,7 @@ public final class NBKFileScanner extends AsyncTaskLoader
                             .containsKey(seriesId) ? (List) foundTomes.get(seriesId) : new ArrayList<>();
                     books.add(lastTome);
                     foundTomes.put(seriesId, books);
-                    AbstractMap results = archives;
+                    AbstractMap results = found;
                     List series;
                     if (results.containsKey(seriesId))
                         series = (List) results.get(seriesId);
@@ -163,8 +147,27 @@ public final class NBKFileScanner extends AsyncTaskLoader
             }
         }
 
-        // Returns the shared static map itself, which the next scan clears.
-        return archives;
+        // Replaces shared state under the class monitor, the same lock the static synchronized
+        // getBookInfo uses. clear() on a null cache throws inside the try, and finally nulls the
+        // cache in every case.
+        synchronized (NBKFileScanner.class)
+        {
+            archives = found;
+            try
+            {
+                salesInfos.clear();
+            }
+            catch (Exception ignored)
+            {
+            }
+            finally
+            {
+                salesInfos = null;
+            }
+        }
+
+        // Returns the new shared map, which the next scan replaces rather than clears.
+        return found;
     }
 
     public static synchronized BookSalesInfo getBookInfo(String documentId)
