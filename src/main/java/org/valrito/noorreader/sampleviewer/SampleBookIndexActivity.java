@@ -64,8 +64,8 @@ public class SampleBookIndexActivity extends BaseActivity {
         bookIndexFragment.setArguments(args);
         FragmentManager fr = getSupportFragmentManager();
         FragmentTransaction ft = fr.beginTransaction();
-        // adds the fragment to the container
-        ft.add(R.id.contentFragment, bookIndexFragment, null);
+        // puts the fragment in the container, replacing any restored one
+        ft.replace(R.id.contentFragment, bookIndexFragment, null);
         ft.commit();
     }
 
