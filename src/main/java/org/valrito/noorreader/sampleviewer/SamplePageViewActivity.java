@@ -405,7 +405,9 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
                 DocumentLauncher launcher = new DocumentLauncher(id);
                 launcher.sample = true;
                 launcher.continuous = true;
-                launcher.setPosition(currentPage.getTopPart(), currentPage.getNumber());
+                if (currentPage != null) {
+                    launcher.setPosition(currentPage.getTopPart(), currentPage.getNumber());
+                }
                 launcher.launch(this);
             }
         }
@@ -677,11 +679,12 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
             intent.putExtra("section_title", topPart.getTitle());
             intent.putExtra("page_no", startPage.getNumber());
             intent.putExtra("offset", pos.second);
+            intent.removeExtra("item_no");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // The activity is finished before the replacement is started. The reused intent keeps all
-        // its other extras.
+        // The activity is finished before the replacement is started. The reused intent keeps its
+        // other extras, apart from the item number once the current page is known.
         finish();
         startActivity(intent);
     }
