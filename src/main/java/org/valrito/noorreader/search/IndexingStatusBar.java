@@ -329,7 +329,16 @@ public class IndexingStatusBar extends FrameLayout {
 
     /** Reads the failed books and the index queue again, as the search screen does on resume. */
     public void reloadViews() {
+        boolean registered = false;
+        try {
+            failAdapter.unregisterDataSetObserver(dataObserver);
+            registered = true;
+        } catch (Exception e) {
+        }
         initViews();
+        if (registered) {
+            failAdapter.registerDataSetObserver(dataObserver);
+        }
     }
 
     /**
