@@ -58,6 +58,8 @@ public class SearchFacetFragment extends Fragment
 
     public SearchFacetListener host;
 
+    private Handler engineHandler;
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -138,11 +140,24 @@ public class SearchFacetFragment extends Fragment
         super.onResume();
         // A new Handler on the calling thread's looper points the shared engine's messages at this
         // fragment.
-        searcher.handler = new Handler(this);
+        engineHandler = new Handler(this);
+        searcher.handler = engineHandler;
 
         if (resultList != null) {
             resultList.invalidateViews();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (engineHandler != null) {
+            engineHandler.removeCallbacksAndMessages(null);
+            if (searcher != null && searcher.handler == engineHandler) {
+                searcher.handler = null;
+            }
+            engineHandler = null;
+        }
+        super.onDestroy();
     }
 
 
