@@ -71,8 +71,10 @@ public final class Indexer {
      */
     public static synchronized void closeIndex() {
         try {
-            instance.index.closeHandles();
-            instance.index = null;
+            synchronized (instance) {
+                instance.index.closeHandles();
+                instance.index = null;
+            }
         } catch (Exception e) {
         }
     }
@@ -82,12 +84,16 @@ public final class Indexer {
      * This merges the index at indexPath into the app's index. The app's own index location stays
      * the same.
      */
-    public void setIndexPath(String indexPath) {
+    public synchronized void setIndexPath(String indexPath) {
         try {
             initIndex();
 
             IndexHelper anotherIndex = new IndexHelper(new LocalIndexStorage(indexPath));
-            index.mergeFrom(anotherIndex);
+            try {
+                index.mergeFrom(anotherIndex);
+            } finally {
+                anotherIndex.closeHandles();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
