@@ -60,6 +60,14 @@ public final class SearchFilter {
         }
 
         @Override
+        public int hashCode() {
+            int result = category != null ? category.hashCode() : 0;
+            result = 31 * result + (id != null ? id.hashCode() : 0);
+            result = 31 * result + (title != null ? title.hashCode() : 0);
+            return result;
+        }
+
+        @Override
         public String toString() {
             return title;
         }
