@@ -342,6 +342,7 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
                 builder.itemsCallbackSingleChoice(id, listener);
 
                 builder.show();
+                return true;
             } else if (preference.getKey().equals(res.getString(R.string.pref_key_about_app))) {
                 // Both pages open AboutActivity, which receives a title and an HTML asset file
                 // name as extras.
