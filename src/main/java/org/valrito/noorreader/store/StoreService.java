@@ -940,9 +940,14 @@ public final class StoreService {
             if (response.isSuccessful()) {
                 return (ApiResult) response.body();
             }
+            ApiResult error = null;
+            try {
+                error = AppGson.gson.fromJson(response.errorBody().charStream(), ApiResult.class);
+            } catch (Exception ignored) {
+            }
             ApiResult result = new ApiResult<>();
-            result.code = ((ApiResult) response.body()).getErrorCode();
-            result.message = ((ApiResult) response.body()).message;
+            result.code = error != null ? error.getErrorCode() : 0;
+            result.message = error != null && error.message != null ? error.message : response.message();
             return result;
         } catch (Exception e) {
             return errorResult(e);
