@@ -127,6 +127,16 @@ public class CreditChargeActivity extends FragmentActivity implements View.OnCli
     }
 
     /**
+     * Called when the activity is destroyed
+     * see {@link android.app.Activity}
+     */
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(eventListener);
+        super.onDestroy();
+    }
+
+    /**
      * Getter for selected credit package
      *
      * @return the credit package
