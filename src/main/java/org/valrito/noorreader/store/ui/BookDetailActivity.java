@@ -424,6 +424,17 @@ public class BookDetailActivity extends BaseActivity
         }
 
         @Override
+        public final Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // A fragment restored by the manager skips getItem, so it is attached here as well.
+            if (item instanceof CommentsFragment) {
+                commentsFragment = (CommentsFragment) item;
+                commentsFragment.listener = BookDetailActivity.this;
+            }
+            return item;
+        }
+
+        @Override
         public final int getCount() {
             // The page count follows SubPage; any new value also needs a case in getItem, or its
             // page is null.
