@@ -105,7 +105,7 @@ public class DashboardSliderView extends RelativeLayout {
             slider.startAutoCycle();
             slider.setPresetTransformer(SliderLayout.Transformer.Default);
             slider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-            slider.setDuration(4000);
+            slider.setDuration(data.interval * 1000);
             // The height comes from the block, so the pager and the single view size the same way.
             slider.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, data.getHeight(getContext())));
         } else {
