@@ -198,6 +198,7 @@ public class StoreItemPlanarView extends Fragment {
     }
 
     if (this.item != null) {
+      this.item.removeObserver(bookShelf.contextObserver);
       this.item.removeObserver(bookObserver);
     }
 
@@ -255,11 +256,13 @@ public class StoreItemPlanarView extends Fragment {
     ViewUtils.setTextOrHide(publisherView, publisherName, View.INVISIBLE);
 
     // Only single-volume series whose sample has a positive page count set this text. Otherwise
-    // the view keeps whatever text it had.
+    // the text is cleared.
     if (item.getVolumeCount() == 1 && item.getSampleVolume() != null
         && item.getSampleVolume().getPageCount() > 0) {
       String pageCountStr = BidiClassifier.wrap(-1, String.valueOf(item.getSampleVolume().getPageCount()));
       pageCountView.setText(pageCountStr + " " + getContext().getString(R.string.page));
+    } else {
+      pageCountView.setText("");
     }
 
     updatePrice();
@@ -425,6 +428,7 @@ public class StoreItemPlanarView extends Fragment {
         secondBuyButton.setVisibility(View.GONE);
       } else {
         buyButton.setVisibility(View.VISIBLE);
+        secondBuyButton.setVisibility(View.GONE);
         if (isDownloadingAtLeastAVolume) {
           buyButton.setText(R.string.cancel);
           buyButton.setId(R.id.cancel);
@@ -518,6 +522,9 @@ public class StoreItemPlanarView extends Fragment {
         Context c = getContext();
         BookSeries series = item;
         BookSeries.BookVolume sample = series.getSampleVolume();
+        if (sample == null) {
+          break;
+        }
         // MBK and PMBK open the text sample viewer in scroll or page mode, following the
         // configuration. PBK and PPBK open the PDF sample viewer. Other formats do nothing.
         switch (sample.getFormat()) {
