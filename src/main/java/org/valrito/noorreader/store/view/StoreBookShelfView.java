@@ -257,7 +257,11 @@ public class StoreBookShelfView extends RelativeLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    updateVolumeView(book);
+                    // Books of an earlier shelf keep this listener, so only volumes of the
+                    // current shelf are drawn.
+                    if (shelf != null && book.getId().equals(BookFiles.getVolumeId(shelf.getId(),
+                            BookFiles.getVolumeNumber(book.getId()))))
+                        updateVolumeView(book);
                 }
             });
         }
