@@ -84,6 +84,7 @@ interface FeedbackApi {
 		@Override
 		public final void markFailed() {
 			statusCode = 1;
+			success = false;
 		}
 
 		/**
