@@ -162,13 +162,13 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
                         // otherwise, since extras do not count when matching, covers would share
                         // one. ONE_SHOT lets each work once until the widget is rebuilt, and
                         // UPDATE_CURRENT has the rebuilt one carry the extras it now shows.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(context, document.getId().hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent pendingIntent = intent == null ? null : PendingIntent.getActivity(context, document.getId().hashCode(), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                         Bitmap cover = null;
                         // Covers are loaded at half the grid size to keep the RemoteViews bitmaps
                         // small.
                         int coverHeight = (int) (context.getResources().getDimensionPixelSize(R.dimen.book_grid_cover_image_height) / 2);
                         int coverWidth = (int) (context.getResources().getDimensionPixelSize(R.dimen.widget_cover_width) / 2);
-                        ImageSize targetImageSize = new ImageSize(coverHeight, coverWidth);
+                        ImageSize targetImageSize = new ImageSize(coverWidth, coverHeight);
                         // If the cover fails to load, the old image stays, but the click target
                         // and visibility are still set.
                         try {
