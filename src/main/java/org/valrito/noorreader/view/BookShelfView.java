@@ -167,6 +167,7 @@ public class BookShelfView extends LinearLayout {
      */
     public void setBook(Book book) {
         this.book = book;
+        shelfContainer.removeViews(0, itemCount);
         itemCount = 0;
         if (this.book != null) {
             for (int i = 0; i < book.getDocumentCount(); i++) {
