@@ -179,6 +179,21 @@ public class MyBooksItemView extends RelativeLayout implements Bindable<BookItem
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Registers again for a row that was detached and attached without a rebind, keeping a
+        // single registration.
+        if (book != null) {
+            unregisterListener();
+            BookService.addListener(book.getId(),
+                    book.getVolumeCount(),
+                    downloadListener);
+            updateDownloadState(BookStateListener.StateChange.STATE_CHANGE);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Stops BookService from calling back into a view that has left the window.
         unregisterListener();
