@@ -132,7 +132,7 @@ public class NBKFileItemView extends RelativeLayout implements Checkable, Bindab
                 e.printStackTrace();
             }
             try {
-                if (Configuration.getInstance().isDebugMode()) {
+                if (title != null && Configuration.getInstance().isDebugMode()) {
                     title += " - " + metadata.getSeriesInfo().getId();
                 }
             } catch (Exception e) {
