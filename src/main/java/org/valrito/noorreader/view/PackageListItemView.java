@@ -132,6 +132,17 @@ public class PackageListItemView extends RelativeLayout implements Bindable<Book
         super.onDetachedFromWindow();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Register again for the bound book when the row comes back on screen.
+        if (bookItem != null) {
+            unregisterDownloadListener();
+            BookService.addListener(bookItem.getId(), bookItem.getVolumeCount(), downloadListener);
+            updateDownloadState(BookStateListener.BookStateChange.STATE_CHANGE);
+        }
+    }
+
     public void setItemData(BookItem2 bookItem) {
         bind(bookItem, null);
     }
