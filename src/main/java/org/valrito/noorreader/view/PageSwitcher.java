@@ -265,6 +265,7 @@ public class PageSwitcher extends ViewSwitcher {
 		HandlerThread thread = new HandlerThread("background");
 		thread.start();
 		Handler handler = new Handler(thread.getLooper());
+		thread.quit();
 
 		DisplayMetrics m = new DisplayMetrics();
 		((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE))
@@ -313,6 +314,7 @@ public class PageSwitcher extends ViewSwitcher {
 		@Override
 		public final boolean onSingleTapUp(MotionEvent e) {
 			boolean consumed = false;
+			cancelAnimation();
 			View v = documentView.getView();
 			// The outer sixth of the width on each side and the outer seventh of the height at top
 			// and bottom are tap zones. On a 720x1280 view these are x < 120 or x > 600, and y <
@@ -347,7 +349,6 @@ public class PageSwitcher extends ViewSwitcher {
 					consumed = true;
 				}
 			}
-			cancelAnimation();
 			return consumed;
 		}
 	}
