@@ -158,6 +158,7 @@ public final class QuickActionView extends BasePopup implements View.OnClickList
 	public final void addItems(MenuBuilder menu) {
 		// Remove old items
 		trackContainer.removeAllViews();
+		currentRow = null;
 		try{
 			for (int i = 0; i < menu.size(); i++) {
 				MenuItem menuItem = menu.getItem(i);
