@@ -148,7 +148,7 @@ public class SearchTipWindow extends PopupWindow implements PopupWindow.OnDismis
         positionArrow(anchorRect.centerX());
         // A visible popup is updated in place instead of being shown again.
         if (isShowing()) {
-            super.update(anchor, wrapLayoutParams.width, wrapLayoutParams.height);
+            super.update(anchor, 0, yOffset, wrapLayoutParams.width, wrapLayoutParams.height);
         } else {
             showAsDropDown(anchor, 0, yOffset);
         }
