@@ -22,8 +22,8 @@ public class SmartAutoCompleteTextView extends AppCompatAutoCompleteTextView {
     }
 
     public SmartAutoCompleteTextView(Context context, AttributeSet attrs) {
-        // Falls back to the platform AutoCompleteTextView style as the default style.
-        super(context, attrs, android.R.style.Widget_AutoCompleteTextView);
+        // Uses the theme's autoCompleteTextViewStyle attribute as the default style.
+        super(context, attrs, android.R.attr.autoCompleteTextViewStyle);
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, PageViewStyleables.smartAutoCompleteAttrs, 0, 0);
         typedArray.recycle();
