@@ -103,7 +103,7 @@ public class StoreAuthorListItemView extends LinearLayout implements
         // Hides the leading zero padding so counts keep a fixed width. For count 7: "07", and the
         // span covers [0,1), making the "0" transparent. A two-digit count gives an empty span.
         formatedSpan.setSpan(new ForegroundColorSpan(Color.TRANSPARENT), 0,
-                maxCountDigits - countLength,
+                Math.max(0, maxCountDigits - countLength),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return formatedSpan;
     }
