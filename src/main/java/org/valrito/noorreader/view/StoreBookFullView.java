@@ -65,8 +65,9 @@ public class StoreBookFullView extends RelativeLayout implements Bindable<BookDe
             item = model;
             if (planarView != null)
                 planarView.setItemData(item);
-            // Sections are appended to the container; nothing here removes ones added by an
-            // earlier bind.
+            // Sections are appended to the container; ones added by an earlier bind are
+            // removed first.
+            relatedBooksContainer.removeAllViews();
             addAuthorSection();
             addOwnerSection();
             addOthersAlsoDownloadSection();
