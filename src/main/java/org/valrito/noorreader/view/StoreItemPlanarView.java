@@ -320,7 +320,10 @@ public class StoreItemPlanarView extends RelativeLayout implements Bindable<Book
             // changes refresh the progress alone.
             if (item.getVolumeCount() == 1 && change == BookStateChange.STATE_CHANGE) {
                 String nameKey = BookFiles.getKey(item.getId(), 1);
-                BookDownload bookDownload = ReaderApp.getDownloadManager().getDownload(nameKey).withTitle(item.getTitle());
+                BookDownload bookDownload = ReaderApp.getDownloadManager().getDownload(nameKey);
+                if (bookDownload != null) {
+                    bookDownload = bookDownload.withTitle(item.getTitle());
+                }
                 this.bookShelf.setVisibility(GONE);
                 if (bookDownload != null) {
                     if (bookDownload.isDownloaded()) {
@@ -383,7 +386,10 @@ public class StoreItemPlanarView extends RelativeLayout implements Bindable<Book
             if (progress != null && progress.getDownloadedSize() == 0) {
                 for (int volume = 1; volume <= this.item.getVolumeCount(); volume++) {
                     String nameKey = BookFiles.getKey(this.item.getId(), volume);
-                    BookDownload bookDownload = ReaderApp.getDownloadManager().getDownload(nameKey).withTitle(this.item.getTitle());
+                    BookDownload bookDownload = ReaderApp.getDownloadManager().getDownload(nameKey);
+                    if (bookDownload != null) {
+                        bookDownload = bookDownload.withTitle(this.item.getTitle());
+                    }
                     if (bookDownload != null) {
                         if (bookDownload.isRunning(DownloadFlag.DOWNLOAD)) {
                             return true;
