@@ -423,9 +423,13 @@ public class StoreListItemView extends RelativeLayout implements
 	}
 
 	private void downloadVolume(int volume) {
-		String bookPath = BookFiles.getSourceName(book.getDocumentId(), volume);
+		downloadVolume(book, volume);
+	}
+
+	private void downloadVolume(BookItem2 item, int volume) {
+		String bookPath = BookFiles.getSourceName(item.getDocumentId(), volume);
 		BookDownload download = ReaderApp.getDownloadManager().getDownload(bookPath)
-				.withTitle(book.getTitle());
+				.withTitle(item.getTitle());
 		if (!download.isDownloaded() && !download.isDownloading()) {
 			download.start();
 		}
@@ -434,6 +438,7 @@ public class StoreListItemView extends RelativeLayout implements
 	class VolumeDownloadTask extends AsyncTask<Void, Integer, Void> {
 
 		List<DownloadRequest> books = null;
+		final BookItem2 target = book;
 
 		public VolumeDownloadTask(List<DownloadRequest> books) {
 			this.books = books;
@@ -446,8 +451,8 @@ public class StoreListItemView extends RelativeLayout implements
 			boolean failed = StoreService.getInstance().getPriceListByType(books).hasError();
 			if (!failed) {
 				try {
-					for (int i = 1; i <= book.getVolumeCount(); i++) {
-						downloadVolume(i);
+					for (int i = 1; i <= target.getVolumeCount(); i++) {
+						downloadVolume(target, i);
 					}
 				} catch (Exception e) {
 					Log.e(logTag,
