@@ -86,8 +86,7 @@ public class StoreSubjectListItemView extends LinearLayout implements Bindable<S
 
 	/**
 	 * Count 7 pads to "0007", and the first 3 characters are made transparent. A count over 9999
-	 * is not truncated, so the span end goes negative and setSpan throws; setBookCount catches
-	 * that and the view keeps its old text.
+	 * is not truncated and, having no padding, gets no transparent span.
 	 */
 	private CharSequence formatBookCount(int count, int units) {
 		String countString = String.valueOf(count);
@@ -106,11 +105,13 @@ public class StoreSubjectListItemView extends LinearLayout implements Bindable<S
 				Spannable.Factory.getInstance().newSpannable(
 						paddedCountString);
 		// Hide the leading zero padding so counts line up
-		spannedString.setSpan(
-				new ForegroundColorSpan(Color.TRANSPARENT),
-				0,
-				bookCountDigits - digits,
-				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		if (bookCountDigits - digits > 0) {
+			spannedString.setSpan(
+					new ForegroundColorSpan(Color.TRANSPARENT),
+					0,
+					bookCountDigits - digits,
+					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
 
 		return spannedString;
 	}
