@@ -17,10 +17,11 @@ public final class SwatchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
+        this.toolbar.selectedColor = this.color;
         if (this.toolbar.colorClickListener != null) {
-            // selectedColor is updated only when a listener is attached, while the swatch ring
+            // selectedColor is updated whether or not a listener is attached, and the swatch ring
             // moves regardless.
-            this.toolbar.colorClickListener.onColorSelected(this.toolbar.selectedColor = this.color);
+            this.toolbar.colorClickListener.onColorSelected(this.color);
         }
         SelectionToolbarView.selectSwatch(this.toolbar, this.swatch);
         // Reads selectedColor after the assignment above, so the delete button matches the color
