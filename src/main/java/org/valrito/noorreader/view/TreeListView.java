@@ -234,7 +234,17 @@ public class TreeListView extends LinearLayout implements NavigationListener {
 	private void showBook(Book b, final TocEntry initial) {
 		// Pages are cleared before the null check, so a null book leaves an empty pager while the
 		// previous trees are kept.
-		clearPageViews();
+		if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
+			clearPageViews();
+		} else {
+			post(new Runnable() {
+
+				@Override
+				public void run() {
+					clearPageViews();
+				}
+			});
+		}
 		if (b != null) {
 			book = b;
 			primaryTree = new TreeNavigator(context, book);
@@ -357,8 +367,7 @@ public class TreeListView extends LinearLayout implements NavigationListener {
 		// 2 gives the entry at index 1.
 		TocEntry pageEntry = secondaryTree.getTocAt(primaryTree
 				.getCurrentToc(), primaryTree.getCurrentIndex() - skip);
-		addPage(secondaryTree.getTocAt(secondaryTree.getCurrentToc(),
-				secondaryTree.getCurrentIndex() - skip), primaryTree);
+		addPage(pageEntry, primaryTree);
 		addSecondPage(pageEntry, secondaryTree);
 
 		refreshPath();
