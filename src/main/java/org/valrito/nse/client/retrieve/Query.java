@@ -1,6 +1,7 @@
 package org.valrito.nse.client.retrieve;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 
@@ -8,6 +9,7 @@ import org.apache.lucene.index.Term;
 import org.apache.lucene.search.BooleanClause;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.TermQuery;
+import org.apache.lucene.search.highlight.Fragmenter;
 import org.apache.lucene.search.highlight.Highlighter;
 import org.apache.lucene.search.highlight.NullFragmenter;
 import org.apache.lucene.search.highlight.QueryTermScorer;
@@ -40,6 +42,7 @@ public final class Query {
 	public NullFragmenter exactFragmenter;
 	public TextNormalizer trimmer;
 	public LinkedList<ExtraClause> extraClauses;
+	private Fragmenter textFragmenter;
 	/**
 	 * allFields takes the names of the model's public fields, inherited ones included;
 	 * restrictFields only accepts names from this list.
@@ -79,6 +82,9 @@ public final class Query {
 	            new SimpleHTMLFormatter("<span id=\"__lucene__highlight__\">", "</span>");
 	        final Highlighter highlighter =
 	            new Highlighter(formatter, new QueryTermScorer(buildQuery(target)));
+	        if (this.textFragmenter != null) {
+	            highlighter.setTextFragmenter(this.textFragmenter);
+	        }
 	        return highlighter;
 	    }
 	
@@ -156,7 +162,9 @@ public final class Query {
 						int k = 0;
 						
 						for (final Integer d : spaceIndex) {
-							chunks.add(query2.substring(k, d).trim());
+							if (!query2.substring(k, d).trim().isEmpty()) {
+								chunks.add(query2.substring(k, d).trim());
+							}
 							k = 
 								d;
 						}
@@ -166,7 +174,7 @@ public final class Query {
 							final String chunk = arr[j];
 							
 							// Every chunk must be non-empty, because charAt(0) throws on an empty
-							// one. An empty query or two adjacent unquoted spaces produce one.
+							// one. Empty pieces from an empty query or adjacent unquoted spaces are skipped above.
 							if (chunk.charAt(0) == '+') {
 								// replace strips every '+' and quote in the chunk, not just the
 								// leading sign.
@@ -181,10 +189,10 @@ public final class Query {
 							}
 		
 						}
-						// Only SHOULD chunks become terms. PLUS and MINUS chunk text does not
-						// reach the query built below.
+						// SHOULD and PLUS chunks become terms. PLUS and MINUS chunks are added
+						// below as required and excluded clauses.
 						for (final QueryChunk e : parts) {
-							if (e.type == QueryChunk.ChunkType.SHOULD) {
+							if (e.type != QueryChunk.ChunkType.MINUS) {
 								searchItems.add(e.text);
 							}
 						}
@@ -216,6 +224,13 @@ public final class Query {
 						else {
 							query3=(new PhraseQueryBuilder(this.terms, this.restrictedFields.toArray(new String[this.restrictedFields.size()]))).query;
 		
+						}
+						for (final QueryChunk e : parts) {
+							// A stop word gets no clause, as in PhraseQueryBuilder.
+							if (e.type != QueryChunk.ChunkType.SHOULD && !Arrays.asList(StopWords.words).contains(e.text)) {
+								query3.add(new PhraseQueryBuilder(new String[] { e.text }, this.restrictedFields.size() == 0 ? this.allFields.toArray(new String[this.allFields.size()]) : this.restrictedFields.toArray(new String[this.restrictedFields.size()])).query,
+										e.type == QueryChunk.ChunkType.PLUS ? BooleanClause.Occur.MUST : BooleanClause.Occur.MUST_NOT);
+							}
 						}
 						if (this.extraClauses.size() > 0) {
 		
@@ -249,7 +264,7 @@ public final class Query {
 		if (fieldName.matches("(.*):(.*)"))
 			
 		{
-       String[] strArray = fieldName.split(":");
+       String[] strArray = fieldName.split(":", -1);
        String ftitle=strArray[0];
        String fvalue=strArray[1];
        ExcludeTemplate ex = new ExcludeTemplate(ftitle, fvalue); 
@@ -287,7 +302,7 @@ public final Query requireField(String fieldname)
 	if (fieldname.matches("(.*):(.*)"))
 		
 	{
-            String[] strArray = fieldname.split(":");
+            String[] strArray = fieldname.split(":", -1);
             String ftitle=strArray[0];
             String fvalue=strArray[1];
               RequireTemplate req = new RequireTemplate(ftitle, fvalue); 
@@ -347,9 +362,9 @@ public final void restrictFields(String ... restrictedfields) throws Exception
  **/
 public final void setFragmenter(FragmenterState state, queryTarget target) {
     if (state.equals(FragmenterState.SUMMERIZE)) {
-        createHighlighter(target).setTextFragmenter(summaryFragmenter);
+        this.textFragmenter = summaryFragmenter;
     } else if (state.equals(FragmenterState.EXACT)) {
-        createHighlighter(target).setTextFragmenter(exactFragmenter);
+        this.textFragmenter = exactFragmenter;
     }
 }
 
