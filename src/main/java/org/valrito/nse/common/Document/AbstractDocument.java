@@ -166,6 +166,7 @@ public abstract class AbstractDocument implements Serializable, IndexRecord {
 					}
 
 					AbstractField o = getAbstractField(field, fieldInfo);
+					field.setAccessible(true);
 					setValueOfTheField(field, o);
 					abstractFields.add(o);
 				}
