@@ -83,7 +83,9 @@ public abstract class AbstractField implements Serializable {
 		}
 
 		String highlightValue = getHighlightValue(query, fieldValue, "<span id=\"__lucene__highlight__\">", "</span>");
-		highlightValue = replaceMedianHightlightTags(highlightValue);
+		if (highlightValue != null) {
+			highlightValue = replaceMedianHightlightTags(highlightValue);
+		}
 		return highlightValue;
 	}
 
