@@ -290,6 +290,7 @@ public final class IndexHelper {
 		FSDirectory dir = FSDirectory.open(new File(this.location.getPath()));
 	    this.handles.reader=(DirectoryReader.open(dir));
 		this.handles.searcher=(new IndexSearcher(this.handles.reader));
+		this.state=WorkingState.READ;
 		}
 		else
 		{
@@ -316,6 +317,7 @@ public final class IndexHelper {
 			// Closing commits first, so pending adds and deletes are kept.
 			commit();
 			closeHandles();
+			this.state=WorkingState.FIRST_USE;
 			
 		}
 	}
@@ -344,6 +346,9 @@ public final class IndexHelper {
 			{
 				
 			// The state is reset to FIRST_USE so the following transition opens a fresh writer.
+			// A reader opened since the writer closed is closed first.
+			if(this.state == WorkingState.READ)
+				closeHandles();
 			transition(WorkingState.FIRST_USE);
 			transition(WorkingState.WRITE);
 			}
@@ -360,8 +365,8 @@ public final class IndexHelper {
 	public final void transition(WorkingState newState) throws IOException
 	{
 		// The moves are: FIRST_USE to READ opens a reader, READ to WRITE swaps the reader for a
-		// writer, FIRST_USE to WRITE opens a writer, and WRITE to READ opens a reader and then
-		// commits and closes the writer. Moving to FIRST_USE only sets the state. Any other pair
+		// writer, FIRST_USE to WRITE opens a writer, and WRITE to READ commits and closes the
+		// writer and then opens a reader. Moving to FIRST_USE only sets the state. Any other pair
 		// does nothing.
 		if(this.state.equals(WorkingState.FIRST_USE)&&newState.equals(WorkingState.READ))
 		{
@@ -395,8 +400,8 @@ public final class IndexHelper {
 						/*
 						 * in the case of after general transactions like delete or add or ...
 						 * */
-						openReader(true);
 						openWriter(false);
+						openReader(true);
 					}
 					else
 					{
@@ -431,16 +436,29 @@ public final class IndexHelper {
 		MergeSpec build = new MergeSpec(this.location.getPath(),drId.location.getPath());
 		
 		FSDirectory destDir = FSDirectory.open(new File(build.destination));
+		try
+		{
 		// No analyzer is needed because addIndexes copies segments without analyzing.
 		final IndexWriterConfig iwc = new IndexWriterConfig(Version.LUCENE_47, null);
 		// CREATE_OR_APPEND keeps documents already at the destination.
 		final IndexWriterConfig iwcF = iwc.setOpenMode(IndexWriterConfig.OpenMode.CREATE_OR_APPEND);
 		final IndexWriter writer = new IndexWriter(destDir, iwcF);
+		boolean merged = false;
+		try
+		{
 		int indexedDocsPrime = 0;
 		for(String indexDirAddr:build.sources)
 		{
 			++indexedDocsPrime;
-			writer.addIndexes(FSDirectory.open(new File(indexDirAddr)));
+			FSDirectory srcDir = FSDirectory.open(new File(indexDirAddr));
+			try
+			{
+				writer.addIndexes(srcDir);
+			}
+			finally
+			{
+				srcDir.close();
+			}
 			// Every batchSize sources are force-merged down to maxSegments. For example, a
 			// batchSize of 3 with 7 sources merges after the 3rd and 6th, and the final merge
 			// covers the 7th.
@@ -454,6 +472,20 @@ public final class IndexHelper {
 		writer.forceMerge(build.maxSegments);
 		// Closing commits the merged index.
 		writer.close();
+		merged = true;
+		}
+		finally
+		{
+			if(!merged)
+			{
+				writer.rollback();
+			}
+		}
+		}
+		finally
+		{
+			destDir.close();
+		}
 		
 	}
 	
@@ -578,6 +610,7 @@ public final class IndexHelper {
 		{
 				//rollback transaction on index writer side
 				this.handles.writer.rollback();
+				this.state=WorkingState.FIRST_USE;
 		} 
     }
 	
