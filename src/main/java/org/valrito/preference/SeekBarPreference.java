@@ -71,11 +71,13 @@ public class SeekBarPreference extends DialogPreference {
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
 		super.onDialogClosed(positiveResult);
-		// Only a confirmed dialog stores the slider value, and the listener is called after
-		// storing.
+		// Only a confirmed dialog stores the slider value, and only if the listener accepts
+		// it.
 		if (positiveResult) {
-			persistInt(slider.getValue());
-			callChangeListener(slider.getValue());
+			int value = slider.getValue();
+			if (callChangeListener(value)) {
+				persistInt(value);
+			}
 		}
 	}
 
