@@ -29,7 +29,7 @@ public class UpdateReceiver extends BroadcastReceiver {
             boolean autoUpdate = intent.getBooleanExtra("autoUpdate", false);
             if (autoUpdate) {
                 if (updateResult == ApplicationUpdateService.UpdateResult.UPDATE_AVAILABLE &&
-                        !ReaderApp.getInstance().isAppVisible()) {
+                        ReaderApp.getInstance().isAppVisible()) {
                     Intent i = new Intent(context, UpdateActivity.class);
                     i.putExtra("app_version", intent.getStringExtra("json"));
                     activity.startActivity(i);
