@@ -26,8 +26,12 @@ public class DbBookmarkDao extends AbstractDao<DbBookmark, Long> {
         // The statement is reused. Clearing it makes a null time bind as NULL rather than the
         // previous row's value.
         stmt.clearBindings();
-        // bookmarkId is a primitive and is always bound. A bookmark that was never saved binds 0.
-        stmt.bindLong(1, entity.getBookmarkId());
+        // bookmarkId is a primitive. A bookmark that was never saved has 0 and binds NULL, so
+        // the database assigns the row id.
+        long BookmarkId = entity.getBookmarkId();
+        if (BookmarkId != 0) {
+            stmt.bindLong(1, BookmarkId);
+        }
         stmt.bindLong(2, entity.getPageId());
 
         String CreationTime = entity.getCreationTime();
