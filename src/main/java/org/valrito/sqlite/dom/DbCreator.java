@@ -94,11 +94,11 @@ public class DbCreator implements Creator {
 
     @Override
     public boolean isMainAuthor() {
-        // unique() expects at most one row that has this NAID with Main equal to 1.
+        // Takes at most one row that has this NAID with Main equal to 1.
         DbDocumentCreator main = DbDocument.getSession().getDbDocumentCreatorDao().queryBuilder()
                 .where(
                         DbDocumentCreatorDao$Properties.NAID.eq(this.NAID),
-                        DbDocumentCreatorDao$Properties.Main.eq(1)).unique();
+                        DbDocumentCreatorDao$Properties.Main.eq(1)).limit(1).unique();
         // No matching row means the creator is not the main author.
         return main != null && main.getMain();
     }
