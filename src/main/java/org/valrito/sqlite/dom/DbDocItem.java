@@ -134,4 +134,10 @@ public class DbDocItem implements DocItem {
         // compare equal.
         return (obj instanceof DbDocItem && TextUtils.equals(((DbDocItem)obj).getItemId(), getItemId()));
     }
+
+    @Override
+    public int hashCode() {
+        String id = getItemId();
+        return id == null ? 0 : id.hashCode();
+    }
 }
