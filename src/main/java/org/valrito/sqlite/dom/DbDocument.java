@@ -18,6 +18,7 @@ import org.valrito.util.Language;
 import unnamed.ResultList;
 import unnamed.Page;
 import org.valrito.nbk.domain.PageLayout;
+import de.greenrobot.dao.query.LazyList;
 import de.greenrobot.dao.query.Query;
 import de.greenrobot.dao.query.QueryBuilder;
 import unnamed.Range;
@@ -144,7 +145,7 @@ public class DbDocument implements Document, DocumentInfo {
         // Returns the first row with a non-null NDID. If no row has one, get(0) throws.
         Document doc = (Document)session.getDbDocumentDao().queryBuilder()
            .where(DbDocumentDao$Properties.NDID.isNotNull())
-           .listLazy().get(0);
+           .list().get(0);
         return doc;
     }
 
@@ -514,15 +515,19 @@ public class DbDocument implements Document, DocumentInfo {
         else 
             where = " where StoryID=(select StoryID from Story where StoryType='" + st.getValue() + "' and StoryName='" + storyName.replace("'", "''") + "')";
         Query storyQuery = getSession().getDbDocItemDao().queryRawCreate(where);
-        List items = storyQuery.listLazy();
-        // The range runs from the first to the last item in the order the query returns. An empty
-        // story makes get(0) throw.
-        DbDocItem start = (DbDocItem) items.get(0);
-        DbDocItem end   = (DbDocItem) items.get(items.size()-1);
-        // The end offset is the XML length of the last item. For example, a last item of 120
-        // characters gives endOffset 120.
-        int endOffset = end.getRange().getXml().length();
-        return new DbRange(0, endOffset, st, "", start, end);
+        LazyList items = storyQuery.listLazy();
+        try {
+            // The range runs from the first to the last item in the order the query returns. An empty
+            // story makes get(0) throw.
+            DbDocItem start = (DbDocItem) items.get(0);
+            DbDocItem end   = (DbDocItem) items.get(items.size()-1);
+            // The end offset is the XML length of the last item. For example, a last item of 120
+            // characters gives endOffset 120.
+            int endOffset = end.getRange().getXml().length();
+            return new DbRange(0, endOffset, st, "", start, end);
+        } finally {
+            items.close();
+        }
     }
 
     @Override
@@ -539,10 +544,12 @@ public class DbDocument implements Document, DocumentInfo {
     public Creator getMainCreator() {
         DbCreatorDao creatorDao = getSession().getDbCreatorDao();
         // unique() expects at most one row with IsMain 1. If there is none, mainCreator is null
-        // and the next step throws.
+        // and null is returned.
         DbDocumentCreator mainCreator = (DbDocumentCreator) getSession().getDbDocumentCreatorDao().queryBuilder()
            .where(DbDocumentCreatorDao$Properties.Main.eq(1))
            .unique();
+        if (mainCreator == null)
+            return null;
 
         return (DbCreator) creatorDao.queryBuilder()
            .where(DbCreatorDao$Properties.NAID.eq(mainCreator.getNAID()))
