@@ -26,10 +26,11 @@ public class DbEndnote {
 
 	public Range getRange() {
 		// Regex to find the range of the endNote in docItem.
-		Matcher m = Pattern.compile("<lendnote(\\s*)noteId=\"" + refId + "\">(.+?)</lendnote>").matcher(docItem.getRange().getXml());
+		Matcher m = Pattern.compile("<lendnote(\\s*)noteId=\"" + refId + "\">(.+?)</lendnote>", Pattern.DOTALL).matcher(docItem.getRange().getXml());
 		// This matches the first lendnote element with this noteId. The lazy (.+?) stops at the
 		// first closing tag, so the range covers only this note, tags included.
-		m.find();
+		if (!m.find())
+			return null;
 
 		return new DbRange(m.start(), m.end(), docItem.getRange().storyType(), docItem.getRange().storyName(),
 				docItem, docItem);
