@@ -27,11 +27,12 @@ public class DbFootnote implements HasReferenceRange {
 
 	public Range getRange() {
 		// Regex to find the range of the footnote in docItem.
-		Matcher m = Pattern.compile("<lfootnote(\\s*)noteId=\"" + refId + "\">(.+?)</lfootnote>").matcher(
+		Matcher m = Pattern.compile("<lfootnote(\\s*)noteId=\"" + refId + "\">(.+?)</lfootnote>", Pattern.DOTALL).matcher(
 				docItem.getRange().getXml());
 		// This matches the first lfootnote element with this noteId. The lazy (.+?) stops at the
 		// first closing tag; start and end are character offsets into the XML.
-		m.find();
+		if (!m.find())
+			return null;
 
 		return new DbRange(m.start(), m.end(), docItem.getRange().storyType(), docItem.getRange().storyName(),
 				docItem, docItem);
