@@ -220,7 +220,7 @@ public class DbTableOfContent implements TocEntry {
 		Query<DbTableOfContent> q = DbDocument.getSession().getDbTableOfContentDao().queryBuilder()
 				.where(DbTableOfContentDao$Properties.ParentId.eq(Long.valueOf(tableOfContentId)))
 				.orderAsc(DbTableOfContentDao$Properties.TableOfContentId).build();
-		List<DbTableOfContent> res = q.listLazy();
+		List<DbTableOfContent> res = q.list();
 		return new ResultList<TocEntry>(res);
 	}
 
