@@ -134,9 +134,15 @@ public class LibCreator implements Creator {
 
     @Override
     public boolean isMainAuthor() {
-        // This looks up a LibDocumentCreator row by this creator's NAID and returns its main flag.
-        return ((LibDocumentCreator) SQLiteLibraryService.getInstance().mSession.getLibDocumentCreatorDao()
-                .queryBuilder().where(LibDocumentCreatorDao$Properties.NAID.eq(this.getNAID())).unique()).getMain();
+        // This looks up the LibDocumentCreator rows with this creator's NAID and returns true if any
+        // of them has the main flag set, or false if there are none.
+        for (Object row : SQLiteLibraryService.getInstance().mSession.getLibDocumentCreatorDao()
+                .queryBuilder().where(LibDocumentCreatorDao$Properties.NAID.eq(this.getNAID())).list()) {
+            if (((LibDocumentCreator) row).getMain()) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
