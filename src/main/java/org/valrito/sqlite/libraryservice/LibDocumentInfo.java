@@ -424,6 +424,9 @@ public class LibDocumentInfo implements DocumentInfo {
                 LibDocumentCreatorDao$Properties.NDID.eq(getNDID())
         ).unique();
 
+        if (docCreator == null)
+            return null;
+
         return creatorDao.queryBuilder().where(LibCreatorDao$Properties.NAID.eq(docCreator.getNAID())).unique();
 
     }
