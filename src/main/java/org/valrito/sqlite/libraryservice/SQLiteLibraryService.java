@@ -96,14 +96,20 @@ public class SQLiteLibraryService implements LibraryService {
 	 */
 	public void copy(String oldPath, String newPath) throws IOException {
 		InputStream oldFile = new FileInputStream(oldPath);
-		OutputStream newFile = new FileOutputStream(newPath);
-		int length;
-		byte[] buffer = new byte[1024];
-		while ((length = oldFile.read(buffer)) > 0) {
-			newFile.write(buffer, 0, length);
+		try {
+			OutputStream newFile = new FileOutputStream(newPath);
+			try {
+				int length;
+				byte[] buffer = new byte[1024];
+				while ((length = oldFile.read(buffer)) > 0) {
+					newFile.write(buffer, 0, length);
+				}
+			} finally {
+				newFile.close();
+			}
+		} finally {
+			oldFile.close();
 		}
-		oldFile.close();
-		newFile.close();
 	}
 
 	private void Open() {
@@ -214,6 +220,7 @@ public class SQLiteLibraryService implements LibraryService {
 		if (!bookInfoPath.equals("")) {
 			SQLiteOpenHelper helper = new DaoMaster.DevOpenHelper(mContext, bookInfoPath,
 					null);
+			try {
 			SQLiteDatabase db1 = helper.getReadableDatabase();
 			org.valrito.sqlite.bookinfo.DaoMaster mDocumentMaster1 = new org.valrito.sqlite.bookinfo.DaoMaster(
 					db1);
@@ -276,11 +283,13 @@ public class SQLiteLibraryService implements LibraryService {
 					}
 				}
 			}
-			// The helper is closed before its file and the SQLite "-journal" file beside it are
-			// deleted.
-			helper.close();
-			new File(bookInfoPath).delete();
-			new File(bookInfoPath + "-journal").delete();
+			} finally {
+				// The helper is closed before its file and the SQLite "-journal" file beside it are
+				// deleted.
+				helper.close();
+				new File(bookInfoPath).delete();
+				new File(bookInfoPath + "-journal").delete();
+			}
 		}
 		// This is the id of the last document imported, or "" when none was.
 		return docId;
@@ -478,7 +487,7 @@ public class SQLiteLibraryService implements LibraryService {
 			mSession.getLibDocumentLogDao().deleteByKey(docId);
 
 			File docFile = new File(getBooksFolder() + File.separator
-					+ seriesId + File.separator + docId);
+					+ seriesId + File.separator + docId + ".db");
 			StorageDirs.delete(docFile);
 
 			File docFolder = new File(getBooksFolder() + File.separator
@@ -687,7 +696,7 @@ public class SQLiteLibraryService implements LibraryService {
 								"inner join libdocumentinfo "
 										+ "on T.NDSID = libdocumentinfo.NDSID "
 										+ "inner join LibDocumentTag "
-										+ "on T.NDID = LibDocumentTag.NDID "
+										+ "on libdocumentinfo.NDID = LibDocumentTag.NDID "
 										+ "and TagId = ?",
 								Long.toString(tag.getTagId())).listLazy();
 
@@ -837,10 +846,14 @@ public class SQLiteLibraryService implements LibraryService {
 				.getLibDocumentTagDao().queryBuilder()
 				.where(LibDocumentTagDao$Properties.NDID.eq(docId)).build()
 				.list();
+		List<Long> tagIds = new ArrayList<Long>();
+		for (LibDocumentTag docTag : tagExist) {
+			tagIds.add(docTag.getTagId());
+		}
 
 		java.util.List<LibTag> Tags = mSession.getLibTagDao()
 				.queryBuilder()
-				.where(LibTagDao$Properties.Id.notIn(tagExist)).build().list();
+				.where(LibTagDao$Properties.Id.notIn(tagIds)).build().list();
 
 		return Tags;
 	}
@@ -851,9 +864,13 @@ public class SQLiteLibraryService implements LibraryService {
 				.getLibDocumentCreatorDao().queryBuilder()
 				.where(LibDocumentCreatorDao$Properties.NDID.eq(docId)).build()
 				.list();
+		List<Object> creatorIds = new ArrayList<Object>();
+		for (LibDocumentCreator docCreator : creatorExist) {
+			creatorIds.add(docCreator.getNAID());
+		}
 
 		Query<LibCreator> query = mSession.getLibCreatorDao().queryBuilder()
-				.where(LibCreatorDao$Properties.NAID.in(creatorExist)).build();
+				.where(LibCreatorDao$Properties.NAID.in(creatorIds)).build();
 
 		ResultList<Creator> creators = new ResultList<Creator>(query.list());
 
@@ -952,7 +969,7 @@ public class SQLiteLibraryService implements LibraryService {
 									.getDimensionPixelSize(
 											R.dimen.document_cover_width),
 							mContext.getResources().getDimensionPixelSize(
-									R.dimen.document_cover_width));
+									R.dimen.document_cover_height));
 		}
 		return bitmap;
 	}
