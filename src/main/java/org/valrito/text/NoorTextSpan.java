@@ -21,7 +21,7 @@ public class NoorTextSpan extends MetricAffectingSpan
 
     @Override
     public int describeContents() {
-        return 987654321;
+        return 0;
     }
 
     @Override
