@@ -14,6 +14,13 @@ public class TypefaceSpanEx extends MetricAffectingSpan
     /** The font for the text. */
     private TTFFont font;
 
+    public TypefaceSpanEx() {
+    }
+
+    public TypefaceSpanEx(TTFFont font) {
+        this.font = font;
+    }
+
     @Override
     public int getSpanTypeId() {
         return 30;
