@@ -95,7 +95,7 @@ public class ApplicationUpdateService extends Service {
             long bytesAvailable = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
             long availableKB = bytesAvailable / 1024;
             Log.e("", "Available KB : " + availableKB);
-            if (nFileSize > availableKB) {
+            if (nFileSize > bytesAvailable) {
                 downloader.cancel();
                 ReaderApp readerApp = (ReaderApp) getApplicationContext();
                 AlertDialog alertDialog = new AlertDialog.Builder(ReaderApp.getCurrentActivity()).create();
@@ -122,7 +122,7 @@ public class ApplicationUpdateService extends Service {
             notification.contentView.setProgressBar(R.id.status_progress, totalBytes, nProgress, false);
             notificationManager.notify(6751249, notification);
             if (listener != null) {
-                listener.onProgress(nProgress * 100 / totalBytes);
+                listener.onProgress((int) ((long) nProgress * 100 / totalBytes));
             }
         }
 
@@ -220,15 +220,15 @@ public class ApplicationUpdateService extends Service {
     }
 
     private boolean isUpdateRequired(UpdateInfo updateInfo) {
-        Configuration.getInstance().setLastCheckTime(DateTime.getCurrentDate());
-
+        boolean required = false;
         UpdateInfo.UpdateItem update = updateInfo.getUpdate();
         if (update != null) {
-            return !autoUpdate || update.isMandatory() || !Configuration.getInstance().isUpdateSkipped()
+            required = !autoUpdate || update.isMandatory() || !Configuration.getInstance().isUpdateSkipped()
                     || (updateInfo.getVersionCode() != Configuration.getInstance().getSkippedVersion()
                     && !Configuration.getInstance().getLastCheckTime().equals(DateTime.getCurrentDate()));
         }
-        return false;
+        Configuration.getInstance().setLastCheckTime(DateTime.getCurrentDate());
+        return required;
     }
 
     public boolean checkForUpdate(boolean autoUpdate, UpdateCheckType updateCheckType) {
