@@ -124,6 +124,8 @@ public class DynamicGridView<T> extends GridView {
                 hideFooter();
             }
             this.adapter = adapter;
+            endReached = false;
+            loadCount = 0;
             this.adapter.addListener(adapterListener);
             super.setAdapter(this.adapter);
         }
