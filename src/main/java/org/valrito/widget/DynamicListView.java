@@ -98,7 +98,7 @@ public class DynamicListView<T> extends ListView {
 
             // Skipped for the first page; otherwise scrolls one item down once the new items are
             // laid out.
-            if (models != null && models.size() > 0 && getCount() - models.size() > 0) {
+            if (models != null && models.size() > 0 && getCount() - getFooterViewsCount() - models.size() > 0) {
                 DynamicListView.this.post(new Runnable() {
                     public void run() {
                         smoothScrollToPosition(getLastVisiblePosition() + 1);
@@ -149,6 +149,8 @@ public class DynamicListView<T> extends ListView {
             throw new IllegalArgumentException("Adapter can not be null.");
         }
 
+        endReached = false;
+        loadCount = 0;
         this.adapter.addListener(adapterListener);
 
         // Paging starts only once an adapter is set.
