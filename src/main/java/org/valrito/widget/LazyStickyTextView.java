@@ -1043,7 +1043,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Abs
                 // preceding can return BreakIterator.DONE (-1), which is clamped to 0. If
                 // following returns DONE, the min keeps -1, and the endOffset > startOffset test
                 // leaves the range empty.
-                int startOffset = wordBreakIterator.preceding(offset);
+                int startOffset = wordBreakIterator.isBoundary(offset) ? offset : wordBreakIterator.preceding(offset);
                 startOffset = Math.max(0, startOffset);
                 int endOffset = wordBreakIterator.following(offset);
                 endOffset = Math.min(text.length(), endOffset);
@@ -1464,8 +1464,15 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Abs
      * @return Return a height of one line of text.
      */
     private int getLineHeight() {
-        // The line height is taken from the last visible item.
+        // The line height is taken from the last visible item, or from the text settings when
+        // that item is not a text item.
         TextViewEx tv = getItemView(getLastVisiblePosition());
+        if (tv == null) {
+            Paint paint = new Paint();
+            paint.setTextSize(textSize);
+            paint.setTypeface(typeface);
+            return Math.round(paint.getFontSpacing() * lineSpacingMultiplier + lineSpacingExtra);
+        }
         return tv.getLineHeight();
     }
 
