@@ -231,14 +231,15 @@ public class LazyTextView extends ListView implements AbsListView.OnScrollListen
 
             // Draw start and end thumbnail
             try {
-                // Thumbs are drawn from the resource ids and fetched on every draw. The startThumb
-                // and endThumb fields only supply the intrinsic sizes used for the thumb
+                // Thumbs are drawn from the resource ids and fetched on every draw. When an
+                // attribute gave no resource id, the startThumb and endThumb fields are drawn
+                // instead. The fields also supply the intrinsic sizes used for the thumb
                 // rectangles.
-                Drawable startThumb = getResources().getDrawable(startThumbResId);
+                Drawable startThumb = startThumbResId != 0 ? getResources().getDrawable(startThumbResId) : this.startThumb;
                 startThumb.setBounds(getStartSelectionThumbRect());
                 startThumb.draw(canvas);
 
-                Drawable endThumb = getResources().getDrawable(endThumbResId);
+                Drawable endThumb = endThumbResId != 0 ? getResources().getDrawable(endThumbResId) : this.endThumb;
                 endThumb.setBounds(getEndSelectionThumbRect());
                 endThumb.draw(canvas);
             } catch (Exception ex) {
@@ -478,7 +479,7 @@ public class LazyTextView extends ListView implements AbsListView.OnScrollListen
             int itemIndex = getFirstVisiblePosition();
             TextView itemView = getChildTextView(getFirstVisiblePosition());
             if (itemView != null) {
-                float dy = (getPaddingTop() + getScrollY()) - itemView.getTop();
+                float dy = (getPaddingTop() + getScrollY()) - itemView.getTop() - itemView.getPaddingTop();
 
                 Layout layout = itemView.getLayout();
                 int line = layout.getLineForVertical((int) dy);
@@ -487,7 +488,7 @@ public class LazyTextView extends ListView implements AbsListView.OnScrollListen
                 // that line is cut off and the next line is reported. After the last line, this
                 // becomes offset 0 of the next item. Example: top padding 10 and item top -30 give
                 // dy 40, so a line with its baseline at 35 is skipped.
-                if (layout.getLineBaseline(line) <= getPaddingTop() - itemView.getTop()) {
+                if (layout.getLineBaseline(line) <= getPaddingTop() - itemView.getTop() - itemView.getPaddingTop()) {
                     if (line < layout.getLineCount() - 1) {
                         return new Pair<Integer, Integer>(itemIndex, layout.getLineStart(line + 1));
                     } else {
@@ -528,7 +529,7 @@ public class LazyTextView extends ListView implements AbsListView.OnScrollListen
         int itemIndex = getFirstVisiblePosition();
         TextView itemView = getChildTextView(itemIndex);
         if (itemView != null) {
-            float dy = (getPaddingTop() + getScrollY()) - itemView.getTop();
+            float dy = (getPaddingTop() + getScrollY()) - itemView.getTop() - itemView.getPaddingTop();
 
             Layout layout = itemView.getLayout();
             int line = layout.getLineForVertical((int) dy);
@@ -558,7 +559,7 @@ public class LazyTextView extends ListView implements AbsListView.OnScrollListen
                     wordBreaker.setText(itemText.toString());
                     // preceding returns BreakIterator.DONE (-1) at the start of the text; the max
                     // keeps the word start at 0.
-                    int wordStart = Math.max(0, wordBreaker.preceding(charOffset));
+                    int wordStart = wordBreaker.isBoundary(charOffset) ? charOffset : Math.max(0, wordBreaker.preceding(charOffset));
                     int wordEnd = Math.min(itemText.length(), wordBreaker.following(charOffset));
 
                     if (wordEnd > wordStart) {
