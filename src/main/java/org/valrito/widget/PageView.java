@@ -370,7 +370,7 @@ public class PageView extends ScrollView implements FlowTextView {
                     }
                     break;
                 case END:
-                    if (currentPage >= adaptor.getPageCount()) {
+                    if (currentPage >= adaptor.getPageCount() - 1) {
                         canScroll = false;
                     }
                     break;
@@ -525,7 +525,7 @@ public class PageView extends ScrollView implements FlowTextView {
     public Pair<Integer, Integer> getFirstPosition() {
         // This needs a laid-out text view, or layout is null. It returns the page and the start
         // offset of the line at the top of the viewport.
-        final float viewTopPos = getScrollY() + getPaddingTop() - getTop();
+        final float viewTopPos = getScrollY() + getPaddingTop() - textView.getTop();
         Layout layout = textView.getLayout();
         int line = layout.getLineForVertical((int) viewTopPos);
         int offset = layout.getLineStart(line);
@@ -534,7 +534,7 @@ public class PageView extends ScrollView implements FlowTextView {
 
     public Pair<Integer, Integer> getCurrentPagePositionPixel() {
         // This gives the page and a pixel position. Padding is left out here.
-        final float viewTopPos = getScrollY() + 0 - getTop();
+        final float viewTopPos = getScrollY() + 0 - textView.getTop();
         return new Pair<Integer, Integer>(getCurrentPagePos(), (int) viewTopPos);
     }
 
@@ -549,8 +549,8 @@ public class PageView extends ScrollView implements FlowTextView {
 
     /**
      * This returns an empty (0,0) range when the point is off the text or no word is found.
-     * BreakIterator.DONE (-1) from preceding is clamped to 0. An offset on a boundary also takes
-     * in the segment before it: in "ab cd", offset 3 gives [2,5).
+     * BreakIterator.DONE (-1) from preceding is clamped to 0. An offset on a boundary starts the
+     * range: in "ab cd", offset 3 gives [3,5).
      */
     public TextRange getWordRange(float x, float y) {
         TextRange tr = new TextRange();
@@ -559,7 +559,7 @@ public class PageView extends ScrollView implements FlowTextView {
 
         if (text.length() > 0 && (offset >= 0 && offset < text.length())) {
             wordIterator.setText(text.toString());
-            int start = Math.max(0, wordIterator.preceding(offset));
+            int start = wordIterator.isBoundary(offset) ? offset : Math.max(0, wordIterator.preceding(offset));
             int end = Math.min(text.length(), wordIterator.following(offset));
             if (start < end) {
                 tr.start = start;
@@ -871,7 +871,7 @@ public class PageView extends ScrollView implements FlowTextView {
 
     public void removeHighlight(Long id, int start, int length) {
         Spannable t = (Spannable) textView.getText();
-        Object[] spans = t.getSpans(start, length,
+        Object[] spans = t.getSpans(start, start + length,
                 PermanentHighlightColorSpan.class);
 
         PermanentHighlightColorSpan s;
