@@ -175,6 +175,7 @@ public class ScreenCutter extends FrameLayout implements Animation.AnimationList
         Bitmap bitmap = Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
         drawable.draw(canvas);
 
         return bitmap;
