@@ -95,6 +95,33 @@ public class SplashView extends ImageView {
 
     public void setSplashListener(SplashListener splashListener) {
         this.splashListener = splashListener;
+        if (splashListener != null && currentIndex >= 1) {
+            splashListener.onSplashStart();
+            if (currentIndex >= splashCount) {
+                splashListener.onSplashFinish();
+            }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (currentIndex >= 1 && currentIndex < splashCount) {
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    currentIndex++;
+                    showNextFrame();
+                }
+            }, frameDelay);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     public interface SplashListener {
