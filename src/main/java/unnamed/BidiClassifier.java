@@ -64,8 +64,9 @@ public class BidiClassifier {
      */
     public static String applyBidi(String text, Object options) {
         StringBuilder builder = new StringBuilder(text.length() + 16);
+        int lineCount = 0;
         for (String line : text.split("\n", -1)) {
-            if (builder.length() > 0)
+            if (lineCount++ > 0)
                 builder.append('\n');
             int direction = getDirection(line);
             if (direction != 0)
