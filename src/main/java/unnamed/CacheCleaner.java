@@ -11,13 +11,14 @@ public final class CacheCleaner implements Runnable {
     public void run() {
         final Thread _currentThread = Thread.currentThread();
 
-        // The loop has no exit condition. Each entry removed from engine.c goes to engine.b, and
-        // an interrupt only sets the flag again.
+        // The loop runs until the thread is interrupted. Each entry removed from engine.c goes to
+        // engine.b, and an interrupt sets the flag again and ends the loop.
         while (true) {
             try {
                 engine.b((com.bumptech.glide.load.engine.a.a_2) engine.c.remove());
             } catch (InterruptedException e) {
                 _currentThread.interrupt();
+                return;
             }
         }
     }
