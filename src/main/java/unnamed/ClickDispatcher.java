@@ -36,9 +36,11 @@ public final class ClickDispatcher implements OnClickListener<IDrawerItem> {
             consumed = onPostClickListener.onItemClick(v, position, drawerItem);
         }
 
-        // Expandable items get getSubItems() whether or not the click was consumed.
+        // Expandable items with sub-items consume the click so the drawer stays open for them.
         if (drawerItem instanceof IExpandable) {
-            ((IExpandable) drawerItem).getSubItems();
+            if (((IExpandable) drawerItem).getSubItems() != null) {
+                consumed = true;
+            }
         }
         // The drawer closes only when no click listener exists or the listener returned false.
         if (!consumed) {
