@@ -43,7 +43,7 @@ public class ColorStyleHelper {
 	{
 		if(colors == null)
 		{
-			if(toBeColored != null)
+			if(toBeColored != null && defState != null)
 			{
 				toBeColored.setTextColor(defState);
 			}
