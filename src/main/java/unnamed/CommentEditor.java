@@ -48,7 +48,9 @@ public final class CommentEditor {
         comment.setColor(color);
         // The object returned by the library is the one kept in the local list.
         comment = LibraryDataProvider.getInstance().saveComment(comment);
-        updateLocalComment(comment);
+        if (comment != null) {
+            updateLocalComment(comment);
+        }
         return comment;
     }
 
