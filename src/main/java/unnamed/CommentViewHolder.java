@@ -192,7 +192,7 @@ public final class CommentViewHolder extends BaseViewHolder<Comment> implements
         } else {
             String userName = comment.getUserName();
             if (userName.length() > 10) {
-                userNameView.setText(userName.replace((userName.substring(4, userName.length() - 4)), "***"));
+                userNameView.setText(userName.substring(0, 4) + "***" + userName.substring(userName.length() - 4));
             } else
                 userNameView.setText(userName);
         }
@@ -225,6 +225,10 @@ public final class CommentViewHolder extends BaseViewHolder<Comment> implements
                         context, R.color.accept_button_color));
                 addLikeView.setCompoundDrawablesWithIntrinsicBounds
                         (R.drawable.ic_add_circle_outline_green_24dp, 0, 0, 0);
+                removeLikeView.setTextColor(ContextCompat.getColor(context,
+                        R.color.secondary_text_color_light));
+                removeLikeView.setCompoundDrawablesWithIntrinsicBounds
+                        (R.drawable.ic_remove_circle_outline_black_24dp, 0, 0, 0);
                 break;
             case 0:
                 addLikeView.setTextColor(ContextCompat.getColor(context,
@@ -241,6 +245,10 @@ public final class CommentViewHolder extends BaseViewHolder<Comment> implements
                         R.color.decline_button_color));
                 removeLikeView.setCompoundDrawablesWithIntrinsicBounds
                         (R.drawable.ic_remove_circle_outline_red_24dp, 0, 0, 0);
+                addLikeView.setTextColor(ContextCompat.getColor(context,
+                        R.color.secondary_text_color_light));
+                addLikeView.setCompoundDrawablesWithIntrinsicBounds
+                        (R.drawable.ic_add_circle_outline_black_24dp, 0, 0, 0);
                 break;
         }
         addLikeView.setText(CommentHeaderLayout.toPersianDigits
