@@ -11,6 +11,8 @@ import org.valrito.noorreader.app.Configuration;
 import org.valrito.noorreader.settings.SettingsPreferenceFragment;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Moves the app's data (books, indexes, databases) from the storage directory in use to the one
@@ -31,6 +33,8 @@ public final class DataTransformTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         File source = new File(Configuration.getInstance().getStorageDirectory());
         File target = new File(path);
+        boolean targetExisted = target.exists();
+        String[] existing = target.list();
         try {
             if (source.exists())
                 FileUtils.copyDirectory(source, target);
@@ -38,13 +42,27 @@ public final class DataTransformTask extends AsyncTask<Void, Void, Boolean> {
                 target.mkdirs();
         } catch (Exception e) {
             e.printStackTrace();
-            if (!target.equals(source))
-                StorageDirs.delete(target);
+            if (!target.equals(source)) {
+                if (!targetExisted)
+                    StorageDirs.delete(target);
+                else if (existing != null)
+                    removeCopied(source, target, existing);
+            }
             return false;
         }
         Configuration.getInstance().setConfigValue(ConfigKey.STORAGE_DIRECTORY, target.getAbsolutePath());
         StorageDirs.delete(source);
         return true;
+    }
+
+    private static void removeCopied(File source, File target, String[] existing) {
+        String[] names = source.list();
+        if (names == null)
+            return;
+        List<String> kept = Arrays.asList(existing);
+        for (String name : names)
+            if (!kept.contains(name))
+                StorageDirs.delete(new File(target, name));
     }
 
     @Override
