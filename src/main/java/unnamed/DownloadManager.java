@@ -52,15 +52,19 @@ public final class DownloadManager {
             }
             // A terminal event drops the handle, so a later start() with the same id launches a
             // new download.
-            tasks.remove(url);
+            synchronized (DownloadManager.this) {
+                tasks.remove(url);
+            }
         }
 
         @Override
         public void onComplete(String url, String filePath) {
             // Sets downloaded to total so the handle reports full progress until it is removed.
-            TaskHandle job = tasks.get(url);
-            if (job != null)
-                job.downloaded = job.total;
+            synchronized (DownloadManager.this) {
+                TaskHandle job = tasks.get(url);
+                if (job != null)
+                    job.downloaded = job.total;
+            }
             synchronized (listeners) {
                 List<FileDownloader.DownloadListener> listenerSet = listeners.get(url);
                 if (listenerSet != null) {
@@ -69,7 +73,9 @@ public final class DownloadManager {
                     }
                 }
             }
-            tasks.remove(url);
+            synchronized (DownloadManager.this) {
+                tasks.remove(url);
+            }
         }
 
         @Override
@@ -94,15 +100,19 @@ public final class DownloadManager {
                     }
                 }
             }
-            tasks.remove(url);
+            synchronized (DownloadManager.this) {
+                tasks.remove(url);
+            }
         }
 
         @Override
         public void onProgress(String url, int downloaded, int total) {
-            TaskHandle job = tasks.get(url);
             String.valueOf(downloaded / total * 100);
-            if (job != null)
-                job.downloaded = downloaded;
+            synchronized (DownloadManager.this) {
+                TaskHandle job = tasks.get(url);
+                if (job != null)
+                    job.downloaded = downloaded;
+            }
             synchronized (listeners) {
                 List<FileDownloader.DownloadListener> listenerSet = listeners.get(url);
                 if (listenerSet != null) {
@@ -116,9 +126,11 @@ public final class DownloadManager {
         @Override
         public void onStart(String url, int total) {
             // The total is recorded here, and getSummary() adds it up.
-            TaskHandle job = tasks.get(url);
-            if (job != null)
-                job.total = total;
+            synchronized (DownloadManager.this) {
+                TaskHandle job = tasks.get(url);
+                if (job != null)
+                    job.total = total;
+            }
             synchronized (listeners) {
                 List<FileDownloader.DownloadListener> listenerSet = listeners.get(url);
                 if (listenerSet != null) {
