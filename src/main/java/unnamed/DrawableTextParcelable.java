@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -52,9 +53,9 @@ public final class DrawableTextParcelable implements Parcelable {
 
       // Reads fields in exactly the order writeToParcel writes them.
       Bitmap bitmap = src.readParcelable(DrawableTextParcelable.class.getClassLoader());
-      this.drawable = new BitmapDrawable(this.context.getResources(), bitmap);
+      this.drawable = new BitmapDrawable(Resources.getSystem(), bitmap);
       bitmap = src.readParcelable(DrawableTextParcelable.class.getClassLoader());
-      this.bitmapDrawable = new BitmapDrawable(this.context.getResources(), bitmap);
+      this.bitmapDrawable = new BitmapDrawable(Resources.getSystem(), bitmap);
       this.width = src.readInt();
       this.height = src.readInt();
       this.title = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(src);
