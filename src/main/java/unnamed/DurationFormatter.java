@@ -46,7 +46,7 @@ public final class DurationFormatter {
         }
 
         final int days, sec2;
-        if (sec > 86400) {
+        if (sec >= 86400) {
             days = sec / 86400;
             sec2 = sec - (days * 86400);
         } else {
@@ -55,7 +55,7 @@ public final class DurationFormatter {
         }
 
         final int hours, sec3;
-        if (sec2 > 3600) {
+        if (sec2 >= 3600) {
             hours = sec2 / 3600;
             sec3 = sec2 - (hours * 3600);
         } else {
@@ -64,7 +64,7 @@ public final class DurationFormatter {
         }
 
         final int mins, sec4;
-        if (sec3 > 60) {
+        if (sec3 >= 60) {
             mins = sec3 / 60;
             sec4 = sec3 - (mins * 60);
         } else {
