@@ -17,6 +17,10 @@ public final class Hebrew8BitCharMap {
         }
         // The overrides must follow the default fill, or it would overwrite them.
         char[] cArr = charTable;
+        cArr[160] = 160;
+        for (int i3 = 162; i3 < 170; i3++) {
+            cArr[i3] = (char) i3;
+        }
         cArr[170] = 215;
         cArr[171] = 171;
         cArr[172] = 172;
