@@ -104,15 +104,16 @@ public final class IntKeyframeSet extends KeyframeSet {
                final Keyframe.IntKeyframe nextKeyframe = (Keyframe.IntKeyframe) this.keyframes.get(i);
                if (fraction < nextKeyframe.fraction) {
                   final TimeInterpolator keyframeInterpolator = nextKeyframe.interpolator;
+                  final float prevFraction = prevKeyframe.fraction;
+                  final float linearFraction = (fraction - prevFraction) / (nextKeyframe.fraction - prevFraction);
                   float interpolated;
                   if (keyframeInterpolator != null) {
-                     interpolated = keyframeInterpolator.getInterpolation(fraction);
+                     interpolated = keyframeInterpolator.getInterpolation(linearFraction);
                   } else {
-                     interpolated = fraction;
+                     interpolated = linearFraction;
                   }
 
-                  final float prevFraction = prevKeyframe.fraction;
-                  final float intervalFraction = (interpolated - prevFraction) / (nextKeyframe.fraction - prevFraction);
+                  final float intervalFraction = interpolated;
                   final int prevValue = prevKeyframe.value;
                   final int nextValue = nextKeyframe.value;
                   final TriFunction evaluator = this.evaluator;
