@@ -825,6 +825,13 @@ public class SampleScrollViewActivity
 
     public void onStop() {
 
+        // A closing or recreated screen cancels its load here; onDestroy no longer sees it.
+        if (documentLoader != null && (isFinishing() || isChangingConfigurations())) {
+
+            documentLoader.cancel(true);
+
+        }
+
         // Clears the loader reference before super.onStop(). After this, the cancel in onDestroy
         // has nothing to cancel and the get() in finishSinglePageView throws into its catch.
         documentLoader = null;
