@@ -99,4 +99,15 @@ public class AuthenticateActivityTest {
         assertNull(noor.accountManager.getUserData(account, "userInfoHasChanged"));
         assertNotEquals("expired", noor.accountManager.peekAuthToken(account, noor.authTokenType));
     }
+
+    @Test
+    public void anAccountWithoutUserInfoIsSelectedAndLeftNoPendingAvatar() {
+        INoorAccount noor = INoorAccount.getInstance();
+        Account account = new Account("reader8", "org.valrito.inoor");
+        noor.accountManager.addAccountExplicitly(account, null, null);
+        assertEquals(account, noor.selectAccount("reader8", false));
+        assertEquals("", noor.userName);
+        noor.clearAvatar(account);
+        assertTrue(!noor.pendingAvatarAccounts.containsKey(account));
+    }
 }

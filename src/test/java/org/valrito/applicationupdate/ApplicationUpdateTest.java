@@ -25,6 +25,10 @@ import org.valrito.noorreader.settings.AppSettingsActivity;
 import org.valrito.noorreader.settings.SettingsPreferenceFragment;
 import org.valrito.testing.Wait;
 
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 /** App update: the check against the update server stand-in, the update screen and the user's choice. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationUpdateTest {
@@ -77,5 +81,15 @@ public class ApplicationUpdateTest {
         update.preferences.edit().putString("last_user_action", UpdateClient.getGson().toJson(new ApplicationUpdate.UserAction(
                 ApplicationUpdate.UserAction.Action.LATER, 1, then.getTime()))).commit();
         assertEquals(UpdateActivity.class.getName(), check(false).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCheckTheServerRefusesInPlainTextShowsThatText() {
+        ApplicationUpdate update = ApplicationUpdate.getInstance();
+        update.state.set(ApplicationUpdate.State.CHECKING);
+        new UpdateCallback(update, activity, true, null).onResponse(null,
+                Response.error(503, ResponseBody.create(MediaType.parse("text/plain"), "Service Unavailable")));
+        assertEquals("Service Unavailable", ShadowToast.getTextOfLatestToast());
+        assertEquals(ApplicationUpdate.State.IDLE, update.state.get());
     }
 }

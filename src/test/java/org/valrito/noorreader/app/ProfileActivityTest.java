@@ -90,4 +90,12 @@ public class ProfileActivityTest {
         INoorAccount.getInstance().selectAccount("", false);
         assertTrue(Robolectric.buildActivity(ProfileActivity.class).setup().get().isFinishing());
     }
+
+    @Test
+    public void aCropCancelledAfterThePageWasRecreatedIsIgnored() {
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(app, WebViewActivity.class).putExtra("url", "about:blank")).setup().get();
+        page.onActivityResult(203, android.app.Activity.RESULT_CANCELED, null);   // no chooser of this instance is waiting
+        assertNull(page.filePathCallback);
+    }
 }
