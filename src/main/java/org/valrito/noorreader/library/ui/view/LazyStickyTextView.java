@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -989,6 +990,13 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
      */
     private int getLineHeight() {
         TextViewEx txt = getItemView(getLastVisiblePosition());
+        if (txt == null) {
+            // No page is laid out yet: the line height the pages take from the text settings.
+            Paint paint = new Paint();
+            paint.setTextSize(textSize);
+            paint.setTypeface(typeface);
+            return Math.round(paint.getFontMetricsInt(null) * lineSpacingMultiplier);
+        }
         return txt.getLineHeight();
     }
 
