@@ -203,7 +203,7 @@ public class TextViewEx extends AppCompatTextView {
         CharSequence text = super.getText();
         if (text.length() > 0 && offset>=0 && offset<text.length()) {
             wordIterator().setText(text.toString());
-            int start = Math.max(0, wordIterator().preceding(offset));
+            int start = wordIterator().isBoundary(offset) ? offset : Math.max(0, wordIterator().preceding(offset));
             int end = Math.min(text.length(), wordIterator().following(offset));
             if(end>start)
                 return new Range2(start,end);
