@@ -94,4 +94,16 @@ public class ScrollViewActivityTest {
         assertEquals(PageViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("page_no"));
     }
+
+    @Test
+    public void anArrowKeyBeforeThePagesAreShownLeavesTheReaderRunning() {
+        controller = Books.createHeld(ScrollViewActivity.class,
+                new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("page_no", "1"));
+        ScrollViewActivity reader = controller.get();
+        reader.document = Books.open(docId);
+        reader.bookAdapter = new PageTextAdapter(reader, reader.document, new StoryParser(reader), LibraryDataProvider.bookDirectory("s1"));
+        controller.start().postCreate(null).resume().visible();
+        reader.loadTask.cancel(true);
+        assertTrue(reader.documentView.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN)));
+    }
 }

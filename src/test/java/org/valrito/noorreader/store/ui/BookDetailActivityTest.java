@@ -168,4 +168,22 @@ public class BookDetailActivityTest extends StoreTest {
         assertTrue(Wait.until(() -> !dialog.isShowing()));
         assertTrue(((List<?>) StoreService.getInstance().getComments("1005").getData()).isEmpty());
     }
+
+    @Test
+    public void aLikeAfterADislikeLeavesOnlyTheLikeMarked() {
+        Accounts.signIn("ali");
+        BookDetailActivity book = open("1003");
+        View root = book.getWindow().getDecorView();
+        assertTrue(Wait.until(() -> text(root, "چاپی پاکیزه") != null));
+        View row = row(text(root, "چاپی پاکیزه"));
+        android.widget.TextView like = row.findViewById(R.id.comment_item_add_like);
+        android.widget.TextView dislike = row.findViewById(R.id.comment_item_remove_like);
+        int red = androidx.core.content.ContextCompat.getColor(book, R.color.decline_button_color);
+        int green = androidx.core.content.ContextCompat.getColor(book, R.color.accept_button_color);
+        dislike.performClick();
+        assertTrue(Wait.until(() -> dislike.getCurrentTextColor() == red));
+        like.performClick();
+        assertTrue(Wait.until(() -> like.getCurrentTextColor() == green));
+        assertEquals(androidx.core.content.ContextCompat.getColor(book, R.color.secondary_text_color_light), dislike.getCurrentTextColor());
+    }
 }
