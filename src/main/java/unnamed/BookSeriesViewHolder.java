@@ -132,8 +132,8 @@ public final class BookSeriesViewHolder extends BaseViewHolder implements View.O
         Spannable spanned = Spannable.Factory.getInstance().newSpannable(result);
         // Colour 0 is fully transparent, so the padding zeros take up width but stay invisible.
         // For 37 the span covers 4 - 2 = 2 chars. 33 is SPAN_EXCLUSIVE_EXCLUSIVE. With more than
-        // four digits the end is negative and setSpan throws.
-        spanned.setSpan(new ForegroundColorSpan(0), 0, this.maxCountDigits - prefixLength, 33);
+        // four digits no zero is padded and the span is empty.
+        spanned.setSpan(new ForegroundColorSpan(0), 0, Math.max(0, this.maxCountDigits - prefixLength), 33);
         return spanned;
     }
 
