@@ -150,7 +150,7 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
     private Bitmap loadCover(LibraryBook book){
         int height = this.context.getResources().getDimensionPixelSize(R.dimen.widget_cover_height) /2;
         int width = this.context.getResources().getDimensionPixelSize(R.dimen.widget_cover_width)/2;
-        ImageSize imageSize = new ImageSize(height , width);
+        ImageSize imageSize = new ImageSize(width, height);
         Bitmap bitmap = null;
         try {
             bitmap = ImageLoader.getInstance()
