@@ -11,7 +11,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.valrito.noorreader.R;
@@ -185,5 +187,40 @@ public class BookDetailActivityTest extends StoreTest {
         like.performClick();
         assertTrue(Wait.until(() -> like.getCurrentTextColor() == green));
         assertEquals(androidx.core.content.ContextCompat.getColor(book, R.color.secondary_text_color_light), dislike.getCurrentTextColor());
+    }
+
+    @Test
+    public void aBookWithNoVolumesListedOpensNoSampleAndDoesNotCrash() {
+        BookDetailActivity book = start(BookDetailActivity.class, intent(BookDetailActivity.class)
+                .putExtra("series", "{\"ID\":\"1999\",\"Title\":\"نمونه\",\"Price\":1000,\"VolumeCount\":1}"));
+        StoreItemPlanarView planar = book.planarView;
+        assertEquals(R.id.read_sample, planar.readButton.getId());
+        planar.readButton.performClick();
+        assertNull(nextActivity());
+    }
+
+    @Test
+    public void aSeriesBoundAfterASingleVolumeOneDoesNotKeepItsPageCount() {
+        BookDetailActivity book = open("1001");
+        StoreItemPlanarView planar = book.planarView;
+        assertTrue(planar.pageCountView.getText().toString().length() > 0);
+        BookSeries threeVolumes = open("1004").series;
+        planar.bindItem(threeVolumes);
+        assertEquals("", planar.pageCountView.getText().toString());
+    }
+
+    @Test
+    public void theCommentsPageIsStillWiredAfterTheScreenIsRecreated() {
+        ActivityController<BookDetailActivity> controller = Robolectric.buildActivity(BookDetailActivity.class,
+                intent(BookDetailActivity.class).putExtra("series_id", "1003")).setup();
+        assertTrue(Wait.until(() -> controller.get().commentsFragment != null));
+        try {
+            controller.recreate();
+            BookDetailActivity book = controller.get();
+            assertTrue(Wait.until(() -> book.series != null && book.commentsFragment != null));
+            assertSame(book, book.commentsFragment.listener);
+        } finally {
+            controller.pause().stop().destroy();
+        }
     }
 }
