@@ -937,6 +937,8 @@ public class SampleScrollViewActivity
 
             intent.putExtra("offset", currentPosition.second);
 
+            intent.removeExtra("item_no");
+
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -986,7 +988,7 @@ public class SampleScrollViewActivity
 
             }
 
-            Page p = getCurrentPage();
+            Page p = documentModel != null ? getCurrentPage() : null;
 
             finish();
 
@@ -1004,11 +1006,13 @@ public class SampleScrollViewActivity
 
                 launcher.sample = true;
 
-                launcher.setPosition(
+                if (p != null)
 
-                        p.getTopPart(),
+                    launcher.setPosition(
 
-                        p.getNumber());
+                            p.getTopPart(),
+
+                            p.getNumber());
 
                 launcher.launch(this);
 
@@ -1101,7 +1105,7 @@ public class SampleScrollViewActivity
             // updateAutoScrolling.
             documentView.removeCallbacks(hideRunnable);
 
-            Page p = getCurrentPage();
+            Page p = documentModel != null ? getCurrentPage() : null;
 
             // The toolbar opens only when a current page can be found.
             if (p != null) {

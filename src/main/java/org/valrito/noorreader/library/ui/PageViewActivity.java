@@ -731,8 +731,9 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
             Page page = getCurrentPage();
             finish();
 
-            BookViewLauncher launcher = new BookViewLauncher(document.getId());
-            launcher.setPage(page.getTopPart(), page.getNumber());
+            BookViewLauncher launcher = new BookViewLauncher(document != null ? document.getId() : getIntent().getStringExtra("doc_id"));
+            if (page != null)
+                launcher.setPage(page.getTopPart(), page.getNumber());
             launcher.launch(this);
         }
     }
@@ -790,6 +791,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
             intent.putExtra("section_title", topSection.getTitle());
             intent.putExtra("page_no", page.getNumber());
             intent.putExtra("offset", pair.second);
+            intent.removeExtra("item_no");
 
             /** we are in search mode **/
             if (findBar.resultCount > 0)

@@ -1269,6 +1269,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             // This is stored as an Integer. onPostExecute accepts either an Integer or a String
             // offset.
             intent.putExtra("offset", offset);
+            intent.removeExtra("item_no");
             if (findBar.resultCount > 0)
                 intent.putExtra("search_result_index", findBar.getCurrentResultIndex());
         } catch (Exception e) {
@@ -1289,10 +1290,11 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Page page = getFirstVisiblePage();
+            Page page = bookAdapter != null ? getFirstVisiblePage() : null;
             finish();
-            BookViewLauncher launcher = new BookViewLauncher(document.getId());
-            launcher.setPage(page.getTopPart(), page.getNumber());
+            BookViewLauncher launcher = new BookViewLauncher(document != null ? document.getId() : getIntent().getStringExtra("doc_id"));
+            if (page != null)
+                launcher.setPage(page.getTopPart(), page.getNumber());
             launcher.launch(this);
         }
     }
