@@ -73,4 +73,13 @@ public class SampleReaderTest {
                 new Intent(app, SampleBookIndexActivity.class).putExtra("doc_id", "1002_1")).setup().get();
         assertEquals(View.GONE, contents.findViewById(R.id.loading_header).getVisibility());
     }
+    @Test
+    public void thePagedSampleHandsOverToTheContinuousOneWhileItLoads() {
+        // continuous, the default: the paged reader hands over on its first resume
+        SamplePageViewActivity reader = Robolectric.buildActivity(SamplePageViewActivity.class,
+                new Intent(app, SamplePageViewActivity.class).putExtra("doc_id", "1002_1")).setup().get();
+        assertTrue(reader.isFinishing());
+        assertEquals(SampleScrollViewActivity.class.getName(),
+                Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }

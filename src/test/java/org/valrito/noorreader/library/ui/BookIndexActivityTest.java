@@ -95,4 +95,11 @@ public class BookIndexActivityTest {
         assertTrue(index.getSupportActionBar().getSubtitle().toString().contains("Alpha"));
         assertTrue(Wait.until(() -> index.tocFragment.tocAdapter != null));
     }
+    @Test
+    public void aRecreatedIndexHoldsEachListOnce() {
+        BookIndexActivity index = Robolectric.buildActivity(BookIndexActivity.class,
+                new Intent(app, BookIndexActivity.class).putExtra("doc_id", docId)).setup().recreate().get();
+        assertEquals(3, index.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.contentFragment).count());
+    }
 }

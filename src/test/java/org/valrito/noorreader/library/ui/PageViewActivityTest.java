@@ -219,4 +219,24 @@ public class PageViewActivityTest {
             SearchManager.clear();
         }
     }
+    @Test
+    public void theBrightnessControlsAreOffWhileAutoBrightnessIs() {
+        PageViewActivity reader = read(intent());
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        ReaderSettingsDialog settings = (ReaderSettingsDialog) ShadowDialog.getLatestDialog();
+        assertTrue(settings.brightnessAutoCheck.isChecked());   // the default
+        assertFalse(settings.brightnessSeekBar.isEnabled());
+        settings.brightnessAutoCheck.performClick();
+        assertTrue(settings.brightnessSeekBar.isEnabled());
+    }
+    @Test
+    public void aRestartKeepsThePageNotTheItemItOpenedAt() {
+        PageViewActivity reader = read(intent().putExtra("item_no", "i1"));
+        reader.bottomBar.pageSlider.setProgress(1);
+        reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_night).performClick();
+        Intent again = Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals("2", again.getStringExtra("page_no"));
+        assertEquals(null, again.getStringExtra("item_no"));
+    }
 }

@@ -1,6 +1,7 @@
 package org.valrito.noorreader.library.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -105,5 +106,25 @@ public class ScrollViewActivityTest {
         controller.start().postCreate(null).resume().visible();
         reader.loadTask.cancel(true);
         assertTrue(reader.documentView.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN)));
+    }
+
+    @Test
+    public void aTapBeforeTheBookIsLoadedShowsNoBars() {
+        controller = Books.createHeld(ScrollViewActivity.class, new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId));
+        ScrollViewActivity reader = controller.get();
+        controller.start().postCreate(null).resume().visible();
+        assertFalse(reader.gestureListener.onSingleTapUp(null));
+    }
+
+    @Test
+    public void aLoadLeftAtStopRunsAgainOnReturn() throws Exception {
+        controller = Books.createHeld(ScrollViewActivity.class, new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId));
+        ScrollViewActivity reader = controller.get();
+        controller.start().postCreate(null).resume().visible();
+        controller.pause().stop().restart().start().resume();
+        reader.loadTask.get();   // the book fails the key check
+        ShadowLooper.idleMainLooper();
+        assertTrue(reader.isFinishing());
+        assertEquals(1001, Shadows.shadowOf(reader).getResultCode());
     }
 }
