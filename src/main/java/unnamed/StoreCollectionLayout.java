@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.store.StoreService;
@@ -51,7 +52,7 @@ public final class StoreCollectionLayout extends CollectionFlowLayout<BookViewHo
             boolean inSubscription = StoreViewHelper.isInSubscription(getContext());
             // The upper-cased host must match a SeriesMaster name, for example "author" gives
             // AUTHOR. Any other host makes valueOf throw.
-            final SeriesActivity.SeriesMaster seriesMaster = SeriesActivity.SeriesMaster.valueOf(uri.getHost().toUpperCase());
+            final SeriesActivity.SeriesMaster seriesMaster = SeriesActivity.SeriesMaster.valueOf(uri.getHost().toUpperCase(Locale.US));
             //noinspection ConstantConditions
             final String key = uri.getLastPathSegment();
 

@@ -3,6 +3,8 @@ package org.valrito.noorreader.store.ui;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.util.Locale;
+
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -168,7 +170,7 @@ public class SeriesActivity extends SeriesActivity2 {
             // The host names the master. For example, host "author" with last path segment "42"
             // gives AUTHOR and masterId "42". A host that matches no constant throws
             // IllegalArgumentException.
-            seriesMaster = SeriesMaster.valueOf(data.getHost().toUpperCase());
+            seriesMaster = SeriesMaster.valueOf(data.getHost().toUpperCase(Locale.US));
             language = StoreService.StoreLanguage.fromValue(data.getQueryParameter("languageId"));
         } else {
             masterId = getIntent().getStringExtra("master_id");
