@@ -632,6 +632,7 @@ public class PageSwitcher extends ViewSwitcher {
 	public final void cancelAnimation() {
 		// Setting stopped makes any pending CurlAnimationRunnable end its loop on its next run.
 		if (animatedView.getAnimator() != null) {
+			handler.removeCallbacksAndMessages(null);
 			((TrailAnimator) animatedView.getAnimator()).stopped = true;
 			animatedView.setAnimator(null);
 		}
