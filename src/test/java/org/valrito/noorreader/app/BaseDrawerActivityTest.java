@@ -110,4 +110,14 @@ public class BaseDrawerActivityTest {
         Accounts.subscribe(7001);
         assertTrue(Views.dialogMessage().contains(Subscription.getInstance().subscriptionInfo.getTitle()));
     }
+
+    /** A signed-in account whose profile is not stored (yet) still gets its drawer: the library opens. */
+    @Test
+    public void anAccountWithoutAStoredProfileStillOpensTheLibrary() {
+        android.accounts.Account account = Accounts.signIn("reader3");
+        ShadowLooper.idleMainLooper();
+        org.valrito.account.INoorAccount.getInstance().accountManager.setUserData(account, "userInfo", null);
+        LibraryActivity again = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        assertTrue(again.getDrawer().getHeader() != null);
+    }
 }

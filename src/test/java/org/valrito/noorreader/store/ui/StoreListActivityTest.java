@@ -73,4 +73,14 @@ public class StoreListActivityTest extends StoreTest {
         assertTrue(Wait.until(() -> page.emptyLayout.getVisibility() == View.VISIBLE));
         assertNull(text(list.getWindow().getDecorView(), "بستهٔ ابن سینا"));
     }
+
+    /** A list that has loaded can still be pulled down to load it again. */
+    @Test
+    public void aLoadedListCanStillBePulledToRefresh() {
+        StoreListActivity list = open("نویسندگان");
+        View root = list.getWindow().getDecorView();
+        assertTrue(Wait.until(() -> text(root, "ابن سینا") != null));
+        GeneralDynamicFragment<?, ?> page = (GeneralDynamicFragment<?, ?>) list.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(page.refreshLayout.isEnabled());
+    }
 }
