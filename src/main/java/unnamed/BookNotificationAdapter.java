@@ -40,13 +40,13 @@ public final class BookNotificationAdapter extends ArrayAdapter<BookContext> {
                         bookState.context.notifyObservers(BookContextObserver.Change.APPROVE_CHANGE);
                     }
                 }
-                try {
-                    if (cursor.cursor != null) {
-                        cursor.cursor.close();
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+            }
+            try {
+                if (cursor.cursor != null) {
+                    cursor.cursor.close();
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         selectedId = null;
@@ -71,7 +71,6 @@ public final class BookNotificationAdapter extends ArrayAdapter<BookContext> {
             notifyDataSetChanged();
 
         }
-        if (CollectionUtils.isEmpty(cursor)) return;
         if (cursor.cursor != null) {
             cursor.cursor.close();
         }

@@ -123,7 +123,9 @@ public final class BookTaskManager extends DataSetObservable {
 
             // Removal happens after all listeners have been notified, so the task still appears in
             // tasks during its callbacks.
-            tasks.remove(bookId);
+            synchronized (BookTaskManager.this) {
+                tasks.remove(bookId);
+            }
         }
 
         @Override
@@ -155,7 +157,9 @@ public final class BookTaskManager extends DataSetObservable {
                     globalListeners.get(i).onComplete(bookId, info);
             }
 
-            tasks.remove(bookId);
+            synchronized (BookTaskManager.this) {
+                tasks.remove(bookId);
+            }
         }
 
         @Override
@@ -172,7 +176,9 @@ public final class BookTaskManager extends DataSetObservable {
                     globalListeners.get(i).onCancel(bookId);
             }
 
-            tasks.remove(bookId);
+            synchronized (BookTaskManager.this) {
+                tasks.remove(bookId);
+            }
         }
     };
 
