@@ -53,6 +53,7 @@ import unnamed.ActivityDatabase;
 import unnamed.ActivityEntry;
 import unnamed.BookSeries;
 import unnamed.DeleteVolumeRequest;
+import unnamed.DocumentIds;
 import unnamed.Document2;
 import unnamed.DownloadManager;
 import unnamed.DownloadProgress;
@@ -253,5 +254,36 @@ public class BookServiceTest {
         BookContext resumed = service.getBookContext("1001_01");
         assertTrue(Wait.until(() -> resumed.state.status == BookState.Status.COMPLETE && indexingDone()));
         assertEquals(Arrays.asList("1001_01"), hits("garden"));
+    }
+
+    @Test
+    public void aBookWhoseTextCannotBeReadFailsItsIndexingAndIsNotReportedIndexed() throws Exception {
+        LibraryFixture.addBook("1003_01", "Bustan");
+        File book = LibraryDataProvider.getDocumentFile("1003_01", DocFormat.MBK);
+        StorageDirs.delete(new File(book.getParentFile(), "Index_" + DocumentIds.formatVolume(1)));   // no index in place: the (empty) book file is read
+        List<String> events = new ArrayList<>();
+        BookIndexTask task = new BookIndexTask("1003_01");
+        task.listener = new BookIndexTask.IndexListener() {
+            public void onStart(String bookId) {
+                events.add("start");
+            }
+
+            public void onProgress(String bookId, int progress) {
+            }
+
+            public void onComplete(String bookId) {
+                events.add("complete");
+            }
+
+            public void onError(Exception e, String bookId) {
+                events.add("error");
+            }
+
+            public void onCancel(String bookId) {
+                events.add("cancel");
+            }
+        };
+        task.run();
+        assertEquals(Arrays.asList("start", "error"), events);
     }
 }

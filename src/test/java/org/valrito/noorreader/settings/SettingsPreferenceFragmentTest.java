@@ -29,6 +29,7 @@ import org.valrito.testing.Services;
 import org.valrito.testing.Views;
 import org.valrito.testing.Wait;
 
+import unnamed.SettingsDialogListener;
 import unnamed.StorageDirs;
 
 /** Settings: search history, the about pages and re-indexing. */
@@ -81,5 +82,20 @@ public class SettingsPreferenceFragmentTest {
         Views.press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Wait.until(() -> fragment.getActivity().isFinishing()));
         assertEquals(0, StorageDirs.getDir("index").list().length);
+    }
+
+    @Test
+    public void aFailedMoveOfTheDataLeavesWhatTheChosenFolderHeld() throws Exception {
+        SettingsPreferenceFragment fragment = open();
+        String before = Configuration.getInstance().getStorageDirectory();
+        StorageDirs.getDir("books");
+        File target = StorageDirs.listDirectories().get(1);   // the second folder the dialog offers
+        File kept = new File(target, "notes.txt");
+        Files.write(kept.toPath(), new byte[]{1});
+        Files.write(new File(target, "books").toPath(), new byte[]{2});   // a file where the data has a folder: the copy fails
+        new SettingsDialogListener(fragment).onSelection(null, null, 1, target.getPath());
+        assertTrue(Wait.until(() -> app.getString(R.string.storage_transform_failed).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(kept.exists());
+        assertEquals(before, Configuration.getInstance().getStorageDirectory());
     }
 }
