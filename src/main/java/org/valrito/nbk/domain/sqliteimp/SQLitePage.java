@@ -65,6 +65,11 @@ class SQLitePage extends BaseDaoEnabledEx<SQLitePage, Integer> implements
 	}
 
 	@Override
+	public int hashCode() {
+		return id;
+	}
+
+	@Override
 	public List<PageBreak> getBreaks() {
 		try {
 			List<SQLitePageBreak> breaks = DaoManager.createDao(

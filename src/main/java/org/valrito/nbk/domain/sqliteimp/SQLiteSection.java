@@ -51,6 +51,11 @@ class SQLiteSection extends BaseDaoEnabledEx<SQLiteSection, Integer> implements
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * For a top-level section parent is null, refreshOnce throws, and null is returned. getTopPart
      * depends on that null to stop.

@@ -90,6 +90,11 @@ class SQLiteToc extends BaseDaoEnabledEx<SQLiteToc, Integer> implements
     }
 
     @Override
+    public int hashCode() {
+        return getId();
+    }
+
+    @Override
     public TocNode getChildAt(int i) {
         return children().get(i);
     }
