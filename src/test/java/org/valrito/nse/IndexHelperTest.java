@@ -103,13 +103,8 @@ public class IndexHelperTest {
     }
 
     @Test
-    public void emptyQueryFailsAndExcludedOrStopWordsOnlyFindNothing() throws Exception {
-        try {
-            search("");
-            fail();
-        } catch (StringIndexOutOfBoundsException expected) {
-            // an empty query has an empty chunk, whose first character is read
-        }
+    public void emptyExcludedOrStopWordsOnlyQueriesFindNothing() throws Exception {
+        assertEquals(0, search("").totalHits);
         assertEquals(0, search("-fox").totalHits);
         try {
             index.getFacets();
@@ -117,5 +112,22 @@ public class IndexHelperTest {
         } catch (FacetResultNullException expected) {
         }
         assertEquals(0, search("از").totalHits);
+    }
+
+    @Test
+    public void requiredAndExcludedWordsCountAndDoubleSpacesDoNotBreakTheQuery() throws Exception {
+        assertEquals(List.of("b1"), books(search("fox -brown")));
+        assertEquals(2, search("+brown").totalHits);
+        assertEquals(1, search("fox +dog").totalHits);
+        assertEquals(3, search("brown  fox").totalHits);
+        assertEquals(3, search("+از fox").totalHits);
+    }
+
+    @Test
+    public void aSearchFindsWhatWasAddedSinceTheLastSearch() throws Exception {
+        assertEquals(3, search("fox").totalHits);
+        index.reopenWriterIfClosed();
+        add("b2", "3", "The last fox");
+        assertEquals(4, search("fox").totalHits);
     }
 }

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -25,6 +26,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.valrito.nbk.domain.TitleType;
+import org.valrito.nbk.domain.metadata.Creator;
 import org.valrito.nbk.domain.metadata.DocumentInfo;
 import org.valrito.nbk.domain.metadata.VTDParser.VTDMetaDataParser;
 import org.valrito.testing.Archives;
@@ -132,5 +135,19 @@ public class NbkArchiveTest {
         File out = folder.newFolder("out");
         assertThrows(IOException.class, () -> archive.extractAll(out.getPath()));
         assertFalse(new File(folder.getRoot(), "escape.txt").exists());
+    }
+
+    @Test
+    public void readsEachCreatorAndIdentifierOfABookWithoutSeries() {
+        DocumentInfo info = VTDMetaDataParser.parseDocument("<document valrito-id=\"b-1\">"
+                + "<creator valrito-id=\"c1\" is-main=\"true\"><name>Ann</name><role>author</role></creator>"
+                + "<creator valrito-id=\"c2\"><name>Bob</name><role>author</role></creator>"
+                + "<identifier id=\"isbn\">978-1</identifier></document>");
+        List<Creator> authors = info.getCreators("author");
+        assertEquals("Bob", authors.get(1).getName());
+        assertEquals("c2", authors.get(1).getId());
+        assertEquals("978-1", info.getIdentifier("isbn").getValue());
+        assertEquals("", info.getTitle(TitleType.MAIN));
+        assertEquals(0, info.getAvailablePageCount());
     }
 }

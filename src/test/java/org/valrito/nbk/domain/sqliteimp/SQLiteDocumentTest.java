@@ -105,4 +105,10 @@ public class SQLiteDocumentTest {
         assertEquals("i3", page.getEndItem().getItemNo());
         assertEquals(0, page.moveEnd(TextUnit.PAGE, 1));
     }
+
+    @Test
+    public void aRangeKeepsItsOffsetsAndOnlyItsOwnText() {
+        assertEquals("pha", document.getRange("i1", 5, "i1", 8).getPlainText());
+        assertEquals("Beta", document.getRange("i1", 12, "i2", 11).getPlainText());
+    }
 }
