@@ -894,7 +894,7 @@ public final class LibraryDataProvider {
         @Override
         public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
             try {
-                if (oldVersion == 3 && newVersion == 5) {
+                if (oldVersion == 3) {
                     db.beginTransaction();
 
                     String sql2;
@@ -912,7 +912,7 @@ public final class LibraryDataProvider {
                     sql2 = "DROP INDEX \"main\".\"Series_Title_idx\";";
                     db.execSQL(sql2);
 
-                    sql2 = "CREATE TABLE \"main\".\"Series\" (\"AuthorId\"  VARCHAR NOT NULL,\"Id\"  VARCHAR,\"Language\"  VARCHAR NOT NULL,\"ModifiedDate\"  VARCHAR NOT NULL,\"PublisherId\"  VARCHAR NOT NULL,\"Title\"  VARCHAR NOT NULL,\"ShortTitle\"  VARCHAR NOT NULL,\"SerialCount\"  INTEGER NOT NULL,\"Key\"  BLOB,PRIMARY KEY (\"Id\" ASC));";
+                    sql2 = "CREATE TABLE \"main\".\"Series\" (\"AuthorId\"  VARCHAR NOT NULL,\"Id\"  VARCHAR,\"Language\"  VARCHAR NOT NULL,\"ModifiedDate\"  VARCHAR NOT NULL,\"PublisherId\"  VARCHAR NOT NULL,\"Title\"  VARCHAR NOT NULL,\"ShortTitle\"  VARCHAR NOT NULL,\"SerialCount\"  INTEGER NOT NULL,\"Key\"  BLOB,\"Ownership\"  BLOB,PRIMARY KEY (\"Id\" ASC));";
                     db.execSQL(sql2);
 
                     // Key is not copied. It is left null here and filled per row after the
