@@ -547,7 +547,7 @@ public class DbDocument implements Document, DocumentInfo {
         // and null is returned.
         DbDocumentCreator mainCreator = (DbDocumentCreator) getSession().getDbDocumentCreatorDao().queryBuilder()
            .where(DbDocumentCreatorDao$Properties.Main.eq(1))
-           .unique();
+           .limit(1).unique();
         if (mainCreator == null)
             return null;
 
@@ -617,14 +617,14 @@ public class DbDocument implements Document, DocumentInfo {
         String where = "WHERE Title='" + String.valueOf(title).replace("'", "''") + "' and SectionID in (SELECT DISTINCT SectionID FROM DocItem WHERE StoryID = " +
                            "(SELECT StoryID FROM Story WHERE StoryType='" + scope.getValue() + "'))";
         Query sectionQuery = sectionDao.queryRawCreate(where);
-        List lstSection = sectionQuery.listLazy();
+        List lstSection = sectionQuery.list();
         // With no title match, the first section of the story type is returned. The result is null
         // only when that type has no sections at all.
         if (lstSection.size() == 0) {
             where = "WHERE SectionID in (SELECT DISTINCT SectionID FROM DocItem WHERE StoryID = " +
                                       "(SELECT StoryID FROM Story WHERE StoryType='" + scope.getValue() + "'))";
             sectionQuery = sectionDao.queryRawCreate(where);
-            lstSection = sectionQuery.listLazy();
+            lstSection = sectionQuery.list();
         }
         return lstSection.size() > 0 ? (Section)lstSection.get(0) : null;
     }

@@ -422,7 +422,7 @@ public class LibDocumentInfo implements DocumentInfo {
         LibDocumentCreator docCreator = docCreatorDao.queryBuilder().where(
                 LibDocumentCreatorDao$Properties.Main.eq(1),
                 LibDocumentCreatorDao$Properties.NDID.eq(getNDID())
-        ).unique();
+        ).limit(1).unique();
 
         if (docCreator == null)
             return null;

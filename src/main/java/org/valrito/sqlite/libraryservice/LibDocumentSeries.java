@@ -221,7 +221,7 @@ Book, DocumentSeries {
     public DocumentInfo getDocumentInfoByNo(int number) {
         // Matches on both NDSID and SerialNo. Only the first match is used, and null is returned
         // when there is none.
-        List list = SQLiteLibraryService.getInstance().mSession.getLibDocumentInfoDao().queryBuilder().where(LibDocumentInfoDao$Properties.NDSID.eq(this.getNDSID())).where(LibDocumentInfoDao$Properties.SerialNo.eq(number)).build().listLazy();
+        List list = SQLiteLibraryService.getInstance().mSession.getLibDocumentInfoDao().queryBuilder().where(LibDocumentInfoDao$Properties.NDSID.eq(this.getNDSID())).where(LibDocumentInfoDao$Properties.SerialNo.eq(number)).build().list();
         if (list != null && list.size() > 0) {
             return (DocumentInfo)list.get(0);
         }
