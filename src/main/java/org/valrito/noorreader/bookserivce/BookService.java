@@ -401,6 +401,8 @@ public class BookService extends Service {
 
                 documentDao.deleteById(bookId);
                 StorageDirs.delete(new File(LibraryDataProvider.bookDirectory(series.getSeriesId()).getAbsolutePath() + File.separator + bookId));
+                StorageDirs.delete(LibraryDataProvider.getDocumentFile(bookId, DocFormat.MBK));
+                StorageDirs.delete(LibraryDataProvider.getDocumentFile(bookId, DocFormat.PBK));
                 documentDao.deleteById(bookId);
                 libraryDataProvider.deletePageMarksByVolumes(Arrays.asList(bookId));
                 List<String> volumeIds = Arrays.asList(bookId);

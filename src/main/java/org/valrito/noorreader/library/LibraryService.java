@@ -547,6 +547,8 @@ public class LibraryService {
                 // remove files from disk
                 StorageDirs.delete(
                         new File(getSeriesDirectory(series.getSeriesId()) + File.separator + id));
+                StorageDirs.delete(
+                        new File(getSeriesDirectory(series.getSeriesId()) + File.separator + id + ".db"));
                 documentDao.deleteById(id);
 
                 EventBus.getDefault().post(new DocumentChangeEvent(document, EventChange.REMOVE));
