@@ -129,4 +129,9 @@ public class Comment extends BaseDaoEnabledEx<Comment, Long> {
         // Equality is by id only. Two unsaved comments with id 0 compare equal.
         return o instanceof Comment && ((Comment) o).getId().equals(this.getId());
     }
+
+    @Override
+    public int hashCode() {
+        return getId().hashCode();
+    }
 }
