@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -39,6 +41,8 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.testing.Books;
 import org.valrito.testing.Views;
 import org.valrito.testing.Wait;
+
+import unnamed.StorageDirs;
 
 /**
  * The library as the splash opens it, over books as an import leaves them: the tabs (owners,
@@ -172,5 +176,24 @@ public class LibraryActivityTest {
         assertNull(popupItem(R.id.add_to_favorite));
         popupItem(R.id.remove_from_favorite).performClick();
         assertEquals("", titles(favourites, 0));
+    }
+
+    /** A library kept at schema 3 (Series without Key or Ownership) is upgraded and keeps its series. */
+    @Test
+    public void aVersion3LibraryIsUpgradedAndKeepsItsSeries() throws Exception {
+        library.databaseHelper.close();
+        LibraryDataProvider.instance = null;
+        File file = new File(StorageDirs.getDirectory(""), "library.db");
+        assertTrue(file.delete());
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE Series (AuthorId VARCHAR NOT NULL, Id VARCHAR, Language VARCHAR NOT NULL, ModifiedDate VARCHAR NOT NULL,"
+                + " PublisherId VARCHAR NOT NULL, Title VARCHAR NOT NULL, ShortTitle VARCHAR NOT NULL, SerialCount INTEGER NOT NULL, PRIMARY KEY (Id))");
+        db.execSQL("CREATE INDEX Series_ShortTitle_idx ON Series (ShortTitle)");
+        db.execSQL("CREATE INDEX Series_Title_idx ON Series (Title)");
+        db.execSQL("INSERT INTO Series VALUES ('a1', 's1', 'fa', '2020-01-01 00:00:00.000000', 'p1', 'Beta', 'Beta', 1)");
+        db.setVersion(3);
+        db.close();
+
+        assertEquals("Beta", LibraryDataProvider.getInstance().getSeries("s1").getTitle());
     }
 }
