@@ -825,6 +825,13 @@ public class SampleScrollViewActivity
 
     public void onStop() {
 
+        // A closing or recreated screen cancels its load here; onDestroy no longer sees it.
+        if (documentLoader != null && (isFinishing() || isChangingConfigurations())) {
+
+            documentLoader.cancel(true);
+
+        }
+
         // Clears the loader reference before super.onStop(). After this, the cancel in onDestroy
         // has nothing to cancel and the get() in finishSinglePageView throws into its catch.
         documentLoader = null;
@@ -930,6 +937,8 @@ public class SampleScrollViewActivity
 
             intent.putExtra("offset", currentPosition.second);
 
+            intent.removeExtra("item_no");
+
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -979,7 +988,7 @@ public class SampleScrollViewActivity
 
             }
 
-            Page p = getCurrentPage();
+            Page p = documentModel != null ? getCurrentPage() : null;
 
             finish();
 
@@ -997,11 +1006,13 @@ public class SampleScrollViewActivity
 
                 launcher.sample = true;
 
-                launcher.setPosition(
+                if (p != null)
 
-                        p.getTopPart(),
+                    launcher.setPosition(
 
-                        p.getNumber());
+                            p.getTopPart(),
+
+                            p.getNumber());
 
                 launcher.launch(this);
 
@@ -1094,7 +1105,7 @@ public class SampleScrollViewActivity
             // updateAutoScrolling.
             documentView.removeCallbacks(hideRunnable);
 
-            Page p = getCurrentPage();
+            Page p = documentModel != null ? getCurrentPage() : null;
 
             // The toolbar opens only when a current page can be found.
             if (p != null) {

@@ -51,6 +51,11 @@ class SQLiteSection extends BaseDaoEnabledEx<SQLiteSection, Integer> implements
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
     /**
      * For a top-level section parent is null, refreshOnce throws, and null is returned. getTopPart
      * depends on that null to stop.
@@ -67,8 +72,7 @@ class SQLiteSection extends BaseDaoEnabledEx<SQLiteSection, Integer> implements
 
     /**
      * Spans offset 0 of the first item to the end of the last item, in the order the query returns
-     * them. An empty result throws IndexOutOfBoundsException from get(0), which is not caught
-     * here.
+     * them. An empty result gives the empty range.
      */
     @Override
     public Range getRange(Story story) {
@@ -79,6 +83,9 @@ class SQLiteSection extends BaseDaoEnabledEx<SQLiteSection, Integer> implements
                     .queryBuilder().where()
                     .eq("SectionId", this).and()
                     .eq("StoryId", story).query();
+            if (items.isEmpty()) {
+                return SQLiteRange.CreateEmptyRange();
+            }
             items.get(0).getRange();
             SQLiteDocItem firstItem = items.get(0);
             SQLiteDocItem lastItem = items.get(items.size() - 1);

@@ -105,6 +105,8 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
     public static final int DEFAULT_FLAG = 0;
 
     public LoadDocumentTask loadTask;
+    // Set when onStop drops a load that had not finished, so onRestart can start it again.
+    private boolean loadPending = false;
     public TextSelectionCallback2 actionModeCallback;
     public ActionMode actionMode;
     public LazyStickyTextView documentView;
@@ -1055,7 +1057,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             updateBottomBar();
         } else {
             cancelScheduledScroll();
-            Page page = getFirstVisiblePage();
+            Page page = bookAdapter != null ? getFirstVisiblePage() : null;
             if (page == null)
                 return false;
             if (bottomBar != null) {
@@ -1225,8 +1227,19 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
     @Override
     public void onStop() {
         // Nulling the task makes a load that completes after onStop ignore its result.
+        loadPending = loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED;
         loadTask = null;
         super.onStop();
+    }
+
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        if (loadPending) {
+            loadPending = false;
+            loadTask = new LoadDocumentTask();
+            loadTask.execute();
+        }
     }
 
     /**
@@ -1256,6 +1269,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             // This is stored as an Integer. onPostExecute accepts either an Integer or a String
             // offset.
             intent.putExtra("offset", offset);
+            intent.removeExtra("item_no");
             if (findBar.resultCount > 0)
                 intent.putExtra("search_result_index", findBar.getCurrentResultIndex());
         } catch (Exception e) {
@@ -1276,10 +1290,11 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Page page = getFirstVisiblePage();
+            Page page = bookAdapter != null ? getFirstVisiblePage() : null;
             finish();
-            BookViewLauncher launcher = new BookViewLauncher(document.getId());
-            launcher.setPage(page.getTopPart(), page.getNumber());
+            BookViewLauncher launcher = new BookViewLauncher(document != null ? document.getId() : getIntent().getStringExtra("doc_id"));
+            if (page != null)
+                launcher.setPage(page.getTopPart(), page.getNumber());
             launcher.launch(this);
         }
     }

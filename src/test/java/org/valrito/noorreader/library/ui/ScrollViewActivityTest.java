@@ -1,6 +1,7 @@
 package org.valrito.noorreader.library.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -93,5 +94,37 @@ public class ScrollViewActivityTest {
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(PageViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("page_no"));
+    }
+
+    @Test
+    public void anArrowKeyBeforeThePagesAreShownLeavesTheReaderRunning() {
+        controller = Books.createHeld(ScrollViewActivity.class,
+                new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("page_no", "1"));
+        ScrollViewActivity reader = controller.get();
+        reader.document = Books.open(docId);
+        reader.bookAdapter = new PageTextAdapter(reader, reader.document, new StoryParser(reader), LibraryDataProvider.bookDirectory("s1"));
+        controller.start().postCreate(null).resume().visible();
+        reader.loadTask.cancel(true);
+        assertTrue(reader.documentView.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN)));
+    }
+
+    @Test
+    public void aTapBeforeTheBookIsLoadedShowsNoBars() {
+        controller = Books.createHeld(ScrollViewActivity.class, new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId));
+        ScrollViewActivity reader = controller.get();
+        controller.start().postCreate(null).resume().visible();
+        assertFalse(reader.gestureListener.onSingleTapUp(null));
+    }
+
+    @Test
+    public void aLoadLeftAtStopRunsAgainOnReturn() throws Exception {
+        controller = Books.createHeld(ScrollViewActivity.class, new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId));
+        ScrollViewActivity reader = controller.get();
+        controller.start().postCreate(null).resume().visible();
+        controller.pause().stop().restart().start().resume();
+        reader.loadTask.get();   // the book fails the key check
+        ShadowLooper.idleMainLooper();
+        assertTrue(reader.isFinishing());
+        assertEquals(1001, Shadows.shadowOf(reader).getResultCode());
     }
 }
