@@ -185,16 +185,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         brightnessAutoCheck.setChecked(
                 !configuration.preferences.getBoolean(ConfigKey.BRIGHTNESS_CTRL.getKey(), false));
         brightnessAutoCheck.setOnClickListener(this);
-        boolean autoBrightnessOn = brightnessAutoCheck.isChecked();
-        brightnessLowButton.setClickable(!autoBrightnessOn);
-        brightnessHighButton.setClickable(!autoBrightnessOn);
-        brightnessLowButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext,
-                autoBrightnessOn ? R.color.button_dim_color_light : R.color.accent_color),
-                PorterDuff.Mode.SRC_ATOP);
-        brightnessHighButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext,
-                autoBrightnessOn ? R.color.button_dim_color_light : R.color.accent_color),
-                PorterDuff.Mode.SRC_ATOP);
-        brightnessSeekBar.setEnabled(!autoBrightnessOn);
+        updateBrightnessControls();
 
         // The scroll-speed views are looked up only for these two activities. Elsewhere the scroll
         // fields stay null, so updateScrollControls and the scroll click cases rely on the hidden
@@ -348,6 +339,22 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         layoutParams.y = 0;
         getWindow().setAttributes(layoutParams);
         show();
+    }
+
+    /**
+     * The brightness buttons and slider work only while auto brightness is off.
+     */
+    private void updateBrightnessControls() {
+        boolean autoBrightness = brightnessAutoCheck.isChecked();
+        brightnessLowButton.setClickable(!autoBrightness);
+        brightnessHighButton.setClickable(!autoBrightness);
+        brightnessLowButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext,
+                autoBrightness ? R.color.button_dim_color_light : R.color.accent_color),
+                PorterDuff.Mode.SRC_ATOP);
+        brightnessHighButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext,
+                autoBrightness ? R.color.button_dim_color_light : R.color.accent_color),
+                PorterDuff.Mode.SRC_ATOP);
+        brightnessSeekBar.setEnabled(!autoBrightness);
     }
 
     /**
@@ -541,16 +548,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
                 configuration
                         .putPreference(!brightnessAutoCheck.isChecked(), ConfigKey.BRIGHTNESS_CTRL.getKey());
 
-                boolean autoBrightness = brightnessAutoCheck.isChecked();
-                brightnessLowButton.setClickable(!autoBrightness);
-                brightnessHighButton.setClickable(!autoBrightness);
-                brightnessLowButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext,
-                        autoBrightness ? R.color.button_dim_color_light : R.color.accent_color),
-                        PorterDuff.Mode.SRC_ATOP);
-                brightnessHighButton.setColorFilter(ContextCompat.getColor(ReaderApp.appContext,
-                        autoBrightness ? R.color.button_dim_color_light : R.color.accent_color),
-                        PorterDuff.Mode.SRC_ATOP);
-                brightnessSeekBar.setEnabled(!autoBrightness);
+                updateBrightnessControls();
                 break;
             }
             case R.id.btn_day: {
