@@ -68,18 +68,22 @@ public class SplashView extends ImageView {
         }
         loadFrame(currentIndex);
         if (currentIndex < splashCount) {
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    currentIndex++;
-                    showNextFrame();
-                }
-            }, frameDelay);
+            scheduleNextFrame();
         } else {
             if(splashListener != null) {
                 splashListener.onSplashFinish();
             }
         }
+    }
+
+    private void scheduleNextFrame() {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                currentIndex++;
+                showNextFrame();
+            }
+        }, frameDelay);
     }
 
     private void loadFrame(int index) {
@@ -108,13 +112,7 @@ public class SplashView extends ImageView {
         super.onAttachedToWindow();
         if (currentIndex >= 1 && currentIndex < splashCount) {
             handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    currentIndex++;
-                    showNextFrame();
-                }
-            }, frameDelay);
+            scheduleNextFrame();
         }
     }
 
