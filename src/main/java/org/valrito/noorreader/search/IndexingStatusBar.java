@@ -329,11 +329,10 @@ public class IndexingStatusBar extends FrameLayout {
 
     /** Reads the failed books and the index queue again, as the search screen does on resume. */
     public void reloadViews() {
-        boolean registered = false;
-        try {
+        // While attached, the observer moves from the old adapter to the new one.
+        boolean registered = isAttachedToWindow() && failAdapter != null;
+        if (registered) {
             failAdapter.unregisterDataSetObserver(dataObserver);
-            registered = true;
-        } catch (Exception e) {
         }
         initViews();
         if (registered) {
