@@ -134,15 +134,12 @@ public class LibCreator implements Creator {
 
     @Override
     public boolean isMainAuthor() {
-        // This looks up the LibDocumentCreator rows with this creator's NAID and returns true if any
-        // of them has the main flag set, or false if there are none.
-        for (Object row : SQLiteLibraryService.getInstance().mSession.getLibDocumentCreatorDao()
-                .queryBuilder().where(LibDocumentCreatorDao$Properties.NAID.eq(this.getNAID())).list()) {
-            if (((LibDocumentCreator) row).getMain()) {
-                return true;
-            }
-        }
-        return false;
+        // Takes at most one row that has this NAID with Main equal to 1, as DbCreator does. No
+        // matching row means the creator is not the main author.
+        LibDocumentCreator main = (LibDocumentCreator) SQLiteLibraryService.getInstance().mSession.getLibDocumentCreatorDao()
+                .queryBuilder().where(LibDocumentCreatorDao$Properties.NAID.eq(this.getNAID()),
+                        LibDocumentCreatorDao$Properties.Main.eq(1)).limit(1).unique();
+        return main != null && main.getMain();
     }
 
 }
