@@ -186,6 +186,8 @@ public class NBKFileExplorerFragment extends
         super.onDestroyView();
         adapter2.removePagingListener(adapterObserver2);
         EventBus.getDefault().unregister(importEventListener);
+        if (EventBus.getDefault().isRegistered(salesListener))
+            EventBus.getDefault().unregister(salesListener);
     }
 
     @Override
@@ -268,6 +270,7 @@ public class NBKFileExplorerFragment extends
         public int completedCount;
         public int progressCount;
         public int failedCount;
+        private volatile boolean postExecuted;
 
         @Override
         public final Void doInBackground(List[] params) {
@@ -285,9 +288,10 @@ public class NBKFileExplorerFragment extends
                         : NBKFileScanner.getBookInfo(seriesInfo.getId()).getOwnership();
 
                 BookContext bookContext = book.open() ? book.book : null;
-                bookContext.ownership = ownership;
+                if (bookContext != null)
+                    bookContext.ownership = ownership;
 
-                if (!bookContext.startImport()) {
+                if (bookContext == null || !bookContext.startImport()) {
                     pendingItems.remove(path);
                     BookTaskManager manager = BookTaskManager.getInstance();
                     if (path != null) {
@@ -332,6 +336,7 @@ public class NBKFileExplorerFragment extends
             adapter.selectedPositions.clear();
             adapter.notifyDataSetChanged();
             adapter.notifySelectionChanged();
+            postExecuted = true;
             finishIfDone();
         }
 
@@ -389,7 +394,7 @@ public class NBKFileExplorerFragment extends
         }
 
         public final void finishIfDone() {
-            if (pendingItems.size() != 0 && (getStatus() != Status.FINISHED ||
+            if (pendingItems.size() != 0 && (!postExecuted ||
                     completedCount + failedCount != pendingItems.size()))
                 return;
 
