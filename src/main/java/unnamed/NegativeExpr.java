@@ -46,7 +46,7 @@ public final class NegativeExpr extends u10 {
 
     @Override
     public String e(j22 jp) {
-        double value = expr.d(jp);
+        double value = d(jp);
         if (value == (int) value)
             return Strings.concat("", (int) value);
         return "" + value;
