@@ -75,6 +75,7 @@ public final class NoorSyncAdapter extends AbstractThreadedSyncAdapter
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            syncResult.stats.numIoExceptions++;
         }
         EventBus.getDefault().post(new SyncEvent(n));
     }
