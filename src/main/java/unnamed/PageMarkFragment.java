@@ -104,8 +104,9 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 			comments = LibraryDataProvider.getInstance().getCommentsInSeries(DocumentIds.getSeriesId(docId));
 
 			adapter.comments = comments;
-			// The current filter is re-run so that filteredIndices point into the new list.
-			adapter.applyFilter(adapter.filter);
+			// The current filter, quoted as it was given, is re-run so that filteredIndices point into
+			// the new list; without one the list stays unfiltered.
+			adapter.setFilterText(adapter.quotedFilter && adapter.filter != null ? "\"" + adapter.filter + "\"" : adapter.filter);
 			adapter.notifyDataSetChanged();
 
 			boolean empty = comments.size() == 0;
@@ -402,14 +403,17 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 
 			// card background: the comment color with reduced saturation
 			CardView cardView = view.findViewById(R.id.card_view);
-			int defColorValue = c.getColor().getValue();
-			float[] defColorHSV = new float[3];
-			Color.colorToHSV(defColorValue, defColorHSV);
-			// Keeps hue and value but cuts saturation to a fifth. Pure red (0, 1, 1) becomes (0,
-			// 0.2, 1), which is #FFCCCC.
-			defColorHSV[1] *= 0.2f;
-			int cardBgColor = Color.HSVToColor(defColorHSV);
-			cardView.setCardBackgroundColor(cardBgColor);
+			if (c.getColor() != null)
+			{
+				int defColorValue = c.getColor().getValue();
+				float[] defColorHSV = new float[3];
+				Color.colorToHSV(defColorValue, defColorHSV);
+				// Keeps hue and value but cuts saturation to a fifth. Pure red (0, 1, 1) becomes (0,
+				// 0.2, 1), which is #FFCCCC.
+				defColorHSV[1] *= 0.2f;
+				int cardBgColor = Color.HSVToColor(defColorHSV);
+				cardView.setCardBackgroundColor(cardBgColor);
+			}
 
 			Comment comment = getItem(i);
 			String filter = this.filter;

@@ -88,6 +88,25 @@ public class BookIndexActivityTest {
     }
 
     @Test
+    public void aChangedNoteReloadsTheNotesUnderTheirFilter() {
+        BookIndexActivity index = Robolectric.buildActivity(BookIndexActivity.class,
+                new Intent(app, BookIndexActivity.class).putExtra("doc_id", docId)).setup().get();
+        index.commentsButton.performClick();
+        ShadowLooper.idleMainLooper();
+        Comment note = LibraryDataProvider.getInstance().getCommentsInSeries("s1").get(0);
+        index.commentsFragment.adapter.setFilterText("\"Remember\"");   // quoted: exact, so "remember" is no match
+        assertEquals(0, index.commentsFragment.adapter.getCount());
+        LibraryDataProvider.getInstance().saveComment(note);
+        assertEquals(0, index.commentsFragment.adapter.getCount());
+
+        index.commentsFragment.adapter.setFilterText("");
+        assertEquals(1, index.commentsFragment.adapter.getCount());
+        LibraryDataProvider.getInstance().removeComment(note, true);
+        assertEquals(0, index.commentsFragment.adapter.getCount());
+        assertEquals(View.VISIBLE, index.commentsFragment.emptyView.getVisibility());
+    }
+
+    @Test
     public void theSimpleIndexShowsOnlyTheContents() throws Exception {
         BookSimpleIndexActivity index = Robolectric.buildActivity(BookSimpleIndexActivity.class,
                 new Intent(app, BookSimpleIndexActivity.class).putExtra("doc_id", docId).putExtra("subtitle", "Alpha")).setup().get();
