@@ -351,7 +351,7 @@ public final class PageTextAdapter implements DocumentAdapter<Page> {
                 if (span.story == previousStory) {
                     itemSerialNo++;
                 } else {
-                    itemSerialNo = -1;
+                    itemSerialNo = 0;
                     previousStory = span.story;
                 }
                 spanOffset = spanStart;
