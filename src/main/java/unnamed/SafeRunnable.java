@@ -27,7 +27,9 @@ public final class SafeRunnable implements Runnable {
             runnable.run();
         } catch (Throwable e) {
             if (runnableName != null) {
-                sentryHub.options.getLogger().log(SentryLevel.WARNING, StringBuilders.concat("Failed to execute ", runnableName));
+                sentryHub.options.getLogger().log(SentryLevel.WARNING, StringBuilders.concat("Failed to execute ", runnableName), e);
+            } else {
+                sentryHub.options.getLogger().log(SentryLevel.WARNING, "Failed to execute runnable", e);
             }
         }
     }
