@@ -46,6 +46,7 @@ public final class SearchFilterClickListener implements View.OnClickListener {
             searchFilterView.checkedPositions.put(i, isChecked);
         } else if (i == 0) {
             // unchecking the first entry leaves the selection as it is
+            ctv.setChecked(true);
             return;
         } else {
             searchFilterView.checkedPositions.put(i, isChecked);
