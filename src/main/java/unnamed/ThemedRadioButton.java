@@ -45,7 +45,7 @@ public final class ThemedRadioButton extends AppCompatRadioButton {
                 ),
 
                 attrs,
-                0
+                R.attr.radioButtonStyle
         );
 
         Context context2 = getContext();
