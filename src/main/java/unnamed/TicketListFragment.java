@@ -152,7 +152,7 @@ public class TicketListFragment extends GeneralDynamicFragment {
 
             // Marking as read runs on a separate thread. A TicketRefreshEvent is posted
             // only when that call succeeds.
-            if (!result.hasError() && ticketResponse.isUnread()) {
+            if (!result.hasError() && ticketResponse != null && ticketResponse.isUnread()) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
