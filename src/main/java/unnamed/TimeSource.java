@@ -26,8 +26,10 @@ public final class TimeSource {
     }
 
     public static Date getCurrentDate() {
-        cacheClient.load();
-        return new Date(cacheClient.ntpTime + SystemClock.elapsedRealtime() - cacheClient.uptime);
+        synchronized (cacheClient) {
+            cacheClient.load();
+            return new Date(cacheClient.ntpTime + SystemClock.elapsedRealtime() - cacheClient.uptime);
+        }
     }
 
     public Object getLock() {
