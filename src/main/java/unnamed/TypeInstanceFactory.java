@@ -38,7 +38,7 @@ public final class TypeInstanceFactory {
         @SuppressWarnings("unchecked")
                 final ValueProvider<T> rawTypeProvider = (ValueProvider<T>) this.instanceCreators.get(rawType);
         if (rawTypeProvider != null) {
-            return new TypedInstanceFactory<T>(rawTypeProvider, type);
+            return new ProvidedInstanceFactory<T>(rawTypeProvider, type);
         }
 
         InstanceConstructor rawTypeFactory = null;
