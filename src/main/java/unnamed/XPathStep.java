@@ -113,8 +113,8 @@ public final class XPathStep {
             case 3:
                 return "processing-instruction()";
             case 4: {
-                // Uses single quotes when the name holds a double quote past its first character.
-                if (name.indexOf('\"') > 0) {
+                // Uses single quotes when the name holds a double quote anywhere.
+                if (name.indexOf('\"') >= 0) {
                     return StringBuilderFactory.create("processing-instruction('")
                             .append(name).append("')").toString();
                 } else {
