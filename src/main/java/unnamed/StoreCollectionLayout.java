@@ -51,8 +51,17 @@ public final class StoreCollectionLayout extends CollectionFlowLayout<BookViewHo
 
             boolean inSubscription = StoreViewHelper.isInSubscription(getContext());
             // The upper-cased host must match a SeriesMaster name, for example "author" gives
-            // AUTHOR. Any other host makes valueOf throw.
-            final SeriesActivity.SeriesMaster seriesMaster = SeriesActivity.SeriesMaster.valueOf(uri.getHost().toUpperCase(Locale.US));
+            // AUTHOR. A missing or any other host leaves the response null, so the block is hidden.
+            final String host = uri.getHost();
+            if (host == null) {
+                return null;
+            }
+            final SeriesActivity.SeriesMaster seriesMaster;
+            try {
+                seriesMaster = SeriesActivity.SeriesMaster.valueOf(host.toUpperCase(Locale.US));
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
             //noinspection ConstantConditions
             final String key = uri.getLastPathSegment();
 
