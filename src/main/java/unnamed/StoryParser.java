@@ -233,9 +233,9 @@ public final class StoryParser implements StoryBuilder {
                 ensureLineBreak();
                 // The zero-width space gives the divider line a character to draw on. 33 is
                 // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                int dividerStart = this.text.length();
+                length = this.text.length();
                 this.text.append("\u200b");
-                this.text.setSpan(new DividerSpan(), dividerStart, this.text.length(), 33);
+                this.text.setSpan(new DividerSpan(), length, this.text.length(), 33);
                 ensureLineBreak();
             } else if (lowerCase.equals("footnote")) {
                 ensureLineBreak();
