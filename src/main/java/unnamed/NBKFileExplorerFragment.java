@@ -270,7 +270,6 @@ public class NBKFileExplorerFragment extends
         public int completedCount;
         public int progressCount;
         public int failedCount;
-        private volatile boolean postExecuted;
 
         @Override
         public final Void doInBackground(List[] params) {
@@ -336,7 +335,6 @@ public class NBKFileExplorerFragment extends
             adapter.selectedPositions.clear();
             adapter.notifyDataSetChanged();
             adapter.notifySelectionChanged();
-            postExecuted = true;
             finishIfDone();
         }
 
@@ -394,7 +392,7 @@ public class NBKFileExplorerFragment extends
         }
 
         public final void finishIfDone() {
-            if (pendingItems.size() != 0 && (!postExecuted ||
+            if (pendingItems.size() != 0 && (getStatus() != Status.FINISHED ||
                     completedCount + failedCount != pendingItems.size()))
                 return;
 

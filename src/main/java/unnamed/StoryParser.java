@@ -212,7 +212,6 @@ public final class StoryParser implements StoryBuilder {
         public void startElement(String uri, String localName, String qName, Attributes attributes) {
             // Tag names are lowercased, so tag matching ignores case.
             String lowerCase = localName.toLowerCase();
-            int length = this.text.length();
             // The current story changes when a story element opens and stays until another one
             // opens.
             if (lowerCase.equals("maintext")) {
@@ -233,7 +232,7 @@ public final class StoryParser implements StoryBuilder {
                 ensureLineBreak();
                 // The zero-width space gives the divider line a character to draw on. 33 is
                 // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
-                length = this.text.length();
+                int length = this.text.length();
                 this.text.append("\u200b");
                 this.text.setSpan(new DividerSpan(), length, this.text.length(), 33);
                 ensureLineBreak();

@@ -137,11 +137,8 @@ public class TextViewEx extends TextView {
             // Only turning justification on schedules a pass.
             this.needsJustify = enabled && !this.justifyEnabled;
             this.justifyEnabled = enabled;
-            if (!enabled) {
-                this.updatingText = true;
+            if (!enabled)
                 setTextKeepState(getText());
-                this.updatingText = false;
-            }
             requestLayout();
         }
     }

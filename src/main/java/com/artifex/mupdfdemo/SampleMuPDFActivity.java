@@ -183,11 +183,9 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
             }
 
             int lastPage = core.countPages() - 1;
-            boolean horizontalScrolling = mDocView.isHorizontalScrolling();
             mBottomBar.pageSlider.setMax(lastPage);
             // In right-to-left horizontal mode the seek bar runs backwards
-            mBottomBar.pageSlider.setProgress(
-                SampleMuPDFActivity.this.isRightToLeft && horizontalScrolling ? lastPage - i : i);
+            mBottomBar.pageSlider.setProgress(progressToIndex(i));
             super.onMoveToChild(i);
 
             if (i == core.countPages() - 1) {
@@ -309,6 +307,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
     return mDocView != null ? mDocView.getDisplayedViewIndex() : 0;
   }
 
+  // The flip is its own inverse, so it maps a page index to its progress as well.
   private int progressToIndex(int progress) {
     if (core != null && isRightToLeft && mDocView != null && mDocView.isHorizontalScrolling()) {
       return core.countPages() - 1 - progress;
@@ -434,10 +433,8 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
-        int progress = seekBar.getProgress();
-        int index = progressToIndex(progress);
+        int index = progressToIndex(seekBar.getProgress());
         mDocView.setDisplayedViewIndex(index);
-        seekBar.setProgress(progress);
         updatePageNumView(index);
 
         AnalyticsUtil.BookNavigationOrigin.PAGE_SEEK_BAR.name();
@@ -643,9 +640,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     mAlertBuilder = new AlertDialog.Builder(this);
 
-    if (core == null) {
-      core = (MuPDFCore) getLastCustomNonConfigurationInstance();
-    }
+    core = (MuPDFCore) getLastCustomNonConfigurationInstance();
 
     if (core == null) {
       getLoadingMaster().showLoading(false);

@@ -121,11 +121,9 @@ public class DynamicGridView<T> extends GridView {
         if (adapter != null) {
             if (this.adapter != null) {
                 this.adapter.removeListener(adapterListener);
-                hideFooter();
+                adapterListener.onCleared();
             }
             this.adapter = adapter;
-            endReached = false;
-            loadCount = 0;
             this.adapter.addListener(adapterListener);
             super.setAdapter(this.adapter);
         }

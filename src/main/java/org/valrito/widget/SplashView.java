@@ -99,7 +99,7 @@ public class SplashView extends ImageView {
 
     public void setSplashListener(SplashListener splashListener) {
         this.splashListener = splashListener;
-        if (splashListener != null && currentIndex >= 1) {
+        if (splashListener != null) {
             splashListener.onSplashStart();
             if (currentIndex >= splashCount) {
                 splashListener.onSplashFinish();
@@ -110,7 +110,7 @@ public class SplashView extends ImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (currentIndex >= 1 && currentIndex < splashCount) {
+        if (currentIndex < splashCount) {
             handler.removeCallbacksAndMessages(null);
             scheduleNextFrame();
         }

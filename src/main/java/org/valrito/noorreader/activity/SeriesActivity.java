@@ -330,7 +330,7 @@ public class SeriesActivity extends ReaderActivity {
                     }
 
                     public boolean onMenuItemActionCollapse(MenuItem item) {
-                        viewFlipper.setDisplayedChild(categoryTabsEnabled ? 0 : 1);
+                        applySearchQuery("");
                         return true;
                     }
                 });

@@ -80,8 +80,9 @@ public class SplashActivity extends Activity {
                         try {
                             // The asset is read as a zip archive. After extraction, every library
                             // document is loaded at its recorded version.
-                            InputStream in = SplashActivity.this.getAssets().open("data/betadata.jpg");
-                            SplashActivity.this.extractZip(in);
+                            try (InputStream in = SplashActivity.this.getAssets().open("data/betadata.jpg")) {
+                                SplashActivity.this.extractZip(in);
+                            }
                             for (LibraryBook book : LibraryService.getInstance().getAllDocuments()) {
                                 ReaderApp.getDocumentManager().getDocument(book.getId()).withVersion(book.getVersion()).load();
                             }
@@ -171,51 +172,47 @@ public class SplashActivity extends Activity {
         getBooksDir();
         BufferedInputStream bis = new BufferedInputStream(in);
         ZipInputStream zipStream = new ZipInputStream(bis);
-        try {
-            ZipEntry entry;
-            while ((entry = zipStream.getNextEntry()) != null) {
-                if (entry.getName().contains("library.db")) {
-                    File databaseFile = new File(LibraryService.getInstance().getLibraryDbPath());
-                    // 2^16, which is a 65536-byte copy buffer.
-                    byte[] buffer = new byte[(int) Math.pow(2d, 16d)];
-                    FileOutputStream fos = new FileOutputStream(databaseFile);
-                    BufferedOutputStream bos = new BufferedOutputStream(fos);
-                    int readBytes;
-                    while ((readBytes = zipStream.read(buffer)) > 0) {
-                        bos.write(buffer, 0, readBytes);
+        ZipEntry entry;
+        while ((entry = zipStream.getNextEntry()) != null) {
+            if (entry.getName().contains("library.db")) {
+                File databaseFile = new File(LibraryService.getInstance().getLibraryDbPath());
+                // 2^16, which is a 65536-byte copy buffer.
+                byte[] buffer = new byte[(int) Math.pow(2d, 16d)];
+                FileOutputStream fos = new FileOutputStream(databaseFile);
+                BufferedOutputStream bos = new BufferedOutputStream(fos);
+                int readBytes;
+                while ((readBytes = zipStream.read(buffer)) > 0) {
+                    bos.write(buffer, 0, readBytes);
+                }
+                zipStream.closeEntry();
+                bos.close();
+            } else {
+                if (entry.getSize() > 0) {
+                    String relativePath = entry.getName();
+                    String folderAbsPath = Configuration.getInstance().getStorageDir().getAbsolutePath() + File.separator
+                            + relativePath.substring(0, relativePath.lastIndexOf(File.separator));
+                    File folder = new File(folderAbsPath);
+                    if (!folder.exists()) {
+                        folder.mkdir();
                     }
-                    zipStream.closeEntry();
-                    bos.close();
-                } else {
-                    if (entry.getSize() > 0) {
-                        String relativePath = entry.getName();
-                        String folderAbsPath = Configuration.getInstance().getStorageDir().getAbsolutePath() + File.separator
-                                + relativePath.substring(0, relativePath.lastIndexOf(File.separator));
-                        File folder = new File(folderAbsPath);
-                        if (!folder.exists()) {
-                            folder.mkdir();
-                        }
 
-                        String filePath = Configuration.getInstance().getStorageDir().getAbsolutePath() + File.separator + relativePath;
-                        File extractedFile = new File(filePath);
-                        // When the file exists the entry is not read, and getNextEntry skips its
-                        // remaining bytes.
-                        if (!extractedFile.exists()) {
-                            byte[] buffer = new byte[(int) Math.pow(2d, 16d)];
-                            FileOutputStream fos = new FileOutputStream(extractedFile);
-                            BufferedOutputStream bos = new BufferedOutputStream(fos);
-                            int readBytes;
-                            while ((readBytes = zipStream.read(buffer)) > 0) {
-                                bos.write(buffer, 0, readBytes);
-                            }
-                            zipStream.closeEntry();
-                            bos.close();
+                    String filePath = Configuration.getInstance().getStorageDir().getAbsolutePath() + File.separator + relativePath;
+                    File extractedFile = new File(filePath);
+                    // When the file exists the entry is not read, and getNextEntry skips its
+                    // remaining bytes.
+                    if (!extractedFile.exists()) {
+                        byte[] buffer = new byte[(int) Math.pow(2d, 16d)];
+                        FileOutputStream fos = new FileOutputStream(extractedFile);
+                        BufferedOutputStream bos = new BufferedOutputStream(fos);
+                        int readBytes;
+                        while ((readBytes = zipStream.read(buffer)) > 0) {
+                            bos.write(buffer, 0, readBytes);
                         }
+                        zipStream.closeEntry();
+                        bos.close();
                     }
                 }
             }
-        } finally {
-            zipStream.close();
         }
         return true;
     }

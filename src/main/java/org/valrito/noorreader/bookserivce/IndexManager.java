@@ -1,9 +1,11 @@
 package org.valrito.noorreader.bookserivce;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Future;
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +31,7 @@ public final class IndexManager {
 	}
 
 	public static IndexManager instance;
-	public final HashMap tasks;
+	public final Map tasks;
 	public final LinkedHashMap callbacks;  // map<String/*book-id*/, list<BookIndexTask.IndexListener>> | mapping book ids to their callbacks
 	public final ArrayList observers;  // list<BookIndexTask.IndexListener>
 	public final PriorityThreadPool queue;
@@ -42,7 +44,7 @@ public final class IndexManager {
 	public final ArrayList listeners;
 
 	public IndexManager() {
-		tasks = new HashMap();
+		tasks = Collections.synchronizedMap(new HashMap());
 		callbacks = new LinkedHashMap();
 		observers = new ArrayList();
 		listeners = new ArrayList();
@@ -63,10 +65,7 @@ public final class IndexManager {
 	 */
 	public synchronized boolean cancelTask(String bookId) {
 		if (hasTask(bookId)) {
-			Task task;
-			synchronized (tasks) {
-				task = (Task) tasks.get(bookId);
-			}
+			Task task = (Task) tasks.get(bookId);
 			if (task == null) return false;
 			BookIndexTask request = task.request;
 
@@ -78,9 +77,7 @@ public final class IndexManager {
 				request.cancelled = true;
 			}
 
-			synchronized (tasks) {
-				tasks.remove(bookId);
-			}
+			tasks.remove(bookId);
 
 			if (bookId.equals(getRunningId())) {
 				try {
@@ -106,11 +103,7 @@ public final class IndexManager {
 	 */
 	public synchronized void cancelAll() {
 		cancelTask(getRunningId());
-		Object[] ids;
-		synchronized (tasks) {
-			ids = tasks.keySet().toArray();
-		}
-		for (Object bookId : ids) {
+		for (Object bookId : tasks.keySet().toArray()) {
 			cancelTask(String.valueOf(bookId));
 		}
 		Indexer.closeIndex();
@@ -162,9 +155,7 @@ public final class IndexManager {
 
 
 		public void onComplete(final String bookId) {
-			synchronized (tasks) {
-				tasks.remove(bookId);
-			}
+			tasks.remove(bookId);
 
 			synchronized (callbacks) {
 				List l = (List) callbacks.get(bookId);
@@ -185,9 +176,7 @@ public final class IndexManager {
 		}
 
 		public void onError(Exception e, final String bookId) {
-			synchronized (tasks) {
-				tasks.remove(bookId);
-			}
+			tasks.remove(bookId);
 
 			synchronized (callbacks) {
 				List l = (List) callbacks.get(bookId);
@@ -208,9 +197,7 @@ public final class IndexManager {
 		}
 
 		public void onCancel(String bookId) {
-			synchronized (tasks) {
-				tasks.remove(bookId);
-			}
+			tasks.remove(bookId);
 
 			synchronized (callbacks) {
 				List l = (List) callbacks.get(bookId);
@@ -242,9 +229,7 @@ public final class IndexManager {
 		BookIndexTask task = new BookIndexTask(bookId);
 		task.listener = callback;
 		Task entry = new Task(task, null);
-		synchronized (tasks) {
-			tasks.put(bookId, entry);
-		}
+		tasks.put(bookId, entry);
 		entry.future = queue.submit(task, priority);
 
 		notifyListeners();
@@ -342,15 +327,11 @@ public final class IndexManager {
 	}
 
 	public synchronized boolean hasTask(String bookId) {
-		synchronized (tasks) {
-			return tasks.containsKey(bookId);
-		}
+		return tasks.containsKey(bookId);
 	}
 
 	public int taskCount() {
-		synchronized (tasks) {
-			return tasks.size();
-		}
+		return tasks.size();
 	}
 
 	public final class Task {

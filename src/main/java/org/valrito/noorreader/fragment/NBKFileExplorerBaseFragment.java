@@ -63,7 +63,7 @@ public abstract class NBKFileExplorerBaseFragment<T extends LibraryItem> extends
             super.onPostExecute(result);
 
             // The dialog is built once and reused. Each run resets max to that run's item count,
-            // and sets progress and the counters back to 0.
+            // and sets the counters back to 0.
             if (progressDialog == null) {
                 progressDialog = ProgressDialogFactory.create(
                         getActivity(),
@@ -77,7 +77,6 @@ public abstract class NBKFileExplorerBaseFragment<T extends LibraryItem> extends
             if (!libraryEntries.isEmpty()) {
                 importedCount = 0;
                 failedCount = 0;
-                progressDialog.setProgress(0);
             }
 
             Iterator<LibraryItem> iter = libraryEntries.iterator();

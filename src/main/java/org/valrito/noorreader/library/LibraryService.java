@@ -142,8 +142,6 @@ public class LibraryService {
         try {
             keyBuffer = new byte[keyIs.available()];
             keyIs.read(keyBuffer);
-        } catch (IOException e) {
-            throw e;
         } finally {
             try {
                 keyIs.close();
@@ -539,7 +537,8 @@ public class LibraryService {
                 Series series = document.getSeries();
 
                 // close document
-                Documents.closeDocument(getDocumentPath(id, false));
+                String documentPath = getDocumentPath(id, false);
+                Documents.closeDocument(documentPath);
 
                 // delete document from database
                 documentDao.deleteById(id);
@@ -547,8 +546,7 @@ public class LibraryService {
                 // remove files from disk
                 StorageDirs.delete(
                         new File(getSeriesDirectory(series.getSeriesId()) + File.separator + id));
-                StorageDirs.delete(
-                        new File(getSeriesDirectory(series.getSeriesId()) + File.separator + id + ".db"));
+                StorageDirs.delete(new File(documentPath));
                 documentDao.deleteById(id);
 
                 EventBus.getDefault().post(new DocumentChangeEvent(document, EventChange.REMOVE));

@@ -864,9 +864,12 @@ public class SampleScrollViewActivity
     }
 
     /**
-     * The page is taken from the first visible position of the document view.
+     * The page is taken from the first visible position of the document view; null before the
+     * book has loaded.
      */
     public Page getCurrentPage() {
+        if (documentModel == null)
+            return null;
 
         final Pair<Integer, Integer> posOff = documentView.getFirstPosition();
 
@@ -988,7 +991,7 @@ public class SampleScrollViewActivity
 
             }
 
-            Page p = documentModel != null ? getCurrentPage() : null;
+            Page p = getCurrentPage();
 
             finish();
 
@@ -1105,7 +1108,7 @@ public class SampleScrollViewActivity
             // updateAutoScrolling.
             documentView.removeCallbacks(hideRunnable);
 
-            Page p = documentModel != null ? getCurrentPage() : null;
+            Page p = getCurrentPage();
 
             // The toolbar opens only when a current page can be found.
             if (p != null) {

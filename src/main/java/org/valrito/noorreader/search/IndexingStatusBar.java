@@ -330,7 +330,7 @@ public class IndexingStatusBar extends FrameLayout {
     /** Reads the failed books and the index queue again, as the search screen does on resume. */
     public void reloadViews() {
         // While attached, the observer moves from the old adapter to the new one.
-        boolean registered = isAttachedToWindow() && failAdapter != null;
+        boolean registered = isAttachedToWindow();
         if (registered) {
             failAdapter.unregisterDataSetObserver(dataObserver);
         }

@@ -152,7 +152,7 @@ public class SearchFacetFragment extends Fragment
     public void onDestroy() {
         if (engineHandler != null) {
             engineHandler.removeCallbacksAndMessages(null);
-            if (searcher != null && searcher.handler == engineHandler) {
+            if (searcher.handler == engineHandler) {
                 searcher.handler = null;
             }
             engineHandler = null;

@@ -321,11 +321,9 @@ public class StoreItemPlanarView extends RelativeLayout implements Bindable<Book
             if (item.getVolumeCount() == 1 && change == BookStateChange.STATE_CHANGE) {
                 String nameKey = BookFiles.getKey(item.getId(), 1);
                 BookDownload bookDownload = ReaderApp.getDownloadManager().getDownload(nameKey);
-                if (bookDownload != null) {
-                    bookDownload = bookDownload.withTitle(item.getTitle());
-                }
                 this.bookShelf.setVisibility(GONE);
                 if (bookDownload != null) {
+                    bookDownload.withTitle(item.getTitle());
                     if (bookDownload.isDownloaded()) {
                         this.downloadButton.setVisibility(GONE);
                         this.cancelButton.setVisibility(GONE);
@@ -388,9 +386,7 @@ public class StoreItemPlanarView extends RelativeLayout implements Bindable<Book
                     String nameKey = BookFiles.getKey(this.item.getId(), volume);
                     BookDownload bookDownload = ReaderApp.getDownloadManager().getDownload(nameKey);
                     if (bookDownload != null) {
-                        bookDownload = bookDownload.withTitle(this.item.getTitle());
-                    }
-                    if (bookDownload != null) {
+                        bookDownload.withTitle(this.item.getTitle());
                         if (bookDownload.isRunning(DownloadFlag.DOWNLOAD)) {
                             return true;
                         }

@@ -345,11 +345,10 @@ public final class IndexHelper {
 			if(ensureOpen==false)
 			{
 				
-			// The state is reset to FIRST_USE so the following transition opens a fresh writer.
-			// A reader opened since the writer closed is closed first.
-			if(this.state == WorkingState.READ)
-				closeHandles();
-			transition(WorkingState.FIRST_USE);
+			// The state is reset to FIRST_USE so the following transition opens a fresh writer; from
+			// READ, that transition closes the reader opened since the writer closed.
+			if(this.state == WorkingState.WRITE)
+				transition(WorkingState.FIRST_USE);
 			transition(WorkingState.WRITE);
 			}
 		}

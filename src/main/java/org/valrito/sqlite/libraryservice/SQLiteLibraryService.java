@@ -96,20 +96,14 @@ public class SQLiteLibraryService implements LibraryService {
 	 */
 	public void copy(String oldPath, String newPath) throws IOException {
 		InputStream oldFile = new FileInputStream(oldPath);
-		try {
-			OutputStream newFile = new FileOutputStream(newPath);
-			try {
-				int length;
-				byte[] buffer = new byte[1024];
-				while ((length = oldFile.read(buffer)) > 0) {
-					newFile.write(buffer, 0, length);
-				}
-			} finally {
-				newFile.close();
-			}
-		} finally {
-			oldFile.close();
+		OutputStream newFile = new FileOutputStream(newPath);
+		int length;
+		byte[] buffer = new byte[1024];
+		while ((length = oldFile.read(buffer)) > 0) {
+			newFile.write(buffer, 0, length);
 		}
+		oldFile.close();
+		newFile.close();
 	}
 
 	private void Open() {

@@ -11,7 +11,6 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -498,15 +497,10 @@ class SQLiteRange implements Range {
 			SQLiteToc lastCandidate = null;
 			Dao<SQLiteToc, Integer> daoToc = DaoManager.createDao(this.startItem.getDao().getConnectionSource(),
 					SQLiteToc.class);
-			List<SQLiteToc> lstTocs = daoToc.queryBuilder().where().eq("DocItemId", this.startItem).query();
-			Collections.sort(lstTocs, new Comparator<SQLiteToc>() {
-				@Override
-				public int compare(SQLiteToc a, SQLiteToc b) {
-					return a.getStartOffset() - b.getStartOffset();
-				}
-			});
+			List<SQLiteToc> lstTocs = daoToc.queryBuilder().orderBy("StartOffset", true).where()
+					.eq("DocItemId", this.startItem).query();
 			
-			// TOC entries are sorted in offset order above. It keeps the last
+			// The query returns TOC entries in offset order. It keeps the last
 			// entry that starts at or before startOffset, or one separated from it only by
 			// whitespace. The first entry with visible text between them stops the search.
 			for (SQLiteToc item : lstTocs) {

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -184,16 +183,9 @@ public class BookIndexActivity extends BaseDrawerActivity implements View.OnClic
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        if (savedInstanceState != null) {
-            for (Fragment restored : fragmentManager.getFragments()) {
-                if (restored.getId() == R.id.contentFragment) {
-                    fragmentTransaction.remove(restored);
-                }
-            }
-        }
         // All three fragments share R.id.contentFragment. Only tocFragment is left without a hide
         // call, matching indexButton being selected above.
-        fragmentTransaction.add(R.id.contentFragment, commentsFragment, null);
+        fragmentTransaction.replace(R.id.contentFragment, commentsFragment, null);
         fragmentTransaction.hide(commentsFragment);
         fragmentTransaction.add(R.id.contentFragment, pageMarkFragment, null);
         fragmentTransaction.add(R.id.contentFragment, tocFragment, null);

@@ -407,10 +407,7 @@ public class BookDetailActivity extends BaseActivity
                         Bundle args = new Bundle();
                         args.putString("book_id", seriesId);
                         comments.setArguments(args);
-                        // Kept so onCommentChanged can reload this page.
-                        commentsFragment = comments;
-                        fragment = commentsFragment;
-                        commentsFragment.listener = BookDetailActivity.this;
+                        fragment = comments;
                         break;
                     }
                     default:
@@ -426,7 +423,8 @@ public class BookDetailActivity extends BaseActivity
         @Override
         public final Object instantiateItem(ViewGroup container, int position) {
             Object item = super.instantiateItem(container, position);
-            // A fragment restored by the manager skips getItem, so it is attached here as well.
+            // Kept so onCommentChanged can reload this page; set here, where a fragment the manager
+            // restored without getItem passes too.
             if (item instanceof CommentsFragment) {
                 commentsFragment = (CommentsFragment) item;
                 commentsFragment.listener = BookDetailActivity.this;

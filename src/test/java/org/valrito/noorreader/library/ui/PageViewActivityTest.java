@@ -178,7 +178,7 @@ public class PageViewActivityTest {
 
     @Test
     public void theSettingsChangeTheTextAndTheReader() {
-        PageViewActivity reader = read(intent());
+        PageViewActivity reader = read(intent().putExtra("item_no", "i1"));
         reader.bottomBar.pageSlider.setProgress(1);
         float size = reader.pageView.textView.getTextSize();
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
@@ -191,6 +191,7 @@ public class PageViewActivityTest {
         assertTrue(reader.isFinishing());
         Intent again = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals("2", again.getStringExtra("page_no"));
+        assertEquals(null, again.getStringExtra("item_no"));   // the page, not the item it opened at
         assertEquals(PageViewActivity.class.getName(), again.getComponent().getClassName());
     }
 
@@ -219,6 +220,7 @@ public class PageViewActivityTest {
             SearchManager.clear();
         }
     }
+
     @Test
     public void theBrightnessControlsAreOffWhileAutoBrightnessIs() {
         PageViewActivity reader = read(intent());
@@ -228,15 +230,5 @@ public class PageViewActivityTest {
         assertFalse(settings.brightnessSeekBar.isEnabled());
         settings.brightnessAutoCheck.performClick();
         assertTrue(settings.brightnessSeekBar.isEnabled());
-    }
-    @Test
-    public void aRestartKeepsThePageNotTheItemItOpenedAt() {
-        PageViewActivity reader = read(intent().putExtra("item_no", "i1"));
-        reader.bottomBar.pageSlider.setProgress(1);
-        reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_night).performClick();
-        Intent again = Shadows.shadowOf(app).getNextStartedActivity();
-        assertEquals("2", again.getStringExtra("page_no"));
-        assertEquals(null, again.getStringExtra("item_no"));
     }
 }

@@ -43,13 +43,19 @@ public class ScrollViewActivityTest {
         docId = Books.add("s1", "Alpha", "Ann");
     }
 
-    private ScrollViewActivity read(String pageNo) {
+    /** The reader shown with the book handed in, its load not yet finished. */
+    private ScrollViewActivity held(String pageNo) {
         controller = Books.createHeld(ScrollViewActivity.class,
                 new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("page_no", pageNo));
         ScrollViewActivity reader = controller.get();
         reader.document = Books.open(docId);
         reader.bookAdapter = new PageTextAdapter(reader, reader.document, new StoryParser(reader), LibraryDataProvider.bookDirectory("s1"));
         controller.start().postCreate(null).resume().visible();
+        return reader;
+    }
+
+    private ScrollViewActivity read(String pageNo) {
+        ScrollViewActivity reader = held(pageNo);
         reader.loadTask.onPostExecute(true);
         reader.loadTask.cancel(true);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -98,12 +104,7 @@ public class ScrollViewActivityTest {
 
     @Test
     public void anArrowKeyBeforeThePagesAreShownLeavesTheReaderRunning() {
-        controller = Books.createHeld(ScrollViewActivity.class,
-                new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("page_no", "1"));
-        ScrollViewActivity reader = controller.get();
-        reader.document = Books.open(docId);
-        reader.bookAdapter = new PageTextAdapter(reader, reader.document, new StoryParser(reader), LibraryDataProvider.bookDirectory("s1"));
-        controller.start().postCreate(null).resume().visible();
+        ScrollViewActivity reader = held("1");
         reader.loadTask.cancel(true);
         assertTrue(reader.documentView.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN)));
     }

@@ -51,8 +51,11 @@ public class StoreListActivityTest extends StoreTest {
         String[][] pages = {{"نویسندگان", "ابن سینا", "AUTHOR", "13"}, {"مجموعه‌ها", "حکمت و فلسفه", "COLLECTION", "32"},
                 {"بسته‌ها", "بستهٔ ابن سینا", "PACKAGE", "62"}};
         for (String[] page : pages) {
-            View root = open(page[0]).getWindow().getDecorView();
+            StoreListActivity list = open(page[0]);
+            View root = list.getWindow().getDecorView();
             assertTrue(page[0], Wait.until(() -> text(root, page[1]) != null));
+            // a list that has loaded can still be pulled down to load it again
+            assertTrue(((GeneralDynamicFragment<?, ?>) list.getSupportFragmentManager().getFragments().get(0)).refreshLayout.isEnabled());
             row(text(root, page[1])).performClick();
             Intent series = nextActivity();
             assertEquals(SeriesActivity.SeriesMaster.valueOf(page[2]), series.getSerializableExtra("category"));
@@ -72,15 +75,5 @@ public class StoreListActivityTest extends StoreTest {
         // each of the server's two packages holds a book outside the subscription
         assertTrue(Wait.until(() -> page.emptyLayout.getVisibility() == View.VISIBLE));
         assertNull(text(list.getWindow().getDecorView(), "بستهٔ ابن سینا"));
-    }
-
-    /** A list that has loaded can still be pulled down to load it again. */
-    @Test
-    public void aLoadedListCanStillBePulledToRefresh() {
-        StoreListActivity list = open("نویسندگان");
-        View root = list.getWindow().getDecorView();
-        assertTrue(Wait.until(() -> text(root, "ابن سینا") != null));
-        GeneralDynamicFragment<?, ?> page = (GeneralDynamicFragment<?, ?>) list.getSupportFragmentManager().getFragments().get(0);
-        assertTrue(page.refreshLayout.isEnabled());
     }
 }

@@ -8,7 +8,6 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
@@ -111,7 +110,6 @@ public class PageView extends ScrollView implements DocumentView {
 		
 		final TypedArray ta = context.obtainStyledAttributes(attrs, PageViewStyleables.PageView);
 		final int N = ta.getIndexCount();
-		endThumbDrawable = null;
 		try{
 			for (int i = 0; i < N; ++i) {
 			    final int attr = ta.getIndex(i);

@@ -359,8 +359,8 @@ public class TreeListView extends LinearLayout implements TocView {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!EventBus.getDefault().isRegistered(busListener))
-            EventBus.getDefault().register(busListener);
+        // Paired with the unregister in onDetachedFromWindow.
+        EventBus.getDefault().register(busListener);
     }
 
     @Override
@@ -376,9 +376,6 @@ public class TreeListView extends LinearLayout implements TocView {
         final AttributeSet attrs = this.attributeSet;
 
         setOrientation(VERTICAL);
-
-        // Paired with the unregister in onDetachedFromWindow.
-        EventBus.getDefault().register(busListener);
 
         // Vertical order: the address bar is added first, above the pager.
         addressBar = new BreadcrumbLayout(context, attrs);
