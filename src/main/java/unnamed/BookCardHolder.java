@@ -205,9 +205,8 @@ public final class BookCardHolder extends BaseViewHolder<Series> implements View
     }
 
     @Override
-    public final void bind(Series data) {
+    public final void bind(final Series series) {
         // Null data returns early, so book keeps its previous value.
-        final Series series = (Series) data;
         if (series == null) {
             return;
         }

@@ -32,9 +32,9 @@ public final class CommentLoader extends PagedLoader<Comment> {
             result.status = 1;
         }
         if (this.listener != null) {
-            List items = (List) result.data;
+            List items = result.data;
             if (items != null && items.size() != 0) {
-                int size = ((List) result.data).size();
+                int size = result.data.size();
                 // The listener must be a CommentsFragment, since it is cast without a check.
                 CommentsFragment fragment = (CommentsFragment) this.listener;
                 // Posts the count only while the fragment is attached to an activity; otherwise it

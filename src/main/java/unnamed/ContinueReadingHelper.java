@@ -58,10 +58,10 @@ public final class ContinueReadingHelper
         this.intent.putExtra("doc_id", lastDocReadInSeries.getId()).putExtra("doc_title", lastDocReadInSeries.getTitle());
         Pair<String, String> lastReadPosition2 = lastDocReadInSeries.getLastReadPosition();
         if (!StringChecks.isEmpty((CharSequence) lastReadPosition2.first) && !this.intent.hasExtra("section_title")) {
-            this.intent.putExtra("section_title", (String) lastReadPosition2.first);
+            this.intent.putExtra("section_title", lastReadPosition2.first);
         }
         if (!StringChecks.isEmpty((CharSequence) lastReadPosition2.second) && !this.intent.hasExtra("page_no")) {
-            this.intent.putExtra("page_no", (String) lastReadPosition2.second);
+            this.intent.putExtra("page_no", lastReadPosition2.second);
         }
         // Documents with a pbk file open in MuPDFActivity. Others follow the configured page view
         // type.

@@ -198,7 +198,7 @@ public class DashboardFragment extends Fragment {
                 /* Clear out the main layout and populate it with the loaded dashboard */
                 clearDashboard();
                 // Block types other than these three are skipped.
-                for (DashboardBlock block : (ArrayList<DashboardBlock>) result.blocks) {
+                for (DashboardBlock block : result.blocks) {
                     if (block instanceof ButtonBarBlock) {
                         final ButtonBarBlock buttonBar = (ButtonBarBlock) block;
                         ButtonBarView view = new ButtonBarView(themeContext);
@@ -214,7 +214,7 @@ public class DashboardFragment extends Fragment {
                         // Each collection gets a thin divider line above it.
                         View spacer = new View(themeContext);
                         spacer.setBackgroundResource(org.valrito.noorreader.R.color.divider_line_color_light);
-                        LinearLayout.LayoutParams spacerParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) getResources().getDimensionPixelSize(org.valrito.noorreader.R.dimen.border_width_thin));
+                        LinearLayout.LayoutParams spacerParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(org.valrito.noorreader.R.dimen.border_width_thin));
                         dashboardLayout.addView(spacer, spacerParam);
                         
                         final CollectionBlock collectionBlock = (CollectionBlock) block;

@@ -18,8 +18,7 @@ import org.valrito.noorreader.R;
  */
 public final class DividerItem extends AbstractDrawerItem<DividerItem, DividerItem.ViewHolder> {
     @Override
-    public final void bindView(ViewHolder holder, List payloads) {
-        ViewHolder viewHolder = (ViewHolder) holder;
+    public final void bindView(ViewHolder viewHolder, List payloads) {
         // The tag lets code holding the view find this drawer item again.
         viewHolder.itemView.setTag(R.id.material_drawer_item, this);
         Context ctx = viewHolder.itemView.getContext();

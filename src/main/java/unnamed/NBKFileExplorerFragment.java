@@ -443,7 +443,7 @@ public class NBKFileExplorerFragment extends
                         ArrayList seriesIds = new ArrayList<>(NBKFileScanner.archives.keySet());
                         if (!seriesIds.isEmpty()) {
                             ApiListResult response = StoreService.getInstance().fetchSalesInfos(seriesIds);
-                            if (response != null && !response.hasError() && !CollectionUtils.isEmpty((List) response.data)) {
+                            if (response != null && !response.hasError() && !CollectionUtils.isEmpty(response.data)) {
                                 for (BookSalesInfo info : (List<BookSalesInfo>) response.data) {
                                     NBKFileScanner.salesInfos.put(info.getSeriesId(), info);
                                 }

@@ -16,7 +16,7 @@ public final class RootWordClickListener implements View.OnClickListener {
         Response info = wordInfo;
 
         // Only the first entry of the first group is used; an empty group or entry list throws.
-        String link = StringBuilderFactory.create("https://dictionary.example/fa/root/").append(((RawResponse.Entry) ((RawResponse.Group) ((RawResponse) ((ApiResult) info.body()).getData()).getGroups().get(0)).getEntries().get(0)).getValue()).toString();
+        String link = StringBuilderFactory.create("https://dictionary.example/fa/root/").append(((RawResponse) ((ApiResult) info.body()).getData()).getGroups().get(0).getEntries().get(0).getValue()).toString();
         Intent appIntent = new Intent("android.intent.action.VIEW");
         appIntent.setData(Uri.parse(link));
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.

@@ -72,7 +72,7 @@ public class SearchHistoryFragment extends androidx.fragment.app.Fragment {
                     SearchHistoryFragment.this.adapter.notifyDataSetChanged();
                 }
             });
-            textView.setText(((SearchEntry) this.items.get(position)).getQuery());
+            textView.setText(this.items.get(position).getQuery());
             return view;
         }
     }

@@ -31,7 +31,7 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
     public final boolean onQueryTextSubmit(final String s) {
         if (!this.presenter.isUnsubscribed()) {
             // Uses the view's current query rather than the argument s.
-            this.presenter.onNext(new QueryTextEvent(this.searchHost.searchView, ((CharSequence)this.searchHost.searchView.getQuery()), true));
+            this.presenter.onNext(new QueryTextEvent(this.searchHost.searchView, this.searchHost.searchView.getQuery(), true));
             return true;
         }
 

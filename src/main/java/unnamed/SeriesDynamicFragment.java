@@ -111,14 +111,14 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
     {
         int pos = adapter.indexOf(series);
         if (pos >= 0)
-            ((BookSeries) adapter.getItem(pos)).setSelected(true);
+            adapter.getItem(pos).setSelected(true);
     }
 
     public void deselectItem(BookSeries series)
     {
         int pos = adapter.indexOf(series);
         if (pos >= 0)
-            ((BookSeries) adapter.getItem(pos)).setSelected(false);
+            adapter.getItem(pos).setSelected(false);
     }
 
     /**
@@ -237,7 +237,7 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
             }
 
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                BookSeries series = (BookSeries) adapter.getItem(i);
+                BookSeries series = adapter.getItem(i);
                 if (salesResult.containsId(series.getProductId())) {
                     series.markPurchased();
                     series.purchase(getActivity(), false);
@@ -254,7 +254,7 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
             }
 
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                BookSeries series = (BookSeries) adapter.getItem(i);
+                BookSeries series = adapter.getItem(i);
                 if (series.getId().equals(changeEvent.series.getSeriesId())) {
                     adapter.updateItem(series);
                 }

@@ -312,7 +312,7 @@ public final class StoryParser implements StoryBuilder {
             // The last TagInfo after sorting is taken as the opening mark of the element being
             // closed. With no TagInfo left, tagInfo is null and reading tagName throws
             // NullPointerException.
-            TagInfo[] tagInfoArr = (TagInfo[]) builder.getSpans(0, builder.length(), TagInfo.class);
+            TagInfo[] tagInfoArr = builder.getSpans(0, builder.length(), TagInfo.class);
             TagInfo tagInfo = null;
             if (tagInfoArr.length != 0) {
                 Arrays.sort(tagInfoArr, new SpanStartComparator(this.text));

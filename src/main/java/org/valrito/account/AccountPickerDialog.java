@@ -62,7 +62,7 @@ public final class AccountPickerDialog extends Dialog {
                 // tell which row was tapped.
                 accountItem.setTag(account);
                 accountItem.setOnClickListener(itemClickListener);
-                UserInfo userInfo = (UserInfo) INoorService.gson.fromJson(accountManager.getUserData(account, "userInfo"), UserInfo.class);
+                UserInfo userInfo = INoorService.gson.fromJson(accountManager.getUserData(account, "userInfo"), UserInfo.class);
                 TextView textName = (TextView) accountItem.findViewById(org.valrito.noorreader.R.id.txt_name);
                 // Accounts with no stored "userInfo" JSON hide the display-name line and show only
                 // the account name.

@@ -167,7 +167,7 @@ public final class INoorAccount {
                             userInfoJson = "";
                         }
                     }
-                    UserInfoResponse response = (UserInfoResponse) INoorService.gson.fromJson(userInfoJson, UserInfoResponse.class);
+                    UserInfoResponse response = INoorService.gson.fromJson(userInfoJson, UserInfoResponse.class);
                     // The old token of type "org.valrito.noorreader" becomes the visitorId. It is
                     // invalidated in the token cache first and then kept as plain user data.
                     String visitorToken = accountManager.peekAuthToken(account, "org.valrito.noorreader");
@@ -440,7 +440,7 @@ public final class INoorAccount {
                 UserInfo userInfo = null;
                 try {
                     String s = accountManager.getUserData(currentAccount, "userInfo");
-                    userInfo = (UserInfo) INoorService.gson.fromJson(s, UserInfo.class);
+                    userInfo = INoorService.gson.fromJson(s, UserInfo.class);
                 } catch (Exception ignored) {
                 }
                 userName = userInfo != null ? userInfo.getUserName() : "";
@@ -496,7 +496,7 @@ public final class INoorAccount {
         if (account != null) {
             try {
                 String s = accountManager.getUserData(account, "userInfo");
-                userInfo = (UserInfo) INoorService.gson.fromJson(s, UserInfo.class);
+                userInfo = INoorService.gson.fromJson(s, UserInfo.class);
             } catch (Exception ignored) {
             }
         }
@@ -516,10 +516,9 @@ public final class INoorAccount {
         builder.into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                Bitmap bitmap = (Bitmap) resource;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless; the quality argument is ignored for it.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                resource.compress(Bitmap.CompressFormat.PNG, 100, stream);
 
                 byte[] bytes = stream.toByteArray();
                 String base64 = INoorService.gson.toJson(bytes);

@@ -62,7 +62,7 @@ public final class TokenRefreshInterceptor implements Authenticator, Function {
                             // succeeds. Otherwise nothing is stored and no retry is built.
                             ApiResponse visitorIdResponse = StoreService.getInstance().checkAccount(refreshingAccount.userName);
                             if (!visitorIdResponse.hasError()) {
-                                OAuthToken token = (OAuthToken) response.body();
+                                OAuthToken token = response.body();
                                 refreshingAccount.accountManager.setAuthToken(refreshingAccount.currentAccount,
                                         refreshingAccount.authTokenType, token.getAccessToken());
                                 // The refresh token is kept in user data under "refreshToken_"

@@ -37,7 +37,7 @@ public final class UserInfoCallback implements Callback<UserInfo> {
             if (callback != null) callback.onFailure(noorAccount.context.getString(R.string.user_data_not_received));
             return;
         }
-        UserInfo userInfo = (UserInfo) result.body();
+        UserInfo userInfo = result.body();
         if (noorAccount.currentAccount != null) {
             noorAccount.accountManager.setUserData(account, "userAvatar", null);
         }

@@ -25,7 +25,7 @@ public class AnimatedImageView extends ImageView {
             TrailAnimator trail;
             // On the first draw, prepared is set before prepare(), so preparation runs once. The
             // frame width is computed before prepare and start.
-            if (!(trail = (TrailAnimator) current).prepared) {
+            if (!(trail = current).prepared) {
                 trail.prepared = true;
                 trail.frameWidth = trail.computeWidth();
                 trail.prepare();

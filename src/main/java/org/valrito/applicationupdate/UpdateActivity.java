@@ -51,7 +51,7 @@ public class UpdateActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The update arrives as JSON under "app_version", the same key start() writes it to.
-        updateInfo = (UpdateInfo) UpdateClient.getGson().fromJson(getIntent().getStringExtra("app_version"), UpdateInfo.class);
+        updateInfo = UpdateClient.getGson().fromJson(getIntent().getStringExtra("app_version"), UpdateInfo.class);
         // This stays null when start() was given no market, because the extra is only put when
         // non-null.
         market = (Market) getIntent().getSerializableExtra("market");

@@ -85,7 +85,7 @@ public final class UpdateCallback implements Callback<UpdateClient.ApiResponse<U
                 return;
             }
             try {
-                UpdateClient.ApiResponse object = (UpdateClient.ApiResponse) UpdateClient.getGson()
+                UpdateClient.ApiResponse object = UpdateClient.getGson()
                         .fromJson(text, UpdateClient.ApiResponse.class);
                 owner.showMessage(activity, object.getMessage(), mandatory);
             } catch (Exception ex) {

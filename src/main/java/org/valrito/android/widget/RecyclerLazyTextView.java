@@ -450,7 +450,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
 
     public Pair<Integer, Integer> getFirstPosition() {
         final int position = getFirstVisiblePosition();
-        final TextViewEx v = (TextViewEx) getTextViewAt(getFirstVisiblePosition());
+        final TextViewEx v = getTextViewAt(getFirstVisiblePosition());
 
         if (v != null) {
             // Finds the line at the top padding. If that line's baseline is at or above the
@@ -475,7 +475,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
 
     public Pair<Integer, Integer> getLastPosition() {
         final int position = getLastVisiblePosition();
-        final TextViewEx v = (TextViewEx) getTextViewAt(getLastVisiblePosition());
+        final TextViewEx v = getTextViewAt(getLastVisiblePosition());
         if (v != null) {
             final int lineForY = v.getLineForY(toLocalY(v, getHeight() - getPaddingBottom()));
             return new Pair<>(position, v.getLineStart(lineForY));
@@ -872,7 +872,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
                 final Pair<TextView, URLSpan[]> element;
 
                 if (textView != null) {
-                    element = new Pair<>(textView, (URLSpan[]) textView.getSpansAtPoint(toLocalX(textView, x), toLocalY(textView, y), URLSpan.class));
+                    element = new Pair<>(textView, textView.getSpansAtPoint(toLocalX(textView, x), toLocalY(textView, y), URLSpan.class));
                 } else {
                     element = null;
                 }

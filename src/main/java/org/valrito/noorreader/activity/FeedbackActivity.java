@@ -112,7 +112,7 @@ public class FeedbackActivity extends ReaderActivity {
                 String deviceModel = Build.MANUFACTURER + " - " + Build.MODEL;
                 // Country is fixed to "BR", anonymous is false and sender is USER. The user id is
                 // "" when not logged in. The type is the adapter item at the selected position.
-                FeedbackMessage feedbackMessage = new FeedbackMessage("BR", message, ReaderApp.getVersionCode(), ReaderApp.getVersionName(), Integer.toString(sdkVersion), deviceModel, false, AuthService.getInstance().isLoggedIn() ? AuthService.getInstance().getUser().getId() : "", (FeedbackType) adapter.getItem(issueTypeSpinner.getSelectedItemPosition()), FeedbackSender.USER);
+                FeedbackMessage feedbackMessage = new FeedbackMessage("BR", message, ReaderApp.getVersionCode(), ReaderApp.getVersionName(), Integer.toString(sdkVersion), deviceModel, false, AuthService.getInstance().isLoggedIn() ? AuthService.getInstance().getUser().getId() : "", adapter.getItem(issueTypeSpinner.getSelectedItemPosition()), FeedbackSender.USER);
 
                 // In book-suggestion mode the message is replaced by JSON. For example,
                 // {"title":"X","author":"","publisher":""}: empty fields are still sent as "".

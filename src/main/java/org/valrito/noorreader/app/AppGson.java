@@ -57,7 +57,7 @@ public final class AppGson {
 		@Override
 		public JsonElement serialize(java.util.Date value, Type type, JsonSerializationContext context) {
 			String s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-					.format((java.util.Date) value);
+					.format(value);
 			return new JsonPrimitive(s);
 		}
 	}

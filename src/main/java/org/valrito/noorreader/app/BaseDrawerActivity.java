@@ -205,10 +205,10 @@ public abstract class BaseDrawerActivity extends HandlerHost {
             // Drawer identifiers are longs holding resource ids; they are narrowed to int to match
             // the R.id case labels.
             switch ((int) drawerItem.getIdentifier()) {
-                case (int) R.id.action_library:
+                case R.id.action_library:
                     LibraryActivity.start(BaseDrawerActivity.this);
                     break;
-                case (int) R.id.action_about:
+                case R.id.action_about:
                     startActivity(
                             new Intent(BaseDrawerActivity.this, AboutActivity.class)
                                     .putExtra("title", getString(R.string.about))
@@ -218,7 +218,7 @@ public abstract class BaseDrawerActivity extends HandlerHost {
                     // Only the about entry stores its selection in the configuration.
                     Configuration.getInstance().setSelectedDrawerItem(R.string.mnu_about);
                     break;
-                case (int) R.id.action_share:
+                case R.id.action_share:
                     // Shares the installed package file itself, using the path of the
                     // application's source directory as the stream.
                     String packageResourcePath = BaseDrawerActivity.this.getApplicationContext().getApplicationInfo().sourceDir;
@@ -230,45 +230,45 @@ public abstract class BaseDrawerActivity extends HandlerHost {
                     intent.putExtra(Intent.EXTRA_TEXT, "کتابخانه همراه نور");
                     BaseDrawerActivity.this.startActivity(Intent.createChooser(intent, "اشتراک گذاری به وسیله ..."));
                     break;
-                case (int) R.id.action_feedback:
+                case R.id.action_feedback:
                     // Feedback, my books and the wishlist open only when ensureLoggedIn returns
                     // true; otherwise nothing else happens on this click.
                     if (INoorAccount.getInstance().ensureLoggedIn(BaseDrawerActivity.this))
                         startActivity(new Intent(BaseDrawerActivity.this, SupportActivity.class));
                     break;
-                case (int) R.id.action_settings:
+                case R.id.action_settings:
                     // The settings screen is started with request code 0.
                     startActivityForResult(
                             new Intent(BaseDrawerActivity.this, AppSettingsActivity.class),
                             0);
                     break;
-                case (int) R.id.action_downloads:
+                case R.id.action_downloads:
                     startActivity(
                             new Intent(BaseDrawerActivity.this, NotificationActivity.class)
                                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     );
                     break;
-                case (int) R.id.action_import:
+                case R.id.action_import:
                     StoreViewHelper.showImportDialog(BaseDrawerActivity.this);
                     break;
-                case (int) R.id.action_store:
+                case R.id.action_store:
                     StoreActivity.start(BaseDrawerActivity.this);
                     break;
-                case (int) R.id.action_my_books:
+                case R.id.action_my_books:
                     if (INoorAccount.getInstance().ensureLoggedIn(BaseDrawerActivity.this))
                         startActivity(
                                 new Intent(BaseDrawerActivity.this, MyBooksActivity.class)
                                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         );
                     break;
-                case (int) R.id.action_wishlist:
+                case R.id.action_wishlist:
                     if (INoorAccount.getInstance().ensureLoggedIn(BaseDrawerActivity.this))
                         startActivity(
                                 new Intent(BaseDrawerActivity.this, WishListActivity.class)
                                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         );
                     break;
-                case (int) R.id.action_account:
+                case R.id.action_account:
                     // Login is started only when there is no visitor id; the same account item is
                     // handled by the header click listener below.
                     if (!INoorAccount.getInstance().hasVisitorId()) {
@@ -276,7 +276,7 @@ public abstract class BaseDrawerActivity extends HandlerHost {
                         accountManager.startLogin(BaseDrawerActivity.this, accountManager.currentAccount, null);
                     }
                     break;
-                case (int) R.id.action_recommend:
+                case R.id.action_recommend:
                     intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND);
                     intent.putExtra(Intent.EXTRA_TEXT, "https://www.reader.example/download");
@@ -645,7 +645,7 @@ public abstract class BaseDrawerActivity extends HandlerHost {
             if (avatarAccount != null) {
                 // Avatars are cached per account. On a cache miss they are decoded from the stored
                 // "userAvatar" data and then cached.
-                image = (Bitmap) avatarOwner.avatarCache.get(avatarAccount);
+                image = avatarOwner.avatarCache.get(avatarAccount);
                 if (image == null) {
                     try {
                         Gson gson = INoorService.gson;

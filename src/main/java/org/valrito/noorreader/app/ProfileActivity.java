@@ -73,7 +73,7 @@ public class ProfileActivity extends ToolbarActivity {
             try {
                 String uiStr = account.accountManager.getUserData(current, "userInfo");
 
-                userInfo = (UserInfo) INoorService.gson.fromJson(uiStr, UserInfo.class);
+                userInfo = INoorService.gson.fromJson(uiStr, UserInfo.class);
             } catch (Exception e) {
 
             }

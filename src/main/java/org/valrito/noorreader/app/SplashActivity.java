@@ -317,7 +317,7 @@ public class SplashActivity extends Activity {
         public final void importSeriesMetadata() {
             try {
                 String input = AssetReader.readText(SplashActivity.this, "s.json");
-                BookSubjectList subjectList = (BookSubjectList) AppGson.gson.fromJson(input, BookSubjectList.class);
+                BookSubjectList subjectList = AppGson.gson.fromJson(input, BookSubjectList.class);
 
                 // Subjects and ids are mapped separately and passed together. A parse or read
                 // failure is only logged and does not stop the import from being marked loaded.

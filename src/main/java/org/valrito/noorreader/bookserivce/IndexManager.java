@@ -246,7 +246,7 @@ public final class IndexManager {
 		Runnable running;
 		synchronized (queue) {
 			if (queue.runningTasks.size() > 0) {
-				running = (Runnable) queue.runningTasks.get(0);
+				running = queue.runningTasks.get(0);
 			} else {
 				running = null;
 			}

@@ -262,7 +262,7 @@ public class ProgressDialog extends android.app.ProgressDialog {
             titleView.setTypeface(typeface);
         }
 
-        View titleDivider = (View) findSubView(SubView.TITLE_DIVIDER);
+        View titleDivider = findSubView(SubView.TITLE_DIVIDER);
         if (titleDivider != null) {
             titleDivider.setBackgroundResource(titleDividerColor);
             ViewGroup.LayoutParams params = titleDivider.getLayoutParams();
@@ -343,7 +343,7 @@ public class ProgressDialog extends android.app.ProgressDialog {
 
         // Button visibility is read before any reordering, since the divider placement below
         // depends on it.
-        View buttonPanel = (View) findSubView(SubView.BUTTON_PANEL);
+        View buttonPanel = findSubView(SubView.BUTTON_PANEL);
         if (buttonPanel != null) {
             boolean positiveVisible = false;
             Button positiveButton = getButton(BUTTON_POSITIVE);

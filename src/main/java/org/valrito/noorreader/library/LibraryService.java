@@ -818,7 +818,7 @@ public class LibraryService {
         List<String> documentIds = getDocumentIdsInSeries(seriesId);
         try {
             Dao<PageMark, Integer> pageDao = dbHelper.getDao(PageMark.class);
-            QueryBuilder<PageMark, Integer> queryBuilder = (QueryBuilder<PageMark, Integer>) pageDao.queryBuilder()
+            QueryBuilder<PageMark, Integer> queryBuilder = pageDao.queryBuilder()
                     .orderBy("VolumeID", true)
                     .orderBy("SectionNumber", true)
                     .orderBy("PageNumber", true);

@@ -102,7 +102,7 @@ public class IndexingStatusBar extends FrameLayout {
 			if (cursor.size() > 0) {
 				Iterator<BookContext> iterator = cursor.iterator();
 				while (iterator.hasNext()) {
-					((BookContext) iterator.next()).retry();
+					iterator.next().retry();
 				}
 			}
 

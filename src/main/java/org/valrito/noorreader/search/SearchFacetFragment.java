@@ -120,7 +120,7 @@ public class SearchFacetFragment extends Fragment
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int sw = metrics.widthPixels;
-        int defaultActionbarHeight = (int) getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
+        int defaultActionbarHeight = getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material);
         // The drawer is two thirds of the screen width, capped at five action-bar heights. For
         // example, 1080 px wide with a 112 px bar gives min(720, 560) = 560.
         int width = Math.min(2 * sw / 3, 5 * defaultActionbarHeight);
@@ -169,7 +169,7 @@ public class SearchFacetFragment extends Fragment
                     searcher.adapter = searcher.new ResultAdapter();
                 }
                 // position indexes the engine's item list, and each item is a document id string.
-                String docId = (String) searcher.adapter.items.get(position);
+                String docId = searcher.adapter.items.get(position);
                 host.onDocumentSelected(docId);
             }
         }

@@ -166,8 +166,8 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
                         Bitmap cover = null;
                         // Covers are loaded at half the grid size to keep the RemoteViews bitmaps
                         // small.
-                        int coverHeight = (int) (context.getResources().getDimensionPixelSize(R.dimen.book_grid_cover_image_height) / 2);
-                        int coverWidth = (int) (context.getResources().getDimensionPixelSize(R.dimen.widget_cover_width) / 2);
+                        int coverHeight = context.getResources().getDimensionPixelSize(R.dimen.book_grid_cover_image_height) / 2;
+                        int coverWidth = context.getResources().getDimensionPixelSize(R.dimen.widget_cover_width) / 2;
                         ImageSize targetImageSize = new ImageSize(coverWidth, coverHeight);
                         // If the cover fails to load, the old image stays, but the click target
                         // and visibility are still set.

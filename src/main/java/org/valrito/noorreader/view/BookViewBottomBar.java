@@ -88,7 +88,7 @@ public class BookViewBottomBar extends LinearLayout implements GoToPageFragment.
          pages.add(new NumberedPage(i, section));
       }
       this.sections = Arrays.asList((Section) section);
-      this.pageList = Arrays.asList((List<Page>) pages);
+      this.pageList = Arrays.asList(pages);
       pageNoText.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(final View v) {

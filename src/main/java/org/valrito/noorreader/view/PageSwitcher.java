@@ -143,7 +143,7 @@ public class PageSwitcher extends ViewSwitcher {
 		TrailAnimator a = animatedView.getAnimator();
 		// Any animator on animatedView is assumed to be a TrailAnimator. A curl that is still
 		// running blocks a new one, so repeated input during a curl is dropped.
-		if (a != null && !((TrailAnimator) a).stopped)
+		if (a != null && !a.stopped)
 			return;
 
 		// should not capture snapshot from a switcher in animation, so reset in and out animations
@@ -633,7 +633,7 @@ public class PageSwitcher extends ViewSwitcher {
 		// Setting stopped makes any pending CurlAnimationRunnable end its loop on its next run.
 		if (animatedView.getAnimator() != null) {
 			handler.removeCallbacksAndMessages(null);
-			((TrailAnimator) animatedView.getAnimator()).stopped = true;
+			animatedView.getAnimator().stopped = true;
 			animatedView.setAnimator(null);
 		}
 

@@ -101,7 +101,7 @@ public class DbDocItem implements DocItem {
 
     @Override
     public Section getParentSection() {
-        return (DbSection)DbDocument.getSession().getDbSectionDao().load(sectionId);
+        return DbDocument.getSession().getDbSectionDao().load(sectionId);
     }
 
     public boolean hasNext() {

@@ -455,7 +455,7 @@ public class DbDocument implements Document, DocumentInfo {
     public TocEntry getTOC() {
         // The root entry is the one with ParentId -1. uniqueOrThrow fails when there is no root or
         // more than one.
-        DbTableOfContent tocEntry = (DbTableOfContent) getSession().getDbTableOfContentDao().queryBuilder()
+        DbTableOfContent tocEntry = getSession().getDbTableOfContentDao().queryBuilder()
            .where(DbTableOfContentDao$Properties.ParentId.eq(-1))
            .orderAsc(DbTableOfContentDao$Properties.TableOfContentId)
            .uniqueOrThrow();
@@ -545,13 +545,13 @@ public class DbDocument implements Document, DocumentInfo {
         DbCreatorDao creatorDao = getSession().getDbCreatorDao();
         // unique() expects at most one row with IsMain 1. If there is none, mainCreator is null
         // and null is returned.
-        DbDocumentCreator mainCreator = (DbDocumentCreator) getSession().getDbDocumentCreatorDao().queryBuilder()
+        DbDocumentCreator mainCreator = getSession().getDbDocumentCreatorDao().queryBuilder()
            .where(DbDocumentCreatorDao$Properties.Main.eq(1))
            .limit(1).unique();
         if (mainCreator == null)
             return null;
 
-        return (DbCreator) creatorDao.queryBuilder()
+        return creatorDao.queryBuilder()
            .where(DbCreatorDao$Properties.NAID.eq(mainCreator.getNAID()))
            .unique();
     }
@@ -569,7 +569,7 @@ public class DbDocument implements Document, DocumentInfo {
         }
         else {
             // select the document creators with the given role
-            List<DbDocumentCreator> naids = (List<DbDocumentCreator>) getSession().getDbDocumentCreatorDao().queryBuilder()
+            List<DbDocumentCreator> naids = getSession().getDbDocumentCreatorDao().queryBuilder()
                 .where(DbDocumentCreatorDao$Properties.Role.eq(roleMatches))
                 .list();
 

@@ -158,11 +158,11 @@ Book, DocumentSeries {
         if (documentsInfo.size() != 0) {
             String documentId = documentsInfo.get(0).getId();
 
-            LibDocumentCreator documentCreator = (LibDocumentCreator) SQLiteLibraryService.getInstance().mSession.getLibDocumentCreatorDao().queryBuilder().where(LibDocumentCreatorDao$Properties.Main.eq(1), LibDocumentCreatorDao$Properties.NDID.eq(documentId)).build().unique();
+            LibDocumentCreator documentCreator = SQLiteLibraryService.getInstance().mSession.getLibDocumentCreatorDao().queryBuilder().where(LibDocumentCreatorDao$Properties.Main.eq(1), LibDocumentCreatorDao$Properties.NDID.eq(documentId)).build().unique();
             if (documentCreator == null) {
                 libCreator = new LibCreator();
             } else {
-                libCreator = (LibCreator) SQLiteLibraryService.getInstance().mSession.getLibCreatorDao().queryBuilder().where(LibCreatorDao$Properties.NAID.eq(documentCreator.getNAID())).build().unique();
+                libCreator = SQLiteLibraryService.getInstance().mSession.getLibCreatorDao().queryBuilder().where(LibCreatorDao$Properties.NAID.eq(documentCreator.getNAID())).build().unique();
             }
             return libCreator;
         }

@@ -220,7 +220,7 @@ public class SQLiteLibraryService implements LibraryService {
 					db1);
 			org.valrito.sqlite.bookinfo.DaoSession mDocumentSession1 = mDocumentMaster1
 					.newSession();
-			BookInfo bookInfo = (BookInfo) mDocumentSession1
+			BookInfo bookInfo = mDocumentSession1
 					.getBookInfoDao()
 					.queryBuilder()
 					.where(org.valrito.sqlite.bookinfo.BookInfoDao$Properties.NDSID.isNotNull())
@@ -313,7 +313,7 @@ public class SQLiteLibraryService implements LibraryService {
 					.queryBuilder()
 					.where(LibDocumentInfoDao$Properties.NDID.eq(documentID))
 					.build();
-			LibDocumentInfo libDocumentsInfo = (LibDocumentInfo) libDocumentsInfoQuery.unique();
+			LibDocumentInfo libDocumentsInfo = libDocumentsInfoQuery.unique();
 			if (libDocumentsInfo != null) {
 				return true;
 			} else {
@@ -799,7 +799,7 @@ public class SQLiteLibraryService implements LibraryService {
 	}
 
 	public LibDocumentInfo findDocumentInfo(String docId) {
-		LibDocumentInfo dInfo = (LibDocumentInfo) mSession
+		LibDocumentInfo dInfo = mSession
 				.getLibDocumentInfoDao().queryBuilder()
 				.where(LibDocumentInfoDao$Properties.NDID.eq(docId)).unique();
 		return dInfo;
@@ -883,14 +883,14 @@ public class SQLiteLibraryService implements LibraryService {
 	}
 
 	private boolean isCreator(String creatorId) {
-		LibCreator docCreator = (LibCreator) mSession.getLibCreatorDao()
+		LibCreator docCreator = mSession.getLibCreatorDao()
 				.queryBuilder()
 				.where(LibCreatorDao$Properties.NAID.eq(creatorId)).unique();
 		return docCreator != null;
 	}
 
 	private boolean isDocumentCreator(LibDocumentCreator lDcreator) {
-		LibDocumentCreator docCreator = (LibDocumentCreator) mSession
+		LibDocumentCreator docCreator = mSession
 				.getLibDocumentCreatorDao().queryBuilder()
 				.where(LibDocumentCreatorDao$Properties.NDID.eq(lDcreator.getNDID()),
 						LibDocumentCreatorDao$Properties.NAID.eq(lDcreator.getNAID()),
@@ -900,7 +900,7 @@ public class SQLiteLibraryService implements LibraryService {
 	}
 
 	private Long isTag(String tag) {
-		LibTag docTag = (LibTag) mSession.getLibTagDao().queryBuilder()
+		LibTag docTag = mSession.getLibTagDao().queryBuilder()
 				.where(LibTagDao$Properties.TagName.eq(tag)).build()
 				.unique();
 		return docTag != null ? docTag.getId() : null;

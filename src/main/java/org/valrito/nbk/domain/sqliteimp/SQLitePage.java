@@ -122,7 +122,7 @@ class SQLitePage extends BaseDaoEnabledEx<SQLitePage, Integer> implements
 				// If the first break belongs to a later page, the story has no text starting here
 				// and result stays null.
 				if (startBreak.getPage().equals(this)) {
-					SQLiteDocItem startItem = (SQLiteDocItem) startBreak
+					SQLiteDocItem startItem = startBreak
 							.getRange().getStartItem();
 					int startOffset = startBreak.getRange().getStartOffset();
 					SQLitePageBreak endBreak = breaks.size() > 1 ? breaks.get(1)

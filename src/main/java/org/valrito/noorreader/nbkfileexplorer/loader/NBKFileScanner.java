@@ -93,7 +93,7 @@ public final class NBKFileScanner extends AsyncTaskLoader
         }
         // Directories from StorageDirs are scanned as well and are not checked against
         // directoryList.
-        for (File dir : (ArrayList<File>) StorageDirs.getDirectories())
+        for (File dir : StorageDirs.getDirectories())
         {
             if (dir.exists()) fileList.addAll(FileUtils
                     .listFiles(dir, new NameFilter(IOCase.INSENSITIVE), TrueFileFilter.INSTANCE));

@@ -249,7 +249,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                 {
                     for (int i = 0; i < this.adapter.getCount(); i++)
                     {
-                        BookProduct bookProduct = (BookSeries) this.adapter.getItem(i);
+                        BookProduct bookProduct = this.adapter.getItem(i);
                         // Buy shows if any item is unpurchased, outside a subscription, and has a
                         // count above 0. An empty adapter leaves isPurchased true.
                         if (!bookProduct.isPurchased() && !bookProduct.isInSubscription() && bookProduct
@@ -296,7 +296,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                 allDownloaded = true;
                 for (int i = 0; i < this.adapter.getCount(); i++)
                 {
-                    BookSeries bookSeries = (BookSeries) this.adapter.getItem(i);
+                    BookSeries bookSeries = this.adapter.getItem(i);
                     if (bookSeries.isDownloaded() == false)
                     {
                         allDownloaded = false;
@@ -385,7 +385,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                                         for (int j = 0; j < BasketSeriesFragment.this.adapter
                                                 .getCount(); j++)
                                         {
-                                            BookSeries book = (BookSeries) BasketSeriesFragment.this.adapter
+                                            BookSeries book = BasketSeriesFragment.this.adapter
                                                     .getItem(j);
                                             book.purchase(BasketSeriesFragment.this.getActivity(), BasketSeriesFragment.this.inSubscription);
                                         }
@@ -397,7 +397,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                                 for (int j = 0; j < BasketSeriesFragment.this.adapter
                                         .getCount(); j++)
                                 {
-                                    BookSeries book = (BookSeries) BasketSeriesFragment.this.adapter
+                                    BookSeries book = BasketSeriesFragment.this.adapter
                                             .getItem(j);
                                     book.purchase(BasketSeriesFragment.this.getActivity(), BasketSeriesFragment.this.inSubscription);
                                 }
@@ -464,7 +464,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                 for (int i = 0; i < this.adapter
                         .getCount(); i++)
                 {
-                    BookSeries bookSeries = (BookSeries) this.adapter
+                    BookSeries bookSeries = this.adapter
                             .getItem(i);
                     if (!bookSeries.isPurchased() && !bookSeries
                             .isInSubscription())

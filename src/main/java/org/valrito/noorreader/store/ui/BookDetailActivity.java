@@ -210,7 +210,7 @@ public class BookDetailActivity extends BaseActivity
         // immediately.
         if (getIntent().hasExtra("series")) {
             String serializedSeries = getIntent().getStringExtra("series");
-            BookSeries series = (BookSeries) AppGson.gson.fromJson(serializedSeries, BookSeries.class);
+            BookSeries series = AppGson.gson.fromJson(serializedSeries, BookSeries.class);
             this.series = series;
             planarView.bindItem(series);
             this.seriesId = series.getId();

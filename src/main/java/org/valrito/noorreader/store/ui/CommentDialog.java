@@ -340,7 +340,7 @@ public final class CommentDialog extends Dialog implements View.OnClickListener 
             ApiListResult result = StoreService.getInstance().getComments(this.targetId);
             // Only exactly one returned comment counts as existing. Zero or several gives null,
             // which starts a new comment.
-            return result.getCount() == 1 ? (Comment)((List)result.data).get(0) : null;
+            return result.getCount() == 1 ? (Comment)result.data.get(0) : null;
         }
     }
 

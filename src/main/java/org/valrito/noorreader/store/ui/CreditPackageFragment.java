@@ -92,10 +92,10 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
                 final int currentCredit = Configuration.getInstance().getCurrentCredit();
 
                 // drop packages that cannot cover the product's price together with the current credit
-                for (int i = 0; i < ((List) dm.data).size(); i++) {
-                    if ((((CreditPackage) ((List) dm.data).get(i)).getAmount() + currentCredit)
+                for (int i = 0; i < dm.data.size(); i++) {
+                    if ((((CreditPackage) dm.data.get(i)).getAmount() + currentCredit)
                             < selectedProduct.getPrice()) {
-                        ((List) dm.data).remove(i);
+                        dm.data.remove(i);
                         i--;
                     }
                 }

@@ -98,7 +98,7 @@ public class SeriesDetailFragment extends Fragment {
         // "series_id". The arguments bundle must be present.
         if (series == null) {
             if (args.containsKey("series")) {
-                series = (BookInfo) AppGson.gson.fromJson(args.getString("series"), BookInfo.class);
+                series = AppGson.gson.fromJson(args.getString("series"), BookInfo.class);
                 showSeries(series);
             } else {
                 loadSeries(args.getString("series_id"));

@@ -225,7 +225,7 @@ public class SubscriptionBuyActivity extends BaseDrawerActivity {
             // characters makes the substring above throw.
             json = json.replaceAll("\\n|\\r|\\t", "");
 
-            SubscriptionBuyActivity.PlanInfo planInfo = (SubscriptionBuyActivity.PlanInfo) AppGson.gson.fromJson(json, SubscriptionBuyActivity.PlanInfo.class);
+            SubscriptionBuyActivity.PlanInfo planInfo = AppGson.gson.fromJson(json, SubscriptionBuyActivity.PlanInfo.class);
 
             ViewGroup features = (ViewGroup) layout.findViewById(R.id.features_layout);
             // The parsed JSON must contain a features array; each entry becomes one text row.

@@ -181,7 +181,7 @@ public class SubscriptionListBuyActivity extends BaseDrawerActivity {
         // before parsing. A string shorter than 34 characters, bad JSON or an empty features array
         // throws, is caught, and leaves the description unchanged.
         String text = item.getPlanJson().substring(16, item.getPlanJson().length() - 18).replaceAll("\\n|\\r|\\t", "");
-        PlanInfo planInfo = (PlanInfo) AppGson.gson.fromJson(text, PlanInfo.class);
+        PlanInfo planInfo = AppGson.gson.fromJson(text, PlanInfo.class);
         viewHolder.descriptionText.setText(planInfo.getFeatures()[0]);
       } catch (Exception e) {
         e.printStackTrace();

@@ -416,7 +416,7 @@ class DocumentInfoParser implements DocumentInfo {
 			
 			// valueOf needs the exact constant name. An empty or unknown value, or any other
 			// failure, falls through to the series language.
-			return Language.valueOf((String)value);
+			return Language.valueOf(value);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -441,7 +441,7 @@ class DocumentInfoParser implements DocumentInfo {
 			Element rawResult = (Element) expr.evaluate(doc, XPathConstants.NODE);
 
 			// The series main creator is used only when no document-level creator element matched.
-			return rawResult != null ? new CreatorParser((Element)rawResult) : getSeriesInfo().getMainCreator();
+			return rawResult != null ? new CreatorParser(rawResult) : getSeriesInfo().getMainCreator();
 			
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();

@@ -440,7 +440,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                     TextViewEx txt = getItemView(getWrappedList().pointToPosition((int) x, (int) y));
                     Pair<TextView, URLSpan[]> res = null;
                     if (txt != null) {
-                        res = new Pair<TextView, URLSpan[]>(txt, (URLSpan[]) txt.getSpansAtPoint(toContentX(txt, x), toContentY(txt, y), URLSpan.class));
+                        res = new Pair<TextView, URLSpan[]>(txt, txt.getSpansAtPoint(toContentX(txt, x), toContentY(txt, y), URLSpan.class));
                     }
                     // Only the first URL span under the tap is offered. If the listener accepts
                     // it, the tap is consumed; otherwise it goes on to the external listeners.
