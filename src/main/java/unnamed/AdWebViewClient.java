@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -23,7 +24,7 @@ public final class AdWebViewClient extends WebViewClient {
         this.adActivity.webView.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                AdWebViewClient.this.adActivity.webView.setVisibility(0);
+                AdWebViewClient.this.adActivity.webView.setVisibility(View.VISIBLE);
             }
         }, 500);
     }

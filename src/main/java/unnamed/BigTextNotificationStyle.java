@@ -13,7 +13,7 @@ public final class BigTextNotificationStyle extends NotificationStyle {
     public final void a(Bundle extras) {
         super.a(extras);
         // Below API 21, the big text is also stored in the extras under "android.bigText".
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             extras.putCharSequence("android.bigText", bigText);
         }
     }

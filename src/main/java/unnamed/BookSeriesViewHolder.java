@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.Spannable;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,8 +42,8 @@ public final class BookSeriesViewHolder extends BaseViewHolder implements View.O
         this.childButton = (ImageView)view.findViewById(org.valrito.noorreader.R.id.child);
         if (LayoutUtils.checkRtlLayout()) {
             // 21 is Gravity.RIGHT (5) | Gravity.CENTER_VERTICAL (16).
-            this.titleView.setGravity(21);
-            this.bookCountView.setGravity(21);
+            this.titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+            this.bookCountView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         }
 
         // The child button shares onClick, which branches on the view id.
@@ -59,8 +60,7 @@ public final class BookSeriesViewHolder extends BaseViewHolder implements View.O
             Context context = view.getContext();
             // A row tapped before any series is bound opens nothing.
             if (this.series != null) {
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                context.startActivity((new Intent(context, SeriesActivity.class)).putExtra("title", this.series.getTitle()).putExtra("category", SeriesActivity.SeriesMaster.SUBJECT).putExtra("master_id", this.series.getId()).putExtra("languageId", languageId).putExtra("in_subscription", StoreViewHelper.isInSubscription(context)).setFlags(67108864));
+                context.startActivity((new Intent(context, SeriesActivity.class)).putExtra("title", this.series.getTitle()).putExtra("category", SeriesActivity.SeriesMaster.SUBJECT).putExtra("master_id", this.series.getId()).putExtra("languageId", languageId).putExtra("in_subscription", StoreViewHelper.isInSubscription(context)).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         } else if (this.listener != null) {
             // The listener must be a StoreListActivity, or this cast throws ClassCastException.
@@ -108,9 +108,9 @@ public final class BookSeriesViewHolder extends BaseViewHolder implements View.O
             // 0 is View.VISIBLE and 8 is View.GONE, so the button shows only for series that have
             // children.
             if (series.getChildCount() > 0) {
-                this.childButton.setVisibility(0);
+                this.childButton.setVisibility(View.VISIBLE);
             } else {
-                this.childButton.setVisibility(8);
+                this.childButton.setVisibility(View.GONE);
             }
 
         }

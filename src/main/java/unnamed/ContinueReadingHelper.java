@@ -68,7 +68,7 @@ public final class ContinueReadingHelper
         Class<?> cls = StoreViewHelper.hasPbkFile(lastDocReadInSeries.getId()) ? MuPDFActivity.class : Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS ? ScrollViewActivity.class : PageViewActivity.class;
         Intent intent2 = this.intent;
         Context context2 = context;
-        intent2.setClass(context2, cls).addFlags(67108864);
+        intent2.setClass(context2, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context2.startActivity(this.intent);
     }
 }

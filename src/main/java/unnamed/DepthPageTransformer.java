@@ -11,9 +11,9 @@ final public class DepthPageTransformer implements ViewPager.PageTransformer {
         view.setCameraDistance(12000.0f);
         // f is the page offset; any page at |f| >= 0.5 is INVISIBLE.
         if (((double) f) >= 0.5d || ((double) f) <= -0.5d) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
         } else {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
         // The translation cancels the pager's scroll, so every page is drawn in the same place.
         view.setTranslationX((float) (((ViewPager) view.getParent()).getScrollX() - view.getLeft()));

@@ -21,7 +21,7 @@ public final class RevealAnimator {
                 new CircularRevealWidget.RevealInfo[]{new CircularRevealWidget.RevealInfo(f, f2, f3)});
         // From API 21 the native reveal runs alongside the property animation and starts from the
         // current radius.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CircularRevealWidget.RevealInfo revealInfo = revealView.getRevealInfo();
             if (revealInfo != null) {
                 // The center is truncated to whole pixels, so 10.7 becomes 10.

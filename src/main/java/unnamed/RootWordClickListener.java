@@ -19,8 +19,7 @@ public final class RootWordClickListener implements View.OnClickListener {
         String link = StringBuilderFactory.create("https://dictionary.example/fa/root/").append(((RawResponse) ((ApiResult) info.body()).getData()).getGroups().get(0).getEntries().get(0).getValue()).toString();
         Intent appIntent = new Intent("android.intent.action.VIEW");
         appIntent.setData(Uri.parse(link));
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-        appIntent.setFlags(67108864);
+        appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         input.owner.requireActivity().startActivity(appIntent);
     }
 

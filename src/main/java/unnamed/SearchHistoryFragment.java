@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class SearchHistoryFragment extends androidx.fragment.app.Fragment {
             View findViewById = view.findViewById(R.id.txt_delete);
             if (LayoutUtils.checkRtlLayout()) {
                 // 5 is Gravity.RIGHT, which right-aligns text in right-to-left layouts.
-                textView.setGravity(5);
+                textView.setGravity(Gravity.RIGHT);
             }
             // A new listener is set on every bind, so a recycled row deletes the position it
             // currently shows. The whole remaining list is saved before the view refreshes.

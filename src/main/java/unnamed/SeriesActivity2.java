@@ -214,7 +214,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
         this.tabLayout.addOnTabSelectedListener(this.tabListener);
         this.viewPager = (ViewPager)this.findViewById(R.id.pager);
         // Converts 4 dp to pixels, rounded down by the cast; at density 2.0 this gives 8 px.
-        int pageMargin = ((int)TypedValue.applyDimension(1, 4f, this.getResources().getDisplayMetrics()));
+        int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, this.getResources().getDisplayMetrics());
         this.viewPager.setPageMargin(pageMargin);
         this.searchView = (SearchViewEx)this.findViewById(R.id.searchView);
         this.searchView.setHint(this.getString(R.string.hint_search_in_vitrine));

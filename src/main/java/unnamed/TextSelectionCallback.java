@@ -49,7 +49,7 @@ public final class TextSelectionCallback implements ActionMode.Callback {
                 }
 
                 // FLAG_ACTIVITY_NEW_DOCUMENT
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
                 // If nothing can handle the intent directly, a chooser is tried next. If that also
                 // fails, only the stack trace is printed and the item still counts as handled.
@@ -72,7 +72,7 @@ public final class TextSelectionCallback implements ActionMode.Callback {
                 intent.setType("text/plain");
                 intent.putExtra("android.intent.extra.TEXT", shareText);
                 // Same flag as the SMS intent.
-                intent.addFlags(524288);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
                 try {
                     authorActivity.startActivity(intent);

@@ -65,7 +65,7 @@ public final class TextSelectionCallback2 implements ActionMode.Callback {
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, text);
             // FLAG_ACTIVITY_NEW_DOCUMENT
-            shareIntent.addFlags(524288);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
             // If no activity takes the intent, a chooser is tried. If that fails too, the error is
             // only logged and the item still counts as handled.
@@ -98,7 +98,7 @@ public final class TextSelectionCallback2 implements ActionMode.Callback {
                sendIntent.setPackage(defaultSmsPackage);
             }
 
-            sendIntent.addFlags(524288);
+            sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
             try {
                activity.startActivity(sendIntent);
@@ -128,7 +128,7 @@ public final class TextSelectionCallback2 implements ActionMode.Callback {
       }
 
       // 8 is View.GONE, so the selection toolbar also stops taking layout space.
-      activity.selectionToolbar.setVisibility(8);
+      activity.selectionToolbar.setVisibility(View.GONE);
       activity.selectedComment = null;
       View view = activity.getCurrentFocus();
       if (view != null) {

@@ -12,7 +12,7 @@ public final class TypefaceUtils {
      * typeface is null. Weight is clamped to 1..1000, e.g. 700 + 400 gives 1000.
      */
     public static Typeface applyWeightAdjustment(Configuration configuration, Typeface typeface) {
-        if (!(Build.VERSION.SDK_INT < 31)) {
+        if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.S)) {
             if (configuration.fontWeightAdjustment != Integer.MAX_VALUE
                     && configuration.fontWeightAdjustment != 0
                     && typeface != null) {

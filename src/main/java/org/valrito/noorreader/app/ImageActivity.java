@@ -41,7 +41,7 @@ public class ImageActivity extends BaseActivity {
         super.setTitle(R.string.image);
 
         TouchImageView image = new TouchImageView(this);
-        image.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         this.setContentView(image);
 
         // The loading state stays until onImageLoaded calls showContent. A failure closes the

@@ -58,7 +58,7 @@ public class LibraryActivity extends LibraryActivity2 {
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Older versions need no
         // request. 110 is the request code returned to the permission result callback.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[] { Manifest.permission.POST_NOTIFICATIONS }, 110);
             }

@@ -195,7 +195,7 @@ public final class CommentDialog extends Dialog implements View.OnClickListener 
         this.rootView = this.findViewById(R.id.comment_dialog_root);
         // The content stays invisible while the progress bar shows, until the existing comment has
         // loaded.
-        this.rootView.setVisibility(4);
+        this.rootView.setVisibility(View.INVISIBLE);
         this.titleView = (TextView)this.findViewById(R.id.comment_dialog_title);
         this.textInput = (EditText)this.findViewById(R.id.comment_dialog_text);
         this.lengthView = (TextView)this.findViewById(R.id.comment_dialog_text_length);
@@ -209,7 +209,7 @@ public final class CommentDialog extends Dialog implements View.OnClickListener 
         this.deleteButton = (Button)this.findViewById(R.id.comment_dialog_delete);
         this.deleteButton.setOnClickListener(this);
         this.progressBar = (ProgressBar)this.findViewById(R.id.comment_dialog_progress_bar);
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         // onCreate reads targetId here, so it must be assigned before the dialog is first shown.
         LoadCommentTask loadCommentTask = new LoadCommentTask(this, this.targetId);
         loadCommentTask.callback = new ResultCallback<Comment>() {
@@ -228,7 +228,7 @@ public final class CommentDialog extends Dialog implements View.OnClickListener 
 
                 switch (CommentDialog.this.state) {
                     case "rejected":
-                        CommentDialog.this.rejectedView.setVisibility(0);
+                        CommentDialog.this.rejectedView.setVisibility(View.VISIBLE);
                         CommentDialog.this.titleView.setText(CommentDialog.this.context.getString(R.string.comment_edit_title));
                         CommentDialog.this.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_warning_white_24dp, 0);
                         CommentDialog.this.acceptButton.setText(CommentDialog.this.context.getString(R.string.comment_edit));
@@ -241,8 +241,8 @@ public final class CommentDialog extends Dialog implements View.OnClickListener 
                     case "new_comment":
                         // Delete is hidden for new and edit, so it remains visible only for a
                         // rejected comment.
-                        CommentDialog.this.deleteButton.setVisibility(4);
-                        CommentDialog.this.rejectedView.setVisibility(8);
+                        CommentDialog.this.deleteButton.setVisibility(View.INVISIBLE);
+                        CommentDialog.this.rejectedView.setVisibility(View.GONE);
                         CommentDialog.this.titleView.setText(CommentDialog.this.context.getString(R.string.comment_register_title));
                         CommentDialog.this.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_comment_black_24dp, 0);
                         CommentDialog.this.acceptButton.setText(CommentDialog.this.context.getString(R.string.comment_register));
@@ -250,8 +250,8 @@ public final class CommentDialog extends Dialog implements View.OnClickListener 
                         CommentDialog.this.ratingBar.setRating(0.0F);
                         break;
                     case "edit_comment":
-                        CommentDialog.this.deleteButton.setVisibility(4);
-                        CommentDialog.this.rejectedView.setVisibility(8);
+                        CommentDialog.this.deleteButton.setVisibility(View.INVISIBLE);
+                        CommentDialog.this.rejectedView.setVisibility(View.GONE);
                         CommentDialog.this.titleView.setText(CommentDialog.this.context.getString(R.string.comment_edit_title));
                         CommentDialog.this.titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_comment_black_24dp, 0);
                         CommentDialog.this.acceptButton.setText(CommentDialog.this.context.getString(R.string.comment_edit));
@@ -267,8 +267,8 @@ public final class CommentDialog extends Dialog implements View.OnClickListener 
                         break;
                 }
 
-                CommentDialog.this.rootView.setVisibility(0);
-                CommentDialog.this.progressBar.setVisibility(8);
+                CommentDialog.this.rootView.setVisibility(View.VISIBLE);
+                CommentDialog.this.progressBar.setVisibility(View.GONE);
                 // Puts the cursor after any prefilled text.
                 CommentDialog.this.textInput.setSelection(CommentDialog.this.textInput.getText().length());
                 // Shows the current length against the 250 limit. For example, a 12-character

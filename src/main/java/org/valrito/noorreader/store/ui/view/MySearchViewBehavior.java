@@ -39,7 +39,7 @@ public class MySearchViewBehavior extends CoordinatorLayout.Behavior<View> {
             float appBarElevation = ViewCompat.getZ(dependency) + 1.0F;
             // Elevation only exists from API 21 (Lollipop), so older devices skip raising the
             // search view.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ViewCompat.setZ(searchView, appBarElevation);
             }
 
