@@ -7,9 +7,9 @@ import android.view.MenuItem;
  * (stop); both are let happen.
  */
 public final class ActionExpandListener implements MenuItem.OnActionExpandListener {
-    public final Lifecycle3 callback;
+    public final ActionExpandCallback callback;
 
-    public ActionExpandListener(Lifecycle3 callback) {
+    public ActionExpandListener(ActionExpandCallback callback) {
         this.callback = callback;
     }
 

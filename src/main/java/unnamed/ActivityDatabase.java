@@ -177,7 +177,7 @@ public final class ActivityDatabase {
       if (isNewFile) {
         // A fresh database starts with an ADD entry for every document already in the library.
         try {
-          for (Document2 item : LibraryDataProvider.getInstance().getAllDocuments()) {
+          for (LibraryDocument item : LibraryDataProvider.getInstance().getAllDocuments()) {
             ActivityEntry activityEntry = new ActivityEntry(Activity.ADD, item.getId(), item.getSeries().getOwnership());
             this.helper.getDao(ActivityEntry.class).create(activityEntry);
           }

@@ -12,7 +12,7 @@ public final class BackPressedDispatcher {
      * Copy-on-write list, so any iteration over callbacks sees a fixed snapshot even if a callback
      * is removed during it.
      */
-    public final CopyOnWriteArrayList<Lifecycle2> callbacks = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<BackPressedCallback> callbacks = new CopyOnWriteArrayList<>();
     public final HashMap cancellables = new HashMap();
 
     public BackPressedDispatcher(Runnable fallbackAction) {
@@ -20,7 +20,7 @@ public final class BackPressedDispatcher {
     }
 
     // Removes the callback, stops observing its lifecycle and runs the fallback action.
-    public final void removeCallback(Lifecycle2 callback) {
+    public final void removeCallback(BackPressedCallback callback) {
         this.callbacks.remove(callback);
         LifecycleCancellable cancellable = (LifecycleCancellable) this.cancellables.remove(callback);
         if (cancellable != null) {

@@ -12,7 +12,7 @@ import org.valrito.noorreader.store.StoreService;
  */
 public class BasketDetailsSeriesSource extends PagedLoader<BookSeries> {
     public final String packageId;
-    public PackageInfo2 packageInfo;
+    public BookPackage packageInfo;
 
     public BasketDetailsSeriesSource(Context context, String packageId) {
         super(context);
@@ -25,7 +25,7 @@ public class BasketDetailsSeriesSource extends PagedLoader<BookSeries> {
         if (result.hasError() || result.getData() == null) {
             return ApiListResult.ofError(result.getErrorCode(), 0, result.getErrorMessage());
         }
-        packageInfo = (PackageInfo2) result.getData();
+        packageInfo = (BookPackage) result.getData();
         List<BookSeries> books = Arrays.asList(packageInfo.getBooks());
         ApiListResult<BookSeries> page = new ApiListResult<>();
         page.status = 1;

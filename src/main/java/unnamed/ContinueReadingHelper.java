@@ -33,7 +33,7 @@ public final class ContinueReadingHelper
      * Opens the most recently read document of the series in the matching reader.
      */
     public final void resumeReading(Context context) {
-        Document2 lastDocReadInSeries;
+        LibraryDocument lastDocReadInSeries;
         // Nothing opens unless the login check passes.
         if (!LoginChecker.canOpenBook(context, this.seriesKey, true)) {
             return;
@@ -41,7 +41,7 @@ public final class ContinueReadingHelper
         Series series = LibraryDataProvider.getInstance().getSeries(this.seriesKey);
         LibraryDataProvider instance = LibraryDataProvider.getInstance();
         try {
-            QueryBuilder<Document2, ?> queryBuilder = instance.databaseHelper.getDao(Document2.class).queryBuilder();
+            QueryBuilder<LibraryDocument, ?> queryBuilder = instance.databaseHelper.getDao(LibraryDocument.class).queryBuilder();
             queryBuilder.where().eq("SeriesId", series);
             // Sorted newest first by last read date, so the first row is the most recently read
             // document.

@@ -15,7 +15,7 @@ public final class DeleteVolumeRequest implements Runnable {
 
     @Override
     public void run() {
-        for (Document2 document : LibraryDataProvider.getInstance().getDocumentsInSeries(seriesId)) {
+        for (LibraryDocument document : LibraryDataProvider.getInstance().getDocumentsInSeries(seriesId)) {
             BookService.deleteBook(document.getId(), true);
         }
     }

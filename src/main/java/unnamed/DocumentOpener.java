@@ -43,7 +43,7 @@ public final class DocumentOpener {
                 e.printStackTrace();
             }
         } else {
-            Document2 document = LibraryDataProvider.getInstance().getDocument(docId);
+            LibraryDocument document = LibraryDataProvider.getInstance().getDocument(docId);
             if (document != null) {
                 // A library document opens only when access to its series is granted.
                 if (LoginChecker.canOpenBook(context, document.getSeriesId(), true)) {

@@ -50,9 +50,9 @@ public final class ExecutorCallAdapterFactory extends CallAdapterFactory.Factory
         }
 
         @Override
-        public final void enqueue(final ResultCallback2<T> callback) {
+        public final void enqueue(final ResponseCallback<T> callback) {
 
-            this.delegate.enqueue(new ResultCallback2<T>() {
+            this.delegate.enqueue(new ResponseCallback<T>() {
 
                 @Override
                 public final void onResponse(final Response<T> response) {

@@ -79,8 +79,8 @@ public final class IoScheduler extends Scheduler implements Shutdownable {
     }
 
     public static final class EventLoopWorker extends Worker implements Action {
-        public final CompositeSubscription2 subscriptions
-                = new CompositeSubscription2();
+        public final CompositeSubscription subscriptions
+                = new CompositeSubscription();
         public final WorkerPool pool;
         public final CachedWorker worker;
         public final AtomicBoolean once;
@@ -178,7 +178,7 @@ public final class IoScheduler extends Scheduler implements Shutdownable {
         public final ThreadFactory threadFactory;
         public final long keepAliveTime;
         public final ConcurrentLinkedQueue<CachedWorker> expiringWorkers;
-        public final CompositeSubscription2 allWorkers;
+        public final CompositeSubscription allWorkers;
         public final ScheduledExecutorService executor;
         public final ScheduledFuture<?> evictorTask;
 
@@ -187,7 +187,7 @@ public final class IoScheduler extends Scheduler implements Shutdownable {
             // A null unit (the shutdown sentinel) gives zero keep-alive and no evictor.
             this.keepAliveTime = unit != null ? unit.toNanos(keepAliveTime) : 0L;
             this.expiringWorkers = new ConcurrentLinkedQueue<>();
-            this.allWorkers = new CompositeSubscription2();
+            this.allWorkers = new CompositeSubscription();
 
             ScheduledExecutorService evictor = null;
             ScheduledFuture<?> task = null;

@@ -57,7 +57,7 @@ public class NBKFileExplorerFragment extends
     public NBKFileScanner.Category category = NBKFileScanner.Category.READY_TO_IMPORT;
     public ContextThemeWrapper themedContext;
 
-    public FileSource adapter2;
+    public FileSource fileSource;
     public FileSource.AdapterCallback adapterListener;
     public ClickHandler itemCallback;
 
@@ -67,7 +67,7 @@ public class NBKFileExplorerFragment extends
 
     public TextView footerView;
 
-    public PagingListener<Map.Entry<String, List<BookArchive>>> adapterObserver2 = new PagingListener<Map.Entry<String, List<BookArchive>>>() {
+    public PagingListener<Map.Entry<String, List<BookArchive>>> loadStateListener = new PagingListener<Map.Entry<String, List<BookArchive>>>() {
         @Override
         public void onLoadStarted() {
         }
@@ -113,9 +113,9 @@ public class NBKFileExplorerFragment extends
     @Override
     public final LibraryAdapter<ArchiveViewHolder, Map.Entry<String, List<BookArchive>>> createAdapter(
             Context context) {
-        adapter2 = new FileSource(context);
-        adapter2.callback = adapterForwarder;
-        return adapter2;
+        fileSource = new FileSource(context);
+        fileSource.callback = adapterForwarder;
+        return fileSource;
     }
 
     @Override
@@ -150,13 +150,13 @@ public class NBKFileExplorerFragment extends
         setLoadingState(0);
         recyclerView.setLayoutManager(new LinearLayoutManager(themedContext));
 
-        adapter2.addPagingListener(adapterObserver2);
+        fileSource.addPagingListener(loadStateListener);
 
         setDataFilter(new ItemViewFactory());
         setDataSource(new SearchLoader(themedContext, category));
 
         EventBus.getDefault().register(importEventListener);
-        refresh2();
+        reload();
 
         return root;
     }
@@ -184,7 +184,7 @@ public class NBKFileExplorerFragment extends
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        adapter2.removePagingListener(adapterObserver2);
+        fileSource.removePagingListener(loadStateListener);
         EventBus.getDefault().unregister(importEventListener);
         if (EventBus.getDefault().isRegistered(salesListener))
             EventBus.getDefault().unregister(salesListener);
@@ -192,17 +192,17 @@ public class NBKFileExplorerFragment extends
 
     @Override
     public final int getItemCount() {
-        return adapter2 != null ? adapter2.getItemCount() : 0;
+        return fileSource != null ? fileSource.getItemCount() : 0;
     }
 
     @Override
     public final int getSelectedCount() {
-        return adapter2 != null ? adapter2.getSelectedCount() : 0;
+        return fileSource != null ? fileSource.getSelectedCount() : 0;
     }
 
     @Override
     public final FileSource getRootDirectory() {
-        return adapter2;
+        return fileSource;
     }
 
     public View.OnClickListener itemClickListener = new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class NBKFileExplorerFragment extends
                 int position = vh.getAdapterPosition();
 
                 // toggle the selection of the clicked item
-                FileSource adapter = adapter2;
+                FileSource adapter = fileSource;
                 boolean current = !adapter.selectedPositions.get(position);
                 if (adapter.selectedPositions.get(position) != current) {
                     adapter.selectedPositions.put(position, current);
@@ -229,7 +229,7 @@ public class NBKFileExplorerFragment extends
         List<SeriesItem> books = null;
         switch (category) {
             case READY_TO_IMPORT:
-                books = toSeriesItems(adapter2.getSelectedItems());
+                books = toSeriesItems(fileSource.getSelectedItems());
                 new ImportFileTask(books).execute();
                 startImport();
                 break;
@@ -238,7 +238,7 @@ public class NBKFileExplorerFragment extends
                 if (!EventBus.getDefault().isRegistered(salesListener))
                     EventBus.getDefault().register(salesListener);
 
-                books = toSeriesItems(adapter2.getSelectedItems());
+                books = toSeriesItems(fileSource.getSelectedItems());
 
                 PaymentActivity.start(getActivity(), new ArrayList<>(books), 0,
                         getString(R.string.buy_selected_books));
@@ -331,7 +331,7 @@ public class NBKFileExplorerFragment extends
             super.onPostExecute(result);
             progressDialog.setIndeterminate(false);
             progressDialog.setMax(pendingItems.size());
-            FileSource adapter = adapter2;
+            FileSource adapter = fileSource;
             adapter.selectedPositions.clear();
             adapter.notifyDataSetChanged();
             adapter.notifySelectionChanged();
@@ -413,7 +413,7 @@ public class NBKFileExplorerFragment extends
     public final void startImport() {
         ImportTask task = new ImportTask();
 
-        task.execute(adapter2.getSelectedItems());
+        task.execute(fileSource.getSelectedItems());
     }
 
     public static final class SearchLoader extends PagedLoader<Map.Entry<String, List<BookArchive>>> {
@@ -519,7 +519,7 @@ public class NBKFileExplorerFragment extends
     public final void setFilter(String filter) {
         SearchLoader loader = (SearchLoader) getCurrentDataSource();
         loader.searchQuery = filter;
-        PagingAdapter adapter = adapter2;
+        PagingAdapter adapter = fileSource;
         adapter.reset();
         adapter.loadMore();
     }
@@ -547,7 +547,7 @@ public class NBKFileExplorerFragment extends
 
     @Override
     public final PagingAdapter getAdapter() {
-        return adapter2;
+        return fileSource;
     }
 
     public Object importEventListener = new Object() {
@@ -555,12 +555,12 @@ public class NBKFileExplorerFragment extends
         public void onEvent(NBKFileScanner.ImportEvent event) {
             if (event.event == EventChange.REMOVE) {
                 BookArchive book = event.book;
-                FileSource adapter = adapter2;
+                FileSource adapter = fileSource;
                 String dId = book.archive.getDocumentInfo().getSeriesInfo().getId();
 
                 int index = adapter.seriesIds.indexOf(dId);
                 if (index >= 0) {
-                    Map.Entry<String, List<BookArchive>> targetEntry = (Map.Entry) adapter2.getItem(index);
+                    Map.Entry<String, List<BookArchive>> targetEntry = (Map.Entry) fileSource.getItem(index);
                     if (targetEntry == null)
                         return;
                     for (BookArchive archive : targetEntry.getValue()) {
@@ -570,7 +570,7 @@ public class NBKFileExplorerFragment extends
                         }
                     }
                     if (targetEntry.getValue().size() == 0) {
-                        adapter2.remove(targetEntry);
+                        fileSource.remove(targetEntry);
                     }
                 }
             }

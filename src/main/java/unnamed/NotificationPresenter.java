@@ -35,7 +35,7 @@ public final class NotificationPresenter {
      * One style is built here and shared by every tooltip from this presenter; each tooltip stays
      * up for 4000 ms.
      */
-    public NotificationPresenter(LibraryActivity2 context) {
+    public NotificationPresenter(BaseLibraryActivity context) {
         activity = context;
         notificationCenter = ObservableListHolder.getInstance();
 

@@ -23,7 +23,7 @@ public class NotificationUpdater implements Runnable {
         View view = activity.findViewById(R.id.notification);
         if (view == null)
             return;
-        Notification2 head = AppNotificationManager.getInstance().getHeadNotification();
+        NotificationMessage head = AppNotificationManager.getInstance().getHeadNotification();
         view.setVisibility(head != null ? View.VISIBLE : View.GONE);
         view.setContentDescription(head != null ? head.getMessage() : null);
     }

@@ -288,13 +288,13 @@ public final class PageTextAdapter implements DocumentAdapter<Page> {
 
     public static final class PageContent {
         public Spannable text;
-        public TextViewEx.Range2[] storyRanges;
+        public TextViewEx.TextRange[] storyRanges;
 
         public PageContent(SpannableStringBuilder text) {
             this.text = text;
             // Indexed by Story ordinal, with null for a story absent from the page. Spans are
             // visited in start order, so a story with several spans keeps its last one.
-            storyRanges = new TextViewEx.Range2[Story.values().length];
+            storyRanges = new TextViewEx.TextRange[Story.values().length];
             Object[] spans = text.getSpans(0, text.length(), StoryParser.StorySpan.class);
             if (spans != null) {
                 Arrays.sort(spans, new SpanStartComparator(text));
@@ -302,7 +302,7 @@ public final class PageTextAdapter implements DocumentAdapter<Page> {
                     StoryParser.StorySpan storySpan = (StoryParser.StorySpan) o;
                     int start = text.getSpanStart(storySpan);
                     int end = text.getSpanEnd(storySpan);
-                    storyRanges[storySpan.story.ordinal()] = new TextViewEx.Range2(start, end);
+                    storyRanges[storySpan.story.ordinal()] = new TextViewEx.TextRange(start, end);
                 }
             }
         }
@@ -311,14 +311,14 @@ public final class PageTextAdapter implements DocumentAdapter<Page> {
     /**
      * Returns null when the story has no text on this page.
      */
-    public TextViewEx.Range2 getStoryBounds(int position, Story story) {
+    public TextViewEx.TextRange getStoryBounds(int position, Story story) {
         return getPageContent(position).storyRanges[story.ordinal()];
     }
 
     public Story findStoryAt(int position, int offset) {
         PageContent pc = getPageContent(position);
         for (Story story : Story.values()) {
-            TextViewEx.Range2 r = pc.storyRanges[story.ordinal()];
+            TextViewEx.TextRange r = pc.storyRanges[story.ordinal()];
             // Both ends are inclusive, so an offset on a shared boundary matches the story with
             // the lower ordinal.
             if ((r != null) && offset >= r.start && offset <= r.end) {

@@ -106,7 +106,7 @@ public final class SearchEngine {
             if (view == null) {
                 view = LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_2, parent, false);
             }
-            Document2 document = LibraryDataProvider.getInstance().getDocument(items.get(position));
+            LibraryDocument document = LibraryDataProvider.getInstance().getDocument(items.get(position));
             ((TextView) view.findViewById(android.R.id.text1)).setText(document == null ? items.get(position) : document.getTitle());
             ((TextView) view.findViewById(android.R.id.text2)).setText(String.valueOf(counts.get(position)));
             return view;

@@ -33,12 +33,12 @@ public final class SearchFilterClickListener implements View.OnClickListener {
         // Checking an exclusive entry clears all others. Checking a non-exclusive entry unchecks
         // every exclusive one.
         if (isChecked) {
-            if (((SearchFilter.Filter2) searchFilterView.items.get(i)).category.isExclusive()) {
+            if (((SearchFilter.Filter) searchFilterView.items.get(i)).category.isExclusive()) {
                 searchFilterView.checkedPositions.clear();
             } else {
                 for (int i2 = 0; i2 < searchFilterView.checkedPositions.size(); i2++) {
                     int indexOfKey = searchFilterView.checkedPositions.keyAt(i2);
-                    if (((SearchFilter.Filter2) searchFilterView.items.get(indexOfKey)).category.isExclusive()) {
+                    if (((SearchFilter.Filter) searchFilterView.items.get(indexOfKey)).category.isExclusive()) {
                         searchFilterView.checkedPositions.put(indexOfKey, false);
                     }
                 }

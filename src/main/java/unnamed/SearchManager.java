@@ -202,7 +202,7 @@ public final class SearchManager {
                 view = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_2, parent, false);
             }
             SearchDocument document = getItem(position);
-            Document2 book = document == null ? null : LibraryDataProvider.getInstance().getDocument((String) document.doc_id.getValue());
+            LibraryDocument book = document == null ? null : LibraryDataProvider.getInstance().getDocument((String) document.doc_id.getValue());
             ((TextView) view.findViewById(android.R.id.text1)).setText(book == null ? "" : book.getTitle());
             Object passage = document == null ? null : document.content.highlightValue != null ? document.content.highlightValue : document.content.getValue();
             ((TextView) view.findViewById(android.R.id.text2)).setText(toBuilder(passage == null ? null : passage.toString()));

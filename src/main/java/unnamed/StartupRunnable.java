@@ -9,13 +9,13 @@ import org.valrito.noorreader.store.StoreService;
  * with the store's series screen, its coach marks once the menu is laid out.
  */
 public final class StartupRunnable implements Runnable {
-    public final SeriesActivity2 activity;
+    public final BaseSeriesActivity activity;
 
     public StartupRunnable() {
         this(null);
     }
 
-    public StartupRunnable(SeriesActivity2 activity) {
+    public StartupRunnable(BaseSeriesActivity activity) {
         this.activity = activity;
     }
 

@@ -91,7 +91,7 @@ public final class StoreCollectionLayout extends CollectionFlowLayout<BookViewHo
                     response = StoreService.getInstance().searchFilteredBooks(0, 10, seriesFilter,inSubscription);
                     break;
                 case PACKAGE:
-                    ApiResult<PackageInfo2> packageResult = StoreService.getInstance().getPackage(key);
+                    ApiResult<BookPackage> packageResult = StoreService.getInstance().getPackage(key);
                     if (!packageResult.hasError()) {
                         // wrap the package's books into a list result
                         BookSeries[] books = packageResult.getData().getBooks();

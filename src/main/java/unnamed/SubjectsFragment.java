@@ -16,13 +16,13 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.ui.LibrarySeriesActivity;
 
 /** Library tab of the subjects of the books on the shelf, with their counts; one opens its series. */
-public class SubjectsFragment extends GeneralDynamicFragment<SubjectsFragment.Row<Subject2>, Subject2> {
+public class SubjectsFragment extends GeneralDynamicFragment<SubjectsFragment.Row<SubjectCount>, SubjectCount> {
 
     public SubjectsFragment() {
         setDataFilter(Row.factory());
-        setDataSource(new PagedLoader<Subject2>(ReaderApp.appContext) {
+        setDataSource(new PagedLoader<SubjectCount>(ReaderApp.appContext) {
             @Override
-            public DataSource<Subject2> loadPage(int offset, int count) {
+            public DataSource<SubjectCount> loadPage(int offset, int count) {
                 return page(LibraryDataProvider.getInstance().getSubjectCounts(), offset, count);
             }
         });
@@ -79,9 +79,9 @@ public class SubjectsFragment extends GeneralDynamicFragment<SubjectsFragment.Ro
         @Override
         public void bind(D item) {
             this.item = item;
-            if (item instanceof Subject2) {
-                titleView.setText(((Subject2) item).title);
-                countView.setText(BidiClassifier.localizeDigits(-1, String.valueOf(((Subject2) item).count)));
+            if (item instanceof SubjectCount) {
+                titleView.setText(((SubjectCount) item).title);
+                countView.setText(BidiClassifier.localizeDigits(-1, String.valueOf(((SubjectCount) item).count)));
             } else {
                 titleView.setText(((Owner) item).ownerName);
                 countView.setText("");
@@ -91,8 +91,8 @@ public class SubjectsFragment extends GeneralDynamicFragment<SubjectsFragment.Ro
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(v.getContext(), LibrarySeriesActivity.class);
-            if (item instanceof Subject2)
-                intent.putExtra("subject", new Subject(((Subject2) item).id, ((Subject2) item).title));
+            if (item instanceof SubjectCount)
+                intent.putExtra("subject", new Subject(((SubjectCount) item).id, ((SubjectCount) item).title));
             else
                 intent.putExtra("owner", (Owner) item);
             v.getContext().startActivity(intent);

@@ -14,7 +14,7 @@ import java.util.Queue;
 
 import org.valrito.noorreader.NoorReaderApp;
 
-import unnamed.Notification2;
+import unnamed.NotificationMessage;
 import unnamed.ObserverRegistry;
 
 /**
@@ -26,7 +26,7 @@ public class AppNotificationManager implements ObserverRegistry<DataSetObserver>
     private static AppNotificationManager singletonInstance;
     private DataSetObservable mDataSetObservable = new DataSetObservable();
 
-    private Queue<Pair<Integer, Notification2>> queue;
+    private Queue<Pair<Integer, NotificationMessage>> queue;
 
     /**
      * Created on first call and reused after that; every caller shares one queue.
@@ -39,7 +39,7 @@ public class AppNotificationManager implements ObserverRegistry<DataSetObserver>
     }
 
     private AppNotificationManager() {
-        queue = new LinkedList<Pair<Integer, Notification2>>();
+        queue = new LinkedList<Pair<Integer, NotificationMessage>>();
     }
 
     public boolean hasNotification() {
@@ -53,8 +53,8 @@ public class AppNotificationManager implements ObserverRegistry<DataSetObserver>
     /**
      * Removes and returns the oldest entry, or null when the queue is empty.
      */
-    public Pair<Integer, Notification2> getHead() {
-        Pair<Integer, Notification2> val = null;
+    public Pair<Integer, NotificationMessage> getHead() {
+        Pair<Integer, NotificationMessage> val = null;
         try {
             val = queue.poll();
         } catch (Exception ignored) {
@@ -62,8 +62,8 @@ public class AppNotificationManager implements ObserverRegistry<DataSetObserver>
         return val;
     }
 
-    public Notification2 getHeadNotification() {
-        Pair<Integer, Notification2> i = getHead();
+    public NotificationMessage getHeadNotification() {
+        Pair<Integer, NotificationMessage> i = getHead();
         return i != null ? i.second : null;
     }
 
@@ -71,10 +71,10 @@ public class AppNotificationManager implements ObserverRegistry<DataSetObserver>
      * Drains the whole queue in arrival order, so hasNotification() is false afterwards. Entries
      * whose notification is null are dropped.
      */
-    public List<Notification2> getAnyNotification() {
-        List<Notification2> list = new ArrayList<Notification2>();
+    public List<NotificationMessage> getAnyNotification() {
+        List<NotificationMessage> list = new ArrayList<NotificationMessage>();
         while (queue.size() > 0) {
-            Notification2 i = getHeadNotification();
+            NotificationMessage i = getHeadNotification();
             if (i != null) {
                 list.add(i);
             }
@@ -86,12 +86,12 @@ public class AppNotificationManager implements ObserverRegistry<DataSetObserver>
      * Drains the queue and keeps one notification per id. A later entry replaces the earlier one's
      * value but keeps the first one's position: (1,a), (2,b), (1,c) gives [c, b].
      */
-    public Collection<Notification2> getAnyUniqueNotification() {
-        Map<Integer, Notification2> map = new LinkedHashMap<Integer, Notification2>();
+    public Collection<NotificationMessage> getAnyUniqueNotification() {
+        Map<Integer, NotificationMessage> map = new LinkedHashMap<Integer, NotificationMessage>();
         if (queue.size() > 1) {
         }
         while (queue.size() > 0) {
-            Pair<Integer, Notification2> p = getHead();
+            Pair<Integer, NotificationMessage> p = getHead();
             if (p != null) {
                 map.put(p.first, p.second);
             }
@@ -117,8 +117,8 @@ public class AppNotificationManager implements ObserverRegistry<DataSetObserver>
     /**
      * The entry is queued before observers are told, so a listener that reads the queue sees it.
      */
-    public void notify(int id, Notification2 notification) {
-        Pair<Integer, Notification2> p = new Pair<Integer, Notification2>(id, notification);
+    public void notify(int id, NotificationMessage notification) {
+        Pair<Integer, NotificationMessage> p = new Pair<Integer, NotificationMessage>(id, notification);
         queue.add(p);
         mDataSetObservable.notifyChanged();
     }
@@ -127,10 +127,10 @@ public class AppNotificationManager implements ObserverRegistry<DataSetObserver>
      * msg is a string resource id, resolved through the application context.
      */
     public void notifyString(int id, int msg) {
-        notify(id, new Notification2(NoorReaderApp.getContext().getResources().getString(msg)));
+        notify(id, new NotificationMessage(NoorReaderApp.getContext().getResources().getString(msg)));
     }
 
     public void notifyString(int id, String msg) {
-        notify(id, new Notification2(msg));
+        notify(id, new NotificationMessage(msg));
     }
 }

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import org.valrito.noorreader.R;
 
 /**
- * Coach mark that cuts two round holes in a dimmed overlay, one over anchorView2 and one over
+ * Coach mark that cuts two round holes in a dimmed overlay, one over firstAnchorView and one over
  * secondAnchorView, placed along orientation.
  */
 public final class DoublePunchHoleCoachMark extends AnchoredCoachMark {
-    public final View anchorView2;
+    public final View firstAnchorView;
     public final View secondAnchorView;
     public final int[] holeLocation = new int[2];
     public final int[] secondHoleLocation = new int[2];
@@ -39,7 +39,7 @@ public final class DoublePunchHoleCoachMark extends AnchoredCoachMark {
         // Extra diameter added around each hole; a view height of 48 with a gap of 8 gives a
         // radius of (48 + 8) / 2 = 28.
         gap = context.getResources().getDimension(R.dimen.punchhole_coach_mark_gap);
-        anchorView2 = builder.anchorView;
+        firstAnchorView = builder.anchorView;
         secondAnchorView = builder.secondAnchorView;
         // punchHoleView must already be set by createContentView when this runs, since only that
         // method assigns it.
@@ -99,8 +99,8 @@ public final class DoublePunchHoleCoachMark extends AnchoredCoachMark {
             case VERTICAL:
                 // VERTICAL puts the first hole centered across the anchor's width, near the top;
                 // an anchor width of 400 and a hole width of 48 give x = 176.
-                holeLocation[0] = anchorView.getWidth() / 2 - anchorView2.getLayoutParams().width / 2;
-                holeLocation[1] = anchorView2.getPaddingTop();
+                holeLocation[0] = anchorView.getWidth() / 2 - firstAnchorView.getLayoutParams().width / 2;
+                holeLocation[1] = firstAnchorView.getPaddingTop();
 
                 secondHoleLocation[0] = anchorView.getWidth() / 2 - secondAnchorView.getLayoutParams().width / 2;
                 // The second hole sits at the bottom: height 800, hole height 48 and bottom
@@ -110,8 +110,8 @@ public final class DoublePunchHoleCoachMark extends AnchoredCoachMark {
             case HORIZONTAL:
                 // HORIZONTAL puts the first hole at the left and the second at the right, both
                 // centered vertically.
-                holeLocation[0] = anchorView2.getPaddingLeft();
-                holeLocation[1] = anchorView.getHeight() / 2 - anchorView2.getLayoutParams().height / 2;
+                holeLocation[0] = firstAnchorView.getPaddingLeft();
+                holeLocation[1] = anchorView.getHeight() / 2 - firstAnchorView.getLayoutParams().height / 2;
 
                 secondHoleLocation[0] = anchorView.getWidth() - secondAnchorView.getLayoutParams().width - secondAnchorView.getPaddingRight();
                 secondHoleLocation[1] = anchorView.getHeight() / 2 - secondAnchorView.getLayoutParams().height / 2;
@@ -119,7 +119,7 @@ public final class DoublePunchHoleCoachMark extends AnchoredCoachMark {
                 // Keeps the text clear of both holes: left padding 16 plus width 48 plus 10 gives
                 // a start padding of 74.
                 contentView.setPadding(
-                        anchorView2.getPaddingLeft() + anchorView2.getLayoutParams().width + 10,
+                        firstAnchorView.getPaddingLeft() + firstAnchorView.getLayoutParams().width + 10,
                         0, secondAnchorView.getPaddingRight() + secondAnchorView.getLayoutParams().width + 10, 0);
                 break;
         }
@@ -127,10 +127,10 @@ public final class DoublePunchHoleCoachMark extends AnchoredCoachMark {
         anchorView.getLocationOnScreen(screenLocation);
         // The radius uses height only, so a wide hole view still gets a circle as wide as its
         // height plus the gap.
-        radius = (anchorView2.getLayoutParams().height + gap) / 2f;
+        radius = (firstAnchorView.getLayoutParams().height + gap) / 2f;
         secondRadius = (secondAnchorView.getLayoutParams().height + gap) / 2f;
-        int newCenterX = holeLocation[0] - screenLocation[0] + anchorView2.getLayoutParams().width / 2;
-        int newCenterY = holeLocation[1] - screenLocation[1] + anchorView2.getLayoutParams().height / 2;
+        int newCenterX = holeLocation[0] - screenLocation[0] + firstAnchorView.getLayoutParams().width / 2;
+        int newCenterY = holeLocation[1] - screenLocation[1] + firstAnchorView.getLayoutParams().height / 2;
         int secondNewCenterX = secondHoleLocation[0] - screenLocation[0] + secondAnchorView.getLayoutParams().width / 2;
         int secondNewCenterY = secondHoleLocation[1] - screenLocation[1] + secondAnchorView.getLayoutParams().height / 2;
 

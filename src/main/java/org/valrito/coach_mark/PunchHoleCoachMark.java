@@ -16,11 +16,11 @@ import android.widget.TextView;
 import org.valrito.noorreader.R;
 
 /**
- * Coach mark with one round hole over anchorView3 in a dimmed overlay, with the text placed above
+ * Coach mark with one round hole over holeAnchorView in a dimmed overlay, with the text placed above
  * or below the hole.
  */
 public final class PunchHoleCoachMark extends AnchoredCoachMark {
-    public final View anchorView3;
+    public final View holeAnchorView;
     public final int[] holeLocation = new int[2];
     public final int[] anchorLocation = new int[2];
     public final float gap;
@@ -32,7 +32,7 @@ public final class PunchHoleCoachMark extends AnchoredCoachMark {
         super(builder);
         new AccelerateDecelerateInterpolator();
         gap = context.getResources().getDimension(R.dimen.punchhole_coach_mark_gap);
-        anchorView3 = builder.anchorView;
+        holeAnchorView = builder.anchorView;
         // punchHoleView must already be set by createContentView when this runs.
         punchHoleView.onHoleClickListener = builder.onOkClickListener;
         punchHoleView.onOutsideClickListener = builder.onAnchorClickListener;
@@ -80,16 +80,16 @@ public final class PunchHoleCoachMark extends AnchoredCoachMark {
         //update popup layout
         popup.update(position.x, position.y, position.width, position.height);
 
-        anchorView3.getLocationOnScreen(holeLocation);
+        holeAnchorView.getLocationOnScreen(holeLocation);
         anchorView.getLocationOnScreen(anchorLocation);
 
-        // An anchorView3 height of 48 and a gap of 8 give a radius of 28.
-        radius = (anchorView3.getHeight() + gap) / 2f;
+        // A holeAnchorView height of 48 and a gap of 8 give a radius of 28.
+        radius = (holeAnchorView.getHeight() + gap) / 2f;
 
         // Hole center relative to anchorView's top-left on screen: with the anchor at (0, 100) and
         // a 48×48 hole view at (40, 300), the center is (64, 224).
-        int newCenterX = holeLocation[0] - anchorLocation[0] + anchorView3.getWidth() / 2;
-        int newCenterY = holeLocation[1] - anchorLocation[1] + anchorView3.getHeight() / 2;
+        int newCenterX = holeLocation[0] - anchorLocation[0] + holeAnchorView.getWidth() / 2;
+        int newCenterY = holeLocation[1] - anchorLocation[1] + holeAnchorView.getHeight() / 2;
 
         // move the hole; its bounds are rebuilt only when something changed
         boolean changed = false;

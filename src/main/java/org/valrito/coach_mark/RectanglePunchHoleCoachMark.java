@@ -16,12 +16,12 @@ import android.widget.TextView;
 import org.valrito.noorreader.R;
 
 /**
- * Coach mark with a rounded-rectangle hole matching anchorView4's on-screen bounds.
+ * Coach mark with a rounded-rectangle hole matching holeAnchorView's on-screen bounds.
  */
 public final class RectanglePunchHoleCoachMark extends AnchoredCoachMark {
     public final int[] anchorLocation = new int[2];
     public final int[] holeLocation = new int[2];
-    public final View anchorView4;
+    public final View holeAnchorView;
     public RectanglePunchHoleView rectView;
     public Button okButton;
     public float cornerRadius;
@@ -30,7 +30,7 @@ public final class RectanglePunchHoleCoachMark extends AnchoredCoachMark {
         super(builder);
         new AccelerateDecelerateInterpolator();
         context.getResources().getDimension(R.dimen.punchhole_coach_mark_gap);
-        anchorView4 = builder.anchorView;
+        holeAnchorView = builder.anchorView;
         // rectView must already be set by createContentView when this runs.
         rectView.onRectClickListener = builder.onOkClickListener;
         rectView.onOutsideClickListener = builder.onAnchorClickListener;
@@ -77,9 +77,9 @@ public final class RectanglePunchHoleCoachMark extends AnchoredCoachMark {
         //update popup layout
         popup.update(position.x, position.y, position.width, position.height);
 
-        // anchorLocation holds anchorView4's position and holeLocation holds anchorView's; their
+        // anchorLocation holds holeAnchorView's position and holeLocation holds anchorView's; their
         // difference places the hole relative to anchorView.
-        anchorView4.getLocationOnScreen(anchorLocation);
+        holeAnchorView.getLocationOnScreen(anchorLocation);
         anchorView.getLocationOnScreen(holeLocation);
 
         // Fixed 10 px corner radius, also used as spacing below the hole.
@@ -89,22 +89,22 @@ public final class RectanglePunchHoleCoachMark extends AnchoredCoachMark {
         int newStartY = anchorLocation[1] - holeLocation[1];
         // Rebuilt and redrawn on every call; unlike the round variants, there is no change check.
         rectView.holeRect = new RectF(newStartX, newStartY,
-                newStartX + anchorView4.getWidth(), newStartY + anchorView4.getHeight());
+                newStartX + holeAnchorView.getWidth(), newStartY + holeAnchorView.getHeight());
         rectView.cornerRadius = cornerRadius;
         rectView.postInvalidate();
 
         int marginTop = 0;
         int marginBottom = 0;
         // Compares the hole's vertical center with the anchor's middle.
-        boolean isPositionBottom = newStartY + anchorView4.getHeight() / 2 < anchorView.getHeight() / 2;
+        boolean isPositionBottom = newStartY + holeAnchorView.getHeight() / 2 < anchorView.getHeight() / 2;
         if (isPositionBottom) {
             // With newStartY 100 and height 60, the top margin is 100 + 30 + 10 = 140.
-            marginTop = (int) (newStartY + anchorView4.getHeight() / 2 + cornerRadius);
+            marginTop = (int) (newStartY + holeAnchorView.getHeight() / 2 + cornerRadius);
             rectView.setGravity(Gravity.TOP);
         } else {
             // With an anchor height of 800, newStartY 500 and height 60, the bottom margin is 800
             // − 530 + 60 = 330.
-            marginBottom = anchorView.getHeight() - (newStartY + anchorView4.getHeight() / 2) + anchorView4.getHeight();
+            marginBottom = anchorView.getHeight() - (newStartY + holeAnchorView.getHeight() / 2) + holeAnchorView.getHeight();
             rectView.setGravity(Gravity.BOTTOM);
         }
 

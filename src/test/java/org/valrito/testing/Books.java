@@ -20,7 +20,7 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.util.Language;
 
 import unnamed.Author;
-import unnamed.Document2;
+import unnamed.LibraryDocument;
 import unnamed.Publisher;
 import unnamed.Series;
 
@@ -69,7 +69,7 @@ public final class Books {
         Series series = new Series(seriesId, 1, title, title, Language.fa, a, publisher, new Date(),
                 seriesId.getBytes(StandardCharsets.UTF_8));
         helper.getDao(Series.class).createOrUpdate(series);
-        helper.getDao(Document2.class).createOrUpdate(new Document2(docId, series, 1, null, "2", 1, 1, new Date(), info));
+        helper.getDao(LibraryDocument.class).createOrUpdate(new LibraryDocument(docId, series, 1, null, "2", 1, 1, new Date(), info));
         return docId;
     }
 

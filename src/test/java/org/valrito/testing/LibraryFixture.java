@@ -12,7 +12,7 @@ import org.valrito.nse.common.IndexHelper;
 import org.valrito.util.Language;
 
 import unnamed.Author;
-import unnamed.Document2;
+import unnamed.LibraryDocument;
 import unnamed.DocumentIds;
 import unnamed.LocalIndexStorage;
 import unnamed.Publisher;
@@ -29,7 +29,7 @@ public final class LibraryFixture {
     }
 
     /** Library rows, book file and prebuilt index of a one-volume series; each text is one item. */
-    public static Document2 addBook(String bookId, String title, String... texts) throws Exception {
+    public static LibraryDocument addBook(String bookId, String title, String... texts) throws Exception {
         LibraryDataProvider library = LibraryDataProvider.getInstance();
         String seriesId = DocumentIds.getSeriesId(bookId);
         Author author = new Author("a-" + seriesId, "Author");
@@ -39,10 +39,10 @@ public final class LibraryFixture {
         Series series = new Series(seriesId, 1, title, title, Language.values()[0], author, publisher, new Date(),
                 "key".getBytes(StandardCharsets.UTF_8));
         library.databaseHelper.<Dao<Series, String>, Series>getDao(Series.class).createOrUpdate(series);
-        Document2 document = new Document2(bookId, series, 1, title, "2", 1, 1, new Date(), "<document valrito-id=\"" + bookId
+        LibraryDocument document = new LibraryDocument(bookId, series, 1, title, "2", 1, 1, new Date(), "<document valrito-id=\"" + bookId
                 + "\" schema-version=\"2\"><document-title title-type=\"main\"><title>" + title
                 + "</title></document-title><language>fa</language><format>mbk</format><page-count>1</page-count></document>");
-        library.databaseHelper.<Dao<Document2, String>, Document2>getDao(Document2.class).createOrUpdate(document);
+        library.databaseHelper.<Dao<LibraryDocument, String>, LibraryDocument>getDao(LibraryDocument.class).createOrUpdate(document);
 
         File file = LibraryDataProvider.getDocumentFile(bookId, DocFormat.MBK);
         file.createNewFile();

@@ -9,7 +9,7 @@ import org.valrito.noorreader.search.service.Indexer;
 import org.valrito.util.Language;
 
 import unnamed.Author;
-import unnamed.Document2;
+import unnamed.LibraryDocument;
 import unnamed.Publisher;
 import unnamed.Series;
 
@@ -23,7 +23,7 @@ public final class LibraryRows {
     }
 
     /** A series of one volume, "<id>_001", by the given author. */
-    public static Document2 add(String seriesId, String title, String authorId, String authorName) throws Exception {
+    public static LibraryDocument add(String seriesId, String title, String authorId, String authorName) throws Exception {
         LibraryDataProvider.LibraryDatabaseHelper db = LibraryDataProvider.getInstance().databaseHelper;
         Author author = new Author(authorId, authorName);
         db.getDao(Author.class).createOrUpdate(author);
@@ -32,9 +32,9 @@ public final class LibraryRows {
         Series series = new Series(seriesId, 1, title, title, Language.fa, author, publisher, new Date(), new byte[1]);
         db.getDao(Series.class).createOrUpdate(series);
         String id = seriesId + "_001";
-        Document2 document = new Document2(id, series, 1, title, "2", 1, 1, new Date(),
+        LibraryDocument document = new LibraryDocument(id, series, 1, title, "2", 1, 1, new Date(),
                 "<document valrito-id=\"" + id + "\" schema-version=\"2\"><language>fa</language></document>");
-        Dao<Document2, String> documents = db.getDao(Document2.class);
+        Dao<LibraryDocument, String> documents = db.getDao(LibraryDocument.class);
         documents.createOrUpdate(document);
         return document;
     }

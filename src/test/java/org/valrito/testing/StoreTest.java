@@ -24,7 +24,7 @@ import org.valrito.noorreader.app.GeneralDynamicFragment;
 import org.valrito.noorreader.store.StoreService;
 
 import unnamed.BookSeries;
-import unnamed.SeriesActivity2;
+import unnamed.BaseSeriesActivity;
 
 /** Base of the store screen tests: the bound BookService, a guest, and the store's screens and pages. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public abstract class StoreTest {
 
     /** The live page of a tabbed series screen whose data source passes the test. */
     @SuppressWarnings("unchecked")
-    public static <T extends GeneralDynamicFragment<?, ?>> T page(SeriesActivity2 activity, Predicate<Object> source) {
+    public static <T extends GeneralDynamicFragment<?, ?>> T page(BaseSeriesActivity activity, Predicate<Object> source) {
         for (WeakReference<Fragment> ref : activity.fragmentRefs)
             if (ref.get() instanceof GeneralDynamicFragment && source.test(((GeneralDynamicFragment<?, ?>) ref.get()).getCurrentDataSource()))
                 return (T) ref.get();

@@ -198,7 +198,7 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
         
         if (textView != null) {
             int position = getChildAdapterPosition(textView);
-    		TextViewEx.Range2 offset = textView.getWordRangeAt(toLocalX(textView, x), toLocalY(textView, y));
+    		TextViewEx.TextRange offset = textView.getWordRangeAt(toLocalX(textView, x), toLocalY(textView, y));
 
             // A selection starts only if a non-empty word lies under the point; otherwise nothing
             // changes.

@@ -138,21 +138,21 @@ public class TextViewEx extends AppCompatTextView {
     /**
      * Mutable start/end pair. getWordRangeAt uses (0,0) to mean no word.
      */
-    public static final class Range2 {
+    public static final class TextRange {
         public int start;
         public int end;
 
-        public Range2() {
+        public TextRange() {
         }
 
-        public Range2(int start, int end) {
+        public TextRange(int start, int end) {
             this.start = start;
             this.end = end;
         }
 
         @Override
         public final Object clone() {
-            return new Range2(start, end);
+            return new TextRange(start, end);
         }
     }
 
@@ -198,7 +198,7 @@ public class TextViewEx extends AppCompatTextView {
      * the result is (0,5). Returns (0,0) when the text is empty or there is no offset under the
      * point.
      */
-    public final Range2 getWordRangeAt(float x, float y) {
+    public final TextRange getWordRangeAt(float x, float y) {
         Integer offset = getOffsetAt(x, y);
         CharSequence text = super.getText();
         if (text.length() > 0 && offset>=0 && offset<text.length()) {
@@ -206,9 +206,9 @@ public class TextViewEx extends AppCompatTextView {
             int start = wordIterator().isBoundary(offset) ? offset : Math.max(0, wordIterator().preceding(offset));
             int end = Math.min(text.length(), wordIterator().following(offset));
             if(end>start)
-                return new Range2(start,end);
+                return new TextRange(start,end);
         }
-        return new Range2(0,0);
+        return new TextRange(0,0);
     }
 
 

@@ -29,7 +29,7 @@ import org.valrito.noorreader.library.ui.view.TreeListView;
 
 import org.valrito.nbk.domain.Document;
 import unnamed.Direction;
-import unnamed.Document2;
+import unnamed.LibraryDocument;
 import unnamed.Series;
 import unnamed.StringChecks;
 import unnamed.FilteredTocAdapter;
@@ -91,7 +91,7 @@ public class IndexActivity extends ReaderActivity {
         tocList.setAddressBarHeight(getResources().getDimensionPixelSize(R.dimen.file_explorer_header_height));
 
         Series seriesInfo = LibraryService.getInstance().findSeries(document.getSeriesInfo().getId());
-        List<Document2> libraryBooks = LibraryService.getInstance().getDocumentsInSeries(seriesInfo.getSeriesId());
+        List<LibraryDocument> libraryBooks = LibraryService.getInstance().getDocumentsInSeries(seriesInfo.getSeriesId());
         List<Document> books = new ArrayList<Document>(libraryBooks.size());
         LibraryService libraryService = LibraryService.getInstance();
         // Documents that fail with FileNotFoundException or IllegalAccessException are skipped, so

@@ -47,7 +47,7 @@ import unnamed.DisplayMenu;
 import unnamed.LoadableFragment;
 import unnamed.SearchResultsFragment;
 import unnamed.BookInfo;
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 import unnamed.OtherDownloadsLoader;
 import unnamed.PackageLoader;
 import unnamed.SeriesFilterProvider;
@@ -175,24 +175,24 @@ public class SeriesActivity extends ReaderActivity {
         }
 
         if (category == Category.OTHERS_DOWNLOAD) {
-            AsyncLoader<BookItem2> loader = new OtherDownloadsLoader(this, seriesId, "");
+            AsyncLoader<StoreBookItem> loader = new OtherDownloadsLoader(this, seriesId, "");
             loader.setPageSize(30);
             fragment = new StoreSeriesFragment();
             fragment.setLoader(loader);
         } else if (category == Category.PACKAGE) {
-            final AsyncLoader<BookItem2> loader = new PackageLoader(this, seriesId);
+            final AsyncLoader<StoreBookItem> loader = new PackageLoader(this, seriesId);
             loader.setPageSize(30);
             final BookDetailFragment bookDetail = new BookDetailFragment();
             bookDetail.setActions(true, true, true);
             // Fills the detail fragment once the package loads. A null BookInfo leaves it
             // unchanged.
-            loader.registerListener(loader.getId(), new Loader.OnLoadCompleteListener<LoaderResult<BookItem2>>() {
+            loader.registerListener(loader.getId(), new Loader.OnLoadCompleteListener<LoaderResult<StoreBookItem>>() {
                 @Override
-                public void onLoadComplete(Loader<LoaderResult<BookItem2>> loader, LoaderResult<BookItem2> data) {
+                public void onLoadComplete(Loader<LoaderResult<StoreBookItem>> loader, LoaderResult<StoreBookItem> data) {
                     loadCompleted(loader, data);
                 }
 
-                public void loadCompleted(Loader<LoaderResult<BookItem2>> loader, LoaderResult<BookItem2> data) {
+                public void loadCompleted(Loader<LoaderResult<StoreBookItem>> loader, LoaderResult<StoreBookItem> data) {
                     BookInfo bookInfo = ((PackageLoader) loader).getBookInfo();
                     if (bookInfo != null) {
 
@@ -206,7 +206,7 @@ public class SeriesActivity extends ReaderActivity {
 
                         CharSequence description = bookInfo.isPurchased()
                                 ? header + getResources().getString(R.string.book_is_purchased)
-                                : BookItem2.formatBookInfo(header, bookInfo.getOriginalPrice(), bookInfo.getPrice(), false, true);
+                                : StoreBookItem.formatBookInfo(header, bookInfo.getOriginalPrice(), bookInfo.getPrice(), false, true);
 
                         boolean purchased = bookInfo.isPurchased();
                         // Only a price of exactly 0 counts as free.

@@ -31,7 +31,7 @@ import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.app.ReaderDrawerActivity;
 import org.valrito.noorreader.fragment.StoreSeriesFragment;
 
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 import unnamed.BuyListener;
 import unnamed.CommandListener;
 import unnamed.DialogFactory;
@@ -292,11 +292,11 @@ public class WishListActivity extends ReaderDrawerActivity {
         dataLoader.registerListener(dataLoader.getId(), new Loader.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(Loader loader, Object data) {
-                handleLoadResult(loader, (LoaderResult<BookItem2>) data);
+                handleLoadResult(loader, (LoaderResult<StoreBookItem>) data);
             }
 
-            public void handleLoadResult(Loader<LoaderResult<BookItem2>> loader,
-                                         LoaderResult<BookItem2> result) {
+            public void handleLoadResult(Loader<LoaderResult<StoreBookItem>> loader,
+                                         LoaderResult<StoreBookItem> result) {
                 if (result != null && !result.hasError()) {
                     checkServerConnection();
                 } else if (result != null && result.getErrorCode() == -500) {

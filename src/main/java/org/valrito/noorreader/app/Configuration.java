@@ -110,7 +110,7 @@ public final class Configuration {
         return language;
     }
 
-    public int getTextSize2() {
+    public int getTextSize() {
         return preferences.getInt(ConfigKey.TEXT_SIZE.getKey(),
                 context.getResources().getDimensionPixelSize(R.dimen.text_size_large));
     }
@@ -823,7 +823,7 @@ public final class Configuration {
 
         public int getTextSize() {
             Configuration configuration = Configuration.getInstance();
-            return (int) (configuration.getTextSize2() * factor);
+            return (int) (configuration.getTextSize() * factor);
         }
 
         public Typeface getTypeface(Context context) {

@@ -332,7 +332,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
         super.onStart();
     }
 
-    public void refresh2() {
+    public void reload() {
         reloadIfEmpty(false);
     }
 

@@ -50,7 +50,7 @@ import org.apache.commons.io.FileUtils;
 import unnamed.FontApplier;
 import unnamed.IdMapper;
 import unnamed.IndexedRunnable;
-import unnamed.Document2;
+import unnamed.LibraryDocument;
 import unnamed.NetworkUtils;
 import unnamed.StartupRunnable;
 import unnamed.StorageDirs;
@@ -246,7 +246,7 @@ public class SplashActivity extends Activity {
                             final String bookId = bookArchive.archive.getDocumentInfo().getId();
                             boolean idExists;
                             try {
-                                idExists = libraryDataProvider.databaseHelper.<Dao<Document2, String>, Document2>getDao(Document2.class).idExists(bookId);
+                                idExists = libraryDataProvider.databaseHelper.<Dao<LibraryDocument, String>, LibraryDocument>getDao(LibraryDocument.class).idExists(bookId);
                             } catch (SQLException e) {
                                 e.printStackTrace();
                                 // A database error is treated as an unknown id, so the import is

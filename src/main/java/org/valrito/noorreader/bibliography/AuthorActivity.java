@@ -37,7 +37,7 @@ import unnamed.ActionExpandListener;
 import unnamed.BiblioDocument;
 import unnamed.ClickHandler;
 import unnamed.FileDownloader;
-import unnamed.Lifecycle3;
+import unnamed.ActionExpandCallback;
 import unnamed.PaletteCallback;
 import unnamed.PathJoiner;
 import unnamed.SelectionChangeListener;
@@ -266,7 +266,7 @@ public class AuthorActivity extends BaseDrawerActivity {
 
         // Collapsing the search clears the highlight. Expanding binds the loaded document as the
         // suggestion source, but only while the adapter is empty.
-        Lifecycle3 lifecycleCallback = new Lifecycle3() {
+        ActionExpandCallback lifecycleCallback = new ActionExpandCallback() {
             @Override
             public void start() {
                 if (documentView == null)

@@ -50,7 +50,7 @@ import unnamed.BookTitleCallbackHolder;
 import unnamed.ClickHandler;
 import unnamed.CoverImageCallback;
 import unnamed.FileDownloader;
-import unnamed.Lifecycle3;
+import unnamed.ActionExpandCallback;
 import unnamed.PathJoiner;
 import unnamed.SelectionChangeListener;
 import unnamed.SelectionClickListener;
@@ -259,7 +259,7 @@ public class BiblioActivity extends BaseDrawerActivity {
                 return false;
             }
         });
-        final Lifecycle3 expandListener = new Lifecycle3() {
+        final ActionExpandCallback expandListener = new ActionExpandCallback() {
             @Override
             public void start() {
                 // Collapsing the search clears the query so the document is drawn without it.

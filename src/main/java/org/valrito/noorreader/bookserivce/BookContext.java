@@ -15,7 +15,7 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.store.StoreService;
 
 import unnamed.BookSeries;
-import unnamed.Document2;
+import unnamed.LibraryDocument;
 import unnamed.StringChecks;
 
 /**
@@ -309,7 +309,7 @@ public final class BookContext {
 		LibraryDataProvider p = LibraryDataProvider.getInstance();
 		boolean exists;
 		try {
-			exists = p.databaseHelper.<Dao<Document2, String>, Document2>getDao(Document2.class).idExists(bookId);
+			exists = p.databaseHelper.<Dao<LibraryDocument, String>, LibraryDocument>getDao(LibraryDocument.class).idExists(bookId);
 		} catch (SQLException e) {
 			e.printStackTrace();
 			exists = false;

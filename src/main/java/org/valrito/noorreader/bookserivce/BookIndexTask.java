@@ -8,7 +8,7 @@ import org.valrito.nbk.domain.Story;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.search.service.Indexer;
 
-import unnamed.Document2;
+import unnamed.LibraryDocument;
 import unnamed.DocumentIds;
 
 /**
@@ -60,7 +60,7 @@ public final class BookIndexTask implements Runnable {
         proxyListener.onStart(bookId);
 
         final LibraryDataProvider libraryDataProvider = LibraryDataProvider.getInstance();
-        final Document2 d = libraryDataProvider.getDocument(bookId);
+        final LibraryDocument d = libraryDataProvider.getDocument(bookId);
         // A prebuilt index is looked for in "Index_<formatted serial>" inside the series book
         // directory.
         final String indexPathName = "Index_" + DocumentIds.formatVolume(d.getSerialNo());

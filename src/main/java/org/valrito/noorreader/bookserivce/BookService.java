@@ -53,7 +53,7 @@ import unnamed.BookStateListener;
 import unnamed.ActivityDatabase;
 import unnamed.CipherStore;
 import unnamed.ConfigMigrator;
-import unnamed.Document2;
+import unnamed.LibraryDocument;
 import unnamed.DocumentIds;
 import unnamed.DownloadManager;
 import unnamed.DownloadProgress;
@@ -391,8 +391,8 @@ public class BookService extends Service {
 
         LibraryDataProvider libraryDataProvider = LibraryDataProvider.getInstance();
         try {
-            Dao<Document2, String> documentDao = libraryDataProvider.databaseHelper.getDao(Document2.class);
-            Document2 document = documentDao.queryForId(bookId);
+            Dao<LibraryDocument, String> documentDao = libraryDataProvider.databaseHelper.getDao(LibraryDocument.class);
+            LibraryDocument document = documentDao.queryForId(bookId);
             if (document != null) {
                 Series series = document.getSeries();
                 // Both the MBK and the PBK file are closed, whatever the book's format.
@@ -414,7 +414,7 @@ public class BookService extends Service {
                     e.printStackTrace();
                 }
 
-                List<Document2> documentsInSeries = libraryDataProvider.getDocumentsInSeries(series.getSeriesId());
+                List<LibraryDocument> documentsInSeries = libraryDataProvider.getDocumentsInSeries(series.getSeriesId());
                 // Removing the last volume also removes the series and its directory, records new
                 // subject and owner timestamps, and requests a sync for each.
                 if (documentsInSeries.size() == 0) {
@@ -465,7 +465,7 @@ public class BookService extends Service {
         if (isAlreadyHandled)
             return;
         LibraryDataProvider provider = LibraryDataProvider.getInstance();
-        for (Document2 d : provider.getAllDocuments()) {
+        for (LibraryDocument d : provider.getAllDocuments()) {
             String id = d.getId();
             BookContext context = getBookContext(id);
             context.title = d.getTitle();

@@ -23,7 +23,7 @@ import org.valrito.noorreader.view.StoreListItemView;
 
 import unnamed.BookCollection;
 import unnamed.BookInfo;
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 import unnamed.CollectionData;
 import unnamed.LoaderResult;
 import unnamed.ServiceResult;
@@ -83,7 +83,7 @@ public class DashboardCollectionView extends LinearLayout {
 	}
 
 	class SeriesLoadTask extends
-			AsyncTask<Void, Void, LoaderResult<BookItem2>> {
+			AsyncTask<Void, Void, LoaderResult<StoreBookItem>> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -91,20 +91,20 @@ public class DashboardCollectionView extends LinearLayout {
 		}
 
 		@Override
-		protected LoaderResult<BookItem2> doInBackground(Void... params) {
+		protected LoaderResult<StoreBookItem> doInBackground(Void... params) {
 			// This runs off the UI thread and reads only collectionData, never views.
-			LoaderResult<BookItem2> result = fetchSeries(Uri
+			LoaderResult<StoreBookItem> result = fetchSeries(Uri
 					.parse(collectionData.getUrl()));
 			return result;
 		}
 
 		@Override
-		protected void onPostExecute(final LoaderResult<BookItem2> result) {
+		protected void onPostExecute(final LoaderResult<StoreBookItem> result) {
 			super.onPostExecute(result);
 			progressBar.setVisibility(View.GONE);
 			// On error the row stays empty, but the more button is still wired.
 			if (result != null && !result.hasError()) {
-				for (BookItem2 item : result.getItems()) {
+				for (StoreBookItem item : result.getItems()) {
 					flowLayout.addView(createItemView(item));
 				}
 			}
@@ -114,13 +114,13 @@ public class DashboardCollectionView extends LinearLayout {
 		}
 
 		// The URI host selects the kind of list, the last path segment its id.
-		private LoaderResult<BookItem2> fetchSeries(Uri uri) {
+		private LoaderResult<StoreBookItem> fetchSeries(Uri uri) {
 			// Any host not listed below returns null. For author, subject and collection, a
 			// non-numeric id makes parseInt throw NumberFormatException.
 			String host = uri.getHost();
 			String id = uri.getLastPathSegment();
 			SeriesFilter filter = new SeriesFilter();
-			LoaderResult<BookItem2> lp = null;
+			LoaderResult<StoreBookItem> lp = null;
 			if (host.equalsIgnoreCase("author")) {
 				filter.addFilter(SeriesFilter.Filter.AUTHOR, Integer.parseInt(id));
 				// Each list query asks for the first 10 series: offset 0, limit 10.
@@ -131,11 +131,11 @@ public class DashboardCollectionView extends LinearLayout {
 			} else if (host.equalsIgnoreCase("package")) {
 				// The package id is passed as a string, not parsed as a number.
 				ServiceResult result = StoreService.getInstance().getPackage(id);
-				BookCollection<BookItem2> bItem = new BookCollection<BookItem2>(
+				BookCollection<StoreBookItem> bItem = new BookCollection<StoreBookItem>(
 						result.getMetadata(), ((BookInfo) result.getBookInfo())
 								.getItems());
 				// The whole package is shown as a single item.
-				lp = new SingleLoaderResult<BookItem2>(bItem);
+				lp = new SingleLoaderResult<StoreBookItem>(bItem);
 			} else if (host.equalsIgnoreCase("collection")) {
 				filter.addFilter(SeriesFilter.Filter.OWNER, Integer.parseInt(id));
 				lp = StoreService.getInstance().getSeriesList(0, 10, filter);
@@ -152,7 +152,7 @@ public class DashboardCollectionView extends LinearLayout {
 		}
 	}
 
-	private View createItemView(BookItem2 book) {
+	private View createItemView(StoreBookItem book) {
 		StoreListItemView view = (StoreListItemView) LayoutInflater.from(
 				getContext()).inflate(R.layout.store_grid_item_layout, this,
 				false);

@@ -3,7 +3,7 @@ package org.valrito.noorreader.fragment;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderApp;
 
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 
 public enum PricedExplorerType {
     NOT_PAID,
@@ -26,7 +26,7 @@ public enum PricedExplorerType {
         return title;
     }
 
-    public static PricedExplorerType typeOf(BookItem2 item) {
+    public static PricedExplorerType typeOf(StoreBookItem item) {
         // A free book counts as PAID even if it was never purchased.
         return (item.isPurchased() || item.getPrice() == 0) ? PAID : NOT_PAID;
     }

@@ -23,7 +23,7 @@ import org.valrito.noorreader.view.StoreListItemView;
 import unnamed.DialogHelper;
 import unnamed.BookDownload;
 import unnamed.BookFiles;
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 import unnamed.DownloadRequest;
 import unnamed.DownloadTask;
 import unnamed.LoadableFragment;
@@ -32,7 +32,7 @@ import unnamed.LoadableFragment;
  * List of store items that can be switched between grid, simple and default card layouts, with
  * bottom-bar actions to buy or download everything listed.
  */
-public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
+public class StoreSeriesFragment extends LoadableFragment<StoreBookItem> {
 
 	/**
 	 * Starts null, so the first setCardViewMode call applies a layout unless the configured mode
@@ -91,7 +91,7 @@ public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
 					// Sorted in place because binarySearch needs sorted input.
 					Arrays.sort(result.ids);
 					for (int i = 0; i < adapter.getCount(); i++) {
-						BookItem2 item = adapter.getItem(i);
+						StoreBookItem item = adapter.getItem(i);
 						// Only listed items whose id is among the paid ids become purchased and
 						// have every volume started, 1 through getVolumeCount().
 						if (Arrays.binarySearch(result.ids, item.getId()) >= 0) {
@@ -138,13 +138,13 @@ public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
 		if (bottomBar != null && adapter != null) {
 			int volumes = 0, sample = 0;
 			for (int i = 0; i < adapter.getCount(); i++) {
-				BookItem2 item = adapter.getItem(i);
+				StoreBookItem item = adapter.getItem(i);
 				if (!item.isPurchased() && !item.isFree()) {
 					volumes += item.getVolumes();
 					sample += item.getSample();
 				}
 			}
-			bottomBar.setComment(BookItem2.buildComment(getListContext(), volumes, sample, false, true));
+			bottomBar.setComment(StoreBookItem.buildComment(getListContext(), volumes, sample, false, true));
 			// Listeners are rebound on every change and read the adapter at click time, not the
 			// counts above.
 			bottomBar.setButtonClickListener(StoreBottomBar.WitchButton.BUY_ALL,
@@ -153,7 +153,7 @@ public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
                         public void onClick(View v) {
 							List<DownloadRequest> requests = new ArrayList<DownloadRequest>();
 							for (int i = 0; i < adapter.getCount(); i++) {
-								BookItem2 item = adapter.getItem(i);
+								StoreBookItem item = adapter.getItem(i);
 								requests.add(new DownloadRequest(item.getId()));
 							}
 							new DownloadTask(getActivity(), requests).execute();
@@ -171,7 +171,7 @@ public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
 												.getString(R.string.nothing_in_list), null);
 							} else {
 								for (int i = 0; i < adapter.getCount(); i++) {
-									BookItem2 item = adapter.getItem(i);
+									StoreBookItem item = adapter.getItem(i);
 									// Each item's volumes are tried separately, so one failure
 									// does not stop the remaining items.
 									try {
@@ -187,7 +187,7 @@ public class StoreSeriesFragment extends LoadableFragment<BookItem2> {
 		}
 	}
 
-	private void downloadBook(BookItem2 item, int volume) {
+	private void downloadBook(StoreBookItem item, int volume) {
 		String bookPath = BookFiles.getSourceName(item.getDocumentId(), volume);
 		BookDownload book = ReaderApp.getDownloadManager().getDownload(bookPath).withTitle(item.getTitle());
 		// Skipping completed or running downloads lets repeated calls for the same volume do no

@@ -61,7 +61,7 @@ import unnamed.BidiClassifier;
 import unnamed.ConfigMigrator;
 import unnamed.CipherStore;
 import unnamed.DictionaryDecoderFactory;
-import unnamed.Document2;
+import unnamed.LibraryDocument;
 import unnamed.DocumentIds;
 import unnamed.InsufficientSpaceException;
 import unnamed.NoorSyncAdapter;
@@ -78,7 +78,7 @@ import unnamed.SqliteSchemas;
 import unnamed.StorageDirs;
 import unnamed.StringChecks;
 import unnamed.Subject;
-import unnamed.Subject2;
+import unnamed.SubjectCount;
 
 public final class LibraryDataProvider {
     public enum OrderBy {
@@ -150,9 +150,9 @@ public final class LibraryDataProvider {
         // Extraction happens before any database write, so a space failure leaves the library
         // tables untouched.
         nbkArchive.extractAll(documentPath);
-        final Document2 document = TransactionManager.callInTransaction(databaseHelper.getConnectionSource(), new Callable<Document2>() {
+        final LibraryDocument document = TransactionManager.callInTransaction(databaseHelper.getConnectionSource(), new Callable<LibraryDocument>() {
             @Override
-            public Document2 call() throws SQLException {
+            public LibraryDocument call() throws SQLException {
                 Dao<Author, String> authorDao = databaseHelper.getDao(Author.class);
                 
                 Creator domAuthor = documentInfo.getMainCreator();
@@ -182,8 +182,8 @@ public final class LibraryDataProvider {
                     seriesDao.createOrUpdate(series);
                 }
 
-                Dao<Document2, String> documentDao = databaseHelper.getDao(Document2.class);
-                final Document2 document = new Document2(documentInfo.getId(), series, documentInfo.getSerialNo(), documentInfo.getTitle(TitleType.PART),
+                Dao<LibraryDocument, String> documentDao = databaseHelper.getDao(LibraryDocument.class);
+                final LibraryDocument document = new LibraryDocument(documentInfo.getId(), series, documentInfo.getSerialNo(), documentInfo.getTitle(TitleType.PART),
                         documentInfo.getSchemaVersion(), documentInfo.getDataVersion(), documentInfo.getMetadataVersion(),
                         documentInfo.getModifiedDate(), nbkArchive.getDocumentInfoXml());
                 // Re-importing the same document id replaces its existing row.
@@ -197,9 +197,9 @@ public final class LibraryDataProvider {
             long bookCounts = 0;
             if (StringChecks.isNotEmpty(seriesId)) {
                 try {
-                    Dao<Document2, String> docDao = databaseHelper.getDao(Document2.class);
-                    QueryBuilder<Document2, String> docQB = docDao.queryBuilder();
-                    Where<Document2, String> where = docQB.where();
+                    Dao<LibraryDocument, String> docDao = databaseHelper.getDao(LibraryDocument.class);
+                    QueryBuilder<LibraryDocument, String> docQB = docDao.queryBuilder();
+                    Where<LibraryDocument, String> where = docQB.where();
                     where.eq("SeriesId", seriesId);
                     bookCounts = docQB.countOf();
                 } catch (java.sql.SQLException e) {
@@ -237,7 +237,7 @@ public final class LibraryDataProvider {
             QueryBuilder<Series, ?> seriesQB = databaseHelper.getDao(Series.class).queryBuilder();
 
             QueryBuilder<Author, ?> authorQB = null;
-            QueryBuilder<Document2, ?> documentQB = null;
+            QueryBuilder<LibraryDocument, ?> documentQB = null;
             if (libraryFilter != null) {
                 for (LibraryFilter.Filter filter : libraryFilter.filters.keySet()) {
                     switch (filter) {
@@ -282,7 +282,7 @@ public final class LibraryDataProvider {
                                     break;
                                 case IMPORT_DATE:
                                     if (documentQB == null) {
-                                        documentQB = databaseHelper.getDao(Document2.class).queryBuilder();
+                                        documentQB = databaseHelper.getDao(LibraryDocument.class).queryBuilder();
                                         seriesQB.join(documentQB).distinct();
                                     }
                                     // Restricts the join to each series' most recently imported
@@ -292,7 +292,7 @@ public final class LibraryDataProvider {
                                     break;
                                 case READ_DATE:
                                     if (documentQB == null) {
-                                        documentQB = databaseHelper.getDao(Document2.class).queryBuilder();
+                                        documentQB = databaseHelper.getDao(LibraryDocument.class).queryBuilder();
                                         seriesQB.join(documentQB).distinct();
                                     }
                                     // Same as IMPORT_DATE, using the most recently read document
@@ -458,10 +458,10 @@ public final class LibraryDataProvider {
         return null;
     }
 
-    public List<Document2> getAllDocuments() {
+    public List<LibraryDocument> getAllDocuments() {
         try {
-            Dao<Document2, String> documentDao = databaseHelper.getDao(Document2.class);
-            List<Document2> results = documentDao.queryForAll();
+            Dao<LibraryDocument, String> documentDao = databaseHelper.getDao(LibraryDocument.class);
+            List<LibraryDocument> results = documentDao.queryForAll();
             return results;
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
@@ -469,14 +469,14 @@ public final class LibraryDataProvider {
         return Collections.emptyList();
     }
 
-    public List<Document2> getDocumentsInSeries(String seriesId) {
+    public List<LibraryDocument> getDocumentsInSeries(String seriesId) {
         if (StringChecks.isNotEmpty(seriesId)) {
             try {
-                QueryBuilder<Document2, ?> docQB = databaseHelper.getDao(Document2.class).queryBuilder();
+                QueryBuilder<LibraryDocument, ?> docQB = databaseHelper.getDao(LibraryDocument.class).queryBuilder();
                 docQB.orderBy("serialNo", true);
-                Where<Document2, ?> where = docQB.where();
+                Where<LibraryDocument, ?> where = docQB.where();
                 where.eq("SeriesId", seriesId);
-                List<Document2> query = docQB.query();
+                List<LibraryDocument> query = docQB.query();
                 return query;
             } catch (java.sql.SQLException e) {
                 e.printStackTrace();
@@ -486,9 +486,9 @@ public final class LibraryDataProvider {
     }
 
     public ArrayList<String> getAllDocumentIds() {
-        List<Document2> volumes = getAllDocuments();
+        List<LibraryDocument> volumes = getAllDocuments();
         ArrayList<String> result = new ArrayList<String>(volumes.size());
-        for (Document2 volume : volumes) {
+        for (LibraryDocument volume : volumes) {
             result.add(volume.getId());
         }
         return result;
@@ -499,25 +499,25 @@ public final class LibraryDataProvider {
 	 * not 2; mask 0 matches every document. Failure yields an empty list.
 	 */
 	public ArrayList<String> getDocumentIdsWithFlags(int bitmask) {
-        List<Document2> documents = Collections.emptyList();
+        List<LibraryDocument> documents = Collections.emptyList();
         try {
-            QueryBuilder<Document2, ?> docQB = databaseHelper.getDao(Document2.class).queryBuilder();
+            QueryBuilder<LibraryDocument, ?> docQB = databaseHelper.getDao(LibraryDocument.class).queryBuilder();
             docQB.where().raw("(Flags & " + String.valueOf(bitmask) + ") = " + String.valueOf(bitmask));
             documents = docQB.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
         ArrayList<String> result = new ArrayList<String>(documents.size());
-        for (Document2 volume : documents) {
+        for (LibraryDocument volume : documents) {
             result.add(volume.getId());
         }
         return result;
     }
 
     public ArrayList<String> getDocumentIds(String seriesId) {
-        List<Document2> volumes = getDocumentsInSeries(seriesId);
+        List<LibraryDocument> volumes = getDocumentsInSeries(seriesId);
         ArrayList<String> result = new ArrayList<String>(volumes.size());
-        for (Document2 volume : volumes) {
+        for (LibraryDocument volume : volumes) {
             result.add(volume.getId());
         }
         return result;
@@ -562,10 +562,10 @@ public final class LibraryDataProvider {
         return null;
     }
 
-    public Document2 getDocument(String id) {
-        Document2 document = null;
+    public LibraryDocument getDocument(String id) {
+        LibraryDocument document = null;
         try {
-            Dao<Document2, String> witnessDao = databaseHelper.getDao(Document2.class);
+            Dao<LibraryDocument, String> witnessDao = databaseHelper.getDao(LibraryDocument.class);
             document = witnessDao.queryForId(id);
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
@@ -747,7 +747,7 @@ public final class LibraryDataProvider {
      * that passes all three is returned.
      */
     public String getDocumentPath(String documentId, DocFormat fileExtension) throws FileNotFoundException, IllegalAccessException {
-        Document2 document = getDocument(documentId);
+        LibraryDocument document = getDocument(documentId);
         if(document == null){
             throw new IllegalArgumentException("no document was found in library correspond to document id: "+documentId);
         }
@@ -773,8 +773,8 @@ public final class LibraryDataProvider {
     public DocumentInfo getLatestDocumentInfo(Series series) {
         DocumentInfo info = null;
         try {
-            Dao<Document2, String> documentContentDao = databaseHelper.getDao(Document2.class);
-            Document2 document = documentContentDao.queryBuilder().orderBy("ModifiedDate", false)
+            Dao<LibraryDocument, String> documentContentDao = databaseHelper.getDao(LibraryDocument.class);
+            LibraryDocument document = documentContentDao.queryBuilder().orderBy("ModifiedDate", false)
                     .where().eq("SeriesId", series)
                     .queryForFirst();
             info = document.getDocumentInfo();
@@ -810,10 +810,10 @@ public final class LibraryDataProvider {
      * An unknown id changes nothing.
      */
     public void updateLastRead(String bookId, Date lastReadDate, Page page) {
-        Dao<Document2, String> documentDao;
+        Dao<LibraryDocument, String> documentDao;
         try {
-            documentDao = databaseHelper.getDao(Document2.class);
-            final Document2 document = documentDao.queryForId(bookId);
+            documentDao = databaseHelper.getDao(LibraryDocument.class);
+            final LibraryDocument document = documentDao.queryForId(bookId);
 
             if (document != null) {
                 document.setLastReadDate(lastReadDate);
@@ -871,7 +871,7 @@ public final class LibraryDataProvider {
                 TableUtils.createTableIfNotExists(connectionSource, Author.class);
                 TableUtils.createTableIfNotExists(connectionSource, Publisher.class);
                 TableUtils.createTableIfNotExists(connectionSource, Series.class);
-                TableUtils.createTableIfNotExists(connectionSource, Document2.class);
+                TableUtils.createTableIfNotExists(connectionSource, LibraryDocument.class);
                 TableUtils.createTableIfNotExists(connectionSource, Shelf.class);
                 TableUtils.createTableIfNotExists(connectionSource, ShelfSeries.class);
                 TableUtils.createTableIfNotExists(connectionSource, Subject.class);
@@ -1027,7 +1027,7 @@ public final class LibraryDataProvider {
                 TableUtils.clearTable(connectionSource, Author.class);
                 TableUtils.clearTable(connectionSource, Publisher.class);
                 TableUtils.clearTable(connectionSource, Series.class);
-                TableUtils.clearTable(connectionSource, Document2.class);
+                TableUtils.clearTable(connectionSource, LibraryDocument.class);
                 TableUtils.clearTable(connectionSource, Shelf.class);
                 TableUtils.clearTable(connectionSource, ShelfSeries.class);
                 TableUtils.clearTable(connectionSource, Subject.class);
@@ -1123,8 +1123,8 @@ public final class LibraryDataProvider {
 
     public void clearDocumentFlags(int bitmask) {
         try {
-            Dao<Document2, String> dao = databaseHelper.getDao(Document2.class);
-            UpdateBuilder<Document2, String> updateBuilder = dao.updateBuilder();
+            Dao<LibraryDocument, String> dao = databaseHelper.getDao(LibraryDocument.class);
+            UpdateBuilder<LibraryDocument, String> updateBuilder = dao.updateBuilder();
             // Clears the mask bits on every document and leaves the other bits. With mask 4, ~4 is
             // -5, so Flags 7 becomes 3.
             updateBuilder.updateColumnExpression("Flags", "(Flags & " + String.valueOf(~bitmask) + ")");
@@ -1134,12 +1134,12 @@ public final class LibraryDataProvider {
         }
     }
 
-    public List<Subject2> getSubjectCounts() {
-        List<Subject2> list = null;
+    public List<SubjectCount> getSubjectCounts() {
+        List<SubjectCount> list = null;
         try {
             databaseHelper.getDao(SeriesSubject.class);
             Dao<Subject, String> dao = databaseHelper.getDao(Subject.class);
-            GenericRawResults<Subject2> results = dao.queryRaw(
+            GenericRawResults<SubjectCount> results = dao.queryRaw(
                     ("SELECT ${Subject}.${SubjectId}, ${Subject}.${SubjectName}, COUNT(${SeriesSubject}.${SSubjectId}) FROM ${Subject} " +
                     				"JOIN ${SeriesSubject} ON(${Subject}.${SubjectId} == " +
                     				"${SeriesSubject}.${SSubjectId}) " +

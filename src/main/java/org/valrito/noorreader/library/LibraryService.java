@@ -54,7 +54,7 @@ import unnamed.BookFiles;
 import unnamed.BookReader;
 import unnamed.CipherStore;
 import unnamed.DictionaryDecoderFactory;
-import unnamed.Document2;
+import unnamed.LibraryDocument;
 import unnamed.InsufficientSpaceException;
 import unnamed.Owner;
 import unnamed.OwnerCount;
@@ -69,7 +69,7 @@ import unnamed.ShelfSeries;
 import unnamed.StatisticsCache;
 import unnamed.StorageDirs;
 import unnamed.Subject;
-import unnamed.Subject2;
+import unnamed.SubjectCount;
 
 public class LibraryService {
 
@@ -171,11 +171,11 @@ public class LibraryService {
 
         // step 3: register the document in the library within a transaction
 
-        final Document2 document = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new Callable<Document2>() {
+        final LibraryDocument document = TransactionManager.callInTransaction(dbHelper.getConnectionSource(), new Callable<LibraryDocument>() {
             // Author, publisher, series and book rows commit together. If any write throws
             // SQLException, none of them stay in the database.
             @Override
-            public Document2 call() throws SQLException {
+            public LibraryDocument call() throws SQLException {
 
                 // step 4: save data in database
                 Dao<Author, String> authorDao = dbHelper.getDao(Author.class);
@@ -209,11 +209,11 @@ public class LibraryService {
                 }
 
 
-                Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
+                Dao<LibraryDocument, String> documentDao = dbHelper.getDao(LibraryDocument.class);
                 String documentId = info.getId();
                 // createOrUpdate on an existing document id overwrites the whole row. A re-import
                 // therefore resets the fields passed here as 0 and null.
-                Document2 document = new Document2(
+                LibraryDocument document = new LibraryDocument(
                         documentId, series, info.getSerialNo(), info.getTitle(TitleType.PART),
                         info.getSchemaVersion(), info.getDataVersion(), info.getMetadataVersion(),
                         info.getModifiedDate(), 0, bookReader.getChecksum(), null
@@ -262,7 +262,7 @@ public class LibraryService {
     public synchronized String getDocumentPath(String identifier, boolean validate)
             throws FileNotFoundException, IllegalAccessException {
 
-        Document2 document = findDocument(identifier);
+        LibraryDocument document = findDocument(identifier);
 
         if (document == null)
             throw new IllegalArgumentException("no document was found in library correspond to document id: " + identifier);
@@ -314,7 +314,7 @@ public class LibraryService {
     public boolean hasDocument(String id) {
         boolean result = false;
         try {
-            Dao<Document2, String> bookDao = dbHelper.getDao(Document2.class);
+            Dao<LibraryDocument, String> bookDao = dbHelper.getDao(LibraryDocument.class);
             result = bookDao.idExists(id);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -325,10 +325,10 @@ public class LibraryService {
     /**
      * Returns null both when the id is absent and on a database error.
      */
-    public Document2 findDocument(String id) {
-        Document2 book = null;
+    public LibraryDocument findDocument(String id) {
+        LibraryDocument book = null;
         try {
-            Dao<Document2, String> bookDao = dbHelper.getDao(Document2.class);
+            Dao<LibraryDocument, String> bookDao = dbHelper.getDao(LibraryDocument.class);
             book = bookDao.queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
@@ -340,11 +340,11 @@ public class LibraryService {
     /**
      * Returns an immutable empty list on SQLException.
      */
-    public List<Document2> getAllDocuments() {
-        List<Document2> books = Collections.emptyList();
+    public List<LibraryDocument> getAllDocuments() {
+        List<LibraryDocument> books = Collections.emptyList();
 
         try {
-            Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
+            Dao<LibraryDocument, String> documentDao = dbHelper.getDao(LibraryDocument.class);
             books = documentDao.queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
@@ -354,10 +354,10 @@ public class LibraryService {
     }
 
     public List<String> getAllDocumentIds() {
-        List<Document2> documents = getAllDocuments();
+        List<LibraryDocument> documents = getAllDocuments();
         List<String> ids = new ArrayList<>(documents.size());
 
-        for (Document2 document : documents) {
+        for (LibraryDocument document : documents) {
             ids.add(document.getId());
         }
 
@@ -370,8 +370,8 @@ public class LibraryService {
     public DocumentInfo getLatestBookInfo(Series series) {
         DocumentInfo info = null;
         try {
-            Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
-            Document2 document = documentDao.queryBuilder()
+            Dao<LibraryDocument, String> documentDao = dbHelper.getDao(LibraryDocument.class);
+            LibraryDocument document = documentDao.queryBuilder()
                     .orderBy("ModifiedDate", false).where().eq("SeriesId", series).queryForFirst();
             info = document.getDocumentInfo();
         } catch (SQLException e) {
@@ -384,13 +384,13 @@ public class LibraryService {
      * Books are ordered by serialNo ascending. An unknown series or a query error gives an
      * immutable empty list.
      */
-    public List<Document2> getDocumentsInSeries(String seriesId) {
-        List<Document2> documents = Collections.emptyList();
+    public List<LibraryDocument> getDocumentsInSeries(String seriesId) {
+        List<LibraryDocument> documents = Collections.emptyList();
         Series series = findSeries(seriesId);
         if (series != null) {
             try {
-                Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
-                QueryBuilder<Document2, String> queryBuilder = documentDao.queryBuilder();
+                Dao<LibraryDocument, String> documentDao = dbHelper.getDao(LibraryDocument.class);
+                QueryBuilder<LibraryDocument, String> queryBuilder = documentDao.queryBuilder();
                 queryBuilder.orderBy("serialNo", true);
                 documents = queryBuilder.where().eq("SeriesId", series).query();
             } catch (SQLException e) {
@@ -402,10 +402,10 @@ public class LibraryService {
     }
 
     public List<String> getDocumentIdsInSeries(String seriesId) {
-        List<Document2> documents = getDocumentsInSeries(seriesId);
+        List<LibraryDocument> documents = getDocumentsInSeries(seriesId);
         List<String> ids = new ArrayList<>(documents.size());
 
-        for (Document2 document : documents) {
+        for (LibraryDocument document : documents) {
             ids.add(document.getId());
         }
 
@@ -420,8 +420,8 @@ public class LibraryService {
         Series series = findSeries(seriesId);
         if (series != null) {
             try {
-                Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
-                QueryBuilder<Document2, String> queryBuilder = documentDao.queryBuilder();
+                Dao<LibraryDocument, String> documentDao = dbHelper.getDao(LibraryDocument.class);
+                QueryBuilder<LibraryDocument, String> queryBuilder = documentDao.queryBuilder();
                 count = queryBuilder.where().eq("SeriesId", series).countOf();
             } catch (SQLException e) {
                 e.printStackTrace();
@@ -496,12 +496,12 @@ public class LibraryService {
                     queryBuilder.join(joinQueryBuilder);
                     break;
                 case IMPORT_DATE:
-                    joinQueryBuilder = dbHelper.getDao(Document2.class).queryBuilder();
+                    joinQueryBuilder = dbHelper.getDao(LibraryDocument.class).queryBuilder();
                     joinQueryBuilder.orderBy("ImportDate", false);
                     queryBuilder.join(joinQueryBuilder).distinct();
                     break;
                 case READ_DATE:
-                    joinQueryBuilder = dbHelper.getDao(Document2.class).queryBuilder();
+                    joinQueryBuilder = dbHelper.getDao(LibraryDocument.class).queryBuilder();
                     joinQueryBuilder.orderBy("LastReadDate", false);
                     queryBuilder.join(joinQueryBuilder).distinct();
                     break;
@@ -531,8 +531,8 @@ public class LibraryService {
      */
     public synchronized boolean deleteDocument(String id) {
         try {
-            Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
-            Document2 document = documentDao.queryForId(id);
+            Dao<LibraryDocument, String> documentDao = dbHelper.getDao(LibraryDocument.class);
+            LibraryDocument document = documentDao.queryForId(id);
             if (document != null) {
                 Series series = document.getSeries();
 
@@ -589,8 +589,8 @@ public class LibraryService {
     public boolean updateReadProgress(String id, Date date, Page page) {
         boolean result = false;
         try {
-            Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
-            Document2 document = documentDao.queryForId(id);
+            Dao<LibraryDocument, String> documentDao = dbHelper.getDao(LibraryDocument.class);
+            LibraryDocument document = documentDao.queryForId(id);
             if (document != null) {
                 document.setLastReadDate(date);
                 document.setLastReadPosition(page.getTopmostSection().getTitle(), page.getNumber());
@@ -608,12 +608,12 @@ public class LibraryService {
      * Returns at most maxItemCount books, most recently read first, with unread books not filtered
      * out. Returns null on SQLException.
      */
-    public List<Document2> getRecentDocuments(int maxItemCount) {
-        List<Document2> documents = null;
+    public List<LibraryDocument> getRecentDocuments(int maxItemCount) {
+        List<LibraryDocument> documents = null;
 
         try {
-            Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
-            QueryBuilder<Document2, String> queryBuilder = documentDao.queryBuilder();
+            Dao<LibraryDocument, String> documentDao = dbHelper.getDao(LibraryDocument.class);
+            QueryBuilder<LibraryDocument, String> queryBuilder = documentDao.queryBuilder();
             queryBuilder.orderBy("LastReadDate", false).limit((long) maxItemCount);
             documents = queryBuilder.query();
         } catch (SQLException e) {
@@ -628,16 +628,16 @@ public class LibraryService {
      * LastReadDate equals LibraryBook.getUnreadDate() are excluded. Returns null when no book
      * qualifies.
      */
-    public Document2 findLastReadDocument(Series series, boolean includeUnread) {
-        Document2 document = null;
+    public LibraryDocument findLastReadDocument(Series series, boolean includeUnread) {
+        LibraryDocument document = null;
         if (series != null) {
             try {
-                Dao<Document2, String> documentDao = dbHelper.getDao(Document2.class);
-                QueryBuilder<Document2, String> queryBuilder = documentDao.queryBuilder();
-                Where<Document2, String> where = queryBuilder.where();
+                Dao<LibraryDocument, String> documentDao = dbHelper.getDao(LibraryDocument.class);
+                QueryBuilder<LibraryDocument, String> queryBuilder = documentDao.queryBuilder();
+                Where<LibraryDocument, String> where = queryBuilder.where();
                 where.eq("SeriesId", series);
                 if (!includeUnread) {
-                    where.and().ne("LastReadDate", Document2.getUnreadDate());
+                    where.and().ne("LastReadDate", LibraryDocument.getUnreadDate());
                 }
                 queryBuilder.orderBy("LastReadDate", false);
                 document = queryBuilder.queryForFirst();
@@ -1044,7 +1044,7 @@ public class LibraryService {
         return result;
     }
 
-    public List<Subject2> getSubjects(int limit, int offset) {
+    public List<SubjectCount> getSubjects(int limit, int offset) {
         return querySubjectCounts();
     }
 
@@ -1182,8 +1182,8 @@ public class LibraryService {
     }
 
     @SuppressWarnings("unchecked")
-    public List<Subject2> querySubjectCounts() {
-        List<Subject2> subjects = null;
+    public List<SubjectCount> querySubjectCounts() {
+        List<SubjectCount> subjects = null;
         try {
             Dao<SeriesSubject, String> seriesSubjectDao = dbHelper.getDao(SeriesSubject.class);
             Dao<Subject, String> subjectDao = dbHelper.getDao(Subject.class);
@@ -1198,10 +1198,10 @@ public class LibraryService {
                     .replaceAll("\\$\\{SubjectId\\}", "Id")
                     .replaceAll("\\$\\{SubjectName\\}", "Name")
                     .replaceAll("\\$\\{SSubjectId\\}", "SubjectId");
-            GenericRawResults<Subject2> results = subjectDao.queryRaw(query, new DataType[]{DataType.STRING, DataType.STRING, DataType.INTEGER}, new RawRowObjectMapper<Subject2>() {
+            GenericRawResults<SubjectCount> results = subjectDao.queryRaw(query, new DataType[]{DataType.STRING, DataType.STRING, DataType.INTEGER}, new RawRowObjectMapper<SubjectCount>() {
                 @Override
-                public Subject2 mapRow(String[] columnNames, DataType[] types, Object[] resultColumns) {
-                    Subject2 count = new Subject2((String) resultColumns[0], (String) resultColumns[1], (Integer) resultColumns[2]);
+                public SubjectCount mapRow(String[] columnNames, DataType[] types, Object[] resultColumns) {
+                    SubjectCount count = new SubjectCount((String) resultColumns[0], (String) resultColumns[1], (Integer) resultColumns[2]);
                     return count;
                 }
             });
@@ -1285,7 +1285,7 @@ public class LibraryService {
                 Log.i(DatabaseHelper.class.getName(), "onCreate");
                 TableUtils.createTableIfNotExists(cs, Author.class);
                 TableUtils.createTableIfNotExists(cs, Series.class);
-                TableUtils.createTableIfNotExists(cs, Document2.class);
+                TableUtils.createTableIfNotExists(cs, LibraryDocument.class);
                 TableUtils.createTableIfNotExists(cs, Publisher.class);
                 TableUtils.createTableIfNotExists(cs, Shelf.class);
                 TableUtils.createTableIfNotExists(cs, ShelfSeries.class);
@@ -1396,10 +1396,10 @@ public class LibraryService {
     }
 
     public static class DocumentChangeEvent {
-        private Document2 document;
+        private LibraryDocument document;
         private EventChange change;
 
-        public DocumentChangeEvent(Document2 document, EventChange change) {
+        public DocumentChangeEvent(LibraryDocument document, EventChange change) {
             this.document = document;
             this.change = change;
         }

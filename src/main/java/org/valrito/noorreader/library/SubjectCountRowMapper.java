@@ -3,7 +3,7 @@ package org.valrito.noorreader.library;
 import com.j256.ormlite.dao.RawRowObjectMapper;
 import com.j256.ormlite.field.DataType;
 
-import unnamed.Subject2;
+import unnamed.SubjectCount;
 
 public final class SubjectCountRowMapper implements RawRowObjectMapper {
 
@@ -11,8 +11,8 @@ public final class SubjectCountRowMapper implements RawRowObjectMapper {
 	}
 
 	@Override
-	public Subject2 mapRow(String[] columnNames, DataType[] columnTypes, Object[] columns){
+	public SubjectCount mapRow(String[] columnNames, DataType[] columnTypes, Object[] columns){
 		// Column order must match the SELECT in getSubjectCounts: id, name, then count as Integer.
-		return new Subject2((String)columns[0], (String)columns[1], (Integer)columns[2]);
+		return new SubjectCount((String)columns[0], (String)columns[1], (Integer)columns[2]);
 	}
 }

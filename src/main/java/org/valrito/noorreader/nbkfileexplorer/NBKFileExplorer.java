@@ -17,7 +17,7 @@ public interface NBKFileExplorer {
 
     int getSelectedCount();
 
-    void refresh2();
+    void reload();
 
     void refresh();
 

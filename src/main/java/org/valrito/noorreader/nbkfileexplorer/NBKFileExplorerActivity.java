@@ -446,7 +446,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
 
         public final void reloadAll() {
             for (NBKFileExplorer explorer : (ArrayList<NBKFileExplorer>) explorers) {
-                explorer.refresh2();
+                explorer.reload();
             }
         }
     }

@@ -30,7 +30,7 @@ public final class FacetClickListener implements View.OnClickListener {
         // toggling.
         fragment.facetCheckBox.setChecked(true);
         String query = fragment.query;
-        List<SearchFilter.Filter2> filters = fragment.activeFilters;
+        List<SearchFilter.Filter> filters = fragment.activeFilters;
         final SearchFacetFragment dialog = new SearchFacetFragment();
         Bundle bundle = new Bundle();
         // The same bundle keys as SearchResultFragment.newInstance are used. Filters are stored
@@ -44,7 +44,7 @@ public final class FacetClickListener implements View.OnClickListener {
         // Both answers close the facet list and search again in the results under it.
         dialog.host = new SearchFacetListener() {
             @Override
-            public void onShowAllResults(List<SearchFilter.Filter2> filters) {
+            public void onShowAllResults(List<SearchFilter.Filter> filters) {
                 fragmentManager.popBackStack();
                 fragment.applyFilters(filters, true);
             }
@@ -54,7 +54,7 @@ public final class FacetClickListener implements View.OnClickListener {
                 String seriesId = DocumentIds.getSeriesId(docId);
                 Series series = LibraryDataProvider.getInstance().getSeries(seriesId);
                 fragmentManager.popBackStack();
-                List<SearchFilter.Filter2> book = Arrays.asList(new SearchFilter.Filter2(SearchFilter.Category.BOOK, seriesId,
+                List<SearchFilter.Filter> book = Arrays.asList(new SearchFilter.Filter(SearchFilter.Category.BOOK, seriesId,
                         series == null ? seriesId : series.getTitle(), 1));
                 // the filter list shows the picked book, as for a search started on one book
                 fragment.filterView.loadFilters(book);

@@ -14,7 +14,7 @@ public final class FilterChangeListener implements SearchFilterView.OnFilterList
     }
 
     @Override
-    public final void onFilterApplied(List<SearchFilter.Filter2> filters) {
+    public final void onFilterApplied(List<SearchFilter.Filter> filters) {
         fragment.filterDrawer.closeDrawer(Gravity.END);
         // Passing true makes applyFilters run the current query again with the new filters.
         fragment.applyFilters(filters, true);

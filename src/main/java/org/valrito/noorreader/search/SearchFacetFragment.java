@@ -45,7 +45,7 @@ public class SearchFacetFragment extends Fragment
         implements Handler.Callback {
 
     public String query;
-    public List<SearchFilter.Filter2> filters;
+    public List<SearchFilter.Filter> filters;
     public ArrayList resultIds;
 
     public LoadingMaster loadingMaster;
@@ -90,7 +90,7 @@ public class SearchFacetFragment extends Fragment
 
         // This local shadows the filters field. The field is set later by applyFilters, which maps
         // a null or empty list to ALL_BOOKS.
-        List<SearchFilter.Filter2> filters = AppGson.gson.fromJson(filterArray,
+        List<SearchFilter.Filter> filters = AppGson.gson.fromJson(filterArray,
                 new SearchFilterListToken().getType());
 
         SearchEngine engine;
@@ -209,16 +209,16 @@ public class SearchFacetFragment extends Fragment
     }
 
 
-    public void applyFilters(List<SearchFilter.Filter2> filters, boolean isInFilterOption) {
+    public void applyFilters(List<SearchFilter.Filter> filters, boolean isInFilterOption) {
         // A null or empty list becomes the single ALL_BOOKS filter.
         this.filters = CollectionUtils.isEmpty(filters) ? Arrays.asList(SearchFilter.ALL_BOOKS) : filters;
 
         this.resultIds = null;
         ArrayList<Series> series = new ArrayList<>();
-        ArrayList<SearchFilter.Filter2> subjectFilters = new ArrayList<>();
+        ArrayList<SearchFilter.Filter> subjectFilters = new ArrayList<>();
 
 
-        for (SearchFilter.Filter2 filter : this.filters) {
+        for (SearchFilter.Filter filter : this.filters) {
             Category category = filter.category;
 
             // All ends the loop with no series, so any filters after it are ignored.

@@ -7,8 +7,8 @@ import org.valrito.noorreader.search.service.SearchFilter;
 import com.google.gson.reflect.TypeToken;
 
 /**
- * Subclassing keeps the List<Filter2> type argument at runtime, so SearchFacetFragment can parse
+ * Subclassing keeps the List<Filter> type argument at runtime, so SearchFacetFragment can parse
  * the JSON filter list.
  */
-public final class SearchFilterListToken extends TypeToken<List<SearchFilter.Filter2>> {
+public final class SearchFilterListToken extends TypeToken<List<SearchFilter.Filter>> {
 }

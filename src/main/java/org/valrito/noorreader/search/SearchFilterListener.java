@@ -17,7 +17,7 @@ public final class SearchFilterListener implements SearchFilterView.OnFilterList
      * An empty list is allowed. applyFilters turns it into ALL_BOOKS and runs the search again.
      */
     @Override
-    public void onFilterApplied(List<SearchFilter.Filter2> filters) {
+    public void onFilterApplied(List<SearchFilter.Filter> filters) {
         owner.filterDrawer.closeDrawer(GravityCompat.END);
         owner.applyFilters(filters, true);
     }

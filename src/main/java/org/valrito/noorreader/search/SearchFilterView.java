@@ -20,7 +20,7 @@ import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.search.service.SearchFilter;
-import org.valrito.noorreader.search.service.SearchFilter.Filter2;
+import org.valrito.noorreader.search.service.SearchFilter.Filter;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -29,7 +29,7 @@ import unnamed.CollectionUtils;
 import unnamed.SearchFilterClickListener;
 import unnamed.Shelf;
 import unnamed.ShelfSeries;
-import unnamed.Subject2;
+import unnamed.SubjectCount;
 
 /**
  * Items are grouped by book or subject.
@@ -86,8 +86,8 @@ public class SearchFilterView extends LinearLayout {
      * books stay listed; other categories are dropped. All checks are cleared, and setFilters must
      * be called to restore them.
      */
-    public void loadFilters(List<SearchFilter.Filter2> checked) {
-        SearchFilter.Filter2 allBooks = SearchFilter.ALL_BOOKS;
+    public void loadFilters(List<SearchFilter.Filter> checked) {
+        SearchFilter.Filter allBooks = SearchFilter.ALL_BOOKS;
 
         ArrayList list = new ArrayList();
         list.add(allBooks);
@@ -105,7 +105,7 @@ public class SearchFilterView extends LinearLayout {
         } catch (SQLException ee) {
             ee.printStackTrace();
         }
-        list.add(new SearchFilter.Filter2(category, aAlias, favoriteBooks, count));
+        list.add(new SearchFilter.Filter(category, aAlias, favoriteBooks, count));
 
         if (!CollectionUtils.isEmpty(checked)) {
             Iterator iterator = checked.iterator();
@@ -113,14 +113,14 @@ public class SearchFilterView extends LinearLayout {
             // Skips entries that are not BOOK. When checked is exhausted, it appends the subjects
             // and installs the adapter, the same as the empty branch.
             while(true) {
-                SearchFilter.Filter2 filter2;
+                SearchFilter.Filter filter2;
                 do {
                     if (!iterator.hasNext()) {
                         iterator = LibraryDataProvider.getInstance().getSubjectCounts().iterator();
 
                         while(iterator.hasNext()) {
-                            Subject2 subject = (Subject2)iterator.next();
-                            list.add(new SearchFilter.Filter2(SearchFilter.Category.SUBJECT, subject.id, subject.title, subject.count));
+                            SubjectCount subject = (SubjectCount)iterator.next();
+                            list.add(new SearchFilter.Filter(SearchFilter.Category.SUBJECT, subject.id, subject.title, subject.count));
                         }
 
                         this.items = list;
@@ -132,17 +132,17 @@ public class SearchFilterView extends LinearLayout {
                         return;
                     }
 
-                    filter2 = (SearchFilter.Filter2)iterator.next();
+                    filter2 = (SearchFilter.Filter)iterator.next();
                 } while(filter2.category != SearchFilter.Category.BOOK);
 
                 list.add(filter2);
             }
         } else {
-            Iterator<Subject2> iterator = LibraryDataProvider.getInstance().getSubjectCounts().iterator();
+            Iterator<SubjectCount> iterator = LibraryDataProvider.getInstance().getSubjectCounts().iterator();
 
             while (iterator.hasNext()) {
-                Subject2 subject = iterator.next();
-                list.add(new SearchFilter.Filter2(SearchFilter.Category.SUBJECT, subject.id, subject.title, subject.count));
+                SubjectCount subject = iterator.next();
+                list.add(new SearchFilter.Filter(SearchFilter.Category.SUBJECT, subject.id, subject.title, subject.count));
             }
 
             this.items = list;
@@ -157,13 +157,13 @@ public class SearchFilterView extends LinearLayout {
     /**
      * Returns only true entries, in ascending position order, which is list order.
      */
-    public List<SearchFilter.Filter2> getFilters() {
+    public List<SearchFilter.Filter> getFilters() {
         ArrayList dest = new ArrayList();
 
         for(int i = 0; i < this.checkedPositions.size(); ++i) {
             int key = this.checkedPositions.keyAt(i);
             if (this.checkedPositions.get(key, false)) {
-                dest.add((SearchFilter.Filter2)this.items.get(key));
+                dest.add((SearchFilter.Filter)this.items.get(key));
             }
         }
 
@@ -171,15 +171,15 @@ public class SearchFilterView extends LinearLayout {
     }
 
     /**
-     * Matching uses contains, so Filter2 equality decides which rows get checked. A null or empty
+     * Matching uses contains, so Filter equality decides which rows get checked. A null or empty
      * list leaves everything unchecked.
      */
-    public void setFilters(List<SearchFilter.Filter2> filters) {
+    public void setFilters(List<SearchFilter.Filter> filters) {
         this.checkedPositions.clear();
         this.filterAdapter.notifyDataSetChanged();
         if (!CollectionUtils.isEmpty(filters)) {
             for(int i = 0; i < this.filterAdapter.getCount(); ++i) {
-                Filter2 item = this.filterAdapter.getItem(i);
+                Filter item = this.filterAdapter.getItem(i);
                 if (filters.contains(item)) {
                     this.checkedPositions.put(i, true);
                 }
@@ -194,7 +194,7 @@ public class SearchFilterView extends LinearLayout {
     }
 
     public interface OnFilterListener {
-        void onFilterApplied(List<SearchFilter.Filter2> filters);
+        void onFilterApplied(List<SearchFilter.Filter> filters);
     }
 
 	public final class FilterAdapter extends BaseAdapter implements StickyListHeadersAdapter {
@@ -208,8 +208,8 @@ public class SearchFilterView extends LinearLayout {
 		}
 
 		@Override
-		public Filter2 getItem(int position) {
-			return (Filter2) SearchFilterView.this.items.get(position);
+		public Filter getItem(int position) {
+			return (Filter) SearchFilterView.this.items.get(position);
 		}
 
 		@Override
@@ -223,7 +223,7 @@ public class SearchFilterView extends LinearLayout {
                 LayoutInflater layoutInflater = LayoutInflater.from(SearchFilterView.this.getContext());
                 convertView = layoutInflater.inflate(R.layout.search_filter_item_layout, parent, false);
             }
-            Filter2 item = getItem(position);
+            Filter item = getItem(position);
             CheckedTextViewEx textView = (CheckedTextViewEx) convertView;
             // The checked state is always taken from checkedPositions on bind, not kept by the
             // view between binds.

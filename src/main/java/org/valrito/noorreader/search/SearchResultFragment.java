@@ -68,7 +68,7 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
     public Toast waitToast;
     public SearchResultListener listener;
 
-    public List<SearchFilter.Filter2> activeFilters;
+    public List<SearchFilter.Filter> activeFilters;
 
     public interface SearchResultListener {
 
@@ -79,15 +79,15 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
      * An empty seriesId adds no filter, so the search covers all books.
      */
     public static SearchResultFragment newForBook(String query, String seriesId) {
-        ArrayList<SearchFilter.Filter2> filters = new ArrayList<>();
+        ArrayList<SearchFilter.Filter> filters = new ArrayList<>();
         if (StringChecks.isNotEmpty(seriesId)) {
             Series series = LibraryDataProvider.getInstance().getSeries(seriesId);
-            filters.add(new SearchFilter.Filter2(SearchFilter.Category.BOOK, seriesId, series.getTitle(), 1));
+            filters.add(new SearchFilter.Filter(SearchFilter.Category.BOOK, seriesId, series.getTitle(), 1));
         }
         return newInstance(query, filters);
     }
 
-    public static SearchResultFragment newInstance(String query, List<SearchFilter.Filter2> filters) {
+    public static SearchResultFragment newInstance(String query, List<SearchFilter.Filter> filters) {
         SearchResultFragment fragment = new SearchResultFragment();
         Bundle bundle = new Bundle();
         bundle.putString("search_query", query);
@@ -109,9 +109,9 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
         Bundle arguments = getArguments();
         query = arguments.getString("search_query");
         // The TypeToken subclass keeps the element type, so the JSON is read back as
-        // SearchFilter.Filter2 objects.
+        // SearchFilter.Filter objects.
         Type filterType = new SearchFilterListType().getType();
-        List<SearchFilter.Filter2> filters = (List<SearchFilter.Filter2>) AppGson.gson.fromJson(arguments.getString("search_filters"), filterType);
+        List<SearchFilter.Filter> filters = (List<SearchFilter.Filter>) AppGson.gson.fromJson(arguments.getString("search_filters"), filterType);
 
         // The toast is created here but not shown. It is kept so that it can be cancelled on
         // teardown.
@@ -270,7 +270,7 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
      * the scan, unless reading the shelf throws, in which case scanning continues. A null or empty
      * list means ALL_BOOKS.
      */
-    public final void applyFilters(List<SearchFilter.Filter2> filters, boolean updateSearch) {
+    public final void applyFilters(List<SearchFilter.Filter> filters, boolean updateSearch) {
         if (CollectionUtils.isEmpty(filters)) {
             activeFilters = Arrays.asList(SearchFilter.ALL_BOOKS);
         } else {
@@ -279,8 +279,8 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
 
         matchedBooks = null;
         List<Series> matchedSeries = new ArrayList<>();
-        List<SearchFilter.Filter2> subjects = new ArrayList<>();
-        for (SearchFilter.Filter2 filter : activeFilters) {
+        List<SearchFilter.Filter> subjects = new ArrayList<>();
+        for (SearchFilter.Filter filter : activeFilters) {
             if (filter.category == SearchFilter.Category.All) {
                 break;
             } else if (filter.category == SearchFilter.Category.SUBJECT) {

@@ -33,7 +33,7 @@ import unnamed.Event;
 import unnamed.OwnerInfo;
 import unnamed.OrderStatus;
 import unnamed.OwnerList;
-import unnamed.PackageInfo2;
+import unnamed.BookPackage;
 import unnamed.RawRequest;
 import unnamed.RawResponse;
 import unnamed.SubjectInfo;
@@ -314,7 +314,7 @@ interface StoreApi {
      */
     @POST("PackageInfo/10")
     @FormUrlEncoded
-    Call<ApiResult<PackageInfo2>> getPackageInfo(
+    Call<ApiResult<BookPackage>> getPackageInfo(
             @FieldMap Map<String, Object> fields);
 
     /*

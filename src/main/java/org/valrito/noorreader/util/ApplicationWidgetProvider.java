@@ -27,7 +27,7 @@ import org.valrito.noorreader.library.ui.PageViewActivity;
 import org.valrito.noorreader.library.ui.ScrollViewActivity;
 import org.valrito.noorreader.store.ui.StoreViewHelper;
 
-import unnamed.Document2;
+import unnamed.LibraryDocument;
 import unnamed.StringBuilderFactory;
 import unnamed.StringChecks;
 import unnamed.Strings;
@@ -105,10 +105,10 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
             colCount = 1;
 
         LibraryDataProvider libraryDataProvider = LibraryDataProvider.getInstance();
-        List<Document2> documents;
+        List<LibraryDocument> documents;
         // Most recently read documents first, as many as the widget can show
         try {
-            QueryBuilder builder = libraryDataProvider.databaseHelper.getDao(Document2.class).queryBuilder();
+            QueryBuilder builder = libraryDataProvider.databaseHelper.getDao(LibraryDocument.class).queryBuilder();
             // Fetches rows × cols documents, for example 2 × 3 = 6, latest LastReadDate first.
             builder.orderBy("LastReadDate", false).limit((long) (rowCount * colCount));
             documents = builder.query();
@@ -134,13 +134,13 @@ public class ApplicationWidgetProvider extends AppWidgetProvider {
                             views.setViewVisibility(getCoverViewId(row, col), View.GONE);
                         }
                     } else {
-                        Document2 document = documents.get(docIndex++);
+                        LibraryDocument document = documents.get(docIndex++);
                         // A null entry still uses up an index and leaves its cell as it was.
                         if (document == null)
                             continue;
                         String docId = document.getId();
                         Intent intent = new Intent();
-                        Document2 openedDocument = LibraryDataProvider.getInstance().getDocument(docId);
+                        LibraryDocument openedDocument = LibraryDataProvider.getInstance().getDocument(docId);
                         if (openedDocument != null) {
                             intent = new Intent();
                             intent.putExtra("doc_id", docId).putExtra("doc_title", openedDocument.getTitle());

@@ -31,7 +31,7 @@ import org.valrito.noorreader.store.content.WishingListActionTask;
 import unnamed.BookActions;
 import unnamed.BookDownload;
 import unnamed.BookFiles;
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 import unnamed.BindCallback;
 import unnamed.Bindable;
 import unnamed.AlertDialogs;
@@ -52,17 +52,17 @@ import unnamed.WishItem;
  * List row for one book in "my books". While a book is bound, downloadListener stays registered
  * with BookService under that book's id and volume count. It is removed on rebind and on detach.
  */
-public class MyBooksItemView extends RelativeLayout implements Bindable<BookItem2> {
+public class MyBooksItemView extends RelativeLayout implements Bindable<StoreBookItem> {
 
     /**
-     * Untyped entry point; any object that is not a BookItem2 throws ClassCastException here.
+     * Untyped entry point; any object that is not a StoreBookItem throws ClassCastException here.
      */
     @Override
     public void setItemData(final Object itemData) {
-        setItemData((BookItem2) itemData);
+        setItemData((StoreBookItem) itemData);
     }
 
-    private BookItem2 book;
+    private StoreBookItem book;
 
     private TextView titleView;
     private TextView authorView;
@@ -201,12 +201,12 @@ public class MyBooksItemView extends RelativeLayout implements Bindable<BookItem
         super.onDetachedFromWindow();
     }
 
-    public void setItemData(BookItem2 bookItem) {
+    public void setItemData(StoreBookItem bookItem) {
         bind(bookItem, null);
     }
 
     @Override
-    public void bind(final BookItem2 book, BindCallback callback) {
+    public void bind(final StoreBookItem book, BindCallback callback) {
         // A null book is ignored and the previous book stays bound.
         if(book != null) {
             // Must come before this.book is overwritten, because removal is keyed on the old
@@ -664,9 +664,9 @@ public class MyBooksItemView extends RelativeLayout implements Bindable<BookItem
      */
     class RemoveBookTask extends AsyncTask<Void, Void, Boolean> {
         Boolean removeFromStore;
-        BookItem2 book;
+        StoreBookItem book;
 
-        public RemoveBookTask(boolean _wishlist, BookItem2 book) {
+        public RemoveBookTask(boolean _wishlist, StoreBookItem book) {
             this.removeFromStore = _wishlist;
             this.book = book;
         }

@@ -18,7 +18,7 @@ import org.valrito.noorreader.app.Configuration;
 
 import unnamed.BindCallback;
 import unnamed.Bindable;
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 import unnamed.BookMetadata;
 import unnamed.CoverDisplayOptions;
 import unnamed.CoverLoader;
@@ -148,7 +148,7 @@ public class NBKFileItemView extends RelativeLayout implements Checkable, Bindab
                 } else {
                     // The stored price is divided by 10 before formatting, for example 25000 is
                     // shown from 2500.
-                    priceView.setText(TextFormatter.format(BookItem2.formatPrice("", importFile.getPrice() / 10, true, false), TextFormatter.DEFAULT_STYLE));
+                    priceView.setText(TextFormatter.format(StoreBookItem.formatPrice("", importFile.getPrice() / 10, true, false), TextFormatter.DEFAULT_STYLE));
                 }
             }
         }

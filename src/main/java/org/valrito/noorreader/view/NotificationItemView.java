@@ -20,7 +20,7 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 
 import unnamed.BookViewLauncher;
 import unnamed.DownloadManager;
-import unnamed.Document2;
+import unnamed.LibraryDocument;
 import unnamed.ViewUtils;
 
 /**
@@ -222,7 +222,7 @@ public class NotificationItemView extends RelativeLayout {
                 @Override
                 public void onClick(View view) {
                     try {
-                        Document2 document =
+                        LibraryDocument document =
                                 LibraryDataProvider.getInstance().getDocument(book.bookId);
                         BookViewLauncher bookLauncher = new BookViewLauncher(document.getId());
                         bookLauncher.launch(getContext());

@@ -21,7 +21,7 @@ import unnamed.BindCallback;
 import unnamed.Bindable;
 import unnamed.BookDownload;
 import unnamed.BookFiles;
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 import unnamed.BookStateListener;
 import unnamed.CoverDisplayOptions;
 import unnamed.CoverImageTarget;
@@ -34,10 +34,10 @@ import unnamed.TextFormatter;
 import unnamed.ViewUtils;
 
 /**
- * List row for a BookItem2 that shows title, author, cover, price label and download state. While
+ * List row for a StoreBookItem that shows title, author, cover, price label and download state. While
  * a book is bound, the view keeps a BookService listener registered for that book only.
  */
-public class PackageListItemView extends RelativeLayout implements Bindable<BookItem2> {
+public class PackageListItemView extends RelativeLayout implements Bindable<StoreBookItem> {
     private final String TAG = "PackageListItemView";
 
     private TextView titleView;
@@ -51,7 +51,7 @@ public class PackageListItemView extends RelativeLayout implements Bindable<Book
 
     private Configuration.CardViewMode cardViewMode = Configuration.CardViewMode.FULL;
 
-    private BookItem2 bookItem;
+    private StoreBookItem bookItem;
     private CoverImageTarget coverTarget;
 
     private static final CoverDisplayOptions defaultCoverOptions = new CoverDisplayOptions.Builder()
@@ -121,7 +121,7 @@ public class PackageListItemView extends RelativeLayout implements Bindable<Book
     }
 
     public void setItemData(Object data){
-        setItemData((BookItem2) data);
+        setItemData((StoreBookItem) data);
     }
 
     @Override
@@ -143,12 +143,12 @@ public class PackageListItemView extends RelativeLayout implements Bindable<Book
         }
     }
 
-    public void setItemData(BookItem2 bookItem) {
+    public void setItemData(StoreBookItem bookItem) {
         bind(bookItem, null);
     }
 
     @Override
-    public void bind(BookItem2 item, BindCallback callback) {
+    public void bind(StoreBookItem item, BindCallback callback) {
         // A null item is ignored and the view keeps showing the previous book.
         if (item != null) {
             // Unregister the previous listener for this view instance (if any)

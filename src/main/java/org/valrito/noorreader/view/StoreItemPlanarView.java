@@ -30,7 +30,7 @@ import unnamed.BookActions.OpenBookAction;
 import unnamed.BindCallback;
 import unnamed.BookDownload;
 import unnamed.BookFiles;
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 import unnamed.BookStateListener;
 import unnamed.BookStateListener.BookStateChange;
 import unnamed.Bindable;
@@ -51,7 +51,7 @@ import unnamed.ViewUtils;
  * This widget displays a brief information of a store item.
  * <p/>
  */
-public class StoreItemPlanarView extends RelativeLayout implements Bindable<BookItem2> {
+public class StoreItemPlanarView extends RelativeLayout implements Bindable<StoreBookItem> {
 
     private final String tag = "StoreItemPlanarView";
 
@@ -71,7 +71,7 @@ public class StoreItemPlanarView extends RelativeLayout implements Bindable<Book
 
     private StoreBookShelfView bookShelf;
 
-    private BookItem2 item;
+    private StoreBookItem item;
 
     private Button downloadButton;
     private Button cancelButton;
@@ -189,7 +189,7 @@ public class StoreItemPlanarView extends RelativeLayout implements Bindable<Book
     /**
      * Sets the view's data.
      */
-    public void setItemData(BookItem2 item) {
+    public void setItemData(StoreBookItem item) {
         bindData(item, null);
     }
 
@@ -198,7 +198,7 @@ public class StoreItemPlanarView extends RelativeLayout implements Bindable<Book
      * {@inheritDoc}
      */
     @Override
-    public void bindData(BookItem2 item, BindCallback callback) {
+    public void bindData(StoreBookItem item, BindCallback callback) {
 
         // A null item is ignored, so the previous item's data and listener stay in place.
         if (item != null) {
@@ -285,7 +285,7 @@ public class StoreItemPlanarView extends RelativeLayout implements Bindable<Book
      *
      * @return The associated item
      */
-    public BookItem2 getSeriesInfo() {
+    public StoreBookItem getSeriesInfo() {
         return this.item;
     }
 

@@ -39,7 +39,7 @@ import unnamed.Bindable;
 import unnamed.BookActions;
 import unnamed.BookDownload;
 import unnamed.BookFiles;
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 import unnamed.BookStateListener;
 import unnamed.DownloadFlag;
 import unnamed.DownloadProgress;
@@ -49,14 +49,14 @@ import unnamed.TextFormatter;
 import unnamed.ViewUtils;
 
 public class StoreListItemView extends RelativeLayout implements
-		Bindable<BookItem2> {
+		Bindable<StoreBookItem> {
 
 	private final String logTag = "StoreListItemView";
 
 	private final static DisplayImageOptions DEFAULT_COVER_OPTIONS = new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.no_cover).cacheOnDisk(true).cacheInMemory(true).build();
 
-	private BookItem2 book;
+	private StoreBookItem book;
 	private TextView titleView;
 	private TextView authorView;
 	private ImageView coverView;
@@ -90,7 +90,7 @@ public class StoreListItemView extends RelativeLayout implements
 	};
 
 	public void setItemData(Object data) {
-		setItemData((BookItem2) data);
+		setItemData((StoreBookItem) data);
 	}
 
 	public StoreListItemView(Context context, AttributeSet attrs, int defStyle) {
@@ -178,7 +178,7 @@ public class StoreListItemView extends RelativeLayout implements
 		super.onDetachedFromWindow();
 	}
 
-	public void setItemData(BookItem2 data) {
+	public void setItemData(StoreBookItem data) {
 		bind(data, null);
 	}
 
@@ -188,7 +188,7 @@ public class StoreListItemView extends RelativeLayout implements
 	 * count.
 	 */
 	@Override
-	public void bind(BookItem2 data, BindCallback bindCallback) {
+	public void bind(StoreBookItem data, BindCallback bindCallback) {
 		if (data != null) {
 			unregisterBookListener();
 			book = data;
@@ -426,7 +426,7 @@ public class StoreListItemView extends RelativeLayout implements
 		downloadVolume(book, volume);
 	}
 
-	private void downloadVolume(BookItem2 item, int volume) {
+	private void downloadVolume(StoreBookItem item, int volume) {
 		String bookPath = BookFiles.getSourceName(item.getDocumentId(), volume);
 		BookDownload download = ReaderApp.getDownloadManager().getDownload(bookPath)
 				.withTitle(item.getTitle());
@@ -438,7 +438,7 @@ public class StoreListItemView extends RelativeLayout implements
 	class VolumeDownloadTask extends AsyncTask<Void, Integer, Void> {
 
 		List<DownloadRequest> books = null;
-		final BookItem2 target = book;
+		final StoreBookItem target = book;
 
 		public VolumeDownloadTask(List<DownloadRequest> books) {
 			this.books = books;

@@ -14,7 +14,7 @@ import android.widget.extended.FlowLayout;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderApp;
 
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 import unnamed.CoverDisplayOptions;
 import unnamed.LayoutUtils;
 import unnamed.ViewUtils;
@@ -81,13 +81,13 @@ public class StoreRelatedBookView extends LinearLayout {
 	 * Adds to the views already present; nothing is removed, so each call appends. A null array
 	 * throws.
 	 */
-	public void setRelatedBooks(BookItem2[] books) {
+	public void setRelatedBooks(StoreBookItem[] books) {
 		for (int i = 0; i < books.length; i++) {
 			relatedBooksLayout.addView(createBookView(i, books[i]));
 		}
 	}
 
-	private View createBookView(final int index, BookItem2 book) {
+	private View createBookView(final int index, StoreBookItem book) {
 		// The parent is passed only for layout inflation, not attached, because the view is added
 		// later through setRelatedBooks.
 		StoreListItemView bookView = (StoreListItemView) LayoutInflater.from(

@@ -54,7 +54,7 @@ import unnamed.ActivityEntry;
 import unnamed.BookSeries;
 import unnamed.DeleteVolumeRequest;
 import unnamed.DocumentIds;
-import unnamed.Document2;
+import unnamed.LibraryDocument;
 import unnamed.DownloadManager;
 import unnamed.DownloadProgress;
 import unnamed.SearchDocument;
@@ -200,7 +200,7 @@ public class BookServiceTest {
         Indexer.getInstance().addDocument("1002_01", "MainText", "i0", "bundled orchard");   // the index already in place
         Indexer.getInstance().index.commit();
         Indexer.closeIndex();
-        Document2 document = LibraryFixture.addBook("1001_01", "Golestan", "The rose garden", "Tales of kings");
+        LibraryDocument document = LibraryFixture.addBook("1001_01", "Golestan", "The rose garden", "Tales of kings");
         BookContext book = service.getBookContext("1001_01");
         book.title = document.getTitle();
         book.path = new File(StorageDirs.getDirectory("books"), "1001_01.mbk").getPath();

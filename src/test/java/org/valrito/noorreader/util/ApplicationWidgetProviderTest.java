@@ -26,7 +26,7 @@ import org.valrito.noorreader.library.ui.ScrollViewActivity;
 import org.valrito.util.Language;
 
 import unnamed.Author;
-import unnamed.Document2;
+import unnamed.LibraryDocument;
 import unnamed.Publisher;
 import unnamed.Series;
 
@@ -45,7 +45,7 @@ public class ApplicationWidgetProviderTest {
         library.databaseHelper.getDao(Publisher.class).create(publisher);
         Series series = new Series("1001", 3, "گلستان", "گلستان", Language.fa, author, publisher, new Date(), new byte[0]);
         library.databaseHelper.getDao(Series.class).create(series);
-        Dao<Document2, String> documents = library.databaseHelper.getDao(Document2.class);
+        Dao<LibraryDocument, String> documents = library.databaseHelper.getDao(LibraryDocument.class);
         for (int i = 1; i <= 3; i++)
             read(documents, series, i);
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
@@ -70,7 +70,7 @@ public class ApplicationWidgetProviderTest {
         // after a configuration change the bound service has the widget redrawn, each cover
         // opening its book where it is now read
         read(documents, series, 4);
-        Document2 third = documents.queryForId("1001_3");
+        LibraryDocument third = documents.queryForId("1001_3");
         third.setLastReadPosition("باب 3", "31");
         documents.update(third);
         Robolectric.setupService(AppWidgetConfigChangeService.class).onBind(new Intent());
@@ -81,8 +81,8 @@ public class ApplicationWidgetProviderTest {
         assertEquals("31", Shadows.shadowOf(app).getNextStartedActivity().getStringExtra("page_no"));
     }
 
-    private static void read(Dao<Document2, String> documents, Series series, int i) throws Exception {
-        Document2 document = new Document2("1001_" + i, series, i, "", "2", 1, 1, new Date(), "<document/>");
+    private static void read(Dao<LibraryDocument, String> documents, Series series, int i) throws Exception {
+        LibraryDocument document = new LibraryDocument("1001_" + i, series, i, "", "2", 1, 1, new Date(), "<document/>");
         document.setLastReadDate(new Date(i * 1000L));
         document.setLastReadPosition("باب " + i, String.valueOf(i * 10));
         documents.create(document);

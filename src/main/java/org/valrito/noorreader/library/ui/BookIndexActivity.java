@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ActionExpandListener;
 import unnamed.BookmarkFragment;
 import unnamed.DocumentIds;
-import unnamed.Lifecycle3;
+import unnamed.ActionExpandCallback;
 import unnamed.NoorSyncAdapter;
 import unnamed.PageMarkFragment;
 import unnamed.StringChecks;
@@ -260,7 +260,7 @@ public class BookIndexActivity extends BaseDrawerActivity implements View.OnClic
         });
 
         // Expand/collapse listener that toggles the filter and the page mark button
-        searchMenuItem.setOnActionExpandListener(new ActionExpandListener(new Lifecycle3() {
+        searchMenuItem.setOnActionExpandListener(new ActionExpandListener(new ActionExpandCallback() {
 
             @Override
             public void start() {

@@ -24,14 +24,14 @@ import org.valrito.noorreader.library.model.LibraryFilter;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.IndexedClickListener;
-import unnamed.LibraryActivity2;
+import unnamed.BaseLibraryActivity;
 import unnamed.LibraryListAdapter;
 import unnamed.OwnersFragment;
 import androidx.viewpager.widget.PagerAdapter;
 import unnamed.Shelf;
 import unnamed.SubjectsFragment;
 
-public class LibraryActivity extends LibraryActivity2 {
+public class LibraryActivity extends BaseLibraryActivity {
     /**
      * CLEAR_TOP reuses an existing LibraryActivity in the task and finishes the activities above
      * it.

@@ -1032,7 +1032,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
             // No comment is selected yet, so a new one is created from the live selection on the
             // current page. Start and end both use that page. The return value is null when
             // addComment creates nothing.
-            TextViewEx.Range2 range = activity.pageView.getSelectionRange();
+            TextViewEx.TextRange range = activity.pageView.getSelectionRange();
             Page page = activity.renderer.getPage(activity.pageView.getCurrentPagePos());
             comment = activity.renderer.commentEditor.addComment(activity.pageView.getSelectionStory(), page, range.start, page, range.end,
                     activity.pageView.getSelection().toString(), color);

@@ -49,7 +49,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
 
     public boolean initialHyphenation = configuration.isRemoveHyphenation();
     public Configuration.FontFamily initialFontFamily = configuration.getFontFamily();
-    public int initialTextSize = configuration.getTextSize2();
+    public int initialTextSize = configuration.getTextSize();
     public float initialLineSpacing = configuration.getLineSpacing();
     public float initialScrollSpeed = configuration.getScrollSpeed();
     public boolean initialScrolling = configuration.isScrolling();
@@ -312,7 +312,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         // The size is shown as a percentage of the text_size_large dimension, and the float cast
         // keeps the division from truncating early. For example, 25px against a 24px large size
         // gives 104.16, which displays as "104%".
-        float percent = 100 * configuration.getTextSize2() /
+        float percent = 100 * configuration.getTextSize() /
                 (float) configuration.context.getResources()
                         .getDimensionPixelSize(R.dimen.text_size_large);
         fontSizeText.setText(StringHelper.concat(new StringBuilder(), (int) percent, "%"));
@@ -387,8 +387,8 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         if (configuration.getFontFamily() != initialFontFamily) {
             FontFamily newFamily = configuration.getFontFamily();
         }
-        if (configuration.getTextSize2() != initialTextSize) {
-            int newSize = configuration.getTextSize2();
+        if (configuration.getTextSize() != initialTextSize) {
+            int newSize = configuration.getTextSize();
         }
         if (configuration.getLineSpacing() != initialLineSpacing) {
             float newSpace = configuration.getLineSpacing();
@@ -433,7 +433,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
             // The size grows in steps of 2 while it is below maxBookTextSize. Once the size is at
             // or above the maximum, it is set to exactly the maximum.
             case R.id.btn_font_increase: {
-                int size = configuration.getTextSize2();
+                int size = configuration.getTextSize();
                 if (size < Configuration.maxBookTextSize) {
                     configuration.setConfigValue(ConfigKey.TEXT_SIZE, size + 2);
                 } else {
@@ -446,7 +446,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
             // The size shrinks in steps of 2 while it is above minBookTextSize. Otherwise it is
             // set to exactly the minimum.
             case R.id.btn_font_decrease: {
-                int size = configuration.getTextSize2();
+                int size = configuration.getTextSize();
                 if (size > Configuration.minBookTextSize) {
                     configuration.setConfigValue(ConfigKey.TEXT_SIZE, size - 2);
                 } else {

@@ -98,7 +98,7 @@ import unnamed.StringChecks;
 import unnamed.StringPredicate;
 import unnamed.ShelfQuickActionPopup;
 import unnamed.TextDialog;
-import unnamed.TextSelectionCallback2;
+import unnamed.ReaderTextSelectionCallback;
 import unnamed.ToastHelper;
 
 public class ScrollViewActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -107,7 +107,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
     public LoadDocumentTask loadTask;
     // Set when onStop drops a load that had not finished, so onRestart can start it again.
     private boolean loadPending = false;
-    public TextSelectionCallback2 actionModeCallback;
+    public ReaderTextSelectionCallback actionModeCallback;
     public ActionMode actionMode;
     public LazyStickyTextView documentView;
 
@@ -744,7 +744,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
         // main thread, after actionModeCallback below has been assigned.
         loadTask = new LoadDocumentTask();
         loadTask.execute();
-        actionModeCallback = new TextSelectionCallback2(this);
+        actionModeCallback = new ReaderTextSelectionCallback(this);
 
         documentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override

@@ -33,13 +33,13 @@ public final class SearchFilter {
     /**
      * One selectable filter. Its count is the number shown for it.
      */
-    public static final class Filter2 {
+    public static final class Filter {
 
         public Category category;
         public String id, title;
         public int count;
 
-        public Filter2(Category category, String id, String title, int count) {
+        public Filter(Category category, String id, String title, int count) {
             this.category = category;
             this.id = id;
             this.title = title;
@@ -52,9 +52,9 @@ public final class SearchFilter {
          */
         @Override
         public boolean equals(Object o) {
-            if (!(o instanceof Filter2)) return false;
+            if (!(o instanceof Filter)) return false;
 
-             Filter2 filter = (Filter2) o;
+             Filter filter = (Filter) o;
              return filter.category == category && filter.id.equals(id)
                      && filter.title.equals(title);
         }
@@ -79,7 +79,7 @@ public final class SearchFilter {
      * Built when the class loads, so ReaderApp.appContext and LibraryDataProvider must be ready
      * first. The series count is read once and never refreshed.
      */
-    public static Filter2 ALL_BOOKS = new Filter2(Category.All, "-1",
+    public static Filter ALL_BOOKS = new Filter(Category.All, "-1",
             ReaderApp.appContext.getString(R.string.all_books),
             LibraryDataProvider.getInstance().countSeries());
 

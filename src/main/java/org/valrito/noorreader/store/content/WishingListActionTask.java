@@ -5,12 +5,12 @@ import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.store.StoreService;
 
 import unnamed.BaseAsyncTask;
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 import unnamed.DialogFactory;
 
 public class WishingListActionTask extends BaseAsyncTask<Void, Void, Boolean> {
 
-    BookItem2 request;
+    StoreBookItem request;
     WishingListAction action;
 
 
@@ -20,7 +20,7 @@ public class WishingListActionTask extends BaseAsyncTask<Void, Void, Boolean> {
 
     }
 
-    public WishingListActionTask(BookItem2 request, WishingListAction action) {
+    public WishingListActionTask(StoreBookItem request, WishingListAction action) {
 
         this.request = request;
         this.action = action;

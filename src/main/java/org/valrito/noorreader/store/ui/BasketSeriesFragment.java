@@ -23,7 +23,7 @@ import unnamed.BookProduct;
 import unnamed.BookSeries;
 import unnamed.ImportFileTask;
 import unnamed.LibraryAdapter;
-import unnamed.PackageInfo2;
+import unnamed.BookPackage;
 import unnamed.PagingListener;
 import unnamed.SeriesDownloadCallback;
 import unnamed.SeriesDynamicFragment;
@@ -46,7 +46,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
      * Null means list mode. Non-null switches the summary, buttons and event handling to this
      * package.
      */
-    public PackageInfo2 series;
+    public BookPackage series;
 
     public StoreBottomBar bottomBar;
     public String title;
@@ -274,7 +274,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
             }
             // An empty list counts as all downloaded. In package mode the package's books are
             // checked, not the adapter items.
-            PackageInfo2 packageInfo2 = this.series;
+            BookPackage packageInfo2 = this.series;
             boolean allDownloaded = false;
             if (packageInfo2 != null)
             {

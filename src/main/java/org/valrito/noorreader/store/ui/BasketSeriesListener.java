@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import unnamed.BasketDetailsSeriesSource;
 import unnamed.DataSource;
 import androidx.loader.content.Loader;
-import unnamed.PackageInfo2;
+import unnamed.BookPackage;
 
 /**
  * When an action happens on a basket item, this points the fragment at that item's package and
@@ -20,7 +20,7 @@ public final class BasketSeriesListener implements Loader.OnLoadCompleteListener
     @Override
     public final void onLoadComplete(@Nullable Loader host, @Nullable Object obj) {
         final DataSource dataSource = (DataSource) obj;
-        final PackageInfo2 professional = ((BasketDetailsSeriesSource) host).packageInfo;
+        final BookPackage professional = ((BasketDetailsSeriesSource) host).packageInfo;
         // An item without packageInfo leaves the fragment's series and bottom bar unchanged.
         if (professional != null) {
             final BasketSeriesFragment basketSeriesFragment = this.fragment;

@@ -140,7 +140,7 @@ public class BookDetailActivity extends BaseActivity
     public final void onCommentChanged(String seriesId, Comment comment) {
         // Reloads only when the comments page has been created and is added.
         if (commentsFragment != null && commentsFragment.isAdded()) {
-            commentsFragment.refresh2();
+            commentsFragment.reload();
         }
     }
 

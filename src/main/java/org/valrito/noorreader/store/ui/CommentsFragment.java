@@ -29,7 +29,7 @@ import unnamed.ViewHolderFactory;
 public class CommentsFragment extends GeneralDynamicFragment<CommentViewHolder, Comment>
         implements CommentLoader.CommentListener, View.OnClickListener {
 
-    public View emptyView2;
+    public View emptyCommentView;
     public String bookId = "";
     public CommentsListener listener;
     public CommentHeaderLayout commentHeader;
@@ -53,9 +53,9 @@ public class CommentsFragment extends GeneralDynamicFragment<CommentViewHolder, 
         final View emptyView = LayoutInflater.from(getActivity()
         ).inflate(R.layout.layout_hint_empty_comment, null);
 
-        emptyView2 = emptyView;
+        emptyCommentView = emptyView;
         // The button in the empty-state view opens the comment dialog through onClick below.
-        emptyView2.findViewById(R.id.btn_empty_comment).setOnClickListener(this);
+        emptyCommentView.findViewById(R.id.btn_empty_comment).setOnClickListener(this);
 
         this.emptyView = emptyView;
 
@@ -83,7 +83,7 @@ public class CommentsFragment extends GeneralDynamicFragment<CommentViewHolder, 
 
         recyclerView.setNestedScrollingEnabled(true);
 
-        // Stats are requested here and again on every refresh2, and each request gets its own
+        // Stats are requested here and again on every reload, and each request gets its own
         // CommentsLoadCallback.
         final CommentStatsLoader statsLoader = new CommentStatsLoader(bookId);
         statsLoader.callback = new CommentsLoadCallback(this);
@@ -91,7 +91,7 @@ public class CommentsFragment extends GeneralDynamicFragment<CommentViewHolder, 
     }
 
     @Override
-    public final void refresh2() {
+    public final void reload() {
 
         reloadIfEmpty(false);
 

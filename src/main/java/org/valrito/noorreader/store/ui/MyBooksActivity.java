@@ -12,10 +12,10 @@ import org.valrito.noorreader.store.model.MyBooksListType;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.MyBooksDataSource;
-import unnamed.SeriesActivity2;
+import unnamed.BaseSeriesActivity;
 import unnamed.SeriesDynamicFragment;
 
-public class MyBooksActivity extends SeriesActivity2 {
+public class MyBooksActivity extends BaseSeriesActivity {
     @Override
     public final PagerAdapter createPagerAdapter() {
         return new MyBooksPagerAdapter();

@@ -16,7 +16,7 @@ import unnamed.BasketDetailsSeriesSource;
 import androidx.fragment.app.FragmentPagerAdapter;
 import unnamed.OthersDownloadSeriesSource;
 import unnamed.PagedLoader;
-import unnamed.SeriesActivity2;
+import unnamed.BaseSeriesActivity;
 import unnamed.SeriesDataSource;
 import unnamed.SeriesDynamicFragment;
 
@@ -24,7 +24,7 @@ import unnamed.SeriesDynamicFragment;
  * Lists store series for one SeriesMaster, with one pager tab per category. It is opened either by
  * a VIEW deep link or by extras.
  */
-public class SeriesActivity extends SeriesActivity2 {
+public class SeriesActivity extends BaseSeriesActivity {
     public SeriesMaster seriesMaster;
     public StoreService.StoreLanguage language;
     public boolean inSubscription;

@@ -47,7 +47,7 @@ import unnamed.LogoClickListener;
 import unnamed.NetworkUtils;
 import unnamed.PrefetchTask;
 import unnamed.RatingPromptListener;
-import unnamed.SearchQueryListener2;
+import unnamed.StoreSearchListener;
 
 /**
  * Store screen with two tabs, both DashboardFragment; only the "in_subscription" argument tells
@@ -110,7 +110,7 @@ public class StoreActivity extends BaseDrawerActivity {
   public StorePagerAdapter pagerAdapter;
 
 
-  public SearchQueryListener2 searchListener = new SearchQueryListener2() {
+  public StoreSearchListener searchListener = new StoreSearchListener() {
     @Override
     public void onClose() {
 

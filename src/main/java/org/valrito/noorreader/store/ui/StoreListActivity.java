@@ -27,7 +27,7 @@ import unnamed.AuthorDataSource;
 import unnamed.BookSeriesViewHolder;
 import unnamed.CollectionAdapter;
 import unnamed.PackageAdapter;
-import unnamed.SearchQueryListener2;
+import unnamed.StoreSearchListener;
 import unnamed.StringBuilderFactory;
 import unnamed.SubjectAdapter;
 
@@ -63,7 +63,7 @@ public class StoreListActivity extends BaseDrawerActivity implements BookSeriesV
   }
 
 
-  public SearchQueryListener2 queryListener = new SearchQueryListener2() {
+  public StoreSearchListener queryListener = new StoreSearchListener() {
     @Override
     public void onClose() {
 

@@ -39,7 +39,7 @@ import unnamed.ConfigReceiver;
 import unnamed.FontApplier;
 import unnamed.FragmentPageAdapter;
 import unnamed.LogoClickListener;
-import unnamed.SearchQueryListener2;
+import unnamed.StoreSearchListener;
 import unnamed.SearchResultCallback;
 import unnamed.SeriesDataSource;
 import unnamed.SeriesDynamicFragment;
@@ -60,7 +60,7 @@ public class StoreSearchActivity extends BaseDrawerActivity {
      * A submitted query reruns the search in whatever domain the search view has selected at that
      * moment.
      */
-    public SearchQueryListener2 searchListener = new SearchQueryListener2() {
+    public StoreSearchListener searchListener = new StoreSearchListener() {
         @Override
         public void onQueryTextSubmit(String query) {
             search(query.toString(), searchView.getSearchDomain());

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import unnamed.DataSource;
 import androidx.loader.content.Loader;
-import unnamed.SeriesActivity2;
+import unnamed.BaseSeriesActivity;
 import unnamed.StoreBookLoader;
 import unnamed.WishListDataSource;
 
@@ -27,7 +27,7 @@ import unnamed.WishListDataSource;
  * Wish list screen with one tab per list type. It refreshes its tabs whenever the shared store
  * loader delivers new data.
  */
-public class WishListActivity extends SeriesActivity2 {
+public class WishListActivity extends BaseSeriesActivity {
 
   /**
    * Runs on each loader result. A null or failed result changes nothing.
@@ -46,7 +46,7 @@ public class WishListActivity extends SeriesActivity2 {
         while (it.hasNext()) {
           Fragment fragment = (Fragment) ((WeakReference) it.next()).get();
           if (fragment != null && (fragment instanceof GeneralDynamicFragment)) {
-            ((GeneralDynamicFragment) fragment).refresh2();
+            ((GeneralDynamicFragment) fragment).reload();
           }
         }
       }

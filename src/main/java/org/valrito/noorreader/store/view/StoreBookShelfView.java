@@ -24,7 +24,7 @@ import org.valrito.noorreader.store.StoreService;
 import unnamed.BookActions;
 import unnamed.BookDownload;
 import unnamed.BookFiles;
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 import unnamed.BookStateListener;
 import unnamed.DownloadFlag;
 import unnamed.DownloadProgress;
@@ -43,7 +43,7 @@ public class StoreBookShelfView extends RelativeLayout {
      * updateVolumeView finds views by that index.
      */
     private ViewGroup tracksContainer;
-    private BookItem2 shelf;
+    private StoreBookItem shelf;
 
     private int volumeCount;
     private Context context;
@@ -93,7 +93,7 @@ public class StoreBookShelfView extends RelativeLayout {
      * Rebuilds every volume view, and a null shelf leaves the row empty. volumeCount rises after
      * each addVolume because addVolume inserts at index volumeCount.
      */
-    public StoreBookShelfView setShelf(final BookItem2 shelf) {
+    public StoreBookShelfView setShelf(final StoreBookItem shelf) {
         this.shelf = shelf;
         volumeCount = 0;
         tracksContainer.removeAllViews();

@@ -11,13 +11,13 @@ import org.valrito.noorreader.store.ui.BookDetailActivity;
 import org.valrito.android.widget.DynamicGridView;
 
 import unnamed.BindableView;
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 
 /**
  * Custom grid view of store books that opens the book details on click
  *
  */
-public class StoreGridView<V extends View & BindableView<BookItem2>> extends DynamicGridView<V, BookItem2> {
+public class StoreGridView<V extends View & BindableView<StoreBookItem>> extends DynamicGridView<V, StoreBookItem> {
 
 
     String logTag = "StoreGridView";
@@ -45,7 +45,7 @@ public class StoreGridView<V extends View & BindableView<BookItem2>> extends Dyn
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view,
                                 final int position, final long id) {
-            final BookItem2 item = (BookItem2) getAdapter().getItem(position);
+            final StoreBookItem item = (StoreBookItem) getAdapter().getItem(position);
 
             if (item != null) {
 

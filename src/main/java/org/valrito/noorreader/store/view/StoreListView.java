@@ -14,14 +14,14 @@ import org.valrito.widget.DynamicListView;
 import unnamed.BookActions;
 import unnamed.BookDownload;
 import unnamed.BookFiles;
-import unnamed.BookItem2;
+import unnamed.StoreBookItem;
 import unnamed.BookActionPopup;
 
 /**
  * Custom list view of store books that opens the book details on click
  *
  */
-public class StoreListView extends DynamicListView<BookItem2> {
+public class StoreListView extends DynamicListView<StoreBookItem> {
 
 
     String logTag = "StoreListView";
@@ -46,7 +46,7 @@ public class StoreListView extends DynamicListView<BookItem2> {
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view,
                                 final int position, final long id) {
-            final BookItem2 item = (BookItem2) getAdapter().getItem(position);
+            final StoreBookItem item = (StoreBookItem) getAdapter().getItem(position);
 
             if (item != null) {
                 try {
@@ -92,7 +92,7 @@ public class StoreListView extends DynamicListView<BookItem2> {
         @Override
         public void onItemClick(final AdapterView<?> parent, final View view,
                                 final int position, final long id) {
-            final BookItem2 item = (BookItem2) getAdapter().getItem(position);
+            final StoreBookItem item = (StoreBookItem) getAdapter().getItem(position);
 
             if (item != null) {
 

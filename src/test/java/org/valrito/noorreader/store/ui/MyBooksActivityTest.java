@@ -22,14 +22,14 @@ import org.valrito.testing.StoreTest;
 import org.valrito.testing.Wait;
 
 import unnamed.MyBooksDataSource;
-import unnamed.SeriesActivity2;
+import unnamed.BaseSeriesActivity;
 import unnamed.SeriesItem;
 import unnamed.WishListDataSource;
 
 /** Job 9: my books and the wish list, their tabs, buy all and download all. */
 public class MyBooksActivityTest extends StoreTest {
 
-    static BasketSeriesFragment tab(SeriesActivity2 activity, Object group) {
+    static BasketSeriesFragment tab(BaseSeriesActivity activity, Object group) {
         return page(activity, s -> s instanceof WishListDataSource && ((WishListDataSource) s).type == group
                 || s instanceof MyBooksDataSource && ((MyBooksDataSource) s).type == group);
     }

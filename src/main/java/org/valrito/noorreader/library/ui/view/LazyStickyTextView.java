@@ -159,7 +159,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                 // page 2 highlights 40 to story end, page 3 the whole story and page 4 story start
                 // to 15. This restores the highlight when a page scrolls back into view.
                 if (position >= selectionRange.startPosition && position <= selectionRange.endPosition) {
-                    TextViewEx.Range2 bounds = pageAdapter.getStoryBounds(position, selectionStory);
+                    TextViewEx.TextRange bounds = pageAdapter.getStoryBounds(position, selectionStory);
                     int start = position == selectionRange.startPosition ? selectionRange.startOffset : bounds.start;
                     int end = position == selectionRange.endPosition ? selectionRange.endOffset : bounds.end;
                     txt.highlightRange(new SelectionHighlightSpan(), start, end);
@@ -891,7 +891,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         int position = getWrappedList().pointToPosition((int) x, (int) y);
         TextViewEx txt = getItemView(position);
         if (txt != null) {
-            TextViewEx.Range2 range = txt.getWordRangeAt(toContentX(txt, x), toContentY(txt, y));
+            TextViewEx.TextRange range = txt.getWordRangeAt(toContentX(txt, x), toContentY(txt, y));
             // An empty word range leaves any existing selection unchanged.
             if (range.end <= range.start) {
                 return;
@@ -929,7 +929,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         }
         boolean start = mode == 1;
         int offset = txt.getWordEdgeAt(toContentX(txt, x), toContentY(txt, y), start);
-        TextViewEx.Range2 bounds = pageAdapter.getStoryBounds(position, selectionStory);
+        TextViewEx.TextRange bounds = pageAdapter.getStoryBounds(position, selectionStory);
         // The new edge must lie inside the selection story's bounds on that page, so dragging can
         // never carry the selection into another story.
         if (bounds == null || offset < bounds.start || offset > bounds.end || (offset == -1)) {
@@ -978,7 +978,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         // Joins the selected text across pages, clipping middle pages to the selection story's
         // bounds. An empty range returns an empty string.
         for (int i = selectionRange.startPosition; i <= selectionRange.endPosition; i++) {
-            TextViewEx.Range2 bounds = pageAdapter.getStoryBounds(i, selectionStory);
+            TextViewEx.TextRange bounds = pageAdapter.getStoryBounds(i, selectionStory);
             CharSequence s = pageAdapter != null ? pageAdapter.getPageText(i) : "";
             builder.append(s.subSequence(i == selectionRange.startPosition ? selectionRange.startOffset : bounds.start, i == selectionRange.endPosition ? selectionRange.endOffset : bounds.end));
         }
@@ -1076,7 +1076,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         // highlight in getView.
         int startPosition = Math.max(getFirstVisiblePosition(), selectionRange.startPosition);
         int endPosition = Math.min(getLastVisiblePosition(), selectionRange.endPosition);
-        TextViewEx.Range2 bounds;
+        TextViewEx.TextRange bounds;
         TextViewEx txt;
         for (int i = startPosition; i <= endPosition; i++) {
             txt = getItemView(i);

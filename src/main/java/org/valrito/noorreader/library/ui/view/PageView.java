@@ -74,7 +74,7 @@ public class PageView extends ScrollView implements DocumentView {
 	 */
 	public int selectionMode = NO_SELECTION;
 	public boolean selectionActive;
-	public TextViewEx.Range2 selectionRange;
+	public TextViewEx.TextRange selectionRange;
 	public Story selectionStory;
 	public BreakIterator wordIterator;
 	
@@ -150,7 +150,7 @@ public class PageView extends ScrollView implements DocumentView {
 		setFadingEdgeLength(0);
 
 		selectionActive = false;
-		selectionRange = new TextViewEx.Range2();
+		selectionRange = new TextViewEx.TextRange();
 		wordIterator = BreakIterator.getWordInstance();
 		
 		gestureDetector = new GestureDetector(context, new GestureHandler());
@@ -370,7 +370,7 @@ public class PageView extends ScrollView implements DocumentView {
 					if(t.length() <= 0 || pos < 0 || pos > t.length()) return true;
 					
 					// keep the selection inside the current story
-					TextViewEx.Range2 r = document.getStoryBounds(currentPage, selectionStory);
+					TextViewEx.TextRange r = document.getStoryBounds(currentPage, selectionStory);
 					// A position outside the selected story's bounds, or a story with no bounds,
 					// leaves the selection unchanged.
 					if(r == null || !(pos >= r.start && pos <= r.end)) return true;
@@ -502,9 +502,9 @@ public class PageView extends ScrollView implements DocumentView {
 		return textView.getText();
 	}
 	
-	public final TextViewEx.Range2 getSelectionRange() {
+	public final TextViewEx.TextRange getSelectionRange() {
 		// Returns a copy, so callers cannot move the live selection.
-		return new TextViewEx.Range2(selectionRange.start, selectionRange.end);
+		return new TextViewEx.TextRange(selectionRange.start, selectionRange.end);
 	}
 	
 	public final CharSequence getSelection(){
@@ -622,7 +622,7 @@ public class PageView extends ScrollView implements DocumentView {
 		x = toContentX(x);
 		y = toContentY(y);
 		
-		TextViewEx.Range2 r = textView.getWordRangeAt(x, y);
+		TextViewEx.TextRange r = textView.getWordRangeAt(x, y);
 		// An empty word range leaves the current selection untouched.
 		if(r.end > r.start){
 			selectionRange.start = r.start;

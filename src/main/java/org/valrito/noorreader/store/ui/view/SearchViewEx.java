@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.lapism.searchview.widget.SearchView;
 
-import unnamed.SearchQueryListener2;
+import unnamed.StoreSearchListener;
 import unnamed.SearchTypeAdapter;
 import unnamed.StringChecks;
 import unnamed.SuggestionAdapter;
@@ -162,7 +162,7 @@ public class SearchViewEx extends SearchView {
     }
 
     // Hands the search bar's queries to the app's listener.
-    public void setOnQueryTextListener(final SearchQueryListener2 listener) {
+    public void setOnQueryTextListener(final StoreSearchListener listener) {
         setOnQueryTextListener(new OnQueryTextListener() {
             @Override
             public void onQueryTextChange(String newText) {

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * A subject with the number of library series filed under it.
  */
-public final class Subject2 {
+public final class SubjectCount {
     public final String id;
     public final String title;
     public final int count;
 
-    public Subject2(String id, String title, Integer count) {
+    public SubjectCount(String id, String title, Integer count) {
         this.id = id;
         this.title = title;
         this.count = count == null ? 0 : count;

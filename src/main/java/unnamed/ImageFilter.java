@@ -7,6 +7,6 @@ import com.bumptech.glide.load.engine.Resource;
 /**
  * A transform from source into target at the given size. Each filter is also a CacheKey.
  */
-public interface Filter2<T> extends Key {
+public interface ImageFilter<T> extends Key {
     public Resource transform(Context imageSource, Resource target, int width, int height);
 }

@@ -39,7 +39,7 @@ import org.valrito.noorreader.view.QuickActionView;
  * Base screen for a tabbed pager of fragments. Subclasses supply the pages through
  * createPagerAdapter, which may return null for no pages.
  */
-public abstract class SeriesActivity2 extends BaseDrawerActivity {
+public abstract class BaseSeriesActivity extends BaseDrawerActivity {
     /**
      * Weak references let detached fragments be collected. Cleared entries are skipped, not
      * removed, and the list is only emptied in onCreate.
@@ -53,9 +53,9 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
     public Configuration.CardViewMode cardViewMode;
     public ActionSelectListener cardViewModeListener;
     public TabLayout.OnTabSelectedListener tabListener;
-    public SearchQueryListener2 searchListener;
+    public StoreSearchListener searchListener;
 
-    public SeriesActivity2() {
+    public BaseSeriesActivity() {
         this.fragmentRefs = new ArrayList<>();
         // When the receiver reports availability, only GeneralDynamicFragments whose adapter is
         // still empty are refreshed. Pages that already show items are left alone.
@@ -63,7 +63,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
             @Override
             public final void onAvailable() {
                 // Reloads the pages that are still empty.
-                for(WeakReference<Fragment> reference : SeriesActivity2.this.fragmentRefs) {
+                for(WeakReference<Fragment> reference : BaseSeriesActivity.this.fragmentRefs) {
                     Fragment fragment = reference.get();
                     if(fragment != null) {
                         if(fragment instanceof GeneralDynamicFragment) {
@@ -71,7 +71,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
                                 continue;
                             }
 
-                            ((GeneralDynamicFragment)fragment).refresh2();
+                            ((GeneralDynamicFragment)fragment).reload();
                         }
                     }
                 }
@@ -88,21 +88,21 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
             public final void onActionSelected(int itemId) {
                 switch(itemId) {
                     case R.id.action_brief: {
-                        SeriesActivity2.this.setCardViewMode(Configuration.CardViewMode.SIMPLE);
+                        BaseSeriesActivity.this.setCardViewMode(Configuration.CardViewMode.SIMPLE);
                         break;
                     }
                     case R.id.action_list: {
-                        SeriesActivity2.this.setCardViewMode(Configuration.CardViewMode.FULL);
+                        BaseSeriesActivity.this.setCardViewMode(Configuration.CardViewMode.FULL);
                         break;
                     }
                     case R.id.action_grid: {
-                        SeriesActivity2.this.setCardViewMode(Configuration.CardViewMode.GRID);
+                        BaseSeriesActivity.this.setCardViewMode(Configuration.CardViewMode.GRID);
                     }
                 }
 
                 AnalyticsUtil.ItemList.STORE_BOOKS.name();
-                SeriesActivity2.this.cardViewMode.name();
-                SeriesActivity2.this.invalidateOptionsMenu();
+                BaseSeriesActivity.this.cardViewMode.name();
+                BaseSeriesActivity.this.invalidateOptionsMenu();
             }
         };
         // Whenever a tab is selected, the regular typeface is reapplied to the whole tab layout.
@@ -113,14 +113,14 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
 
             @Override
             public final void onTabSelected(TabLayout.Tab tab) {
-                FontApplier.applyTypeface(SeriesActivity2.this.tabLayout, Font.REGULAR.getTypeface());
+                FontApplier.applyTypeface(BaseSeriesActivity.this.tabLayout, Font.REGULAR.getTypeface());
             }
 
             @Override
             public final void onTabReselected(TabLayout.Tab tab) {
             }
         };
-        this.searchListener = new SearchQueryListener2() {
+        this.searchListener = new StoreSearchListener() {
             @Override
             public final void onClose() {
             }
@@ -130,7 +130,7 @@ public abstract class SeriesActivity2 extends BaseDrawerActivity {
                 // Passes the current page, the query and the search domain to the store search
                 // screen. It then closes the search view so the pager shows on return.
                 String searchQuery = query.toString();
-                SeriesActivity2 activity = SeriesActivity2.this;
+                BaseSeriesActivity activity = BaseSeriesActivity.this;
                 activity.startActivity(new Intent(activity, StoreSearchActivity.class).putExtra("CurrentPage", activity.viewPager.getCurrentItem()).putExtra("SearchQuery", searchQuery).putExtra("SearchType", activity.searchView.getSearchDomain()));
                 activity.searchView.close();
             }

@@ -5,7 +5,7 @@ import retrofit2.Response;
 /**
  * Request callback: onError gets the failure, onSuccess gets the response.
  */
-public interface ResultCallback2<T> {
+public interface ResponseCallback<T> {
     void onError(Throwable throwable);
 
     void onSuccess(Response response);

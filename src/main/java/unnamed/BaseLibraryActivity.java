@@ -42,7 +42,7 @@ import org.valrito.noorreader.view.QuickActionView;
  * Library screen with a tabbed pager. It keeps the chosen sort order and card view mode and pushes
  * each change to every live LibraryFragment it has seen attached.
  */
-public class LibraryActivity2 extends BaseDrawerActivity {
+public class BaseLibraryActivity extends BaseDrawerActivity {
 
     public TabLayout tabLayout;
     public NotificationPresenter notifier;
@@ -258,13 +258,13 @@ public class LibraryActivity2 extends BaseDrawerActivity {
                 boolean showNotification = false;
                 // Any exception while reading the extra counts as false.
                 try {
-                    showNotification = LibraryActivity2.this.getIntent().getBooleanExtra("show_notification", false);
+                    showNotification = BaseLibraryActivity.this.getIntent().getBooleanExtra("show_notification", false);
                 } catch (Exception e) {
                 }
                 if (showNotification) {
                     if (searchView == null) {
                         if (notifier == null) {
-                            notifier = new NotificationPresenter(LibraryActivity2.this);
+                            notifier = new NotificationPresenter(BaseLibraryActivity.this);
                         }
                         searchView = findViewById(R.id.action_search);
                         notifier.anchorView = searchView;
@@ -373,7 +373,7 @@ public class LibraryActivity2 extends BaseDrawerActivity {
                 break;
             }
             case R.id.action_search:
-                Intent upc = new Intent(LibraryActivity2.this, LibrarySearchActivity.class);
+                Intent upc = new Intent(BaseLibraryActivity.this, LibrarySearchActivity.class);
                 upc.putExtra("SearchType", SearchType.BOOK_CONTENT);
                 startActivity(upc);
                 break;
@@ -424,7 +424,7 @@ public class LibraryActivity2 extends BaseDrawerActivity {
         if (getDrawer() != null && getDrawer().isDrawerOpen()) {
             return;
         }
-        NoorCoachMark noorCoachMark = new NoorCoachMark(LibraryActivity2.this, findViewById(R.id.activity_root),
+        NoorCoachMark noorCoachMark = new NoorCoachMark(BaseLibraryActivity.this, findViewById(R.id.activity_root),
                 NoorCoachMark.Type.SHOW_ALL);
 
         noorCoachMark.addItem(findViewById(R.id.action_display_mode), CoachMarkPosition.DISPLAY_ACTION);

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * A message for the reader that AppNotificationManager queues until a screen shows it.
  */
-public class Notification2 {
+public class NotificationMessage {
 
     private final String message;
 
-    public Notification2(String message) {
+    public NotificationMessage(String message) {
         this.message = message;
     }
 

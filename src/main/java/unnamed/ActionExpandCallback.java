@@ -1,7 +1,7 @@
 package unnamed;
 
 @Deprecated
-public interface Lifecycle3 {
+public interface ActionExpandCallback {
 
     void start();
 

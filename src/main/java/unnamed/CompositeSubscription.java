@@ -10,7 +10,7 @@ import rx.exceptions.Exceptions;
  * Groups child subscriptions and unsubscribes them together. Once unsubscribed it stays that way,
  * and any later add unsubscribes the added subscription at once.
  */
-public final class CompositeSubscription2 implements Subscription {
+public final class CompositeSubscription implements Subscription {
     public volatile boolean unsubscribed;
     public HashSet<Subscription> subscriptions;
 

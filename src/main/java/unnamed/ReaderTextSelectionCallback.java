@@ -21,10 +21,10 @@ import org.valrito.noorreader.library.ui.ScrollViewActivity;
  * Action-mode callback for the reader's text selection. Each menu item acts on the activity's
  * current selection and the document's short title.
  */
-public final class TextSelectionCallback2 implements ActionMode.Callback {
+public final class ReaderTextSelectionCallback implements ActionMode.Callback {
    public final ScrollViewActivity activity;
 
-   public TextSelectionCallback2(final ScrollViewActivity activity) {
+   public ReaderTextSelectionCallback(final ScrollViewActivity activity) {
       this.activity = activity;
    }
 

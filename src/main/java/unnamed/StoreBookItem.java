@@ -11,11 +11,11 @@ import org.valrito.noorreader.R;
  * A store book (a series of one or more volumes) as the older store lists show it: a view of the
  * store's {@link BookSeries}, known by its number.
  */
-public class BookItem2 implements LoadableFragment.Item {
+public class StoreBookItem implements LoadableFragment.Item {
 
     private final BookSeries series;
 
-    public BookItem2(BookSeries series) {
+    public StoreBookItem(BookSeries series) {
         this.series = series;
     }
 

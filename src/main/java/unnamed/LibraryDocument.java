@@ -19,7 +19,7 @@ import org.valrito.noorreader.app.ReaderApp;
  * DB entity for document
  */
 @DatabaseTable(tableName = "Document")
-public final class Document2 extends BaseDaoEnabledEx<Document2, String> {
+public final class LibraryDocument extends BaseDaoEnabledEx<LibraryDocument, String> {
     /**
      * Shared by every document and keyed by the raw info text, so documents with identical info
      * reuse one parsed object. It is created with size 50.
@@ -65,10 +65,10 @@ public final class Document2 extends BaseDaoEnabledEx<Document2, String> {
     /**
      * ORMLite needs a no-argument constructor to build rows it reads from the database.
      */
-    public Document2() {
+    public LibraryDocument() {
     }
 
-    public Document2(String id, Series series, int serialNo, String partTitle, String schemaVersion, int dataVersion,
+    public LibraryDocument(String id, Series series, int serialNo, String partTitle, String schemaVersion, int dataVersion,
                      int metadataVersion, Date modifiedDate, String info) {
         this.id = id;
         this.series = series;
@@ -90,7 +90,7 @@ public final class Document2 extends BaseDaoEnabledEx<Document2, String> {
     /**
      * The older form: the read count and the archive's checksum are given, the info may be null.
      */
-    public Document2(String id, Series series, int serialNo, String partTitle, String schemaVersion, int dataVersion,
+    public LibraryDocument(String id, Series series, int serialNo, String partTitle, String schemaVersion, int dataVersion,
                      int metadataVersion, Date modifiedDate, int readCount, byte[] checksum, String info) {
         this(id, series, serialNo, partTitle, schemaVersion, dataVersion, metadataVersion, modifiedDate, info);
         this.readCount = readCount;

@@ -8,11 +8,11 @@ import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
  * After mark(n), reads stop after n bytes so reset() stays valid. Integer.MIN_VALUE means no limit
  * is active.
  */
-public final class LimitedInputStream2 extends FilterInputStream {
+public final class MarkLimitedInputStream extends FilterInputStream {
 
   public int limit = Integer.MIN_VALUE;
 
-  public LimitedInputStream2(RecyclableBufferedInputStream reusableInputStream) {
+  public MarkLimitedInputStream(RecyclableBufferedInputStream reusableInputStream) {
     super(reusableInputStream);
   }
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A package on sale as one product, with the series it holds.
  */
-public class PackageInfo2 extends BookProduct {
+public class BookPackage extends BookProduct {
     @SerializedName("Subtitle")
     private String subtitle;
     @SerializedName("Books")

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marker interface.
  */
-public interface Marker2<T> {
+public interface TypedMarker<T> {
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Told by the store's search view when a query is sent and when the search box closes. */
-public interface SearchQueryListener2 {
+public interface StoreSearchListener {
 
     void onQueryTextSubmit(String query);
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Start and stop hooks, a final release, and an isActive status check.
  */
-public interface Lifecycle2 {
+public interface BackPressedCallback {
 
     void start();
 
