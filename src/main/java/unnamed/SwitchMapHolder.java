@@ -1,20 +1,20 @@
 package unnamed;
 
-import org.valrito.android.util.GraphicUtils$TransformMatrix;
+import org.valrito.android.util.TransformMatrix;
 
 public final class SwitchMapHolder {
     /**
      * Maps each TransformMatrix ordinal to a case number, with 0 for unlisted ones. The catches
      * skip constants missing at runtime.
      */
-    public static final int[] $SwitchMap$org$valrito$android$util$GraphicUtils$TransformMatrix = new int[GraphicUtils$TransformMatrix.values().length];
+    public static final int[] TRANSFORM_MATRIX_CASES = new int[TransformMatrix.values().length];
     static {
         try {
-            $SwitchMap$org$valrito$android$util$GraphicUtils$TransformMatrix[GraphicUtils$TransformMatrix.FLIP_HORIZONTAL.ordinal()] = 1;
+            TRANSFORM_MATRIX_CASES[TransformMatrix.FLIP_HORIZONTAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$org$valrito$android$util$GraphicUtils$TransformMatrix[GraphicUtils$TransformMatrix.FLIP_VERTICAL.ordinal()] = 2;
+            TRANSFORM_MATRIX_CASES[TransformMatrix.FLIP_VERTICAL.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
     }

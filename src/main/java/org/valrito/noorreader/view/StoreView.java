@@ -1,6 +1,8 @@
 package org.valrito.noorreader.view;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
@@ -240,5 +242,21 @@ public class StoreView extends LinearLayout {
 
     public boolean hasItems() {
         return adapter.getCount() > 0;
+    }
+
+    /**
+     * Only records connectivity in the flag shared by all StoreViews; it starts no load itself.
+     */
+    public static class NetworkStateChangedReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (NetworkUtils.isConnected(context)) {
+                StoreView.setNetworkConnected(true);
+            } else {
+                StoreView.setNetworkConnected(false);
+            }
+        }
+
     }
 }

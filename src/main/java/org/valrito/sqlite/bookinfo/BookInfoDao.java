@@ -5,12 +5,25 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for BookInfo, keyed by the NDSID string rather than a row id.
  */
 public class BookInfoDao extends AbstractDao<BookInfo, String> {
+
+    public static class Properties {
+        /**
+         * Ordinals must equal the column positions in createTable. Only NDSID is flagged as the
+         * primary key.
+         */
+        public final static Property NDSID = new Property(0, String.class, "NDSID", true, "NDSID");
+        public final static Property Language = new Property(1, String.class, "Language", false, "Language");
+        public final static Property Title = new Property(2, String.class, "Title", false, "Title");
+        public final static Property ViewTitle = new Property(3, String.class, "ViewTitle", false, "ViewTitle");
+        public final static Property DocumentCount = new Property(4, Integer.class, "DocumentCount", false, "DocumentCount");
+    }
     public static final String TABLENAME = "BookInfo";
 
     public BookInfoDao(DaoConfig config, DaoSession daoSession) {

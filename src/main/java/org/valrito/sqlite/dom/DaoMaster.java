@@ -1,6 +1,9 @@
 package org.valrito.sqlite.dom;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import de.greenrobot.dao.AbstractDaoMaster;
 import de.greenrobot.dao.identityscope.IdentityScopeType;
@@ -35,5 +38,24 @@ public class DaoMaster extends AbstractDaoMaster {
 
     public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
+    }
+
+    /**
+     * Opens a document database at the given path. A book's tables come with its file, so opening
+     * creates and upgrades nothing.
+     */
+    public static class DevOpenHelper extends SQLiteOpenHelper {
+
+        public DevOpenHelper(Context context, String name, CursorFactory factory) {
+            super(context, name, factory, DaoMaster.SCHEMA_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
     }
 }

@@ -84,7 +84,7 @@ public class DbCreator implements Creator {
         // matches.
         List<DbDocumentCreator> documentCreatorList = DbDocument.getSession().
                 getDbDocumentCreatorDao().queryBuilder().
-                        where(DbDocumentCreatorDao$Properties.NAID.eq(this.NAID)).
+                        where(DbDocumentCreatorDao.Properties.NAID.eq(this.NAID)).
                         list();
         List<String> roleList = new ArrayList<String>();
         for (DbDocumentCreator item : documentCreatorList)
@@ -97,8 +97,8 @@ public class DbCreator implements Creator {
         // Takes at most one row that has this NAID with Main equal to 1.
         DbDocumentCreator main = DbDocument.getSession().getDbDocumentCreatorDao().queryBuilder()
                 .where(
-                        DbDocumentCreatorDao$Properties.NAID.eq(this.NAID),
-                        DbDocumentCreatorDao$Properties.Main.eq(1)).limit(1).unique();
+                        DbDocumentCreatorDao.Properties.NAID.eq(this.NAID),
+                        DbDocumentCreatorDao.Properties.Main.eq(1)).limit(1).unique();
         // No matching row means the creator is not the main author.
         return main != null && main.getMain();
     }

@@ -113,7 +113,7 @@ public class DbDocItem implements DocItem {
         // The neighbour is DocItemID + 1 in the same story. A gap in IDs or a change of story
         // gives null.
         DocItem next = (DocItem) DbDocument.getSession().getDbDocItemDao().queryBuilder()
-            .where(DbDocItemDao$Properties.DocItemId.eq(docItemId+1), DbDocItemDao$Properties.StoryId.eq(storyId))
+            .where(DbDocItemDao.Properties.DocItemId.eq(docItemId+1), DbDocItemDao.Properties.StoryId.eq(storyId))
             .unique();
         return next;
     }
@@ -123,7 +123,7 @@ public class DbDocItem implements DocItem {
     }
     public DocItem previous() {
         DocItem prev = (DocItem) DbDocument.getSession().getDbDocItemDao().queryBuilder()
-           .where(DbDocItemDao$Properties.DocItemId.eq(docItemId-1), DbDocItemDao$Properties.StoryId.eq(storyId))
+           .where(DbDocItemDao.Properties.DocItemId.eq(docItemId-1), DbDocItemDao.Properties.StoryId.eq(storyId))
            .unique();
         return prev;
     }

@@ -4,9 +4,22 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 public class DbDocItemDao extends AbstractDao<DbDocItem, Long> {
+
+    /**
+     * Ordinals are the cursor offsets DbDocItemDao uses. DocItemId is the only property flagged as the
+     * key, and readKey and getKey read it.
+     */
+    public static class Properties {
+        public final static Property DocItemId = new Property(0, Long.TYPE, "docItemId", true, "DocItemID");
+        public final static Property SectionId = new Property(1, Long.TYPE, "sectionId", false, "SectionID");
+        public final static Property StoryId = new Property(2, Long.TYPE, "storyId", false, "StoryID");
+        public final static Property ItemId = new Property(3, String.class, "itemId", false, "ItemID");
+        public final static Property ItemContext = new Property(4, String.class, "itemContext", false, "ItemContext");
+    }
 
     public static final String TABLENAME = "DocItem";
 
@@ -19,7 +32,7 @@ public class DbDocItemDao extends AbstractDao<DbDocItem, Long> {
     }
 
     /**
-     * Bind indices are 1-based and follow the column order of DbDocItemDao$Properties: ID,
+     * Bind indices are 1-based and follow the column order of Properties: ID,
      * section, story, item ID, context.
      */
     @Override

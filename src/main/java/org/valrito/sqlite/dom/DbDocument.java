@@ -139,12 +139,12 @@ public class DbDocument implements Document, DocumentInfo {
         if (session != null && session.getDatabase().isOpen()) 
             destroyDocument();
 
-        SQLiteDatabase db = new DaoMaster$DevOpenHelper(context, documentPath, null).getWritableDatabase();
+        SQLiteDatabase db = new DaoMaster.DevOpenHelper(context, documentPath, null).getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         session = daoMaster.newSession();
         // Returns the first row with a non-null NDID. If no row has one, get(0) throws.
         Document doc = (Document)session.getDbDocumentDao().queryBuilder()
-           .where(DbDocumentDao$Properties.NDID.isNotNull())
+           .where(DbDocumentDao.Properties.NDID.isNotNull())
            .list().get(0);
         return doc;
     }
@@ -456,8 +456,8 @@ public class DbDocument implements Document, DocumentInfo {
         // The root entry is the one with ParentId -1. uniqueOrThrow fails when there is no root or
         // more than one.
         DbTableOfContent tocEntry = getSession().getDbTableOfContentDao().queryBuilder()
-           .where(DbTableOfContentDao$Properties.ParentId.eq(-1))
-           .orderAsc(DbTableOfContentDao$Properties.TableOfContentId)
+           .where(DbTableOfContentDao.Properties.ParentId.eq(-1))
+           .orderAsc(DbTableOfContentDao.Properties.TableOfContentId)
            .uniqueOrThrow();
         return tocEntry;       
     }
@@ -466,14 +466,14 @@ public class DbDocument implements Document, DocumentInfo {
     public List<TocEntry> getTOCList() {
         // Only entries with LevelNo above 0 are listed, in TableOfContentID order.
         QueryBuilder tocQuery = getSession().getDbTableOfContentDao().queryBuilder()
-           .where(DbTableOfContentDao$Properties.LevelNo.gt(0))
-           .orderAsc(DbTableOfContentDao$Properties.TableOfContentId);
+           .where(DbTableOfContentDao.Properties.LevelNo.gt(0))
+           .orderAsc(DbTableOfContentDao.Properties.TableOfContentId);
         return new ResultList<TocEntry>(tocQuery.listLazy());
     }
 
     public List<PageLayout> getPageLayouts() {
         Query layoutQuery = getSession().getDbPageLayoutDao().queryBuilder()
-           .where(DbPageLayoutDao$Properties.PageLayoutId.isNotNull())
+           .where(DbPageLayoutDao.Properties.PageLayoutId.isNotNull())
            .build();
         return new ResultList<PageLayout>(layoutQuery.listLazy());
     }
@@ -481,7 +481,7 @@ public class DbDocument implements Document, DocumentInfo {
     @Override
     public List<Page> getPages() {
         Query pagesQuery = getSession().getDbPageDao().queryBuilder()
-           .where(DbPageDao$Properties.PageId.isNotNull())
+           .where(DbPageDao.Properties.PageId.isNotNull())
            .build();
         return new ResultList<Page>(pagesQuery.listLazy());
     }
@@ -491,7 +491,7 @@ public class DbDocument implements Document, DocumentInfo {
         // pnumber is matched against PageIndex. The result is null when no page matches and the
         // first one when several do.
         Query pageQuery = getSession().getDbPageDao().queryBuilder()
-           .where(DbPageDao$Properties.PageId.isNotNull(), DbPageDao$Properties.PageIndex.eq(pnumber))
+           .where(DbPageDao.Properties.PageId.isNotNull(), DbPageDao.Properties.PageIndex.eq(pnumber))
            .build();
         List lstPages = pageQuery.list();
         return (lstPages != null && lstPages.size() > 0) ? (Page)lstPages.get(0) : null;
@@ -546,13 +546,13 @@ public class DbDocument implements Document, DocumentInfo {
         // unique() expects at most one row with IsMain 1. If there is none, mainCreator is null
         // and null is returned.
         DbDocumentCreator mainCreator = getSession().getDbDocumentCreatorDao().queryBuilder()
-           .where(DbDocumentCreatorDao$Properties.Main.eq(1))
+           .where(DbDocumentCreatorDao.Properties.Main.eq(1))
            .limit(1).unique();
         if (mainCreator == null)
             return null;
 
         return creatorDao.queryBuilder()
-           .where(DbCreatorDao$Properties.NAID.eq(mainCreator.getNAID()))
+           .where(DbCreatorDao.Properties.NAID.eq(mainCreator.getNAID()))
            .unique();
     }
 
@@ -563,14 +563,14 @@ public class DbDocument implements Document, DocumentInfo {
         // A null or empty role returns every creator with an NAID.
         if (roleMatches == null || roleMatches.length() <= 0) {
             creatorsQuery = creatorDao.queryBuilder()
-                .where(DbCreatorDao$Properties.NAID.isNotNull())
+                .where(DbCreatorDao.Properties.NAID.isNotNull())
                 .build();
             return new ResultList<Creator>(creatorsQuery.list());
         }
         else {
             // select the document creators with the given role
             List<DbDocumentCreator> naids = getSession().getDbDocumentCreatorDao().queryBuilder()
-                .where(DbDocumentCreatorDao$Properties.Role.eq(roleMatches))
+                .where(DbDocumentCreatorDao.Properties.Role.eq(roleMatches))
                 .list();
 
             // select those creators from table by given naids
@@ -579,7 +579,7 @@ public class DbDocument implements Document, DocumentInfo {
                 strNaids.add(cr.getNAID());
 
             creatorsQuery = creatorDao.queryBuilder()
-                .where(DbCreatorDao$Properties.NAID.in(strNaids))
+                .where(DbCreatorDao.Properties.NAID.in(strNaids))
                 .build();
             return new ResultList<Creator>(creatorsQuery.list());
         }

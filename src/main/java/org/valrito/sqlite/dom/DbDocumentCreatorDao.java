@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
@@ -11,6 +12,15 @@ import de.greenrobot.dao.internal.DaoConfig;
  * reached only through queries.
  */
 public class DbDocumentCreatorDao extends AbstractDao<DbDocumentCreator, Void> {
+
+    public static class Properties {
+        public final static Property NAID = new Property(0, String.class, "NAID", false, "NAID");
+        public final static Property Role = new Property(1, String.class, "role", false, "Role");
+        /**
+         * A boolean property over the IsMain column, which holds the 1 or 0 that bindValues writes.
+         */
+        public final static Property Main = new Property(2, boolean.class, "main", false, "IsMain");
+    }
 
     public static final String TABLENAME = "DocumentCreator";
 

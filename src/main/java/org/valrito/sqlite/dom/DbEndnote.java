@@ -40,7 +40,7 @@ public class DbEndnote {
 	public Range getReferenceRange() {		
 		// Finds the doc item whose ItemId equals refId. Its range is returned only when it belongs
 		// to the ENDNOTE story.
-		DocItem endnoteRef = DbDocument.getSession().getDbDocItemDao().queryBuilder().where(DbDocItemDao$Properties.ItemId.eq(refId)).build().unique();
+		DocItem endnoteRef = DbDocument.getSession().getDbDocItemDao().queryBuilder().where(DbDocItemDao.Properties.ItemId.eq(refId)).build().unique();
 		if (endnoteRef.getRange().storyType() == StoryType.ENDNOTE)
 			return endnoteRef.getRange();
 		else

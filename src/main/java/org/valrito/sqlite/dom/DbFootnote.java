@@ -43,7 +43,7 @@ public class DbFootnote implements HasReferenceRange {
 	public Range getReferenceRange() {
 		// Finds the doc item whose ItemId equals refId. Its range is returned only when it belongs
 		// to the FOOTNOTE story, otherwise null.
-		DocItem footnoteRefId = DbDocument.getSession().getDbDocItemDao().queryBuilder().where(DbDocItemDao$Properties.ItemId.eq(refId)).build().unique();
+		DocItem footnoteRefId = DbDocument.getSession().getDbDocItemDao().queryBuilder().where(DbDocItemDao.Properties.ItemId.eq(refId)).build().unique();
 		if (footnoteRefId.getRange().storyType() == StoryType.FOOTNOTE)
 			return footnoteRefId.getRange();
 		else

@@ -58,8 +58,8 @@ public class DbPage implements Page {
     @Override
     public Section getTopmostSection() {
         DbPageDocItem first = DbDocument.getSession().getDbPageDocItemDao().queryBuilder()
-                .where(DbPageDocItemDao$Properties.PageId.eq(pageId))
-                .orderAsc(DbPageDocItemDao$Properties.DocItemId).limit(1).unique();
+                .where(DbPageDocItemDao.Properties.PageId.eq(pageId))
+                .orderAsc(DbPageDocItemDao.Properties.DocItemId).limit(1).unique();
         if (first == null)
             return null;
         DbDocItem item = DbDocument.getSession().getDbDocItemDao().load(first.getDocItemId());

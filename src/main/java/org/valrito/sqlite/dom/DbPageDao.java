@@ -4,12 +4,22 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "Page": the printed pages, keyed by PageID.
  */
 public class DbPageDao extends AbstractDao<DbPage, Long> {
+
+    /**
+     * Properties of entity {@link DbPage}, in column order.
+     */
+    public static class Properties {
+        public final static Property PageId = new Property(0, long.class, "pageId", true, "PageID");
+        public final static Property PageIndex = new Property(1, int.class, "pageIndex", false, "PageIndex");
+        public final static Property PageLayoutId = new Property(2, long.class, "pageLayoutId", false, "PageLayoutID");
+    }
 
     public static final String TABLENAME = "Page";
 

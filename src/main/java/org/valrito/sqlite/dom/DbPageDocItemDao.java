@@ -4,12 +4,21 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "PageDocItem": which doc items each page holds.
  */
 public class DbPageDocItemDao extends AbstractDao<DbPageDocItem, Void> {
+
+    /**
+     * Properties of entity {@link DbPageDocItem}, in column order.
+     */
+    public static class Properties {
+        public final static Property PageId = new Property(0, long.class, "pageId", false, "PageID");
+        public final static Property DocItemId = new Property(1, long.class, "docItemId", false, "DocItemID");
+    }
 
     public static final String TABLENAME = "PageDocItem";
 

@@ -4,12 +4,21 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "PageLayout": the page numbering layouts, keyed by PageLayoutID.
  */
 public class DbPageLayoutDao extends AbstractDao<DbPageLayout, Long> {
+
+    /**
+     * Properties of entity {@link DbPageLayout}, in column order.
+     */
+    public static class Properties {
+        public final static Property PageLayoutId = new Property(0, long.class, "pageLayoutId", true, "PageLayoutID");
+        public final static Property StartPageNumber = new Property(1, int.class, "startPageNumber", false, "StartPageNumber");
+    }
 
     public static final String TABLENAME = "PageLayout";
 

@@ -4,12 +4,22 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table "Section": the document's sections, keyed by SectionID.
  */
 public class DbSectionDao extends AbstractDao<DbSection, Long> {
+
+    /**
+     * Properties of entity {@link DbSection}, in column order.
+     */
+    public static class Properties {
+        public final static Property SectionId = new Property(0, long.class, "sectionId", true, "SectionID");
+        public final static Property Title = new Property(1, String.class, "title", false, "Title");
+        public final static Property SectionType = new Property(2, String.class, "sectionType", false, "SectionType");
+    }
 
     public static final String TABLENAME = "Section";
 

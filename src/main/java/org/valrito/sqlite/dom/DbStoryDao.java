@@ -4,12 +4,26 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /*
  * DAO for table "Story".
 */
 public class DbStoryDao extends AbstractDao<DbStory, Long> {
+
+    /**
+     * Properties of entity {@link DbStory}.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Ordinals 0..2 must match the cursor offsets in DbStoryDao, and its bind indexes minus one.
+         */
+        public final static Property StoryId = new Property(0, long.class, "storyId", true, "StoryID");
+        public final static Property StoryType = new Property(1, String.class, "storyType", false, "StoryType");
+        public final static Property StoryName = new Property(2, String.class, "storyName", false, "StoryName");
+    }
 
     public static final String TABLENAME = "Story";
 

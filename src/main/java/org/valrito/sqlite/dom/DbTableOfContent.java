@@ -119,7 +119,7 @@ public class DbTableOfContent implements TocEntry {
 		// This looks up the entry whose TableOfContentId equals this entry's parentId. Each call
 		// queries the session again.
 		TocEntry res = (TocEntry) DbDocument.getSession().getDbTableOfContentDao().queryBuilder()
-				.where(DbTableOfContentDao$Properties.TableOfContentId.eq(Long.valueOf(parentId))).unique();
+				.where(DbTableOfContentDao.Properties.TableOfContentId.eq(Long.valueOf(parentId))).unique();
 		return res;
 	}
 
@@ -180,7 +180,7 @@ public class DbTableOfContent implements TocEntry {
 	@Override
 	public Range getReference() {
 		DocItem docItem = (DocItem) DbDocument.getSession().getDbDocItemDao().queryBuilder()
-				.where(DbDocItemDao$Properties.DocItemId.eq(Long.valueOf(docItemId))).unique();
+				.where(DbDocItemDao.Properties.DocItemId.eq(Long.valueOf(docItemId))).unique();
 		// The range runs from startOffsetInItem to endOffsetInItem in the main text, and uses the
 		// same item as both start and end container.
 		return new DbRange(startOffsetInItem, endOffsetInItem, StoryType.MAIN_TEXT, "", docItem, docItem);
@@ -211,15 +211,15 @@ public class DbTableOfContent implements TocEntry {
 		// This counts rows whose ParentId is this entry's id. Every call hits the database, and
 		// isLeaf relies on it.
 		long res = DbDocument.getSession().getDbTableOfContentDao().queryBuilder()
-				.where(DbTableOfContentDao$Properties.ParentId.eq(Long.valueOf(tableOfContentId))).count();
+				.where(DbTableOfContentDao.Properties.ParentId.eq(Long.valueOf(tableOfContentId))).count();
 		return res;
 	}
 
 	public List<TocEntry> children() {
 		// Children are the rows whose ParentId equals this entry's id.
 		Query<DbTableOfContent> q = DbDocument.getSession().getDbTableOfContentDao().queryBuilder()
-				.where(DbTableOfContentDao$Properties.ParentId.eq(Long.valueOf(tableOfContentId)))
-				.orderAsc(DbTableOfContentDao$Properties.TableOfContentId).build();
+				.where(DbTableOfContentDao.Properties.ParentId.eq(Long.valueOf(tableOfContentId)))
+				.orderAsc(DbTableOfContentDao.Properties.TableOfContentId).build();
 		List<DbTableOfContent> res = q.list();
 		return new ResultList<TocEntry>(res);
 	}

@@ -137,8 +137,8 @@ public class LibCreator implements Creator {
         // Takes at most one row that has this NAID with Main equal to 1, as DbCreator does. No
         // matching row means the creator is not the main author.
         LibDocumentCreator main = SQLiteLibraryService.getInstance().mSession.getLibDocumentCreatorDao()
-                .queryBuilder().where(LibDocumentCreatorDao$Properties.NAID.eq(this.getNAID()),
-                        LibDocumentCreatorDao$Properties.Main.eq(1)).limit(1).unique();
+                .queryBuilder().where(LibDocumentCreatorDao.Properties.NAID.eq(this.getNAID()),
+                        LibDocumentCreatorDao.Properties.Main.eq(1)).limit(1).unique();
         return main != null && main.getMain();
     }
 

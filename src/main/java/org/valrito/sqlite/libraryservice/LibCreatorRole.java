@@ -23,7 +23,7 @@ public class LibCreatorRole {
      */
     public static long getCreatorRoleId(String roleName) {
         LibCreatorRole role = SQLiteLibraryService.getInstance().mSession.getLibCreatorRoleDao()
-                .queryBuilder().where(LibCreatorRoleDao$Properties.RoleName.eq(roleName)).unique();
+                .queryBuilder().where(LibCreatorRoleDao.Properties.RoleName.eq(roleName)).unique();
         return role != null ? role.getId() : -1;
     }
 

@@ -5,12 +5,25 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /*
  * DAO for table "LibCreatorRole".
  */
 public class LibCreatorRoleDao extends AbstractDao<LibCreatorRole, Long> {
+
+    /**
+     * Properties of entity {@link LibCreatorRole}.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Id is a boxed Long so a new role can leave it null until the database assigns one.
+         */
+        public final static Property Id = new Property(0, Long.class, "id", true, "roleId");
+        public final static Property RoleName = new Property(1, String.class, "roleName", false, "RoleName");
+    }
 
     public static final String TABLENAME = "LibCreatorRole";
 

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
@@ -12,6 +13,23 @@ import de.greenrobot.dao.internal.DaoConfig;
  */
 
 public class LibDocumentCreatorDao extends AbstractDao<LibDocumentCreator, Long> {
+
+    /**
+     * Properties of entity LibDocumentCreator.
+     * Can be used for QueryBuilder and for referencing column names.
+    */
+    public static class Properties {
+     /**
+      * Ordinals 0 to 5 and the column names here must stay in step with createTable and the cursor
+      * offsets in readEntity.
+      */
+     public final static Property Id= new Property(0, Long.class, "id", true, "DocumentCreatorId");
+     public final static Property NDID= new Property(1, String.class, "NDID", false, "NDID");
+     public final static Property NAID= new Property(2, String.class, "NAID", false, "NAID");
+     public final static Property RoleId= new Property(3, long.class, "roleId", false, "RoleId");
+     public final static Property Main= new Property(4, Boolean.class, "main", false, "IsMain");
+     public final static Property ByUser= new Property(5, boolean.class, "byUser", false, "byUser");
+    }
     public static final String TABLENAME = "LibDocumentCreator";
 
     public LibDocumentCreatorDao(DaoConfig config) {

@@ -8,12 +8,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.valrito.sqlite.dom.DbCreatorDao$Properties;
-
 import unnamed.Creator;
 import unnamed.DocumentInfo;
 import org.valrito.nbk.domain.metadata.DocType;
 import org.valrito.nbk.domain.Identifier;
+import org.valrito.sqlite.dom.DbCreatorDao;
 import org.valrito.util.Language;
 import unnamed.ResultList;
 import de.greenrobot.dao.query.Query;
@@ -420,14 +419,14 @@ public class LibDocumentInfo implements DocumentInfo {
         // Queries creator links for this document's NDID with IsMain equal to 1. The result's NAID
         // then selects the creator.
         LibDocumentCreator docCreator = docCreatorDao.queryBuilder().where(
-                LibDocumentCreatorDao$Properties.Main.eq(1),
-                LibDocumentCreatorDao$Properties.NDID.eq(getNDID())
+                LibDocumentCreatorDao.Properties.Main.eq(1),
+                LibDocumentCreatorDao.Properties.NDID.eq(getNDID())
         ).limit(1).unique();
 
         if (docCreator == null)
             return null;
 
-        return creatorDao.queryBuilder().where(LibCreatorDao$Properties.NAID.eq(docCreator.getNAID())).unique();
+        return creatorDao.queryBuilder().where(LibCreatorDao.Properties.NAID.eq(docCreator.getNAID())).unique();
 
     }
 
@@ -456,12 +455,12 @@ public class LibDocumentInfo implements DocumentInfo {
         // used.
         if(roleName != null && roleName.length()>0)
             docCreatorList = docCreatorDao.queryBuilder().where(
-                    LibDocumentCreatorDao$Properties.NDID.eq(getNDID()),
-                    LibDocumentCreatorDao$Properties.RoleId.eq(LibCreatorRole.getCreatorRoleId(roleName))
+                    LibDocumentCreatorDao.Properties.NDID.eq(getNDID()),
+                    LibDocumentCreatorDao.Properties.RoleId.eq(LibCreatorRole.getCreatorRoleId(roleName))
             ).list();
         else
             docCreatorList = docCreatorDao.queryBuilder().where(
-                    LibDocumentCreatorDao$Properties.NDID.eq(getNDID())
+                    LibDocumentCreatorDao.Properties.NDID.eq(getNDID())
             ).build().listLazy();
 
         // NAIDs are collected in the order of the link rows, and duplicates are kept.
@@ -472,7 +471,7 @@ public class LibDocumentInfo implements DocumentInfo {
         }
 
         Query<LibCreator> query =
-                creatorDao.queryBuilder().where(LibCreatorDao$Properties.NAID.in(NAIDList)).build();
+                creatorDao.queryBuilder().where(LibCreatorDao.Properties.NAID.in(NAIDList)).build();
 
         ResultList<Creator> creatorList = new ResultList<Creator>(query.listLazy());
 

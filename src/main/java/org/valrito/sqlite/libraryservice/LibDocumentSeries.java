@@ -158,11 +158,11 @@ Book, DocumentSeries {
         if (documentsInfo.size() != 0) {
             String documentId = documentsInfo.get(0).getId();
 
-            LibDocumentCreator documentCreator = SQLiteLibraryService.getInstance().mSession.getLibDocumentCreatorDao().queryBuilder().where(LibDocumentCreatorDao$Properties.Main.eq(1), LibDocumentCreatorDao$Properties.NDID.eq(documentId)).build().unique();
+            LibDocumentCreator documentCreator = SQLiteLibraryService.getInstance().mSession.getLibDocumentCreatorDao().queryBuilder().where(LibDocumentCreatorDao.Properties.Main.eq(1), LibDocumentCreatorDao.Properties.NDID.eq(documentId)).build().unique();
             if (documentCreator == null) {
                 libCreator = new LibCreator();
             } else {
-                libCreator = SQLiteLibraryService.getInstance().mSession.getLibCreatorDao().queryBuilder().where(LibCreatorDao$Properties.NAID.eq(documentCreator.getNAID())).build().unique();
+                libCreator = SQLiteLibraryService.getInstance().mSession.getLibCreatorDao().queryBuilder().where(LibCreatorDao.Properties.NAID.eq(documentCreator.getNAID())).build().unique();
             }
             return libCreator;
         }
@@ -214,14 +214,14 @@ Book, DocumentSeries {
 
     public List<DocumentInfo> getDocumentsInfo() {
         // Each call queries afresh for the documents whose NDSID equals this series' id.
-        LazyList<LibDocumentInfo> list = SQLiteLibraryService.getInstance().mSession.getLibDocumentInfoDao().queryBuilder().where(LibDocumentInfoDao$Properties.NDSID.eq(this.getNDSID())).build().listLazy();
+        LazyList<LibDocumentInfo> list = SQLiteLibraryService.getInstance().mSession.getLibDocumentInfoDao().queryBuilder().where(LibDocumentInfoDao.Properties.NDSID.eq(this.getNDSID())).build().listLazy();
         return new ResultList<>(list);
     }
 
     public DocumentInfo getDocumentInfoByNo(int number) {
         // Matches on both NDSID and SerialNo. Only the first match is used, and null is returned
         // when there is none.
-        List list = SQLiteLibraryService.getInstance().mSession.getLibDocumentInfoDao().queryBuilder().where(LibDocumentInfoDao$Properties.NDSID.eq(this.getNDSID())).where(LibDocumentInfoDao$Properties.SerialNo.eq(number)).build().list();
+        List list = SQLiteLibraryService.getInstance().mSession.getLibDocumentInfoDao().queryBuilder().where(LibDocumentInfoDao.Properties.NDSID.eq(this.getNDSID())).where(LibDocumentInfoDao.Properties.SerialNo.eq(number)).build().list();
         if (list != null && list.size() > 0) {
             return (DocumentInfo)list.get(0);
         }

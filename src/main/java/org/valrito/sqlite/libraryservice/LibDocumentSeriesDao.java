@@ -5,12 +5,35 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
  * DAO for table LibDocumentSeries.
  */
 public class LibDocumentSeriesDao extends AbstractDao<LibDocumentSeries, String> {
+
+    public static class Properties {
+
+        public static final Property NDSID;
+        public static final Property Language;
+        public static final Property Title;
+        public static final Property ViewTitle;
+        public static final Property DocumentCount;
+
+        static {
+            // Ordinals must match the column order used by bindValues and readEntity; NDSID is the
+            // only primary-key property.
+            NDSID = new Property(0, String.class, "NDSID", true, "NDSID");
+            Language = new Property(1, String.class, "language", false, "Language");
+            Title = new Property(2, String.class, "title", false, "Title");
+            ViewTitle = new Property(3, String.class, "viewTitle ", false, "ViewTitle");
+            DocumentCount = new Property(4, Integer.class, "documentCount", false, "DocumentCount");
+        }
+
+        public Properties() {
+        }
+    }
 
     public static final String TABLENAME = "LibDocumentSeries";
 

@@ -5,12 +5,25 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /** 
  * DAO for table LibDocumentTag.
  */
 public class LibDocumentTagDao extends AbstractDao<LibDocumentTag, Void> {
+
+    public static class Properties {
+
+        public static final Property NDID;
+        public static final Property TagId;
+
+        static {
+            // Ordinals follow column order; neither property is a primary key.
+            NDID = new Property(0, String.class, "NDID", false, "NDID");
+            TagId = new Property(1, long.class, "tagId", false, "TagId");
+        }
+    }
 
     public static final String TABLENAME = "LibDocumentTag";
 

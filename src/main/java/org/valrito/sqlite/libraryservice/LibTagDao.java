@@ -5,12 +5,22 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * DAO for table LibTag, keyed by the TagId row id.
  */
 public class LibTagDao extends AbstractDao<LibTag, Long> {
+
+    /**
+     * Properties of entity {@link LibTag}, in column order.
+     */
+    public static class Properties {
+        public final static Property Id = new Property(0, Long.class, "id", true, "TagId");
+        public final static Property TagName = new Property(1, String.class, "tagName", false, "TagName");
+        public final static Property LastUseTime = new Property(2, String.class, "lastUseTime", false, "LastUseTime");
+    }
 
     public static final String TABLENAME = "LibTag";
 

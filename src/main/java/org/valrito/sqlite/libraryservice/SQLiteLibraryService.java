@@ -223,7 +223,7 @@ public class SQLiteLibraryService implements LibraryService {
 			BookInfo bookInfo = mDocumentSession1
 					.getBookInfoDao()
 					.queryBuilder()
-					.where(org.valrito.sqlite.bookinfo.BookInfoDao$Properties.NDSID.isNotNull())
+					.where(org.valrito.sqlite.bookinfo.BookInfoDao.Properties.NDSID.isNotNull())
 					.unique();
 
 			if (bookInfo != null) {
@@ -311,7 +311,7 @@ public class SQLiteLibraryService implements LibraryService {
 		else {
 			Query<LibDocumentInfo> libDocumentsInfoQuery = mSession.getLibDocumentInfoDao()
 					.queryBuilder()
-					.where(LibDocumentInfoDao$Properties.NDID.eq(documentID))
+					.where(LibDocumentInfoDao.Properties.NDID.eq(documentID))
 					.build();
 			LibDocumentInfo libDocumentsInfo = libDocumentsInfoQuery.unique();
 			if (libDocumentsInfo != null) {
@@ -628,7 +628,7 @@ public class SQLiteLibraryService implements LibraryService {
 	public Book getSeriesInfo(String docSeriesId) {
 		List<LibDocumentSeries> dsiList = mSession
 				.getLibDocumentSeriesDao().queryBuilder()
-				.where(LibDocumentSeriesDao$Properties.NDSID.eq(docSeriesId)).list();
+				.where(LibDocumentSeriesDao.Properties.NDSID.eq(docSeriesId)).list();
 
 		return dsiList != null && dsiList.size() > 0 ? dsiList.get(0) : null;
 	}
@@ -636,7 +636,7 @@ public class SQLiteLibraryService implements LibraryService {
 	public DocumentSeries getDocumentSeries(String docSeriesId) {
 		List<LibDocumentSeries> dsiList = mSession
 				.getLibDocumentSeriesDao().queryBuilder()
-				.where(LibDocumentSeriesDao$Properties.NDSID.eq(docSeriesId))
+				.where(LibDocumentSeriesDao.Properties.NDSID.eq(docSeriesId))
 				.list();
 
 		return dsiList != null && dsiList.size() > 0 ? dsiList.get(0) : null;
@@ -789,7 +789,7 @@ public class SQLiteLibraryService implements LibraryService {
 	public List<DocumentInfo> getDocumentsInfo(String docSeriesId) {
 
 		Query<LibDocumentInfo> query = mSession.getLibDocumentInfoDao().queryBuilder()
-				.where(LibDocumentInfoDao$Properties.NDSID.eq(docSeriesId))
+				.where(LibDocumentInfoDao.Properties.NDSID.eq(docSeriesId))
 				.build();
 
 		ResultList<DocumentInfo> documentsInfo = new ResultList<DocumentInfo>(
@@ -801,21 +801,21 @@ public class SQLiteLibraryService implements LibraryService {
 	public LibDocumentInfo findDocumentInfo(String docId) {
 		LibDocumentInfo dInfo = mSession
 				.getLibDocumentInfoDao().queryBuilder()
-				.where(LibDocumentInfoDao$Properties.NDID.eq(docId)).unique();
+				.where(LibDocumentInfoDao.Properties.NDID.eq(docId)).unique();
 		return dInfo;
 	}
 
 	@Override
 	public BindOptions getDocumentLog(String docId) {
 		return (BindOptions) mSession.getLibDocumentLogDao().queryBuilder()
-				.where(LibDocumentLogDao$Properties.NDID.eq(docId)).unique();
+				.where(LibDocumentLogDao.Properties.NDID.eq(docId)).unique();
 	}
 
 	@Override
 	public List<LibTag> getTags() {
 
 		java.util.List<LibTag> tags = mSession.getLibTagDao()
-				.queryBuilder().orderAsc(LibTagDao$Properties.TagName)
+				.queryBuilder().orderAsc(LibTagDao.Properties.TagName)
 				.build().list();
 
 		return tags;
@@ -838,7 +838,7 @@ public class SQLiteLibraryService implements LibraryService {
 	public List<LibTag> getDocumentUnrelatedTags(String docId) {
 		List<LibDocumentTag> tagExist = mSession
 				.getLibDocumentTagDao().queryBuilder()
-				.where(LibDocumentTagDao$Properties.NDID.eq(docId)).build()
+				.where(LibDocumentTagDao.Properties.NDID.eq(docId)).build()
 				.list();
 		List<Long> tagIds = new ArrayList<Long>();
 		for (LibDocumentTag docTag : tagExist) {
@@ -847,7 +847,7 @@ public class SQLiteLibraryService implements LibraryService {
 
 		java.util.List<LibTag> Tags = mSession.getLibTagDao()
 				.queryBuilder()
-				.where(LibTagDao$Properties.Id.notIn(tagIds)).build().list();
+				.where(LibTagDao.Properties.Id.notIn(tagIds)).build().list();
 
 		return Tags;
 	}
@@ -856,7 +856,7 @@ public class SQLiteLibraryService implements LibraryService {
 	public java.util.List<Creator> getDocumentAuthors(String docId) {
 		List<LibDocumentCreator> creatorExist = mSession
 				.getLibDocumentCreatorDao().queryBuilder()
-				.where(LibDocumentCreatorDao$Properties.NDID.eq(docId)).build()
+				.where(LibDocumentCreatorDao.Properties.NDID.eq(docId)).build()
 				.list();
 		List<Object> creatorIds = new ArrayList<Object>();
 		for (LibDocumentCreator docCreator : creatorExist) {
@@ -864,7 +864,7 @@ public class SQLiteLibraryService implements LibraryService {
 		}
 
 		Query<LibCreator> query = mSession.getLibCreatorDao().queryBuilder()
-				.where(LibCreatorDao$Properties.NAID.in(creatorIds)).build();
+				.where(LibCreatorDao.Properties.NAID.in(creatorIds)).build();
 
 		ResultList<Creator> creators = new ResultList<Creator>(query.list());
 
@@ -875,7 +875,7 @@ public class SQLiteLibraryService implements LibraryService {
 	public java.util.List<Creator> getAuthors() {
 
 		Query<LibCreator> query = mSession.getLibCreatorDao().queryBuilder()
-				.orderAsc(LibCreatorDao$Properties.CreatorName).build();
+				.orderAsc(LibCreatorDao.Properties.CreatorName).build();
 
 		ResultList<Creator> creators = new ResultList<Creator>(query.list());
 
@@ -885,23 +885,23 @@ public class SQLiteLibraryService implements LibraryService {
 	private boolean isCreator(String creatorId) {
 		LibCreator docCreator = mSession.getLibCreatorDao()
 				.queryBuilder()
-				.where(LibCreatorDao$Properties.NAID.eq(creatorId)).unique();
+				.where(LibCreatorDao.Properties.NAID.eq(creatorId)).unique();
 		return docCreator != null;
 	}
 
 	private boolean isDocumentCreator(LibDocumentCreator lDcreator) {
 		LibDocumentCreator docCreator = mSession
 				.getLibDocumentCreatorDao().queryBuilder()
-				.where(LibDocumentCreatorDao$Properties.NDID.eq(lDcreator.getNDID()),
-						LibDocumentCreatorDao$Properties.NAID.eq(lDcreator.getNAID()),
-						LibDocumentCreatorDao$Properties.RoleId
+				.where(LibDocumentCreatorDao.Properties.NDID.eq(lDcreator.getNDID()),
+						LibDocumentCreatorDao.Properties.NAID.eq(lDcreator.getNAID()),
+						LibDocumentCreatorDao.Properties.RoleId
 								.eq(lDcreator.getRoleId())).unique();
 		return docCreator != null;
 	}
 
 	private Long isTag(String tag) {
 		LibTag docTag = mSession.getLibTagDao().queryBuilder()
-				.where(LibTagDao$Properties.TagName.eq(tag)).build()
+				.where(LibTagDao.Properties.TagName.eq(tag)).build()
 				.unique();
 		return docTag != null ? docTag.getId() : null;
 	}

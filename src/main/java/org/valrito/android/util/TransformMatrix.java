@@ -2,7 +2,7 @@ package org.valrito.android.util;
 
 import android.graphics.Matrix;
 
-public enum GraphicUtils$TransformMatrix {
+public enum TransformMatrix {
     FLIP_HORIZONTAL,
     FLIP_VERTICAL;
 
