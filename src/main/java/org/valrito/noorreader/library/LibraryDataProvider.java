@@ -384,8 +384,7 @@ public final class LibraryDataProvider {
             QueryBuilder<Series, ?> seriesQB = databaseHelper.getDao(Series.class).queryBuilder();
             QueryBuilder<ShelfSeries, ?> shelfSeries = databaseHelper.getDao(ShelfSeries.class).queryBuilder();
             shelfSeries.where().eq("ShelfId", getShelf(shelfId));
-            List<Series> query = seriesQB.join(shelfSeries).query();
-            return query;
+            return seriesQB.join(shelfSeries).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -430,8 +429,7 @@ public final class LibraryDataProvider {
     public Series getSeries(String seriesId) {
         try {
             Dao<Series, String> seriesDao = databaseHelper.getDao(Series.class);
-            Series series = seriesDao.queryForId(seriesId);
-            return series;
+            return seriesDao.queryForId(seriesId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -461,8 +459,7 @@ public final class LibraryDataProvider {
     public List<LibraryDocument> getAllDocuments() {
         try {
             Dao<LibraryDocument, String> documentDao = databaseHelper.getDao(LibraryDocument.class);
-            List<LibraryDocument> results = documentDao.queryForAll();
-            return results;
+            return documentDao.queryForAll();
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
         }
@@ -476,8 +473,7 @@ public final class LibraryDataProvider {
                 docQB.orderBy("serialNo", true);
                 Where<LibraryDocument, ?> where = docQB.where();
                 where.eq("SeriesId", seriesId);
-                List<LibraryDocument> query = docQB.query();
-                return query;
+                return docQB.query();
             } catch (java.sql.SQLException e) {
                 e.printStackTrace();
             }

@@ -1201,8 +1201,7 @@ public class LibraryService {
             GenericRawResults<SubjectCount> results = subjectDao.queryRaw(query, new DataType[]{DataType.STRING, DataType.STRING, DataType.INTEGER}, new RawRowObjectMapper<SubjectCount>() {
                 @Override
                 public SubjectCount mapRow(String[] columnNames, DataType[] types, Object[] resultColumns) {
-                    SubjectCount count = new SubjectCount((String) resultColumns[0], (String) resultColumns[1], (Integer) resultColumns[2]);
-                    return count;
+                    return new SubjectCount((String) resultColumns[0], (String) resultColumns[1], (Integer) resultColumns[2]);
                 }
             });
 
@@ -1231,8 +1230,7 @@ public class LibraryService {
             GenericRawResults<OwnerCount> results = ownerDao.queryRaw(query, new DataType[]{DataType.STRING, DataType.STRING, DataType.INTEGER}, new RawRowObjectMapper<OwnerCount>() {
                 @Override
                 public OwnerCount mapRow(String[] columnNames, DataType[] types, Object[] resultColumns) {
-                    OwnerCount count = new OwnerCount((String) resultColumns[0], (String) resultColumns[1], (Integer) resultColumns[2]);
-                    return count;
+                    return new OwnerCount((String) resultColumns[0], (String) resultColumns[1], (Integer) resultColumns[2]);
                 }
             });
 

@@ -419,8 +419,7 @@ public final class StoreService {
         params.put("ClientSecret", clientSecret);
         params.put("Timestamp", request.getTimestamp());
         params.put("SeriesIdList", TextUtils.join(",", request.getIds()));
-        ApiResult result = toResult(contentApi.getSeriesStatus(params));
-        return result;
+        return toResult(contentApi.getSeriesStatus(params));
     }
 
     public ApiListResult getChildBooks(Integer id, int startNumber, int pageSize, SeriesFilter filter, boolean inSubscription) {
@@ -516,8 +515,7 @@ public final class StoreService {
         String visitorToken = getVisitorId(false);
         ArrayList result = new ArrayList<>(bookIds);
         AnnotationSetRequest request = new AnnotationSetRequest(visitorToken, clientId, clientSecret, result);
-        ApiResult list = toResult(contentApi.getBookPrices(request));
-        return list;
+        return toResult(contentApi.getBookPrices(request));
     }
 
 
@@ -547,8 +545,7 @@ public final class StoreService {
         if (inSubscription) {
             params.put("UsageType", SeriesFilter.UsageType.IN_SUBSCRIPTION.name());
         }
-        ApiListResult result = toDataResult(contentApi.getBookListAllInOne(params));
-        return result;
+        return toDataResult(contentApi.getBookListAllInOne(params));
     }
 
     public ApiListResult searchFilteredBooks(int startNumber, int pageSize, SeriesFilter filter, boolean inSubscription) {

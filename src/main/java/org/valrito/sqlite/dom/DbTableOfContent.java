@@ -228,15 +228,13 @@ public class DbTableOfContent implements TocEntry {
 	public TocEntry getChildAt(int index) {
 		// The children query runs again on every call. Valid indexes run from 0 to childCount() -
 		// 1.
-		TocEntry res = children().get(index);
-		return res;
+		return children().get(index);
 	}
 
 	public int indexOf(TocEntry child) {
 		// Matching uses equals, so any DbTableOfContent with the same id counts as found. The
 		// result is -1 when it is absent.
-		int res = children().indexOf(child);
-		return res;
+		return children().indexOf(child);
 	}
 
 	@Override

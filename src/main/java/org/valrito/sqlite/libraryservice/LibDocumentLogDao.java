@@ -87,8 +87,7 @@ public class LibDocumentLogDao extends AbstractDao<LibDocumentLog, String> {
 
     public String readKey(Cursor cursor, int offset) {
         // A NULL key column is returned as null rather than as an empty string.
-        String key = cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
-        return key;
+        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
     }
 
     public LibDocumentLog readEntity(Cursor cursor, int offset) {

@@ -403,8 +403,7 @@ public class SQLiteLibraryService implements LibraryService {
 			lDcreator.setByUser(false);
 			res = addDocumentCreator(lDcreator);
 		}
-		boolean result = res > 0;
-		return result;
+		return res > 0;
 	}
 
 	/**
@@ -430,8 +429,7 @@ public class SQLiteLibraryService implements LibraryService {
 		lDTag.setTagId(tagId);
 		
 		Long res = mSession.getLibDocumentTagDao().insertOrReplace(lDTag);
-		boolean result = res > 0;
-		return result;
+		return res > 0;
 	}
 
 	private Long addTag(String tag) {
@@ -928,8 +926,7 @@ public class SQLiteLibraryService implements LibraryService {
 			// mkdir creates only the last level, so the storage folder must already exist.
 			dir.mkdir();
 		}
-		String folder = dir.getAbsolutePath();
-		return folder;
+		return dir.getAbsolutePath();
 	}
 
 	/**

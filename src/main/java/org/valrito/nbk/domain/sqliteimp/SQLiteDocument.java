@@ -555,8 +555,7 @@ public class SQLiteDocument implements Document {
             try {
                 QueryBuilder<SQLiteToc, ?> qb = helper.getDao(SQLiteToc.class).queryBuilder();
                 qb.where().isNull("ParentId");
-                TocNode tocNode = qb.queryForFirst();
-                return tocNode;
+                return qb.queryForFirst();
             } catch (SQLException e) {
                 e.printStackTrace();
             }

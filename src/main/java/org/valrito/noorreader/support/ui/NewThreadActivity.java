@@ -167,8 +167,7 @@ public class NewThreadActivity extends BaseActivity {
         @Override
         protected List<Subject> doInBackground(Void... voids) {
             ApiListResult<Subject> response = FeedbackClient.getInstance().getSubjectList();
-            List<Subject> result = (List) response.data;
-            return result;
+            return (List) response.data;
         }
     }
 
@@ -215,8 +214,7 @@ public class NewThreadActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Void... voids) {
 			FeedbackClient client = FeedbackClient.getInstance();
-			boolean createResult = !client.createTicket(ticket).isFailed();
-			return createResult;
+			return !client.createTicket(ticket).isFailed();
 		}
 	}
 }

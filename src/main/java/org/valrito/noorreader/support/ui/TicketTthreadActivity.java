@@ -121,8 +121,7 @@ public class TicketTthreadActivity extends BaseDrawerActivity implements SubTick
         @Override
         protected Object doInBackground(Void... voids) {
             FeedbackClient client = FeedbackClient.getInstance();
-            boolean result = !client.closeTicket(rating, ticketId).isFailed();
-            return result;
+            return !client.closeTicket(rating, ticketId).isFailed();
         }
     }
 }

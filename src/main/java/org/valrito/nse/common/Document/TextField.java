@@ -46,8 +46,7 @@ public class TextField extends AbstractField {
         AnalyzerProvider sap = new AnalyzerProvider();
         Analyzer analyzer = sap.analyzerSource.createAnalyzer();
         // Null when no query term matches the text.
-        String hightlitedValue = highlighter.getBestFragment(analyzer, this.getName(), (String) fieldValue);
-        return hightlitedValue;
+        return highlighter.getBestFragment(analyzer, this.getName(), (String) fieldValue);
     }
 
     @Override
@@ -55,7 +54,6 @@ public class TextField extends AbstractField {
         // Sets EXACT so the snippet highlighter does not inherit the SUMMERIZE state left by
         // getHighlightValue.
         query.setFragmenter(Query.FragmenterState.EXACT, Query.queryTarget.SEARCH);
-        String hightlitedValue = this.exactHighlighter.highlight((String) fieldValue,query);
-        return hightlitedValue;
+        return this.exactHighlighter.highlight((String) fieldValue,query);
     }
 }
