@@ -12,7 +12,7 @@ import okio.Source;
 /**
  * Readable source that is also a ReadableByteChannel.
  */
-public interface nf extends Source, ReadableByteChannel {
+public interface BufferedSource extends Source, ReadableByteChannel {
     /**
      * This is the only method here that declares a checked exception.
      */
