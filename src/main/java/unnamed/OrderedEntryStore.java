@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.LinkedHashMap;
 
-public final class EntryStore2 extends BaseStore {
+public final class OrderedEntryStore extends BaseStore {
     /**
      * LinkedHashMap iterates entries in insertion order.
      */
