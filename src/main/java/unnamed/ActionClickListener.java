@@ -61,8 +61,8 @@ public final class ActionClickListener implements View.OnClickListener {
         }
     }
 
-    public ActionClickListener(int encoded, Object target) {
-        this.kind = encoded;
+    public ActionClickListener(int kind, Object target) {
+        this.kind = kind;
         this.target = target;
     }
 }

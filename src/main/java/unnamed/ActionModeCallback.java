@@ -79,11 +79,11 @@ public final class ActionModeCallback implements ActionMode.Callback {
                 break;
             }
             case R.id.sms: {
-                final String text2 = selection();
+                final String text = selection();
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                if (null != text2) {
-                    intent.putExtra(Intent.EXTRA_TEXT, text2);
+                if (null != text) {
+                    intent.putExtra(Intent.EXTRA_TEXT, text);
                 }
                 // With no default SMS app the package is left unset, so any ACTION_SEND handler
                 // for plain text may receive the intent.

@@ -22,9 +22,9 @@ public class AdapterChangeObserver extends DataSetObserver {
 
     @Override
     public void onChanged() {
-        AdapterView<?> list = (AdapterView<?>) activity.findViewById(R.id.book_List);
-        AdapterView<?> shelf = (AdapterView<?>) activity.findViewById(R.id.book_shelf);
-        TextView count = (TextView) activity.findViewById(R.id.result_count);
+        AdapterView<?> list = activity.findViewById(R.id.book_List);
+        AdapterView<?> shelf = activity.findViewById(R.id.book_shelf);
+        TextView count = activity.findViewById(R.id.result_count);
         if (list != null && list.getAdapter() != null && count != null)
             count.setText(TextFormatter.format(Integer.toString(list.getAdapter().getCount()), TextFormatter.DEFAULT_STYLE));
         View library = activity.findViewById(R.id.main_layout);

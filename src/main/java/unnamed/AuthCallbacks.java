@@ -46,10 +46,9 @@ public final class AuthCallbacks implements
                     scope,
                     redirectUri
             );
-            String scopeVal = host.scope;
             // An empty or null scope sends no scope parameter. Otherwise it is split on runs of
             // spaces, so "openid  profile" becomes two entries before joining.
-            builder.setScope(scopeVal);
+            builder.setScope(scope);
             // Request both an authorization code and an ID token
             builder.setResponseType("code id_token");
 

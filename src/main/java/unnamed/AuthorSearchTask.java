@@ -34,7 +34,7 @@ public final class AuthorSearchTask extends AsyncTask<Void, Void, Integer> {
     @Override
     public final void onPostExecute(Integer count) {
         View view = owner.getView();
-        if (count > owner.resultsAdapter.a() && view != null && owner.isAdded()) {
+        if (count > owner.resultsAdapter.getTotalCount() && view != null && owner.isAdded()) {
             owner.snackbar = Snackbar.make(view, owner.getString(R.string.value_found_from_shop, String.valueOf(count)), Snackbar.LENGTH_INDEFINITE);
             owner.snackbar.setAction(owner.getString(R.string.display), new View.OnClickListener() {
                 @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import android.widget.ListView;
 
 import org.valrito.noorreader.app.Configuration;
@@ -11,9 +12,9 @@ public final class AutoScrollRunnable implements Runnable {
     @Override
     public final void run() {
         ScrollViewActivity scrollViewActivity = this.owner;
-        // 0 is View.VISIBLE, so this runs only while auto scroll is on and neither the selection
+        // This runs only while auto scroll is on and neither the selection
         // toolbar nor the bottom bar is visible.
-        if (scrollViewActivity.autoScrollActive && scrollViewActivity.selectionToolbar.getVisibility() != 0 && this.owner.bottomBarSwitcher.getVisibility() != 0) {
+        if (scrollViewActivity.autoScrollActive && scrollViewActivity.selectionToolbar.getVisibility() != View.VISIBLE && this.owner.bottomBarSwitcher.getVisibility() != View.VISIBLE) {
             int scrollSpeed = Configuration.getInstance().getScrollSpeed() / 10;
             int maxSpeed = Configuration.maxScrollSpeed / 10;
             Configuration configuration = Configuration.getInstance();
@@ -22,9 +23,8 @@ public final class AutoScrollRunnable implements Runnable {
             // px.
             int delay = (maxSpeed - scrollSpeed) * 6;
             scrollSpeed = (scrollSpeed / 6) + 1;
-            ScrollViewActivity scrollViewActivity2 = this.owner;
             // Re-read each pass, so turning scrolling off stops it here.
-            scrollViewActivity2.autoScrollActive = configuration.isScrolling();
+            this.owner.autoScrollActive = configuration.isScrolling();
             if (this.owner.autoScrollActive) {
                 ListView wrappedList = this.owner.documentView.getWrappedList();
                 // Scrolls unless the last adapter item is visible and its bottom already fits
@@ -36,7 +36,7 @@ public final class AutoScrollRunnable implements Runnable {
                 }
             }
             // Rescheduled even when this pass did not scroll.
-            this.owner.documentView.postDelayed(this.owner.scrollHideTask, (long) delay);
+            this.owner.documentView.postDelayed(this.owner.scrollHideTask, delay);
         }
     }
 

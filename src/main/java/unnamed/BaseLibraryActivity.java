@@ -204,8 +204,7 @@ public class BaseLibraryActivity extends BaseDrawerActivity {
         // setup carries on.
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentManager innerFragManager = getSupportFragmentManager();
-            FragmentTransaction transaction = innerFragManager.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (Fragment fragment : fragmentManager.getFragments()) {
                 transaction.remove(fragment);
             }
@@ -219,12 +218,12 @@ public class BaseLibraryActivity extends BaseDrawerActivity {
         fragmentRefs.clear();
         setContentView(R.layout.activity_library);
 
-        setToolbar((Toolbar) findViewById(R.id.toolbar));
+        setToolbar(findViewById(R.id.toolbar));
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.addOnTabSelectedListener(tabSelectionListener);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
 
         // Converts 4dp to pixels. At density 2.0 this is 8 px, and the cast truncates any
         // fraction.
@@ -373,9 +372,9 @@ public class BaseLibraryActivity extends BaseDrawerActivity {
                 break;
             }
             case R.id.action_search:
-                Intent upc = new Intent(BaseLibraryActivity.this, LibrarySearchActivity.class);
-                upc.putExtra("SearchType", SearchType.BOOK_CONTENT);
-                startActivity(upc);
+                Intent searchIntent = new Intent(BaseLibraryActivity.this, LibrarySearchActivity.class);
+                searchIntent.putExtra("SearchType", SearchType.BOOK_CONTENT);
+                startActivity(searchIntent);
                 break;
             default:
                 return super.onOptionsItemSelected(item);

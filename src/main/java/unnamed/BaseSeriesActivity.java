@@ -6,9 +6,11 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
@@ -48,8 +50,8 @@ public abstract class BaseSeriesActivity extends BaseDrawerActivity {
     public TabLayout tabLayout;
     public ViewPager viewPager;
     public SearchViewEx searchView;
-    public ConfigReceiver backHandler;
-    public AppContextHolder toolbarHolder;
+    public NetworkReceiver connectivityReceiver;
+    public CoachMarkItem toolbarHolder;
     public Configuration.CardViewMode cardViewMode;
     public ActionSelectListener cardViewModeListener;
     public TabLayout.OnTabSelectedListener tabListener;
@@ -59,7 +61,7 @@ public abstract class BaseSeriesActivity extends BaseDrawerActivity {
         this.fragmentRefs = new ArrayList<>();
         // When the receiver reports availability, only GeneralDynamicFragments whose adapter is
         // still empty are refreshed. Pages that already show items are left alone.
-        this.backHandler = new ConfigReceiver(new ConfigReceiver.Callback() {
+        this.connectivityReceiver = new NetworkReceiver(new NetworkReceiver.Callback() {
             @Override
             public final void onAvailable() {
                 // Reloads the pages that are still empty.
@@ -194,8 +196,7 @@ public abstract class BaseSeriesActivity extends BaseDrawerActivity {
         // Removes the fragments left from an earlier instance before the pages are built again.
         try {
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            FragmentManager transactionManager = this.getSupportFragmentManager();
-            FragmentTransaction transaction = transactionManager.beginTransaction();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             for(Fragment fragment : fragmentManager.getFragments()) {
                 transaction.remove(fragment);
             }
@@ -208,15 +209,15 @@ public abstract class BaseSeriesActivity extends BaseDrawerActivity {
         // Cleared after the removal so the list tracks only fragments attached from here on.
         this.fragmentRefs.clear();
         this.setContentView(R.layout.activity_series);
-        this.setToolbar((Toolbar)this.findViewById(R.id.toolbar));
+        this.setToolbar(this.findViewById(R.id.toolbar));
         this.enableParentActivity(true);
-        this.tabLayout = (TabLayout)this.findViewById(R.id.tabs);
+        this.tabLayout = this.findViewById(R.id.tabs);
         this.tabLayout.addOnTabSelectedListener(this.tabListener);
-        this.viewPager = (ViewPager)this.findViewById(R.id.pager);
+        this.viewPager = this.findViewById(R.id.pager);
         // Converts 4 dp to pixels, rounded down by the cast; at density 2.0 this gives 8 px.
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, this.getResources().getDisplayMetrics());
         this.viewPager.setPageMargin(pageMargin);
-        this.searchView = (SearchViewEx)this.findViewById(R.id.searchView);
+        this.searchView = this.findViewById(R.id.searchView);
         this.searchView.setHint(this.getString(R.string.hint_search_in_vitrine));
         this.searchView.setClearOnClose(true);
         Drawable backIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back);
@@ -234,16 +235,16 @@ public abstract class BaseSeriesActivity extends BaseDrawerActivity {
             // Opens on the last page.
             this.viewPager.setCurrentItem(pageCount - 1);
             // The tab strip is GONE for a single page and VISIBLE for two or more.
-            int visibility = 8;
+            int visibility = View.GONE;
             if(pageCount > 1) {
-                visibility = 0;
+                visibility = View.VISIBLE;
             }
 
             this.tabLayout.setVisibility(visibility);
         }
 
         // Registered only after the views exist. onDestroy unregisters it.
-        this.backHandler.register(this);
+        this.connectivityReceiver.register(this);
     }
 
     @Override
@@ -289,7 +290,7 @@ public abstract class BaseSeriesActivity extends BaseDrawerActivity {
         super.onDestroy();
         try {
             // Unregistering a receiver that is not registered throws, so the failure is ignored.
-            this.unregisterReceiver(this.backHandler);
+            this.unregisterReceiver(this.connectivityReceiver);
         }
         catch(Exception e) {
             // the receiver may not be registered
@@ -344,7 +345,7 @@ public abstract class BaseSeriesActivity extends BaseDrawerActivity {
                 Toolbar toolbar = this.getToolbar();
                 QuickActionView actionView = QuickActionView.create(this, 3, order);
                 actionView.addItems(displayMenu);
-                actionView.showAtLocation(toolbar, 0, right, bottom);
+                actionView.showAtLocation(toolbar, Gravity.NO_GRAVITY, right, bottom);
                 // Set after the popup is shown. A selection goes to cardViewModeListener, which
                 // stores the mode and invalidates the menu.
                 actionView.listener = listener;
@@ -362,7 +363,7 @@ public abstract class BaseSeriesActivity extends BaseDrawerActivity {
                 boolean handled = false;
                 SearchViewEx searchView = this.searchView;
                 if(searchView != null) {
-                    if(searchView.getVisibility() == 0) {
+                    if(searchView.getVisibility() == View.VISIBLE) {
                         this.searchView.close();
                         handled = true;
                     }
@@ -386,7 +387,7 @@ public abstract class BaseSeriesActivity extends BaseDrawerActivity {
         // on another screen reaches these fragments.
         SearchViewEx searchView = this.searchView;
         if(searchView != null) {
-            if(searchView.getVisibility() == 0) {
+            if(searchView.getVisibility() == View.VISIBLE) {
                 this.searchView.close();
             }
         }

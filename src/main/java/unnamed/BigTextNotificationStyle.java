@@ -10,8 +10,8 @@ public final class BigTextNotificationStyle extends NotificationStyle {
     public CharSequence bigText;
 
     @Override
-    public final void a(Bundle extras) {
-        super.a(extras);
+    public final void addCompatExtras(Bundle extras) {
+        super.addCompatExtras(extras);
         // Below API 21, the big text is also stored in the extras under "android.bigText".
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             extras.putCharSequence("android.bigText", bigText);
@@ -19,7 +19,7 @@ public final class BigTextNotificationStyle extends NotificationStyle {
     }
 
     @Override
-    public final void b(NotificationBuilderWithBuilderAccessor builder) {
+    public final void apply(NotificationBuilderWithBuilderAccessor builder) {
         // The style attaches to the builder's platform builder.
         Notification.BigTextStyle bigTextStyle = BigTextStyleCompat.createBigTextStyle(builder.getBuilder());
         // The big content title is set to null; only the big text is applied.
@@ -27,7 +27,7 @@ public final class BigTextNotificationStyle extends NotificationStyle {
     }
 
     @Override
-    public final String c() {
+    public final String getClassName() {
         // Matches the androidx NotificationCompat BigTextStyle class name; keep it exact.
         return "androidx.core.app.NotificationCompat$BigTextStyle";
     }

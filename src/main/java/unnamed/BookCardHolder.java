@@ -153,9 +153,9 @@ public final class BookCardHolder extends BaseViewHolder<Series> implements View
             int xPos = 0;
 
             boolean onTop;
-            int leftSpace;
-            int rightSpace;
-            int verticalSpace;
+            int spaceAbove;
+            int spaceBelow;
+            int yPos;
             // Center the menu on the anchor, then shift it left so it stays on screen. With
             // centerX 450, width 200 and screen 480, i = 350; 350 + 200 - 480 = 70, so xPos = 280.
             // If i is negative, xPos stays 0.
@@ -170,11 +170,11 @@ public final class BookCardHolder extends BaseViewHolder<Series> implements View
             }
 
             // Despite the names, these are the free space above and below the anchor.
-            leftSpace = buttonRect.top;
-            rightSpace = screenHeight - buttonRect.bottom;
+            spaceAbove = buttonRect.top;
+            spaceBelow = screenHeight - buttonRect.bottom;
 
             //Determine whether the menu should be displayed above or below the anchor view.
-            onTop = (leftSpace > rightSpace);
+            onTop = (spaceAbove > spaceBelow);
 
             //Determine the QuickActionView height.
             ViewGroup.LayoutParams layoutParams = qav.trackContainer.getLayoutParams();
@@ -184,21 +184,21 @@ public final class BookCardHolder extends BaseViewHolder<Series> implements View
                 // Above: y is the space above minus the menu height. If that is not positive, y
                 // becomes 15 and the items container is clamped to the space above minus the
                 // anchor height.
-                verticalSpace = leftSpace - menuHeight;
-                if (verticalSpace <= 0) {
-                    verticalSpace = 15;
-                    layoutParams.height = leftSpace - view.getHeight();
+                yPos = spaceAbove - menuHeight;
+                if (yPos <= 0) {
+                    yPos = 15;
+                    layoutParams.height = spaceAbove - view.getHeight();
                 }
             } else {        //If displaying the menu below the anchor view.
                 // Below: the menu starts at the anchor's bottom edge, and the container is clamped
                 // to the space below when the menu is taller.
-                verticalSpace = buttonRect.bottom;
-                if (rightSpace - menuHeight < 0) {
-                    layoutParams.height = rightSpace;
+                yPos = buttonRect.bottom;
+                if (spaceBelow - menuHeight < 0) {
+                    layoutParams.height = spaceBelow;
                 }
             }
 
-            qav.showAtLocation(view, 0, xPos, verticalSpace);
+            qav.showAtLocation(view, Gravity.NO_GRAVITY, xPos, yPos);
             qav.listener = listener;
             qav.setOnDismissListener(dismisslistener);
         }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.widget.Button;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,16 +42,16 @@ public final class BookDetailDialog extends Dialog implements DialogInterface.On
         super.onCreate(savedInstanceState);
         // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or the
         // window rejects it.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.book_detail_layout);
-        this.coverImage = (ImageView)this.findViewById(R.id.cover_image);
-        this.titleView = (TextView)this.findViewById(R.id.book_title);
-        this.authorView = (TextView)this.findViewById(R.id.book_author);
-        this.publisherView = (TextView)this.findViewById(R.id.book_publisher);
-        this.publishPlaceView = (TextView)this.findViewById(R.id.book_publish_place);
-        this.publishYearView = (TextView)this.findViewById(R.id.book_publish_year);
-        this.languageView = (TextView)this.findViewById(R.id.book_language);
-        ((Button)this.findViewById(R.id.done_detail_btn)).setOnClickListener(new DoneButtonClickListener(this));
+        this.coverImage = this.findViewById(R.id.cover_image);
+        this.titleView = this.findViewById(R.id.book_title);
+        this.authorView = this.findViewById(R.id.book_author);
+        this.publisherView = this.findViewById(R.id.book_publisher);
+        this.publishPlaceView = this.findViewById(R.id.book_publish_place);
+        this.publishYearView = this.findViewById(R.id.book_publish_year);
+        this.languageView = this.findViewById(R.id.book_language);
+        this.findViewById(R.id.done_detail_btn).setOnClickListener(new DoneButtonClickListener(this));
         this.setOnShowListener(this);
     }
 

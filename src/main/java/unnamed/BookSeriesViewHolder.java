@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.text.Spannable;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
@@ -37,18 +38,17 @@ public final class BookSeriesViewHolder extends BaseViewHolder implements View.O
     public BookSeriesViewHolder(View view) {
         super(view);
         this.context = view.getContext();
-        this.titleView = (TextView)view.findViewById(R.id.title);
-        this.bookCountView = (TextView)view.findViewById(org.valrito.noorreader.R.id.book_count);
-        this.childButton = (ImageView)view.findViewById(org.valrito.noorreader.R.id.child);
+        this.titleView = view.findViewById(R.id.title);
+        this.bookCountView = view.findViewById(org.valrito.noorreader.R.id.book_count);
+        this.childButton = view.findViewById(org.valrito.noorreader.R.id.child);
         if (LayoutUtils.checkRtlLayout()) {
-            // 21 is Gravity.RIGHT (5) | Gravity.CENTER_VERTICAL (16).
             this.titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
             this.bookCountView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         }
 
         // The child button shares onClick, which branches on the view id.
-        this.childButton.setOnClickListener((view1) -> {
-            this.onClick(view1);
+        this.childButton.setOnClickListener((v) -> {
+            this.onClick(v);
         });
         view.setOnClickListener(this);
     }
@@ -94,19 +94,18 @@ public final class BookSeriesViewHolder extends BaseViewHolder implements View.O
         if (series != null) {
             this.series = series;
             String title = BidiClassifier.normalize(series.getTitle());
-            ViewUtils.setTextOrHide(this.titleView, title, 4);
+            ViewUtils.setTextOrHide(this.titleView, title, View.INVISIBLE);
             int bookCount = this.series.getBookCount();
 
             // If formatting throws, the count view keeps whatever it showed before, and bind still
             // sets the child button.
             try {
-                ViewUtils.setTextOrHide(this.bookCountView, this.formatBookCount(bookCount), 4);
+                ViewUtils.setTextOrHide(this.bookCountView, this.formatBookCount(bookCount), View.INVISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // 0 is View.VISIBLE and 8 is View.GONE, so the button shows only for series that have
-            // children.
+            // The button shows only for series that have children.
             if (series.getChildCount() > 0) {
                 this.childButton.setVisibility(View.VISIBLE);
             } else {
@@ -133,7 +132,7 @@ public final class BookSeriesViewHolder extends BaseViewHolder implements View.O
         // Colour 0 is fully transparent, so the padding zeros take up width but stay invisible.
         // For 37 the span covers 4 - 2 = 2 chars. 33 is SPAN_EXCLUSIVE_EXCLUSIVE. With more than
         // four digits no zero is padded and the span is empty.
-        spanned.setSpan(new ForegroundColorSpan(0), 0, Math.max(0, this.maxCountDigits - prefixLength), 33);
+        spanned.setSpan(new ForegroundColorSpan(0), 0, Math.max(0, this.maxCountDigits - prefixLength), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spanned;
     }
 

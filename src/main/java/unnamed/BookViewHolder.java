@@ -130,23 +130,22 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
                     .putExtra("series",
                         AppGson.gson.toJson(this.item))
                     .putExtra("in_subscription", isSub);
-                ImageView view2 = view.findViewById(R.id.cover_image);
-                int i = Build.VERSION.SDK_INT;
-                if (view2 == null) {
+                ImageView cover = view.findViewById(R.id.cover_image);
+                if (cover == null) {
                     context.startActivity(intent);
                 } else {
                     // The transition name and the shared element pair both use the item id, so the
                     // cover matches between screens. Below API 21 no scene transition is used.
-                    if (i >= 21) {
-                        view2.setTransitionName(this.item.getId());
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        cover.setTransitionName(this.item.getId());
                     }
                     // When a cover view is present, the context must be an Activity, or this cast
                     // throws ClassCastException.
                     Activity activity = (Activity) context;
                     ActivityOptionsCompat options;
-                    if (i >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity,
-                                Pair.create((View) view2,
+                                Pair.create(cover,
                                     this.item.getId()));
                     } else {
                         options = ActivityOptionsCompat.makeBasic();
@@ -217,9 +216,9 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
             ViewUtils.setTextOrHide(this.titleView, titleText, View.INVISIBLE);
             // The author shows in GRID and FULL modes, or in any mode when store_author_visible is
             // set. Otherwise null is passed with GONE.
-            boolean bool = this.viewMode == Configuration.CardViewMode.GRID || this.viewMode == Configuration.CardViewMode.FULL
+            boolean showAuthor = this.viewMode == Configuration.CardViewMode.GRID || this.viewMode == Configuration.CardViewMode.FULL
                 || this.context.getResources().getBoolean(R.bool.store_author_visible);
-            ViewUtils.setTextOrHide(this.authorView, (bool ? authorText : null), View.GONE);
+            ViewUtils.setTextOrHide(this.authorView, (showAuthor ? authorText : null), View.GONE);
             if (this.newTagView != null) {
                 this.newTagView.setVisibility(this.item.isNew() ? View.VISIBLE : View.INVISIBLE);
             }
@@ -238,7 +237,7 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
     }
 
     public final void refreshState(BookContextObserver.Change change) {
-        CharSequence str = "";
+        CharSequence possessionText = "";
         if (this.item != null) {
             DownloadProgress progress = this.item.getDownloadProgress();
             // There are three download states. Downloading with nothing received shows an
@@ -278,25 +277,25 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
             // Received comes first. Subscribers get an empty label for items in their
             // subscription; everyone else sees purchased, the price or free.
             if (this.item.isReceived()) {
-                str = this.context.getString(R.string.received);
+                possessionText = this.context.getString(R.string.received);
             } else if (!this.subscribed || !this.item.isInSubscription()) {
                 int color = R.color.primary_color;
                 // A zero price counts as free even when isFree is false.
                 if (!this.item.isFree() && this.item.getPrice() != 0) {
                     if (this.item.isPurchased()) {
-                        str = this.context.getString(R.string.book_is_purchased);
+                        possessionText = this.context.getString(R.string.book_is_purchased);
                     } else {
-                        str = this.item.getPriceText();
+                        possessionText = this.item.getPriceText();
                         color = R.color.accent_color;
                     }
                 } else {
-                    str = this.context.getString(R.string.free);
+                    possessionText = this.context.getString(R.string.free);
                 }
                 // The color is set on every refresh because holders are recycled, and a price
                 // label would otherwise leave the accent color behind.
                 this.possessionView.setTextColor(ContextCompat.getColor(this.context, color));
             }
-            ViewUtils.setTextOrHide(this.possessionView, str, View.INVISIBLE);
+            ViewUtils.setTextOrHide(this.possessionView, possessionText, View.INVISIBLE);
         }
     }
 }

@@ -22,13 +22,13 @@ public final class BottomSheetShowListener implements DialogInterface.OnShowList
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         // If the sheet container is not found, the dialog is left unchanged.
-        FrameLayout frameLayout = (FrameLayout) ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
+        FrameLayout frameLayout = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
         if (frameLayout != null) {
             BottomSheetBehavior behavior = BottomSheetBehavior.from(frameLayout);
 
             ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((Activity) fragment.requireActivity()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            fragment.requireActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int height = displayMetrics.heightPixels;
             // The sheet is sized to the full display height. Null layout params are passed back
             // unchanged.

@@ -301,9 +301,9 @@ public final class BreadcrumbLayout extends RelativeLayout {
         items.addAll(dataSet);
 
         // In RTL the root button sits on the right edge, so it takes the "last" background.
-        int t = direction.equals(Direction.RTL) ? itemBackgroundLast : itemBackgroundFirst;
+        int rootBackground = direction.equals(Direction.RTL) ? itemBackgroundLast : itemBackgroundFirst;
 
-        rootNavView = createItemView(t, true, direction, itemTextSize, itemHeight, typeface, "...");
+        rootNavView = createItemView(rootBackground, true, direction, itemTextSize, itemHeight, typeface, "...");
         rootNavView.setTextColor(Color.WHITE);
         rootNavView.setId(android.R.id.button1);
 
@@ -322,7 +322,7 @@ public final class BreadcrumbLayout extends RelativeLayout {
 
         rootNavView.setOnClickListener(new RootNavClickListener(this));
 
-        AnimatorSet adapter = new AnimatorSet();
+        AnimatorSet animatorSet = new AnimatorSet();
         List<Animator> leaves = new ArrayList<>(items.size());
 
         // The final entry in items gets no view. With zero or one entries, no item views are
@@ -372,21 +372,21 @@ public final class BreadcrumbLayout extends RelativeLayout {
 
             // The first animator shrinks the item to 0.8 at once. The second restores it to full
             // size after 30ms and is queued for chaining.
-            ViewAnimator sevr = new ViewAnimator(itemTextView);
-            sevr.setScale(1f, 0.8f);
-            sevr.setStartDelay(0);
-            sevr.start();
+            ViewAnimator shrink = new ViewAnimator(itemTextView);
+            shrink.setScale(1f, 0.8f);
+            shrink.setStartDelay(0);
+            shrink.start();
 
-            ViewAnimator sr = new ViewAnimator(itemTextView);
-            sr.setScale(0.8f, 1.0f);
-            sr.setStartDelay(30);
+            ViewAnimator grow = new ViewAnimator(itemTextView);
+            grow.setScale(0.8f, 1.0f);
+            grow.setStartDelay(30);
 
             // Prepending in RTL undoes the reversal, so leaves follow the original path order in
             // both directions.
             if (direction.equals(Direction.RTL)) {
-                leaves.add(0, sr);
+                leaves.add(0, grow);
             } else {
-                leaves.add(sr);
+                leaves.add(grow);
             }
 
             pathContainer.addView(itemTextView);
@@ -398,9 +398,9 @@ public final class BreadcrumbLayout extends RelativeLayout {
         }
 
         // Each animation plays after the one before it.
-        adapter.playSequentially(leaves);
+        animatorSet.playSequentially(leaves);
 
-        adapter.start();
+        animatorSet.start();
 
         // The nested post makes the scroll run after the relayout, so the scroll range includes
         // the new items. The scroll shows the end holding the last path element: left in RTL,

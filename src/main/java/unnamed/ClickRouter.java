@@ -12,9 +12,9 @@ public final class ClickRouter implements View.OnClickListener {
      * Type 0 expects a BookDetailActivity target and any other value a BookViewBottomBar. A
      * mismatch throws ClassCastException on click.
      */
-    public ClickRouter(KeyEvent.Callback subscribedList, int i) {
-        type = i;
-        target = subscribedList;
+    public ClickRouter(KeyEvent.Callback target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override

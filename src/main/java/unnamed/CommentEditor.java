@@ -23,19 +23,19 @@ public final class CommentEditor {
      * i.e. {@link LibraryDataProvider}.
      * @param story story comment is annotating.
      * @param startPage start page.
-     * @param startOfffset start offset of comment.
+     * @param startOffset start offset of comment.
      * @param endPage end page.
      * @param endOffset end offset.
      * @param text selected text for {@link Comment#setText(String) comment}.
      * @param color comment {@link Comment.Color color}.
      */
-    public Comment addComment(Story story, Page startPage, int startOfffset, Page endPage, int endOffset, String text, Comment.Color color) {
+    public Comment addComment(Story story, Page startPage, int startOffset, Page endPage, int endOffset, String text, Comment.Color color) {
         Comment comment = new Comment(adapter.document.getId());
         // Offsets are converted against each page's own cached text, the reverse of toCharOffset
         // in applyComments.
         CharSequence startPageText = adapter.getPageContent(startPage.getPosition()).text;
         CharSequence endPageText = adapter.getPageContent(endPage.getPosition()).text;
-        int storeStartOffset = BidiClassifier.toStoredOffset(startOfffset, startPageText.toString());
+        int storeStartOffset = BidiClassifier.toStoredOffset(startOffset, startPageText.toString());
         int storeEndOffset = BidiClassifier.toStoredOffset(endOffset, endPageText.toString());
         // The start page's section is stored for both ends, and pages are later located by that
         // section and the stored page numbers.

@@ -108,7 +108,7 @@ public final class CommentViewHolder extends BaseViewHolder<Comment> implements
     @Override
     public void onClick(View view) {
 
-        Comment mComment;
+        Comment target;
         if (INoorAccount.getInstance().ensureLoggedIn(context)) {
             switch (view.getId()) {
 
@@ -117,13 +117,13 @@ public final class CommentViewHolder extends BaseViewHolder<Comment> implements
                 // before the task starts.
                 case R.id.comment_item_add_like:
                     if (!comment.isOwnComment()) {
-                        mComment = comment;
+                        target = comment;
                         synchronized (CommentViewHolder.this) {
                             setLikeButtonsEnabled(false);
                             final LikeCommentTask likeCommentTask =
-                                    new LikeCommentTask(mComment, 1);
+                                    new LikeCommentTask(target, 1);
                             likeCommentTask.callback = new LikeCompletedListener
-                                    (CommentViewHolder.this, mComment);
+                                    (CommentViewHolder.this, target);
                             likeCommentTask.execute();
                         }
                         return;
@@ -133,13 +133,13 @@ public final class CommentViewHolder extends BaseViewHolder<Comment> implements
                     break;
                 case R.id.comment_item_remove_like:
                     if (!comment.isOwnComment()) {
-                        mComment = comment;
+                        target = comment;
                         synchronized (CommentViewHolder.this) {
                             setLikeButtonsEnabled(false);
                             final LikeCommentTask likeCommentTask =
-                                    new LikeCommentTask(mComment, 2);
+                                    new LikeCommentTask(target, 2);
                             likeCommentTask.callback = new DislikeCompletedListener
-                                    (CommentViewHolder.this, mComment);
+                                    (CommentViewHolder.this, target);
                             likeCommentTask.execute();
                         }
                         return;
@@ -200,17 +200,17 @@ public final class CommentViewHolder extends BaseViewHolder<Comment> implements
         // insertDate must look like "Y-M-DTh:m:s[.f]". Calendar months are zero-based, hence the
         // -1. Fractional seconds are dropped and the local time zone is used.
         String[] date = comment.getInsertDate().split("T");
-        String[] date1 = date[0].split("-");
+        String[] dateParts = date[0].split("-");
         String[] time = date[1].split(":");
-        String[] time0 = time[2].split("\\.");
-        Calendar cal_date = Calendar.getInstance();
-        cal_date.set(Integer.valueOf(date1[0]), Integer.valueOf(date1[1]) - 1, Integer.valueOf(date1[2]), Integer.valueOf(time[0]), Integer.valueOf(time[1]), Integer.valueOf(time0[0]));
+        String[] secondParts = time[2].split("\\.");
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Integer.valueOf(dateParts[0]), Integer.valueOf(dateParts[1]) - 1, Integer.valueOf(dateParts[2]), Integer.valueOf(time[0]), Integer.valueOf(time[1]), Integer.valueOf(secondParts[0]));
 
-        long millis = cal_date.getTimeInMillis();
+        long millis = calendar.getTimeInMillis();
 
-        final String date_a = PersianDateFormatter.format(new Date(millis));
+        final String persianDate = PersianDateFormatter.format(new Date(millis));
         createDateView.setText(CommentHeaderLayout.toPersianDigits(String.format(context.getString(R.string.date_place_holder),
-                date_a)));
+                persianDate)));
         textView.setText(BidiClassifier.wrap(-1, comment.getMessage()));
         rateBar.setRating(comment.getBookRate());
         // Tints the rating bar grey on Lollipop and later.

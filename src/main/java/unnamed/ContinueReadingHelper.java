@@ -24,9 +24,9 @@ public final class ContinueReadingHelper
      * The intent is kept in a field, so extras put on it before resumeReading are kept and take
      * precedence over the stored position.
      */
-    public ContinueReadingHelper(String str) {
+    public ContinueReadingHelper(String seriesKey) {
         this.intent = new Intent();
-        this.seriesKey = str;
+        this.seriesKey = seriesKey;
     }
 
     /**
@@ -56,19 +56,17 @@ public final class ContinueReadingHelper
             return;
         }
         this.intent.putExtra("doc_id", lastDocReadInSeries.getId()).putExtra("doc_title", lastDocReadInSeries.getTitle());
-        Pair<String, String> lastReadPosition2 = lastDocReadInSeries.getLastReadPosition();
-        if (!StringChecks.isEmpty((CharSequence) lastReadPosition2.first) && !this.intent.hasExtra("section_title")) {
-            this.intent.putExtra("section_title", lastReadPosition2.first);
+        Pair<String, String> lastReadPosition = lastDocReadInSeries.getLastReadPosition();
+        if (!StringChecks.isEmpty(lastReadPosition.first) && !this.intent.hasExtra("section_title")) {
+            this.intent.putExtra("section_title", lastReadPosition.first);
         }
-        if (!StringChecks.isEmpty((CharSequence) lastReadPosition2.second) && !this.intent.hasExtra("page_no")) {
-            this.intent.putExtra("page_no", lastReadPosition2.second);
+        if (!StringChecks.isEmpty(lastReadPosition.second) && !this.intent.hasExtra("page_no")) {
+            this.intent.putExtra("page_no", lastReadPosition.second);
         }
         // Documents with a pbk file open in MuPDFActivity. Others follow the configured page view
         // type.
         Class<?> cls = StoreViewHelper.hasPbkFile(lastDocReadInSeries.getId()) ? MuPDFActivity.class : Configuration.getInstance().getPageViewType() == Configuration.PageViewType.CONTINUOUS ? ScrollViewActivity.class : PageViewActivity.class;
-        Intent intent2 = this.intent;
-        Context context2 = context;
-        intent2.setClass(context2, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context2.startActivity(this.intent);
+        this.intent.setClass(context, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(this.intent);
     }
 }

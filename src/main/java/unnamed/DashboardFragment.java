@@ -78,8 +78,8 @@ public class DashboardFragment extends Fragment {
         // theme.
         inflater = inflater.cloneInContext(themeContext);
         View rootView = inflater.inflate(org.valrito.noorreader.R.layout.dashboard_fragment_layout_with_swipe, container, false);
-        dashboardLayout = ((LinearLayout) rootView.findViewById(org.valrito.noorreader.R.id.dashboardLayout));
-        swipeRefresh = ((SwipeRefreshLayout) rootView.findViewById(org.valrito.noorreader.R.id.swipe_to_refresh));
+        dashboardLayout = rootView.findViewById(org.valrito.noorreader.R.id.dashboardLayout);
+        swipeRefresh = rootView.findViewById(org.valrito.noorreader.R.id.swipe_to_refresh);
         swipeRefresh.setColorSchemeResources(org.valrito.noorreader.R.color.swipe_outside, org.valrito.noorreader.R.color.swipe_inside, org.valrito.noorreader.R.color.swipe_inside, org.valrito.noorreader.R.color.swipe_outside);
 
         // Swipe and retry both force a reload, though one is still skipped while a task is
@@ -92,10 +92,10 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        loadingProgress = (ProgressBar) rootView.findViewById(org.valrito.noorreader.R.id.loading_progress);
+        loadingProgress = rootView.findViewById(org.valrito.noorreader.R.id.loading_progress);
         failLayout = rootView.findViewById(org.valrito.noorreader.R.id.fail_layout);
-        failHint = (TextView) rootView.findViewById(org.valrito.noorreader.R.id.txt_fail_hint);
-        failIcon = (ImageView) rootView.findViewById(org.valrito.noorreader.R.id.img_fail_icon);
+        failHint = rootView.findViewById(org.valrito.noorreader.R.id.txt_fail_hint);
+        failIcon = rootView.findViewById(org.valrito.noorreader.R.id.img_fail_icon);
         failLayout.findViewById(org.valrito.noorreader.R.id.btnRetry).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {

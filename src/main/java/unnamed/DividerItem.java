@@ -31,7 +31,7 @@ public final class DividerItem extends AbstractDrawerItem<DividerItem, DividerIt
         // A minimum height of 1 keeps the divider visible even without content.
         viewHolder.dividerView.setMinimumHeight(1);
 
-        ViewCompat.setImportantForAccessibility(viewHolder.dividerView, 2);
+        ViewCompat.setImportantForAccessibility(viewHolder.dividerView, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_NO);
         viewHolder.divider.setBackgroundColor(UIUtils.getThemeColorFromAttrOrRes(ctx, R.attr.material_drawer_divider, R.color.material_drawer_divider));
     }
 

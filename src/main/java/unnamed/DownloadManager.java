@@ -162,17 +162,17 @@ public final class DownloadManager {
      * and is neither cancelled nor finished.
      */
     public static final class TaskHandle extends TransferState {
-        public FileDownloader job;
+        public FileDownloader downloader;
         public Future<Boolean> future;
 
         public TaskHandle(FileDownloader task, Future<Boolean> result) {
-            job = task;
+            downloader = task;
             future = result;
         }
 
         @Override
         public boolean isActive() {
-            FileDownloader task = job;
+            FileDownloader task = downloader;
             return task != null && task.started && !task.cancelled && !task.finished;
         }
     }
@@ -185,7 +185,7 @@ public final class DownloadManager {
     public synchronized boolean cancel(String id) {
         TaskHandle job = tasks.get(id);
         if (job != null) {
-            FileDownloader task = job.job;
+            FileDownloader task = job.downloader;
             // A running download only gets its flag set and reports the cancellation itself.
             if (!(task.started && !task.cancelled && !task.finished)) {
                 // not running, so nobody else reports the cancellation

@@ -39,37 +39,37 @@ public final class DurationFormatter {
         }
 
         /* Split milliseconds into seconds and milliseconds. */
-        final int millis3, sec;
+        final int msPart, sec;
         {
-            millis3 = (int) (millisAbs % 1000);
+            msPart = (int) (millisAbs % 1000);
             sec = (int) Math.floor(millisAbs / 1000);
         }
 
-        final int days, sec2;
+        final int days, secAfterDays;
         if (sec >= 86400) {
             days = sec / 86400;
-            sec2 = sec - (days * 86400);
+            secAfterDays = sec - (days * 86400);
         } else {
             days = 0;
-            sec2 = sec;
+            secAfterDays = sec;
         }
 
-        final int hours, sec3;
-        if (sec2 >= 3600) {
-            hours = sec2 / 3600;
-            sec3 = sec2 - (hours * 3600);
+        final int hours, secAfterHours;
+        if (secAfterDays >= 3600) {
+            hours = secAfterDays / 3600;
+            secAfterHours = secAfterDays - (hours * 3600);
         } else {
             hours = 0;
-            sec3 = sec2;
+            secAfterHours = secAfterDays;
         }
 
-        final int mins, sec4;
-        if (sec3 >= 60) {
-            mins = sec3 / 60;
-            sec4 = sec3 - (mins * 60);
+        final int mins, secs;
+        if (secAfterHours >= 60) {
+            mins = secAfterHours / 60;
+            secs = secAfterHours - (mins * 60);
         } else {
             mins = 0;
-            sec4 = sec3;
+            secs = secAfterHours;
         }
 
         int digitsRequired = 0;
@@ -80,9 +80,9 @@ public final class DurationFormatter {
         p = writeUnit(buf, days, 'd', p, (p != 1), digitsRequired);
         p = writeUnit(buf, hours, 'h', p, (p != 1), digitsRequired);
         p = writeUnit(buf, mins, 'm', p, (p != 1), digitsRequired);
-        p = writeUnit(buf, sec4, 's', p, (p != 1), digitsRequired);
+        p = writeUnit(buf, secs, 's', p, (p != 1), digitsRequired);
 
-        p = writeUnit(buf, millis3, 'm', p, true, digitsRequired /* 0 */);
+        p = writeUnit(buf, msPart, 'm', p, true, digitsRequired /* 0 */);
         buf[p] = 's';
         p++;
 

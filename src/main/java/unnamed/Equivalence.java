@@ -3,9 +3,9 @@ package unnamed;
 import java.io.Serializable;
 
 public abstract class Equivalence<T> {
-    public abstract boolean doEquivalent(T paramT1, T paramT2);
+    public abstract boolean doEquivalent(T a, T b);
 
-    public abstract int doHash(T paramT);
+    public abstract int doHash(T o);
 
     /**
      * Same references and nulls are settled here, so doEquivalent never sees null or two identical

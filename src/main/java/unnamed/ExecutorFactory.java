@@ -46,12 +46,10 @@ public final class ExecutorFactory {
         public final Thread newThread(final Runnable runnable) {
             // A stack size of 0 means the platform default.
             final Thread thread = new Thread(this.group, runnable, this.namePrefix + this.threadNumber.getAndIncrement(), 0L);
-            final boolean daemon = thread.isDaemon();
-            boolean daemon2 = false;
             // New threads inherit daemon status from their creator. They are always forced to
             // non-daemon here.
-            if (daemon) {
-                thread.setDaemon(daemon2);
+            if (thread.isDaemon()) {
+                thread.setDaemon(false);
             }
             // Priority must lie between Thread.MIN_PRIORITY and MAX_PRIORITY, or this throws.
             thread.setPriority(this.priority);

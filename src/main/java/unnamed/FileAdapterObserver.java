@@ -23,7 +23,7 @@ public class FileAdapterObserver extends DataSetObserver {
 
     @Override
     public void onChanged() {
-        TreeListView list = (TreeListView) activity.findViewById(R.id.file_list);
+        TreeListView list = activity.findViewById(R.id.file_list);
         FileListAdapter adapter = list == null ? null : (FileListAdapter) list.getAdapter();
         View importButton = activity.findViewById(R.id.import_btn);
         if (importButton != null)

@@ -18,7 +18,7 @@ public class GroupExpandListener implements ExpandableListView.OnGroupExpandList
 
     @Override
     public void onGroupExpand(int groupPosition) {
-        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandable_book_list);
+        ExpandableListView list = activity.findViewById(R.id.expandable_book_list);
         for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++)
             if (i != groupPosition)
                 list.collapseGroup(i);

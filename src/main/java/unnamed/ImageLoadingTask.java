@@ -24,9 +24,6 @@ public final class ImageLoadingTask extends SimpleImageLoadingListener {
      */
     @Override
     public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        String uri = url;
-        ImageView imageView = this.imageView;
-        imageLoader.displayImage(uri, new ImageViewAware(imageView), null, null);
+        ImageLoader.getInstance().displayImage(url, new ImageViewAware(imageView), null, null);
     }
 }

@@ -22,7 +22,7 @@ public class ImportStateObserver extends DataSetObserver {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TreeListView list = (TreeListView) activity.findViewById(R.id.file_list);
+                TreeListView list = activity.findViewById(R.id.file_list);
                 if (list != null && list.getAdapter() != null)
                     ((FileListAdapter) list.getAdapter()).notifyDataSetChanged();
             }

@@ -43,15 +43,15 @@ public class IndexFragment extends Fragment implements IndexPageMarkActivity.Sea
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.index_fragment_layout, container, false);
-        switcher = (ViewSwitcher) view.findViewById(R.id.switcher);
-        TreeListView tocList = (TreeListView) view.findViewById(R.id.toc_list);
+        switcher = view.findViewById(R.id.switcher);
+        TreeListView tocList = view.findViewById(R.id.toc_list);
         tocList.setAddressBarTypeface(Font.REGULAR.getTypeface());
         tocList.setDirection(Direction.RTL);
         tocList.openItem(getArguments().getString("doc_id"), getArguments().getString("item_id"));
 
         TocNode root = tocList.getRoot();
         tocAdapter = new FilteredTocAdapter(getActivity(), root != null ? root.toList(false) : new ArrayList<TocNode>());
-        ListView filteredList = (ListView) view.findViewById(R.id.filtered_toc_list);
+        ListView filteredList = view.findViewById(R.id.filtered_toc_list);
         filteredList.setAdapter(tocAdapter);
         filteredList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

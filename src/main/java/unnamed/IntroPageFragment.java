@@ -14,7 +14,7 @@ public class IntroPageFragment extends Fragment {
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         // With a null parent, the layout root's layout_* attributes are not resolved against a
         // container.
-        return layoutInflater.inflate(R.layout.fragment_intro_page1, (ViewGroup) null);
+        return layoutInflater.inflate(R.layout.fragment_intro_page1, null);
     }
 
     @Override

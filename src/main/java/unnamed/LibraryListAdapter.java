@@ -22,7 +22,7 @@ public class LibraryListAdapter extends PagedLoader<Series> {
     }
 
     /** The number of series found by the last search (the search fragments read it). */
-    public int a() {
+    public int getTotalCount() {
         return total;
     }
 

@@ -38,11 +38,11 @@ public final class NotificationBuilderCompat implements NotificationBuilderWithB
 
     public Notification build() {
         if (source.style != null) {
-            source.style.b(this);
+            source.style.apply(this);
         }
         Notification notification = builder.build();
         if (source.style != null) {
-            source.style.a(notification.extras);
+            source.style.addCompatExtras(notification.extras);
         }
         return notification;
     }

@@ -13,8 +13,8 @@ public abstract class NotificationStyle {
     /**
      * Records in the built notification's extras which compat style made it.
      */
-    public void a(Bundle extras) {
-        String className = c();
+    public void addCompatExtras(Bundle extras) {
+        String className = getClassName();
         if (className != null) {
             extras.putString("androidx.core.app.extra.COMPAT_TEMPLATE", className);
         }
@@ -23,12 +23,12 @@ public abstract class NotificationStyle {
     /**
      * Applies the style to the platform builder.
      */
-    public abstract void b(NotificationBuilderWithBuilderAccessor builder);
+    public abstract void apply(NotificationBuilderWithBuilderAccessor builder);
 
     /**
      * Class name of the matching compat style, or null.
      */
-    public String c() {
+    public String getClassName() {
         return null;
     }
 }

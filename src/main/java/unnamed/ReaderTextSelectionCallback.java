@@ -64,7 +64,6 @@ public final class ReaderTextSelectionCallback implements ActionMode.Callback {
             final Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, text);
-            // FLAG_ACTIVITY_NEW_DOCUMENT
             shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
             // If no activity takes the intent, a chooser is tried. If that fails too, the error is
@@ -127,7 +126,7 @@ public final class ReaderTextSelectionCallback implements ActionMode.Callback {
          activity.toggleAutoScroll();
       }
 
-      // 8 is View.GONE, so the selection toolbar also stops taking layout space.
+      // GONE, so the selection toolbar also stops taking layout space.
       activity.selectionToolbar.setVisibility(View.GONE);
       activity.selectedComment = null;
       View view = activity.getCurrentFocus();

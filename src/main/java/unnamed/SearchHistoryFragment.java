@@ -60,7 +60,7 @@ public class SearchHistoryFragment extends androidx.fragment.app.Fragment {
             TextView textView = (TextView) view.findViewById(R.id.txt_title);
             View findViewById = view.findViewById(R.id.txt_delete);
             if (LayoutUtils.checkRtlLayout()) {
-                // 5 is Gravity.RIGHT, which right-aligns text in right-to-left layouts.
+                // Right-aligns the text in right-to-left layouts.
                 textView.setGravity(Gravity.RIGHT);
             }
             // A new listener is set on every bind, so a recycled row deletes the position it

@@ -39,7 +39,7 @@ public final class ShopCountTask extends AsyncTask<Void, Void, Integer> {
         Integer num2 = num;
         super.onPostExecute(num2);
         // Nothing is shown unless the shop has more matches than the library search found.
-        if (num2.intValue() > this.owner.resultsAdapter.a()) {
+        if (num2.intValue() > this.owner.resultsAdapter.getTotalCount()) {
             androidx.fragment.app.Fragment lVar = this.owner;
             View view = lVar.getView();
             // The count may arrive late. With a null view or a fragment no longer added, nothing is shown.

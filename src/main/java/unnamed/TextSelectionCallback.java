@@ -48,7 +48,6 @@ public final class TextSelectionCallback implements ActionMode.Callback {
                     intent.setPackage(defaultSmsPackage);
                 }
 
-                // FLAG_ACTIVITY_NEW_DOCUMENT
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
                 // If nothing can handle the intent directly, a chooser is tried next. If that also

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import org.valrito.noorreader.R;
 
-import unnamed.AppContextHolder;
+import unnamed.CoachMarkItem;
 import unnamed.ShowCoachMarkTask;
 
 /**
@@ -83,10 +83,10 @@ public final class NoorCoachMark {
      * A null view adds nothing to any list. The second view is stored as null, which later selects
      * a single-hole mark.
      */
-    public final void addItem(View view, AppContextHolder coachMarkItem) {
+    public final void addItem(View view, CoachMarkItem coachMarkItem) {
         if (view == null)
             return;
-        items.add(Pair.create(Pair.create(view, (View) null), Html.fromHtml(coachMarkItem.key)));
+        items.add(Pair.create(Pair.create(view, (View) null), Html.fromHtml(coachMarkItem.text)));
         listeners.add(Pair.create(Pair.create((View.OnClickListener) null, (View.OnClickListener) null), (View.OnClickListener) null));
         coachMarkItems.add(coachMarkItem);
     }
@@ -96,7 +96,7 @@ public final class NoorCoachMark {
      * sides. The orientation is kept on the instance, so the last call decides it for every
      * double-hole mark built afterwards.
      */
-    public final void addPaddedItem(NoorCoachMark.Orientation orientation, int first, int firstPadding, int second, int secondPadding, AppContextHolder holder, View.OnClickListener dialogListener, View.OnClickListener anchorListener, View.OnClickListener secondListener) {
+    public final void addPaddedItem(NoorCoachMark.Orientation orientation, int first, int firstPadding, int second, int secondPadding, CoachMarkItem holder, View.OnClickListener dialogListener, View.OnClickListener anchorListener, View.OnClickListener secondListener) {
         this.orientation = orientation;
         View firstView = new View(activity);
         View secondView = new View(activity);
@@ -112,7 +112,7 @@ public final class NoorCoachMark {
                 secondView.setPadding(0, 0, 0, secondPadding);
                 break;
         }
-        items.add(Pair.create(Pair.create(firstView, secondView), Html.fromHtml(holder.key)));
+        items.add(Pair.create(Pair.create(firstView, secondView), Html.fromHtml(holder.text)));
         listeners.add(Pair.create(Pair.create(dialogListener, anchorListener), secondListener));
         coachMarkItems.add(holder);
     }
@@ -167,19 +167,19 @@ public final class NoorCoachMark {
      * Shows the first mark from currentIndex on that is both unseen and displayable, skipping the
      * rest by recursion. Returns the shown item, or null once the queue is exhausted.
      */
-    public final AppContextHolder showNext() {
+    public final CoachMarkItem showNext() {
         Log.e("coach mark", items.size() + "");
         Log.e("coach mark", "counter" + currentIndex);
         if (currentIndex < items.size()) {
 
-            AppContextHolder item = (AppContextHolder) coachMarkItems.get(currentIndex);
+            CoachMarkItem item = (CoachMarkItem) coachMarkItems.get(currentIndex);
             boolean showCoachMark = false;
             // Lazily opens the "coachmark" preferences. A mark is due only while the flag stored
             // under its level is not yet true.
             synchronized (item) {
-                if (AppContextHolder.prefs == null)
-                    AppContextHolder.prefs = item.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
-                showCoachMark = !AppContextHolder.prefs.getBoolean(String.valueOf(item.level), false);
+                if (CoachMarkItem.prefs == null)
+                    CoachMarkItem.prefs = item.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
+                showCoachMark = !CoachMarkItem.prefs.getBoolean(String.valueOf(item.level), false);
             }
 
 
@@ -229,21 +229,21 @@ public final class NoorCoachMark {
      * Requires order, as set by showOrdered. Positions pointing outside the lists (such as -1) are
      * skipped, but an item that is already seen or not displayable ends the chain with null.
      */
-    public final AppContextHolder showFrom(final int index) {
+    public final CoachMarkItem showFrom(final int index) {
         if (index < order.length) {
-            AppContextHolder item;
+            CoachMarkItem item;
             Pair firstItem;
             Pair eventListeners;
             if (order[index] > -1 && order[index] < coachMarkItems.size()) {
-                item = (AppContextHolder) coachMarkItems.get(order[index]);
+                item = (CoachMarkItem) coachMarkItems.get(order[index]);
             } else {
                 return showFrom(index + 1);
             }
             boolean showCoachMark = false;
             synchronized (item) {
-                if (AppContextHolder.prefs == null)
-                    AppContextHolder.prefs = item.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
-                showCoachMark = !AppContextHolder.prefs.getBoolean(String.valueOf(item.level), false);
+                if (CoachMarkItem.prefs == null)
+                    CoachMarkItem.prefs = item.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
+                showCoachMark = !CoachMarkItem.prefs.getBoolean(String.valueOf(item.level), false);
             }
 
 
@@ -286,11 +286,11 @@ public final class NoorCoachMark {
      * Maps each holder to its position in coachMarkItems. Holders never added become -1, which
      * showFrom skips.
      */
-    public final AppContextHolder showOrdered(ArrayList customizedOrder) {
+    public final CoachMarkItem showOrdered(ArrayList customizedOrder) {
         int[] integerArrayList = new int[customizedOrder.size()];
 
         for (int i = 0; i < customizedOrder.size(); i++) {
-            AppContextHolder item = (AppContextHolder) customizedOrder.get(i);
+            CoachMarkItem item = (CoachMarkItem) customizedOrder.get(i);
             int index = coachMarkItems.indexOf(item);
             integerArrayList[i] = index;
         }
@@ -299,7 +299,7 @@ public final class NoorCoachMark {
         return showFrom(0);
     }
 
-    public final AnchoredCoachMark createCoachMark(View view, AppContextHolder coachMarkItem, View.OnClickListener secondClickListener, View.OnClickListener thirdClickListener) {
+    public final AnchoredCoachMark createCoachMark(View view, CoachMarkItem coachMarkItem, View.OnClickListener secondClickListener, View.OnClickListener thirdClickListener) {
         AnchoredCoachMark coachMark = null;
         // Width-to-height ratio: 48x40 gives 1.2, a round hole, while 200x40 gives 5, a rectangle.
         // Zero height yields Infinity or NaN, and both fail the test, giving a rectangle.
@@ -307,7 +307,7 @@ public final class NoorCoachMark {
 
         // nearly square targets get a round hole, others a rectangular one
         if (s > 0.5 && s < 1.5) {
-            PunchHoleCoachMark.PunchHoleBuilder builder = new PunchHoleCoachMark.PunchHoleBuilder(activity, rootView, Html.fromHtml(coachMarkItem.key));
+            PunchHoleCoachMark.PunchHoleBuilder builder = new PunchHoleCoachMark.PunchHoleBuilder(activity, rootView, Html.fromHtml(coachMarkItem.text));
 
             builder.anchorView = view;
             builder.onOkClickListener = secondClickListener;
@@ -318,7 +318,7 @@ public final class NoorCoachMark {
 
             coachMark = new PunchHoleCoachMark(builder);
         } else {
-            RectanglePunchHoleCoachMark.RectanglePunchHoleBuilder builder = new RectanglePunchHoleCoachMark.RectanglePunchHoleBuilder(activity, rootView, Html.fromHtml(coachMarkItem.key));
+            RectanglePunchHoleCoachMark.RectanglePunchHoleBuilder builder = new RectanglePunchHoleCoachMark.RectanglePunchHoleBuilder(activity, rootView, Html.fromHtml(coachMarkItem.text));
 
             builder.anchorView = view;
             builder.onOkClickListener = secondClickListener;
@@ -332,9 +332,9 @@ public final class NoorCoachMark {
         // The mark is flagged as seen when built, before the posted show runs, so it is not
         // offered again even if showing never happens.
         synchronized (coachMarkItem) {
-            if (AppContextHolder.prefs == null)
-                AppContextHolder.prefs = coachMarkItem.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
-            AppContextHolder.prefs.edit().putBoolean(String.valueOf(coachMarkItem.level), true).apply();
+            if (CoachMarkItem.prefs == null)
+                CoachMarkItem.prefs = coachMarkItem.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
+            CoachMarkItem.prefs.edit().putBoolean(String.valueOf(coachMarkItem.level), true).apply();
         }
 
         // Showing is posted to the decor view's queue, so it runs later rather than inside this
@@ -346,8 +346,8 @@ public final class NoorCoachMark {
     /**
      * Double-hole variant, using the orientation last set by addPaddedItem.
      */
-    public final DoublePunchHoleCoachMark createHoleCoachMark(View firstView, View view, AppContextHolder coachMarkItem, View.OnClickListener secondClickListener, View.OnClickListener thirdClickListener, View.OnClickListener fourthClickListener) {
-        DoublePunchHoleCoachMark.DoublePunchHoleBuilder builder = new DoublePunchHoleCoachMark.DoublePunchHoleBuilder(activity, rootView, Html.fromHtml(coachMarkItem.key));
+    public final DoublePunchHoleCoachMark createHoleCoachMark(View firstView, View view, CoachMarkItem coachMarkItem, View.OnClickListener secondClickListener, View.OnClickListener thirdClickListener, View.OnClickListener fourthClickListener) {
+        DoublePunchHoleCoachMark.DoublePunchHoleBuilder builder = new DoublePunchHoleCoachMark.DoublePunchHoleBuilder(activity, rootView, Html.fromHtml(coachMarkItem.text));
 
         builder.anchorView = firstView;
         builder.secondAnchorView = view;
@@ -359,9 +359,9 @@ public final class NoorCoachMark {
 
         DoublePunchHoleCoachMark coachMark = new DoublePunchHoleCoachMark(builder);
         synchronized (coachMarkItem) {
-            if (AppContextHolder.prefs == null)
-                AppContextHolder.prefs = coachMarkItem.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
-            AppContextHolder.prefs.edit().putBoolean(String.valueOf(coachMarkItem.level), true).apply();
+            if (CoachMarkItem.prefs == null)
+                CoachMarkItem.prefs = coachMarkItem.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
+            CoachMarkItem.prefs.edit().putBoolean(String.valueOf(coachMarkItem.level), true).apply();
         }
         activity.getWindow().getDecorView().getRootView().post(new ShowCoachMarkTask(coachMark));
         return coachMark;

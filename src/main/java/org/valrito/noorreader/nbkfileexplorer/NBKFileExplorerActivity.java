@@ -38,7 +38,7 @@ import org.valrito.noorreader.view.LoadingMaster;
 
 import unnamed.BidiClassifier;
 import unnamed.ClickHandler;
-import unnamed.ConfigReceiver;
+import unnamed.NetworkReceiver;
 import androidx.appcompat.view.ActionMode;
 import unnamed.FileExplorerActionModeCallback;
 import unnamed.FileSource;
@@ -71,7 +71,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
 
     public NBKFileScanner scanner;
     public TabLayout tabLayout;
-    public ConfigReceiver networkReceiver;
+    public NetworkReceiver networkReceiver;
     public String query;
     public ClickHandler highlighter;
     public ViewPager viewPager;
@@ -79,7 +79,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
     public NBKFileExplorerActivity() {
         // The reload callback runs only once the adapter exists. Before the first scan finishes
         // there are no pages to refresh.
-        networkReceiver = new ConfigReceiver(new ConfigReceiver.ConfigReceiverCallback() {
+        networkReceiver = new NetworkReceiver(new NetworkReceiver.Listener() {
             @Override
             public void onReload() {
                 // update

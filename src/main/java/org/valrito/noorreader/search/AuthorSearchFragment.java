@@ -76,7 +76,7 @@ public class AuthorSearchFragment extends LibraryFragment {
     @Override
     public final void onDataLoaded() {
         if (searchCallback != null) {
-            int count = resultsAdapter.a();
+            int count = resultsAdapter.getTotalCount();
             // searchCallback must be a LibrarySearchListener, or this cast throws
             // ClassCastException.
             SearchController controller = ((LibrarySearchListener) searchCallback).activity;

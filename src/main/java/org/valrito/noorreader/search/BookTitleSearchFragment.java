@@ -88,7 +88,7 @@ public class BookTitleSearchFragment extends LibraryFragment {
     @Override
     public final void onDataLoaded() {
         if (searchCallback != null) {
-            int count = resultsAdapter.a();
+            int count = resultsAdapter.getTotalCount();
             // searchCallback must be a BookTitleCallbackHolder whose activity is a
             // LibrarySearchActivity, or a ClassCastException is thrown.
             SearchController controller = (LibrarySearchActivity) ((BookTitleCallbackHolder) searchCallback).activity;

@@ -78,11 +78,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActionModeCallback;
 import unnamed.ActivityDatabase;
-import unnamed.AppContextHolder;
+import unnamed.CoachMarkItem;
 import unnamed.BidiClassifier;
 import unnamed.CoachMarkPosition;
 import unnamed.BookViewLauncher;
-import unnamed.HideBarTask;
+import unnamed.NextCoachMarkTask;
 import unnamed.SearchHighlightSpan;
 import unnamed.LoginChecker;
 import unnamed.PageScrollTask;
@@ -114,7 +114,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
 
     public ActionMode actionMode;
     public BookViewBottomBar bottomBar;
-    public AppContextHolder coachMarkHandle;
+    public CoachMarkItem coachMarkHandle;
 
     public SelectionToolbarView selectionToolbar;
     public View volumesAnchor;
@@ -529,8 +529,8 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
                 bottomBarSwitcher.setVisibility(View.VISIBLE);
                 bottomBarSwitcher.setDisplayedChild(0);
 
-                // HideBarTask is scheduled 500 ms after the bars are shown.
-                new Handler().postDelayed(new HideBarTask(this), 500);
+                // NextCoachMarkTask is scheduled 500 ms after the bars are shown.
+                new Handler().postDelayed(new NextCoachMarkTask(this), 500);
                 return true;
             }
             return false;

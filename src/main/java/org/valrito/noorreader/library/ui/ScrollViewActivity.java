@@ -74,7 +74,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActivityDatabase;
-import unnamed.AppContextHolder;
+import unnamed.CoachMarkItem;
 import unnamed.AutoScrollRunnable;
 import unnamed.BaseActivity;
 import unnamed.BidiClassifier;
@@ -131,7 +131,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
     public boolean copyWarningArmed = true;
 
     public NoorCoachMark coachMark;
-    public AppContextHolder coachMarkResult;
+    public CoachMarkItem coachMarkResult;
 
     public Document document;
     public boolean autoScrollActive = false;

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public final class AppContextHolder
+public final class CoachMarkItem
 {
     /**
      * Static, so one preferences object is shared by every instance.
@@ -12,11 +12,11 @@ public final class AppContextHolder
 
     public final Context context;
     public final int level;
-    public final String key;
+    public final String text;
 
-    public AppContextHolder(int i, Context context, String str) {
+    public CoachMarkItem(int level, Context context, String text) {
         this.context = context;
-        this.level = i;
-        this.key = str;
+        this.level = level;
+        this.text = text;
     }
 }
