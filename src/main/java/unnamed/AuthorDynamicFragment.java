@@ -19,7 +19,7 @@ public class AuthorDynamicFragment extends GeneralDynamicFragment<AuthorViewHold
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         final StoreViewHelper.StoreAuthorViewFactory factory = new StoreViewHelper.StoreAuthorViewFactory();
-        setDataFilter(new ViewHolderFactory<AuthorViewHolder, OwnerInfo>() {
+        setViewHolderFactory(new ViewHolderFactory<AuthorViewHolder, OwnerInfo>() {
             @Override
             public BaseViewHolder createViewHolder(Context context, ViewGroup parent) {
                 AuthorViewHolder holder = (AuthorViewHolder) factory.createViewHolder(context, parent);

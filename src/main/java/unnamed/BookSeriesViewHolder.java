@@ -74,7 +74,7 @@ public final class BookSeriesViewHolder extends BaseViewHolder implements View.O
                         : StoreService.StoreLanguage.UNKNOWN;
                 (activity.subjectAdapter = new SubjectAdapter(activity)).subjectId = Integer.valueOf(this.series.getId());
                 fragment.setDataSource(activity.subjectAdapter);
-                fragment.setDataFilter(new StoreViewHelper.StoreSubjectViewFactory(language, activity));
+                fragment.setViewHolderFactory(new StoreViewHelper.StoreSubjectViewFactory(language, activity));
                 fragment.fragmentTag = page.fullName();
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -6,7 +6,7 @@ import org.valrito.noorreader.view.SelectionToolbarView;
 
 /**
  * The selection toolbar's comment button: tells the toolbar's listener, if one is set. The readers
- * open the note editor in onTranslateClick (their onCommentClick is empty).
+ * open the note editor in onCommentClick (their onTranslateClick is empty).
  */
 public final class CommentClickListener implements View.OnClickListener {
     public final SelectionToolbarView toolbar;
@@ -18,6 +18,6 @@ public final class CommentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (toolbar.colorClickListener != null)
-            toolbar.colorClickListener.onTranslateClick();
+            toolbar.colorClickListener.onCommentClick();
     }
 }

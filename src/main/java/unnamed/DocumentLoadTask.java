@@ -78,7 +78,7 @@ public final class DocumentLoadTask extends BackgroundTask {
         super.onPostExecute(result);
         if (loadCallback != null) {
             if (result != null)
-                loadCallback.OnSuccess(result);
+                loadCallback.onSuccess(result);
             else
                 loadCallback.onFailure(errorMessage);
         }

@@ -53,7 +53,7 @@ public final class FileExplorerActionModeCallback implements
             return false;
         }
         NBKFileExplorer.ToggleType type = NBKFileExplorer.ToggleType.THREE_STATES;
-        FileSource adapter = activity.getCurrentExplorer().getRootDirectory();
+        FileSource adapter = activity.getCurrentExplorer().getFileSource();
         if (adapter != null) {
             switch (type) {
                 case TWO_STATES: {
@@ -99,8 +99,8 @@ public final class FileExplorerActionModeCallback implements
         NBKFileExplorer explorer = activity.getCurrentExplorer();
         // The explorer or its adapter may be absent here. The selection is cleared only when both
         // exist.
-        if (explorer != null && explorer.getRootDirectory() != null) {
-            FileSource adapter = explorer.getRootDirectory();
+        if (explorer != null && explorer.getFileSource() != null) {
+            FileSource adapter = explorer.getFileSource();
             adapter.selectedPositions.clear();
             adapter.notifyDataSetChanged();
             adapter.notifySelectionChanged();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.Locale;
 
@@ -17,7 +18,7 @@ public final class LayoutDirectionUtils {
 
     static {
         // 0 equals View.LAYOUT_DIRECTION_LTR.
-        DEFAULT_DIRECTION = 0;
+        DEFAULT_DIRECTION = View.LAYOUT_DIRECTION_LTR;
         new Locale("", "");
     }
 }

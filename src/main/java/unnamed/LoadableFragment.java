@@ -62,9 +62,9 @@ public class LoadableFragment<T extends LoadableFragment.Item> extends Fragment 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(layoutId, container, false);
-        gridView = (GridView) root.findViewById(gridId);
+        gridView = root.findViewById(gridId);
         progressView = root.findViewById(progressId);
-        ViewGroup barFrame = (ViewGroup) root.findViewById(R.id.store_bottom_bar);
+        ViewGroup barFrame = root.findViewById(R.id.store_bottom_bar);
         if (barFrame != null) {
             bottomBar = new StoreBottomBar(getActivity());
             barFrame.addView(bottomBar);

@@ -34,7 +34,7 @@ public final class MarkLimitedInputStream extends FilterInputStream {
     if (bytesRead == -1) {
       return;
     }
-    this.limit = (int)((long) remaining - bytesRead);
+    this.limit = (int)(remaining - bytesRead);
   }
 
   @Override
@@ -73,12 +73,12 @@ public final class MarkLimitedInputStream extends FilterInputStream {
 
   @Override
   public final int read(byte[] buffer, int offset, int length) throws IOException {
-    int clampToLimit = (int) clampToLimit((long) length);
+    int clampToLimit = (int) clampToLimit(length);
     if (clampToLimit == -1) {
       return -1;
     }
     int read = super.read(buffer, offset, clampToLimit);
-    consume((long) read);
+    consume(read);
     return read;
   }
 
@@ -91,8 +91,8 @@ public final class MarkLimitedInputStream extends FilterInputStream {
     if (remaining == 0) {
       return -1;
     }
-    if (remaining != Integer.MIN_VALUE && requested > (long) remaining) {
-      return (long) remaining;
+    if (remaining != Integer.MIN_VALUE && requested > remaining) {
+      return remaining;
     }
     return requested;
   }

@@ -52,7 +52,7 @@ public class NBKFileExplorerFragment extends
         GeneralDynamicFragment<ArchiveViewHolder, Map.Entry<String, List<BookArchive>>> implements
         NBKFileExplorer {
 
-    public static final int ZERO_VALUE = 0x0;
+    public static final int NO_MESSAGE = 0;
 
     public NBKFileScanner.Category category = NBKFileScanner.Category.READY_TO_IMPORT;
     public ContextThemeWrapper themedContext;
@@ -77,28 +77,28 @@ public class NBKFileExplorerFragment extends
         }
 
         @Override
-        public void onPageLoaded(int position, List items) {
+        public void onPageLoaded(int count, List items) {
             if (category == NBKFileScanner.Category.READY_TO_IMPORT || items.isEmpty()) {
-                setLoadingState(ZERO_VALUE);
+                setLoadingState(NO_MESSAGE);
             } else {
                 if (NetworkUtils.isConnected(getContext())) {
                     INoorAccount account = INoorAccount.getInstance();
                     if (!account.hasVisitorId())
                         setLoadingState(R.string.login_required);
                     else
-                        setLoadingState(ZERO_VALUE);
+                        setLoadingState(NO_MESSAGE);
                 } else
                     setLoadingState(R.string.import_sd_connect);
             }
         }
 
         @Override
-        public void onLoadFailed(int position, String message) {
+        public void onLoadFailed(int errorCode, String message) {
         }
 
         @Override
         public void onLoadCanceled() {
-            setLoadingState(ZERO_VALUE);
+            setLoadingState(NO_MESSAGE);
         }
     };
 
@@ -147,12 +147,12 @@ public class NBKFileExplorerFragment extends
                 }
             }
         });
-        setLoadingState(0);
+        setLoadingState(NO_MESSAGE);
         recyclerView.setLayoutManager(new LinearLayoutManager(themedContext));
 
         fileSource.addPagingListener(loadStateListener);
 
-        setDataFilter(new ItemViewFactory());
+        setViewHolderFactory(new ItemViewFactory());
         setDataSource(new SearchLoader(themedContext, category));
 
         EventBus.getDefault().register(importEventListener);
@@ -201,7 +201,7 @@ public class NBKFileExplorerFragment extends
     }
 
     @Override
-    public final FileSource getRootDirectory() {
+    public final FileSource getFileSource() {
         return fileSource;
     }
 
@@ -427,7 +427,7 @@ public class NBKFileExplorerFragment extends
         }
 
         @Override
-        public final DataSource<Map.Entry<String, List<BookArchive>>> loadPage(int page, int pageSize) {
+        public final DataSource<Map.Entry<String, List<BookArchive>>> loadPage(int offset, int count) {
             NBKFileScanner.Category category = this.category;
             String query = searchQuery;
             AbstractMap seriesArchives;
@@ -556,9 +556,9 @@ public class NBKFileExplorerFragment extends
             if (event.event == EventChange.REMOVE) {
                 BookArchive book = event.book;
                 FileSource adapter = fileSource;
-                String dId = book.archive.getDocumentInfo().getSeriesInfo().getId();
+                String seriesId = book.archive.getDocumentInfo().getSeriesInfo().getId();
 
-                int index = adapter.seriesIds.indexOf(dId);
+                int index = adapter.seriesIds.indexOf(seriesId);
                 if (index >= 0) {
                     Map.Entry<String, List<BookArchive>> targetEntry = (Map.Entry) fileSource.getItem(index);
                     if (targetEntry == null)

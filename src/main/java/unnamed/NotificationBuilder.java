@@ -47,7 +47,7 @@ public final class NotificationBuilder {
         this.context = context;
         this.channelId = channelId;
         notification.when = System.currentTimeMillis();
-        notification.audioStreamType = -1;
+        notification.audioStreamType = Notification.STREAM_DEFAULT;
         peopleNames = new ArrayList<String>();
         onlyAlertOnce = true;
 

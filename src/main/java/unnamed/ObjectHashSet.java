@@ -25,7 +25,7 @@ public final class ObjectHashSet<T>  {
         int capacity = 1 << size;
 
         this.mask = capacity - 1;
-        this.threshold = (int)((float)capacity * this.loadFactor);
+        this.threshold = (int)(capacity * this.loadFactor);
         this.table = (T[]) new Object[capacity];
     }
 
@@ -93,7 +93,7 @@ public final class ObjectHashSet<T>  {
             }
 
             this.mask = newMask;
-            this.threshold = (int)((float)newSize * this.loadFactor);
+            this.threshold = (int)(newSize * this.loadFactor);
             this.table = (T[]) newKeys;
         }
     }

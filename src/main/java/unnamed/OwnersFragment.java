@@ -11,7 +11,7 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 public class OwnersFragment extends GeneralDynamicFragment<SubjectsFragment.Row<Owner>, Owner> {
 
     public OwnersFragment() {
-        setDataFilter(SubjectsFragment.Row.<Owner>factory());
+        setViewHolderFactory(SubjectsFragment.Row.<Owner>factory());
         setDataSource(new PagedLoader<Owner>(ReaderApp.appContext) {
             @Override
             public DataSource<Owner> loadPage(int offset, int count) {

@@ -63,7 +63,7 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 		// The fragment needs the doc_id argument; parsing happens below.
 		docId = bundle.getString("doc_id");
 
-		pageList = (StickyListHeadersListView) v.findViewById(R.id.pagemark_list);
+		pageList = v.findViewById(R.id.pagemark_list);
 		pageList.setDivider(null);
 		pageList.setDividerHeight(0);
 
@@ -74,7 +74,7 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 		pageList.setOnItemClickListener(this);
 		pageList.setOnItemLongClickListener(longClickListener);
 
-		emptyView = (TextView) v.findViewById(R.id.txt_empty);
+		emptyView = v.findViewById(R.id.txt_empty);
 		emptyView.setText(R.string.comment_list_empty);
 		emptyView.setTypeface(Font.REGULAR.getTypeface());
 		boolean empty = comments.size() == 0;
@@ -158,7 +158,7 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 		return count;
 	}
 
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	public final void updateActionTitle()
 	{
 		// The counts are taken now and used after the 200 ms delay. Zero selected ends the action
@@ -427,14 +427,14 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 			txt = BidiClassifier.normalize(comment.getText());
 
 			// Matches of the current filter are highlighted in both the text and the comment.
-			Spannable resultSpannable = NumberUtils.highlightMatches(
+			Spannable resultSpannable = MatchHighlighter.highlightMatches(
 					Configuration.getInstance().getHighlightColor(), txt, filter, quotedFilter);
 
 			view.highlightedText.setText(resultSpannable);
 
 			txt = BidiClassifier.normalize(comment.getComment());
 
-			Spannable commentSpannable = NumberUtils.highlightMatches(
+			Spannable commentSpannable = MatchHighlighter.highlightMatches(
 					Configuration.getInstance().getHighlightColor(), txt, filter, quotedFilter);
 
 			view.commentText.setText(commentSpannable);

@@ -184,7 +184,7 @@ public final class PageTextAdapter implements DocumentAdapter<Page> {
      * @return rendered text of the item, highlighted if highlighting is enabled.
      */
     public Spanned getItemText(DocItem item) {
-        Spanned text = ((StoryParser) renderer).parseStory(item.getRange().getXml(), textDirection, fileStore);
+        Spanned text = renderer.parseStory(item.getRange().getXml(), textDirection, fileStore);
         if (highlightEnabled) {
             text = applyHighlight(text);
         }
@@ -278,7 +278,7 @@ public final class PageTextAdapter implements DocumentAdapter<Page> {
                 if ((storyFlags & 2) > 0)
                     xml = xml + getPageXml(page, Story.Taliqe);
                 // A single <content> root holds all the stories.
-                SpannableStringBuilder text = ((StoryParser) renderer).parseStory("<content>" + xml + "</content>", textDirection, fileStore);
+                SpannableStringBuilder text = renderer.parseStory("<content>" + xml + "</content>", textDirection, fileStore);
                 pageSpec = new PageContent(text);
                 contentCache.put(position, pageSpec);
             }

@@ -7,11 +7,11 @@ import org.valrito.noorreader.R;
  * tstore_values.xml), in the order they index them.
  */
 public final class PageViewStyleables {
-    public static final int[] styleable = R.styleable.LazyStickyTextView;
+    public static final int[] LazyStickyTextView = R.styleable.LazyStickyTextView;
     public static final int[] PageView = R.styleable.PageView;
-    public static final int[] b = R.styleable.PageSwitcher;
+    public static final int[] PageSwitcher = R.styleable.PageSwitcher;
     public static final int[] TREE_LIST_VIEW = R.styleable.TreeListView;
-    public static final int[] d = R.styleable.QuickActionItemView;
+    public static final int[] QuickActionItemView = R.styleable.QuickActionItemView;
     /** The auto-complete field reads no attribute of its own. */
     public static final int[] smartAutoCompleteAttrs = {};
     public static final int[] ScreenCutter = R.styleable.ScreenCutter;

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.Context;
 import android.provider.Telephony;
 import android.text.ClipboardManager;
 import android.view.Menu;
@@ -39,7 +40,7 @@ public final class ReaderTextSelectionCallback implements ActionMode.Callback {
             dictionaryDialogFragment.show(activity.getSupportFragmentManager(), "");
             return false;
          case R.id.copy: {
-            final ClipboardManager cm = ((ClipboardManager) activity.getSystemService("clipboard"));
+            final ClipboardManager cm = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE));
             cm.setText(activity.getSelectedText());
 
             final ToastHelper toastHelper = ToastHelper.getInstance();
@@ -131,7 +132,7 @@ public final class ReaderTextSelectionCallback implements ActionMode.Callback {
       activity.selectedComment = null;
       View view = activity.getCurrentFocus();
       if (view != null) {
-         final InputMethodManager imm = (InputMethodManager) activity.getSystemService("input_method");
+         final InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
          imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
       }
    }

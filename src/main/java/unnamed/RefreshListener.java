@@ -14,9 +14,9 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
     public boolean refreshing;
     public boolean attached;
 
-    public RefreshListener(PagingAdapter presenter, SwipeRefreshLayout refreshLayout) {
+    public RefreshListener(PagingAdapter adapter, SwipeRefreshLayout refreshLayout) {
         this.refreshLayout = refreshLayout;
-        this.adapter = presenter;
+        this.adapter = adapter;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
     }
 
     @Override
-    public void onPageLoaded(final int startPosition, final List items) {
+    public void onPageLoaded(final int count, final List items) {
         // Every end of loading, including an error, stops the spinner.
         refreshLayout.setRefreshing(false);
     }
@@ -44,7 +44,7 @@ public final class RefreshListener implements SwipeRefreshLayout.OnRefreshListen
     }
 
     @Override
-    public void onLoadFailed(int errorId, String error) {
+    public void onLoadFailed(int errorCode, String message) {
         refreshLayout.setRefreshing(false);
     }
 

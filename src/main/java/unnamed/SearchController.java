@@ -70,7 +70,7 @@ public abstract class SearchController extends AppCompatActivity {
 
     public void initViews() {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        searchView = (SearchView) findViewById(R.id.search_view);
+        searchView = findViewById(R.id.search_view);
         searchView.setIconifiedByDefault(false);
         searchView.setQuery(query, false);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -85,7 +85,7 @@ public abstract class SearchController extends AppCompatActivity {
                 return false;
             }
         });
-        typeSpinner = (Spinner) findViewById(R.id.spinner_search_type);
+        typeSpinner = findViewById(R.id.spinner_search_type);
         typeSpinner.setAdapter(new ArrayAdapter<SearchType>(this, android.R.layout.simple_spinner_dropdown_item, SearchType.values()));
         typeSpinner.setSelection(searchType.ordinal());
         typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

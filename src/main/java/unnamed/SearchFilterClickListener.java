@@ -36,10 +36,10 @@ public final class SearchFilterClickListener implements View.OnClickListener {
             if (((SearchFilter.Filter) searchFilterView.items.get(i)).category.isExclusive()) {
                 searchFilterView.checkedPositions.clear();
             } else {
-                for (int i2 = 0; i2 < searchFilterView.checkedPositions.size(); i2++) {
-                    int indexOfKey = searchFilterView.checkedPositions.keyAt(i2);
-                    if (((SearchFilter.Filter) searchFilterView.items.get(indexOfKey)).category.isExclusive()) {
-                        searchFilterView.checkedPositions.put(indexOfKey, false);
+                for (int k = 0; k < searchFilterView.checkedPositions.size(); k++) {
+                    int position = searchFilterView.checkedPositions.keyAt(k);
+                    if (((SearchFilter.Filter) searchFilterView.items.get(position)).category.isExclusive()) {
+                        searchFilterView.checkedPositions.put(position, false);
                     }
                 }
             }
@@ -54,8 +54,8 @@ public final class SearchFilterClickListener implements View.OnClickListener {
             // selection is never empty.
             int selectedCount = 0;
             for (int j = 0; j < searchFilterView.checkedPositions.size(); j++) {
-                int indexOfKey2 = searchFilterView.checkedPositions.keyAt(j);
-                if (searchFilterView.checkedPositions.get(indexOfKey2, false)) {
+                int position = searchFilterView.checkedPositions.keyAt(j);
+                if (searchFilterView.checkedPositions.get(position, false)) {
                     selectedCount++;
                 }
             }

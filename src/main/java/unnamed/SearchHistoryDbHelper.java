@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public final class SearchHistoryDbHelper extends SQLiteOpenHelper {
     public SearchHistoryDbHelper(Context context) {
-        super(context, "searchHistoryDatabase.db", (SQLiteDatabase.CursorFactory) null, 1);
+        super(context, "searchHistoryDatabase.db", null, 1);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class SearchHistoryFragment extends androidx.fragment.app.Fragment {
 
         @Override
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override
@@ -57,15 +57,15 @@ public class SearchHistoryFragment extends androidx.fragment.app.Fragment {
             } else {
                 view = convertView;
             }
-            TextView textView = (TextView) view.findViewById(R.id.txt_title);
-            View findViewById = view.findViewById(R.id.txt_delete);
+            TextView textView = view.findViewById(R.id.txt_title);
+            View deleteButton = view.findViewById(R.id.txt_delete);
             if (LayoutUtils.checkRtlLayout()) {
                 // Right-aligns the text in right-to-left layouts.
                 textView.setGravity(Gravity.RIGHT);
             }
             // A new listener is set on every bind, so a recycled row deletes the position it
             // currently shows. The whole remaining list is saved before the view refreshes.
-            findViewById.setOnClickListener(new View.OnClickListener() {
+            deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     SearchHistoryAdapter.this.items.remove(position);
@@ -80,8 +80,8 @@ public class SearchHistoryFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.search_history_fragment_layout, container, false);
-        this.historyList = (ListView) inflate.findViewById(R.id.search_history_list);
+        View root = inflater.inflate(R.layout.search_history_fragment_layout, container, false);
+        this.historyList = root.findViewById(R.id.search_history_list);
         this.historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -100,7 +100,7 @@ public class SearchHistoryFragment extends androidx.fragment.app.Fragment {
                 }
             }
         });
-        return inflate;
+        return root;
     }
 
     @Override

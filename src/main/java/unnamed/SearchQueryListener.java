@@ -6,11 +6,11 @@ import rx.Subscriber;
 
 public final class SearchQueryListener implements SearchView.OnQueryTextListener {
     public final SearchViewBinder searchHost;
-    public final Subscriber presenter;
+    public final Subscriber subscriber;
 
-    public SearchQueryListener(final SearchViewBinder searchHost, final Subscriber presenter) {
+    public SearchQueryListener(final SearchViewBinder searchHost, final Subscriber subscriber) {
         this.searchHost = searchHost;
-        this.presenter = presenter;
+        this.subscriber = subscriber;
     }
 
     /**
@@ -19,8 +19,8 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
      */
     @Override
     public final boolean onQueryTextChange(final String query) {
-        if (!this.presenter.isUnsubscribed()) {
-            this.presenter.onNext(new QueryTextEvent(this.searchHost.searchView, query, false));
+        if (!this.subscriber.isUnsubscribed()) {
+            this.subscriber.onNext(new QueryTextEvent(this.searchHost.searchView, query, false));
             return true;
         }
 
@@ -29,9 +29,9 @@ public final class SearchQueryListener implements SearchView.OnQueryTextListener
 
     @Override
     public final boolean onQueryTextSubmit(final String s) {
-        if (!this.presenter.isUnsubscribed()) {
+        if (!this.subscriber.isUnsubscribed()) {
             // Uses the view's current query rather than the argument s.
-            this.presenter.onNext(new QueryTextEvent(this.searchHost.searchView, this.searchHost.searchView.getQuery(), true));
+            this.subscriber.onNext(new QueryTextEvent(this.searchHost.searchView, this.searchHost.searchView.getQuery(), true));
             return true;
         }
 

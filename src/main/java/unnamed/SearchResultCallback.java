@@ -13,7 +13,7 @@ public final class SearchResultCallback implements Loader.OnLoadCompleteListener
     public final int position;
 
     @Override
-    public final void onLoadComplete(Loader itemActionHost, Object result) {
+    public final void onLoadComplete(Loader loader, Object result) {
         StoreSearchActivity.SearchPagerAdapter adapter = this.adapter;
         int position = this.position;
         DataSource dataSource = (DataSource) result;

@@ -90,7 +90,7 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
             cardViewMode = newMode;
             updateLayout();
         }
-        setDataFilter(new CardViewFactory());
+        setViewHolderFactory(new CardViewFactory());
         // Runs again once the factory is set, whatever the check above decided.
         updateLayout();
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import androidx.core.graphics.ColorUtils;
@@ -36,11 +37,11 @@ public final class ShadowPaint {
         this.clearPaint = new Paint();
         this.shadowPaint = new Paint();
         // Opaque black as the default base color.
-        this.setBaseColor(-16777216);
-        this.clearPaint.setColor(0);
+        this.setBaseColor(Color.BLACK);
+        this.clearPaint.setColor(Color.TRANSPARENT);
         // Flag 4 enables dithering. cornerPaint is copied from edgePaint, so it must come after
         // setStyle to inherit FILL.
-        this.edgePaint = new Paint(4);
+        this.edgePaint = new Paint(Paint.DITHER_FLAG);
         this.edgePaint.setStyle(Paint.Style.FILL);
         this.cornerPaint = new Paint(this.edgePaint);
     }

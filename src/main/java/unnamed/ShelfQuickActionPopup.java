@@ -90,12 +90,12 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
 
         setContentView(inflater.inflate(R.layout.quickaction_shelf_horizontal, null));
 
-        tracksContainer = (ViewGroup) getContentView().findViewById(R.id.tracks);
+        tracksContainer = getContentView().findViewById(R.id.tracks);
 
-        HorizontalScrollView scroller = (HorizontalScrollView) getContentView().findViewById(R.id.scroller);
+        HorizontalScrollView scroller = getContentView().findViewById(R.id.scroller);
 
-        ImageView arrowDown = (ImageView) getContentView().findViewById(R.id.arrow_down);
-        ImageView arrowUp = (ImageView) getContentView().findViewById(R.id.arrow_up);
+        ImageView arrowDown = getContentView().findViewById(R.id.arrow_down);
+        ImageView arrowUp = getContentView().findViewById(R.id.arrow_up);
 
         if (isShowing()) {
             // Let touches outside the popup reach the windows behind it.
@@ -145,7 +145,7 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
                 volumeTrack = LayoutInflater.from(context).inflate(R.layout.item_shelf_to_shelf, tracksContainer, false);
                 volumeTrack.setTag(currentVolume);
 
-                volumeNumber = (TextView) volumeTrack.findViewById(R.id.volume_number);
+                volumeNumber = volumeTrack.findViewById(R.id.volume_number);
                 volumeNumber.setTypeface(Font.REGULAR.getTypeface());
                 volumeNumber.setText(context.getString(R.string.volume) + " " + BidiClassifier.localizeDigits(-1, String.valueOf(currentVolume)));
 
@@ -170,12 +170,12 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
         }
 
         int tag = DocumentIds.getVolumeNumber(bookContext.bookId);
-        ViewGroup volumeTrack = (ViewGroup) tracksContainer.findViewWithTag(tag);
+        ViewGroup volumeTrack = tracksContainer.findViewWithTag(tag);
 
-        ViewGroup frame = (ViewGroup) volumeTrack.findViewById(R.id.finalizing_progress_frame);
+        ViewGroup frame = volumeTrack.findViewById(R.id.finalizing_progress_frame);
         frame.findViewById(R.id.finalizing_progress_text).setVisibility(View.GONE);
-        ImageView progressBar = (ImageView) volumeTrack.findViewById(R.id.cover_progress_bar);
-        ImageView contextIcon = (ImageView) volumeTrack.findViewById(R.id.context_icon);
+        ImageView progressBar = volumeTrack.findViewById(R.id.cover_progress_bar);
+        ImageView contextIcon = volumeTrack.findViewById(R.id.context_icon);
 
         contextIcon.setColorFilter(ContextCompat.getColor(context, R.color.primary_color), PorterDuff.Mode.SRC_ATOP);
 
@@ -185,7 +185,7 @@ public final class ShelfQuickActionPopup extends BasePopup implements PopupWindo
             // Drawable levels run from 0 to 10000, so this fills the bar.
             progressBar.setImageLevel(10000);
 
-            TextView volumeNumber = (TextView) volumeTrack.findViewById(R.id.volume_number);
+            TextView volumeNumber = volumeTrack.findViewById(R.id.volume_number);
             volumeNumber.setTextColor(ContextCompat.getColor(context, R.color.primary_text_color_light));
 
             contextIcon.setVisibility(View.INVISIBLE);

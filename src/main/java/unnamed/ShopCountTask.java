@@ -45,7 +45,7 @@ public final class ShopCountTask extends AsyncTask<Void, Void, Integer> {
             // The count may arrive late. With a null view or a fragment no longer added, nothing is shown.
             if (view != null && lVar.isAdded()) {
                 BookTitleSearchFragment bookTitleSearchFragment = this.owner;
-                bookTitleSearchFragment.snackbar = Snackbar.make(view, bookTitleSearchFragment.getResources().getString(R.string.value_found_from_shop, String.valueOf(num2)), -2);
+                bookTitleSearchFragment.snackbar = Snackbar.make(view, bookTitleSearchFragment.getResources().getString(R.string.value_found_from_shop, String.valueOf(num2)), Snackbar.LENGTH_INDEFINITE);
                 // The action text takes the primary color.
                 int b = ContextCompat.getColor(this.owner.getContext(), R.color.primary_color);
                 ((SnackbarContentLayout) ((ViewGroup) this.owner.snackbar.getView()).getChildAt(0)).getActionView().setTextColor(b);

@@ -9,7 +9,7 @@ import com.potyvideo.slider.library.SliderTypes.BaseSliderView;
  * A slide of the dashboard slider, drawn on its own background colour f.
  */
 public class SliderItem extends BaseSliderView {
-    public int f;
+    public int backgroundColor;
 
     public SliderItem(Context context) {
         super(context);
@@ -18,7 +18,7 @@ public class SliderItem extends BaseSliderView {
     @Override
     public View getView() {
         View view = super.getView();
-        view.setBackgroundColor(f);
+        view.setBackgroundColor(backgroundColor);
         return view;
     }
 }

@@ -4,17 +4,17 @@ import org.valrito.noorreader.store.StoreService;
 
 public final class StoreTask extends BackgroundTask {
 
-    public String isbn;
-    public boolean quick;
+    public String seriesId;
+    public boolean inSubscription;
 
-    public StoreTask(String isbn, boolean quick) {
-        this.isbn = isbn;
-        this.quick = quick;
+    public StoreTask(String seriesId, boolean inSubscription) {
+        this.seriesId = seriesId;
+        this.inSubscription = inSubscription;
     }
 
     @Override
     public final Object doInBackground(Object[] params) {
-        return StoreService.getInstance().getBookDetail(isbn, quick);
+        return StoreService.getInstance().getBookDetail(seriesId, inSubscription);
     }
 
 }

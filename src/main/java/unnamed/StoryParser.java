@@ -92,9 +92,9 @@ public final class StoryParser implements StoryBuilder {
                 // RuntimeException.
                 this.xmlReader.setProperty("http://www.ccil.org/~cowan/tagsoup/properties/schema", schema);
             } catch (SAXNotRecognizedException e) {
-                throw new RuntimeException((Throwable) e);
+                throw new RuntimeException(e);
             } catch (SAXNotSupportedException e) {
-                throw new RuntimeException((Throwable) e);
+                throw new RuntimeException(e);
             }
         }
 
@@ -179,7 +179,7 @@ public final class StoryParser implements StoryBuilder {
                 // These two code points are always dropped, whatever the flags say.
                 if (ch != '\u0656' && ch != '\u0670') {
                     // Type 6 is Character.NON_SPACING_MARK
-                    if (!stripMarks || Character.getType(ch) != 6) {
+                    if (!stripMarks || Character.getType(ch) != Character.NON_SPACING_MARK) {
                         // This mark is swapped for char 8204 and is never digit-converted.
                         if (ch == '\u200f') {
                             ch = 8204;
@@ -201,7 +201,7 @@ public final class StoryParser implements StoryBuilder {
             }
             // Saved so that the next chunk continues from this direction.
             directionState.direction = direction;
-            output.append((CharSequence) converted.toString());
+            output.append(converted.toString());
         }
 
         @Override
@@ -234,7 +234,7 @@ public final class StoryParser implements StoryBuilder {
                 // Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.
                 int length = this.text.length();
                 this.text.append("\u200b");
-                this.text.setSpan(new DividerSpan(), length, this.text.length(), 33);
+                this.text.setSpan(new DividerSpan(), length, this.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ensureLineBreak();
             } else if (lowerCase.equals("footnote")) {
                 ensureLineBreak();
@@ -258,7 +258,7 @@ public final class StoryParser implements StoryBuilder {
                     String absolutePath = ((LocalImageSource) source).directory.getAbsolutePath();
                     String separator = File.separator;
                     String imagePath = absolutePath + separator + "Image" + separator + imageName;
-                    Display defaultDisplay = ((WindowManager) ReaderApp.appContext.getSystemService("window"))
+                    Display defaultDisplay = ((WindowManager) ReaderApp.appContext.getSystemService(Context.WINDOW_SERVICE))
                             .getDefaultDisplay();
                     DisplayMetrics metrics = new DisplayMetrics();
                     defaultDisplay.getMetrics(metrics);
@@ -291,13 +291,13 @@ public final class StoryParser implements StoryBuilder {
                 this.text.append(" ");
                 if (drawable != null) {
                     this.text.append("\n");
-                    this.text.setSpan(new ImageSpan(drawable), imageStart, this.text.length(), 33);
-                    this.text.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), imageStart, this.text.length(), 33);
+                    this.text.setSpan(new ImageSpan(drawable), imageStart, this.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    this.text.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER), imageStart, this.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     SpannableStringBuilder builder = this.text;
                     URLSpan urlSpan = new URLSpan("image://" + imageName);
                     int imageEnd = this.text.length();
                     this.spanPriority = this.spanPriority + 65536;
-                    builder.setSpan(urlSpan, imageStart, imageEnd, this.spanPriority | 33);
+                    builder.setSpan(urlSpan, imageStart, imageEnd, this.spanPriority | Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     this.text.append("\n");
                 }
             }
@@ -327,7 +327,7 @@ public final class StoryParser implements StoryBuilder {
             if (tagInfo.tagName.equalsIgnoreCase(lowerCase) & nonEmpty) {
                 int priority = this.spanPriority + 65536;
                 this.spanPriority = priority;
-                int spanFlags = priority | 33;
+                int spanFlags = priority | Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
                 String value = lowerCase.equalsIgnoreCase("format") ? tagInfo.attributes.getValue("class") : null;
                 // A format element tries its class attribute as the style first and falls back to
                 // its tag name.
@@ -340,30 +340,30 @@ public final class StoryParser implements StoryBuilder {
             if (lowerCase.equals("maintext") || lowerCase.equals("footnotes") || lowerCase.equals("taliqe")) {
                 // Flag 17 is used on empty text, where SpannableStringBuilder rejects an empty
                 // exclusive-exclusive span.
-                this.text.setSpan(new StorySpan(this.currentStory), spanStart, length, length > 0 ? 33 : 17);
+                this.text.setSpan(new StorySpan(this.currentStory), spanStart, length, length > 0 ? Spanned.SPAN_EXCLUSIVE_EXCLUSIVE : Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else if (lowerCase.equals("p") || (lowerCase.equals("footnote") && this.footnoteDepth == 1)) {
                 this.footnoteDepth--;
-                this.text.setSpan(new FootnoteSpan(this.currentStory), spanStart, length, length > 0 ? 33 : 17);
+                this.text.setSpan(new FootnoteSpan(this.currentStory), spanStart, length, length > 0 ? Spanned.SPAN_EXCLUSIVE_EXCLUSIVE : Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 // The paragraph is aligned to the opposite side only when it has no detected
                 // direction and options.value is -1.
                 if (BidiClassifier.getDirection(this.text.subSequence(spanStart, length)) != 0 || this.options.value != -1) {
                     alignOpposite = 0;
                 }
                 if (alignOpposite != 0) {
-                    this.text.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), spanStart, length, 33);
+                    this.text.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE), spanStart, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else if (lowerCase.equals("heading")) {
                 try {
                     // A missing or out-of-range level is ignored, and the heading keeps the normal
                     // size.
-                    this.text.setSpan(new RelativeSizeSpan(this.headingScales[Integer.parseInt(tagInfo.attributes.getValue("level"))]), spanStart, length, (this.spanPriority += 65536) | 33);
+                    this.text.setSpan(new RelativeSizeSpan(this.headingScales[Integer.parseInt(tagInfo.attributes.getValue("level"))]), spanStart, length, (this.spanPriority += 65536) | Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } catch (Exception ignored) {
                 }
             } else if (lowerCase.equals("lfootnote")) {
                 SpannableStringBuilder noteText = this.text;
                 noteText.replace(spanStart, length, noteText.subSequence(spanStart, length));
                 SpannableStringBuilder linkText = this.text;
-                linkText.setSpan(new URLSpan("footnote://" + tagInfo.attributes.getValue("noteid")), spanStart, linkText.length(), (this.spanPriority += 65536) | 33);
+                linkText.setSpan(new URLSpan("footnote://" + tagInfo.attributes.getValue("noteid")), spanStart, linkText.length(), (this.spanPriority += 65536) | Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else if (lowerCase.equals("mnote")) {
                 SpannableStringBuilder noteText = this.text;
                 // A space is added after the note text, inside its range.
@@ -373,7 +373,7 @@ public final class StoryParser implements StoryBuilder {
             } else if (lowerCase.equals("gap")) {
                 this.text.append(" ");
                 // The single space is drawn as the SeparatorSpan marker.
-                this.text.setSpan(new SeparatorSpan(), length, this.text.length(), 33);
+                this.text.setSpan(new SeparatorSpan(), length, this.text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
 
@@ -409,7 +409,7 @@ public final class StoryParser implements StoryBuilder {
                 linePaint.setColor(ContextCompat.getColor(config.context, colorId));
                 linePaint.setStyle(Paint.Style.STROKE);
                 linePaint.setStrokeWidth(0.5f);
-                canvas.drawLine((float) (right / 2), (float) baseline, (float) right, (float) baseline + 0.5f, linePaint);
+                canvas.drawLine(right / 2, baseline, right, baseline + 0.5f, linePaint);
             }
         }
 
@@ -427,7 +427,7 @@ public final class StoryParser implements StoryBuilder {
 
             @Override
             public final void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-                canvas.drawText(this.marker, 0, this.marker.length(), x, (float) y, paint);
+                canvas.drawText(this.marker, 0, this.marker.length(), x, y, paint);
             }
         }
     }

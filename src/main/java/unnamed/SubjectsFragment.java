@@ -19,7 +19,7 @@ import org.valrito.noorreader.library.ui.LibrarySeriesActivity;
 public class SubjectsFragment extends GeneralDynamicFragment<SubjectsFragment.Row<SubjectCount>, SubjectCount> {
 
     public SubjectsFragment() {
-        setDataFilter(Row.factory());
+        setViewHolderFactory(Row.factory());
         setDataSource(new PagedLoader<SubjectCount>(ReaderApp.appContext) {
             @Override
             public DataSource<SubjectCount> loadPage(int offset, int count) {

@@ -24,6 +24,6 @@ public final class SubscriptionLinkClickListener implements View.OnClickListener
     ButtonBarView buttonBarView = this.barView;
     SubscriptionItem subscriptionItem = this.item;
     buttonBarView.getClass();
-    buttonBarView.getContext().startActivity(new Intent("android.intent.action.VIEW").setData(Uri.parse(subscriptionItem.url)).putExtra("in_subscription", StoreViewHelper.isInSubscription(buttonBarView.getContext())).putExtra("title", subscriptionItem.title));
+    buttonBarView.getContext().startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(subscriptionItem.url)).putExtra("in_subscription", StoreViewHelper.isInSubscription(buttonBarView.getContext())).putExtra("title", subscriptionItem.title));
   }
 }

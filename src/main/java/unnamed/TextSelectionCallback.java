@@ -6,6 +6,8 @@ import android.provider.Telephony;
 import android.text.ClipboardManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.widget.Toast;
+import android.content.Context;
 
 import androidx.appcompat.view.ActionMode;
 
@@ -36,10 +38,10 @@ public final class TextSelectionCallback implements ActionMode.Callback {
                 // The SMS path sends the same plain-text intent as share, but it is aimed at the
                 // default SMS app when one exists.
                 String smsText = authorActivity.documentView.getSelection().toString();
-                intent = new Intent("android.intent.action.SEND");
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 if (smsText != null) {
-                    intent.putExtra("android.intent.extra.TEXT", smsText);
+                    intent.putExtra(Intent.EXTRA_TEXT, smsText);
                 }
 
                 String defaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(authorActivity);
@@ -56,7 +58,7 @@ public final class TextSelectionCallback implements ActionMode.Callback {
                     authorActivity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     try {
-                        authorActivity.startActivity(Intent.createChooser(intent, (CharSequence)null));
+                        authorActivity.startActivity(Intent.createChooser(intent, null));
                     } catch (ActivityNotFoundException chooserError) {
                         chooserError.printStackTrace();
                     }
@@ -67,9 +69,9 @@ public final class TextSelectionCallback implements ActionMode.Callback {
                     throw new NullPointerException("Sharing text cannot be null");
                 }
 
-                intent = new Intent("android.intent.action.SEND");
+                intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", shareText);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 // Same flag as the SMS intent.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
@@ -77,16 +79,16 @@ public final class TextSelectionCallback implements ActionMode.Callback {
                     authorActivity.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     try {
-                        authorActivity.startActivity(Intent.createChooser(intent, (CharSequence)null));
+                        authorActivity.startActivity(Intent.createChooser(intent, null));
                     } catch (ActivityNotFoundException chooserError) {
                         chooserError.printStackTrace();
                     }
                 }
             }
         } else {
-            ((ClipboardManager)authorActivity.getSystemService("clipboard")).setText(authorActivity.documentView.getSelection().toString());
+            ((ClipboardManager)authorActivity.getSystemService(Context.CLIPBOARD_SERVICE)).setText(authorActivity.documentView.getSelection().toString());
             // Duration 0 is Toast.LENGTH_SHORT.
-            ToastHelper.getInstance().makeToastFromResource(R.string.text_copied_message, 0, authorActivity).show();
+            ToastHelper.getInstance().makeToastFromResource(R.string.text_copied_message, Toast.LENGTH_SHORT, authorActivity).show();
         }
 
         return true;

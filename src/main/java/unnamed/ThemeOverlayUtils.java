@@ -20,25 +20,25 @@ public final class ThemeOverlayUtils {
      * Wraps the context in the materialThemeOverlay found via the attributes, i and i2. The
      * context comes back unchanged when no overlay is set.
      */
-    public static Context applyThemeOverlay(Context context, AttributeSet attributeSet, int i, int i2) {
+    public static Context applyThemeOverlay(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         Context themeContextWrapper;
         TypedArray obtainStyledAttributes;
         TypedArray obtainStyledAttributes2;
         int resourceId;
         int resourceId2 = 0;
         obtainStyledAttributes = context.obtainStyledAttributes(attributeSet,
-                overlayAttrs, i, i2);
+                overlayAttrs, defStyleAttr, defStyleRes);
         // resourceId2 is still 0 here, so this reads index 0, the overlay attribute.
-        int resourceId3 = obtainStyledAttributes.getResourceId(resourceId2, 0);
+        int overlayThemeId = obtainStyledAttributes.getResourceId(resourceId2, 0);
         obtainStyledAttributes.recycle();
 
         // This check stops the same overlay from being wrapped twice.
-        boolean alreadyApplied = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == resourceId3;
-        if ((resourceId3 == 0) || alreadyApplied) {
+        boolean alreadyApplied = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == overlayThemeId;
+        if ((overlayThemeId == 0) || alreadyApplied) {
             return context;
         }
 
-        themeContextWrapper = new ContextThemeWrapper(context, resourceId3);
+        themeContextWrapper = new ContextThemeWrapper(context, overlayThemeId);
         // Index 0 is android:theme and index 1 is the app theme attribute.
         obtainStyledAttributes2 = context.obtainStyledAttributes(attributeSet, themeAttrs);
         resourceId = obtainStyledAttributes2.getResourceId(0, 0);

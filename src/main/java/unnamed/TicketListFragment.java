@@ -88,7 +88,7 @@ public class TicketListFragment extends GeneralDynamicFragment {
         TicketListFragment.TicketLoader loader = new TicketLoader(getActivity(), ticketId);
         TicketItemFactory filter = new TicketItemFactory(active);
 
-        setDataFilter(filter);
+        setViewHolderFactory(filter);
         setDataSource(loader);
     }
 

@@ -6,7 +6,7 @@ import org.valrito.noorreader.view.SelectionToolbarView;
 
 /**
  * The selection toolbar's translate button: tells the toolbar's listener, if one is set, through
- * onCommentClick (onTranslateClick belongs to the comment button).
+ * onTranslateClick (onCommentClick belongs to the comment button).
  */
 public final class TranslateClickListener implements View.OnClickListener {
     public final SelectionToolbarView toolbar;
@@ -18,6 +18,6 @@ public final class TranslateClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (toolbar.colorClickListener != null)
-            toolbar.colorClickListener.onCommentClick();
+            toolbar.colorClickListener.onTranslateClick();
     }
 }

@@ -47,7 +47,7 @@ public class Tutorial implements View.OnClickListener {
             if (target != null && !preferences(activity).getBoolean(String.valueOf(item.getLevel()), false)
                     && coachMark.isDisplayable(target, null)) {
                 shown = coachMark.createCoachMark(target, item.getHolder(activity), this, null);
-                Button ok = (Button) shown.popup.getContentView().findViewById(R.id.ok);
+                Button ok = shown.popup.getContentView().findViewById(R.id.ok);
                 if (ok != null)
                     ok.setOnClickListener(this);
                 return;

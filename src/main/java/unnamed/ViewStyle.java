@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Color;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 /**
@@ -99,8 +100,8 @@ public final class ViewStyle {
         public int textColorResId = android.R.color.white;
         public int textColorValue = Color.WHITE;
         public int backgroundColorValue = Color.WHITE;
-        public int heightPx = -2;
-        public int widthPx = -1;
+        public int heightPx = ViewGroup.LayoutParams.WRAP_CONTENT;
+        public int widthPx = ViewGroup.LayoutParams.MATCH_PARENT;
         public int paddingPx = 10;
         public int gravity = Gravity.CENTER;
         public ImageView.ScaleType imageScaleType = ImageView.ScaleType.FIT_XY;

@@ -76,20 +76,20 @@ public final class ViewUtils {
      */
     public static float dpToPx(final Context context, float dp) {
 
-        final Context context2;
+        final Context resolved;
         if (context == null) {
-            context2 = ReaderApp.appContext;
+            resolved = ReaderApp.appContext;
         } else {
-            context2 = context;
+            resolved = context;
         }
 
-        return dp * context2.getResources().getDisplayMetrics().density;
+        return dp * resolved.getResources().getDisplayMetrics().density;
     }
 
     public static void styleSearchView(final SearchView searchView) {
 
         // If this view is missing, text styling is skipped and only the background is set.
-        final TextView searchText = (TextView) searchView.findViewById(R.id.search_src_text);
+        final TextView searchText = searchView.findViewById(R.id.search_src_text);
 
         if (searchText != null) {
 
@@ -131,7 +131,7 @@ public final class ViewUtils {
      * The search field's text and its search, close and go icons in the given colour.
      */
     public static void setSearchViewColor(SearchView searchView, int color) {
-        TextView searchText = (TextView) searchView.findViewById(R.id.search_src_text);
+        TextView searchText = searchView.findViewById(R.id.search_src_text);
         if (searchText != null)
             searchText.setTextColor(color);
         for (int id : new int[]{R.id.search_button, R.id.search_mag_icon, R.id.search_close_btn, R.id.search_go_btn}) {

@@ -12,7 +12,7 @@ public class VisibilityButton extends ImageButton {
     public int userVisibility;
 
     public VisibilityButton(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public final void setVisibilityInternal(int visibility, boolean fromUser) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.webkit.WebSettings;
 
 /**
@@ -8,7 +9,7 @@ import android.webkit.WebSettings;
  * their images from plain http.
  */
 public final class WebViewSettings {
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void configure(WebSettings settings) {
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
     }

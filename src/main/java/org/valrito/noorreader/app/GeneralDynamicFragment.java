@@ -41,7 +41,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
     public TextView failHintView;
     public View failLayout;
     public PagedLoader<D> dataSource;
-    public ViewHolderFactory<V, D> dataFilter;
+    public ViewHolderFactory<V, D> viewHolderFactory;
     public boolean swipeEnabled = true;
     public RefreshListener refreshController;
     public Toast toast;
@@ -283,7 +283,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
 
         // The filter and source are applied after the adapter is created, so values set before
         // onCreateView reach it now.
-        this.setDataFilter(dataFilter);
+        this.setViewHolderFactory(viewHolderFactory);
         this.setDataSource(dataSource);
 
         // The observer is registered last and is unregistered again in onDestroyView.
@@ -321,10 +321,10 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
      * The filter is stored in the field and reaches adapter.viewHolderFactory as soon as an
      * adapter exists.
      */
-    public final void setDataFilter(ViewHolderFactory<V, D> dataFilter) {
-        this.dataFilter = dataFilter;
+    public final void setViewHolderFactory(ViewHolderFactory<V, D> viewHolderFactory) {
+        this.viewHolderFactory = viewHolderFactory;
         if (adapter != null)
-            adapter.viewHolderFactory = dataFilter;
+            adapter.viewHolderFactory = viewHolderFactory;
     }
 
     @Override

@@ -11,7 +11,7 @@ public interface NBKFileExplorer {
         TWO_STATES, THREE_STATES
     }
 
-    FileSource getRootDirectory();
+    FileSource getFileSource();
 
     void setFilter(String filter);
 

@@ -359,7 +359,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
         public void onSelectionChanged(FileSource explorer) {
             // Only changes from the current page drive the action mode. Any change rebuilds the
             // tabs, so the item counts in the titles refresh.
-            if (getCurrentExplorer().getRootDirectory().equals(explorer))
+            if (getCurrentExplorer().getFileSource().equals(explorer))
                 updateSelection(NBKFileExplorerActivity.this, explorer.getItemCount(), explorer.getSelectedCount());
 
             tabLayout.setupWithViewPager(viewPager);

@@ -236,7 +236,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
     public LoadCallback loadCallback = new LoadCallback() {
 
         @Override
-        public void OnSuccess(Object data) {
+        public void onSuccess(Object data) {
             PageTextAdapter pageTextAdapter = (PageTextAdapter) data;
             try {
                 pageProvider = pageTextAdapter;

@@ -176,7 +176,7 @@ public class SampleScrollViewActivity
 
         @Override
 
-        public void OnSuccess(PageTextAdapter book) {
+        public void onSuccess(PageTextAdapter book) {
 
             try {
 
@@ -495,7 +495,7 @@ public class SampleScrollViewActivity
 
                 loadCallback);
 
-        // The document view stays invisible until OnSuccess shows it.
+        // The document view stays invisible until onSuccess shows it.
         getLoadingMaster().showLoading(false);
 
         documentView.setVisibility(View.INVISIBLE);

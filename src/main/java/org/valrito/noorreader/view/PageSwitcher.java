@@ -73,7 +73,7 @@ public class PageSwitcher extends ViewSwitcher {
 	public PageSwitcher(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				PageViewStyleables.b);
+				PageViewStyleables.PageSwitcher);
 		final int N = a.getIndexCount();
 		backgroundColor = Color.WHITE;
 		BitmapDrawable background = new BitmapDrawable(getContext()

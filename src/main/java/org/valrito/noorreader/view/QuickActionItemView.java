@@ -39,7 +39,7 @@ public class QuickActionItemView extends LinearLayout implements Checkable {
 	public QuickActionItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
-				PageViewStyleables.d);
+				PageViewStyleables.QuickActionItemView);
 		final int N = a.getIndexCount();
 		for (int i = 0; i < N; i++) {
 			try {

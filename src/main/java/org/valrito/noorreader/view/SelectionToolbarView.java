@@ -38,9 +38,9 @@ public class SelectionToolbarView extends LinearLayout {
 
         void onButtonClick(int whichButton);
 
-        void onCommentClick();
-
         void onTranslateClick();
+
+        void onCommentClick();
 
         void onColorSelected(final Comment.Color color);
 

@@ -195,7 +195,7 @@ public class LibrarySearchActivityTest {
         activity.typeSpinner.setSelection(SearchType.BOOK_TITLE.ordinal());
         ShadowLooper.idleMainLooper();
         BookTitleSearchFragment books = (BookTitleSearchFragment) activity.getCurrentFragment();
-        assertTrue(Wait.until(() -> books.resultsAdapter.a() == 0 && !books.adapter.loading));
+        assertTrue(Wait.until(() -> books.resultsAdapter.getTotalCount() == 0 && !books.adapter.loading));
         assertNull(lastQuery(SearchType.BOOK_TITLE));
         activity.searchView.setQuery("پیامبر", true);
         ShadowLooper.idleMainLooper();

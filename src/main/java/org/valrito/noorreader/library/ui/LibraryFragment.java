@@ -74,7 +74,7 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
             this.cardViewMode = cardViewMode;
             updateLayoutManager();
         }
-        setDataFilter(new CardViewFactory());
+        setViewHolderFactory(new CardViewFactory());
         FragmentType type = FragmentType.GENERAL;
         setHasOptionsMenu(true);
     }

@@ -258,7 +258,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
 
         selectionToolbar.setOnColorChangeListener(new SelectionToolbarView.ColorClickListener() {
             @Override
-            public final void onTranslateClick() {
+            public final void onCommentClick() {
                 // With nothing selected, a comment is first created with the toolbar's current
                 // color so the note has something to attach to.
                 if(selectedComment==null)
@@ -299,7 +299,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
             }
 
             @Override
-            public final void onCommentClick() {
+            public final void onTranslateClick() {
             }
 
 

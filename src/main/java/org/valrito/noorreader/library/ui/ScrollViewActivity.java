@@ -639,11 +639,11 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             }
 
             @Override
-            public void onCommentClick() {
+            public void onTranslateClick() {
             }
 
             @Override
-            public void onTranslateClick() {
+            public void onCommentClick() {
                 if (selectedComment == null) {
                     // Opening the comment editor with no selected comment first creates one from
                     // the selection in the toolbar's current colour. If that fails, the editor

@@ -66,7 +66,7 @@ public class CommentsFragment extends GeneralDynamicFragment<CommentViewHolder, 
         commentHeader = root.findViewById(R.id.comment_book_header);
         final CommentLoader commentLoader = new CommentLoader(getActivity(), bookId);
         commentLoader.listener = this;
-        setDataFilter(new CommentViewHolderFactory());
+        setViewHolderFactory(new CommentViewHolderFactory());
         setDataSource(commentLoader);
 
         return root;

@@ -135,7 +135,7 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
         divider.setDrawable(drawable);
         recyclerView.addItemDecoration(divider);
 
-        setDataFilter(new CreditPackageAdapterFactory());
+        setViewHolderFactory(new CreditPackageAdapterFactory());
 
         this.setDataSource(new CreditPackageLoader(getActivity()));
         return root;

@@ -152,7 +152,7 @@ public class StoreListActivity extends BaseDrawerActivity implements BookSeriesV
                   (StoreService.StoreLanguage) getIntent().getSerializableExtra("languageId") :
                   StoreService.StoreLanguage.UNKNOWN;
           fragment.setDataSource(subjectAdapter);
-          fragment.setDataFilter(new StoreViewHelper.StoreSubjectViewFactory(storeLanguage, this));
+          fragment.setViewHolderFactory(new StoreViewHelper.StoreSubjectViewFactory(storeLanguage, this));
           fragment.fragmentTag = page.fullName();
           // Only the subject page fades in and out; the others appear without animation.
           transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
@@ -164,7 +164,7 @@ public class StoreListActivity extends BaseDrawerActivity implements BookSeriesV
           AuthorDataSource authorAdapter = new AuthorDataSource(this);
           GeneralDynamicFragment fragment = new GeneralDynamicFragment<>();
           fragment.setDataSource(authorAdapter);
-          fragment.setDataFilter(new StoreViewHelper.StoreAuthorViewFactory());
+          fragment.setViewHolderFactory(new StoreViewHelper.StoreAuthorViewFactory());
           fragment.fragmentTag = page.fullName();
           transaction.add(R.id.frame_main, fragment);
           transaction.commit();
@@ -174,7 +174,7 @@ public class StoreListActivity extends BaseDrawerActivity implements BookSeriesV
           CollectionAdapter collectionAdapter = new CollectionAdapter(this);
           GeneralDynamicFragment fragment = new GeneralDynamicFragment<>();
           fragment.setDataSource(collectionAdapter);
-          fragment.setDataFilter(new StoreViewHelper.StoreCollectionViewFactory());
+          fragment.setViewHolderFactory(new StoreViewHelper.StoreCollectionViewFactory());
           fragment.fragmentTag = page.fullName();
           transaction.add(R.id.frame_main, fragment);
           transaction.commit();
@@ -184,7 +184,7 @@ public class StoreListActivity extends BaseDrawerActivity implements BookSeriesV
           PackageAdapter packageAdapter = new PackageAdapter(this);
           GeneralDynamicFragment fragment = new GeneralDynamicFragment<>();
           fragment.setDataSource(packageAdapter);
-          fragment.setDataFilter(new StoreViewHelper.StorePackageViewFactory());
+          fragment.setViewHolderFactory(new StoreViewHelper.StorePackageViewFactory());
           fragment.fragmentTag = page.fullName();
           transaction.add(R.id.frame_main, fragment);
           transaction.commit();

@@ -522,7 +522,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
         super(context, attributeSet, 0);
         // Attribute indexes 0 to 3 select background, highlight color, end thumb and start thumb.
         // Thumbs start as empty bitmaps and are replaced when given.
-        TypedArray attrs = context.obtainStyledAttributes(attributeSet, PageViewStyleables.styleable);
+        TypedArray attrs = context.obtainStyledAttributes(attributeSet, PageViewStyleables.LazyStickyTextView);
         int n = attrs.getIndexCount();
         endThumbDrawable = new BitmapDrawable(getResources());
         startThumbDrawable = new BitmapDrawable(getResources());

@@ -88,7 +88,7 @@ public class DashboardSliderView extends RelativeLayout {
 
                 SliderLayout sliderLayout = slider;
                 SliderItem sliderItem = new SliderItem(getContext());
-                sliderItem.f = item.backgroundColor;
+                sliderItem.backgroundColor = item.backgroundColor;
                 sliderItem.image(item.getImageUrl(getContext()));
                 sliderItem.setScaleType(type);
                 sliderItem.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
