@@ -136,7 +136,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     addPaddingToToolBar();
 
-    final FrameLayout pdfContainer = (FrameLayout) findViewById(R.id.pdf_container);
+    final FrameLayout pdfContainer = findViewById(R.id.pdf_container);
 
     prepareBottomBar();
 

@@ -11,6 +11,7 @@ import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -84,7 +85,7 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
     }
 
     @SuppressWarnings("deprecation")
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -335,10 +336,10 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                 return build.build();
             } catch (IOException e) {
                 // IO and JSON failures are logged and fall through to return null.
-                Logger.getInstance().log(3, e, "Failed to complete exchange request");
+                Logger.getInstance().log(Log.DEBUG, e, "Failed to complete exchange request");
 
             } catch (JSONException e) {
-                Logger.getInstance().log(3, e, "Failed to complete exchange request");
+                Logger.getInstance().log(Log.DEBUG, e, "Failed to complete exchange request");
 
             } finally {
                 // The stream is closed on every path. Errors while closing are ignored.

@@ -216,7 +216,7 @@ public final class INoorAccount {
     public final void reloadAccounts() {
         Type type = new AccountListType().getType();
         String json = preferences.getString("accounts", "");
-        List<Account> loaded = (List<Account>) INoorService.gson.fromJson(json, type);
+        List<Account> loaded = INoorService.gson.fromJson(json, type);
         if (loaded == null) {
             loaded = new ArrayList<>();
         }

@@ -253,7 +253,7 @@ public enum Market {
                             context.getString(R.string.market_chooser_title));
                     // This key is the value of Intent.EXTRA_INITIAL_INTENTS.
                     finalIntent.putExtra(
-                        "android.intent.extra.INITIAL_INTENTS",
+                        Intent.EXTRA_INITIAL_INTENTS,
                             list2.toArray(new Parcelable[0])
                     );
                     context.startActivity(finalIntent);
@@ -300,7 +300,7 @@ public enum Market {
                     Intent finalIntent = Intent.createChooser(list2.remove(0),
                             context.getString(R.string.market_chooser_title));
                     finalIntent.putExtra(
-                        "android.intent.extra.INITIAL_INTENTS",
+                        Intent.EXTRA_INITIAL_INTENTS,
                         list2.toArray(new Parcelable[0])
                     );
                     context.startActivity(finalIntent);

@@ -1,6 +1,7 @@
 package org.valrito.applicationupdate;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -31,8 +32,6 @@ import unnamed.UpdateButtonClickListener;
  * It expects the extras written by start().
  */
 public class UpdateActivity extends AppCompatActivity {
-
-    public static final int NO_FLAGS = 0;
 
     public UpdateButtonClickListener buttonClickListener = new UpdateButtonClickListener(this);
 
@@ -141,7 +140,7 @@ public class UpdateActivity extends AppCompatActivity {
      */
     public WebViewClient webViewClient = new WebViewClient() {
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return handleHttpUrl(UpdateActivity.this, request.getUrl()) || super.shouldOverrideUrlLoading(view, request);
@@ -219,7 +218,7 @@ public class UpdateActivity extends AppCompatActivity {
                 // next branch just means at least one market was listed.
                 if (market == Market.BAZAAR && markets.contains(market) && market.isAvailable(this)) {
                     market.openApplicationPage(this);
-                } else if (markets.size() > NO_FLAGS) {
+                } else if (!markets.isEmpty()) {
                     Market.openApplicationPage(this, markets);
                 } else {
                     // With no markets, the download page is preferred and the website is the

@@ -25,14 +25,14 @@ public final class UpdateCallback implements Callback<UpdateClient.ApiResponse<U
 
     public final ApplicationUpdate owner;
     public final Activity activity;
-    public final boolean mandatory;
+    public final boolean force;
     public final Market market;
     public final UpdateInfo info;
 
-    public UpdateCallback(ApplicationUpdate client, Activity activity, boolean mandatory, UpdateInfo info) {
+    public UpdateCallback(ApplicationUpdate client, Activity activity, boolean force, UpdateInfo info) {
         owner = client;
         this.activity = activity;
-        this.mandatory = mandatory;
+        this.force = force;
         // market is always null here, so checkForUpdate always receives null from this callback.
         market = null;
         this.info = info;
@@ -73,7 +73,7 @@ public final class UpdateCallback implements Callback<UpdateClient.ApiResponse<U
             // The update info is stored as JSON under "latest_version", where checkUpdate reads it.
             owner.preferences.edit().putString("latest_version",
                     UpdateClient.getGson().toJson(response.body().getData())).commit();
-            ApplicationUpdate.checkForUpdate(owner, activity, response.body().getData(), mandatory, market);
+            ApplicationUpdate.checkForUpdate(owner, activity, response.body().getData(), force, market);
         } else {
             // The error body is first read as an ApiResponse so its message can be shown. If that
             // fails, the raw body text is shown instead.
@@ -87,9 +87,9 @@ public final class UpdateCallback implements Callback<UpdateClient.ApiResponse<U
             try {
                 UpdateClient.ApiResponse object = UpdateClient.getGson()
                         .fromJson(text, UpdateClient.ApiResponse.class);
-                owner.showMessage(activity, object.getMessage(), mandatory);
+                owner.showMessage(activity, object.getMessage(), force);
             } catch (Exception ex) {
-                owner.showMessage(activity, text, mandatory);
+                owner.showMessage(activity, text, force);
             }
         }
     }
@@ -103,9 +103,9 @@ public final class UpdateCallback implements Callback<UpdateClient.ApiResponse<U
         // When a forced update is already known, a failed request still runs checkForUpdate on it.
         // Otherwise only an unknown host is reported, and other failures show nothing.
         if (info != null && info.isForceUpdate()) {
-            ApplicationUpdate.checkForUpdate(owner, activity, info, mandatory, market);
+            ApplicationUpdate.checkForUpdate(owner, activity, info, force, market);
         } else if (throwable instanceof UnknownHostException) {
-            owner.showMessage(activity, activity.getString(R.string.message_network_unavailable), mandatory);
+            owner.showMessage(activity, activity.getString(R.string.message_network_unavailable), force);
         }
     }
 

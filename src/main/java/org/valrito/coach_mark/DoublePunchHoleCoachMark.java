@@ -43,9 +43,9 @@ public final class DoublePunchHoleCoachMark extends AnchoredCoachMark {
         secondAnchorView = builder.secondAnchorView;
         // punchHoleView must already be set by createContentView when this runs, since only that
         // method assigns it.
-        punchHoleView.onHoleClickListener = builder.onOkClickListener;
-        punchHoleView.onOutsideClickListener = builder.onSecondClickListener;
-        punchHoleView.onSecondHoleClickListener = builder.onAnchorClickListener;
+        punchHoleView.onHoleClickListener = builder.onHoleClickListener;
+        punchHoleView.onOutsideClickListener = builder.onOutsideClickListener;
+        punchHoleView.onSecondHoleClickListener = builder.onSecondHoleClickListener;
         punchHoleView.setBackgroundColor(builder.backgroundColor);
         orientation = builder.orientation;
     }
@@ -206,9 +206,9 @@ public final class DoublePunchHoleCoachMark extends AnchoredCoachMark {
 
     public static final class DoublePunchHoleBuilder extends AnchoredBuilder {
         public int backgroundColor = 0xBF000000;
-        public View.OnClickListener onOkClickListener;
-        public View.OnClickListener onAnchorClickListener;
-        public View.OnClickListener onSecondClickListener;
+        public View.OnClickListener onHoleClickListener;
+        public View.OnClickListener onSecondHoleClickListener;
+        public View.OnClickListener onOutsideClickListener;
         public View anchorView;
         public View secondAnchorView;
         public NoorCoachMark.Orientation orientation;

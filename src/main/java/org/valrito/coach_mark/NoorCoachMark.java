@@ -96,7 +96,7 @@ public final class NoorCoachMark {
      * sides. The orientation is kept on the instance, so the last call decides it for every
      * double-hole mark built afterwards.
      */
-    public final void addPaddedItem(NoorCoachMark.Orientation orientation, int first, int firstPadding, int second, int secondPadding, CoachMarkItem holder, View.OnClickListener dialogListener, View.OnClickListener anchorListener, View.OnClickListener secondListener) {
+    public final void addPaddedItem(NoorCoachMark.Orientation orientation, int first, int firstPadding, int second, int secondPadding, CoachMarkItem holder, View.OnClickListener holeListener, View.OnClickListener secondHoleListener, View.OnClickListener outsideListener) {
         this.orientation = orientation;
         View firstView = new View(activity);
         View secondView = new View(activity);
@@ -113,7 +113,7 @@ public final class NoorCoachMark {
                 break;
         }
         items.add(Pair.create(Pair.create(firstView, secondView), Html.fromHtml(holder.text)));
-        listeners.add(Pair.create(Pair.create(dialogListener, anchorListener), secondListener));
+        listeners.add(Pair.create(Pair.create(holeListener, secondHoleListener), outsideListener));
         coachMarkItems.add(holder);
     }
 
@@ -287,19 +287,19 @@ public final class NoorCoachMark {
      * showFrom skips.
      */
     public final CoachMarkItem showOrdered(ArrayList customizedOrder) {
-        int[] integerArrayList = new int[customizedOrder.size()];
+        int[] positions = new int[customizedOrder.size()];
 
         for (int i = 0; i < customizedOrder.size(); i++) {
             CoachMarkItem item = (CoachMarkItem) customizedOrder.get(i);
             int index = coachMarkItems.indexOf(item);
-            integerArrayList[i] = index;
+            positions[i] = index;
         }
-        order = integerArrayList;
+        order = positions;
 
         return showFrom(0);
     }
 
-    public final AnchoredCoachMark createCoachMark(View view, CoachMarkItem coachMarkItem, View.OnClickListener secondClickListener, View.OnClickListener thirdClickListener) {
+    public final AnchoredCoachMark createCoachMark(View view, CoachMarkItem coachMarkItem, View.OnClickListener holeClickListener, View.OnClickListener outsideClickListener) {
         AnchoredCoachMark coachMark = null;
         // Width-to-height ratio: 48x40 gives 1.2, a round hole, while 200x40 gives 5, a rectangle.
         // Zero height yields Infinity or NaN, and both fail the test, giving a rectangle.
@@ -310,8 +310,8 @@ public final class NoorCoachMark {
             PunchHoleCoachMark.PunchHoleBuilder builder = new PunchHoleCoachMark.PunchHoleBuilder(activity, rootView, Html.fromHtml(coachMarkItem.text));
 
             builder.anchorView = view;
-            builder.onOkClickListener = secondClickListener;
-            builder.onAnchorClickListener = thirdClickListener;
+            builder.onHoleClickListener = holeClickListener;
+            builder.onOutsideClickListener = outsideClickListener;
             // Zero disables auto-hide, since CoachMark.show schedules hiding only when timeout >
             // 0.
             builder.duration = 0L;
@@ -321,8 +321,8 @@ public final class NoorCoachMark {
             RectanglePunchHoleCoachMark.RectanglePunchHoleBuilder builder = new RectanglePunchHoleCoachMark.RectanglePunchHoleBuilder(activity, rootView, Html.fromHtml(coachMarkItem.text));
 
             builder.anchorView = view;
-            builder.onOkClickListener = secondClickListener;
-            builder.onAnchorClickListener = thirdClickListener;
+            builder.onHoleClickListener = holeClickListener;
+            builder.onOutsideClickListener = outsideClickListener;
             builder.duration = 0L;
             coachMark = new RectanglePunchHoleCoachMark(builder);
 
@@ -346,15 +346,15 @@ public final class NoorCoachMark {
     /**
      * Double-hole variant, using the orientation last set by addPaddedItem.
      */
-    public final DoublePunchHoleCoachMark createHoleCoachMark(View firstView, View view, CoachMarkItem coachMarkItem, View.OnClickListener secondClickListener, View.OnClickListener thirdClickListener, View.OnClickListener fourthClickListener) {
+    public final DoublePunchHoleCoachMark createHoleCoachMark(View firstView, View secondView, CoachMarkItem coachMarkItem, View.OnClickListener holeClickListener, View.OnClickListener secondHoleClickListener, View.OnClickListener outsideClickListener) {
         DoublePunchHoleCoachMark.DoublePunchHoleBuilder builder = new DoublePunchHoleCoachMark.DoublePunchHoleBuilder(activity, rootView, Html.fromHtml(coachMarkItem.text));
 
         builder.anchorView = firstView;
-        builder.secondAnchorView = view;
+        builder.secondAnchorView = secondView;
         builder.orientation = this.orientation;
-        builder.onOkClickListener = secondClickListener;
-        builder.onAnchorClickListener = thirdClickListener;
-        builder.onSecondClickListener = fourthClickListener;
+        builder.onHoleClickListener = holeClickListener;
+        builder.onSecondHoleClickListener = secondHoleClickListener;
+        builder.onOutsideClickListener = outsideClickListener;
         builder.duration = 0L;
 
         DoublePunchHoleCoachMark coachMark = new DoublePunchHoleCoachMark(builder);

@@ -34,8 +34,8 @@ public final class PunchHoleCoachMark extends AnchoredCoachMark {
         gap = context.getResources().getDimension(R.dimen.punchhole_coach_mark_gap);
         holeAnchorView = builder.anchorView;
         // punchHoleView must already be set by createContentView when this runs.
-        punchHoleView.onHoleClickListener = builder.onOkClickListener;
-        punchHoleView.onOutsideClickListener = builder.onAnchorClickListener;
+        punchHoleView.onHoleClickListener = builder.onHoleClickListener;
+        punchHoleView.onOutsideClickListener = builder.onOutsideClickListener;
         punchHoleView.setBackgroundColor(builder.backgroundColor);
     }
 
@@ -153,8 +153,8 @@ public final class PunchHoleCoachMark extends AnchoredCoachMark {
     public static final class PunchHoleBuilder extends AnchoredBuilder {
         public View anchorView;
         public int backgroundColor = 0xBF000000;
-        public View.OnClickListener onOkClickListener;
-        public View.OnClickListener onAnchorClickListener;
+        public View.OnClickListener onHoleClickListener;
+        public View.OnClickListener onOutsideClickListener;
 
         public PunchHoleBuilder(Activity activity, View anchor, Spanned content) {
             super(activity, anchor, content);

@@ -19,8 +19,8 @@ import org.valrito.noorreader.R;
  * Coach mark with a rounded-rectangle hole matching holeAnchorView's on-screen bounds.
  */
 public final class RectanglePunchHoleCoachMark extends AnchoredCoachMark {
-    public final int[] anchorLocation = new int[2];
     public final int[] holeLocation = new int[2];
+    public final int[] anchorLocation = new int[2];
     public final View holeAnchorView;
     public RectanglePunchHoleView rectView;
     public Button okButton;
@@ -32,8 +32,8 @@ public final class RectanglePunchHoleCoachMark extends AnchoredCoachMark {
         context.getResources().getDimension(R.dimen.punchhole_coach_mark_gap);
         holeAnchorView = builder.anchorView;
         // rectView must already be set by createContentView when this runs.
-        rectView.onRectClickListener = builder.onOkClickListener;
-        rectView.onOutsideClickListener = builder.onAnchorClickListener;
+        rectView.onRectClickListener = builder.onHoleClickListener;
+        rectView.onOutsideClickListener = builder.onOutsideClickListener;
         rectView.setBackgroundColor(builder.backgroundColor);
     }
 
@@ -77,16 +77,16 @@ public final class RectanglePunchHoleCoachMark extends AnchoredCoachMark {
         //update popup layout
         popup.update(position.x, position.y, position.width, position.height);
 
-        // anchorLocation holds holeAnchorView's position and holeLocation holds anchorView's; their
+        // holeLocation holds holeAnchorView's position and anchorLocation holds anchorView's; their
         // difference places the hole relative to anchorView.
-        holeAnchorView.getLocationOnScreen(anchorLocation);
-        anchorView.getLocationOnScreen(holeLocation);
+        holeAnchorView.getLocationOnScreen(holeLocation);
+        anchorView.getLocationOnScreen(anchorLocation);
 
         // Fixed 10 px corner radius, also used as spacing below the hole.
         cornerRadius = 10f;
 
-        int newStartX = anchorLocation[0] - holeLocation[0];
-        int newStartY = anchorLocation[1] - holeLocation[1];
+        int newStartX = holeLocation[0] - anchorLocation[0];
+        int newStartY = holeLocation[1] - anchorLocation[1];
         // Rebuilt and redrawn on every call; unlike the round variants, there is no change check.
         rectView.holeRect = new RectF(newStartX, newStartY,
                 newStartX + holeAnchorView.getWidth(), newStartY + holeAnchorView.getHeight());
@@ -119,8 +119,8 @@ public final class RectanglePunchHoleCoachMark extends AnchoredCoachMark {
     public static final class RectanglePunchHoleBuilder extends AnchoredBuilder {
         public View anchorView;
         public int backgroundColor = 0xBF000000;
-        public View.OnClickListener onOkClickListener;
-        public View.OnClickListener onAnchorClickListener;
+        public View.OnClickListener onHoleClickListener;
+        public View.OnClickListener onOutsideClickListener;
 
         public RectanglePunchHoleBuilder(Activity activity, View anchor, Spanned content) {
             super(activity, anchor, content);

@@ -1,6 +1,7 @@
 package org.valrito.preference;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -16,7 +17,7 @@ import unnamed.FontApplier;
  */
 public class CheckBoxPreference extends android.preference.CheckBoxPreference {
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public CheckBoxPreference(Context context, AttributeSet attrs,int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		applyLayout();

@@ -1,6 +1,7 @@
 package org.valrito.preference;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.content.Context;
 import android.preference.Preference;
 import android.util.AttributeSet;
@@ -17,7 +18,7 @@ import unnamed.FontApplier;
  */
 public class SimplePreference extends Preference {
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public SimplePreference(Context context, AttributeSet attrs,
 			int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import org.valrito.noorreader.R;
 import unnamed.PageViewStyleables;
 
 /**
@@ -65,7 +66,7 @@ public class ScreenCutter extends FrameLayout implements Animation.AnimationList
                 int attr = typedArray.getIndex(i);
                 switch (attr) {
                     // foreground attribute
-                    case 0:
+                    case R.styleable.ScreenCutter_cutterForeground:
                         foreground = typedArray.getDrawable(attr);
                         break;
                 }
@@ -137,10 +138,10 @@ public class ScreenCutter extends FrameLayout implements Animation.AnimationList
         Bitmap b = captureView(contentView);
         // Content is drawn shifted by (offsetX, offsetY), so parts pushed past the bitmap edge are
         // clipped.
-        screenCanvas.drawBitmap(b, (float) (offsetX), (float) (offsetY), null);
+        screenCanvas.drawBitmap(b, offsetX, offsetY, null);
 
         Canvas backgroundCanvas = new Canvas(contentBitmap);
-        backgroundCanvas.drawBitmap(b, (float) (offsetX), (float) (offsetY), null);
+        backgroundCanvas.drawBitmap(b, offsetX, offsetY, null);
 
 
         Bitmap mForegraoundBitmap;

@@ -51,9 +51,9 @@ public class SplashView extends ImageView {
             @Override
             public void onGlobalLayout() {
                 // Recomputed on every layout pass; before the first pass bounds is null.
-                int maxSize = getWidth() * 2 / 3;
-                int minSize = getHeight() * 2 / 3;
-                bounds = new ImageSize(maxSize, minSize);
+                int width = getWidth() * 2 / 3;
+                int height = getHeight() * 2 / 3;
+                bounds = new ImageSize(width, height);
             }
         });
 

@@ -57,7 +57,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
 
     public LoadStateListener loadListener;
     public ArrayList<ScrollStateListener> scrollListeners;
-    public DynamicRecyclerView<V, D>.SnapToStartScroller smoothScroller;
+    public DynamicRecyclerView<V, D>.SnapToEndScroller smoothScroller;
 
     public DynamicRecyclerView(Context context) {
         this(context, null);
@@ -121,7 +121,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
         };
         this.addOnScrollListener(scrollListener);
         this.scrollListeners = new ArrayList<ScrollStateListener>();
-        this.smoothScroller = new SnapToStartScroller(context);
+        this.smoothScroller = new SnapToEndScroller(context);
     }
 
     @Override
@@ -239,9 +239,9 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
         this.loadingFooterView = loadingFooterView;
     }
 
-    public final class SnapToStartScroller extends LinearSmoothScroller {
+    public final class SnapToEndScroller extends LinearSmoothScroller {
 
-        public SnapToStartScroller(Context context) {
+        public SnapToEndScroller(Context context) {
             super(context);
         }
 
@@ -249,12 +249,12 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
         public final float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
             // 100 ms per densityDpi pixels. At 320 dpi that is about 0.31 ms per pixel, so one
             // inch takes 100 ms.
-            return 100.0F / (float) displayMetrics.densityDpi;
+            return 100.0F / displayMetrics.densityDpi;
         }
 
         @Override
         public final int getVerticalSnapPreference() {
-            return 1;
+            return SNAP_TO_END;
         }
 
         @Override

@@ -24,10 +24,10 @@ public final class ScrollPositionRunnable implements Runnable {
     @Override
     public final void run() {
         try {
-            RecyclerView.SmoothScroller state = owner.recyclerView.smoothScroller;
+            RecyclerView.SmoothScroller scroller = owner.recyclerView.smoothScroller;
             // Stores one past position, e.g. 4 for position 3.
-            state.setTargetPosition(position + 1);
-            layoutManager.startSmoothScroll(state);
+            scroller.setTargetPosition(position + 1);
+            layoutManager.startSmoothScroll(scroller);
         } catch (Exception e) {
         }
     }

@@ -121,7 +121,7 @@ public class TextViewEx extends AppCompatTextView {
         // before the lookup. The shift is the line's left edge, or how far the line's right edge
         // passes the view width. getCursorPointAt adds the same shift back, so the two stay
         // inverse.
-        if ((layout.getParagraphDirection(line) == -1)
+        if ((layout.getParagraphDirection(line) == Layout.DIR_RIGHT_TO_LEFT)
                 && (LayoutUtils
                 .getLayoutTest() == LayoutUtils.LayoutTest.LEFTINDENTNEEDED)) {
             if (layout.getAlignment() == layout.getParagraphAlignment(line)) {
@@ -244,7 +244,7 @@ public class TextViewEx extends AppCompatTextView {
             int line = layout.getLineForOffset(characterOffset);
             float primaryHorizontal = layout.getPrimaryHorizontal(characterOffset);
             // correction for RTL
-            if ((layout.getParagraphDirection(line) == -1)
+            if ((layout.getParagraphDirection(line) == Layout.DIR_RIGHT_TO_LEFT)
                     && (LayoutUtils
                     .getLayoutTest() == LayoutUtils.LayoutTest.LEFTINDENTNEEDED)) {
                 // Mirrors the shift in getHorizontalOffset but adds it, so a point from here maps

@@ -39,6 +39,6 @@ public interface TocNode {
 	/**
 	 * Converts this toc-node to a list of toc-nodes.
 	 */
-	public List<TocNode> toList(boolean direction);
+	public List<TocNode> toList(boolean includeSelf);
 
 }

@@ -303,10 +303,10 @@ public final class IndexHelper {
 	{
 		if(status==true)
 		{
-		IndexerConfig ids = new IndexerConfig();
+		IndexerConfig config = new IndexerConfig();
 		FSDirectory destDir = FSDirectory.open(new File(this.location.getPath()));
 		final IndexWriterConfig iwc = new IndexWriterConfig(Version.LUCENE_47
-				, ids.analyzerFactory.createAnalyzer() );
+				, config.analyzerFactory.createAnalyzer() );
 		
 		// Opening a writer is the only place in this class that sets state to WRITE.
 		this.handles.writer=(new ManagedIndexWriter(destDir, iwc));
@@ -330,19 +330,19 @@ public final class IndexHelper {
 	{
 		if(this.handles.writer != null)
 		{
-			boolean ensureOpen = false;
+			boolean writerOpen = false;
 			try
 			{
 				// checkOpen throws AlreadyClosedException once the writer is closed, so reaching
 				// the next line means it is open.
 				this.handles.writer.checkOpen();
-				ensureOpen=true;
+				writerOpen=true;
 			}
 			catch(AlreadyClosedException e)
 			{
 				
 			}
-			if(ensureOpen==false)
+			if(writerOpen==false)
 			{
 				
 			// The state is reset to FIRST_USE so the following transition opens a fresh writer; from
@@ -424,7 +424,7 @@ public final class IndexHelper {
 	}
 	
 	
-	public final void mergeFrom(IndexHelper drId) throws IOException
+	public final void mergeFrom(IndexHelper source) throws IOException
 	{
 		
 		// Only exactly LocalIndexStorage is accepted, not subclasses.
@@ -432,9 +432,9 @@ public final class IndexHelper {
 		{
 			throw new UnsupportedOperationException("The merge of remote directories not implemented yet");
 		}
-		MergeSpec build = new MergeSpec(this.location.getPath(),drId.location.getPath());
+		MergeSpec spec = new MergeSpec(this.location.getPath(),source.location.getPath());
 		
-		FSDirectory destDir = FSDirectory.open(new File(build.destination));
+		FSDirectory destDir = FSDirectory.open(new File(spec.destination));
 		try
 		{
 		// No analyzer is needed because addIndexes copies segments without analyzing.
@@ -445,10 +445,10 @@ public final class IndexHelper {
 		boolean merged = false;
 		try
 		{
-		int indexedDocsPrime = 0;
-		for(String indexDirAddr:build.sources)
+		int sourcesSinceMerge = 0;
+		for(String indexDirAddr:spec.sources)
 		{
-			++indexedDocsPrime;
+			++sourcesSinceMerge;
 			FSDirectory srcDir = FSDirectory.open(new File(indexDirAddr));
 			try
 			{
@@ -461,14 +461,14 @@ public final class IndexHelper {
 			// Every batchSize sources are force-merged down to maxSegments. For example, a
 			// batchSize of 3 with 7 sources merges after the 3rd and 6th, and the final merge
 			// covers the 7th.
-			if(indexedDocsPrime==build.batchSize)
+			if(sourcesSinceMerge==spec.batchSize)
 			{
-				writer.forceMerge(build.maxSegments);
-				indexedDocsPrime = 0;
+				writer.forceMerge(spec.maxSegments);
+				sourcesSinceMerge = 0;
 			}
 		}
 		
-		writer.forceMerge(build.maxSegments);
+		writer.forceMerge(spec.maxSegments);
 		// Closing commits the merged index.
 		writer.close();
 		merged = true;
@@ -520,22 +520,22 @@ public final class IndexHelper {
 		TopDocs td;
 		// The offset is always 0, so hits 0 to top-1 are read. The loop also stops at the number
 		// of hits returned.
-		int something =0;
+		int offset =0;
 		if(this.filtered==false)
 		{
-		td = searcher.search(this.query.getSearchQuery(), something+top);
+		td = searcher.search(this.query.getSearchQuery(), offset+top);
 		}
 		else
 		{
-			something=0;
-			td = searcher.search(this.query.getSearchQuery(), drillDownFilter.getFilter(), something+top);
+			offset=0;
+			td = searcher.search(this.query.getSearchQuery(), drillDownFilter.getFilter(), offset+top);
 			
 		}
 		
 		 sts = td.scoreDocs;
 		 res.totalHits=td.totalHits;
 		
-		for(int i = something; i < something+top;++i)
+		for(int i = offset; i < offset+top;++i)
 		{
 			if(i < sts.length)
 			{
@@ -575,11 +575,11 @@ public final class IndexHelper {
 	    			 
 	    			     String fragment = docx;
 	    			     Highlighter h = new Highlighter(s,new QueryTermScorer(query.getSearchQuery()));
-	    			       IndexerConfig h20 = new IndexerConfig();
+	    			       IndexerConfig indexerConfig = new IndexerConfig();
 	    			      // getBestFragment returns null when no fragment of the text matches the
 	    			      // query.
 	    			      f.setHighlightValue(h.
-	    			        getBestFragment(h20.analyzerFactory.createAnalyzer(), key, fragment));
+	    			        getBestFragment(indexerConfig.analyzerFactory.createAnalyzer(), key, fragment));
 	    			       
 	    				
 	    			}

@@ -112,7 +112,7 @@ public class DbDocItem implements DocItem {
     public DocItem next() {
         // The neighbour is DocItemID + 1 in the same story. A gap in IDs or a change of story
         // gives null.
-        DocItem next = (DocItem) DbDocument.getSession().getDbDocItemDao().queryBuilder()
+        DocItem next = DbDocument.getSession().getDbDocItemDao().queryBuilder()
             .where(DbDocItemDao.Properties.DocItemId.eq(docItemId+1), DbDocItemDao.Properties.StoryId.eq(storyId))
             .unique();
         return next;
@@ -122,7 +122,7 @@ public class DbDocItem implements DocItem {
         return previous() != null;
     }
     public DocItem previous() {
-        DocItem prev = (DocItem) DbDocument.getSession().getDbDocItemDao().queryBuilder()
+        DocItem prev = DbDocument.getSession().getDbDocItemDao().queryBuilder()
            .where(DbDocItemDao.Properties.DocItemId.eq(docItemId-1), DbDocItemDao.Properties.StoryId.eq(storyId))
            .unique();
         return prev;

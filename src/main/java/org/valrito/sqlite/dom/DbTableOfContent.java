@@ -118,7 +118,7 @@ public class DbTableOfContent implements TocEntry {
 	public TocEntry getParent() {
 		// This looks up the entry whose TableOfContentId equals this entry's parentId. Each call
 		// queries the session again.
-		TocEntry res = (TocEntry) DbDocument.getSession().getDbTableOfContentDao().queryBuilder()
+		TocEntry res = DbDocument.getSession().getDbTableOfContentDao().queryBuilder()
 				.where(DbTableOfContentDao.Properties.TableOfContentId.eq(Long.valueOf(parentId))).unique();
 		return res;
 	}
@@ -179,7 +179,7 @@ public class DbTableOfContent implements TocEntry {
 
 	@Override
 	public Range getReference() {
-		DocItem docItem = (DocItem) DbDocument.getSession().getDbDocItemDao().queryBuilder()
+		DocItem docItem = DbDocument.getSession().getDbDocItemDao().queryBuilder()
 				.where(DbDocItemDao.Properties.DocItemId.eq(Long.valueOf(docItemId))).unique();
 		// The range runs from startOffsetInItem to endOffsetInItem in the main text, and uses the
 		// same item as both start and end container.

@@ -805,7 +805,7 @@ public class SQLiteLibraryService implements LibraryService {
 
 	@Override
 	public BindOptions getDocumentLog(String docId) {
-		return (BindOptions) mSession.getLibDocumentLogDao().queryBuilder()
+		return mSession.getLibDocumentLogDao().queryBuilder()
 				.where(LibDocumentLogDao.Properties.NDID.eq(docId)).unique();
 	}
 

@@ -78,7 +78,7 @@ public class SQLiteDocument implements Document {
 
         @Override
         public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource,
-                              int i, int i1) {
+                              int oldVersion, int newVersion) {
         }
     }
 

@@ -268,7 +268,7 @@ public final class Query {
        String ftitle=strArray[0];
        String fvalue=strArray[1];
        ExcludeTemplate ex = new ExcludeTemplate(ftitle, fvalue); 
-		this.clauses.add((BaseTemplate)ex);
+		this.clauses.add(ex);
 		
 		
 		// Marks the cache stale so the next buildQuery includes this clause.
@@ -281,7 +281,7 @@ public final class Query {
 			 String fvalue=fieldName;
 			 String ftitle="*";
 			 ExcludeTemplate ex = new ExcludeTemplate(ftitle, fvalue); 
-				this.clauses.add((BaseTemplate)ex);
+				this.clauses.add(ex);
 				state.dirty=true;
 			return this;
 		}
@@ -306,7 +306,7 @@ public final Query requireField(String fieldname)
             String ftitle=strArray[0];
             String fvalue=strArray[1];
               RequireTemplate req = new RequireTemplate(ftitle, fvalue); 
-		this.clauses.add((BaseTemplate)req);
+		this.clauses.add(req);
 		state.dirty=true;
 		return this;
 	}
