@@ -44,7 +44,7 @@ public final class AccountPickerDialog extends Dialog {
         setContentView(dialogView = LayoutInflater.from(getContext()).inflate(org.valrito.noorreader.R.layout.account_picker_dialog, null));
         FontApplier.applyTypeface(dialogView, FontCache.getInstance().getTypeface(getContext(), "assets://fonts/IranSansLight.ttf"));
         dialogView.findViewById(org.valrito.noorreader.R.id.btn_signUp).setOnClickListener(new ActionClickListener(1, this));
-        accountsLayout = (LinearLayout) dialogView.findViewById(org.valrito.noorreader.R.id.accounts_layout);
+        accountsLayout = dialogView.findViewById(org.valrito.noorreader.R.id.accounts_layout);
         // Cleared first so rows from the layout file or from an earlier onCreate are not shown
         // twice.
         accountsLayout.removeAllViews();
@@ -63,7 +63,7 @@ public final class AccountPickerDialog extends Dialog {
                 accountItem.setTag(account);
                 accountItem.setOnClickListener(itemClickListener);
                 UserInfo userInfo = INoorService.gson.fromJson(accountManager.getUserData(account, "userInfo"), UserInfo.class);
-                TextView textName = (TextView) accountItem.findViewById(org.valrito.noorreader.R.id.txt_name);
+                TextView textName = accountItem.findViewById(org.valrito.noorreader.R.id.txt_name);
                 // Accounts with no stored "userInfo" JSON hide the display-name line and show only
                 // the account name.
                 if (userInfo != null) {
@@ -72,14 +72,14 @@ public final class AccountPickerDialog extends Dialog {
                 } else {
                     textName.setVisibility(View.GONE);
                 }
-                TextView textUsername = (TextView) accountItem.findViewById(org.valrito.noorreader.R.id.txt_username);
+                TextView textUsername = accountItem.findViewById(org.valrito.noorreader.R.id.txt_username);
                 textUsername.setText(account.name);
-                ImageView imgAvatar = (ImageView) accountItem.findViewById(org.valrito.noorreader.R.id.img_avatar);
+                ImageView imgAvatar = accountItem.findViewById(org.valrito.noorreader.R.id.img_avatar);
                 imgAvatar.setImageResource(org.valrito.noorreader.R.drawable.ic_male);
                 accountsLayout.addView(accountItem);
             }
         }
-        ImageView imgInoor = (ImageView) findViewById(org.valrito.noorreader.R.id.img_inoor_logo);
+        ImageView imgInoor = findViewById(org.valrito.noorreader.R.id.img_inoor_logo);
         imgInoor.setImageDrawable(FontStyleable.loadDrawable(getContext(), org.valrito.noorreader.R.drawable.ic_inoor));
     }
 

@@ -56,14 +56,14 @@ public class UpdateActivity extends AppCompatActivity {
         market = (Market) getIntent().getSerializableExtra("market");
         setContentView(R.layout.activity_update);
 
-        ImageView appIcon = (ImageView) findViewById(R.id.img_appIcon);
+        ImageView appIcon = findViewById(R.id.img_appIcon);
         // If the icon cannot be loaded, the layout's own image is kept.
         try {
             appIcon.setImageDrawable(getPackageManager().getApplicationIcon(getApplicationInfo()));
         } catch (Exception ex) {
             // do nothing
         }
-        titleView = (TextView) findViewById(R.id.txt_title);
+        titleView = findViewById(R.id.txt_title);
         titleView.setTypeface(FontCache.getInstance().getTypeface(this, "assets://fonts/IranSans.ttf"));
         ApplicationInfo applicationInfo = getApplicationInfo();
         int labelRes = applicationInfo.labelRes;
@@ -71,20 +71,20 @@ public class UpdateActivity extends AppCompatActivity {
         // nonLocalizedLabel is used instead.
         String applicationName = labelRes == 0 ? applicationInfo.nonLocalizedLabel.toString() : getString(labelRes);
         titleView.setText(getString(R.string.application_update, applicationName));
-        subtitleView = (TextView) findViewById(R.id.txt_subtitle);
+        subtitleView = findViewById(R.id.txt_subtitle);
         subtitleView.setTypeface(FontCache.getInstance().getTypeface(this, "assets://fonts/IranSansLight.ttf"));
         subtitleView.setText(updateInfo.isForceUpdate() ?
                 getString(R.string.message_new_mandatory_update, updateInfo.getName()) :
                 getString(R.string.message_new_update, updateInfo.getName()));
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.setWebViewClient(webViewClient);
 
-        acceptButton = (Button) findViewById(R.id.btn_accept);
-        laterButton = (Button) findViewById(R.id.btn_later);
-        ignoreButton = (Button) findViewById(R.id.btn_ignore);
+        acceptButton = findViewById(R.id.btn_accept);
+        laterButton = findViewById(R.id.btn_later);
+        ignoreButton = findViewById(R.id.btn_ignore);
 
         acceptButton.setTypeface(FontCache.getInstance().getTypeface(this, "assets://fonts/IranSansLight.ttf"));
         laterButton.setTypeface(FontCache.getInstance().getTypeface(this, "assets://fonts/IranSansLight.ttf"));

@@ -59,7 +59,7 @@ public final class DoublePunchHoleCoachMark extends AnchoredCoachMark {
                 .inflate(R.layout.double_punchhole_coach_mark, null);
         // createFromAsset throws if the font asset is missing.
         Typeface dastNevisTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/dast_nevis.ttf");
-        okButton = (Button) punchHoleView.findViewById(R.id.ok);
+        okButton = punchHoleView.findViewById(R.id.ok);
         okButton.setTypeface(dastNevisTypeface);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public final class DoublePunchHoleCoachMark extends AnchoredCoachMark {
                 dismiss();
             }
         });
-        contentView = (TextView) punchHoleView.findViewById(R.id.content);
+        contentView = punchHoleView.findViewById(R.id.content);
         contentView.setText(contentText);
         contentView.setTypeface(dastNevisTypeface);
         return punchHoleView;

@@ -203,12 +203,12 @@ public final class NoorCoachMark {
             // SHOW_ONE only relabels the button. SHOW_ALL makes it dismiss this mark and advance
             // to the next index.
             if (type == Type.SHOW_ONE) {
-                Button button = (Button) coach.popup.getContentView().findViewById(R.id.ok);
+                Button button = coach.popup.getContentView().findViewById(R.id.ok);
                 button.setText(activity.getString(R.string.ok));
 
             } else if (type == Type.SHOW_ALL) {
 
-                Button button = (Button) coach.popup.getContentView().findViewById(R.id.ok);
+                Button button = coach.popup.getContentView().findViewById(R.id.ok);
                 if (currentIndex < items.size() - 1)
                     button.setText(activity.getString(currentIndex < (items.size() - 1) ? R.string.next : R.string.ok));
                 button.setOnClickListener(new View.OnClickListener() {
@@ -259,7 +259,7 @@ public final class NoorCoachMark {
                 else
                     coach = createHoleCoachMark((View) ((Pair) firstItem.first).first, (View) ((Pair) firstItem.first).second, item, (View.OnClickListener) ((Pair) eventListeners.first).first, (View.OnClickListener) ((Pair) eventListeners.first).second, (View.OnClickListener) eventListeners.second);
 
-                Button button = (Button) coach.popup.getContentView().findViewById(R.id.ok);
+                Button button = coach.popup.getContentView().findViewById(R.id.ok);
                 // The last position gets the closing label and a dismiss-only listener; earlier
                 // positions advance to index + 1.
                 if (index == order.length - 1) {

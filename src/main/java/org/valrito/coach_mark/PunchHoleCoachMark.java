@@ -45,7 +45,7 @@ public final class PunchHoleCoachMark extends AnchoredCoachMark {
         punchHoleView = (PunchHoleView) inflater
                 .inflate(R.layout.punchhole_coach_mark, null);
         Typeface dastNevisTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/dast_nevis.ttf");
-        okButton = (Button) punchHoleView.findViewById(R.id.ok);
+        okButton = punchHoleView.findViewById(R.id.ok);
         okButton.setTypeface(dastNevisTypeface);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public final class PunchHoleCoachMark extends AnchoredCoachMark {
                 dismiss();
             }
         });
-        TextView contentView = (TextView) punchHoleView.findViewById(R.id.content);
+        TextView contentView = punchHoleView.findViewById(R.id.content);
         contentView.setText(contentText);
         contentView.setTypeface(dastNevisTypeface);
         return punchHoleView;

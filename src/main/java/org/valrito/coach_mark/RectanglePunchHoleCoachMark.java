@@ -43,7 +43,7 @@ public final class RectanglePunchHoleCoachMark extends AnchoredCoachMark {
         rectView = (RectanglePunchHoleView) inflater
                 .inflate(R.layout.reactanlge_punchhole_coach_mark, null);
         Typeface dastNevisTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/dast_nevis.ttf");
-        okButton = (Button) rectView.findViewById(R.id.ok);
+        okButton = rectView.findViewById(R.id.ok);
         okButton.setTypeface(dastNevisTypeface);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public final class RectanglePunchHoleCoachMark extends AnchoredCoachMark {
                 dismiss();
             }
         });
-        TextView contentView = (TextView) rectView.findViewById(R.id.content);
+        TextView contentView = rectView.findViewById(R.id.content);
         contentView.setText(contentText);
         contentView.setTypeface(dastNevisTypeface);
         return rectView;

@@ -103,7 +103,7 @@ public class FindBar extends RelativeLayout {
         View setting = findViewById(R.id.search_setting);
         setting.setOnClickListener(clickListener);
 
-        searchEdit = (AutoCompleteTextView) findViewById(R.id.search_edit);
+        searchEdit = findViewById(R.id.search_edit);
         searchEdit.setOnClickListener(clickListener);
 
         findViewById(R.id.search_button).setOnClickListener(clickListener);

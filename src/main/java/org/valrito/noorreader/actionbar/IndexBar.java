@@ -32,7 +32,7 @@ public class IndexBar extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         ViewUtils.setFont(titleView);
 
         // commandListener is read at click time, so a listener set after inflation still receives

@@ -43,7 +43,7 @@ public class LibraryActionBar extends RelativeLayout {
 	 */
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		titleView = (TextView) findViewById(R.id.title_view);
+		titleView = findViewById(R.id.title_view);
 		findViewById(R.id.home).setOnClickListener(clickListener);
 		findViewById(R.id.notification).setOnClickListener(clickListener);
 		findViewById(R.id.search).setOnClickListener(clickListener);

@@ -46,9 +46,9 @@ public class LibraryBottomBar extends RelativeLayout {
 	 */
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		listButton = (ImageButton) findViewById(R.id.list);
-		shelfButton = (ImageButton) findViewById(R.id.shelf);
-		orderByButton = (ImageButton) findViewById(R.id.order_by_btn);
+		listButton = findViewById(R.id.list);
+		shelfButton = findViewById(R.id.shelf);
+		orderByButton = findViewById(R.id.order_by_btn);
 		LibraryBottomBarClickListener actionButtonClickListener = new LibraryBottomBarClickListener(this);
 		listButton.setOnClickListener(actionButtonClickListener);
 		shelfButton.setOnClickListener(actionButtonClickListener);

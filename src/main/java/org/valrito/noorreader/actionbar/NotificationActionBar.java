@@ -37,7 +37,7 @@ public class NotificationActionBar extends RelativeLayout {
 	 */
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		titleView = (TextView) findViewById(R.id.title_view);
+		titleView = findViewById(R.id.title_view);
 		findViewById(R.id.close).setOnClickListener(clickListener);
 		findViewById(R.id.clear).setOnClickListener(clickListener);
 		if (titleView != null) {

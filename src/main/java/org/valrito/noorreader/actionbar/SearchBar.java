@@ -66,7 +66,7 @@ public class SearchBar extends RelativeLayout {
 	
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		searchText = (EditText) findViewById(R.id.search_text_view);
+		searchText = findViewById(R.id.search_text_view);
 		findViewById(R.id.search_close).setOnClickListener(clickListener);
 		// The settings button is visible only in advanced mode.
 		View view = findViewById(R.id.search_setting);

@@ -42,7 +42,7 @@ public class StoreActionBar extends RelativeLayout {
 	 */
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		titleView = (TextView) findViewById(R.id.title_view);
+		titleView = findViewById(R.id.title_view);
 		findViewById(R.id.home).setOnClickListener(clickListener);
 	    findViewById(R.id.notification).setOnClickListener(clickListener);
 		findViewById(R.id.search).setOnClickListener(clickListener);

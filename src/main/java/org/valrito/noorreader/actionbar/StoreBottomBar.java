@@ -41,7 +41,7 @@ public class StoreBottomBar extends RelativeLayout {
 	 */
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		orderByButton = (ImageButton) findViewById(R.id.order_by_btn);
+		orderByButton = findViewById(R.id.order_by_btn);
 		StoreBottomBarClickListener actionButtonClickListener = new StoreBottomBarClickListener(this);
 		orderByButton.setOnClickListener(actionButtonClickListener);
 	}

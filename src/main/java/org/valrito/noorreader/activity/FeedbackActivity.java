@@ -63,15 +63,15 @@ public class FeedbackActivity extends ReaderActivity {
 
         FontApplier.apply(getWindow().getDecorView(), Font.REGULAR.getTypeface());
 
-        bookSuggestLayout = (LinearLayout) findViewById(R.id.book_suggest_layout);
+        bookSuggestLayout = findViewById(R.id.book_suggest_layout);
 
-        issueTypeSpinner = (Spinner) findViewById(R.id.spIssueType);
-        typeText = (TextView) findViewById(R.id.txtType);
-        sendButton = (Button) findViewById(R.id.send_sms_btn);
-        messageEdit = (EditText) findViewById(R.id.text_message_edt);
-        bookTitleEdit = (EditText) findViewById(R.id.txtBookTitle);
-        bookAuthorEdit = (EditText) findViewById(R.id.txtBookAuthor);
-        bookPublisherEdit = (EditText) findViewById(R.id.txtBookPublisher);
+        issueTypeSpinner = findViewById(R.id.spIssueType);
+        typeText = findViewById(R.id.txtType);
+        sendButton = findViewById(R.id.send_sms_btn);
+        messageEdit = findViewById(R.id.text_message_edt);
+        bookTitleEdit = findViewById(R.id.txtBookTitle);
+        bookAuthorEdit = findViewById(R.id.txtBookAuthor);
+        bookPublisherEdit = findViewById(R.id.txtBookPublisher);
 
         // This order sets the spinner positions and differs from FeedbackType's declaration order.
         // ERROR is not offered.

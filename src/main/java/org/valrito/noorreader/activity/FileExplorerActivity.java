@@ -88,10 +88,10 @@ public class FileExplorerActivity extends Activity implements DialogInterface.On
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.file_explorer_layout);
 
-        fileList = (TreeListView) findViewById(R.id.file_list);
-        importButton = (Button) findViewById(R.id.import_btn);
-        selectAllButton = (Button) findViewById(R.id.selectAll_btn);
-        final ImageView exitButton = (ImageView) findViewById(R.id.exit_btn);
+        fileList = findViewById(R.id.file_list);
+        importButton = findViewById(R.id.import_btn);
+        selectAllButton = findViewById(R.id.selectAll_btn);
+        final ImageView exitButton = findViewById(R.id.exit_btn);
 
         selectedItems = new ArrayList<ImportCandidate>();
 
@@ -290,7 +290,7 @@ public class FileExplorerActivity extends Activity implements DialogInterface.On
                 .findViewById(R.id.logs_expandable);
         ImportLogAdapter adapter = new ImportLogAdapter(this, errorMessages, bookTitles);
         expandableList.setAdapter(adapter);
-        Button okButton = (Button) dialog.findViewById(R.id.ok_btn);
+        Button okButton = dialog.findViewById(R.id.ok_btn);
 
         applyTypeface(okButton);
         okButton.setOnClickListener(new LogDialogOkListener(this, dialog));

@@ -54,8 +54,8 @@ public class IndexActivity extends ReaderActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.table_of_content);
         setContentView(R.layout.index_fragment_layout);
-        switcher = (ViewSwitcher) findViewById(R.id.switcher);
-        tocList = (TreeListView) findViewById(R.id.toc_list);
+        switcher = findViewById(R.id.switcher);
+        tocList = findViewById(R.id.toc_list);
         String documentId = getIntent().getStringExtra("document_id");
 
         // Any failure opening the document returns result 1001 to the caller and closes. The
@@ -108,7 +108,7 @@ public class IndexActivity extends ReaderActivity {
         // The flat list is built from the tree root's children. This is the set the search filter
         // narrows.
         tocAdapter = new FilteredTocAdapter(this, tocList.getRoot().toList(false));
-        ListView filteredTocList = (ListView) findViewById(R.id.filtered_toc_list);
+        ListView filteredTocList = findViewById(R.id.filtered_toc_list);
         filteredTocList.setAdapter(tocAdapter);
         filteredTocList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -61,9 +61,9 @@ public class IndexPageMarkActivity extends ReaderActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setTitle(R.string.table_of_content);
         setContentView(R.layout.index_page_mark_layout);
-        indexButton = (Button) findViewById(R.id.btnIndex);
-        pageMarkButton = (Button) findViewById(R.id.btnPageMark);
-        commentsButton = (Button) findViewById(R.id.btnComments);
+        indexButton = findViewById(R.id.btnIndex);
+        pageMarkButton = findViewById(R.id.btnPageMark);
+        commentsButton = findViewById(R.id.btnComments);
         // The comments tab starts hidden, though it still gets a click listener.
         commentsButton.setVisibility(View.GONE);
         indexButton.setOnClickListener(this);

@@ -132,10 +132,10 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 		// Must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.library_layout);
-		screenCutter = (ScreenCutter) findViewById(R.id.main_layout);
-		emptyLibraryView = (LinearLayout)findViewById(R.id.empty_library_view);
-		gotoStoreButton = (Button)findViewById(R.id.goto_store);
-		emptyLibraryLabel = (TextView) findViewById(R.id.library_empty);
+		screenCutter = findViewById(R.id.main_layout);
+		emptyLibraryView = findViewById(R.id.empty_library_view);
+		gotoStoreButton = findViewById(R.id.goto_store);
+		emptyLibraryLabel = findViewById(R.id.library_empty);
 		
 		gotoStoreButton.setOnClickListener(this);
 		gotoStoreButton.setTypeface(
@@ -143,12 +143,12 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 		emptyLibraryLabel.setTypeface(
 				AppSettings.getInstance().getFont(FontType.MESSAGE));				
 		
-		actionBar = (LibraryActionBar) findViewById(R.id.action_bar);
+		actionBar = findViewById(R.id.action_bar);
 		actionBar.setCommandListener(commandListener);
-		bottomBar = (LibraryBottomBar)findViewById(R.id.library_bottom_bar);
+		bottomBar = findViewById(R.id.library_bottom_bar);
 		
-		resultCountLabel = (TextView)bottomBar.findViewById(R.id.result_count_label);
-		resultCount = (TextView)bottomBar.findViewById(R.id.result_count);
+		resultCountLabel = bottomBar.findViewById(R.id.result_count_label);
+		resultCount = bottomBar.findViewById(R.id.result_count);
 		resultCountLabel.setTypeface(
 				AppSettings.getInstance().getFont(FontType.MESSAGE));
 		resultCount.setTypeface(
@@ -157,7 +157,7 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 		// counts.
 		resultCount.setText(TextFormatter.format("0",TextFormatter.DEFAULT_STYLE));
 		bottomBar.setCommandListener(commandListener);
-		searchBar = (SearchBar) findViewById(R.id.search_bar);
+		searchBar = findViewById(R.id.search_bar);
 		// The search bar starts hidden; instant search means results follow typing rather than an
 		// explicit submit.
 		searchBar.setInstantSearch(true);
@@ -178,10 +178,10 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 			groupMenu.hideItems(new int[] { R.id.groupby_tag });
 		}
 		groupMenu.setListener(groupCommandListener);
-		bookList = (ListView) findViewById(R.id.book_List);
-		bookShelf = (GridShelfView) findViewById(R.id.book_shelf);
-		expandableBookList = (ExpandableListView) findViewById(R.id.expandable_book_list);
-		expandableBookShelf = (ExpandableShelfView) findViewById(R.id.expandable_book_shelf);
+		bookList = findViewById(R.id.book_List);
+		bookShelf = findViewById(R.id.book_shelf);
+		expandableBookList = findViewById(R.id.expandable_book_list);
+		expandableBookShelf = findViewById(R.id.expandable_book_shelf);
 
 		listAdapter = new BookListAdapter();
 		shelfAdapter = new BookShelfAdapter(this);
@@ -353,7 +353,7 @@ public class LibraryViewActivity extends Activity implements View.OnClickListene
 	}
 
 	public void setupTabHost(int resId) {
-		tabHost = (TabHost) findViewById(resId);
+		tabHost = findViewById(resId);
 		// setup() is required before addTab when the TabHost is found by id rather than hosted by
 		// a TabActivity.
 		tabHost.setup();

@@ -63,11 +63,11 @@ public class LoginActivity extends AccountAuthenticatorActivity implements View.
         ReaderApp.applyLocale(this);
         setContentView(R.layout.login_layout);
         accountManager = AccountManager.get(getBaseContext());
-        usernameField = (EditText) findViewById(R.id.txtUsername);
-        passwordField = (EditText) findViewById(R.id.txtPassword);
-        loginButton = (Button) findViewById(R.id.btnLogin);
-        forgetPasswordButton = (TextView) findViewById(R.id.btnForget);
-        signUpButton = (TextView) findViewById(R.id.btnSignUp);
+        usernameField = findViewById(R.id.txtUsername);
+        passwordField = findViewById(R.id.txtPassword);
+        loginButton = findViewById(R.id.btnLogin);
+        forgetPasswordButton = findViewById(R.id.btnForget);
+        signUpButton = findViewById(R.id.btnSignUp);
         String accountName = getIntent().getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
         authType = getIntent().getStringExtra("auth_type");
         // Without an "auth_type" extra, the app package string is the token type. The same string

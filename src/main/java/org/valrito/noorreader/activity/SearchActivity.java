@@ -439,13 +439,13 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
         searchManager = SearchManager.getInstance();
         handler = new Handler();
 
-        progressFrame = (FrameLayout) findViewById(R.id.search_result_list_progress_frame);
+        progressFrame = findViewById(R.id.search_result_list_progress_frame);
 
         positionPopup = createPopup(R.layout.search_list_position);
-        positionText = (TextView) positionPopup.getContentView().findViewById(
+        positionText = positionPopup.getContentView().findViewById(
                 R.id.search_result_list_position);
 
-        resultList = (ListView) findViewById(R.id.search_result_list);
+        resultList = findViewById(R.id.search_result_list);
 
         ViewUtils.setFont(positionText);
 
@@ -455,11 +455,11 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
 
         resultList.setOnItemClickListener(itemClickListener);
 
-        statusBar = (IndexingStatusBar) findViewById(R.id.indexing_statusbar);
+        statusBar = findViewById(R.id.indexing_statusbar);
 
         statusBar.setInitialDocumentId(documentId);
 
-        slidingPanel = (SlidingUpPanel) findViewById(R.id.activityRoot);
+        slidingPanel = findViewById(R.id.activityRoot);
         slidingPanel.setShadowDrawable(getResources().getDrawable(
                 R.drawable.above_shadow));
         slidingPanel.setAnchorPoint(0.5f);

@@ -49,7 +49,7 @@ public class WebViewActivity extends Activity {
 
         url = getIntent().getStringExtra("url");
         productIds = getIntent().getExtras().getIntArray("product_ids");
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         setupWebView();
     }
 

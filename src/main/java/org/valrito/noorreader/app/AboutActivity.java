@@ -32,7 +32,7 @@ public class AboutActivity extends BaseActivity {
 
         enableParentActivity(true);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
 
         String fileName = getIntent().getStringExtra("asset_file");

@@ -34,7 +34,7 @@ public class AdActivity extends AppCompatActivity {
         ReaderApp.applyLocale(this);
         setContentView(R.layout.webview);
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
 
         String content = getIntent().getStringExtra("book_sample");

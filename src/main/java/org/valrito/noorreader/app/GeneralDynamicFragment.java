@@ -226,14 +226,14 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getLayoutResId(), container, false);
 
-        recyclerView = (DynamicRecyclerView<V, D>) view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setLoadingFooterView(view.findViewById(R.id.loading_footer));
 
         loadingLayout = view.findViewById(R.id.loading_layout);
 
-        emptyLayout = (FrameLayout) view.findViewById(R.id.empty_layout);
+        emptyLayout = view.findViewById(R.id.empty_layout);
         if (this.emptyView != null) {
             emptyLayout.removeAllViews();
             emptyLayout.addView(this.emptyView);
@@ -241,7 +241,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
             String emptyHint = null;
 
             if (StringChecks.isNotEmpty(emptyHint)) {
-                TextView emptyHintView = (TextView) emptyLayout.findViewById(R.id.txt_empty_hint);
+                TextView emptyHintView = emptyLayout.findViewById(R.id.txt_empty_hint);
                 emptyHintView.setText(emptyHint);
             }
         }
@@ -266,7 +266,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
         recyclerView.setAdapter(adapter);
         adapter.addPagingListener(loadListener);
 
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_to_refresh);
+        refreshLayout = view.findViewById(R.id.swipe_to_refresh);
         refreshLayout.setColorSchemeResources(R.color.swipe_outside, R.color.swipe_inside, R.color.swipe_inside, R.color.swipe_outside);
 
         RefreshListener controller = new RefreshListener(adapter, refreshLayout);

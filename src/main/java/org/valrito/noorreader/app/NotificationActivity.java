@@ -30,7 +30,7 @@ public class NotificationActivity extends ToolbarActivity {
 
         enableParentActivity(true);
 
-        bookList = (ListView) findViewById(R.id.book_List);
+        bookList = findViewById(R.id.book_List);
         adapter = new BookNotificationAdapter(this);
         bookList.setAdapter(adapter);
 

@@ -61,7 +61,7 @@ public class ReaderActivity extends AppCompatActivity {
         // Calls the framework method directly, because this class's override adds views to
         // contentLayout, which is still null here.
         super.setContentView(R.layout.activity_toolbar);
-        contentLayout = (FrameLayout) findViewById(R.id.activity_content);
+        contentLayout = findViewById(R.id.activity_content);
 
         initToolbar();
 
@@ -149,7 +149,7 @@ public class ReaderActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // A layout without a toolbar leaves the support action bar unset.
         if (toolbar != null) {
             setSupportActionBar(toolbar);

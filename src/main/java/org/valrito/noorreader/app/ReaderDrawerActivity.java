@@ -58,8 +58,8 @@ public class ReaderDrawerActivity extends ReaderActivity {
         // toolbar. This class's override cannot be used yet, because it needs drawerLayout.
         super.setContentView(R.layout.drawer_layout);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerList = (ListView) findViewById(R.id.left_drawer);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerList = findViewById(R.id.left_drawer);
 
         drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         drawerList.setOnItemClickListener(drawerItemClickListener);

@@ -79,7 +79,7 @@ public class WebPaymentActivity extends Activity {
         productType = getIntent().getIntExtra("product_type", 0);
         paymentType = (PaymentFragment.PaymentType) getIntent().getSerializableExtra("payment_type");
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setVisibility(View.INVISIBLE);
 
 

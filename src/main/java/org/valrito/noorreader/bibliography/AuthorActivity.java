@@ -171,7 +171,7 @@ public class AuthorActivity extends BaseDrawerActivity {
 
         actionModeCallback = new TextSelectionCallback(this);
 
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R
+        collapsingToolbar = findViewById(R
                 .id.collapsing_layout);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
@@ -179,13 +179,13 @@ public class AuthorActivity extends BaseDrawerActivity {
         Palette.Builder builder = new Palette.Builder(image);
         builder.generate(new PaletteCallback(this));
 
-        documentView = (RecyclerLazyTextView) findViewById(R.id.document_view);
+        documentView = findViewById(R.id.document_view);
         documentView.setOnURLClickListener(urlClickListener);
         documentView.setGestureListener(tapListener);
         documentView.setOnSelectionChangeListener(selectionListener);
         documentView.setOnSelectionClickListener(selectionClickListener);
 
-        headerView = (AuthorHeaderView) findViewById(R.id.header);
+        headerView = findViewById(R.id.header);
 
         Configuration.FontFamily font = Configuration.getInstance().getFontFamily();
         documentView.setTypeface(font.getTypeface(this));

@@ -177,8 +177,8 @@ public class HomeActivity extends BaseDrawerActivity {
             enableParentActivity(true);
         ActivityDatabase.getInstance().syncActivities();
 
-        dashboardLayout = (LinearLayout) findViewById(R.id.dashboardLayout);
-        slider = (DashboardSliderView) findViewById(R.id.dashboardSlider);
+        dashboardLayout = findViewById(R.id.dashboardLayout);
+        slider = findViewById(R.id.dashboardSlider);
         // Registration comes after both views are found, because the handlers read
         // dashboardLayout.
         EventBus.getDefault().register(eventListener);

@@ -118,15 +118,15 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nbk_file_explorer);
-        loadingMaster = (LoadingMaster) findViewById(R.id.loading_master);
+        loadingMaster = findViewById(R.id.loading_master);
         loadingMaster.setLoadingMessage(getString(R.string.searching_in_memory));
         loadingMaster.setContentViewId(R.id.pager);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setToolbar(toolbar);
         enableParentActivity(true);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
         // The pager is built only after the scan finishes. Until then categoryAdapter and
@@ -135,7 +135,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
             @Override
             public void onLoaded() {
                 categoryAdapter = new CategoryPagerAdapter();
-                viewPager = (ViewPager) findViewById(R.id.pager);
+                viewPager = findViewById(R.id.pager);
                 int padding = (int) ViewUtils.dpToPx(NBKFileExplorerActivity.this, 4.0F);
                 viewPager.setPageMargin(padding);
                 //noinspection ConstantConditions
@@ -196,7 +196,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
                     highlighter.setQuery(query);
                 }
 
-                SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+                SearchView.SearchAutoComplete autoComplete = searchView.findViewById(R.id.search_src_text);
                 autoComplete.dismissDropDown();
 
                 // Maps the operators to words without adding spaces, so "a&!b" becomes "aANDNOTb".

@@ -317,7 +317,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
      * Assigns bottomBar first, since updateBottomBar is a no-op while it is null.
      */
     public static void setupBottomBar(SamplePageViewActivity activity) {
-        activity.bottomBar = (BookViewBottomBar) activity.findViewById(R.id.bottom_bar);
+        activity.bottomBar = activity.findViewById(R.id.bottom_bar);
 
         // While the page view is not ready, the slider rotation is reset to 0 and the background
         // follows the display mode. Any mode other than day or night gets the sepia background.
@@ -462,21 +462,21 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
 
         setTitle("");
 
-        pageView = (PageView) findViewById(R.id.document_view);
-        titleView = (TextView) findViewById(R.id.title);
-        pageMarkView = (ImageView) findViewById(R.id.page_mark_view);
+        pageView = findViewById(R.id.document_view);
+        titleView = findViewById(R.id.title);
+        pageMarkView = findViewById(R.id.page_mark_view);
         titleView.setOnClickListener(pageMarkListener);
         pageMarkView.setOnClickListener(pageMarkListener);
-        pageNoView = (TextView) findViewById(R.id.page_no);
+        pageNoView = findViewById(R.id.page_no);
 
-        AnimatedImageView animatedView = (AnimatedImageView) findViewById(R.id.animated_view);
+        AnimatedImageView animatedView = findViewById(R.id.animated_view);
 
-        PageSwitcher pageSwitcher = (PageSwitcher) findViewById(R.id.page_switcher);
+        PageSwitcher pageSwitcher = findViewById(R.id.page_switcher);
 
         pageView.setOnPageTrackListener(pageTrackListener);
         pageView.setOnURLClickListener(urlListener);
 
-        viewSwitcher = (ViewSwitcher) findViewById(R.id.page_bottom_bar);
+        viewSwitcher = findViewById(R.id.page_bottom_bar);
         viewSwitcher.setVisibility(View.GONE);
 
         pageSwitcher.setViews(pageView, animatedView);

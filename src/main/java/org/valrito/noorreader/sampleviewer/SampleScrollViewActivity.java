@@ -373,7 +373,7 @@ public class SampleScrollViewActivity
      */
     public static void setupBottomBar(SampleScrollViewActivity activity) {
 
-        activity.bottomBar = (BookViewBottomBar) activity.findViewById(R.id.bottom_bar);
+        activity.bottomBar = activity.findViewById(R.id.bottom_bar);
 
         if (!activity.documentView.isReady()) {
 
@@ -465,15 +465,15 @@ public class SampleScrollViewActivity
 
         setTitle("");
 
-        documentView = (LazyStickyTextView) findViewById(R.id.document_view);
+        documentView = findViewById(R.id.document_view);
 
         documentView.setItemBackground(
 
                 Configuration.getInstance().getPageBackground());
 
-        AnimatedImageView animatedView = (AnimatedImageView) findViewById(R.id.animated_view);
+        AnimatedImageView animatedView = findViewById(R.id.animated_view);
 
-        PageSwitcher switcher = (PageSwitcher) findViewById(R.id.switcher);
+        PageSwitcher switcher = findViewById(R.id.switcher);
 
         switcher.setViews(documentView, animatedView);
 
@@ -483,7 +483,7 @@ public class SampleScrollViewActivity
 
         documentView.setGestureListener(gestureListener);
 
-        pageBottomBarSwitcher = (ViewSwitcher) findViewById(R.id.page_bottom_bar);
+        pageBottomBarSwitcher = findViewById(R.id.page_bottom_bar);
 
         pageBottomBarSwitcher.setVisibility(View.GONE);
 

@@ -76,12 +76,12 @@ public class FindBar extends LinearLayout {
 
         inflate(context, R.layout.findbar_layout, this);
 
-        queryDescription = (TextView) findViewById(R.id.query_description);
-        indexCount = (TextView) findViewById(R.id.txt_index_count);
-        nextButton = (ImageView) findViewById(R.id.btn_next);
+        queryDescription = findViewById(R.id.query_description);
+        indexCount = findViewById(R.id.txt_index_count);
+        nextButton = findViewById(R.id.btn_next);
         nextButton.setOnClickListener(clickListener);
 
-        prevButton = (ImageView) findViewById(R.id.btn_prev);
+        prevButton = findViewById(R.id.btn_prev);
         prevButton.setOnClickListener(clickListener);
 
         findViewById(R.id.btn_close).setOnClickListener(clickListener);

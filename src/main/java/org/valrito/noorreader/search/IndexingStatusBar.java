@@ -148,20 +148,20 @@ public class IndexingStatusBar extends FrameLayout {
 	public void initViews() {
 		this.topBar = findViewById(R.id.indexing_statusbar_top);
 
-        failIcon = (ImageView) findViewById(R.id.fail_icon);
+        failIcon = findViewById(R.id.fail_icon);
         failIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary_color));
 
-        majorStatusText = (TextView) findViewById(R.id.indexing_major_status_text);
+        majorStatusText = findViewById(R.id.indexing_major_status_text);
 
-        progressBar = (ProgressBar) findViewById(R.id.indexing_major_status_progress);
+        progressBar = findViewById(R.id.indexing_major_status_progress);
 
-        failListHeader = (IndexingStatusGroupItemView) findViewById(R.id.fail_list_header);
-        failListTitle = (TextView) failListHeader.findViewById(R.id.indexing_group_title);
-        ImageView retryAllButton = (ImageView) failListHeader.findViewById(R.id.btn_retry_all);
+        failListHeader = findViewById(R.id.fail_list_header);
+        failListTitle = failListHeader.findViewById(R.id.indexing_group_title);
+        ImageView retryAllButton = failListHeader.findViewById(R.id.btn_retry_all);
         retryAllButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary_color));
         retryAllButton.setOnClickListener(retryClickListener);
 
-        ListView failList = (ListView) findViewById(R.id.fails_list);
+        ListView failList = findViewById(R.id.fails_list);
         failAdapter = new IndexingStatusAdapter(getContext());
         failList.setAdapter(failAdapter);
 

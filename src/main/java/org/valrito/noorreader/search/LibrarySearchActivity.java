@@ -26,7 +26,7 @@ public class LibrarySearchActivity extends SearchController {
     public static final int INITIAL_VALUE = 0;
 	@Override
 	public void initViews() {
-		this.filterButton = (ImageView) findViewById(R.id.filterIV);
+		this.filterButton = findViewById(R.id.filterIV);
 		this.filterButton.setOnClickListener(new FilterButtonClickListener(this));
 		super.initViews();
 	}

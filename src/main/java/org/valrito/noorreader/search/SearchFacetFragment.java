@@ -67,9 +67,9 @@ public class SearchFacetFragment extends Fragment
         loadingMaster = new LoadingMaster(getActivity());
         loadingMaster.setContentView(rootView);
 
-        resultList = (ListView) rootView.findViewById(R.id.facet_result_list);
+        resultList = rootView.findViewById(R.id.facet_result_list);
 
-        final CheckedTextViewEx allButton = (CheckedTextViewEx) rootView.findViewById(R.id.facet);
+        final CheckedTextViewEx allButton = rootView.findViewById(R.id.facet);
         // The click handler unchecks the button at once, so it never stays checked. It only hands
         // the current filters to host.
         allButton.clickToggles = false;
@@ -110,11 +110,11 @@ public class SearchFacetFragment extends Fragment
         resultList.setAdapter(searcher.adapter);
         resultList.setOnItemClickListener(resultClickListener);
 
-        filterDrawer = (DrawerLayout) rootView.findViewById(R.id.filter_drawer);
+        filterDrawer = rootView.findViewById(R.id.filter_drawer);
         // Locked closed, so a swipe cannot open the drawer. Only code moves it.
         filterDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        filterView = (SearchFilterView) rootView.findViewById(R.id.filter_view);
+        filterView = rootView.findViewById(R.id.filter_view);
         filterView.setOnFilterListener(new SearchFilterListener(this));
 
         DisplayMetrics metrics = new DisplayMetrics();

@@ -76,7 +76,7 @@ public class SearchFilterView extends LinearLayout {
     public void init() {
         setOrientation(VERTICAL);
         inflate(getContext(), R.layout.search_filter_layout, this);
-        listView = (StickyListHeadersListView) findViewById(R.id.sticky_filter);
+        listView = findViewById(R.id.sticky_filter);
         loadFilters(null);
         findViewById(R.id.btn_apply_filter).setOnClickListener(applyClickListener);
     }

@@ -103,8 +103,8 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.search_fragment_layout, container, false);
-        loadingView = (LoadingMaster) contentView.findViewById(R.id.loading_master);
-        resultList = (ListView) contentView.findViewById(R.id.search_result_list);
+        loadingView = contentView.findViewById(R.id.loading_master);
+        resultList = contentView.findViewById(R.id.search_result_list);
 
         Bundle arguments = getArguments();
         query = arguments.getString("search_query");
@@ -118,12 +118,12 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
         waitToast = ToastHelper.getInstance()
                 .makeToastFromResource(R.string.wait_for_search_preparing, Toast.LENGTH_LONG, getActivity());
 
-        filterDrawer = (DrawerLayout) contentView.findViewById(R.id.filter_drawer);
+        filterDrawer = contentView.findViewById(R.id.filter_drawer);
         // The drawer is locked closed, so it cannot be swiped open. Filter changes arrive through
         // FilterChangeListener.
         filterDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        filterView = (SearchFilterView) contentView.findViewById(R.id.filter_view);
+        filterView = contentView.findViewById(R.id.filter_view);
         filterView.setOnFilterListener(new FilterChangeListener(this));
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -135,12 +135,12 @@ public class SearchResultFragment extends Fragment implements Handler.Callback {
         filterParams.width = Math.min(((2 * metrics.widthPixels) / 3), actionbarFilter);
         filterView.requestLayout();
 
-        facetCheckBox = (CheckedTextViewEx) contentView.findViewById(R.id.facet);
+        facetCheckBox = contentView.findViewById(R.id.facet);
         facetCheckBox.clickToggles = false;
         facetCheckBox.setOnClickListener(new FacetClickListener(this));
 
-        indexingBar = (IndexingStatusBar) contentView.findViewById(R.id.indexing_statusbar);
-        slidingPanel = (SlidingUpPanelLayout) contentView.findViewById(R.id.sliding_panel);
+        indexingBar = contentView.findViewById(R.id.indexing_statusbar);
+        slidingPanel = contentView.findViewById(R.id.sliding_panel);
 
         slidingPanel.setAnchorPoint(0.5f);
         // The panel starts hidden unless some indexing has failed, in which case it starts

@@ -62,8 +62,8 @@ public class BookViewBottomBar extends LinearLayout implements GoToPageFragment.
       // to the page underneath.
       setClickable(true);
 
-      pageSlider = (SeekBar) findViewById(R.id.page_slider);
-      pageNoText = (TextView) findViewById(R.id.txt_page_no);
+      pageSlider = findViewById(R.id.page_slider);
+      pageNoText = findViewById(R.id.txt_page_no);
       buyFullButton = findViewById(R.id.fullBuyBtn);
    }
 

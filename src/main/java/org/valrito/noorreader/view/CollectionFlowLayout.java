@@ -58,10 +58,10 @@ public class CollectionFlowLayout<V extends BaseViewHolder<D>, D> extends Linear
 
       inflate(getContext(), R.layout.store_flow_book_layout, this);
 
-      loadingProgress = (ProgressBar)findViewById(R.id.loading_progress);
-      contentScrollView = (HorizontalScrollView) findViewById(R.id.content_scroll_view);
-      contentLayout = (LinearLayout) findViewById(R.id.content_layout);
-      titleText = (TextView)findViewById(R.id.txtTitle);
+      loadingProgress = findViewById(R.id.loading_progress);
+      contentScrollView = findViewById(R.id.content_scroll_view);
+      contentLayout = findViewById(R.id.content_layout);
+      titleText = findViewById(R.id.txtTitle);
       if(LayoutUtils.checkRtlLayout()) {
          titleText.setGravity(Gravity.RIGHT);
       }

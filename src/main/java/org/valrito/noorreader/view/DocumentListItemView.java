@@ -61,14 +61,14 @@ public class DocumentListItemView extends RelativeLayout implements Bindable<Boo
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        titleView = (TextView) findViewById(R.id.title);
-        authorView = (TextView) findViewById(R.id.author);
-        coverImageView = (ImageView) findViewById(R.id.cover_image);
+        titleView = findViewById(R.id.title);
+        authorView = findViewById(R.id.author);
+        coverImageView = findViewById(R.id.cover_image);
         titleView.setTypeface(AppSettings.getInstance().getFont(FontType.LIST_ITEM_BOLD));
         authorView.setTypeface(AppSettings.getInstance().getBodyTypeface());
-        volumeLayout = (FrameLayout) findViewById(R.id.cover_vol_layout);
-        volumeImage = (ImageView) findViewById(R.id.cover_volume_image);
-        volumeNumberView = (TextView) findViewById(R.id.cover_volume_number);
+        volumeLayout = findViewById(R.id.cover_vol_layout);
+        volumeImage = findViewById(R.id.cover_volume_image);
+        volumeNumberView = findViewById(R.id.cover_volume_number);
         // Right-to-left locales align the title and author to the right.
         if (Configuration.getInstance().getLanguage().isRtlContext()) {
             titleView.setGravity(Gravity.RIGHT);

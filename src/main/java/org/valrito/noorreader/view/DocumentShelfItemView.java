@@ -75,11 +75,11 @@ public class DocumentShelfItemView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        coverImageView = (ImageView) findViewById(R.id.cover_image);
+        coverImageView = findViewById(R.id.cover_image);
 
-        volumeLayout = (FrameLayout) findViewById(R.id.cover_vol_layout);
-        volumeImage = (ImageView) findViewById(R.id.cover_volume_image);
-        volumeNumberView = (TextView) findViewById(R.id.cover_volume_number);
+        volumeLayout = findViewById(R.id.cover_vol_layout);
+        volumeImage = findViewById(R.id.cover_volume_image);
+        volumeNumberView = findViewById(R.id.cover_volume_number);
         volumeNumberView.setTypeface(AppSettings.getInstance().getBodyTypeface());
     }
 

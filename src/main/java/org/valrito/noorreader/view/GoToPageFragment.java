@@ -65,9 +65,9 @@ public final class GoToPageFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_goto_page, container, false);
 
-        sectionSpinner = (Spinner) view.findViewById(R.id.spinner);
-        pageInput = (SmartAutoCompleteTextView) view.findViewById(R.id.auto_complete);
-        goButton = (Button) view.findViewById(R.id.go);
+        sectionSpinner = view.findViewById(R.id.spinner);
+        pageInput = view.findViewById(R.id.auto_complete);
+        goButton = view.findViewById(R.id.go);
 
 
         // The section spinner only appears when there is more than one section.

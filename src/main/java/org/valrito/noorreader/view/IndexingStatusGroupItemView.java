@@ -29,8 +29,8 @@ public class IndexingStatusGroupItemView extends RelativeLayout {
    public final void onFinishInflate() {
       super.onFinishInflate();
 
-      titleText = (TextView)findViewById(R.id.indexing_group_title);
-      retryAllButton = (ImageView)findViewById(R.id.btn_retry_all);
+      titleText = findViewById(R.id.indexing_group_title);
+      retryAllButton = findViewById(R.id.btn_retry_all);
       if(retryAllClickListener != null) {
          retryAllButton.setOnClickListener(retryAllClickListener);
       }

@@ -37,9 +37,9 @@ public class IndexingStatusItemView extends RelativeLayout {
    @Override
    public final void onFinishInflate() {
       super.onFinishInflate();
-      majorStatusText = (TextView)findViewById(R.id.indexing_major_status_text);
-      majorStatusDetail = (TextView)findViewById(R.id.indexing_major_status_detail);
-      retryButton = (ImageView)findViewById(R.id.btn_retry);
+      majorStatusText = findViewById(R.id.indexing_major_status_text);
+      majorStatusDetail = findViewById(R.id.indexing_major_status_detail);
+      retryButton = findViewById(R.id.btn_retry);
       retryButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.primary_color));
       // A retry listener set before inflation finished is attached here, once the button exists.
       if(retryClickListener != null) {

@@ -48,22 +48,22 @@ public class LoadingMaster extends FrameLayout implements View.OnClickListener {
 
       inflate(context, R.layout.loading_master, this);
 
-      loadingLayout = (LinearLayout) findViewById(R.id.loading_layout);
-      failLayout = (LinearLayout) findViewById(R.id.fail_layout);
-      emptyLayout = (FrameLayout) findViewById(R.id.empty_layout);
+      loadingLayout = findViewById(R.id.loading_layout);
+      failLayout = findViewById(R.id.fail_layout);
+      emptyLayout = findViewById(R.id.empty_layout);
 
       translucentView = findViewById(R.id.translucentLayout);
       translucentView.setBackgroundColor(Color.parseColor(translucentColor));
       translucentView.setOnTouchListener(new TouchConsumer());
 
-      loadingHintText = (TextView) loadingLayout.findViewById(R.id.txt_loading_hint);
-      failHintText = (TextView) failLayout.findViewById(R.id.txt_fail_hint);
-      failIconView = (ImageView) failLayout.findViewById(R.id.img_fail_icon);
+      loadingHintText = loadingLayout.findViewById(R.id.txt_loading_hint);
+      failHintText = failLayout.findViewById(R.id.txt_fail_hint);
+      failIconView = failLayout.findViewById(R.id.img_fail_icon);
 
       ((Button) findViewById(R.id.btnRetry)).setOnClickListener(this);
 
-      TextView txt = (TextView) findViewById(R.id.txt_loading_hint);
-      TextView txt2 = (TextView) findViewById(R.id.txt_fail_hint);
+      TextView txt = findViewById(R.id.txt_loading_hint);
+      TextView txt2 = findViewById(R.id.txt_fail_hint);
 
       FontApplier.apply(this, Font.REGULAR.getTypeface());
    }

@@ -306,11 +306,11 @@ public class NotificationItemView extends RelativeLayout {
 
         // Every method above assumes these views exist, so they must be bound here before any
         // update.
-        infoIcon = (ImageView) findViewById(R.id.info_icon);
-        infoText = (TextView) findViewById(R.id.info_text);
-        infoDetail = (TextView) findViewById(R.id.info_detail);
-        actionButton = (Button) findViewById(R.id.action_btn);
-        downloadProgress = (ProgressBar) findViewById(R.id.download_progress);
+        infoIcon = findViewById(R.id.info_icon);
+        infoText = findViewById(R.id.info_text);
+        infoDetail = findViewById(R.id.info_detail);
+        actionButton = findViewById(R.id.action_btn);
+        downloadProgress = findViewById(R.id.download_progress);
 
         // Animations
         fadeIn = AnimationUtils.loadAnimation(getContext(), R.anim.action_fade_in);

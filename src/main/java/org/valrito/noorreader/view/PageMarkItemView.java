@@ -57,8 +57,8 @@ public class PageMarkItemView extends LinearLayout implements Checkable {
     @Override
     public final void onFinishInflate() {
         super.onFinishInflate();
-        pageText = (TextView) this.findViewById(R.id.txt_page);
-        summaryText = (TextView) this.findViewById(R.id.txtSummary);
+        pageText = this.findViewById(R.id.txt_page);
+        summaryText = this.findViewById(R.id.txtSummary);
     }
 
     @Override

@@ -41,9 +41,9 @@ public class PaletteView extends FrameLayout {
     private void init(Context context) {
         View.inflate(context, R.layout.palette_layout, this);
         setVisibility(GONE);
-        colorsContainer = (LinearLayout) findViewById(R.id.colors_container);
+        colorsContainer = findViewById(R.id.colors_container);
         addColorViews();
-        deleteButton = (ImageButton) findViewById(R.id.btn_delete_highlight);
+        deleteButton = findViewById(R.id.btn_delete_highlight);
         deleteButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

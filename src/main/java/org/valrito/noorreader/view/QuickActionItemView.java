@@ -87,8 +87,8 @@ public class QuickActionItemView extends LinearLayout implements Checkable {
 	public final void onFinishInflate() {
 		super.onFinishInflate();
 
-		iconView = (ImageView) findViewById(imageViewId);
-		titleView = (TextView) findViewById(textViewId);
+		iconView = findViewById(imageViewId);
+		titleView = findViewById(textViewId);
 
 		// Both child views are required; setTitle and setIcon rely on them being set.
 		if (iconView == null || titleView == null) {

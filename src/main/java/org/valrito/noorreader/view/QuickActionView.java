@@ -73,8 +73,8 @@ public final class QuickActionView extends BasePopup implements View.OnClickList
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		setContentView(inflater.inflate(R.layout.quickaction_vertical_layout,
 				null));
-		trackContainer = (ViewGroup) getContentView().findViewById(R.id.tracks);
-		scroller = (ScrollView) getContentView().findViewById(R.id.scroller);
+		trackContainer = getContentView().findViewById(R.id.tracks);
+		scroller = getContentView().findViewById(R.id.scroller);
 		itemCount = 0;
 	}
 

@@ -75,11 +75,11 @@ public class SearchTipWindow extends PopupWindow implements PopupWindow.OnDismis
         setContentView(li.inflate(R.layout.search_tip_layout, null));
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         wrapLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mainLayout = (ViewGroup) getContentView().findViewById(R.id.main_layout);
-        listView = (ListView) getContentView().findViewById(R.id.list_view);
+        mainLayout = getContentView().findViewById(R.id.main_layout);
+        listView = getContentView().findViewById(R.id.list_view);
         tipAdapter = new TipAdapter();
         listView.setAdapter(tipAdapter);
-        helpButton = (ImageView) getContentView().findViewById(R.id.search_help_view);
+        helpButton = getContentView().findViewById(R.id.search_help_view);
         helpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class SearchTipWindow extends PopupWindow implements PopupWindow.OnDismis
                 dismiss();
             }
         });
-        arrowUp = (ImageView) getContentView().findViewById(R.id.arrow_up);
+        arrowUp = getContentView().findViewById(R.id.arrow_up);
         arrowUp.setVisibility(View.INVISIBLE);
         arrowUp.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The arrow is measured once here. Its width is used to centre it on the anchor.
@@ -349,10 +349,10 @@ public class SearchTipWindow extends PopupWindow implements PopupWindow.OnDismis
             }
             // Reset on every bind because convertView may have been shown for another position.
             convertView.setId(i);
-            TextView markTv = (TextView) convertView.findViewById(R.id.mark_view);
+            TextView markTv = convertView.findViewById(R.id.mark_view);
             markTv.setTypeface(Font.REGULAR.getTypeface());
             markTv.setText(getTip(i).mark);
-            TextView tipTv = (TextView) convertView.findViewById(R.id.tip_view);
+            TextView tipTv = convertView.findViewById(R.id.tip_view);
             tipTv.setTypeface(Font.REGULAR.getTypeface());
             tipTv.setText(getTip(i).description);
             return convertView;

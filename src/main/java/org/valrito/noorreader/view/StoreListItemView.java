@@ -117,22 +117,22 @@ public class StoreListItemView extends RelativeLayout implements
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		titleView = (TextView) findViewById(R.id.title);
-		authorView = (TextView) findViewById(R.id.author);
-		coverView = (ImageView) findViewById(R.id.cover_image);
-		newTagView = (ImageView) findViewById(R.id.new_tag_image);
+		titleView = findViewById(R.id.title);
+		authorView = findViewById(R.id.author);
+		coverView = findViewById(R.id.cover_image);
+		newTagView = findViewById(R.id.new_tag_image);
 		if (coverView != null)
 			coverTarget = new ImageViewAware(coverView);
 		try {
-			progressDetailView = (TextView) findViewById(R.id.progress_detail);
+			progressDetailView = findViewById(R.id.progress_detail);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		downloadProgressBar = (ProgressBar) findViewById(R.id.download_progress);
-		possessionView = (TextView) findViewById(R.id.possession);
-		bookStatusView = (ImageView) findViewById(R.id.book_status);
+		downloadProgressBar = findViewById(R.id.download_progress);
+		possessionView = findViewById(R.id.possession);
+		bookStatusView = findViewById(R.id.book_status);
 
-		menuButton = (ToggleMenuOverflow) findViewById(R.id.menu);
+		menuButton = findViewById(R.id.menu);
 		menuButton.setOnClickListener(menuClickListener);
 
 		if (LayoutUtils.checkRtlLayout()) {

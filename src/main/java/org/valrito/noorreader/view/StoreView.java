@@ -151,9 +151,9 @@ public class StoreView extends LinearLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        listView = (ListView) findViewById(R.id.book_List);
-        footer = (RelativeLayout) findViewById(R.id.footer);
-        loadingText = (TextView) footer.findViewById(R.id.loading_text);
+        listView = findViewById(R.id.book_List);
+        footer = findViewById(R.id.footer);
+        loadingText = footer.findViewById(R.id.loading_text);
         loadingText.setTypeface(AppSettings.getInstance().getBodyTypeface());
 
         // listView, footer and the adapter are set only here. Code reached before onFinishInflate

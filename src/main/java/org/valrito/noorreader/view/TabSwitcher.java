@@ -48,8 +48,8 @@ public class TabSwitcher extends LinearLayout {
 
 	private void initViews() {
 		inflate(getContext(), R.layout.tab_switcher_layout, this);
-		btn1 = (Button) findViewById(R.id.button1);
-		btn2 = (Button) findViewById(R.id.button2);
+		btn1 = findViewById(R.id.button1);
+		btn2 = findViewById(R.id.button2);
 		
 		btn1.setOnClickListener(clickListener);
 		btn2.setOnClickListener(clickListener);

@@ -74,12 +74,12 @@ public final class ToolTipWindow extends PopupWindow implements PopupWindow.OnDi
 
         contentLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        textViews = (LinearLayout) getContentView().findViewById(R.id.text_views);
-        textView = (TextView) getContentView().findViewById(R.id.text_view);
-        subTextView = (TextView) getContentView().findViewById(R.id.sub_text_view);
+        textViews = getContentView().findViewById(R.id.text_views);
+        textView = getContentView().findViewById(R.id.text_view);
+        subTextView = getContentView().findViewById(R.id.sub_text_view);
 
-        arrowUp = (ImageView) getContentView().findViewById(R.id.arrow_up);
-        arrowDown = (ImageView) getContentView().findViewById(R.id.arrow_down);
+        arrowUp = getContentView().findViewById(R.id.arrow_up);
+        arrowDown = getContentView().findViewById(R.id.arrow_down);
 
         arrowUp.setVisibility(View.INVISIBLE);
         arrowDown.setVisibility(View.INVISIBLE);

@@ -30,7 +30,7 @@ public class AuthorHeaderView extends FrameLayout {
         // Inflating with this as parent attaches the layout to this frame, so title lookups search
         // inside it.
         View root = View.inflate(getContext(), R.layout.author_header_layout, this);
-        titleView = (TextView) root.findViewById(R.id.title);
+        titleView = root.findViewById(R.id.title);
         // Right gravity is set only for RTL layouts; otherwise the layout's own gravity stays.
         if (LayoutUtils.checkRtlLayout()) {
             titleView.setGravity(Gravity.RIGHT);

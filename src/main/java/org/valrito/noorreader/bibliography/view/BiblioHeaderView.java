@@ -43,10 +43,10 @@ public class BiblioHeaderView extends FrameLayout {
 
     public final void initViews() {
         View root = View.inflate(getContext(), R.layout.biblio_header_layout, this);
-        coverImage = (ImageView) root.findViewById(R.id.cover_image);
-        titleView = (TextView) root.findViewById(R.id.title);
-        authorView = (TextView) root.findViewById(R.id.author);
-        publisherView = (TextView) root.findViewById(R.id.publisher);
+        coverImage = root.findViewById(R.id.cover_image);
+        titleView = root.findViewById(R.id.title);
+        authorView = root.findViewById(R.id.author);
+        publisherView = root.findViewById(R.id.publisher);
         if (LayoutUtils.checkRtlLayout()) {
             titleView.setGravity(Gravity.RIGHT);
             authorView.setGravity(Gravity.RIGHT);

@@ -135,17 +135,17 @@ public class BookIndexActivity extends BaseDrawerActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_index);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setToolbar(toolbar);
         setTitle(R.string.table_of_content);
         enableParentActivity(true);
 
-        progressBar = (SmoothProgressBar) findViewById(R.id.loading_header);
+        progressBar = findViewById(R.id.loading_header);
         progressBar.setVisibility(NoorSyncAdapter.isSyncing() ? View.VISIBLE : View.GONE);
 
-        indexButton = (Button) findViewById(R.id.btnIndex);
-        pageMarkButton = (Button) findViewById(R.id.btnPageMark);
-        commentsButton = (Button) findViewById(R.id.btnComments);
+        indexButton = findViewById(R.id.btnIndex);
+        pageMarkButton = findViewById(R.id.btnPageMark);
+        commentsButton = findViewById(R.id.btnComments);
 
         indexButton.setOnClickListener(this);
         pageMarkButton.setOnClickListener(this);

@@ -151,7 +151,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
      * sepia.
      */
     public static void setupBottomBar(PageViewActivity activity) {
-        activity.bottomBar = (BookViewBottomBar) activity.findViewById(R.id.bottom_bar);
+        activity.bottomBar = activity.findViewById(R.id.bottom_bar);
         if (!activity.pageView.isReady()) {
             activity.bottomBar.pageSlider.setRotation(0);
             Configuration.DisplayMode mode = Configuration.getInstance().getDisplayMode();
@@ -247,7 +247,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
         ReaderApp.applyLocale(this);
       
         setContentView(R.layout.page_view_layout);
-        selectionToolbar = (SelectionToolbarView) findViewById(R.id.palette_view);
+        selectionToolbar = findViewById(R.id.palette_view);
      
 
         addPaddingToToolBar();
@@ -329,15 +329,15 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
 
         selectionToolbar.getDictionaryIcon().setVisibility(View.GONE);
 
-        pageView = (PageView) findViewById(R.id.document_view);
+        pageView = findViewById(R.id.document_view);
       
-        titleView = (TextView) findViewById(R.id.title);
-        pageMarkView = (ImageView) findViewById(R.id.page_mark_view);
+        titleView = findViewById(R.id.title);
+        pageMarkView = findViewById(R.id.page_mark_view);
         titleView.setOnClickListener(toolbarClickListener);
         pageMarkView.setOnClickListener(toolbarClickListener);
-        pageNumberView = (TextView) findViewById(R.id.page_no);
-        final AnimatedImageView backView = (AnimatedImageView) findViewById(R.id.animated_view);
-        pageSwitcher = (PageSwitcher) findViewById(R.id.page_switcher);
+        pageNumberView = findViewById(R.id.page_no);
+        final AnimatedImageView backView = findViewById(R.id.animated_view);
+        pageSwitcher = findViewById(R.id.page_switcher);
         pageView.setOnPageTrackListener(pageTrackListener);
         pageView.setOnURLClickListener(urlClickListener);
         selectionListener = new SelectionChangeHandler();
@@ -347,10 +347,10 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
         pageSwitcher.setViews(pageView, backView);
         pageView.setGestureListener(tapToggleListener);
 
-        bottomBarSwitcher = (ViewSwitcher) findViewById(R.id.page_bottom_bar);
+        bottomBarSwitcher = findViewById(R.id.page_bottom_bar);
         bottomBarSwitcher.setVisibility(View.GONE);
 
-        findBar = (FindBar) bottomBarSwitcher.findViewById(R.id.find_navigate);
+        findBar = bottomBarSwitcher.findViewById(R.id.find_navigate);
         findBar.setOnNavigateListener(new FindBar.OnNavigateListener() {
             @Override
             public final void onNavigate(int resultIndex) {

@@ -103,9 +103,9 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.settings_window_layout, null);
         setContentView(rootView);
 
-        pageModeSpinner = (Spinner) rootView.findViewById(R.id.spinner_page_display_mode);
-        orientationSpinner = (Spinner) rootView.findViewById(R.id.spinner_screen_orient);
-        fontFamilySpinner = (Spinner) rootView.findViewById(R.id.spinner_font_family);
+        pageModeSpinner = rootView.findViewById(R.id.spinner_page_display_mode);
+        orientationSpinner = rootView.findViewById(R.id.spinner_screen_orient);
+        fontFamilySpinner = rootView.findViewById(R.id.spinner_font_family);
 
         pageModeSpinner.setOnItemSelectedListener(new PageModeSpinnerListener(this));
         // Only these two page modes are offered. The initial selection is the index of the stored
@@ -138,8 +138,8 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         int fontFamilyIndex = ArrayIndexFinder.indexOf(configuration.getFontFamily(), fontFamilies);
         fontFamilySpinner.setSelection(fontFamilyIndex);
 
-        fontSizeText = (TextView) rootView.findViewById(R.id.txt_font_size);
-        lineSpaceText = (TextView) rootView.findViewById(R.id.txt_line_space);
+        fontSizeText = rootView.findViewById(R.id.txt_font_size);
+        lineSpaceText = rootView.findViewById(R.id.txt_line_space);
         updateLineSpaceText();
         rootView.findViewById(R.id.btn_font_increase).setOnClickListener(this);
         rootView.findViewById(R.id.btn_font_decrease).setOnClickListener(this);
@@ -147,7 +147,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         rootView.findViewById(R.id.btn_line_space_increase).setOnClickListener(this);
         rootView.findViewById(R.id.btn_line_space_decrease).setOnClickListener(this);
 
-        brightnessSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_brightness);
+        brightnessSeekBar = rootView.findViewById(R.id.seekbar_brightness);
         // The seek bar runs from 0 to (maxZoomPercent - minZoomPercent), and progress is the
         // stored brightness minus minZoomPercent. For example, with a minimum of 20 and a maximum
         // of 100 the bar spans 0..80, and a progress of 30 stands for a brightness of 50.
@@ -173,9 +173,9 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
             }
         });
 
-        brightnessLowButton = (ImageView) rootView.findViewById(R.id.brightness_low);
-        brightnessHighButton = (ImageView) rootView.findViewById(R.id.brightness_high);
-        brightnessAutoCheck = (CheckedTextView) rootView.findViewById(R.id.btn_brightness_auto);
+        brightnessLowButton = rootView.findViewById(R.id.brightness_low);
+        brightnessHighButton = rootView.findViewById(R.id.brightness_high);
+        brightnessAutoCheck = rootView.findViewById(R.id.btn_brightness_auto);
 
         brightnessLowButton.setOnClickListener(this);
         // The same click handler serves every button. onClick tells them apart by view id.
@@ -192,7 +192,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         // container never being clicked.
         if (context instanceof ScrollViewActivity || context instanceof SampleScrollViewActivity) {
 
-            scrollSpeedSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar_scroll_speed);
+            scrollSpeedSeekBar = rootView.findViewById(R.id.seekbar_scroll_speed);
             scrollSpeedSeekBar.setMax(Configuration.maxScrollSpeed - Configuration.minScrollSpeed);
             // This uses the same offset scheme as brightness: progress 0 is minScrollSpeed and the
             // full bar is maxScrollSpeed.
@@ -216,9 +216,9 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
                 public void onStopTrackingTouch(SeekBar seekBar) {
                 }
             });
-            scrollSpeedLowButton = (ImageView) rootView.findViewById(R.id.scroll_speed_low);
-            scrollSpeedHighButton = (ImageView) rootView.findViewById(R.id.scroll_speed_high);
-            autoScrollCheck = (CheckedTextView) rootView.findViewById(R.id.btn_auto_scroll);
+            scrollSpeedLowButton = rootView.findViewById(R.id.scroll_speed_low);
+            scrollSpeedHighButton = rootView.findViewById(R.id.scroll_speed_high);
+            autoScrollCheck = rootView.findViewById(R.id.btn_auto_scroll);
 
             scrollSpeedLowButton.setOnClickListener(this);
             scrollSpeedHighButton.setOnClickListener(this);
@@ -231,7 +231,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
             findViewById(R.id.scroll_speed_container).setVisibility(View.GONE);
         }
 
-        diacriticCheck = (CheckedTextView) rootView.findViewById(R.id.chk_diacritic);
+        diacriticCheck = rootView.findViewById(R.id.chk_diacritic);
         diacriticCheck.setChecked(configuration.isRemoveHyphenation());
         diacriticCheck.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,7 +242,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         });
 
         final CheckedTextView preventSleepCheck =
-                (CheckedTextView) rootView.findViewById(R.id.chk_prevent_sleep);
+                rootView.findViewById(R.id.chk_prevent_sleep);
         preventSleepCheck.setChecked(configuration.isKeepScreenOn());
         preventSleepCheck.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,9 +251,9 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
             }
         });
 
-        dayButton = (Button) rootView.findViewById(R.id.btn_day);
-        sepiaButton = (Button) rootView.findViewById(R.id.btn_sepia);
-        nightButton = (Button) rootView.findViewById(R.id.btn_night);
+        dayButton = rootView.findViewById(R.id.btn_day);
+        sepiaButton = rootView.findViewById(R.id.btn_sepia);
+        nightButton = rootView.findViewById(R.id.btn_night);
 
         dayButton.setOnClickListener(ReaderSettingsDialog.this);
         sepiaButton.setOnClickListener(ReaderSettingsDialog.this);

@@ -627,7 +627,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
 
         setContentView(R.layout.scroll_view_layout);
 
-        selectionToolbar = (SelectionToolbarView) findViewById(R.id.palette_view);
+        selectionToolbar = findViewById(R.id.palette_view);
         addPaddingToToolBar();
         enableParentActivity(true);
         setTitle("");
@@ -697,10 +697,10 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
         });
         selectionToolbar.getDictionaryIcon().setVisibility(View.GONE);
 
-        documentView = (LazyStickyTextView) findViewById(R.id.document_view);
+        documentView = findViewById(R.id.document_view);
         documentView.setItemBackground(Configuration.getInstance().getPageBackground());
-        AnimatedImageView animatedView = (AnimatedImageView) findViewById(R.id.animated_view);
-        pageSwitcher = (PageSwitcher) findViewById(R.id.switcher);
+        AnimatedImageView animatedView = findViewById(R.id.animated_view);
+        pageSwitcher = findViewById(R.id.switcher);
 
         documentView.setOnURLClickListener(urlHandler);
 
@@ -712,10 +712,10 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
 
         documentView.setGestureListener(gestureListener);
 
-        bottomBarSwitcher = (ViewSwitcher) findViewById(R.id.page_bottom_bar);
+        bottomBarSwitcher = findViewById(R.id.page_bottom_bar);
         bottomBarSwitcher.setVisibility(View.GONE);
 
-        findBar = (FindBar) bottomBarSwitcher.findViewById(R.id.find_navigate);
+        findBar = bottomBarSwitcher.findViewById(R.id.find_navigate);
         findBar.setOnNavigateListener(new FindBar.OnNavigateListener() {
             @Override
             public void onNavigate(int resultIndex) {
@@ -1168,7 +1168,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                     setTitles(document.getTitle(TitleType.SHORT), creator != null ? creator.getName() : "");
                     documentView.setVisibility(View.VISIBLE);
                     documentView.setDocument(bookAdapter);
-                    bottomBar = (BookViewBottomBar) findViewById(R.id.bottom_bar);
+                    bottomBar = findViewById(R.id.bottom_bar);
                     if (!documentView.isReady())
                         bottomBar.pageSlider.setRotation(0.0F);
                     bottomBar.setOnPageTrackListener(new BottomBarTrackListener(ScrollViewActivity.this));

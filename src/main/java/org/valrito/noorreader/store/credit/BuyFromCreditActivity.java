@@ -53,11 +53,11 @@ public class BuyFromCreditActivity extends FragmentActivity implements View.OnCl
         totalPrice = pack.getInt("total_price");
 
         //find views by ids from layout
-        titleView = (TextView) findViewById(R.id.txtTitle);
-        chargeButton = (Button) findViewById(R.id.btnChargeCredit);
-        creditNeededView = (TextView) findViewById(R.id.txtCreditNeeded);
-        currentCreditView = (TextView) findViewById(R.id.txtCurrentCredit);
-        creditAlarmView = (TextView) findViewById(R.id.txtCreditAlarm);
+        titleView = findViewById(R.id.txtTitle);
+        chargeButton = findViewById(R.id.btnChargeCredit);
+        creditNeededView = findViewById(R.id.txtCreditNeeded);
+        currentCreditView = findViewById(R.id.txtCurrentCredit);
+        creditAlarmView = findViewById(R.id.txtCreditAlarm);
 
         //theme this view
         ViewUtils.setFont(titleView);

@@ -72,12 +72,12 @@ public class CreditChargeActivity extends FragmentActivity implements View.OnCli
         setContentView(R.layout.credit_charge_layout);
 
         //find views by id from layout
-        flipper = (ViewFlipper) findViewById(R.id.wizardFlipper);
-        TextView titleView = (TextView) findViewById(R.id.txtTitle);
-        expireDateView = (TextView) findViewById(R.id.txtCreditExpireDate);
-        currentCreditView = (TextView) findViewById(R.id.txtCurrentCredit);
-        TextView chargeCodeView = (TextView) findViewById(R.id.txt_charge_code);
-        prevButton = (Button) findViewById(R.id.btnPrev);
+        flipper = findViewById(R.id.wizardFlipper);
+        TextView titleView = findViewById(R.id.txtTitle);
+        expireDateView = findViewById(R.id.txtCreditExpireDate);
+        currentCreditView = findViewById(R.id.txtCurrentCredit);
+        TextView chargeCodeView = findViewById(R.id.txt_charge_code);
+        prevButton = findViewById(R.id.btnPrev);
 
         //set some strings on TextViews
         expireDateView.setText(TextFormatter.localizeDigits(getString(R.string.credit_expire_date) +

@@ -54,8 +54,8 @@ public class CreditPackageItemView extends LinearLayout implements
         super.onFinishInflate();
         // Children exist only after inflation, so views are looked up here. bind must not run
         // before this or titleView is still null.
-        titleView = (TextView) findViewById(R.id.txtCreditPackage);
-        imageView = (ImageView) findViewById(R.id.imgCreditPackage);
+        titleView = findViewById(R.id.txtCreditPackage);
+        imageView = findViewById(R.id.imgCreditPackage);
 
         // right-align the title in right-to-left layouts
         if (LayoutUtils.checkRtlLayout())

@@ -194,15 +194,15 @@ public class BookDetailActivity extends BaseActivity
         setContentView(R.layout.book_full_layout);
         planarView = (StoreItemPlanarView) getSupportFragmentManager().findFragmentById(R.id.item_planar_view);
         planarView.hidePrice = inSubscription;
-        tabs = (TabLayout) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
         tabs.addOnTabSelectedListener(tabListener);
         FontApplier.apply(tabs, Font.REGULAR.getTypeface());
 
-        editCommentFab = (FloatingActionButton) findViewById(R.id.edit_comment_fab);
+        editCommentFab = findViewById(R.id.edit_comment_fab);
         editCommentFab.hide();
         editCommentFab.setOnClickListener(new ClickRouter(this, 0));
 
-        pager = (ViewPagerEx) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         tabs.setupWithViewPager(pager);
 
         EventBus.getDefault().register(eventListener);
@@ -236,7 +236,7 @@ public class BookDetailActivity extends BaseActivity
      */
     public final void setupViewPager() {
         pagerAdapter = new SubPageAdapter(getSupportFragmentManager());
-        pager = (ViewPagerEx) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new PageChangeListener());
         pager.setCurrentItem(pagerAdapter.getCount() - 1);
@@ -329,10 +329,10 @@ public class BookDetailActivity extends BaseActivity
         // With no tags the tag area stays hidden.
         if (tags == null || tags.length == 0)
             return;
-        ViewGroup tagsContainer = (ViewGroup) findViewById(R.id.tags_layout);
+        ViewGroup tagsContainer = findViewById(R.id.tags_layout);
         tagsContainer.setVisibility(View.VISIBLE);
-        HorizontalScrollView tagsScroller = (HorizontalScrollView) tagsContainer.findViewById(R.id.tags_scroller);
-        LinearLayout tagsList = (LinearLayout) tagsContainer.findViewById(R.id.tags_list);
+        HorizontalScrollView tagsScroller = tagsContainer.findViewById(R.id.tags_scroller);
+        LinearLayout tagsList = tagsContainer.findViewById(R.id.tags_list);
         // Tags are added only once, so repeated series events do not duplicate them.
         if (tagsList.getChildCount() > 0)
             return;

@@ -196,19 +196,19 @@ public final class CommentDialog extends Dialog implements View.OnClickListener 
         // The content stays invisible while the progress bar shows, until the existing comment has
         // loaded.
         this.rootView.setVisibility(View.INVISIBLE);
-        this.titleView = (TextView)this.findViewById(R.id.comment_dialog_title);
-        this.textInput = (EditText)this.findViewById(R.id.comment_dialog_text);
-        this.lengthView = (TextView)this.findViewById(R.id.comment_dialog_text_length);
-        this.ratingBar = (RatingBar)this.findViewById(R.id.comment_dialog_ratingbar);
-        this.rejectedView = (TextView)this.findViewById(R.id.comment_dialog_text_rejected);
-        this.acceptButton = (Button)this.findViewById(R.id.comment_dialog_accept);
+        this.titleView = this.findViewById(R.id.comment_dialog_title);
+        this.textInput = this.findViewById(R.id.comment_dialog_text);
+        this.lengthView = this.findViewById(R.id.comment_dialog_text_length);
+        this.ratingBar = this.findViewById(R.id.comment_dialog_ratingbar);
+        this.rejectedView = this.findViewById(R.id.comment_dialog_text_rejected);
+        this.acceptButton = this.findViewById(R.id.comment_dialog_accept);
         this.updateAcceptButton();
         this.acceptButton.setOnClickListener(this);
-        Button closeButton = (Button)this.findViewById(R.id.comment_dialog_close);
+        Button closeButton = this.findViewById(R.id.comment_dialog_close);
         closeButton.setOnClickListener(this);
-        this.deleteButton = (Button)this.findViewById(R.id.comment_dialog_delete);
+        this.deleteButton = this.findViewById(R.id.comment_dialog_delete);
         this.deleteButton.setOnClickListener(this);
-        this.progressBar = (ProgressBar)this.findViewById(R.id.comment_dialog_progress_bar);
+        this.progressBar = this.findViewById(R.id.comment_dialog_progress_bar);
         this.progressBar.setVisibility(View.VISIBLE);
         // onCreate reads targetId here, so it must be assigned before the dialog is first shown.
         LoadCommentTask loadCommentTask = new LoadCommentTask(this, this.targetId);

@@ -157,12 +157,12 @@ public class StoreSearchActivity extends BaseDrawerActivity {
             searchType = SearchType.BOOK_TITLE;
         }
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        appBarLayout = findViewById(R.id.appBarLayout);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.addOnTabSelectedListener(tabListener);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // 4 dp in pixels, truncated by the cast; at density 1.5 this gives 6 px.
         int pageMargin = (int) TypedValue.applyDimension(
@@ -172,7 +172,7 @@ public class StoreSearchActivity extends BaseDrawerActivity {
 
         viewPager.setPageMargin(pageMargin);
 
-        searchView = (SearchViewEx) findViewById(R.id.searchView);
+        searchView = findViewById(R.id.searchView);
 
         String hint = getString(R.string.hint_search_in_vitrine);
         // The same hint serves as both the primary and the secondary hint.
@@ -234,7 +234,7 @@ public class StoreSearchActivity extends BaseDrawerActivity {
             tabLayout.setVisibility(View.VISIBLE);
             appBarLayout.setVisibility(View.VISIBLE);
 
-            FrameLayout searchBoxBackFrame = (FrameLayout) findViewById(R.id.searchbox_back_frame);
+            FrameLayout searchBoxBackFrame = findViewById(R.id.searchbox_back_frame);
             AppBarLayout.LayoutParams searchViewParams = (AppBarLayout.LayoutParams) searchBoxBackFrame.getLayoutParams();
             // From the first search on, the search box scrolls off with the content and comes back
             // on any downward scroll.

@@ -82,17 +82,17 @@ public class SubscriptionBuyActivity extends BaseDrawerActivity {
 
         loadingMaster.setLoadingMessage(getString(R.string.loading));
 
-        lastSubscriptionText = (TextView) findViewById(R.id.txt_last_subscription);
-        creditExpireText = (TextView) findViewById(R.id.txtCreditExpireDate);
+        lastSubscriptionText = findViewById(R.id.txt_last_subscription);
+        creditExpireText = findViewById(R.id.txtCreditExpireDate);
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
 
         int pageMargin = getResources().getDimensionPixelSize(R.dimen.subscirption_page_margin);
         pager.setPageMargin(pageMargin);
 
-        introText = (TextView) findViewById(R.id.txt_subscription_intro);
+        introText = findViewById(R.id.txt_subscription_intro);
 
-        lastSubscriptionLayout = (ViewGroup) findViewById(R.id.last_subscription_layout);
+        lastSubscriptionLayout = findViewById(R.id.last_subscription_layout);
 
         Event currentSub = Subscription.getInstance().subscriptionInfo;
 
@@ -205,14 +205,14 @@ public class SubscriptionBuyActivity extends BaseDrawerActivity {
 
             ProductInfo product = plans.get(position);
 
-            TextView txtTitle = (TextView) layout.findViewById(R.id.txt_title);
+            TextView txtTitle = layout.findViewById(R.id.txt_title);
             txtTitle.setText(product.getTitle());
 
-            TextView txtBasePrice = (TextView) layout.findViewById(R.id.txt_base_price);
+            TextView txtBasePrice = layout.findViewById(R.id.txt_base_price);
             // Prices are shown as the stored value divided by ten.
             txtBasePrice.setText((product.getPrice() / 10) + " " + context.getString(R.string.currency_ir));
 
-            TextView txtFinalPrice = (TextView) layout.findViewById(R.id.txt_final_price);
+            TextView txtFinalPrice = layout.findViewById(R.id.txt_final_price);
             txtFinalPrice.setText((product.getFinalPrice() / 10) + " " + context.getString(R.string.currency_ir));
 
             // The base price shows only when it differs from the final price. INVISIBLE keeps its
@@ -227,7 +227,7 @@ public class SubscriptionBuyActivity extends BaseDrawerActivity {
 
             SubscriptionBuyActivity.PlanInfo planInfo = AppGson.gson.fromJson(json, SubscriptionBuyActivity.PlanInfo.class);
 
-            ViewGroup features = (ViewGroup) layout.findViewById(R.id.features_layout);
+            ViewGroup features = layout.findViewById(R.id.features_layout);
             // The parsed JSON must contain a features array; each entry becomes one text row.
             String[] str = planInfo.getFeatures();
             for (String s : str) {
@@ -236,13 +236,13 @@ public class SubscriptionBuyActivity extends BaseDrawerActivity {
                 features.addView(txt);
             }
 
-            LabelTextView discountLabel = (LabelTextView) layout.findViewById(R.id.discount_label);
+            LabelTextView discountLabel = layout.findViewById(R.id.discount_label);
             // The discount label text is set even while the label is hidden.
             discountLabel.setVisibility(product.getDiscount() > 0 ? View.VISIBLE : View.INVISIBLE);
             discountLabel.setLabelText(context.getString(R.string.discount, product.getDiscount()));
             discountLabel.setTypeface(Font.REGULAR.getTypeface());
 
-            ButtonEx btnSubmit = (ButtonEx) layout.findViewById(R.id.btn_submit);
+            ButtonEx btnSubmit = layout.findViewById(R.id.btn_submit);
             // A final price of 0 marks a free plan: it is activated directly instead of being paid
             // for.
             btnSubmit.setText(product.getFinalPrice() > 0 ? R.string.buy_subscription : R.string.activate_subscription);

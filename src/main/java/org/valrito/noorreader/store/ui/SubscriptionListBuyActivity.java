@@ -79,12 +79,12 @@ public class SubscriptionListBuyActivity extends BaseDrawerActivity {
     this.loadingMaster.setContentView(R.layout.activity_subscription_list_buy);
     setContentView(this.loadingMaster);
     this.loadingMaster.setLoadingMessage(getString(R.string.loading));
-    this.lastSubscriptionText = (TextView) findViewById(R.id.txt_last_subscription);
-    this.creditExpireText = (TextView) findViewById(R.id.txtCreditExpireDate);
-    this.subscriptionRecycler = (RecyclerView) findViewById(R.id.subscription_recycler);
+    this.lastSubscriptionText = findViewById(R.id.txt_last_subscription);
+    this.creditExpireText = findViewById(R.id.txtCreditExpireDate);
+    this.subscriptionRecycler = findViewById(R.id.subscription_recycler);
     this.subscriptionRecycler.setLayoutManager(new LinearLayoutManager(this));
-    this.introText = (TextView) findViewById(R.id.txt_subscription_intro);
-    this.lastSubscriptionLayout = (ViewGroup) findViewById(R.id.last_subscription_layout);
+    this.introText = findViewById(R.id.txt_subscription_intro);
+    this.lastSubscriptionLayout = findViewById(R.id.last_subscription_layout);
     Event inf = Subscription.getInstance().subscriptionInfo;
 
     if (Subscription.getInstance().isSubscribed()) {

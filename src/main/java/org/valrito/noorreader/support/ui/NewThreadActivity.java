@@ -64,11 +64,11 @@ public class NewThreadActivity extends BaseActivity {
         View rootView = getWindow().getDecorView();
         FontApplier.apply(rootView, Font.REGULAR.getTypeface());
 
-        LinearLayout bookSuggestLayout = (LinearLayout) findViewById(R.id.book_suggest_layout);
-        issueTypeSpinner = (Spinner) findViewById(R.id.sp_issue_type);
-        sendButton = (Button) findViewById(R.id.btn_send_message);
-        messageInput = (EditText) findViewById(R.id.text_message_edt);
-        lengthLabel = (TextView) findViewById(R.id.new_ticket_text_length);
+        LinearLayout bookSuggestLayout = findViewById(R.id.book_suggest_layout);
+        issueTypeSpinner = findViewById(R.id.sp_issue_type);
+        sendButton = findViewById(R.id.btn_send_message);
+        messageInput = findViewById(R.id.text_message_edt);
+        lengthLabel = findViewById(R.id.new_ticket_text_length);
 
         // Places the cursor after any text already present.
         messageInput.setSelection(messageInput.getText().length());

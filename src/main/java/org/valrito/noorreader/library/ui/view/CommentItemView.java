@@ -104,9 +104,9 @@ public class CommentItemView extends FrameLayout implements Checkable {
         super.onFinishInflate();
         // These child lookups run once after inflation; a field stays null if the layout has no
         // view with that id.
-        pageText = (TextView) findViewById(R.id.txt_page);
-        highlightedText = (TextView) findViewById(R.id.txt_highlighted);
-        commentText = (TextView) findViewById(R.id.txt_comment);
+        pageText = findViewById(R.id.txt_page);
+        highlightedText = findViewById(R.id.txt_highlighted);
+        commentText = findViewById(R.id.txt_comment);
         headerView = findViewById(R.id.comment_header);
     }
 

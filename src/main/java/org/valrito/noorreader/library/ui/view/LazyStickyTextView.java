@@ -178,11 +178,11 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                 convertView.setBackgroundResource(displayMode == Configuration.DisplayMode.NIGHT ? R.drawable.page_seperator_night : (displayMode == Configuration.DisplayMode.DAY ? R.drawable.page_seperator : R.drawable.page_seperator_sepia));
             }
             convertView.setPadding(itemPadding.left + paddingLeftExtra, 0, itemPadding.right + paddingRightExtra, 0);
-            TextView title = (TextView) convertView.findViewById(R.id.txt_title);
+            TextView title = convertView.findViewById(R.id.txt_title);
             // Header text is four fifths of the body size in integer math: 18 * 4 / 5 = 14.
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 4 / 5);
             title.setTextColor(headerTextColor);
-            TextView pageNumber = (TextView) convertView.findViewById(R.id.txt_page_no);
+            TextView pageNumber = convertView.findViewById(R.id.txt_page_no);
             pageNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * 4 / 5);
             pageNumber.setTextColor(headerTextColor);
             Page page = pageAdapter.getPage(position);
@@ -203,7 +203,7 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
                 title.setText(BidiClassifier.wrap(-1, StringBuilderFactory.create(!StringChecks.isEmpty(serialTitle) ? serialTitle + "\u060c " : serialTitle)
                         .append(getContext().getString(R.string.page)).append(" ").append(page != null ? page.getNumber() : "").toString()));
             }
-            ImageView pageMarkImageView = (ImageView) convertView.findViewById(R.id.img_page_mark);
+            ImageView pageMarkImageView = convertView.findViewById(R.id.img_page_mark);
             // The tag carries the page position for the shared click listener.
             pageMarkImageView.setTag(position);
             pageMarkImageView.setOnClickListener(pageMarkClickListener);

@@ -71,9 +71,9 @@ public class TocItemView extends RelativeLayout implements Checkable {
             return;
         }
 
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         gotoChildView = findViewById(R.id.goto_child);
-        ImageView arrow = (ImageView) findViewById(R.id.arrow);
+        ImageView arrow = findViewById(R.id.arrow);
         arrow.setColorFilter(ContextCompat.getColor(getContext(),
                 R.color.button_grey_color), PorterDuff.Mode.SRC_ATOP);
         verticalLineView = findViewById(R.id.vertical_line);

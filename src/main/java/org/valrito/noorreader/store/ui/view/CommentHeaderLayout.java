@@ -54,25 +54,25 @@ public class CommentHeaderLayout extends RelativeLayout {
     public CommentHeaderLayout(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         View.inflate(getContext(), R.layout.comments_book_header_layout, this);
-        headerLayout = (RelativeLayout) findViewById(R.id.comments_book_header_layout);
-        avgRateText = (TextView) findViewById(R.id.comments_book_avg_rate);
-        avgTitleText = (TextView) findViewById(R.id.comments_book_avg_title);
-        TextView tv1 = (TextView) findViewById(R.id.comment_avg_tv1);
-        TextView tv2 = (TextView) findViewById(R.id.comment_avg_tv2);
-        TextView tv3 = (TextView) findViewById(R.id.comment_avg_tv3);
-        TextView tv4 = (TextView) findViewById(R.id.comment_avg_tv4);
-        TextView tv5 = (TextView) findViewById(R.id.comment_avg_tv5);
-        avgText1 = (TextView) findViewById(R.id.comment_avg_tv11);
-        avgText2 = (TextView) findViewById(R.id.comment_avg_tv12);
-        avgText3 = (TextView) findViewById(R.id.comment_avg_tv13);
-        avgText4 = (TextView) findViewById(R.id.comment_avg_tv14);
-        avgText5 = (TextView) findViewById(R.id.comment_avg_tv15);
-        rowBar1 = (ProgressBar) findViewById(R.id.comment_avg_pb1);
-        rowBar2 = (ProgressBar) findViewById(R.id.comment_avg_pb2);
-        rowBar3 = (ProgressBar) findViewById(R.id.comment_avg_pb3);
-        rowBar4 = (ProgressBar) findViewById(R.id.comment_avg_pb4);
-        rowBar5 = (ProgressBar) findViewById(R.id.comment_avg_pb5);
-        ratingBar = (RatingBar) findViewById(R.id.comments_book_avg_rate_bar);
+        headerLayout = findViewById(R.id.comments_book_header_layout);
+        avgRateText = findViewById(R.id.comments_book_avg_rate);
+        avgTitleText = findViewById(R.id.comments_book_avg_title);
+        TextView tv1 = findViewById(R.id.comment_avg_tv1);
+        TextView tv2 = findViewById(R.id.comment_avg_tv2);
+        TextView tv3 = findViewById(R.id.comment_avg_tv3);
+        TextView tv4 = findViewById(R.id.comment_avg_tv4);
+        TextView tv5 = findViewById(R.id.comment_avg_tv5);
+        avgText1 = findViewById(R.id.comment_avg_tv11);
+        avgText2 = findViewById(R.id.comment_avg_tv12);
+        avgText3 = findViewById(R.id.comment_avg_tv13);
+        avgText4 = findViewById(R.id.comment_avg_tv14);
+        avgText5 = findViewById(R.id.comment_avg_tv15);
+        rowBar1 = findViewById(R.id.comment_avg_pb1);
+        rowBar2 = findViewById(R.id.comment_avg_pb2);
+        rowBar3 = findViewById(R.id.comment_avg_pb3);
+        rowBar4 = findViewById(R.id.comment_avg_pb4);
+        rowBar5 = findViewById(R.id.comment_avg_pb5);
+        ratingBar = findViewById(R.id.comments_book_avg_rate_bar);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             ratingBar.getProgressDrawable().setColorFilter(Color.parseColor("#a0a0a0"), PorterDuff.Mode.SRC_ATOP);

@@ -42,8 +42,8 @@ public class DashboardSliderView extends RelativeLayout {
 
     public final void initViews(Context context) {
         inflate(context, R.layout.dashboard_slider_layout, this);
-        slider = (SliderLayout) findViewById(R.id.slider_layout);
-        singleView = (SliderItemView) findViewById(R.id.single_view);
+        slider = findViewById(R.id.slider_layout);
+        singleView = findViewById(R.id.single_view);
     }
 
     /**

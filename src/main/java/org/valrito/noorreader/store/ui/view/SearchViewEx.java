@@ -50,7 +50,7 @@ public class SearchViewEx extends SearchView {
      * to the initial type.
      */
     public final void setupViews() {
-        domainSpinner = (Spinner) findViewById(R.id.spinner_search_domain);
+        domainSpinner = findViewById(R.id.spinner_search_domain);
         divider = findViewById(R.id.divider);
         findViewById(R.id.search_linearLayout);
 

@@ -73,11 +73,11 @@ public class SliderItemView extends FrameLayout {
     public final void initViews(Context context) {
         // Inflates into this view, so the lookups below find the layout's children.
         View.inflate(context, R.layout.sliderlayout, this);
-        imageView = (ImageView) findViewById(R.id.imgSlide);
-        titleView = (TextView) findViewById(R.id.txtTitle);
+        imageView = findViewById(R.id.imgSlide);
+        titleView = findViewById(R.id.txtTitle);
         // The title starts hidden.
         titleView.setVisibility(View.GONE);
-        progressBar = (ProgressBar) findViewById(R.id.loading_progress);
+        progressBar = findViewById(R.id.loading_progress);
     }
 
 }

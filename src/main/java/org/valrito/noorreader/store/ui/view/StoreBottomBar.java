@@ -17,9 +17,9 @@ public final class StoreBottomBar extends LinearLayout {
     public StoreBottomBar(Context context) {
         super(context, null);
         View.inflate(context, R.layout.store_series_bottom_bar, this);
-        commentView = (TextView) findViewById(R.id.comment);
-        buyAllButton = (Button) findViewById(R.id.buy_all);
-        downloadAllButton = (Button) findViewById(R.id.download_all);
+        commentView = findViewById(R.id.comment);
+        buyAllButton = findViewById(R.id.buy_all);
+        downloadAllButton = findViewById(R.id.download_all);
         // All three children start GONE and stay hidden until a caller shows them.
         commentView.setVisibility(View.GONE);
         buyAllButton.setVisibility(View.GONE);

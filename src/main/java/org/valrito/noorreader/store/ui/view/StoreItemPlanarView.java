@@ -121,31 +121,31 @@ public class StoreItemPlanarView extends Fragment {
     // Hidden until bindItem gets a non-null series, so an unbound fragment shows nothing.
     rootView.setVisibility(View.GONE);
 
-    coverImage = (ImageView) rootView.findViewById(R.id.cover_image);
-    titleView = (TextView) rootView.findViewById(R.id.title);
+    coverImage = rootView.findViewById(R.id.cover_image);
+    titleView = rootView.findViewById(R.id.title);
 
-    authorView = (TextView) rootView.findViewById(R.id.author);
+    authorView = rootView.findViewById(R.id.author);
     authorView.setOnClickListener(clickListener);
 
-    publisherView = (TextView) rootView.findViewById(R.id.publisher);
-    pageCountView = (TextView) rootView.findViewById(R.id.page_count);
+    publisherView = rootView.findViewById(R.id.publisher);
+    pageCountView = rootView.findViewById(R.id.page_count);
     publisherView.setOnClickListener(clickListener);
 
-    possessionView = (TextView) rootView.findViewById(R.id.possession);
-    newTagImage = (ImageView) rootView.findViewById(R.id.new_tag_image);
-    docTypeImage = (ImageView) rootView.findViewById(R.id.doc_type);
-    bookShelf = (BookShelfView) rootView.findViewById(R.id.book_shelf);
+    possessionView = rootView.findViewById(R.id.possession);
+    newTagImage = rootView.findViewById(R.id.new_tag_image);
+    docTypeImage = rootView.findViewById(R.id.doc_type);
+    bookShelf = rootView.findViewById(R.id.book_shelf);
     shelfDivider = rootView.findViewById(R.id.shelf_divider);
 
-    readButton = (Button) rootView.findViewById(R.id.btn_read);
-    buyButton = (Button) rootView.findViewById(R.id.btn_buy);
-    secondBuyButton = (Button) rootView.findViewById(R.id.btn_second_buy);
+    readButton = rootView.findViewById(R.id.btn_read);
+    buyButton = rootView.findViewById(R.id.btn_buy);
+    secondBuyButton = rootView.findViewById(R.id.btn_second_buy);
     readButton.setOnClickListener(clickListener);
     buyButton.setOnClickListener(clickListener);
     secondBuyButton.setOnClickListener(clickListener);
 
-    progressDetail = (TextView) rootView.findViewById(R.id.progress_detail);
-    downloadProgress = (ProgressBar) rootView.findViewById(R.id.download_progress);
+    progressDetail = rootView.findViewById(R.id.progress_detail);
+    downloadProgress = rootView.findViewById(R.id.download_progress);
 
     if (LayoutUtils.checkRtlLayout()) {
       titleView.setGravity(Gravity.RIGHT);
@@ -291,7 +291,7 @@ public class StoreItemPlanarView extends Fragment {
             .inflate(R.layout.item_shelf_to_shelf, bookShelf.container, false);
         volumeView.setTag(new BookSeries.ViewTag(item.getId(), volume.getBookId()));
         int volumeNumber = DocumentIds.getVolumeNumber(volume.getBookId());
-        TextView volumeNumberView = (TextView) volumeView.findViewById(R.id.volume_number);
+        TextView volumeNumberView = volumeView.findViewById(R.id.volume_number);
         volumeNumberView.setTypeface(Font.REGULAR.getTypeface());
         volumeNumberView.setText(bookShelf.context.getString(R.string.volume) + " "
             + BidiClassifier.wrap(-1, String.valueOf(volumeNumber)));
