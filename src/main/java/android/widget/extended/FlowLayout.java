@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.valrito.noorreader.R;
+
 import unnamed.PageViewStyleables;
 
 public class FlowLayout extends ViewGroup{
@@ -66,9 +68,9 @@ public class FlowLayout extends ViewGroup{
      */
     private void readAttributes(AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, PageViewStyleables.FlowLayout, 0, 0);
-        horizontalSpacing = a.getDimensionPixelSize(0, horizontalSpacing);
-        verticalSpacing = a.getDimensionPixelSize(1, verticalSpacing);
-        String direction = a.getString(2);
+        horizontalSpacing = a.getDimensionPixelSize(R.styleable.ExtendedFlowLayout_flowHorizontalSpacing, horizontalSpacing);
+        verticalSpacing = a.getDimensionPixelSize(R.styleable.ExtendedFlowLayout_flowVerticalSpacing, verticalSpacing);
+        String direction = a.getString(R.styleable.ExtendedFlowLayout_flowDirection);
         if ("rtl".equals(direction))
             layoutDirection = LayoutDirection.rtl;
         else
@@ -206,7 +208,7 @@ public class FlowLayout extends ViewGroup{
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
             TypedArray a = c.obtainStyledAttributes(attrs, PageViewStyleables.FlowLayout_Layout);
-            layoutIndex = a.getDimensionPixelSize(0, 0);
+            layoutIndex = a.getDimensionPixelSize(R.styleable.ExtendedFlowLayout_Layout_flowLayoutIndex, 0);
             a.recycle();
         }
 

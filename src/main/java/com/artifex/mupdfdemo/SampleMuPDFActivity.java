@@ -371,10 +371,10 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
   }
 
   private void openIndex() {
-    OutlineItem[] iTemOutlines = core.getOutline();
+    OutlineItem[] outline = core.getOutline();
 
-    if (iTemOutlines != null) {
-      OutlineActivityData.get().items = iTemOutlines;
+    if (outline != null) {
+      OutlineActivityData.get().items = outline;
     }
     startActivity(new Intent(this, BookSimpleIndexActivity.class)
         .putExtra("doc_id", documentId)

@@ -299,11 +299,11 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
 
                 conn.setDoOutput(true);
 
-                ClientSecretPost asd = new ClientSecretPost(clientSecret);
+                ClientSecretPost clientAuth = new ClientSecretPost(clientSecret);
                 Map<String, String> params = request.getRequestParameters();
                 // Client credentials built from clientSecret are merged into the form parameters.
                 // putAll overwrites any request parameter with the same key.
-                params.putAll(asd.getRequestParameters(request.clientId));
+                params.putAll(clientAuth.getRequestParameters(request.clientId));
 
                 String s = UriUtil.formUrlEncode(params);
                 conn.setRequestProperty("Content-Length", String.valueOf(s.length()));
@@ -326,14 +326,14 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
                 if (is == null)
                     return null;
 
-                String response1 = IOUtils.toString(is, "UTF-8");
-                JSONObject json = new JSONObject(response1);
+                String body = IOUtils.toString(is, "UTF-8");
+                JSONObject json = new JSONObject(body);
                 // A body with an "error" key yields null, which reaches the failure callback.
                 if(json.has("error"))
                     return null;
-                TokenResponse.Builder build = new TokenResponse.Builder(request);
-                build.fromResponseJson(json);
-                return build.build();
+                TokenResponse.Builder builder = new TokenResponse.Builder(request);
+                builder.fromResponseJson(json);
+                return builder.build();
             } catch (IOException e) {
                 // IO and JSON failures are logged and fall through to return null.
                 Logger.getInstance().log(Log.DEBUG, e, "Failed to complete exchange request");
@@ -359,10 +359,10 @@ public class AuthenticateActivity extends AccountAuthenticatorActivity {
         }
 
         @Override
-        protected void onPostExecute(TokenResponse json) {
+        protected void onPostExecute(TokenResponse tokenResponse) {
             if (callback != null) {
-                if (json != null) {
-                    callback.onSuccess(json);
+                if (tokenResponse != null) {
+                    callback.onSuccess(tokenResponse);
                 } else {
                     callback.onFailure(context.getString(R.string.message_login_unsuccessful));
                 }

@@ -225,21 +225,21 @@ public enum Market {
                     StringBuilderFactory.create("market://details?id=")
                     .append(context.getPackageName()).toString()));
             final PackageManager pm = context.getPackageManager();
-            final List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
-            final ArrayList<LabeledIntent> list2 = new ArrayList<>();
+            final List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
+            final ArrayList<LabeledIntent> labeledIntents = new ArrayList<>();
 
-            if (!list.isEmpty()) {
-                for (final ResolveInfo resolveInfo : list) {
+            if (!resolveInfos.isEmpty()) {
+                for (final ResolveInfo resolveInfo : resolveInfos) {
                     final String packageName = resolveInfo.activityInfo.packageName;
                     Market m = fromPackage(packageName);
                     // A store is offered only if it both resolves the link and is in markets, and
                     // its intent is pinned to the resolved activity.
                     if (m != null && markets.contains(m)) {
-                        Intent intent2 = m.getCommentIntent(context);
-                        if (intent2 != null) {
-                            intent2.setClassName(packageName, resolveInfo.activityInfo.name);
-                            list2.add(
-                                new LabeledIntent(intent2, packageName,
+                        Intent storeIntent = m.getCommentIntent(context);
+                        if (storeIntent != null) {
+                            storeIntent.setClassName(packageName, resolveInfo.activityInfo.name);
+                            labeledIntents.add(
+                                new LabeledIntent(storeIntent, packageName,
                                         resolveInfo.loadLabel(pm),
                                         resolveInfo.icon)
                             );
@@ -247,14 +247,14 @@ public enum Market {
                     }
                 }
             }
-            if (list2.size() > 0) {
+            if (labeledIntents.size() > 0) {
                 try {
-                    Intent finalIntent = Intent.createChooser(list2.remove(0),
+                    Intent finalIntent = Intent.createChooser(labeledIntents.remove(0),
                             context.getString(R.string.market_chooser_title));
                     // This key is the value of Intent.EXTRA_INITIAL_INTENTS.
                     finalIntent.putExtra(
                         Intent.EXTRA_INITIAL_INTENTS,
-                            list2.toArray(new Parcelable[0])
+                            labeledIntents.toArray(new Parcelable[0])
                     );
                     context.startActivity(finalIntent);
                     return true;
@@ -276,18 +276,18 @@ public enum Market {
                 Uri.parse(StringBuilderFactory.create("market://details?id=")
                     .append(context.getPackageName()).toString()));
             final PackageManager pm = context.getPackageManager();
-            final List<ResolveInfo> list = pm.queryIntentActivities(intent, 0);
-            final ArrayList<LabeledIntent> list2 = new ArrayList<>();
-            if (!list.isEmpty()) {
-                for (final ResolveInfo resolveInfo : list) {
+            final List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
+            final ArrayList<LabeledIntent> labeledIntents = new ArrayList<>();
+            if (!resolveInfos.isEmpty()) {
+                for (final ResolveInfo resolveInfo : resolveInfos) {
                     final String packageName = resolveInfo.activityInfo.packageName;
                     Market m = fromPackage(packageName);
                     if (m != null && markets.contains(m)) {
-                        Intent intent2 = m.getApplicationIntent(context);
-                        if (intent2 != null) {
-                            intent2.setClassName(packageName, resolveInfo.activityInfo.name);
-                            list2.add(
-                                new LabeledIntent(intent2, packageName,
+                        Intent storeIntent = m.getApplicationIntent(context);
+                        if (storeIntent != null) {
+                            storeIntent.setClassName(packageName, resolveInfo.activityInfo.name);
+                            labeledIntents.add(
+                                new LabeledIntent(storeIntent, packageName,
                                     resolveInfo.loadLabel(pm),
                                     resolveInfo.icon)
                             );
@@ -295,13 +295,13 @@ public enum Market {
                     }
                 }
             }
-            if (list2.size() > 0) {
+            if (labeledIntents.size() > 0) {
                 try {
-                    Intent finalIntent = Intent.createChooser(list2.remove(0),
+                    Intent finalIntent = Intent.createChooser(labeledIntents.remove(0),
                             context.getString(R.string.market_chooser_title));
                     finalIntent.putExtra(
                         Intent.EXTRA_INITIAL_INTENTS,
-                        list2.toArray(new Parcelable[0])
+                        labeledIntents.toArray(new Parcelable[0])
                     );
                     context.startActivity(finalIntent);
                     return;

@@ -144,16 +144,16 @@ public class ScreenCutter extends FrameLayout implements Animation.AnimationList
         backgroundCanvas.drawBitmap(b, offsetX, offsetY, null);
 
 
-        Bitmap mForegraoundBitmap;
+        Bitmap mForegroundBitmap;
         // Without a foreground drawable the overlays are cut from contentBitmap, which then needs
         // at least the screen width and topHeight + bottomHeight rows.
         if (foreground != null)
-            mForegraoundBitmap = drawableToBitmap(foreground, screenBitmap.getWidth(), screenBitmap.getHeight());
+            mForegroundBitmap = drawableToBitmap(foreground, screenBitmap.getWidth(), screenBitmap.getHeight());
         else
-            mForegraoundBitmap = contentBitmap;
+            mForegroundBitmap = contentBitmap;
 
-        Bitmap topPieceForeground = Bitmap.createBitmap(mForegraoundBitmap, 0, 0, screenBitmap.getWidth(), topHeight);
-        Bitmap bottomPieceForeground = Bitmap.createBitmap(mForegraoundBitmap, 0, topHeight, screenBitmap.getWidth(), bottomHeight);
+        Bitmap topPieceForeground = Bitmap.createBitmap(mForegroundBitmap, 0, 0, screenBitmap.getWidth(), topHeight);
+        Bitmap bottomPieceForeground = Bitmap.createBitmap(mForegroundBitmap, 0, topHeight, screenBitmap.getWidth(), bottomHeight);
 
 
         topPieceView.setImageBitmap(topPieceBitmap);

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import org.valrito.android.text.LayoutUtils;
+import org.valrito.noorreader.R;
 
 import unnamed.DocumentAdapter;
 import unnamed.FontStyleable;
@@ -89,10 +90,10 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
         adapter = new TextPageAdapter(this);
 
         TypedArray attributeArray = context.obtainStyledAttributes(attrs, FontStyleable.recyclerLazyTextView);
-        setItemBackground(attributeArray.getResourceId(0, 0));
-        selectionColor = attributeArray.getColor(1, Color.YELLOW);
-        endThumb = attributeArray.getDrawable(2);
-        startThumb = attributeArray.getDrawable(3);
+        setItemBackground(attributeArray.getResourceId(R.styleable.RecyclerLazyTextView_lazyTextItemBackground, 0));
+        selectionColor = attributeArray.getColor(R.styleable.RecyclerLazyTextView_lazyTextSelectionColor, Color.YELLOW);
+        endThumb = attributeArray.getDrawable(R.styleable.RecyclerLazyTextView_lazyTextThumbEnd);
+        startThumb = attributeArray.getDrawable(R.styleable.RecyclerLazyTextView_lazyTextThumbStart);
 
         // Construction fails unless both selection thumb drawables are supplied.
         if (endThumb == null || startThumb == null)
@@ -198,15 +199,15 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
         
         if (textView != null) {
             int position = getChildAdapterPosition(textView);
-    		TextViewEx.TextRange offset = textView.getWordRangeAt(toLocalX(textView, x), toLocalY(textView, y));
+    		TextViewEx.TextRange wordRange = textView.getWordRangeAt(toLocalX(textView, x), toLocalY(textView, y));
 
             // A selection starts only if a non-empty word lies under the point; otherwise nothing
             // changes.
-            if (offset.end > offset.start) {
+            if (wordRange.end > wordRange.start) {
                 selectionRange.startPosition = position;
-                selectionRange.startOffset = offset.start;
+                selectionRange.startOffset = wordRange.start;
                 selectionRange.endPosition = position;
-                selectionRange.endOffset = offset.end;
+                selectionRange.endOffset = wordRange.end;
 
                 applySelectionSpans();
 
@@ -325,8 +326,8 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
         }
     }
 
-    public final boolean scrollByLine(int focusDown) {
-        switch (focusDown) {
+    public final boolean scrollByLine(int direction) {
+        switch (direction) {
             case View.FOCUS_DOWN: {
                 smoothScrollBy(0, getLineHeight(), null, 250);
                 return true;
@@ -340,8 +341,8 @@ public class RecyclerLazyTextView extends RecyclerView implements DocumentView {
         return false;
     }
 
-    public final boolean scrollToEdge(int focusUp) {
-        switch (focusUp) {
+    public final boolean scrollToEdge(int direction) {
+        switch (direction) {
             case View.FOCUS_DOWN: {
                 setSelection(adapter.getItemCount() - 1);
                 View view = getTextViewAt(getLastVisiblePosition());

@@ -320,7 +320,7 @@ public class TextViewEx extends AppCompatTextView {
         if (!(cs instanceof Spannable)) {
             throw new IllegalStateException("Current text is not Spannable!");
         }
-        Spannable span = (Spannable) super.getText();
-        span.setSpan(colorSpan, start, end, Spannable.SPAN_INTERMEDIATE);
+        Spannable spannable = (Spannable) super.getText();
+        spannable.setSpan(colorSpan, start, end, Spannable.SPAN_INTERMEDIATE);
     }
 }

@@ -14,14 +14,14 @@ public class NbkFileRepository {
         this.repositoryPath = repositoryPath;
     }
 
-    public void addToRepository(String nkbFilePath) {
+    public void addToRepository(String nbkFilePath) {
     }
 
     public String getDocumentFile(String nbkFileName) {
         throw new UnsupportedOperationException();
     }
 
-    public String getConverImageFile(String nbkFileName) {
+    public String getCoverImageFile(String nbkFileName) {
         throw new UnsupportedOperationException();
     }
 

@@ -272,12 +272,12 @@ public final class IndexHelper {
 			
 			String lab = lv.label;
 			int noc = lv.value.intValue();
-			FacetResults.FacetEntry iret = 
+			FacetResults.FacetEntry entry = 
 				new FacetResults.FacetEntry();
 			
-			iret.label=(lab);
-			iret.count=(noc);
-			ret.entries.add(iret);
+			entry.label=(lab);
+			entry.count=(noc);
+			ret.entries.add(entry);
 			
 		}
 		return ret;
@@ -492,14 +492,14 @@ public final class IndexHelper {
 	
 	/**
 	 * 
-	 * @param target
+	 * @param query
 	 * @throws IOException 
 	 */
-	public final void setQuery(Query target) throws IOException
+	public final void setQuery(Query query) throws IOException
 	{
 		// Builds and caches the query before it is stored.
-		Objects.toString(target.getSearchQuery());
-		this.query=target;
+		Objects.toString(query.getSearchQuery());
+		this.query=query;
 		this.queryDefined=true;
 		// From FIRST_USE this opens a reader on the index.
 		transition(WorkingState.READ);
@@ -544,23 +544,23 @@ public final class IndexHelper {
 			 
 			   // The model class must be an AbstractDocument with a public no-argument
 			   // constructor. A new instance is made for each hit.
-			   AbstractDocument rp=(AbstractDocument)(res.modelClass.newInstance())
+			   AbstractDocument hitDocument=(AbstractDocument)(res.modelClass.newInstance())
 						
 						;
-				rp.init();
-				AbstractCollection<AbstractField> fields= rp.getFields();
-				SearchResult.Hit sr;
-				sr=new SearchResult.Hit();
+				hitDocument.init();
+				AbstractCollection<AbstractField> fields= hitDocument.getFields();
+				SearchResult.Hit hit;
+				hit=new SearchResult.Hit();
 				for(AbstractField f:fields)
 				{
 					// Unstored fields come back as null, so only stored fields are copied into the
 					// result.
-					String docx = doc.get(f.getName());
+					String storedValue = doc.get(f.getName());
 					if(f.store())
 					{
-						rp.setFieldValue(f.getName(),docx );
+						hitDocument.setFieldValue(f.getName(),storedValue );
 					}
-	    			sr.document=(rp);
+	    			hit.document=(hitDocument);
 	    			if(f.getSnippetSource()==true)
 	    			{
 	    			f.getName();
@@ -568,12 +568,12 @@ public final class IndexHelper {
 	    			if(f.getHighlightState()==true&&f.store())
 	    			{
 	    				String key = f.getName();
-	    				String snippetFormat = "<span>";
-	    			    String snippetFormat2 = "</span>";
+	    				String snippetStart = "<span>";
+	    			    String snippetEnd = "</span>";
 	    			    
-	    			    SimpleHTMLFormatter s = new SimpleHTMLFormatter(snippetFormat, snippetFormat2);
+	    			    SimpleHTMLFormatter s = new SimpleHTMLFormatter(snippetStart, snippetEnd);
 	    			 
-	    			     String fragment = docx;
+	    			     String fragment = storedValue;
 	    			     Highlighter h = new Highlighter(s,new QueryTermScorer(query.getSearchQuery()));
 	    			       IndexerConfig indexerConfig = new IndexerConfig();
 	    			      // getBestFragment returns null when no fragment of the text matches the
@@ -591,7 +591,7 @@ public final class IndexHelper {
 	    			
 				
 				}
-				res.hits.add(sr);
+				res.hits.add(hit);
 			}
 		}
 		return res;

@@ -215,12 +215,12 @@ public class SQLiteLibraryService implements LibraryService {
 			SQLiteOpenHelper helper = new DaoMaster.DevOpenHelper(mContext, bookInfoPath,
 					null);
 			try {
-			SQLiteDatabase db1 = helper.getReadableDatabase();
-			org.valrito.sqlite.bookinfo.DaoMaster mDocumentMaster1 = new org.valrito.sqlite.bookinfo.DaoMaster(
-					db1);
-			org.valrito.sqlite.bookinfo.DaoSession mDocumentSession1 = mDocumentMaster1
+			SQLiteDatabase bookInfoDb = helper.getReadableDatabase();
+			org.valrito.sqlite.bookinfo.DaoMaster bookInfoMaster = new org.valrito.sqlite.bookinfo.DaoMaster(
+					bookInfoDb);
+			org.valrito.sqlite.bookinfo.DaoSession bookInfoSession = bookInfoMaster
 					.newSession();
-			BookInfo bookInfo = mDocumentSession1
+			BookInfo bookInfo = bookInfoSession
 					.getBookInfoDao()
 					.queryBuilder()
 					.where(org.valrito.sqlite.bookinfo.BookInfoDao.Properties.NDSID.isNotNull())
@@ -269,8 +269,8 @@ public class SQLiteLibraryService implements LibraryService {
 								}
 								// The extracted file is renamed to <docId>.db in the series
 								// folder, the layout getDocumentFile expects.
-								File file2 = new File(path);
-								file2.renameTo(new File(seriesFolder
+								File extractedFile = new File(path);
+								extractedFile.renameTo(new File(seriesFolder
 										+ File.separator + docId + ".db"));
 							}
 						}
@@ -821,8 +821,8 @@ public class SQLiteLibraryService implements LibraryService {
 
 	@Override
 	public List<LibTag> getDocumentTags(String docId) {
-		LibTagDao tmpTag = mSession.getLibTagDao();
-		java.util.List<LibTag> tags = tmpTag
+		LibTagDao tagDao = mSession.getLibTagDao();
+		java.util.List<LibTag> tags = tagDao
 				.queryRawCreate(
 						"inner join libDocumentTag "
 								+ "on T.TagId = libDocumentTag.TagId "

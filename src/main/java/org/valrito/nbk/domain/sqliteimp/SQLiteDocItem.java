@@ -208,12 +208,12 @@ class SQLiteDocItem extends BaseDaoEnabledEx<SQLiteDocItem, Integer> implements 
 			// The text is turned into bytes with the platform default charset before parsing. On
 			// failure an empty list is returned.
 			ByteArrayInputStream bis = new ByteArrayInputStream(xml.toString().getBytes());
-			InputSource abc = new InputSource(bis);
+			InputSource source = new InputSource(bis);
 			List<Footnote> noteLst = new ArrayList<Footnote>();
 			try {
 				SAXParser saxp = SAXParserFactory.newInstance().newSAXParser();
 				GatherTagHandler gtag = new GatherTagHandler("lfootnote");
-				saxp.parse(abc, gtag);
+				saxp.parse(source, gtag);
 				for (xNode n : gtag.getListNode()) {
 					Map<String, String> attrsMap = n.getAttributes();
 					noteLst.add(new SQLiteFootnote(attrsMap.get("noteId"), SQLiteDocItem.this));

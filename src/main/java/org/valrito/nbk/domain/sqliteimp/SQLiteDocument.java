@@ -326,12 +326,12 @@ public class SQLiteDocument implements Document {
     }
 
     @Override
-    public Range getRange(String start_ItemNo, int start_Offset, String end_ItemNo, int end_Offset) {
-        SQLiteDocItem start_item = getItemByNo(start_ItemNo);
-        SQLiteDocItem end_item = getItemByNo(end_ItemNo);
-        int startLength = Math.max(0, start_Offset); // a negative offset counts as 0
-        int endLength = Math.max(0, end_Offset);
-        return new SQLiteRange(start_item, startLength, end_item, endLength);
+    public Range getRange(String startNo, int startOffset, String endNo, int endOffset) {
+        SQLiteDocItem startItem = getItemByNo(startNo);
+        SQLiteDocItem endItem = getItemByNo(endNo);
+        int startLength = Math.max(0, startOffset); // a negative offset counts as 0
+        int endLength = Math.max(0, endOffset);
+        return new SQLiteRange(startItem, startLength, endItem, endLength);
     }
 
     /**
@@ -356,14 +356,14 @@ public class SQLiteDocument implements Document {
     }
 
     @Override
-    public List<Section> getSections(String sectionNo, SectionType sectionType) {
+    public List<Section> getSections(String title, SectionType sectionType) {
         if (open()) {
             try {
-                List result = helper.getDao(SQLiteSectionWithSecNo.class).queryBuilder().where().eq("Title", sectionNo).and().eq("Type", sectionType).query();
+                List result = helper.getDao(SQLiteSectionWithSecNo.class).queryBuilder().where().eq("Title", title).and().eq("Type", sectionType).query();
                 return new ReadOnlyListView<>(result);
             } catch (Exception e) {
                 try {
-                    List result = helper.getDao(SQLiteSection.class).queryBuilder().where().eq("Title", sectionNo).and().eq("Type", sectionType).query();
+                    List result = helper.getDao(SQLiteSection.class).queryBuilder().where().eq("Title", title).and().eq("Type", sectionType).query();
                     return new ReadOnlyListView<>(result);
                 } catch (SQLException e1) {
                     e1.printStackTrace();
@@ -452,8 +452,8 @@ public class SQLiteDocument implements Document {
     }
 
     @Override
-    public Identifier getIdentifier(String type) {
-        return getDocumentInfo().getIdentifier(type);
+    public Identifier getIdentifier(String scheme) {
+        return getDocumentInfo().getIdentifier(scheme);
     }
 
     @Override

@@ -356,9 +356,9 @@ class SQLiteRange implements Range {
 			List<xNode> nodes = findTag(xml, "lfootnote");
 			for (xNode node : nodes) {
 				Map<String, String> attr = node.getAttributes();
-				String footId = attr.get("noteId");
-				SQLiteFootnote fNote = new SQLiteFootnote(footId, item);
-				footnotes.add(fNote);
+				String noteId = attr.get("noteId");
+				SQLiteFootnote footnote = new SQLiteFootnote(noteId, item);
+				footnotes.add(footnote);
 			}
 		}
 		return footnotes;
@@ -367,7 +367,7 @@ class SQLiteRange implements Range {
 	@Override
 	public List<Endnote> getEndnotes() {
 		List<SQLiteDocItem> items = getItemsInternal();
-		List<Endnote> footnotes = new ArrayList<Endnote>();
+		List<Endnote> endnotes = new ArrayList<Endnote>();
 		
 		for (int i = 0; i < items.size(); i++) {
 			SQLiteDocItem item = items.get(i);
@@ -375,12 +375,12 @@ class SQLiteRange implements Range {
 			List<xNode> nodes = findTag(xml, "lendnote");
 			for (xNode node : nodes) {
 				Map<String, String> attr = node.getAttributes();
-				String footId = attr.get("noteId");
-				SQLiteEndnote fNote = new SQLiteEndnote(footId, item);
-				footnotes.add(fNote);
+				String noteId = attr.get("noteId");
+				SQLiteEndnote endnote = new SQLiteEndnote(noteId, item);
+				endnotes.add(endnote);
 			}
 		}
-		return footnotes;
+		return endnotes;
 	}
 	
 	@Override
@@ -437,50 +437,50 @@ class SQLiteRange implements Range {
 	
 	@Override
 	public String getPlainText() {
-		String strNotechtml = this.getXml();
-		int len = strNotechtml.length();
+		String xml = this.getXml();
+		int len = xml.length();
 		StringBuilder strBuilder = new StringBuilder();
 		char ch;
-		int intJumpChar = 0, intIdxChar = 0;
+		int tagDepth = 0, i = 0;
 		
-		// intJumpChar counts '<' minus '>', so every character inside a tag is dropped. Example:
+		// tagDepth counts '<' minus '>', so every character inside a tag is dropped. Example:
 		// "a&amp;b<i>c</i>" gives "a&bc". Only the five entities listed here are decoded.
-		while (intIdxChar < len) {
-			ch = strNotechtml.charAt(intIdxChar);
+		while (i < len) {
+			ch = xml.charAt(i);
 			switch (ch) {
 				case '<':
-					intJumpChar++;
+					tagDepth++;
 					break;
 				case '>':
-					intJumpChar--;
+					tagDepth--;
 					break;
 				case '&':
 					// entities are decoded only outside tags; an unknown one drops the '&'
-					if (intJumpChar != 0)
+					if (tagDepth != 0)
 						break;
-					if (strNotechtml.startsWith("&amp;", intIdxChar)) {
+					if (xml.startsWith("&amp;", i)) {
 						strBuilder.append('&');
-						intIdxChar += "&amp;".length() - 1;
-					} else if (strNotechtml.startsWith("&apos;", intIdxChar)) {
+						i += "&amp;".length() - 1;
+					} else if (xml.startsWith("&apos;", i)) {
 						strBuilder.append('\'');
-						intIdxChar += "&apos;".length() - 1;
-					} else if (strNotechtml.startsWith("&quot;", intIdxChar)) {
+						i += "&apos;".length() - 1;
+					} else if (xml.startsWith("&quot;", i)) {
 						strBuilder.append('\"');
-						intIdxChar += "&quot;".length() - 1;
-					} else if (strNotechtml.startsWith("&gt;", intIdxChar)) {
+						i += "&quot;".length() - 1;
+					} else if (xml.startsWith("&gt;", i)) {
 						strBuilder.append('>');
-						intIdxChar += "&gt;".length() - 1;
-					} else if (strNotechtml.startsWith("&lt;", intIdxChar)) {
+						i += "&gt;".length() - 1;
+					} else if (xml.startsWith("&lt;", i)) {
 						strBuilder.append('<');
-						intIdxChar += "&lt;".length() - 1;
+						i += "&lt;".length() - 1;
 					}
 					break;
 				default:
-					if (intJumpChar == 0)
-						strBuilder.append(strNotechtml.charAt(intIdxChar));
+					if (tagDepth == 0)
+						strBuilder.append(xml.charAt(i));
 					break;
 			} //end switch
-			intIdxChar++;
+			i++;
 		} //end while
 		
 		return strBuilder.toString();
@@ -763,13 +763,13 @@ class SQLiteRange implements Range {
 	}
 	
 	@Override
-	public int moveEnd(TextUnit intTextUnit, int intCount) {
+	public int moveEnd(TextUnit unit, int count) {
 		int result = 0;
-		boolean movePositiveDir = intCount > 0;
-		switch (intTextUnit) {
+		boolean movePositiveDir = count > 0;
+		switch (unit) {
 			case ITEM:
 				SQLiteDocItem docItem = this.endItem;
-				for (int intI = 0; intI < Math.abs(intCount); intI++) {
+				for (int intI = 0; intI < Math.abs(count); intI++) {
 					if (movePositiveDir)
 						docItem = docItem.next();
 					else
@@ -792,15 +792,15 @@ class SQLiteRange implements Range {
 					else
 						break;
 				}
-				if (intCount < 0)
+				if (count < 0)
 					result = -result;
 				break;
 			case CHARACTER:
-				result = moveEnd(intCount);
+				result = moveEnd(count);
 				break;
 			case PAGE:
 				SQLitePage page = this.getEndPage();
-				for (int intI = 0; intI < Math.abs(intCount); intI++) {
+				for (int intI = 0; intI < Math.abs(count); intI++) {
 					SQLitePage nextPage;
 					if (movePositiveDir)
 						nextPage = page.next();
@@ -819,13 +819,13 @@ class SQLiteRange implements Range {
 						break;
 				}
 				// If no page was crossed, the end is left unchanged. The result sign follows
-				// intCount.
+				// count.
 				if (result > 0) {
 					SQLitePageBreak pageBreak = page.getBreak(getStory());
 					this.endItem = pageBreak.getItem();
 					this.endOffset = pageBreak.getRange().getEndOffset();
 				}
-				if (intCount < 0)
+				if (count < 0)
 					result = -result;
 				break;
 		}
@@ -833,14 +833,14 @@ class SQLiteRange implements Range {
 	}
 	
 	@Override
-	public int moveStart(TextUnit intTextUnit, int intCount) {
+	public int moveStart(TextUnit unit, int count) {
 		int result = 0;
-		boolean movePositiveDir = intCount > 0;
+		boolean movePositiveDir = count > 0;
 		
-		switch (intTextUnit) {
+		switch (unit) {
 			case ITEM:
 				SQLiteDocItem docItem = this.startItem;
-				for (int intI = 0; intI < Math.abs(intCount); intI++) {
+				for (int intI = 0; intI < Math.abs(count); intI++) {
 					if (movePositiveDir)
 						docItem = docItem.next();
 					else
@@ -862,17 +862,17 @@ class SQLiteRange implements Range {
 				// range as it was.
 				if (result > 0)
 					this.startOffset = 0;
-				if (intCount < 0)
+				if (count < 0)
 					result = -result;
 				break;
 			
 			case CHARACTER:
-				result = moveStart(intCount);
+				result = moveStart(count);
 				break;
 			
 			case PAGE:
 				SQLitePage page = this.getStartPage();
-				for (int intI = 0; intI < Math.abs(intCount); intI++) {
+				for (int intI = 0; intI < Math.abs(count); intI++) {
 					SQLitePage nextPage;
 					if (movePositiveDir)
 						nextPage = page.next();
@@ -896,7 +896,7 @@ class SQLiteRange implements Range {
 					this.startItem = pageBreak.getItem();
 					this.startOffset = pageBreak.getStartOffset();
 				}
-				if (intCount < 0)
+				if (count < 0)
 					result = -result;
 				break;
 		
@@ -1003,9 +1003,9 @@ class SQLiteRange implements Range {
 		
 		try {
 			SQLitePage lastCandidate = null;
-			Dao<SQLitePageBreak, Integer> qb = DaoManager.createDao(startItem.getDao().getConnectionSource(),
+			Dao<SQLitePageBreak, Integer> daoPageBreak = DaoManager.createDao(startItem.getDao().getConnectionSource(),
 					SQLitePageBreak.class);
-			List<SQLitePageBreak> lstPageBreaks = qb.queryBuilder().orderBy("StartOffset", true).where()
+			List<SQLitePageBreak> lstPageBreaks = daoPageBreak.queryBuilder().orderBy("StartOffset", true).where()
 					.eq("DocItemId", this.startItem).query();
 			// Unlike getEndPage, this query is ordered by ascending StartOffset. The loop keeps overwriting the
 			// candidate and moves past breaks that only whitespace separates from startOffset.
@@ -1027,8 +1027,8 @@ class SQLiteRange implements Range {
 			// we could not find a page in this item so we will return nearest
 			// one
 			if (lastCandidate == null) {
-				qb = DaoManager.createDao(this.startItem.getDao().getConnectionSource(), SQLitePageBreak.class);
-				QueryBuilder<SQLitePageBreak, Integer> qbRest = qb.queryBuilder();
+				daoPageBreak = DaoManager.createDao(this.startItem.getDao().getConnectionSource(), SQLitePageBreak.class);
+				QueryBuilder<SQLitePageBreak, Integer> qbRest = daoPageBreak.queryBuilder();
 				qbRest.where().lt("DocItemId", this.startItem);
 				qbRest.orderBy("DocItemId", false);
 				SQLitePageBreak restBreak = qbRest.queryForFirst();

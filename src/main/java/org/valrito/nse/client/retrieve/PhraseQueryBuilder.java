@@ -26,42 +26,42 @@ public final class PhraseQueryBuilder {
 	public String[] terms;
 	public String[] fields;
 	public BooleanQuery query;
-	public PhraseQueryBuilder(String[] terms, String[] field) {
+	public PhraseQueryBuilder(String[] terms, String[] fields) {
 		this.termSet = new SubsetGenerator<String>(terms);
 		this.terms=terms;
 		
-		new SubsetGenerator<String>(field);
-		this.fields=field;
+		new SubsetGenerator<String>(fields);
+		this.fields=fields;
 		
 		this.query = new BooleanQuery(false);
 		new DisjunctionMaxQuery(0.0f);
-		final BooleanQuery termBasedCluaseTotal = new BooleanQuery(false);
+		final BooleanQuery anyTermQuery = new BooleanQuery(false);
 		
 		for (int q = 0; q < this.terms.length; ++q) {
-			final String iClause = this.terms[q];
+			final String term = this.terms[q];
 			// Coord is disabled here, so a term that matches in several fields is not scaled by
 			// how many of its field clauses matched.
-			final BooleanQuery q2 = new BooleanQuery(true);
+			final BooleanQuery termQuery = new BooleanQuery(true);
 			// Stop words get no clause of their own.
-			if (!Arrays.asList(StopWords.words).contains(iClause)) {
+			if (!Arrays.asList(StopWords.words).contains(term)) {
 				for (int j = 0; j < this.fields.length; ++j) {
 					final String fieldName = this.fields[j];
 					final PhraseQuery pq = new PhraseQuery();
 					// A term with spaces becomes one exact phrase per field. For example, b c with
 					// fields title and body gives title:"b c" OR body:"b c".
-					final String[] fragments = iClause.split(" ");
+					final String[] fragments = term.split(" ");
 					for (final String t : fragments) {
 						pq.add(new Term(fieldName, t));
 					}
 
-					q2.add(pq, BooleanClause.Occur.SHOULD);
+					termQuery.add(pq, BooleanClause.Occur.SHOULD);
 				}
-				termBasedCluaseTotal.add(q2, BooleanClause.Occur.SHOULD);
+				anyTermQuery.add(termQuery, BooleanClause.Occur.SHOULD);
 			}
 		}
 		// At least one non-stop-word term must match in some field. If every term is a stop word,
 		// this required clause is empty and nothing matches.
-		this.query.add(termBasedCluaseTotal, BooleanClause.Occur.MUST);
+		this.query.add(anyTermQuery, BooleanClause.Occur.MUST);
 		// Runs for k from 2 up to the number of terms, so a single term adds no combination
 		// clauses.
 		for (int k = 2; k <= this.termSet.items.length; ++k) {
@@ -72,28 +72,28 @@ public final class PhraseQueryBuilder {
 				synchronized (this) {
 				termBasedClause = new LinkedList<BooleanQuery>();
 		
-				final LinkedList<String>[] S = this.termSet.subsets(k);
-				for (int j2 = 0; j2 < this.fields.length; ++j2) {
+				final LinkedList<String>[] subsets = this.termSet.subsets(k);
+				for (int fieldIndex = 0; fieldIndex < this.fields.length; ++fieldIndex) {
 					final BooleanQuery c = new BooleanQuery();
 					final DisjunctionMaxQuery l = new DisjunctionMaxQuery(0.0f);
 		
-					for (final LinkedList<String> q3 : S) {
-						final PhraseQuery pq2 = new PhraseQuery();
+					for (final LinkedList<String> subset : subsets) {
+						final PhraseQuery phrase = new PhraseQuery();
 		
-						for (final String t2 : q3) {
-							pq2.add(new Term(this.fields[j2], t2));
+						for (final String t : subset) {
+							phrase.add(new Term(this.fields[fieldIndex], t));
 						}
 						// The boost grows as 20^k, so k=2 gives 400 and k=3 gives 8000. Longer
 						// adjacent runs of query terms dominate the score.
-						pq2.setBoost((float)Math.pow(20, k));
+						phrase.setBoost((float)Math.pow(20, k));
 		
-						final BooleanQuery ll = 
+						final BooleanQuery phraseClause = 
 								new BooleanQuery(false);
-						ll.add(pq2, BooleanClause.Occur.SHOULD);
+						phraseClause.add(phrase, BooleanClause.Occur.SHOULD);
 		
-						l.add(pq2);
+						l.add(phrase);
 		
-						c.add(ll, BooleanClause.Occur.SHOULD);
+						c.add(phraseClause, BooleanClause.Occur.SHOULD);
 		
 					}
 		

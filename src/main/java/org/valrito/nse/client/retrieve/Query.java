@@ -58,10 +58,10 @@ public final class Query {
 		state.dirty=false;
 		this.summaryFragmenter= new SimpleFragmenter();
 		this.exactFragmenter= new NullFragmenter();
-		Field[] field= this.modelClass.getFields();
+		Field[] fields= this.modelClass.getFields();
 		
 		
-		for (Field f : field)
+		for (Field f : fields)
 		{
 			this.allFields.add(f.getName());
 		}
@@ -136,7 +136,7 @@ public final class Query {
 		                // n chars are kept.
 		                final char[] s = this.queryText.toCharArray();
 						final int n = TextNormalizer.normalize(s, s.length);
-						final String query2 = new String(s).substring(0, n);
+						final String normalizedText = new String(s).substring(0, n);
 						final LinkedList<String> searchItems = new LinkedList<String>();
 						final LinkedList<String> chunks = new LinkedList<String>();
 						final LinkedList<Integer> spaceIndex = new LinkedList<Integer>();
@@ -144,26 +144,26 @@ public final class Query {
 						// the text. For example, +a "b c" -d splits at 2, 8 and 11 into +a, "b c"
 						// and -d.
 						int phraseOn = 0;
-						for (int i = 0; i < query2.length(); ++i) {
-							if (phraseOn == 0 && query2.charAt(i) == '\"') {
+						for (int i = 0; i < normalizedText.length(); ++i) {
+							if (phraseOn == 0 && normalizedText.charAt(i) == '\"') {
 								phraseOn = 1;
 							}
-							else if (phraseOn == 1 && query2.charAt(i) == '\"') {
+							else if (phraseOn == 1 && normalizedText.charAt(i) == '\"') {
 								phraseOn = 0;
 							}
-							else if (phraseOn == 0 && query2.charAt(i) == ' ') {
+							else if (phraseOn == 0 && normalizedText.charAt(i) == ' ') {
 								spaceIndex.add(i);
 							}
 						}
 						
 						// The end index acts as the last split point, so the text after the final
 						// space becomes a chunk too.
-						spaceIndex.add(query2.length());
+						spaceIndex.add(normalizedText.length());
 						int k = 0;
 						
 						for (final Integer d : spaceIndex) {
-							if (!query2.substring(k, d).trim().isEmpty()) {
-								chunks.add(query2.substring(k, d).trim());
+							if (!normalizedText.substring(k, d).trim().isEmpty()) {
+								chunks.add(normalizedText.substring(k, d).trim());
 							}
 							k = 
 								d;
@@ -214,28 +214,28 @@ public final class Query {
 						for (int w = 0; w < 273; ++w) {
 							final String term = StopWords.words[w];
 						}
-						BooleanQuery query3;
+						BooleanQuery termsQuery;
 						// Restricted fields are searched when there are any. Otherwise every
 						// public field of the model is searched.
 						if (this.restrictedFields.size() == 0) {
-								query3=(new PhraseQueryBuilder(this.terms, this.allFields.toArray(new String[this.allFields.size()]))).query;
+								termsQuery=(new PhraseQueryBuilder(this.terms, this.allFields.toArray(new String[this.allFields.size()]))).query;
 		
 						}
 						else {
-							query3=(new PhraseQueryBuilder(this.terms, this.restrictedFields.toArray(new String[this.restrictedFields.size()]))).query;
+							termsQuery=(new PhraseQueryBuilder(this.terms, this.restrictedFields.toArray(new String[this.restrictedFields.size()]))).query;
 		
 						}
 						for (final QueryChunk e : parts) {
 							// A stop word gets no clause, as in PhraseQueryBuilder.
 							if (e.type != QueryChunk.ChunkType.SHOULD && !Arrays.asList(StopWords.words).contains(e.text)) {
-								query3.add(new PhraseQueryBuilder(new String[] { e.text }, this.restrictedFields.size() == 0 ? this.allFields.toArray(new String[this.allFields.size()]) : this.restrictedFields.toArray(new String[this.restrictedFields.size()])).query,
+								termsQuery.add(new PhraseQueryBuilder(new String[] { e.text }, this.restrictedFields.size() == 0 ? this.allFields.toArray(new String[this.allFields.size()]) : this.restrictedFields.toArray(new String[this.restrictedFields.size()])).query,
 										e.type == QueryChunk.ChunkType.PLUS ? BooleanClause.Occur.MUST : BooleanClause.Occur.MUST_NOT);
 							}
 						}
 						if (this.extraClauses.size() > 0) {
 		
 							final BooleanQuery queryb = new BooleanQuery();
-							queryb.add(query3, BooleanClause.Occur.MUST);
+							queryb.add(termsQuery, BooleanClause.Occur.MUST);
 							for (final ExtraClause ec : this.extraClauses) {
 								// an extra clause carries no query to add
 								throw new NullPointerException();
@@ -243,7 +243,7 @@ public final class Query {
 		
 						}
 						this.state.dirty = false;
-						this.state.cachedQuery = query3;
+						this.state.cachedQuery = termsQuery;
 						
 		            }
 		        }

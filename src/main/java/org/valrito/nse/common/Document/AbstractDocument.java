@@ -91,15 +91,15 @@ public abstract class AbstractDocument implements Serializable, IndexRecord {
 			newDocCache.put(clazz, byteArray);
 			return obj;
 		} else {
-			Object obj1 = null;
+			Object copy = null;
 			if (serialized == null) {
 				throw new IllegalArgumentException("The byte[] must not be null");
 			}
-			ByteArrayInputStream bias = new ByteArrayInputStream(serialized);
+			ByteArrayInputStream bytesIn = new ByteArrayInputStream(serialized);
 			ObjectInputStream ois = null;
 			try {
-				ois = new ObjectInputStream(bias);
-				obj1 = ois.readObject();
+				ois = new ObjectInputStream(bytesIn);
+				copy = ois.readObject();
 				System.out.println("Create object from cache");
 			} catch (ClassNotFoundException ex) {
 				throw new DocumentException(ex);
@@ -113,7 +113,7 @@ public abstract class AbstractDocument implements Serializable, IndexRecord {
 					}
 				}
 			}
-			return obj1;
+			return copy;
 		}
 	}
 

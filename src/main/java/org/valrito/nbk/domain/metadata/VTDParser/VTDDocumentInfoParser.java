@@ -226,19 +226,19 @@ class VTDDocumentInfoParser implements DocumentInfo {
     }
 
     @Override
-    public synchronized Identifier getIdentifier(String id) {
+    public synchronized Identifier getIdentifier(String scheme) {
         // "VALRITO_ID" comes from the document's valrito-id attribute, not from an identifier element.
-        if (id.equals("VALRITO_ID")) {
+        if (scheme.equals("VALRITO_ID")) {
             return new Identifier("VALRITO_ID", getId());
         } else {
             Identifier identifier = null;
             try {
-                ap.selectXPath("//document/" + TAG_IDENTIFIER + "[@" + ATTRIBUTE_ID + "='" + id + "']");
+                ap.selectXPath("//document/" + TAG_IDENTIFIER + "[@" + ATTRIBUTE_ID + "='" + scheme + "']");
                 if (ap.evalXPath() != -1) {
-                    identifier = new Identifier(id, currentText());
+                    identifier = new Identifier(scheme, currentText());
                 } else {
                     // Only identifiers missing from the document itself fall back to the series.
-                    identifier = getSeriesInfo().getIdentifier(id);
+                    identifier = getSeriesInfo().getIdentifier(scheme);
                 }
             } catch (Exception e) {
             }
@@ -580,15 +580,15 @@ class VTDDocumentInfoParser implements DocumentInfo {
         }
 
         @Override
-        public Identifier getIdentifier(String id) {
-            if (id.equals("VALRITO_ID")) {
+        public Identifier getIdentifier(String scheme) {
+            if (scheme.equals("VALRITO_ID")) {
                 return new Identifier("VALRITO_ID", getId());
             }
             Identifier identifier = null;
             try {
-                ap.selectXPath(this.xPath + "/" + TAG_IDENTIFIER + "[@" + ATTRIBUTE_ID + "='" + id + "']");
+                ap.selectXPath(this.xPath + "/" + TAG_IDENTIFIER + "[@" + ATTRIBUTE_ID + "='" + scheme + "']");
                 if (ap.evalXPath() != -1) {
-                    identifier = new Identifier(id, currentText());
+                    identifier = new Identifier(scheme, currentText());
                 }
             } catch (XPathParseException e) {
                 e.printStackTrace();

@@ -338,24 +338,24 @@ class DocumentInfoParser implements DocumentInfo {
 	/**
 	 * For "VALRITO_ID" the ID of the document is returned. Otherwise the {@code identifier} nodes of the
 	 * document are searched; if no document-specific Identifier is found,
-	 * `getSeriesInfo().getIdentifier()` is called with the 'id' parameter, which may return null.
-	 * @param id
+	 * `getSeriesInfo().getIdentifier()` is called with the 'scheme' parameter, which may return null.
+	 * @param scheme
 	 * 			the ID based on which the 'Identifier' is searched for.
 	 * @return
-	 * 			an object of type {@link Identifier} that contains an Identifier whose ID matches the passed 'id' argument.
+	 * 			an object of type {@link Identifier} that contains an Identifier whose ID matches the passed 'scheme' argument.
 	 * 			
 	 */
 	@Override
-    public synchronized Identifier getIdentifier(String id) {
+    public synchronized Identifier getIdentifier(String scheme) {
 		
 		// "VALRITO_ID" is answered from the document's valrito-id attribute, never from identifier
 		// nodes. The check is case-sensitive.
-		if (id.equals("VALRITO_ID")) {
+		if (scheme.equals("VALRITO_ID")) {
 			return new Identifier("VALRITO_ID", getId());
 		}
 		Node rawResult = null;
 		try {
-			bindXPathVariable(id);
+			bindXPathVariable(scheme);
 			// Identifier ids are matched exactly here. The series fallback matches them ignoring
 			// case.
 			XPathExpression expr = xPath.compile("document/identifier[@id=$id]");
@@ -367,7 +367,7 @@ class DocumentInfoParser implements DocumentInfo {
 		
 		// The text of the first matching identifier node in document order is used. Otherwise the
 		// series answers, and that may be null.
-		return rawResult != null ? new Identifier(id, rawResult.getTextContent()) : getSeriesInfo().getIdentifier(id);
+		return rawResult != null ? new Identifier(scheme, rawResult.getTextContent()) : getSeriesInfo().getIdentifier(scheme);
     }
 
 	

@@ -150,22 +150,22 @@ class SeriesInfoParser implements SeriesInfo {
 	 * Searches the nodes with the tag {@value #TAG_IDENTIFIER} in {@link SeriesInfoParser#seriesInfoElement} 
 	 * for the first one whose attribute {@value #ATTRIBUTE_ID} equals the input parameter (ignoring case).
 	 * 
-	 * @param id
+	 * @param scheme
 	 * 			the ID of the required identifier
      *
 	 * @return
 	 * 		an object of type {@link Identifier}, or null if none matches
 	 */
 	@Override
-	public Identifier getIdentifier(String id) {
+	public Identifier getIdentifier(String scheme) {
 		NodeList identifiers = seriesInfoElement.getElementsByTagName(TAG_IDENTIFIER);
 		
 		for(int i = 0; i < identifiers.getLength(); i++){
 			Element identifierElement = (Element) identifiers.item(i);
 			// Ids are matched ignoring case, and the first match wins. The returned Identifier
 			// keeps the caller's spelling of id, not the attribute's.
-			if(identifierElement.getAttribute(ATTRIBUTE_ID).equalsIgnoreCase(id)){
-				return new Identifier(id, identifierElement.getTextContent());
+			if(identifierElement.getAttribute(ATTRIBUTE_ID).equalsIgnoreCase(scheme)){
+				return new Identifier(scheme, identifierElement.getTextContent());
 			}
 		}
 		return null;
