@@ -16,21 +16,21 @@ public interface BufferedSource extends Source, ReadableByteChannel {
     /**
      * This is the only method here that declares a checked exception.
      */
-    void B(long byteCount) throws EOFException;
+    void require(long byteCount) throws EOFException;
 
     long E();
 
-    InputStream F();
+    InputStream inputStream();
 
     Buffer buffer();
 
-    ByteString d(long byteCount);
+    ByteString readByteString(long byteCount);
 
-    boolean g();
+    boolean exhausted();
 
     String l(long byteCount);
 
-    String o(Charset charset);
+    String readString(Charset charset);
 
     byte readByte();
 
@@ -40,11 +40,11 @@ public interface BufferedSource extends Source, ReadableByteChannel {
 
     boolean request(long byteCount);
 
-    long s(Buffer target);
+    long readAll(Buffer target);
 
     void skip(long byteCount);
 
     String t();
 
-    boolean w(long offset, ByteString bytes);
+    boolean rangeEquals(long offset, ByteString bytes);
 }

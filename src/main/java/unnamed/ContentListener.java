@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A listener of the library screen's content; nothing calls it yet.
+ * A listener of the library screen's content; nothing calls it.
  */
 public interface ContentListener {
 }

@@ -8,7 +8,7 @@ import org.valrito.nbk.utils.NBKVerificationFailException;
 import org.valrito.noorreader.bookserivce.BookContext;
 
 /**
- * A book file the file explorer may import: its archive opened as the main version's scan opens
+ * A book file the file explorer may import: its archive opened as the file explorer's scan opens
  * it (BookArchive), with the book it holds.
  */
 public class ImportCandidate {

@@ -380,7 +380,7 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 		{
 			i = StringChecks.isEmpty(filter) ? i : filteredIndices.get(i);
 
-			// The id is the hash of the comment id, and d uses the volume id hash. Consecutive
+			// The id is the hash of the comment id, and getHeaderId uses the volume id hash. Consecutive
 			// comments of one volume therefore share a sticky header.
 			return comments.get(i).getId().hashCode();
 		}
