@@ -157,9 +157,9 @@ public class FeedbackActivity extends ReaderActivity {
 
         // A title passed by the caller locks the form into book-suggestion mode. The spinner is
         // disabled, so the type cannot be changed.
-        String book_title = getIntent().getStringExtra("feedback_book_title");
-        if (StringChecks.isNotEmpty(book_title)) {
-            bookTitleEdit.setText(book_title);
+        String bookTitle = getIntent().getStringExtra("feedback_book_title");
+        if (StringChecks.isNotEmpty(bookTitle)) {
+            bookTitleEdit.setText(bookTitle);
             issueTypeSpinner.setSelection(DIALOG_ITEM_POSITION_PURCHASE);
             issueTypeSpinner.setEnabled(false);
         }

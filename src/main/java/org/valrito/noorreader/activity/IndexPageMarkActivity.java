@@ -151,7 +151,7 @@ public class IndexPageMarkActivity extends ReaderActivity implements View.OnClic
             public boolean onQueryTextSubmit(String query) {
                 // The page-mark tab stays disabled while a non-empty query is active and is
                 // re-enabled when the query is cleared.
-                if (!StringChecks.isEmpty((CharSequence) query))
+                if (!StringChecks.isEmpty(query))
                 {
                     searchListener.filter(query);
                     pageMarkButton.setEnabled(false);
@@ -170,7 +170,7 @@ public class IndexPageMarkActivity extends ReaderActivity implements View.OnClic
                 searchListener.filter(newText);
                 // Only the enabled state follows empty text here; the filter itself was already
                 // called with the empty string.
-                if (StringChecks.isEmpty((CharSequence) newText))
+                if (StringChecks.isEmpty(newText))
                     pageMarkButton.setEnabled(true);
                 else
                     pageMarkButton.setEnabled(false);

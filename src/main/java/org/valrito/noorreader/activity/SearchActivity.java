@@ -304,7 +304,7 @@ public class SearchActivity extends ReaderActivity implements Handler.Callback, 
 
         searchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
             @Override
-            public boolean onSuggestionSelect(int arg0) {
+            public boolean onSuggestionSelect(int position) {
                 return false;
             }
 

@@ -314,8 +314,8 @@ public final class Configuration {
         return Math.max(minScrollSpeed, Math.min(maxScrollSpeed, speed));
     }
 
-    public static int minZoomPercent = 20;
-    public static int maxZoomPercent = 100;
+    public static int minBrightness = 20;
+    public static int maxBrightness = 100;
 
     public static float scaleFactor = 1.5F;
 

@@ -171,13 +171,13 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
         return adapter != null && adapter.loader != null ? adapter.loader : this.dataSource;
     }
 
-    public final void reloadIfEmpty(boolean forced) {
+    public final void reloadIfEmpty(boolean onlyIfEmpty) {
         if (adapter == null)
             return;
 
-        // When forced is false this always resets and reloads. When forced is true it does so only
+        // When onlyIfEmpty is false this always resets and reloads. When it is true it does so only
         // if adapter.getItemCount() returns 0.
-        if (forced == false || adapter.getItemCount() == 0) {
+        if (onlyIfEmpty == false || adapter.getItemCount() == 0) {
             adapter.reset();
             adapter.loadMore();
         }
@@ -203,7 +203,7 @@ public class GeneralDynamicFragment<V extends BaseViewHolder<D>, D> extends Frag
                 }
                 // Tell every listener, last registered first, that the old loader was dropped
                 for (int i = adapter.listeners.size() - 1; i >= 0; i--) {
-                    PagingListener listener = (PagingListener) adapter.listeners.get(i);
+                    PagingListener listener = adapter.listeners.get(i);
                     adapter.loader.getId();
                     listener.onLoadCanceled();
                 }

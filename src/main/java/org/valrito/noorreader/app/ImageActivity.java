@@ -1,5 +1,6 @@
 package org.valrito.noorreader.app;
 
+import android.widget.Toast;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -23,7 +24,7 @@ public class ImageActivity extends BaseActivity {
         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             ImageActivity.this.finish();
             ToastHelper.getInstance()
-                    .makeToastFromResource(R.string.image_not_found, 1, ImageActivity.this)
+                    .makeToastFromResource(R.string.image_not_found, Toast.LENGTH_LONG, ImageActivity.this)
                     .show();
         }
 

@@ -217,7 +217,7 @@ public class ReaderActivity extends AppCompatActivity {
 
             public void onLoginResult(Boolean result) {
                 String msg = ReaderApp.getServerMessage();
-                if (!StringChecks.isEmpty((CharSequence) msg))
+                if (!StringChecks.isEmpty(msg))
                     DialogHelper.showMessageDialog(ReaderActivity.this, msg, null).show();
 
                 // Cleared only on success, so every resume with check_first_run repeats the check
@@ -245,7 +245,7 @@ public class ReaderActivity extends AppCompatActivity {
 
                 String msg = error + "\n" + getString(R.string.retry_after_connection_check);
 
-                ProgressDialogFactory.createRetryDialog((Activity) ReaderActivity.this, null, msg, dialogClickListener, dialogClickListener).show();
+                ProgressDialogFactory.createRetryDialog(ReaderActivity.this, null, msg, dialogClickListener, dialogClickListener).show();
 
             }
         };

@@ -257,10 +257,10 @@ public class ReaderApp extends Application {
             Field field = Class.forName("androidx.appcompat.view.menu.StandardMenuPopup").getDeclaredField("ITEM_LAYOUT");
             field.setAccessible(true);
             try {
-                Field field2 = Field.class.getDeclaredField("modifiers");
-                field2.setAccessible(true);
+                Field modifiersField = Field.class.getDeclaredField("modifiers");
+                modifiersField.setAccessible(true);
                 // drop the final modifier so the static field can be replaced
-                field2.setInt(field, field.getModifiers() & ~Modifier.FINAL);
+                modifiersField.setInt(field, field.getModifiers() & ~Modifier.FINAL);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

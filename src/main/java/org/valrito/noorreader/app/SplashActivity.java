@@ -211,7 +211,7 @@ public class SplashActivity extends Activity {
             File cacheDir = null;
             try {
                 cacheDir = StorageDirs.context.getExternalCacheDir();
-            } catch (Exception ignored1) {
+            } catch (Exception ignored) {
             }
             // getExternalCacheDir can return null. The resulting exception is swallowed, and the
             // null is handled by falling back to the internal cache dir.
@@ -323,7 +323,7 @@ public class SplashActivity extends Activity {
                 // failure is only logged and does not stop the import from being marked loaded.
                 final List subjects = (List) StreamSupport.stream(subjectList.getSubjects()).map(new TokenRefreshAuthenticator()).collect(Collectors.toList());
 
-                final List ids = (List) StreamSupport.stream(subjectList.getIds()).map(new IdMapper()).collect(Collectors.toList());
+                final List ids = StreamSupport.stream(subjectList.getIds()).map(new IdMapper()).collect(Collectors.toList());
 
                 LibraryDataProvider.getInstance().replaceSubjects(subjects, ids);
             } catch (Exception e) {
@@ -370,7 +370,7 @@ public class SplashActivity extends Activity {
         }
 
         @Override
-        public final void onError(Exception cannotSeekException, String errorMessage) {
+        public final void onError(Exception e, String fileName) {
             failedCount++;
             finishImport();
         }

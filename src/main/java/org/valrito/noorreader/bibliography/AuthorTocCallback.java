@@ -1,6 +1,5 @@
 package org.valrito.noorreader.bibliography;
 
-import org.valrito.android.widget.RecyclerLazyTextView;
 
 import unnamed.TocEntry;
 
@@ -17,9 +16,8 @@ public final class AuthorTocCallback implements TocDialog.TocSelectionCallback {
 
     @Override
     public void onSelect(final TocEntry item) {
-        final RecyclerLazyTextView view = activity.documentView;
         try {
-            view.setSelection(item.position);
+            activity.documentView.setSelection(item.position);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -81,15 +81,15 @@ public final class DownloadState extends BookState {
 
 		String url = context.getFileUrl(format);
 
-		DownloadManager fileDownloader = DownloadManager.getInstance();
+		DownloadManager downloadManager = DownloadManager.getInstance();
 
 		// register the listener for this url
 		if (url != null || listener != null) {
-			synchronized (fileDownloader.listeners) {
-				List list = (List) fileDownloader.listeners.get(url);
+			synchronized (downloadManager.listeners) {
+				List list = downloadManager.listeners.get(url);
 				if (list == null) {
 					list = new ArrayList();
-					fileDownloader.listeners.put(url, list);
+					downloadManager.listeners.put(url, list);
 				}
 				if (!list.contains(listener)) {
 					list.add(listener);
@@ -101,7 +101,7 @@ public final class DownloadState extends BookState {
 			String path = StorageDirs.getDirectory("books").getAbsolutePath()
 					+ File.separator + context.bookId
 					+ "." + format.getExtension();
-			fileDownloader.start(url, path);
+			downloadManager.start(url, path);
 		} catch (Exception e) {
 			e.printStackTrace();
 			listener.onFailure(url, e);
@@ -122,11 +122,11 @@ public final class DownloadState extends BookState {
 
 	@Override
 	public final synchronized boolean isQueued() {
-		DownloadManager fileDownloader = DownloadManager.getInstance();
+		DownloadManager downloadManager = DownloadManager.getInstance();
 		requireContext();
 		String url = context.getFileUrl(format);
-		synchronized (fileDownloader) {
-			return fileDownloader.tasks.get(url) != null;
+		synchronized (downloadManager) {
+			return downloadManager.tasks.get(url) != null;
 		}
 	}
 

@@ -88,7 +88,7 @@ public final class ImportState extends BookState {
 		String path = context.path;
 		boolean cancelled;
 		synchronized (bookTaskManager) {
-			Pair pair = (Pair) bookTaskManager.tasks.get(path);
+			Pair pair = bookTaskManager.tasks.get(path);
 			if (pair != null) {
 				BookLoadTask task = (BookLoadTask) pair.first;
 				// a task that is not running yet reports its cancellation itself

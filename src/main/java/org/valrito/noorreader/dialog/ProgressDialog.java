@@ -1,5 +1,6 @@
 package org.valrito.noorreader.dialog;
 
+import android.graphics.Color;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
@@ -211,7 +212,7 @@ public class ProgressDialog extends android.app.ProgressDialog {
         // Sizes are read in pixels (default 16 px), which is why they are applied with
         // COMPLEX_UNIT_PX below.
         int messageTextSize = messageViewAppearanceStyles.getDimensionPixelSize(0, 16);
-        int messageTextColor = messageViewAppearanceStyles.getColor(1, 0xFF000000); //black
+        int messageTextColor = messageViewAppearanceStyles.getColor(1, Color.BLACK);
         messageViewAppearanceStyles.recycle();
 
         //Title
@@ -233,7 +234,7 @@ public class ProgressDialog extends android.app.ProgressDialog {
                 dividerResId,
                 new int[]{R.attr.background, R.attr.thickness}
         );
-        int titleDividerColor = titleDividerStyleAttrs.getResourceId(0, 0);
+        int titleDividerBackgroundResId = titleDividerStyleAttrs.getResourceId(0, 0);
         int titleDividerHeight = titleDividerStyleAttrs.getDimensionPixelSize(1, 1);
         titleDividerStyleAttrs.recycle();
 
@@ -249,7 +250,7 @@ public class ProgressDialog extends android.app.ProgressDialog {
                 new int[]{android.R.attr.textSize, android.R.attr.textColor}
         );
         int titleTextSize = titleViewAppearanceStyles.getDimensionPixelSize(0, 16);
-        int titleTextColor = titleViewAppearanceStyles.getColor(1, 0xFF000000); //black
+        int titleTextColor = titleViewAppearanceStyles.getColor(1, Color.BLACK);
         titleViewAppearanceStyles.recycle();
 
         TextView titleView = (TextView) findSubView(SubView.TITLE);
@@ -264,7 +265,7 @@ public class ProgressDialog extends android.app.ProgressDialog {
 
         View titleDivider = findSubView(SubView.TITLE_DIVIDER);
         if (titleDivider != null) {
-            titleDivider.setBackgroundResource(titleDividerColor);
+            titleDivider.setBackgroundResource(titleDividerBackgroundResId);
             ViewGroup.LayoutParams params = titleDivider.getLayoutParams();
             params.height = titleDividerHeight;
         }

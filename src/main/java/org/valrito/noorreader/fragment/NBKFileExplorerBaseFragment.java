@@ -162,13 +162,13 @@ public abstract class NBKFileExplorerBaseFragment<T extends LibraryItem> extends
 
                     for (LibraryItem item : group.getValue()) {
                         if (item.getInfo().getBook().getId().equals(bookId)) {
-                            ((List) group.getValue()).remove(item);
+                            group.getValue().remove(item);
                             break;
                         }
                     }
 
                     // A group row is removed from the list once its last item has been removed.
-                    if (((List) group.getValue()).size() == 0) {
+                    if (group.getValue().size() == 0) {
                         adapter.remove(group);
                     }
 

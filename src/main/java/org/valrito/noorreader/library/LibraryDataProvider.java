@@ -561,8 +561,8 @@ public final class LibraryDataProvider {
     public LibraryDocument getDocument(String id) {
         LibraryDocument document = null;
         try {
-            Dao<LibraryDocument, String> witnessDao = databaseHelper.getDao(LibraryDocument.class);
-            document = witnessDao.queryForId(id);
+            Dao<LibraryDocument, String> documentDao = databaseHelper.getDao(LibraryDocument.class);
+            document = documentDao.queryForId(id);
         } catch (java.sql.SQLException e) {
             e.printStackTrace();
         }
@@ -701,19 +701,19 @@ public final class LibraryDataProvider {
     public Shelf getShelf(int id) {
         Shelf shelf = null;
         try {
-            Dao<Shelf, Integer> bagDao = databaseHelper.getDao(Shelf.class);
-            shelf = bagDao.queryForId(id);
+            Dao<Shelf, Integer> shelfDao = databaseHelper.getDao(Shelf.class);
+            shelf = shelfDao.queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
         return shelf;
     }
 
-    public boolean isSeriesOnShelf(Shelf bag, Series series) {
-        int shelfId = bag.getId();
+    public boolean isSeriesOnShelf(Shelf shelf, Series series) {
+        int shelfId = shelf.getId();
         try {
-            Dao<ShelfSeries, Integer> bagWitnessDao = databaseHelper.getDao(ShelfSeries.class);
-            long count = bagWitnessDao.queryBuilder()
+            Dao<ShelfSeries, Integer> shelfSeriesDao = databaseHelper.getDao(ShelfSeries.class);
+            long count = shelfSeriesDao.queryBuilder()
                     .where()
                     .eq("ShelfId", shelfId)
                     .and()
@@ -893,34 +893,34 @@ public final class LibraryDataProvider {
                 if (oldVersion == 3) {
                     db.beginTransaction();
 
-                    String sql2;
+                    String sql;
 
                     // Series is rebuilt to add the Key column: rename, drop indexes, create, copy,
                     // re-create indexes. All of it runs in one transaction.
-                    sql2 = "ALTER TABLE \"main\".\"Series\" RENAME TO \"_Series_old\";";
-                    db.execSQL(sql2);
+                    sql = "ALTER TABLE \"main\".\"Series\" RENAME TO \"_Series_old\";";
+                    db.execSQL(sql);
 
                     // Indexes keep their names after the table is renamed. Dropping them frees
                     // those names for the new table's indexes created below.
-                    sql2 = "DROP INDEX \"main\".\"Series_ShortTitle_idx\";";
-                    db.execSQL(sql2);
+                    sql = "DROP INDEX \"main\".\"Series_ShortTitle_idx\";";
+                    db.execSQL(sql);
 
-                    sql2 = "DROP INDEX \"main\".\"Series_Title_idx\";";
-                    db.execSQL(sql2);
+                    sql = "DROP INDEX \"main\".\"Series_Title_idx\";";
+                    db.execSQL(sql);
 
-                    sql2 = "CREATE TABLE \"main\".\"Series\" (\"AuthorId\"  VARCHAR NOT NULL,\"Id\"  VARCHAR,\"Language\"  VARCHAR NOT NULL,\"ModifiedDate\"  VARCHAR NOT NULL,\"PublisherId\"  VARCHAR NOT NULL,\"Title\"  VARCHAR NOT NULL,\"ShortTitle\"  VARCHAR NOT NULL,\"SerialCount\"  INTEGER NOT NULL,\"Key\"  BLOB,\"Ownership\"  BLOB,PRIMARY KEY (\"Id\" ASC));";
-                    db.execSQL(sql2);
+                    sql = "CREATE TABLE \"main\".\"Series\" (\"AuthorId\"  VARCHAR NOT NULL,\"Id\"  VARCHAR,\"Language\"  VARCHAR NOT NULL,\"ModifiedDate\"  VARCHAR NOT NULL,\"PublisherId\"  VARCHAR NOT NULL,\"Title\"  VARCHAR NOT NULL,\"ShortTitle\"  VARCHAR NOT NULL,\"SerialCount\"  INTEGER NOT NULL,\"Key\"  BLOB,\"Ownership\"  BLOB,PRIMARY KEY (\"Id\" ASC));";
+                    db.execSQL(sql);
 
                     // Key is not copied. It is left null here and filled per row after the
                     // transaction commits.
-                    sql2 = "INSERT INTO \"main\".\"Series\" (\"AuthorId\", \"Id\", \"Language\", \"ModifiedDate\", \"PublisherId\", \"Title\", \"ShortTitle\", \"SerialCount\") SELECT \"AuthorId\", \"Id\", \"Language\", \"ModifiedDate\", \"PublisherId\", \"Title\", \"ShortTitle\", \"SerialCount\" FROM \"_Series_old\";";
-                    db.execSQL(sql2);
+                    sql = "INSERT INTO \"main\".\"Series\" (\"AuthorId\", \"Id\", \"Language\", \"ModifiedDate\", \"PublisherId\", \"Title\", \"ShortTitle\", \"SerialCount\") SELECT \"AuthorId\", \"Id\", \"Language\", \"ModifiedDate\", \"PublisherId\", \"Title\", \"ShortTitle\", \"SerialCount\" FROM \"_Series_old\";";
+                    db.execSQL(sql);
 
-                    sql2 = "CREATE INDEX \"main\".\"Series_ShortTitle_idx\" ON \"Series\" (\"ShortTitle\" ASC);";
-                    db.execSQL(sql2);
+                    sql = "CREATE INDEX \"main\".\"Series_ShortTitle_idx\" ON \"Series\" (\"ShortTitle\" ASC);";
+                    db.execSQL(sql);
 
-                    sql2 = "CREATE INDEX \"main\".\"Series_Title_idx\" ON \"Series\" (\"Title\" ASC);";
-                    db.execSQL(sql2);
+                    sql = "CREATE INDEX \"main\".\"Series_Title_idx\" ON \"Series\" (\"Title\" ASC);";
+                    db.execSQL(sql);
 
                     db.setTransactionSuccessful();
                     db.endTransaction();

@@ -1,7 +1,6 @@
 package org.valrito.noorreader.nbkfileexplorer;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -235,8 +234,8 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
         };
         // An observer that is not already a Subscriber is wrapped in a bridge before
         // subscribing.
-        if ((Object) observer instanceof Subscriber) {
-            debouncedQueries.subscribe((Subscriber) (Object) observer);
+        if (observer instanceof Subscriber) {
+            debouncedQueries.subscribe((Subscriber) observer);
         } else {
             debouncedQueries.subscribe(new ObserverBridge<>(observer));
         }
@@ -380,7 +379,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
             if (activity.actionMode == null)
                 activity.actionMode = activity.startSupportActionMode(activity.actionModeCallback);
 
-            activity.selectionMenuItem.setTitle(BidiClassifier.wrap(Color.WHITE, selectedCount + "/" + itemCount));
+            activity.selectionMenuItem.setTitle(BidiClassifier.wrap(-1, selectedCount + "/" + itemCount));
         } else {
             if (activity.actionMode != null)
                 activity.actionMode.finish();
@@ -410,12 +409,12 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
                 explorer.setArguments(params);
                 explorer.adapterListener = selectionListener;
 
-                ClickHandler gb = new ClickHandler();
-                gb.highlightColor = getResources().getColor(R.color.highlight_text_color_light);
+                ClickHandler clickHandler = new ClickHandler();
+                clickHandler.highlightColor = getResources().getColor(R.color.highlight_text_color_light);
                 // highlighter is overwritten on each pass, so it ends as the handler of the last
                 // category, READY_TO_IMPORT.
-                NBKFileExplorerActivity.this.highlighter = gb;
-                explorer.itemCallback = gb;
+                NBKFileExplorerActivity.this.highlighter = clickHandler;
+                explorer.itemCallback = clickHandler;
 
                 explorers.add(explorer);
             }
@@ -428,9 +427,9 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
             if (f instanceof NBKFileExplorer)
                 count = ((NBKFileExplorer) getItem(position)).getItemCount();
 
-            // Appends the page's item count in white, e.g. a title followed by " (5)". A page that
+            // Appends the page's item count, embedded right to left, e.g. a title followed by " (5)". A page that
             // is not an NBKFileExplorer shows 0.
-            String s = BidiClassifier.wrap(Color.WHITE, " (" + count + ")");
+            String s = BidiClassifier.wrap(-1, " (" + count + ")");
             return categories[position].getTitle() + s;
         }
 

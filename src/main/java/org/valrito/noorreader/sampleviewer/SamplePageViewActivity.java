@@ -1,5 +1,6 @@
 package org.valrito.noorreader.sampleviewer;
 
+import android.widget.Toast;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -307,7 +308,7 @@ public class SamplePageViewActivity extends BaseActivity implements SharedPrefer
             SamplePageViewActivity.this.setResult(1001);
             SamplePageViewActivity.this.finish();
             if (!StringChecks.isEmpty(message)) {
-                ToastHelper.getInstance().makeToast(1, ReaderApp.appContext, message)
+                ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, ReaderApp.appContext, message)
                         .show();
             }
         }

@@ -305,9 +305,9 @@ public class IndexingStatusBar extends FrameLayout {
                 text = getContext().getString(R.string.message_indexing) + " " + remainCount + " "
                         + getContext().getString(R.string.book) + " " + getContext().getString(R.string.is_remained);
 
-                String titledID = IndexManager.getInstance().getRunningId();
-                if (!StringChecks.isEmpty(titledID)) {
-                    String title = ReaderApp.getBookService().getBookContext(titledID).title;
+                String runningId = IndexManager.getInstance().getRunningId();
+                if (!StringChecks.isEmpty(runningId)) {
+                    String title = ReaderApp.getBookService().getBookContext(runningId).title;
                     text = StringConcat.concat(text, "\n").append(title).toString();
                 }
             }

@@ -1,5 +1,6 @@
 package org.valrito.noorreader.search;
 
+import androidx.core.view.GravityCompat;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -79,9 +80,9 @@ public class LibrarySearchActivity extends SearchController {
 			bundle.putString("search_query", query);
 			resultFragment.setArguments(bundle);
 			resultFragment.searchCallback = new BookTitleCallbackHolder(this);
-			FragmentManager fragmentManger = this.fragmentManager;
-			fragmentManger.getClass();
-			androidx.fragment.app.FragmentTransaction transaction = fragmentManger.beginTransaction();
+			FragmentManager fragmentManager = this.fragmentManager;
+			fragmentManager.getClass();
+			androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
 			transaction.add(R.id.resultFragment, resultFragment, null);
 			transaction.addToBackStack("LibraryBookTitleSearchFragment");
 			transaction.commit();
@@ -122,17 +123,17 @@ public class LibrarySearchActivity extends SearchController {
             SearchFilterView view = resultFragment.filterView;
             boolean openedSection = resultFragment.filterDrawer.isDrawerOpen(view);
             if (openedSection) {
-                resultFragment.filterDrawer.closeDrawer(8388613);
+                resultFragment.filterDrawer.closeDrawer(GravityCompat.END);
             }
             isResultConsumed = openedSection;
         }
 
         if (fragment instanceof SearchFacetFragment) {
-            SearchFacetFragment resultFragment = (SearchFacetFragment) fragment;
-            SearchFilterView view = resultFragment.filterView;
-            boolean openedSection = resultFragment.filterDrawer.isDrawerOpen(view);
+            SearchFacetFragment facetFragment = (SearchFacetFragment) fragment;
+            SearchFilterView view = facetFragment.filterView;
+            boolean openedSection = facetFragment.filterDrawer.isDrawerOpen(view);
             if (openedSection) {
-                resultFragment.filterDrawer.closeDrawer(8388613);
+                facetFragment.filterDrawer.closeDrawer(GravityCompat.END);
             }
             isFacetConsumed = openedSection;
         }

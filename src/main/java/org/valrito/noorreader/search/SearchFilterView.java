@@ -93,19 +93,19 @@ public class SearchFilterView extends LinearLayout {
         list.add(allBooks);
 
         SearchFilter.Category category = SearchFilter.Category.FAVORITES;
-        String aAlias = "-2";
+        String favoritesId = "-2";
         String favoriteBooks = ReaderApp.appContext.getString(R.string.favorite_books);
-        LibraryDataProvider auth = LibraryDataProvider.getInstance();
+        LibraryDataProvider library = LibraryDataProvider.getInstance();
         int count = 0;
 
         // If the query fails, count stays 0, and getView then shows favorites disabled.
         try {
-            Shelf favorite = auth.getFavoriteShelf();
-            count = (int) auth.databaseHelper.getDao(ShelfSeries.class).queryBuilder().where().eq("ShelfId", favorite.getId()).countOf();
-        } catch (SQLException ee) {
-            ee.printStackTrace();
+            Shelf favorite = library.getFavoriteShelf();
+            count = (int) library.databaseHelper.getDao(ShelfSeries.class).queryBuilder().where().eq("ShelfId", favorite.getId()).countOf();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
-        list.add(new SearchFilter.Filter(category, aAlias, favoriteBooks, count));
+        list.add(new SearchFilter.Filter(category, favoritesId, favoriteBooks, count));
 
         if (!CollectionUtils.isEmpty(checked)) {
             Iterator iterator = checked.iterator();
@@ -113,7 +113,7 @@ public class SearchFilterView extends LinearLayout {
             // Skips entries that are not BOOK. When checked is exhausted, it appends the subjects
             // and installs the adapter, the same as the empty branch.
             while(true) {
-                SearchFilter.Filter filter2;
+                SearchFilter.Filter filter;
                 do {
                     if (!iterator.hasNext()) {
                         iterator = LibraryDataProvider.getInstance().getSubjectCounts().iterator();
@@ -132,10 +132,10 @@ public class SearchFilterView extends LinearLayout {
                         return;
                     }
 
-                    filter2 = (SearchFilter.Filter)iterator.next();
-                } while(filter2.category != SearchFilter.Category.BOOK);
+                    filter = (SearchFilter.Filter)iterator.next();
+                } while(filter.category != SearchFilter.Category.BOOK);
 
-                list.add(filter2);
+                list.add(filter);
             }
         } else {
             Iterator<SubjectCount> iterator = LibraryDataProvider.getInstance().getSubjectCounts().iterator();

@@ -150,8 +150,8 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
 
         preference = findPreference(R.string.pref_key_about_app);
         preference.setOnPreferenceClickListener(clickListener);
-        StringBuilder builder2 = new StringBuilder();
-        builder2.append(getString(R.string.ebook_reader_version));
+        StringBuilder versionSummary = new StringBuilder();
+        versionSummary.append(getString(R.string.ebook_reader_version));
         String versionName = null;
         try {
             // Version name comes from the installed package info of the application context.
@@ -159,8 +159,8 @@ public class SettingsPreferenceFragment extends BasePreferenceFragment {
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        builder2.append(versionName);
-        preference.setSummary(builder2.toString());
+        versionSummary.append(versionName);
+        preference.setSummary(versionSummary.toString());
 
         preference = findPreference(R.string.pref_key_recent_changes);
         preference.setOnPreferenceClickListener(clickListener);

@@ -87,7 +87,7 @@ public class BookViewBottomBar extends LinearLayout implements GoToPageFragment.
       for (int i = 0; i < count; i++) {
          pages.add(new NumberedPage(i, section));
       }
-      this.sections = Arrays.asList((Section) section);
+      this.sections = Arrays.asList(section);
       this.pageList = Arrays.asList(pages);
       pageNoText.setOnClickListener(new OnClickListener() {
          @Override
@@ -140,12 +140,12 @@ public class BookViewBottomBar extends LinearLayout implements GoToPageFragment.
 
       // The thumb x grows as progress falls. With max 100 and progress 25, the thumb sits 0.75 of
       // the track width in. With max 0, the 0/0 is NaN, which casts to an offset of 0.
-      double pg = (double) (pageSlider.getMax() - pageSlider.getProgress());
-      double mx = (double) pageSlider.getMax();
+      double pg = pageSlider.getMax() - pageSlider.getProgress();
+      double mx = pageSlider.getMax();
 
       thX = screenPos[0] + pageSlider.getPaddingLeft() + pageNoText.getWidth() +
             pageNoText.getPaddingLeft() +
-            (int) (pg / mx * (double) (pageSlider.getWidth() - pageSlider.getPaddingRight() -
+            (int) (pg / mx * (pageSlider.getWidth() - pageSlider.getPaddingRight() -
                   pageSlider.getPaddingLeft())) +
             pageNoText.getPaddingRight() + textParams.leftMargin + textParams.rightMargin -
             pageSlider.getThumbOffset();

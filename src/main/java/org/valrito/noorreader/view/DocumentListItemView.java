@@ -52,7 +52,7 @@ public class DocumentListItemView extends RelativeLayout implements Bindable<Boo
 
         // Attribute 0 is the fallback cover resource, or 0 when absent. It goes to
         // ViewBinder.setImage along with the cover.
-        defaultCoverId = ta.getResourceId(0, 0);
+        defaultCoverId = ta.getResourceId(R.styleable.DocumentListItemView_shelfDefaultCover, 0);
 
         ta.recycle();
     }
@@ -88,8 +88,8 @@ public class DocumentListItemView extends RelativeLayout implements Bindable<Boo
             setTitle(pattern != null ? pattern.decorate(text) : text);
 
             // getMainCreator() must be non-null here.
-            CharSequence text1 = item.getMainCreator().getName();
-            setAuthor(pattern != null ? pattern.decorate(text1) : text1);
+            CharSequence authorName = item.getMainCreator().getName();
+            setAuthor(pattern != null ? pattern.decorate(authorName) : authorName);
 
             setCoverImage(item.getCoverImage());
 
@@ -107,11 +107,11 @@ public class DocumentListItemView extends RelativeLayout implements Bindable<Boo
     }
 
     public void setTitle(CharSequence titleText) {
-        ViewUtils.setTextOrHide(titleView, titleText, 4);
+        ViewUtils.setTextOrHide(titleView, titleText, INVISIBLE);
     }
 
     public void setAuthor(CharSequence authorText) {
-        ViewUtils.setTextOrHide(authorView, authorText, 4);
+        ViewUtils.setTextOrHide(authorView, authorText, INVISIBLE);
     }
 
     public void setCoverImage(Bitmap coverImage) {

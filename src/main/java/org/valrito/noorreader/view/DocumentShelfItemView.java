@@ -52,10 +52,10 @@ public class DocumentShelfItemView extends RelativeLayout {
             for (int i = 0; i < count; ++i) {
                 final int attr = ta.getIndex(i);
                 switch (attr) {
-                    case 0:
+                    case R.styleable.DocumentShelfItemView_shelfDefaultCover:
                         defaultCoverId = ta.getResourceId(attr, 0);
                         break;
-                    case 2:
+                    case R.styleable.DocumentShelfItemView_shelfImage:
                         coverImageId = ta.getResourceId(attr, 0);
                         break;
                 }

@@ -182,14 +182,14 @@ public class NotificationItemView extends RelativeLayout {
      * matching none leaves the button as it was.
      */
     public final void updateView() {
-        BookState book_state = book.state;
+        BookState state = book.state;
 
         // Remove blink state if exist
         infoIcon.clearAnimation();
 
         // Set book info icon, falling back to the spinner
         try {
-            int icon = getStatusIcon(book_state.getType(), book_state.status);
+            int icon = getStatusIcon(state.getType(), state.status);
             if (infoIcon != null) {
                 if (icon > 0) {
                     try {

@@ -82,7 +82,7 @@ public class PageSwitcher extends ViewSwitcher {
 			try {
 				int attr = a.getIndex(i);
 				switch (attr) {
-				case 0: // background color
+				case R.styleable.PageSwitcher_switcherBackgroundColor:
 					backgroundColor = a.getColor(attr, Color.WHITE);
 					break;
 				}

@@ -1,5 +1,6 @@
 package org.valrito.noorreader.view;
 
+import org.valrito.noorreader.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
@@ -45,10 +46,10 @@ public class QuickActionItemView extends LinearLayout implements Checkable {
 			try {
 				int attr = a.getIndex(i);
 				switch (attr) {
-				case 0: // image view id
+				case R.styleable.QuickActionItemView_quickActionImageViewId:
 					imageViewId = a.getResourceId(attr, 0);
 					break;
-				case 1: // text view id
+				case R.styleable.QuickActionItemView_quickActionTextViewId:
 					textViewId = a.getResourceId(attr, 0);
 					break;
 				}

@@ -141,7 +141,7 @@ public class StoreView extends LinearLayout {
 
         final TypedArray ta = context.obtainStyledAttributes(attrs, PageViewStyleables.StoreView);
         // Attribute 0 is the page size, 20 when absent.
-        pageSize = ta.getInteger(0, 20);
+        pageSize = ta.getInteger(R.styleable.StoreView_storePageSize, 20);
         ta.recycle();
 
         searchSuggestions = new TextTransformer();

@@ -152,14 +152,14 @@ public final class ToolTipWindow extends PopupWindow implements PopupWindow.OnDi
 
             // These hold the same values as distToLeft and distToRight, swapped. The centering
             // test needs half the width free on both sides.
-            int distToRight1 = anchorRect.centerX();
-            int distToLeft1 = screenWidth - anchorRect.centerX();
+            int spaceLeftOfCenter = anchorRect.centerX();
+            int spaceRightOfCenter = screenWidth - anchorRect.centerX();
 
             // adjust horz gravity
             int leftMargin;
             // With screen 1080, anchor center 540 and width 400, half is 200 and fits on both
             // sides, so leftMargin becomes 340.
-            if (halfWidth <= distToRight1 && halfWidth <= distToLeft1) {
+            if (halfWidth <= spaceLeftOfCenter && halfWidth <= spaceRightOfCenter) {
                 HorizontalGravity horizontalGravity = HorizontalGravity.ANCHOR_CENTER;
                 leftMargin = anchorRect.centerX() - halfWidth;
 
@@ -207,8 +207,8 @@ public final class ToolTipWindow extends PopupWindow implements PopupWindow.OnDi
         int distToTop = anchorRect.top;
         int distToBottom = screenHeight - anchorRect.bottom;
 
-        int distToTop1 = anchorRect.centerY();
-        int distToBottom1 = screenHeight - anchorRect.centerY();
+        int spaceAboveCenter = anchorRect.centerY();
+        int spaceBelowCenter = screenHeight - anchorRect.centerY();
 
         // get position
         int offsetY;
@@ -222,7 +222,7 @@ public final class ToolTipWindow extends PopupWindow implements PopupWindow.OnDi
         } else if (distToBottom > height) {
             VerticalGravity verticalGravity = VerticalGravity.ANCHOR_CENTER;
             offsetY = 0;
-        } else if ((halfHeight <= distToTop1) && (halfHeight <= distToBottom1)) {
+        } else if ((halfHeight <= spaceAboveCenter) && (halfHeight <= spaceBelowCenter)) {
             VerticalGravity verticalGravity = VerticalGravity.ANCHOR_CENTER;
             offsetY = -(anchorRect.height() + height) / 2;
         } else if ((distToTop < height) && (distToBottom < height)) {

@@ -173,7 +173,7 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
         }
         // A window narrower than one item gives 0 columns. GridLayoutManager rejects a span count
         // below 1, so the count is clamped.
-        final int numberOfColumns1 = Math.max(numberOfColumns, 1);
+        final int spanCount = Math.max(numberOfColumns, 1);
 
 
         // Both decorations are removed before one is added, so switching modes never stacks
@@ -188,11 +188,11 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
                 break;
             case FULL:
                 recyclerView.addItemDecoration(listSpacing);
-                recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), numberOfColumns1));
+                recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
                 break;
             case GRID:
                 recyclerView.addItemDecoration(gridSpacing);
-                recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), numberOfColumns1));
+                recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
                 break;
         }
         // Cached holders were inflated for the previous mode's layout. Because the view type is

@@ -1,5 +1,6 @@
 package org.valrito.noorreader.library.ui;
 
+import android.widget.Toast;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -1008,7 +1009,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
                     if (showCopyLimitWarning && BidiClassifier.countChars(selection) > 1000) {
                         String warn = getString(R.string.copy_limit_message, 1000);
                         warn = BidiClassifier.wrap(-1, warn);
-                        ToastHelper.getInstance().makeToast(1, PageViewActivity.this, warn).show();
+                        ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, PageViewActivity.this, warn).show();
                         showCopyLimitWarning = false;
                     }
                 }

@@ -148,11 +148,11 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
         rootView.findViewById(R.id.btn_line_space_decrease).setOnClickListener(this);
 
         brightnessSeekBar = rootView.findViewById(R.id.seekbar_brightness);
-        // The seek bar runs from 0 to (maxZoomPercent - minZoomPercent), and progress is the
-        // stored brightness minus minZoomPercent. For example, with a minimum of 20 and a maximum
+        // The seek bar runs from 0 to (maxBrightness - minBrightness), and progress is the
+        // stored brightness minus minBrightness. For example, with a minimum of 20 and a maximum
         // of 100 the bar spans 0..80, and a progress of 30 stands for a brightness of 50.
-        brightnessSeekBar.setMax(Configuration.maxZoomPercent - Configuration.minZoomPercent);
-        brightnessSeekBar.setProgress(configuration.getBrightness() - Configuration.minZoomPercent);
+        brightnessSeekBar.setMax(Configuration.maxBrightness - Configuration.minBrightness);
+        brightnessSeekBar.setProgress(configuration.getBrightness() - Configuration.minBrightness);
         brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -160,7 +160,7 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
                 // themselves, which reports fromUser as false, so the value they already stored is
                 // not written a second time.
                 if (b) {
-                    configuration.setBrightness(Configuration.minZoomPercent + seekBar.getProgress());
+                    configuration.setBrightness(Configuration.minBrightness + seekBar.getProgress());
                 }
             }
 
@@ -479,32 +479,32 @@ public final class ReaderSettingsDialog extends Dialog implements View.OnClickLi
                 updateLineSpaceText();
                 break;
             }
-            // Brightness drops by 10 while the result stays above minZoomPercent, and otherwise is
+            // Brightness drops by 10 while the result stays above minBrightness, and otherwise is
             // clamped to the minimum. The bar is then moved to match the stored value.
             case R.id.brightness_low: {
                 int brightness = configuration.getBrightness();
-                if (brightness - 10 > Configuration.minZoomPercent) {
+                if (brightness - 10 > Configuration.minBrightness) {
                     configuration.setBrightness(brightness - 10);
                 } else {
-                    configuration.setBrightness(Configuration.minZoomPercent);
+                    configuration.setBrightness(Configuration.minBrightness);
                 }
 
                 brightnessSeekBar
-                        .setProgress(configuration.getBrightness() - Configuration.minZoomPercent);
+                        .setProgress(configuration.getBrightness() - Configuration.minBrightness);
                 break;
             }
-            // Brightness rises by 10 while the result stays below maxZoomPercent, and otherwise is
+            // Brightness rises by 10 while the result stays below maxBrightness, and otherwise is
             // clamped to the maximum.
             case R.id.brightness_high: {
                 int brightness = configuration.getBrightness();
-                if (brightness + 10 < Configuration.maxZoomPercent) {
+                if (brightness + 10 < Configuration.maxBrightness) {
                     configuration.setBrightness(brightness + 10);
                 } else {
-                    configuration.setBrightness(Configuration.maxZoomPercent);
+                    configuration.setBrightness(Configuration.maxBrightness);
                 }
 
                 brightnessSeekBar
-                        .setProgress(configuration.getBrightness() - Configuration.minZoomPercent);
+                        .setProgress(configuration.getBrightness() - Configuration.minBrightness);
                 break;
             }
             // Speed drops by 10, clamped at minScrollSpeed, and the seek bar is resynced to the

@@ -1,5 +1,6 @@
 package org.valrito.noorreader.library.ui;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -531,7 +532,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                     final int LIMIT = 1000;
                     if (copyWarningArmed && BidiClassifier.countWords(selectedText) > LIMIT) {
                         final String message = BidiClassifier.wrap(-1, getApplicationContext().getString(R.string.copy_limit_message, LIMIT));
-                        ToastHelper.getInstance().makeToast(1, ScrollViewActivity.this, message).show();
+                        ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, ScrollViewActivity.this, message).show();
                         copyWarningArmed = false;
                     }
                 }
@@ -911,12 +912,12 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             case R.id.action_open_toc:
                 Pair<Integer, Integer> pos = documentView.getFirstPosition();
                 Page p = bookAdapter.getPage(pos.first);
-                Pair item2 = bookAdapter.findItemAt(p, pos.second);
+                Pair itemAtPosition = bookAdapter.findItemAt(p, pos.second);
                 startActivity(
                         new Intent(this, BookIndexActivity.class).
                                 setAction(Intent.ACTION_VIEW).
                                 putExtra("doc_id", document.getId()).
-                                putExtra("item_no", ((DocItem) item2.first).getItemNo()).
+                                putExtra("item_no", ((DocItem) itemAtPosition.first).getItemNo()).
                                 setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
                 return true;
             case R.id.action_search:
@@ -1201,15 +1202,15 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
                         // When section_no is absent it arrives as -10. The page lookup then relies
                         // on the title and page number.
                         int sectionNo = getIntent().getIntExtra("section_no", -10);
-                        String secitonTitle = getIntent().getStringExtra("section_title");
+                        String sectionTitle = getIntent().getStringExtra("section_title");
                         String pageNo = getIntent().getStringExtra("page_no");
-                        Page poz = bookAdapter.pageIndex.findPage(secitonTitle, sectionNo, pageNo);
+                        Page page = bookAdapter.pageIndex.findPage(sectionTitle, sectionNo, pageNo);
                         // If no page matches the stored section and page, the first page by
                         // position is used, so the reader always opens somewhere.
-                        if (poz == null) {
-                            poz = document.getPageByPosition(0);
+                        if (page == null) {
+                            page = document.getPageByPosition(0);
                         }
-                        scrollToPage(poz, intOffset, 0, false);
+                        scrollToPage(page, intOffset, 0, false);
                     }
                     toggleAutoScroll();
                 } catch (Exception e) {
@@ -1249,16 +1250,16 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
      * skipped, and the intent keeps whatever position it already carried.
      */
     public void restart() {
-        Pair<Page, Integer> poz = null;
+        Pair<Page, Integer> pageAndOffset = null;
         try {
             Pair<Integer, Integer> position = documentView.getFirstPosition();
-            poz = new Pair<Page, Integer>(bookAdapter.getPage(position.first), position.second);
+            pageAndOffset = new Pair<Page, Integer>(bookAdapter.getPage(position.first), position.second);
         } catch (Exception e) {
             e.printStackTrace();
-            poz = new Pair<Page, Integer>(null, 0);
+            pageAndOffset = new Pair<Page, Integer>(null, 0);
         }
-        Page page = poz.first;
-        Integer offset = poz.second;
+        Page page = pageAndOffset.first;
+        Integer offset = pageAndOffset.second;
         Intent intent = getIntent();
         intent.putExtra("doc_id", document.getId());
         try {

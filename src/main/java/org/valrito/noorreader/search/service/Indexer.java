@@ -57,8 +57,8 @@ public final class Indexer {
             Query.DEFAULT_OPERATOR operator = Query.DEFAULT_OPERATOR.AND;
             // This removes every entry whose doc_id is bookId, meaning all stories and items of
             // that book. Errors are logged, not thrown.
-            Query requestt = new Query(SearchDocument.class).requireField("doc_id:"+bookId);
-            index.deleteByQuery(requestt);
+            Query deleteQuery = new Query(SearchDocument.class).requireField("doc_id:"+bookId);
+            index.deleteByQuery(deleteQuery);
             index.commit();
         } catch (Exception e) {
             e.printStackTrace();

@@ -106,7 +106,7 @@ public class CreditPackageItemView extends LinearLayout implements
      * @param title the title
      */
     public void setTitle(CharSequence title) {
-        ViewUtils.setTextOrHide(titleView, title, 4);
+        ViewUtils.setTextOrHide(titleView, title, View.INVISIBLE);
     }
 
     /**

@@ -1,5 +1,6 @@
 package org.valrito.noorreader.store.loader;
 
+import android.widget.Toast;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.store.StoreService;
@@ -46,7 +47,7 @@ final public class WishingListActionTask extends BackgroundTask<Void, Boolean> {
         // Every failure shows the same connection message, whatever the error. Success shows
         // nothing.
         if (!success)
-            ToastHelper.getInstance().makeToastFromResource(R.string.connection_fail, 1,
+            ToastHelper.getInstance().makeToastFromResource(R.string.connection_fail, Toast.LENGTH_LONG,
                                                             ReaderApp.appContext
                                                            ).show();
     }

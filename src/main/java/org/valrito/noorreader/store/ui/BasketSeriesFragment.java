@@ -1,5 +1,6 @@
 package org.valrito.noorreader.store.ui;
 
+import android.widget.Toast;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -238,8 +239,8 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
             this.bottomBar.setComment(getPriceSummary());
             // The comment line is hidden whenever the summary is empty.
             this.bottomBar.setCommentVisibility(!StringChecks.isEmpty(commentSequence));
-            final StoreBottomBar.WitchButton buyAllWitchButton = StoreBottomBar.WitchButton.BUY_ALL;
-            final StoreBottomBar.WitchButton downloadAllWitchButton = StoreBottomBar.WitchButton.DOWNLOAD_ALL;
+            final StoreBottomBar.WhichButton buyAllWitchButton = StoreBottomBar.WhichButton.BUY_ALL;
+            final StoreBottomBar.WhichButton downloadAllWitchButton = StoreBottomBar.WhichButton.DOWNLOAD_ALL;
             boolean showBuy = false;
             // In subscription mode showBuy stays false, so the buy button never shows.
             if (!inSubscription)
@@ -365,7 +366,7 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
                     // An empty list only shows a toast and starts nothing.
                     if (adapter.getCount() == 0)
                     {
-                        ToastHelper.getInstance().makeToastFromResource(R.string.nothing_in_list, 1, BasketSeriesFragment.this.getActivity())
+                        ToastHelper.getInstance().makeToastFromResource(R.string.nothing_in_list, Toast.LENGTH_LONG, BasketSeriesFragment.this.getActivity())
                                 .show();
                     }
                     else

@@ -5,13 +5,13 @@ package org.valrito.noorreader.store.ui;
  * one must be a BookDetailActivity.
  */
 public final class BookDetailResetRunnable implements Runnable {
-    public final CommentsFragment handler;
+    public final CommentsFragment fragment;
     public final int position;
 
     @Override
     public final void run() {
         if (this.position == 0) {
-            CommentsFragment.CommentsListener listener = this.handler.listener;
+            CommentsFragment.CommentsListener listener = this.fragment.listener;
             if (listener != null) {
                 BookDetailActivity activity = (BookDetailActivity) listener;
                 activity.showFabOnFirstPage = false;
@@ -20,9 +20,9 @@ public final class BookDetailResetRunnable implements Runnable {
 
     }
 
-    public BookDetailResetRunnable(CommentsFragment handler, int position) {
+    public BookDetailResetRunnable(CommentsFragment fragment, int position) {
         super();
-        this.handler = handler;
+        this.fragment = fragment;
         this.position = position;
     }
 }

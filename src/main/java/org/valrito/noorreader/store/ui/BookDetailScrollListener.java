@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
  * only while the pager is on page 0. The listener must be a BookDetailActivity.
  */
 public final class BookDetailScrollListener extends RecyclerView.OnScrollListener {
-    public final CommentsFragment handler;
+    public final CommentsFragment fragment;
 
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        CommentsFragment.CommentsListener listener = this.handler.listener;
+        CommentsFragment.CommentsListener listener = this.fragment.listener;
         if (listener != null) {
             if (dy > 0) {
                 BookDetailActivity activity = (BookDetailActivity) listener;
@@ -28,8 +28,8 @@ public final class BookDetailScrollListener extends RecyclerView.OnScrollListene
 
     }
 
-    public BookDetailScrollListener(CommentsFragment handler) {
+    public BookDetailScrollListener(CommentsFragment fragment) {
         super();
-        this.handler = handler;
+        this.fragment = fragment;
     }
 }

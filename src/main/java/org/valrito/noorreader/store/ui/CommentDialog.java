@@ -1,5 +1,6 @@
 package org.valrito.noorreader.store.ui;
 
+import android.view.Window;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -190,7 +191,7 @@ public final class CommentDialog extends Dialog implements View.OnClickListener 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(LayoutInflater.from(this.getContext()).inflate(R.layout.comment_dialog, null));
         this.rootView = this.findViewById(R.id.comment_dialog_root);
         // The content stays invisible while the progress bar shows, until the existing comment has

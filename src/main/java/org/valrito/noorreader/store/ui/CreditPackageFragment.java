@@ -188,8 +188,7 @@ public class CreditPackageFragment extends GeneralDynamicFragment<CreditPackageF
         public ImageView imageView;
 
         @Override
-        public final void bind(CreditPackage obj) {
-            final CreditPackage creditPackage = obj;
+        public final void bind(CreditPackage creditPackage) {
             if (creditPackage == null) {
                 return;
             }

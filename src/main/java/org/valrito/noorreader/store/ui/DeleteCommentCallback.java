@@ -1,5 +1,6 @@
 package org.valrito.noorreader.store.ui;
 
+import android.widget.Toast;
 import org.valrito.noorreader.R;
 
 import unnamed.ResultCallback;
@@ -15,12 +16,12 @@ public final class DeleteCommentCallback implements ResultCallback<Boolean> {
     @Override
     public final void onResult(Boolean result) {
         if (result != null && result) {
-            ToastHelper.getInstance().makeToastFromResource(R.string.comment_deleted, 0, this.dialog.context).show();
+            ToastHelper.getInstance().makeToastFromResource(R.string.comment_deleted, Toast.LENGTH_SHORT, this.dialog.context).show();
             CommentDialog commentDialog = this.dialog;
             commentDialog.listener.onCommentChanged(commentDialog.state, commentDialog.comment);
             this.dialog.dismiss();
         } else {
-            ToastHelper.getInstance().makeToastFromResource(R.string.comment_deletion_failed, 0, this.dialog.context).show();
+            ToastHelper.getInstance().makeToastFromResource(R.string.comment_deletion_failed, Toast.LENGTH_SHORT, this.dialog.context).show();
         }
 
     }

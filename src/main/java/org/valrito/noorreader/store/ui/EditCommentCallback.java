@@ -1,5 +1,6 @@
 package org.valrito.noorreader.store.ui;
 
+import android.widget.Toast;
 import org.valrito.noorreader.R;
 
 import unnamed.ResultCallback;
@@ -15,11 +16,11 @@ public final class EditCommentCallback implements ResultCallback<Boolean> {
     @Override
     public final void onResult(Boolean result) {
         if (result != null && result) {
-            ToastHelper.getInstance().makeToastFromResource(R.string.comment_edited, 0, this.dialog.context).show();
+            ToastHelper.getInstance().makeToastFromResource(R.string.comment_edited, Toast.LENGTH_SHORT, this.dialog.context).show();
             CommentDialog commentDialog = this.dialog;
             commentDialog.listener.onCommentChanged(commentDialog.state, commentDialog.comment);
         } else {
-            ToastHelper.getInstance().makeToastFromResource(R.string.comment_edition_failed, 0, this.dialog.context).show();
+            ToastHelper.getInstance().makeToastFromResource(R.string.comment_edition_failed, Toast.LENGTH_SHORT, this.dialog.context).show();
         }
 
     }

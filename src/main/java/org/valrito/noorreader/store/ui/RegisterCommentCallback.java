@@ -1,5 +1,6 @@
 package org.valrito.noorreader.store.ui;
 
+import android.widget.Toast;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.store.model.Comment;
 
@@ -18,11 +19,11 @@ public final class RegisterCommentCallback implements ResultCallback<Boolean> {
     @Override
     public final void onResult(Boolean result) {
         if (result != null && result) {
-            ToastHelper.getInstance().makeToastFromResource(R.string.comment_registered, 0, this.dialog.context).show();
+            ToastHelper.getInstance().makeToastFromResource(R.string.comment_registered, Toast.LENGTH_SHORT, this.dialog.context).show();
             CommentDialog.CommentListener listener = this.dialog.listener;
             listener.onCommentChanged(this.action, this.comment);
         } else {
-            ToastHelper.getInstance().makeToastFromResource(R.string.comment_registration_failed, 0, this.dialog.context).show();
+            ToastHelper.getInstance().makeToastFromResource(R.string.comment_registration_failed, Toast.LENGTH_SHORT, this.dialog.context).show();
         }
 
     }

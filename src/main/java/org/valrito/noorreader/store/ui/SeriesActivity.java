@@ -46,7 +46,7 @@ public class SeriesActivity extends BaseSeriesActivity {
         @Override
         public final Fragment getItem(int position) {
             SeriesMaster seriesMaster = SeriesActivity.this.seriesMaster;
-            SeriesFilter.SeriesCategory categoryId = categories[position];
+            SeriesFilter.SeriesCategory category = categories[position];
             SeriesDynamicFragment fragment;
 
             boolean inSubscription = SeriesActivity.this.getIntent().getBooleanExtra("in_subscription", false);
@@ -71,7 +71,7 @@ public class SeriesActivity extends BaseSeriesActivity {
             } else {
                 SeriesDataSource seriesSource = new SeriesDataSource(SeriesActivity.this);
                 SeriesFilter seriesFilter = seriesSource.filter;
-                seriesFilter.putFilterValue(SeriesFilter.Filter.CATEGORY, categoryId);
+                seriesFilter.putFilterValue(SeriesFilter.Filter.CATEGORY, category);
                 seriesFilter.putFilterValue(SeriesFilter.Filter.ORDER, SeriesFilter.OrderBy.DEFAULT);
                 // UNKNOWN adds no language filter.
                 if (SeriesActivity.this.language != StoreService.StoreLanguage.UNKNOWN) {

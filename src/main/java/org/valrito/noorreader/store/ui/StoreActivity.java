@@ -92,9 +92,9 @@ public class StoreActivity extends BaseDrawerActivity {
       }
       if (position == 1) {
         DashboardFragment fragment = new DashboardFragment();
-        Bundle args2 = new Bundle();
-        args2.putBoolean("in_subscription", true);
-        fragment.setArguments(args2);
+        Bundle args = new Bundle();
+        args.putBoolean("in_subscription", true);
+        fragment.setArguments(args);
         return fragment;
       }
 

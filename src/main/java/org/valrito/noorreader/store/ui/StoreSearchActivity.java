@@ -138,8 +138,7 @@ public class StoreSearchActivity extends BaseDrawerActivity {
         // getItem, which is where each page gets its click handler and data source.
         try {
             FragmentManager fm = getSupportFragmentManager();
-            FragmentManager fmm = getSupportFragmentManager();
-            FragmentTransaction transaction = fmm.beginTransaction();
+            FragmentTransaction transaction = fm.beginTransaction();
             for (Fragment fragment : fm.getFragments()) {
                 transaction.remove(fragment);
             }

@@ -110,20 +110,20 @@ public class WishListActivity extends BaseSeriesActivity {
 
     @Override
     public final Fragment getItem(int position) {
-      BasketSeriesFragment f1 = BasketSeriesFragment.newInstance(BasketSeriesFragment.FragmentType.WISHING_LIST, this.wishingListTypes[position].isInSubscription());
-      f1.fragmentTag = BasketSeriesFragment.FragmentType.WISHING_LIST.name();
-      f1.disableSwipeRefresh();
-      f1.setDataSource(new WishListDataSource(WishListActivity.this, this.wishingListTypes[position]));
+      BasketSeriesFragment fragment = BasketSeriesFragment.newInstance(BasketSeriesFragment.FragmentType.WISHING_LIST, this.wishingListTypes[position].isInSubscription());
+      fragment.fragmentTag = BasketSeriesFragment.FragmentType.WISHING_LIST.name();
+      fragment.disableSwipeRefresh();
+      fragment.setDataSource(new WishListDataSource(WishListActivity.this, this.wishingListTypes[position]));
       switch (this.wishingListTypes[position]) {
         // Only the buy tab shows a total price label, which ends in a newline.
         case FOR_BUY:
-          f1.title = getString(R.string.total_price) + "\n";
-          f1.refreshBottomBar();
+          fragment.title = getString(R.string.total_price) + "\n";
+          fragment.refreshBottomBar();
           break;
         default:
           break;
       }
-      return f1;
+      return fragment;
     }
   }
 }

@@ -167,7 +167,7 @@ public class NewThreadActivity extends BaseActivity {
         @Override
         protected List<Subject> doInBackground(Void... voids) {
             ApiListResult<Subject> response = FeedbackClient.getInstance().getSubjectList();
-            return (List) response.data;
+            return response.data;
         }
     }
 

@@ -44,13 +44,13 @@ public class TicketTthreadActivity extends BaseDrawerActivity implements SubTick
 
         enableParentActivity(true);
 
-        Bundle datas = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The "ticket_id" extra is required, and without it creation throws. "active" defaults to
         // false, which hides both action buttons.
-        if (datas != null && datas.containsKey("ticket_id")) {
-            ticketId = datas.getString("ticket_id");
-            active = datas.getBoolean("active", false);
-            TicketThread ticket = datas.getParcelable("ticket");
+        if (extras != null && extras.containsKey("ticket_id")) {
+            ticketId = extras.getString("ticket_id");
+            active = extras.getBoolean("active", false);
+            TicketThread ticket = extras.getParcelable("ticket");
         } else {
             throw new RuntimeException("must init ticket id");
         }

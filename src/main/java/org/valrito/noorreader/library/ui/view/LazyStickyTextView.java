@@ -277,11 +277,11 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             // frame still draws.
             if (selectionActive) {
                 try {
-                    Rect rect = getStartSelectionThumbRect();
-                    startThumbDrawable.setBounds(rect);
+                    Rect startRect = getStartSelectionThumbRect();
+                    startThumbDrawable.setBounds(startRect);
                     startThumbDrawable.draw(canvas);
-                    Rect rect2 = getEndSelectionThumbRect();
-                    endThumbDrawable.setBounds(rect2);
+                    Rect endRect = getEndSelectionThumbRect();
+                    endThumbDrawable.setBounds(endRect);
                     endThumbDrawable.draw(canvas);
                 } catch (Exception ignored) {
                 }
@@ -530,16 +530,16 @@ public class LazyStickyTextView extends StickyListHeadersListView implements Doc
             for (int i = 0; i < n; i++) {
                 int attr = attrs.getIndex(i);
                 switch (attr) {
-                    case 0: // item background
+                    case R.styleable.LazyStickyTextView_stickyItemBackground:
                         setItemBackground(attrs.getResourceId(attr, 0));
                         break;
-                    case 1: // highlight color
+                    case R.styleable.LazyStickyTextView_stickyHighlightColor:
                         highlightColor = attrs.getColor(attr, Color.WHITE);
                         break;
-                    case 2: // end thumb
+                    case R.styleable.LazyStickyTextView_stickyThumbEnd:
                         endThumbDrawable = attrs.getDrawable(attr);
                         break;
-                    case 3: // start thumb
+                    case R.styleable.LazyStickyTextView_stickyThumbStart:
                         startThumbDrawable = attrs.getDrawable(attr);
                         break;
                 }

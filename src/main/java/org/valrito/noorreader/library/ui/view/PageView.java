@@ -114,13 +114,13 @@ public class PageView extends ScrollView implements DocumentView {
 			for (int i = 0; i < N; ++i) {
 			    final int attr = ta.getIndex(i);
 			    switch (attr) {
-					case 0: // highlight color
+					case R.styleable.PageView_pageHighlightColor:
 						highlightColor = ta.getColor(attr, Color.WHITE);
 						break;
-			        case 2: // start selection thumb
+			        case R.styleable.PageView_pageThumbStart:
 			        	startThumbDrawable = ta.getDrawable(attr);
 			            break;
-			        case 1: // end selection thumb
+			        case R.styleable.PageView_pageThumbEnd:
 			        	endThumbDrawable = ta.getDrawable(attr);
 			            break;
 			    }
@@ -278,12 +278,12 @@ public class PageView extends ScrollView implements DocumentView {
 		
 		try {
 			// draw start thumb
-			Rect rs = getStartSelectionThumbRect();
-			startThumbDrawable.setBounds(rs);
+			Rect startRect = getStartSelectionThumbRect();
+			startThumbDrawable.setBounds(startRect);
 			startThumbDrawable.draw(canvas);
 			// draw end thumb
-			Rect re = getEndSelectionThumbRect();
-			endThumbDrawable.setBounds(re);
+			Rect endRect = getEndSelectionThumbRect();
+			endThumbDrawable.setBounds(endRect);
 			endThumbDrawable.draw(canvas);
 		}
 		catch (Exception e) {

@@ -80,8 +80,8 @@ public class TreeListView extends LinearLayout implements TocView {
         attributeSet = attrs;
         // Index 0 is the divider drawable and index 1 its height, which defaults to 0.
         TypedArray ta = context.obtainStyledAttributes(attrs, PageViewStyleables.TREE_LIST_VIEW);
-        divider = ta.getDrawable(0);
-        dividerHeight = ta.getDimensionPixelSize(1, 0);
+        divider = ta.getDrawable(R.styleable.TreeListView_treeDivider);
+        dividerHeight = ta.getDimensionPixelSize(R.styleable.TreeListView_treeDividerHeight, 0);
         ta.recycle();
     }
 

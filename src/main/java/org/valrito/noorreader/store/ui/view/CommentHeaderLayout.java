@@ -99,10 +99,10 @@ public class CommentHeaderLayout extends RelativeLayout {
      */
     public static String toPersianDigits(String num) {
         char[] chars = num.toCharArray();
-        final int zero = (int) '0';
+        final int zero = '0';
 
         for (int i = 0; i < chars.length; i++) {
-            int c = (int) chars[i];
+            int c = chars[i];
 
             if (c <= 57 && c >= zero) {
                 // Adding 1728 moves each digit into the Extended Arabic-Indic block: '0' (48)
