@@ -427,8 +427,8 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
             if (f instanceof NBKFileExplorer)
                 count = ((NBKFileExplorer) getItem(position)).getItemCount();
 
-            // Appends the page's item count, embedded right to left, e.g. a title followed by " (5)". A page that
-            // is not an NBKFileExplorer shows 0.
+            // Appends the page's item count, embedded right to left, e.g. a title followed by
+            // " (5)". A page that is not an NBKFileExplorer shows 0.
             String s = BidiClassifier.wrap(-1, " (" + count + ")");
             return categories[position].getTitle() + s;
         }
