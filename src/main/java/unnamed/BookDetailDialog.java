@@ -64,11 +64,10 @@ public final class BookDetailDialog extends Dialog implements DialogInterface.On
         String coverUri = this.bookItem.getSeriesId();
         provider.getClass();
         coverUri = LibraryDataProvider.getCoverUri(coverUri);
-        ImageView coverImage = this.coverImage;
-        CoverImageCallback coverCallback = new CoverImageCallback(coverImage, coverUri);
+        CoverImageCallback coverCallback = new CoverImageCallback(this.coverImage, coverUri);
         ImageLoader imageLoader = ImageLoader.getInstance();
         imageLoader.getClass();
-        imageLoader.displayImage(coverUrl, new ImageViewAware(coverImage), null, coverCallback);
+        imageLoader.displayImage(coverUrl, new ImageViewAware(this.coverImage), null, coverCallback);
         this.titleView.setText(this.bookItem.getShortTitle());
         // The volume count is appended only for multi-volume series.
         if (this.bookItem.getSerialCount() > 1) {

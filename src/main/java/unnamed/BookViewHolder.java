@@ -246,25 +246,22 @@ public final class BookViewHolder extends BaseViewHolder<BookSeries> implements 
             if (progress.progress == 0 && this.item.isDownloading()) {
                 this.progressBar.setIndeterminate(true);
                 this.progressBar.setVisibility(View.VISIBLE);
-                View view = this.progressDetailView;
-                if (view != null) {
-                    view.setVisibility(View.INVISIBLE);
+                if (this.progressDetailView != null) {
+                    this.progressDetailView.setVisibility(View.INVISIBLE);
                 }
             } else if (!progress.active) {
                 View progressView = this.progressBar;
                 if (progressView != null) {
                     progressView.setVisibility(View.INVISIBLE);
                 }
-                View progressDetailView1 = this.progressDetailView;
-                if (progressDetailView1 != null) {
-                    progressDetailView1.setVisibility(View.INVISIBLE);
+                if (this.progressDetailView != null) {
+                    this.progressDetailView.setVisibility(View.INVISIBLE);
                 }
             } else {
                 this.progressBar.setVisibility(View.VISIBLE);
                 this.progressBar.setIndeterminate(false);
-                View view2 = this.progressDetailView;
-                if (view2 != null) {
-                    view2.setVisibility(View.VISIBLE);
+                if (this.progressDetailView != null) {
+                    this.progressDetailView.setVisibility(View.VISIBLE);
                 }
                 this.progressBar.setProgress(progress.getPercent());
                 String percent = this.context.getString(R.string.percent);

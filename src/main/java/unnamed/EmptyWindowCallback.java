@@ -78,7 +78,7 @@ public final class EmptyWindowCallback implements Window.Callback {
     }
 
     @Override
-    public boolean onMenuItemSelected(int i, MenuItem menuItem) {
+    public boolean onMenuItemSelected(int featureId, MenuItem menuItem) {
         return false;
     }
 
@@ -93,7 +93,7 @@ public final class EmptyWindowCallback implements Window.Callback {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean b) {
+    public void onWindowFocusChanged(boolean hasFocus) {
 
     }
 
@@ -108,7 +108,7 @@ public final class EmptyWindowCallback implements Window.Callback {
     }
 
     @Override
-    public void onPanelClosed(int i, Menu menu) {
+    public void onPanelClosed(int featureId, Menu menu) {
 
     }
 
@@ -134,7 +134,7 @@ public final class EmptyWindowCallback implements Window.Callback {
     }
 
     @Override
-    public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int i) {
+    public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
         return null;
     }
 

@@ -7,12 +7,11 @@ import org.valrito.noorreader.search.IndexingStatusBar;
  * before applying the progress value.
  */
 public final class IndexingProgressRunnable implements Runnable {
-   public final IndexingStatusBar.IndexingListener barHolder;
+   public final IndexingStatusBar.IndexingListener listener;
    public final int progress;
 
    @Override
    public final void run() {
-      final IndexingStatusBar.IndexingListener listener = this.barHolder;
       final int progress = this.progress;
       final IndexingStatusBar statusBar = listener.statusBar;
       IndexingStatusBar.updateStatusText(statusBar, statusBar.indexManager.taskCount());
@@ -20,7 +19,7 @@ public final class IndexingProgressRunnable implements Runnable {
    }
 
    public IndexingProgressRunnable(final IndexingStatusBar.IndexingListener listener, final int progress) {
-      this.barHolder = listener;
+      this.listener = listener;
       this.progress = progress;
    }
 }

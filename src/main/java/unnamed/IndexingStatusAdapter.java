@@ -21,8 +21,8 @@ public final class IndexingStatusAdapter extends ArrayAdapter<BookContext> {
     public RetryClickListener retryListener;
     public String selectedTag;
 
-    public IndexingStatusAdapter(Context activity) {
-        super(activity, 0);
+    public IndexingStatusAdapter(Context context) {
+        super(context, 0);
 
         retryListener = new RetryClickListener();
         itemClickListener = new ItemClickListener();

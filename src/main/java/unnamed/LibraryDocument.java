@@ -146,18 +146,15 @@ public final class LibraryDocument extends BaseDaoEnabledEx<LibraryDocument, Str
      * A one-volume series uses only its short title. Otherwise the title is "short title - part".
      */
     public String getTitle() {
-        String title = getSeries().getSerialCount() == 1 ? getSeries().getShortTitle()
+        return getSeries().getSerialCount() == 1 ? getSeries().getShortTitle()
                 : String.format("%s - %s", getSeries().getShortTitle(), getPartTitleOrVolume());
-
-        return title;
     }
 
     public String getPartTitleOrVolume() {
         // With no part title, this is the volume label followed directly by the serial number,
         // with no separator added.
-        String title = StringChecks.isEmpty(partTitle) ? String.format("%s%d",
+        return StringChecks.isEmpty(partTitle) ? String.format("%s%d",
                 ReaderApp.appContext.getString(R.string.volume), serialNo) : partTitle;
-        return title;
     }
 
     public Series getSeries() {

@@ -212,8 +212,7 @@ public final class OutlineTree {
                     childList = new ArrayList<TocNode>();
                     while (items != null && items.length != 0 && idx < items.length) {
                         if (items[idx].level == currentItem().level + 1) {
-                            OutlineNode nd = new OutlineNode(idx, this);
-                            childList.add(nd);
+                            childList.add(new OutlineNode(idx, this));
                         } else if (items[idx].level <= currentItem().level) {
                             break;
                         }

@@ -36,20 +36,17 @@ public final class ReaderTextSelectionCallback implements ActionMode.Callback {
       final String title = activity.document.getTitle(TitleType.SHORT);
       switch (itemId) {
          case R.id.dictionary:
-            final DictionaryDialog dictionaryDialogFragment = new DictionaryDialog(activity.getSelectedText());
-            dictionaryDialogFragment.show(activity.getSupportFragmentManager(), "");
+            new DictionaryDialog(activity.getSelectedText()).show(activity.getSupportFragmentManager(), "");
             return false;
          case R.id.copy: {
             final ClipboardManager cm = ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE));
             cm.setText(activity.getSelectedText());
 
-            final ToastHelper toastHelper = ToastHelper.getInstance();
-            final Toast toast = toastHelper.makeToastFromResource(
+            ToastHelper.getInstance().makeToastFromResource(
                   R.string.text_copied_message,
                   Toast.LENGTH_SHORT,
                   activity
-            );
-            toast.show();
+            ).show();
             break;
          }
          case R.id.share: {

@@ -12,15 +12,12 @@ public final class RootWordClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        WordInfoHolder input = host;
-        Response info = wordInfo;
-
         // Only the first entry of the first group is used; an empty group or entry list throws.
-        String link = StringBuilderFactory.create("https://dictionary.example/fa/root/").append(((RawResponse) ((ApiResult) info.body()).getData()).getGroups().get(0).getEntries().get(0).getValue()).toString();
+        String link = StringBuilderFactory.create("https://dictionary.example/fa/root/").append(((RawResponse) ((ApiResult) wordInfo.body()).getData()).getGroups().get(0).getEntries().get(0).getValue()).toString();
         Intent appIntent = new Intent(Intent.ACTION_VIEW);
         appIntent.setData(Uri.parse(link));
         appIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        input.owner.requireActivity().startActivity(appIntent);
+        host.owner.requireActivity().startActivity(appIntent);
     }
 
     public RootWordClickListener(WordInfoHolder host, Response wordInfo) {

@@ -87,9 +87,8 @@ public class SearchHistoryFragment extends androidx.fragment.app.Fragment {
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String query = ((SearchEntry) SearchHistoryFragment.this.historyList.getAdapter().getItem(position)).getQuery();
                 if (SearchHistoryFragment.this.listener != null) {
-                    SearchHistoryListener searchHistoryListener = SearchHistoryFragment.this.listener;
                     // The listener must be a SearchControllerListener, or this cast throws.
-                    SearchControllerListener controllerListener = (SearchControllerListener) searchHistoryListener;
+                    SearchControllerListener controllerListener = (SearchControllerListener) SearchHistoryFragment.this.listener;
                     if (controllerListener.controller.searchView != null) {
                         // Cleared before setQuery(query, true), which also submits the query, so
                         // the change is not skipped.
@@ -112,9 +111,8 @@ public class SearchHistoryFragment extends androidx.fragment.app.Fragment {
         // BOOK_CONTENT is used when the fragment has no arguments.
         this.searchType = bundle != null ? (SearchType) bundle.getSerializable("SearchType") : SearchType.BOOK_CONTENT;
         SearchHistoryAdapter searchHistoryAdapter = this.adapter;
-        SearchType searchType = this.searchType;
         // A fresh adapter is loaded from configuration every time this runs.
-        searchHistoryAdapter.items = Configuration.getInstance().getSearchHistory(searchType);
+        searchHistoryAdapter.items = Configuration.getInstance().getSearchHistory(this.searchType);
         searchHistoryAdapter.notifyDataSetChanged();
         this.historyList.setAdapter(this.adapter);
     }

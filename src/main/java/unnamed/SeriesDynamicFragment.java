@@ -179,10 +179,9 @@ public class SeriesDynamicFragment extends GeneralDynamicFragment<BookViewHolder
         recyclerView.getRecycledViewPool().clear();
         // Loads more at least three items ahead, or a full row when rows are wider.
         recyclerView.setLoadingMoreThreshold(Math.max(spanCount, 3));
-        final RecyclerView.RecycledViewPool pool = recyclerView.getRecycledViewPool();
 
         // cap the cached views of this view type at five and drop the surplus
-        pool.setMaxRecycledViews(spanCount, 5);
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(spanCount, 5);
 
     }
 

@@ -20,8 +20,7 @@ public final class ServiceIterators {
       return Arrays.asList(new CoroutineExceptionHandler[] {
         new AndroidExceptionPreHandler(), }).iterator();
     } catch (Throwable t) {
-      final ServiceConfigurationError error = new ServiceConfigurationError(t.getMessage(), t);
-      throw error;
+      throw new ServiceConfigurationError(t.getMessage(), t);
     }
   }
 }

@@ -29,10 +29,8 @@ public final class StoreCollectionLayout extends CollectionFlowLayout<BookViewHo
         itemWidth = getResources().getDimensionPixelOffset(R.dimen.book_flow_layout_item_width);
         layoutDir = LayoutDir.RTL;
 
-        int horizontalLine = getResources().getDimensionPixelSize(R.dimen.book_grid_item_horizontal_spacing);
-        int verticalLine = getResources().getDimensionPixelSize(R.dimen.book_grid_item_vertical_spacing);
-        horizontalMargin = horizontalLine;
-        verticalMargin = verticalLine;
+        horizontalMargin = getResources().getDimensionPixelSize(R.dimen.book_grid_item_horizontal_spacing);
+        verticalMargin = getResources().getDimensionPixelSize(R.dimen.book_grid_item_vertical_spacing);
         // Kept after the width and spacing assignments so it sees their final values.
         refreshItemHeight();
     }

@@ -161,8 +161,7 @@ public final class StoryParser implements StoryBuilder {
                 }
             }
             SpannableStringBuilder output = this.text;
-            String collapsedText = collapsed.toString();
-            String content = collapsedText;
+            String content = collapsed.toString();
             int flags = this.options.weight;
             DirectionState directionState = this.state;
             // Bit 1 of the weight strips non-spacing marks, and bit 2 switches ASCII digits to
@@ -170,10 +169,9 @@ public final class StoryParser implements StoryBuilder {
             boolean stripMarks = (flags & 1) > 0;
             boolean localizeDigits = (flags & 2) > 0;
             // A carried non-zero direction wins. Only when it is 0 is the whole chunk classified.
-            int intValue = Integer.valueOf(directionState.direction) != 0 ? Integer.valueOf(directionState.direction) : BidiClassifier.getDirection(content);
+            int direction = Integer.valueOf(directionState.direction) != 0 ? Integer.valueOf(directionState.direction) : BidiClassifier.getDirection(content);
             int contentLength = content.length();
             StringBuilder converted = new StringBuilder(content.length());
-            int direction = intValue;
             for (int index = 0; index < contentLength; index++) {
                 char ch = content.charAt(index);
                 // These two code points are always dropped, whatever the flags say.
@@ -223,11 +221,9 @@ public final class StoryParser implements StoryBuilder {
             }
             if (lowerCase.equals("page")) {
                 String value = attributes.getValue("number");
-                SpannableStringBuilder builder = this.text;
                 PageSpan pageSpan = new PageSpan(value);
-                SpannableStringBuilder current = this.text;
                 // A zero-width mark records the page number at the current end of the text.
-                builder.setSpan(pageSpan, current.length(), current.length(), Spanned.SPAN_MARK_MARK);
+                this.text.setSpan(pageSpan, this.text.length(), this.text.length(), Spanned.SPAN_MARK_MARK);
             } else if (lowerCase.equals("footnotes") || lowerCase.equals("taliqe")) {
                 ensureLineBreak();
                 // The zero-width space gives the divider line a character to draw on. 33 is

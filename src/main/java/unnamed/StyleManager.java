@@ -13,7 +13,7 @@ public final class StyleManager extends CharacterStyle {
      * Keyed by concrete class, so a later style of the same class replaces the earlier one.
      */
     public final void addStyle(CharacterStyle style) {
-        CharacterStyle existingStyle = styles.put(style.getClass(), style);
+        styles.put(style.getClass(), style);
     }
 
     @Override

@@ -25,7 +25,6 @@ public final class TextSelectionCallback implements ActionMode.Callback {
     public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         AuthorActivity authorActivity = this.activity;
         int itemId = item.getItemId();
-        int defaultId = AuthorActivity.defaultId;
         boolean handled = false;
         if (itemId != R.id.copy) {
             authorActivity.getClass();

@@ -158,9 +158,7 @@ public class TicketListFragment extends GeneralDynamicFragment {
                     public void run() {
                         ApiResult<String> result = FeedbackClient.getInstance().readTicket(ticketId);
                         if (result != null && !result.hasError()) {
-                            final TicketRefreshEvent event = new TicketRefreshEvent();
-                            String uuid = ticketId;
-                            EventBus.getDefault().post(event);
+                            EventBus.getDefault().post(new TicketRefreshEvent());
                         }
                     }
                 }).start();

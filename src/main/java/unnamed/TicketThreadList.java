@@ -13,7 +13,6 @@ public abstract class TicketThreadList extends BaseViewHolder<TicketThread> {
      */
     public static String scrambleDigits(String s)    {
         if(s != null){
-            String result ;
             char[] chars = s.toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 if(chars[i] <= '9' && chars[i] >= '0'){
@@ -21,8 +20,7 @@ public abstract class TicketThreadList extends BaseViewHolder<TicketThread> {
                     chars[i] = (char) (chars[i] + ('۰' - '0'));
                 }
             }
-            result = new String(chars);
-            return result ;
+            return new String(chars);
         }else{
             return "";
         }

@@ -3,8 +3,6 @@ package org.valrito.account;
 import android.app.Activity;
 import android.widget.Toast;
 
-import org.valrito.account.INoorAccount.AuthCallback;
-
 import unnamed.ToastHelper;
 
 /**
@@ -23,9 +21,7 @@ final class AccountChangeSyncCallback implements unnamed.AuthCallback<Void> {
 
     @Override
     public void onSuccess(Void result) {
-        AccountChangeDialogListener listener = this.listener;
-        AuthCallback authCallback = listener.authCallback;
-        authCallback.owner.selectAccount(listener.accountName, true);
+        listener.authCallback.owner.selectAccount(listener.accountName, true);
     }
 
     AccountChangeSyncCallback(AccountChangeDialogListener listener) {

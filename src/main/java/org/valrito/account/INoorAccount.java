@@ -576,7 +576,6 @@ public final class INoorAccount {
                 String error = null;
                 if (result.containsKey("errorMessage")) {
                     error = result.getString("errorMessage");
-                    LoginCallback loginCallback = this.loginCallback;
                     ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, activity, error).show();
                 } else {
                     String accountName = result.getString("authAccount");

@@ -20,12 +20,11 @@ public class AnimatedImageView extends ImageView {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        TrailAnimator current;
-        if ((current = this.animator) != null) {
-            TrailAnimator trail;
+        TrailAnimator trail;
+        if ((trail = this.animator) != null) {
             // On the first draw, prepared is set before prepare(), so preparation runs once. The
             // frame width is computed before prepare and start.
-            if (!(trail = current).prepared) {
+            if (!trail.prepared) {
                 trail.prepared = true;
                 trail.frameWidth = trail.computeWidth();
                 trail.prepare();

@@ -291,8 +291,7 @@ public final class NoorCoachMark {
 
         for (int i = 0; i < customizedOrder.size(); i++) {
             CoachMarkItem item = (CoachMarkItem) customizedOrder.get(i);
-            int index = coachMarkItems.indexOf(item);
-            positions[i] = index;
+            positions[i] = coachMarkItems.indexOf(item);
         }
         order = positions;
 

@@ -98,8 +98,7 @@ public final class IndexHelper {
 		// empty index before the helper is built on it.
 		FSDirectory d = FSDirectory.open(new File(loc.path));
 		final IndexWriterConfig iwc = new IndexWriterConfig(Version.LUCENE_47, articleIndexerConfig.analyzerFactory.createAnalyzer() );
-		final IndexWriterConfig iwcF = iwc.setOpenMode(IndexWriterConfig.OpenMode.CREATE);
-		final IndexWriter writer = new IndexWriter(d, iwcF);
+		final IndexWriter writer = new IndexWriter(d, iwc.setOpenMode(IndexWriterConfig.OpenMode.CREATE));
 		writer.close();
 		return new IndexHelper(loc);
 	
@@ -270,13 +269,11 @@ public final class IndexHelper {
 		
 		for (LabelAndValue lv : fr.labelValues) {
 			
-			String lab = lv.label;
-			int noc = lv.value.intValue();
 			FacetResults.FacetEntry entry = 
 				new FacetResults.FacetEntry();
 			
-			entry.label=(lab);
-			entry.count=(noc);
+			entry.label=(lv.label);
+			entry.count=(lv.value.intValue());
 			ret.entries.add(entry);
 			
 		}
@@ -440,8 +437,7 @@ public final class IndexHelper {
 		// No analyzer is needed because addIndexes copies segments without analyzing.
 		final IndexWriterConfig iwc = new IndexWriterConfig(Version.LUCENE_47, null);
 		// CREATE_OR_APPEND keeps documents already at the destination.
-		final IndexWriterConfig iwcF = iwc.setOpenMode(IndexWriterConfig.OpenMode.CREATE_OR_APPEND);
-		final IndexWriter writer = new IndexWriter(destDir, iwcF);
+		final IndexWriter writer = new IndexWriter(destDir, iwc.setOpenMode(IndexWriterConfig.OpenMode.CREATE_OR_APPEND));
 		boolean merged = false;
 		try
 		{
@@ -573,13 +569,12 @@ public final class IndexHelper {
 	    			    
 	    			    SimpleHTMLFormatter s = new SimpleHTMLFormatter(snippetStart, snippetEnd);
 	    			 
-	    			     String fragment = storedValue;
 	    			     Highlighter h = new Highlighter(s,new QueryTermScorer(query.getSearchQuery()));
 	    			       IndexerConfig indexerConfig = new IndexerConfig();
 	    			      // getBestFragment returns null when no fragment of the text matches the
 	    			      // query.
 	    			      f.setHighlightValue(h.
-	    			        getBestFragment(indexerConfig.analyzerFactory.createAnalyzer(), key, fragment));
+	    			        getBestFragment(indexerConfig.analyzerFactory.createAnalyzer(), key, storedValue));
 	    			       
 	    				
 	    			}

@@ -112,20 +112,18 @@ public class DbDocItem implements DocItem {
     public DocItem next() {
         // The neighbour is DocItemID + 1 in the same story. A gap in IDs or a change of story
         // gives null.
-        DocItem next = DbDocument.getSession().getDbDocItemDao().queryBuilder()
+        return DbDocument.getSession().getDbDocItemDao().queryBuilder()
             .where(DbDocItemDao.Properties.DocItemId.eq(docItemId+1), DbDocItemDao.Properties.StoryId.eq(storyId))
             .unique();
-        return next;
     }
 
     public boolean hasPrevious() {
         return previous() != null;
     }
     public DocItem previous() {
-        DocItem prev = DbDocument.getSession().getDbDocItemDao().queryBuilder()
+        return DbDocument.getSession().getDbDocItemDao().queryBuilder()
            .where(DbDocItemDao.Properties.DocItemId.eq(docItemId-1), DbDocItemDao.Properties.StoryId.eq(storyId))
            .unique();
-        return prev;
     }
 
     @Override

@@ -143,10 +143,9 @@ public class DbDocument implements Document, DocumentInfo {
         DaoMaster daoMaster = new DaoMaster(db);
         session = daoMaster.newSession();
         // Returns the first row with a non-null NDID. If no row has one, get(0) throws.
-        Document doc = session.getDbDocumentDao().queryBuilder()
+        return session.getDbDocumentDao().queryBuilder()
            .where(DbDocumentDao.Properties.NDID.isNotNull())
            .list().get(0);
-        return doc;
     }
 
     private static void destroyDocument() {

@@ -118,9 +118,8 @@ public class DbTableOfContent implements TocEntry {
 	public TocEntry getParent() {
 		// This looks up the entry whose TableOfContentId equals this entry's parentId. Each call
 		// queries the session again.
-		TocEntry res = DbDocument.getSession().getDbTableOfContentDao().queryBuilder()
+		return DbDocument.getSession().getDbTableOfContentDao().queryBuilder()
 				.where(DbTableOfContentDao.Properties.TableOfContentId.eq(Long.valueOf(parentId))).unique();
-		return res;
 	}
 
 	/**
@@ -210,9 +209,8 @@ public class DbTableOfContent implements TocEntry {
 	public long childCount() {
 		// This counts rows whose ParentId is this entry's id. Every call hits the database, and
 		// isLeaf relies on it.
-		long res = DbDocument.getSession().getDbTableOfContentDao().queryBuilder()
+		return DbDocument.getSession().getDbTableOfContentDao().queryBuilder()
 				.where(DbTableOfContentDao.Properties.ParentId.eq(Long.valueOf(tableOfContentId))).count();
-		return res;
 	}
 
 	public List<TocEntry> children() {

@@ -457,9 +457,7 @@ public class SQLiteLibraryService implements LibraryService {
 			result = true;
 			List<DocumentInfo> docsInfo = getDocumentsInfo(docSeriesId);
 			for (DocumentInfo documentInfo : docsInfo) {
-				String id = documentInfo.getId();
-				boolean d = deleteDocument(id);
-				result &= d;
+				result &= deleteDocument(documentInfo.getId());
 			}
 		} catch (Exception ex) {
 			result = false;
