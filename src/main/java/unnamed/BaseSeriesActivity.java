@@ -50,8 +50,8 @@ public abstract class BaseSeriesActivity extends BaseDrawerActivity {
     public TabLayout tabLayout;
     public ViewPager viewPager;
     public SearchViewEx searchView;
-    public NetworkReceiver connectivityReceiver;
-    public CoachMarkItem toolbarHolder;
+    public ConfigReceiver connectivityReceiver;
+    public AppContextHolder toolbarHolder;
     public Configuration.CardViewMode cardViewMode;
     public ActionSelectListener cardViewModeListener;
     public TabLayout.OnTabSelectedListener tabListener;
@@ -61,7 +61,7 @@ public abstract class BaseSeriesActivity extends BaseDrawerActivity {
         this.fragmentRefs = new ArrayList<>();
         // When the receiver reports availability, only GeneralDynamicFragments whose adapter is
         // still empty are refreshed. Pages that already show items are left alone.
-        this.connectivityReceiver = new NetworkReceiver(new NetworkReceiver.Callback() {
+        this.connectivityReceiver = new ConfigReceiver(new ConfigReceiver.Callback() {
             @Override
             public final void onAvailable() {
                 // Reloads the pages that are still empty.

@@ -427,14 +427,14 @@ public class PageMarkFragment extends androidx.fragment.app.Fragment implements 
 			txt = BidiClassifier.normalize(comment.getText());
 
 			// Matches of the current filter are highlighted in both the text and the comment.
-			Spannable resultSpannable = MatchHighlighter.highlightMatches(
+			Spannable resultSpannable = NumberUtils.highlightMatches(
 					Configuration.getInstance().getHighlightColor(), txt, filter, quotedFilter);
 
 			view.highlightedText.setText(resultSpannable);
 
 			txt = BidiClassifier.normalize(comment.getComment());
 
-			Spannable commentSpannable = MatchHighlighter.highlightMatches(
+			Spannable commentSpannable = NumberUtils.highlightMatches(
 					Configuration.getInstance().getHighlightColor(), txt, filter, quotedFilter);
 
 			view.commentText.setText(commentSpannable);

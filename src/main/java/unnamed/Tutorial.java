@@ -86,8 +86,8 @@ public class Tutorial implements View.OnClickListener {
     }
 
     private static SharedPreferences preferences(Context context) {
-        if (CoachMarkItem.prefs == null)
-            CoachMarkItem.prefs = context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
-        return CoachMarkItem.prefs;
+        if (AppContextHolder.prefs == null)
+            AppContextHolder.prefs = context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
+        return AppContextHolder.prefs;
     }
 }

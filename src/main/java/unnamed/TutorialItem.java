@@ -25,7 +25,7 @@ public enum TutorialItem {
         return level;
     }
 
-    public CoachMarkItem getHolder(Context context) {
-        return new CoachMarkItem(level, context, context.getString(textResId));
+    public AppContextHolder getHolder(Context context) {
+        return new AppContextHolder(level, context, context.getString(textResId));
     }
 }

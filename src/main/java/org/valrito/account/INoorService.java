@@ -45,7 +45,7 @@ public final class INoorService {
         HttpLoggingInterceptor httpLogging = new HttpLoggingInterceptor();
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(httpLogging);
-        clientBuilder.authenticator(new TokenRefreshAuthenticator());
+        clientBuilder.authenticator(new TokenRefreshInterceptor());
         OkHttpClient okHttpClient = clientBuilder.build();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         retrofitBuilder.baseUrl(StoreService.serverUrl("https://accounts.reader-app.example"));

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import org.valrito.noorreader.R;
 
-import unnamed.CoachMarkItem;
+import unnamed.AppContextHolder;
 import unnamed.ShowCoachMarkTask;
 
 /**
@@ -83,7 +83,7 @@ public final class NoorCoachMark {
      * A null view adds nothing to any list. The second view is stored as null, which later selects
      * a single-hole mark.
      */
-    public final void addItem(View view, CoachMarkItem coachMarkItem) {
+    public final void addItem(View view, AppContextHolder coachMarkItem) {
         if (view == null)
             return;
         items.add(Pair.create(Pair.create(view, (View) null), Html.fromHtml(coachMarkItem.text)));
@@ -96,7 +96,7 @@ public final class NoorCoachMark {
      * sides. The orientation is kept on the instance, so the last call decides it for every
      * double-hole mark built afterwards.
      */
-    public final void addPaddedItem(NoorCoachMark.Orientation orientation, int first, int firstPadding, int second, int secondPadding, CoachMarkItem holder, View.OnClickListener holeListener, View.OnClickListener secondHoleListener, View.OnClickListener outsideListener) {
+    public final void addPaddedItem(NoorCoachMark.Orientation orientation, int first, int firstPadding, int second, int secondPadding, AppContextHolder holder, View.OnClickListener holeListener, View.OnClickListener secondHoleListener, View.OnClickListener outsideListener) {
         this.orientation = orientation;
         View firstView = new View(activity);
         View secondView = new View(activity);
@@ -167,19 +167,19 @@ public final class NoorCoachMark {
      * Shows the first mark from currentIndex on that is both unseen and displayable, skipping the
      * rest by recursion. Returns the shown item, or null once the queue is exhausted.
      */
-    public final CoachMarkItem showNext() {
+    public final AppContextHolder showNext() {
         Log.e("coach mark", items.size() + "");
         Log.e("coach mark", "counter" + currentIndex);
         if (currentIndex < items.size()) {
 
-            CoachMarkItem item = (CoachMarkItem) coachMarkItems.get(currentIndex);
+            AppContextHolder item = (AppContextHolder) coachMarkItems.get(currentIndex);
             boolean showCoachMark = false;
             // Lazily opens the "coachmark" preferences. A mark is due only while the flag stored
             // under its level is not yet true.
             synchronized (item) {
-                if (CoachMarkItem.prefs == null)
-                    CoachMarkItem.prefs = item.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
-                showCoachMark = !CoachMarkItem.prefs.getBoolean(String.valueOf(item.level), false);
+                if (AppContextHolder.prefs == null)
+                    AppContextHolder.prefs = item.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
+                showCoachMark = !AppContextHolder.prefs.getBoolean(String.valueOf(item.level), false);
             }
 
 
@@ -229,21 +229,21 @@ public final class NoorCoachMark {
      * Requires order, as set by showOrdered. Positions pointing outside the lists (such as -1) are
      * skipped, but an item that is already seen or not displayable ends the chain with null.
      */
-    public final CoachMarkItem showFrom(final int index) {
+    public final AppContextHolder showFrom(final int index) {
         if (index < order.length) {
-            CoachMarkItem item;
+            AppContextHolder item;
             Pair firstItem;
             Pair eventListeners;
             if (order[index] > -1 && order[index] < coachMarkItems.size()) {
-                item = (CoachMarkItem) coachMarkItems.get(order[index]);
+                item = (AppContextHolder) coachMarkItems.get(order[index]);
             } else {
                 return showFrom(index + 1);
             }
             boolean showCoachMark = false;
             synchronized (item) {
-                if (CoachMarkItem.prefs == null)
-                    CoachMarkItem.prefs = item.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
-                showCoachMark = !CoachMarkItem.prefs.getBoolean(String.valueOf(item.level), false);
+                if (AppContextHolder.prefs == null)
+                    AppContextHolder.prefs = item.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
+                showCoachMark = !AppContextHolder.prefs.getBoolean(String.valueOf(item.level), false);
             }
 
 
@@ -286,11 +286,11 @@ public final class NoorCoachMark {
      * Maps each holder to its position in coachMarkItems. Holders never added become -1, which
      * showFrom skips.
      */
-    public final CoachMarkItem showOrdered(ArrayList customizedOrder) {
+    public final AppContextHolder showOrdered(ArrayList customizedOrder) {
         int[] positions = new int[customizedOrder.size()];
 
         for (int i = 0; i < customizedOrder.size(); i++) {
-            CoachMarkItem item = (CoachMarkItem) customizedOrder.get(i);
+            AppContextHolder item = (AppContextHolder) customizedOrder.get(i);
             positions[i] = coachMarkItems.indexOf(item);
         }
         order = positions;
@@ -298,7 +298,7 @@ public final class NoorCoachMark {
         return showFrom(0);
     }
 
-    public final AnchoredCoachMark createCoachMark(View view, CoachMarkItem coachMarkItem, View.OnClickListener holeClickListener, View.OnClickListener outsideClickListener) {
+    public final AnchoredCoachMark createCoachMark(View view, AppContextHolder coachMarkItem, View.OnClickListener holeClickListener, View.OnClickListener outsideClickListener) {
         AnchoredCoachMark coachMark = null;
         // Width-to-height ratio: 48x40 gives 1.2, a round hole, while 200x40 gives 5, a rectangle.
         // Zero height yields Infinity or NaN, and both fail the test, giving a rectangle.
@@ -331,9 +331,9 @@ public final class NoorCoachMark {
         // The mark is flagged as seen when built, before the posted show runs, so it is not
         // offered again even if showing never happens.
         synchronized (coachMarkItem) {
-            if (CoachMarkItem.prefs == null)
-                CoachMarkItem.prefs = coachMarkItem.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
-            CoachMarkItem.prefs.edit().putBoolean(String.valueOf(coachMarkItem.level), true).apply();
+            if (AppContextHolder.prefs == null)
+                AppContextHolder.prefs = coachMarkItem.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
+            AppContextHolder.prefs.edit().putBoolean(String.valueOf(coachMarkItem.level), true).apply();
         }
 
         // Showing is posted to the decor view's queue, so it runs later rather than inside this
@@ -345,7 +345,7 @@ public final class NoorCoachMark {
     /**
      * Double-hole variant, using the orientation last set by addPaddedItem.
      */
-    public final DoublePunchHoleCoachMark createHoleCoachMark(View firstView, View secondView, CoachMarkItem coachMarkItem, View.OnClickListener holeClickListener, View.OnClickListener secondHoleClickListener, View.OnClickListener outsideClickListener) {
+    public final DoublePunchHoleCoachMark createHoleCoachMark(View firstView, View secondView, AppContextHolder coachMarkItem, View.OnClickListener holeClickListener, View.OnClickListener secondHoleClickListener, View.OnClickListener outsideClickListener) {
         DoublePunchHoleCoachMark.DoublePunchHoleBuilder builder = new DoublePunchHoleCoachMark.DoublePunchHoleBuilder(activity, rootView, Html.fromHtml(coachMarkItem.text));
 
         builder.anchorView = firstView;
@@ -358,9 +358,9 @@ public final class NoorCoachMark {
 
         DoublePunchHoleCoachMark coachMark = new DoublePunchHoleCoachMark(builder);
         synchronized (coachMarkItem) {
-            if (CoachMarkItem.prefs == null)
-                CoachMarkItem.prefs = coachMarkItem.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
-            CoachMarkItem.prefs.edit().putBoolean(String.valueOf(coachMarkItem.level), true).apply();
+            if (AppContextHolder.prefs == null)
+                AppContextHolder.prefs = coachMarkItem.context.getSharedPreferences("coachmark", Context.MODE_PRIVATE);
+            AppContextHolder.prefs.edit().putBoolean(String.valueOf(coachMarkItem.level), true).apply();
         }
         activity.getWindow().getDecorView().getRootView().post(new ShowCoachMarkTask(coachMark));
         return coachMark;

@@ -26,7 +26,7 @@ import org.valrito.noorreader.support.FeedbackClient;
 import org.valrito.noorreader.sync.ReaderSyncService;
 
 import unnamed.ActivityDatabase;
-import unnamed.CoachMarkItem;
+import unnamed.AppContextHolder;
 import unnamed.DownloadManager;
 import unnamed.RemoteBinderBase;
 import unnamed.SearchEngine;
@@ -69,7 +69,7 @@ public class TestReaderApp extends ReaderApp implements TestLifecycleApplication
         ReaderSyncService.syncAdapter = null;
         BookContext.observables.clear();
         NBKFileScanner.archives.clear();
-        CoachMarkItem.prefs = null;
+        AppContextHolder.prefs = null;
         TimeSource.cacheClient.cache = null;
         TimeSource.cacheClient.uptime = 0;
         if (ImageLoader.getInstance().isInited())

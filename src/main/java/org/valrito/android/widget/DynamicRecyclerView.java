@@ -57,7 +57,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
 
     public LoadStateListener loadListener;
     public ArrayList<ScrollStateListener> scrollListeners;
-    public DynamicRecyclerView<V, D>.SnapToEndScroller smoothScroller;
+    public DynamicRecyclerView<V, D>.SnapToStartScroller smoothScroller;
 
     public DynamicRecyclerView(Context context) {
         this(context, null);
@@ -121,7 +121,7 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
         };
         this.addOnScrollListener(scrollListener);
         this.scrollListeners = new ArrayList<ScrollStateListener>();
-        this.smoothScroller = new SnapToEndScroller(context);
+        this.smoothScroller = new SnapToStartScroller(context);
     }
 
     @Override
@@ -239,9 +239,9 @@ public class DynamicRecyclerView<V extends BaseViewHolder<D>, D> extends Recycle
         this.loadingFooterView = loadingFooterView;
     }
 
-    public final class SnapToEndScroller extends LinearSmoothScroller {
+    public final class SnapToStartScroller extends LinearSmoothScroller {
 
-        public SnapToEndScroller(Context context) {
+        public SnapToStartScroller(Context context) {
             super(context);
         }
 

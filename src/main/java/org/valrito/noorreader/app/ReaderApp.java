@@ -38,7 +38,7 @@ import unnamed.AccountCredentials;
 import unnamed.ActivityDatabase;
 import unnamed.ApiResponse;
 import unnamed.BackgroundTask;
-import unnamed.NetworkReceiver;
+import unnamed.ConfigReceiver;
 import unnamed.CreditLoadTask;
 import unnamed.DownloadManager;
 import unnamed.NetworkUtils;
@@ -280,7 +280,7 @@ public class ReaderApp extends Application {
     /**
      * An instance field initializer, so it already exists when onCreate registers it.
      */
-    public NetworkReceiver startupHelper = new NetworkReceiver(new NetworkReceiver.Listener() {
+    public ConfigReceiver startupHelper = new ConfigReceiver(new ConfigReceiver.ConfigReceiverCallback() {
         @Override
         public void onConnected() {
             startSubscriptionCheck();

@@ -25,7 +25,7 @@ import com.j256.ormlite.dao.Dao;
 import java8.util.stream.Collectors;
 import java8.util.stream.StreamSupport;
 
-import org.valrito.account.TokenRefreshAuthenticator;
+import org.valrito.account.TokenRefreshInterceptor;
 import org.valrito.nbk.domain.metadata.DocumentInfo;
 import org.valrito.nbk.utils.NBKVerificationFailException;
 import org.valrito.noorreader.R;
@@ -321,7 +321,7 @@ public class SplashActivity extends Activity {
 
                 // Subjects and ids are mapped separately and passed together. A parse or read
                 // failure is only logged and does not stop the import from being marked loaded.
-                final List subjects = (List) StreamSupport.stream(subjectList.getSubjects()).map(new TokenRefreshAuthenticator()).collect(Collectors.toList());
+                final List subjects = (List) StreamSupport.stream(subjectList.getSubjects()).map(new TokenRefreshInterceptor()).collect(Collectors.toList());
 
                 final List ids = StreamSupport.stream(subjectList.getIds()).map(new IdMapper()).collect(Collectors.toList());
 

@@ -147,7 +147,7 @@ public class StoreSeriesFragment extends LoadableFragment<StoreBookItem> {
 			bottomBar.setComment(StoreBookItem.buildComment(getListContext(), volumes, sample, false, true));
 			// Listeners are rebound on every change and read the adapter at click time, not the
 			// counts above.
-			bottomBar.setButtonClickListener(StoreBottomBar.WhichButton.BUY_ALL,
+			bottomBar.setButtonClickListener(StoreBottomBar.WitchButton.BUY_ALL,
 					new View.OnClickListener() {
 						@Override
                         public void onClick(View v) {
@@ -159,7 +159,7 @@ public class StoreSeriesFragment extends LoadableFragment<StoreBookItem> {
 							new DownloadTask(getActivity(), requests).execute();
 						}
 					});
-			bottomBar.setButtonClickListener(StoreBottomBar.WhichButton.DOWNLOAD_ALL,
+			bottomBar.setButtonClickListener(StoreBottomBar.WitchButton.DOWNLOAD_ALL,
 					new View.OnClickListener() {
 						@Override
                         public void onClick(View v) {

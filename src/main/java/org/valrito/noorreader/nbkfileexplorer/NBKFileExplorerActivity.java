@@ -37,7 +37,7 @@ import org.valrito.noorreader.view.LoadingMaster;
 
 import unnamed.BidiClassifier;
 import unnamed.ClickHandler;
-import unnamed.NetworkReceiver;
+import unnamed.ConfigReceiver;
 import androidx.appcompat.view.ActionMode;
 import unnamed.FileExplorerActionModeCallback;
 import unnamed.FileSource;
@@ -70,7 +70,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
 
     public NBKFileScanner scanner;
     public TabLayout tabLayout;
-    public NetworkReceiver networkReceiver;
+    public ConfigReceiver networkReceiver;
     public String query;
     public ClickHandler highlighter;
     public ViewPager viewPager;
@@ -78,7 +78,7 @@ public class NBKFileExplorerActivity extends BaseDrawerActivity {
     public NBKFileExplorerActivity() {
         // The reload callback runs only once the adapter exists. Before the first scan finishes
         // there are no pages to refresh.
-        networkReceiver = new NetworkReceiver(new NetworkReceiver.Listener() {
+        networkReceiver = new ConfigReceiver(new ConfigReceiver.ConfigReceiverCallback() {
             @Override
             public void onReload() {
                 // update

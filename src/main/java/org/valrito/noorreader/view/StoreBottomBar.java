@@ -18,7 +18,7 @@ public class StoreBottomBar extends LinearLayout {
     /**
      * Selects which button a listener or visibility call applies to.
      */
-    public enum WhichButton {
+    public enum WitchButton {
         BUY_ALL, DOWNLOAD_ALL
     }
 
@@ -58,7 +58,7 @@ public class StoreBottomBar extends LinearLayout {
     /**
      * Replaces any listener set earlier for that button.
      */
-    public void setButtonClickListener(WhichButton whichButton, OnClickListener clickListener) {
+    public void setButtonClickListener(WitchButton whichButton, OnClickListener clickListener) {
         switch (whichButton) {
             case BUY_ALL:
                 buyAllButton.setOnClickListener(clickListener);
@@ -73,7 +73,7 @@ public class StoreBottomBar extends LinearLayout {
         commentView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setButtonVisible(WhichButton whichButton, boolean visible) {
+    public void setButtonVisible(WitchButton whichButton, boolean visible) {
         switch (whichButton) {
             case BUY_ALL:
                 buyAllButton.setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -79,11 +79,11 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActionModeCallback;
 import unnamed.ActivityDatabase;
-import unnamed.CoachMarkItem;
+import unnamed.AppContextHolder;
 import unnamed.BidiClassifier;
 import unnamed.CoachMarkPosition;
 import unnamed.BookViewLauncher;
-import unnamed.NextCoachMarkTask;
+import unnamed.HideBarTask;
 import unnamed.SearchHighlightSpan;
 import unnamed.LoginChecker;
 import unnamed.PageScrollTask;
@@ -115,7 +115,7 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
 
     public ActionMode actionMode;
     public BookViewBottomBar bottomBar;
-    public CoachMarkItem coachMarkHandle;
+    public AppContextHolder coachMarkHandle;
 
     public SelectionToolbarView selectionToolbar;
     public View volumesAnchor;
@@ -530,8 +530,8 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
                 bottomBarSwitcher.setVisibility(View.VISIBLE);
                 bottomBarSwitcher.setDisplayedChild(0);
 
-                // NextCoachMarkTask is scheduled 500 ms after the bars are shown.
-                new Handler().postDelayed(new NextCoachMarkTask(this), 500);
+                // HideBarTask is scheduled 500 ms after the bars are shown.
+                new Handler().postDelayed(new HideBarTask(this), 500);
                 return true;
             }
             return false;

@@ -75,7 +75,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ActivityDatabase;
-import unnamed.CoachMarkItem;
+import unnamed.AppContextHolder;
 import unnamed.AutoScrollRunnable;
 import unnamed.BaseActivity;
 import unnamed.BidiClassifier;
@@ -132,7 +132,7 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
     public boolean copyWarningArmed = true;
 
     public NoorCoachMark coachMark;
-    public CoachMarkItem coachMarkResult;
+    public AppContextHolder coachMarkResult;
 
     public Document document;
     public boolean autoScrollActive = false;

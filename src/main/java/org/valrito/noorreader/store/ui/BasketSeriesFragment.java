@@ -239,8 +239,8 @@ public class BasketSeriesFragment extends SeriesDynamicFragment
             this.bottomBar.setComment(getPriceSummary());
             // The comment line is hidden whenever the summary is empty.
             this.bottomBar.setCommentVisibility(!StringChecks.isEmpty(commentSequence));
-            final StoreBottomBar.WhichButton buyAllWitchButton = StoreBottomBar.WhichButton.BUY_ALL;
-            final StoreBottomBar.WhichButton downloadAllWitchButton = StoreBottomBar.WhichButton.DOWNLOAD_ALL;
+            final StoreBottomBar.WitchButton buyAllWitchButton = StoreBottomBar.WitchButton.BUY_ALL;
+            final StoreBottomBar.WitchButton downloadAllWitchButton = StoreBottomBar.WitchButton.DOWNLOAD_ALL;
             boolean showBuy = false;
             // In subscription mode showBuy stays false, so the buy button never shows.
             if (!inSubscription)

@@ -35,7 +35,7 @@ import org.valrito.noorreader.app.RatingPrompt;
 import org.valrito.noorreader.store.ui.view.SearchViewEx;
 import androidx.core.content.ContextCompat;
 
-import unnamed.NetworkReceiver;
+import unnamed.ConfigReceiver;
 import unnamed.DashboardFragment;
 import unnamed.DialogHelper;
 import unnamed.ActivityDatabase;
@@ -285,7 +285,7 @@ public class StoreActivity extends BaseDrawerActivity {
    * Built as a field initializer, so it exists before onCreate registers it. Reconnecting forces a
    * reload; disconnecting does nothing.
    */
-  public NetworkReceiver connectivityReceiver = new NetworkReceiver(new NetworkReceiver.Listener() {
+  public ConfigReceiver connectivityReceiver = new ConfigReceiver(new ConfigReceiver.ConfigReceiverCallback() {
     @Override
     public void onConnected() {
       refreshFragments(true);

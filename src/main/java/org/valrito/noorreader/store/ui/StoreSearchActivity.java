@@ -35,7 +35,7 @@ import unnamed.AuthorDynamicFragment;
 import unnamed.AuthorResultCallback;
 import unnamed.BidiClassifier;
 import unnamed.ClickHandler;
-import unnamed.NetworkReceiver;
+import unnamed.ConfigReceiver;
 import unnamed.FontApplier;
 import unnamed.FragmentPageAdapter;
 import unnamed.LogoClickListener;
@@ -108,7 +108,7 @@ public class StoreSearchActivity extends BaseDrawerActivity {
      * On reconnecting, every series and author page currently held by the fragment manager is asked to
      * reload.
      */
-    public NetworkReceiver backReceiver = new NetworkReceiver(new NetworkReceiver.Listener() {
+    public ConfigReceiver backReceiver = new ConfigReceiver(new ConfigReceiver.ConfigReceiverCallback() {
         @Override
         public void onConnected() {
             List<Fragment> fragmentList = getSupportFragmentManager().getFragments();

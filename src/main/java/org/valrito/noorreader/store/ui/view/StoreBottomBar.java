@@ -26,14 +26,14 @@ public final class StoreBottomBar extends LinearLayout {
         downloadAllButton.setVisibility(View.GONE);
     }
 
-    public enum WhichButton {
+    public enum WitchButton {
         BUY_ALL, DOWNLOAD_ALL
     }
 
     /**
      * GONE, not INVISIBLE, so a hidden button frees its space in the bar.
      */
-    public final void setButtonVisible(WhichButton button, boolean visible) {
+    public final void setButtonVisible(WitchButton button, boolean visible) {
         switch (button) {
             case BUY_ALL:
                 buyAllButton.setVisibility(visible ? VISIBLE : GONE);
@@ -52,8 +52,8 @@ public final class StoreBottomBar extends LinearLayout {
         commentView.setText(text);
     }
 
-    public final void setButtonClickListener(WhichButton button, OnClickListener listener) {
-        (button == WhichButton.BUY_ALL ? buyAllButton : downloadAllButton).setOnClickListener(listener);
+    public final void setButtonClickListener(WitchButton button, OnClickListener listener) {
+        (button == WitchButton.BUY_ALL ? buyAllButton : downloadAllButton).setOnClickListener(listener);
     }
 
     public void setCommentVisibility(boolean visibility) {

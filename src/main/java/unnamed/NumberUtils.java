@@ -6,7 +6,7 @@ import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 
 /** Marks where a filter occurs in a text, for the comment and page-mark lists. */
-public final class MatchHighlighter {
+public final class NumberUtils {
 
     /**
      * text with every match of filter given a background of color: letter for letter when quoted,
@@ -35,6 +35,6 @@ public final class MatchHighlighter {
         return result;
     }
 
-    private MatchHighlighter() {
+    private NumberUtils() {
     }
 }

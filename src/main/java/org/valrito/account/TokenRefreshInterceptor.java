@@ -26,7 +26,7 @@ import unnamed.SubjectInfo;
  * Builds a retry with a refreshed access token when a request's Authorization header equals the
  * current account's stored token. Returns null when no retry is built.
  */
-public final class TokenRefreshAuthenticator implements Authenticator, Function {
+public final class TokenRefreshInterceptor implements Authenticator, Function {
 
     @Override
     public Request authenticate(Route route, okhttp3.Response chain) {

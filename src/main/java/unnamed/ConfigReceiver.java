@@ -10,12 +10,12 @@ import android.net.ConnectivityManager;
  * Tells its callback when the network comes or goes; registering also reports the state at that
  * moment (the sticky connectivity broadcast).
  */
-public final class NetworkReceiver extends BroadcastReceiver {
+public final class ConfigReceiver extends BroadcastReceiver {
 
     /**
      * Callers override the pair of names they use; each name leads to the next.
      */
-    public interface Listener {
+    public interface ConfigReceiverCallback {
         default void onConnected() {
             onAvailable();
         }
@@ -35,12 +35,12 @@ public final class NetworkReceiver extends BroadcastReceiver {
         }
     }
 
-    public interface Callback extends Listener {
+    public interface Callback extends ConfigReceiverCallback {
     }
 
-    public final Listener callback;
+    public final ConfigReceiverCallback callback;
 
-    public NetworkReceiver(Listener callback) {
+    public ConfigReceiver(ConfigReceiverCallback callback) {
         this.callback = callback;
     }
 

@@ -3,10 +3,10 @@ package unnamed;
 import org.valrito.noorreader.library.ui.PageViewActivity;
 
 /** Runs once the paged reader's bars are up and laid out: shows its next coach mark, the bottom bar's. */
-public final class NextCoachMarkTask implements Runnable {
+public final class HideBarTask implements Runnable {
     public final PageViewActivity activity;
 
-    public NextCoachMarkTask(PageViewActivity activity) {
+    public HideBarTask(PageViewActivity activity) {
         this.activity = activity;
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public final class CoachMarkItem
+public final class AppContextHolder
 {
     /**
      * Static, so one preferences object is shared by every instance.
@@ -14,7 +14,7 @@ public final class CoachMarkItem
     public final int level;
     public final String text;
 
-    public CoachMarkItem(int level, Context context, String text) {
+    public AppContextHolder(int level, Context context, String text) {
         this.context = context;
         this.level = level;
         this.text = text;
