@@ -17,7 +17,7 @@ public final class zz0 implements io1 {
             try {
                 a.f();
                 yh1 tail = sink.K(1);
-                int maxToCopy = (int) Math.min(8192L, 8192 - tail.c);
+                int maxToCopy = (int) Math.min(byteCount, 8192 - tail.c);
                 int bytesRead = b.read(tail.a, tail.c, maxToCopy);
                 if (bytesRead == -1) return -1;
                 tail.c += bytesRead;

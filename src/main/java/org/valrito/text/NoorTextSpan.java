@@ -14,6 +14,10 @@ public class NoorTextSpan extends MetricAffectingSpan
 
     private TextAppearance  style;
 
+    public NoorTextSpan(TextAppearance style) {
+        this.style = style;
+    }
+
     @Override
     public int getSpanTypeId() {
         return 123456789;

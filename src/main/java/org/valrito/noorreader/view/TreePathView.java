@@ -102,6 +102,7 @@ class TreePathView extends RelativeLayout {
 	private void clearPath() {
 		items.clear();
 		pathContainer.removeAllViews();
+		removeView(moreButton);
 	}
 
 	private List<Pair<String, Integer>> reversePath(
