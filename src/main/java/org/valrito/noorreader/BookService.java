@@ -169,9 +169,9 @@ public class BookService extends Service {
             }
             SQLiteLibraryService.getInstance().deleteDocument(bookContext.getId());
             IndexManager.getInstance().delete(bookContext.getId());
-            // Only with keepOnDb true is the context dropped from the cache, its observers removed
+            // Only with keepOnDb false is the context dropped from the cache, its observers removed
             // and its row deleted. Otherwise the stored state survives the content deletion.
-            if (keepOnDb) {
+            if (!keepOnDb) {
                 bookContext.unregisterAll();
                 synchronized (bookContexts) {
                     bookContexts.remove(bookContext.getId());
