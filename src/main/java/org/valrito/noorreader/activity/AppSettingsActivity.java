@@ -57,6 +57,8 @@ public class AppSettingsActivity extends PreferenceActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Restored fragments run their onCreate inside super.onCreate and read clickSet there.
+        initClickListener();
         super.onCreate(savedInstanceState);
         readerApp = (ReaderApp) getApplicationContext();
         readerApp.refreshConfiguration();
@@ -64,8 +66,6 @@ public class AppSettingsActivity extends PreferenceActivity {
         Configuration.getInstance().setCurrentSection(R.string.mnu_settings);
 
         checkSdkVersion();
-
-        initClickListener();
 
         getListView().setDivider(getResources().getDrawable(R.drawable.gray_both_edge_transparent));
         getListView().setDividerHeight(2);
