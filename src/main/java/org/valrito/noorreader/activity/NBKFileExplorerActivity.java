@@ -198,7 +198,7 @@ public class NBKFileExplorerActivity extends LoadingReaderActivity {
     }
 
     private void clearSelection() {
-        currentExplorer().selectAll();
+        currentExplorer().clearSelection();
     }
 
     private void loadFiles(final LoadCallback callback) {
