@@ -157,9 +157,13 @@ public class WishListActivity extends ReaderDrawerActivity {
 
         seriesFragment.setListener(new SeriesListener(this));
         FragmentManager fmgr = getSupportFragmentManager();
-        FragmentTransaction ftrans = fmgr.beginTransaction();
-        ftrans.add(R.id.searchFrameForFragment, seriesFragment);
-        ftrans.commit();
+        // A later result must not add the fragment again, and one arriving after the state was
+        // saved or the activity destroyed must not throw.
+        if (!seriesFragment.isAdded()) {
+            FragmentTransaction ftrans = fmgr.beginTransaction();
+            ftrans.add(R.id.searchFrameForFragment, seriesFragment);
+            ftrans.commitNowAllowingStateLoss();
+        }
     }
 
     private void setupMenuHelper() {
