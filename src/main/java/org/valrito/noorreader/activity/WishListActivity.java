@@ -158,7 +158,7 @@ public class WishListActivity extends ReaderDrawerActivity {
         seriesFragment.setListener(new SeriesListener(this));
         FragmentManager fmgr = getSupportFragmentManager();
         // A later result must not add the fragment again, and one arriving after the state was
-        // saved or the activity destroyed must not throw.
+        // saved must not throw.
         if (!seriesFragment.isAdded()) {
             FragmentTransaction ftrans = fmgr.beginTransaction();
             ftrans.add(R.id.searchFrameForFragment, seriesFragment);
