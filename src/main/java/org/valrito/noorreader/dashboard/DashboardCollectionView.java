@@ -145,7 +145,7 @@ public class DashboardCollectionView extends LinearLayout {
 				lp = StoreService.getInstance().getSeriesList(0, 10, filter);
 			} else if (host.equalsIgnoreCase("top_paid")) {
 				filter.addFilter(SeriesFilter.Filter.CATEGORY,
-						SeriesFilter.SeriesCategory.TOP_FREE_DOWNLOAD);
+						SeriesFilter.SeriesCategory.TOP_PAID);
 				lp = StoreService.getInstance().getSeriesList(0, 10, filter);
 			}
 			return lp;
