@@ -1,6 +1,7 @@
 package org.valrito.noorreader.support.ui;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -138,10 +139,16 @@ public class NewThreadActivity extends BaseActivity {
         sendButton.setOnClickListener(new SendClickListener(this, subjectAdapter));
         issueTypeSpinner.setOnItemSelectedListener(new NoOpItemSelectedListener());
         
-        // When opened for a book, the fourth subject in the service's order is preselected.
+        // When opened for a book, the fourth subject in the service's order is preselected once
+        // the subjects have loaded.
         String bookTitle = getIntent( ).getStringExtra("feedback_book_title");
         if (!StringChecks.isEmpty(bookTitle)) {
-            issueTypeSpinner.setSelection(3);
+            subjectAdapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    issueTypeSpinner.setSelection(3);
+                }
+            });
         }
 
 	}

@@ -56,6 +56,14 @@ public class SupportTest {
     }
 
     @Test
+    public void aFormOpenedForABookPicksTheBookSubjectOnceTheSubjectsArrive() throws Exception {
+        NewThreadActivity form = Robolectric.buildActivity(NewThreadActivity.class,
+                new Intent(app, NewThreadActivity.class).putExtra("feedback_book_title", "گلستان")).setup().get();
+        assertTrue(Wait.until(() -> form.issueTypeSpinner.getCount() == 3));
+        assertEquals(2, form.issueTypeSpinner.getSelectedItemPosition());   // the fourth, or the last when the stand-in gives three
+    }
+
+    @Test
     public void aTicketsThreadTakesARepliesAndCloses() throws Exception {
         TicketActivity first = new TicketActivity();
         first.setSubjectId("2");
