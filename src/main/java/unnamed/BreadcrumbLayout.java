@@ -287,6 +287,7 @@ public final class BreadcrumbLayout extends RelativeLayout {
 
         items.clear();
         pathContainer.removeAllViews();
+        removeView(rootNavView);
 
         List<Pair<String, Integer>> dataSet = paths;
 

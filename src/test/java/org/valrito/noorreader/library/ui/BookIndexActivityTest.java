@@ -30,6 +30,7 @@ import org.valrito.testing.Books;
 import org.valrito.testing.Views;
 import org.valrito.testing.Wait;
 
+import unnamed.BreadcrumbLayout;
 import unnamed.PageTextAdapter;
 import unnamed.StoryParser;
 import unnamed.TreeNode;
@@ -120,5 +121,25 @@ public class BookIndexActivityTest {
                 new Intent(app, BookIndexActivity.class).putExtra("doc_id", docId)).setup().recreate().get();
         assertEquals(3, index.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getId() == R.id.contentFragment).count());
+    }
+
+    @Test
+    public void openingAContentsLevelAndGoingBackKeepsOneRootButton() throws Exception {
+        BookIndexActivity index = Robolectric.buildActivity(BookIndexActivity.class,
+                new Intent(app, BookIndexActivity.class).putExtra("doc_id", docId)).setup().get();
+        Wait.until(() -> index.tocFragment.tocAdapter != null);
+        TreeNode tree = new TreeNode(Collections.singletonList(Books.open(docId).getTOC()), false);
+        index.tocFragment.loadCallback.onResult(new Pair<>(tree, tree.new NodeList(false)));
+        ShadowLooper.idleMainLooper();
+        BreadcrumbLayout bar = index.tocFragment.tocView.addressBar;
+        Views.views(index.tocFragment.tocView, "goto_child").get(0).performClick();
+        ShadowLooper.idleMainLooper();
+        bar.findViewById(android.R.id.button1).performClick();
+        ShadowLooper.idleMainLooper();
+        int rootButtons = 0;
+        for (int i = 0; i < bar.getChildCount(); i++)
+            if (bar.getChildAt(i).getId() == android.R.id.button1)
+                rootButtons++;
+        assertEquals(1, rootButtons);
     }
 }
