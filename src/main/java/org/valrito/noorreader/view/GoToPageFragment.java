@@ -28,8 +28,9 @@ import unnamed.BidiClassifier;
 import unnamed.ToastHelper;
 
 /**
- * The provider must be passed in, so there is no empty constructor and the lint check for that is
- * suppressed.
+ * The provider must be passed in. The system rebuilds a shown dialog (after a rotation or a
+ * process restore) through the empty constructor, without a provider, and that copy closes itself.
+ * The lint check against the other constructor is suppressed.
  */
 @SuppressLint("ValidFragment")
 public final class GoToPageFragment extends DialogFragment {
@@ -57,12 +58,17 @@ public final class GoToPageFragment extends DialogFragment {
     public SmartAutoCompleteTextView pageInput;
     public Button goButton;
 
+    public GoToPageFragment() {
+    }
+
     public GoToPageFragment(PageProvider provider) {
         this.provider = provider;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (provider == null)
+            return null;
         final View view = inflater.inflate(R.layout.fragment_goto_page, container, false);
 
         sectionSpinner = view.findViewById(R.id.spinner);
@@ -131,6 +137,10 @@ public final class GoToPageFragment extends DialogFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (provider == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         // onCreate runs before onCreateView, so these fields are filled before the views read
         // them.

@@ -3,6 +3,7 @@ package org.valrito.noorreader.library.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.valrito.nbk.domain.Story;
 import org.valrito.nbk.domain.metadata.DocFormat;
 import org.valrito.noorreader.R;
@@ -123,6 +125,23 @@ public class PageViewActivityTest {
         controller.pause();
         assertEquals("1", library.getDocument(docId).getLastReadPosition().second);
         assertEquals(1, library.getDocument(docId).getReadCount());
+    }
+
+    @Test
+    public void theGoToPageDialogClosesWhenTheReaderIsRebuilt() {
+        PageViewActivity reader = read(intent());
+        reader.bottomBar.pageNoText.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(reader.getSupportFragmentManager().findFragmentByTag("fragment_goto_page"));
+        // a rotation: the rebuilt reader's load is held back
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        try {
+            controller.recreate();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("fragment_goto_page"));
     }
 
     @Test
