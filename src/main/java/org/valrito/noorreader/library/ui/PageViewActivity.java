@@ -797,6 +797,8 @@ public class PageViewActivity extends BaseActivity implements SharedPreferences.
             /** we are in search mode **/
             if (findBar.resultCount > 0)
                 intent.putExtra("search_result_index", findBar.getCurrentResultIndex());
+            else
+                intent.removeExtra("search_result_index");
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -1273,6 +1273,8 @@ public class ScrollViewActivity extends BaseActivity implements SharedPreference
             intent.removeExtra("item_no");
             if (findBar.resultCount > 0)
                 intent.putExtra("search_result_index", findBar.getCurrentResultIndex());
+            else
+                intent.removeExtra("search_result_index");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -241,6 +241,31 @@ public class PageViewActivityTest {
     }
 
     @Test
+    public void aReaderOpenedAtASearchHitRestartsWhereItIsReadOnceTheFindBarIsClosed() throws Exception {
+        SearchDocument hit = new SearchDocument();
+        hit.doc_id.set(docId);
+        hit.item_id.set("i2");
+        hit.content.set("Beta");
+        SearchResult.Hit found = new SearchResult.Hit();
+        found.document = hit;
+        SearchManager.getInstance().result = new SearchResult(SearchDocument.class);
+        SearchManager.getInstance().result.hits.add(found);
+        SearchManager.getInstance().query = "Beta";
+        try {
+            PageViewActivity reader = read(intent().putExtra("search_result_index", 0));
+            reader.findBar.findViewById(R.id.btn_close).performClick();
+            reader.bottomBar.pageSlider.setProgress(0);
+            reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_night).performClick();
+            Intent again = Shadows.shadowOf(app).getNextStartedActivity();
+            assertEquals("1", again.getStringExtra("page_no"));
+            assertEquals(-1, again.getIntExtra("search_result_index", -1));
+        } finally {
+            SearchManager.clear();
+        }
+    }
+
+    @Test
     public void theBrightnessControlsAreOffWhileAutoBrightnessIs() {
         PageViewActivity reader = read(intent());
         reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));

@@ -28,6 +28,9 @@ import org.valrito.testing.Books;
 import org.valrito.testing.Views;
 
 import unnamed.PageTextAdapter;
+import unnamed.SearchDocument;
+import unnamed.SearchManager;
+import unnamed.SearchResult;
 import unnamed.StoryParser;
 
 /** The continuous reader, past the key check as in PageViewActivityTest. */
@@ -100,6 +103,37 @@ public class ScrollViewActivityTest {
         Intent next = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(PageViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("page_no"));
+    }
+
+    @Test
+    public void aReaderOpenedAtASearchHitForgetsItOnRestartOnceTheFindBarIsClosed() throws Exception {
+        SearchDocument hit = new SearchDocument();
+        hit.doc_id.set(docId);
+        hit.item_id.set("i2");
+        hit.content.set("Beta");
+        SearchResult.Hit found = new SearchResult.Hit();
+        found.document = hit;
+        SearchManager.getInstance().result = new SearchResult(SearchDocument.class);
+        SearchManager.getInstance().result.hits.add(found);
+        SearchManager.getInstance().query = "Beta";
+        try {
+            controller = Books.createHeld(ScrollViewActivity.class,
+                    new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("search_result_index", 0));
+            ScrollViewActivity reader = controller.get();
+            reader.document = Books.open(docId);
+            reader.bookAdapter = new PageTextAdapter(reader, reader.document, new StoryParser(reader), LibraryDataProvider.bookDirectory("s1"));
+            controller.start().postCreate(null).resume().visible();
+            reader.loadTask.onPostExecute(true);
+            reader.loadTask.cancel(true);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(1, reader.findBar.resultCount);
+            reader.findBar.findViewById(R.id.btn_close).performClick();
+            reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_night).performClick();
+            assertEquals(-1, Shadows.shadowOf(app).getNextStartedActivity().getIntExtra("search_result_index", -1));
+        } finally {
+            SearchManager.clear();
+        }
     }
 
     @Test
