@@ -611,7 +611,7 @@ public class PageViewActivity extends LoadingWithoutDrawerActivity implements Sh
     public String getCurrentPageText() {
         HighlightSpans highlighter = new HighlightSpans(PageViewActivity.this);
         DocumentAdapter pageAdapter = new DocumentAdapter(book, highlighter);
-        TextStyle style = TextStyle.DEFAULT;
+        TextStyle style = new TextStyle();
         style.setMode(2);
         pageAdapter.setTextStyle(style);
 
