@@ -353,7 +353,7 @@ public class BiblioActivity extends BaseDrawerActivity {
 
     /**
      * Opens the series database off the UI thread. Any exception is printed and turns into a false
-     * result.
+     * result, which is told to the user.
      */
     public final class DatabaseLoadTask extends AsyncTask<Void, Void, Boolean> {
         @Override
@@ -381,6 +381,11 @@ public class BiblioActivity extends BaseDrawerActivity {
         public void onPostExecute(final Boolean result) {
             // Ignores results from a task that has been replaced by a newer one or cancelled.
             if (loadTask != this || isCancelled()) {
+                return;
+            }
+            if (!result) {
+                ToastHelper.getInstance().makeToast(Toast.LENGTH_LONG, BiblioActivity.this,
+                        getString(R.string.message_invalid_data)).show();
                 return;
             }
             documentView.setDocument(document);
