@@ -306,7 +306,12 @@ public class LibraryFragment extends GeneralDynamicFragment<BookCardHolder, Seri
             LibraryFilter filter = ((LibraryListAdapter) dataSource).getFilter();
             if (filter != null &&
                     LibraryFilter.OrderBy.READ_DATE.equals(filter.getFilter(LibraryFilter.Filter.ORDER_BY))) {
-                adapter.indexOf(event.series);
+                // The series just read goes first, as the latest read date does.
+                int index = adapter.indexOf(event.series);
+                if (index > 0) {
+                    adapter.items.add(0, adapter.items.remove(index));
+                    adapter.notifyItemMoved(index, 0);
+                }
             }
         }
 

@@ -139,6 +139,19 @@ public class LibraryActivityTest {
         assertFalse(all.recyclerView.getLayoutManager() instanceof GridLayoutManager);
     }
 
+    /** Ordered by read date, a series read while the library is open moves to the front. */
+    @Test
+    public void aSeriesReadComesFirstWhenOrderedByReadDate() throws Exception {
+        library.updateLastRead("s1_001", new Date(), Books.open("s1_001").getPageByPosition(0));
+        LibraryActivity activity = open();
+        LibraryFragment all = (LibraryFragment) page(activity, "LibraryPage_ALL_BOOK");
+        choose(activity, R.id.action_order_by, R.id.action_order_by_read_date);
+        assertEquals("Beta;Alpha;", titles(all, 2));
+        library.updateLastRead("s2_001", new Date(System.currentTimeMillis() + 1000), Books.open("s2_001").getPageByPosition(0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("Alpha;Beta;", titles(all, 2));
+    }
+
     @Test
     public void ownerAndSubjectTabsListTheirSeries() throws Exception {
         for (String sql : new String[]{"INSERT INTO Owner VALUES ('o1', 'Library One')",
