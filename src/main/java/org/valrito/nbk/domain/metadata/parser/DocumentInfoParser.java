@@ -84,6 +84,8 @@ class DocumentInfoParser implements DocumentInfo {
 	 * 
 	 * @param xmlContent
 	 *            a string containing the XML content
+	 * @throws IllegalArgumentException
+	 *            if the content is not well-formed XML
 	 */
 	public DocumentInfoParser(String xmlContent) {
 		// An empty id means the id has not been read yet. getId() fills it on demand.
@@ -96,11 +98,11 @@ class DocumentInfoParser implements DocumentInfo {
 			doc = db.parse(inputSource);
 			
 		} catch (IOException ie) {
-			ie.printStackTrace();
+			throw new IllegalArgumentException("document XML could not be read", ie);
 		} catch (ParserConfigurationException pe){
-			pe.printStackTrace();
+			throw new IllegalStateException("XML parser could not be configured", pe);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException("document XML could not be parsed", e);
 		}
 		
 		// Every expression is compiled and evaluated against doc through this one XPath object.
