@@ -13,6 +13,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.valrito.bookserivce.BookContext;
 import org.valrito.bookserivce.BookContextObserver;
 import org.valrito.noorreader.NoorReaderApp;
@@ -48,6 +51,8 @@ public class BookShelfView extends LinearLayout {
      * Shared by every volume: addVolume registers this same observer on each volume's BookContext.
      */
     BookContextObserver contextObserver = new BookShelfObserver(this);
+    /** The volumes' contexts contextObserver is registered on, so it can be taken off them again. */
+    private final List<BookContext> observedContexts = new ArrayList<BookContext>();
     private View volumeView;
     private Context shelfContext;
 
@@ -153,6 +158,23 @@ public class BookShelfView extends LinearLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (BookContext observed : observedContexts) {
+            observed.registerObserver(contextObserver);
+        }
+    }
+
+    /** The app-wide contexts would otherwise keep this view, and its activity, alive. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (BookContext observed : observedContexts) {
+            observed.unregisterObserver(contextObserver);
+        }
+    }
+
+    @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
 
@@ -166,6 +188,10 @@ public class BookShelfView extends LinearLayout {
      * numbers start at 1.
      */
     public void setBook(Book book) {
+        for (BookContext observed : observedContexts) {
+            observed.unregisterObserver(contextObserver);
+        }
+        observedContexts.clear();
         this.book = book;
         shelfContainer.removeViews(0, itemCount);
         itemCount = 0;
@@ -191,6 +217,7 @@ public class BookShelfView extends LinearLayout {
 
         TextView volumeNumberText;
         bookContext.registerObserver(contextObserver);
+        observedContexts.add(bookContext);
         volumeNumberText = (TextView) volumeView.findViewById(R.id.volume_number);
         volumeNumberText.setTypeface(AppSettings.getInstance().getTypeface(FontType.DEFAULT));
         // The label is the localized "volume" string, a space, then the number, e.g. "<volume> 2".
