@@ -189,19 +189,27 @@ public final class DoublePunchHoleCoachMark extends AnchoredCoachMark {
             return;
         }
 
-        // True when the first hole's center is above the anchor's middle; only the first hole
-        // decides the gravity.
+        int marginTop = 0;
+        int marginBottom = 0;
+
+        // True when the first hole's center is above the anchor's middle; the text then goes
+        // below that hole. Only the first hole decides the gravity.
         boolean isPositionBottom = newCenterY < anchorView.getHeight() / 2;
 
         if (isPositionBottom) {
+            marginTop = (int) (newCenterY + radius);
             punchHoleView.setGravity(Gravity.TOP);
         } else {
-            anchorView.getHeight();
+            marginBottom = anchorView.getHeight() - (int) (newCenterY - radius);
             punchHoleView.setGravity(Gravity.BOTTOM);
         }
 
-        context.getResources().getDimension(R.dimen.punchhole_coach_mark_horizontal_padding);
-        context.getResources().getDimension(R.dimen.punchhole_coach_mark_vertical_padding);
+        int horizontalPadding = (int) context.getResources().getDimension(
+                R.dimen.punchhole_coach_mark_horizontal_padding);
+        int verticalPadding = (int) context.getResources().getDimension(
+                R.dimen.punchhole_coach_mark_vertical_padding);
+        punchHoleView.setPadding(horizontalPadding,
+                marginTop + verticalPadding, horizontalPadding, marginBottom + verticalPadding);
     }
 
     public static final class DoublePunchHoleBuilder extends AnchoredBuilder {

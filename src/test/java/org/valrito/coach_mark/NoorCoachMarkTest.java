@@ -6,28 +6,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.valrito.noorreader.R;
+import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.ui.LibraryActivity;
+import org.valrito.noorreader.library.ui.ScrollViewActivity;
+import org.valrito.testing.Books;
 import org.valrito.testing.LibraryRows;
 
 import unnamed.CoachMarkPosition;
+import unnamed.PageTextAdapter;
+import unnamed.StoryParser;
 
 /**
  * Coach marks of the library's toolbar: shown one after another when the library has a book,
- * each remembered as seen, and never again.
+ * each remembered as seen, and never again; and the reader's two-hole mark.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoorCoachMarkTest {
@@ -70,5 +81,41 @@ public class NoorCoachMarkTest {
         ShadowLooper.idleMainLooper();
         assertSame(last, latestPopup());
         assertFalse(last.isShowing());
+    }
+
+    private static Rect bounds(View view) {
+        return new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+    }
+
+    /**
+     * The continuous reader's mark for scrolling, once its page is shown (loaded as in
+     * ScrollViewActivityTest): a hole near the top and one at the bottom, and the text and its
+     * button clear of both.
+     */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void theScrollMarkKeepsItsTextClearOfBothHoles() throws Exception {
+        String docId = Books.add("s1", "Alpha", "Ann");
+        ActivityController<ScrollViewActivity> controller = Books.createHeld(ScrollViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("page_no", "1"));
+        ScrollViewActivity reader = controller.get();
+        reader.document = Books.open(docId);
+        reader.bookAdapter = new PageTextAdapter(reader, reader.document, new StoryParser(reader), LibraryDataProvider.bookDirectory("s1"));
+        controller.start().postCreate(null).resume().visible();
+        reader.loadTask.onPostExecute(true);
+        reader.loadTask.cancel(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        CoachMarkPosition.VERTICAL_SCROLL.context.getSharedPreferences("coachmark", 0).edit().clear().commit();
+        reader.coachMark.currentIndex = 0;
+        assertSame(CoachMarkPosition.VERTICAL_SCROLL, reader.coachMark.showNext());
+        ShadowLooper.idleMainLooper();
+        PopupWindow popup = latestPopup();
+        assertTrue(popup.isShowing());
+        DoublePunchHoleView mark = (DoublePunchHoleView) popup.getContentView();
+        assertTrue(mark.holeRect.bottom < mark.secondHoleRect.top);
+        for (View view : new View[]{mark.findViewById(R.id.content), mark.findViewById(R.id.ok)}) {
+            assertFalse(Rect.intersects(bounds(view), mark.holeRect));
+            assertFalse(Rect.intersects(bounds(view), mark.secondHoleRect));
+        }
     }
 }
