@@ -14,8 +14,6 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.valrito.noorreader.R;
-import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.noorreader.library.ui.LibraryActivity;
 import org.valrito.noorreader.library.ui.ScrollViewActivity;
 import org.valrito.testing.Books;
 import org.valrito.testing.LibraryRows;
 
 import unnamed.CoachMarkPosition;
-import unnamed.PageTextAdapter;
-import unnamed.StoryParser;
 
 /**
  * Coach marks of the library's toolbar: shown one after another when the library has a book,
@@ -88,23 +83,15 @@ public class NoorCoachMarkTest {
     }
 
     /**
-     * The continuous reader's mark for scrolling, once its page is shown (loaded as in
-     * ScrollViewActivityTest): a hole near the top and one at the bottom, and the text and its
-     * button clear of both.
+     * The continuous reader's mark for scrolling, once its page is shown: a hole near the top and
+     * one at the bottom, and the text and its button clear of both.
      */
     @Test
     @Config(qualifiers = "xxhdpi")
     public void theScrollMarkKeepsItsTextClearOfBothHoles() throws Exception {
         String docId = Books.add("s1", "Alpha", "Ann");
-        ActivityController<ScrollViewActivity> controller = Books.createHeld(ScrollViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("page_no", "1"));
-        ScrollViewActivity reader = controller.get();
-        reader.document = Books.open(docId);
-        reader.bookAdapter = new PageTextAdapter(reader, reader.document, new StoryParser(reader), LibraryDataProvider.bookDirectory("s1"));
-        controller.start().postCreate(null).resume().visible();
-        reader.loadTask.onPostExecute(true);
-        reader.loadTask.cancel(true);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ScrollViewActivity reader = Books.readContinuous(new Intent(RuntimeEnvironment.getApplication(), ScrollViewActivity.class)
+                .putExtra("doc_id", docId).putExtra("page_no", "1"), "s1").get();
         CoachMarkPosition.VERTICAL_SCROLL.context.getSharedPreferences("coachmark", 0).edit().clear().commit();
         reader.coachMark.currentIndex = 0;
         assertSame(CoachMarkPosition.VERTICAL_SCROLL, reader.coachMark.showNext());

@@ -7,9 +7,11 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.valrito.nbk.domain.Document;
 import org.valrito.nbk.domain.metadata.DocFormat;
@@ -17,12 +19,18 @@ import org.valrito.nbk.domain.sqliteimp.SQLiteDocument;
 import org.valrito.nbk.utils.Decoder;
 import org.valrito.noorreader.app.ReaderApp;
 import org.valrito.noorreader.library.LibraryDataProvider;
+import org.valrito.noorreader.library.ui.ScrollViewActivity;
 import org.valrito.util.Language;
 
 import unnamed.Author;
 import unnamed.LibraryDocument;
+import unnamed.PageTextAdapter;
 import unnamed.Publisher;
+import unnamed.SearchDocument;
+import unnamed.SearchManager;
+import unnamed.SearchResult;
 import unnamed.Series;
+import unnamed.StoryParser;
 
 /**
  * A book as an import leaves it: its database (the nbk tables) where LibraryDataProvider looks for
@@ -85,5 +93,40 @@ public final class Books {
     public static Document open(String docId) {
         return new SQLiteDocument(ReaderApp.appContext, LibraryDataProvider.getDocumentFile(docId, DocFormat.MBK).getPath(),
                 (Decoder) data -> new String(data, StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The continuous reader with its load held back, shown on the book of the intent's doc_id in
+     * the series' folder.
+     */
+    public static ActivityController<ScrollViewActivity> heldContinuous(Intent intent, String seriesId) {
+        ActivityController<ScrollViewActivity> controller = createHeld(ScrollViewActivity.class, intent);
+        ScrollViewActivity reader = controller.get();
+        reader.document = open(intent.getStringExtra("doc_id"));
+        reader.bookAdapter = new PageTextAdapter(reader, reader.document, new StoryParser(reader), LibraryDataProvider.bookDirectory(seriesId));
+        controller.start().postCreate(null).resume().visible();
+        return controller;
+    }
+
+    /** As heldContinuous, and its load then finished on the handed-in book. */
+    public static ActivityController<ScrollViewActivity> readContinuous(Intent intent, String seriesId) {
+        ActivityController<ScrollViewActivity> controller = heldContinuous(intent, seriesId);
+        controller.get().loadTask.onPostExecute(true);
+        controller.get().loadTask.cancel(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return controller;
+    }
+
+    /** A search for "Beta" left, as the search screen leaves it, with its one hit: item i2. */
+    public static void searchBeta(String docId) throws Exception {
+        SearchDocument hit = new SearchDocument();
+        hit.doc_id.set(docId);
+        hit.item_id.set("i2");
+        hit.content.set("Beta");
+        SearchResult.Hit found = new SearchResult.Hit();
+        found.document = hit;
+        SearchManager.getInstance().result = new SearchResult(SearchDocument.class);
+        SearchManager.getInstance().result.hits.add(found);
+        SearchManager.getInstance().query = "Beta";
     }
 }

@@ -49,9 +49,7 @@ import org.valrito.testing.Books;
 import org.valrito.testing.Views;
 
 import unnamed.PageTextAdapter;
-import unnamed.SearchDocument;
 import unnamed.SearchManager;
-import unnamed.SearchResult;
 import unnamed.StoryParser;
 
 /**
@@ -215,16 +213,8 @@ public class PageViewActivityTest {
     }
 
     @Test
-    public void aSearchHitOpensItsPageUnderTheFindBar() throws Exception {
-        SearchDocument hit = new SearchDocument();
-        hit.doc_id.set(docId);
-        hit.item_id.set("i2");
-        hit.content.set("Beta");
-        SearchResult.Hit found = new SearchResult.Hit();
-        found.document = hit;
-        SearchManager.getInstance().result = new SearchResult(SearchDocument.class);
-        SearchManager.getInstance().result.hits.add(found);
-        SearchManager.getInstance().query = "Beta";
+    public void aSearchHitOpensItsPageUnderTheFindBarAndIsForgottenOnceItCloses() throws Exception {
+        Books.searchBeta(docId);
         try {
             PageViewActivity reader = read(intent().putExtra("search_result_index", 0));
             assertEquals("2", reader.getCurrentPage().getNumber());
@@ -235,25 +225,7 @@ public class PageViewActivityTest {
             reader.findBar.findViewById(R.id.btn_close).performClick();
             assertEquals(-1, reader.findBar.resultCount);
             assertFalse(reader.renderer.highlightEnabled);
-        } finally {
-            SearchManager.clear();
-        }
-    }
-
-    @Test
-    public void aReaderOpenedAtASearchHitRestartsWhereItIsReadOnceTheFindBarIsClosed() throws Exception {
-        SearchDocument hit = new SearchDocument();
-        hit.doc_id.set(docId);
-        hit.item_id.set("i2");
-        hit.content.set("Beta");
-        SearchResult.Hit found = new SearchResult.Hit();
-        found.document = hit;
-        SearchManager.getInstance().result = new SearchResult(SearchDocument.class);
-        SearchManager.getInstance().result.hits.add(found);
-        SearchManager.getInstance().query = "Beta";
-        try {
-            PageViewActivity reader = read(intent().putExtra("search_result_index", 0));
-            reader.findBar.findViewById(R.id.btn_close).performClick();
+            // read on and change the display mode: the restart opens where the user reads
             reader.bottomBar.pageSlider.setProgress(0);
             reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_night).performClick();

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +25,7 @@ import org.valrito.noorreader.library.LibraryDataProvider;
 import org.valrito.testing.Books;
 import org.valrito.testing.Views;
 
-import unnamed.PageTextAdapter;
-import unnamed.SearchDocument;
 import unnamed.SearchManager;
-import unnamed.SearchResult;
-import unnamed.StoryParser;
 
 /** The continuous reader, past the key check as in PageViewActivityTest. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,21 +42,13 @@ public class ScrollViewActivityTest {
 
     /** The reader shown with the book handed in, its load not yet finished. */
     private ScrollViewActivity held(String pageNo) {
-        controller = Books.createHeld(ScrollViewActivity.class,
-                new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("page_no", pageNo));
-        ScrollViewActivity reader = controller.get();
-        reader.document = Books.open(docId);
-        reader.bookAdapter = new PageTextAdapter(reader, reader.document, new StoryParser(reader), LibraryDataProvider.bookDirectory("s1"));
-        controller.start().postCreate(null).resume().visible();
-        return reader;
+        controller = Books.heldContinuous(new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("page_no", pageNo), "s1");
+        return controller.get();
     }
 
     private ScrollViewActivity read(String pageNo) {
-        ScrollViewActivity reader = held(pageNo);
-        reader.loadTask.onPostExecute(true);
-        reader.loadTask.cancel(true);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return reader;
+        controller = Books.readContinuous(new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("page_no", pageNo), "s1");
+        return controller.get();
     }
 
     @Test
@@ -107,25 +93,10 @@ public class ScrollViewActivityTest {
 
     @Test
     public void aReaderOpenedAtASearchHitForgetsItOnRestartOnceTheFindBarIsClosed() throws Exception {
-        SearchDocument hit = new SearchDocument();
-        hit.doc_id.set(docId);
-        hit.item_id.set("i2");
-        hit.content.set("Beta");
-        SearchResult.Hit found = new SearchResult.Hit();
-        found.document = hit;
-        SearchManager.getInstance().result = new SearchResult(SearchDocument.class);
-        SearchManager.getInstance().result.hits.add(found);
-        SearchManager.getInstance().query = "Beta";
+        Books.searchBeta(docId);
         try {
-            controller = Books.createHeld(ScrollViewActivity.class,
-                    new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("search_result_index", 0));
+            controller = Books.readContinuous(new Intent(app, ScrollViewActivity.class).putExtra("doc_id", docId).putExtra("search_result_index", 0), "s1");
             ScrollViewActivity reader = controller.get();
-            reader.document = Books.open(docId);
-            reader.bookAdapter = new PageTextAdapter(reader, reader.document, new StoryParser(reader), LibraryDataProvider.bookDirectory("s1"));
-            controller.start().postCreate(null).resume().visible();
-            reader.loadTask.onPostExecute(true);
-            reader.loadTask.cancel(true);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(1, reader.findBar.resultCount);
             reader.findBar.findViewById(R.id.btn_close).performClick();
             reader.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
