@@ -399,6 +399,7 @@ public class SQLiteLibraryService implements LibraryService {
 
 			lDcreator.setNDID(docID);
 			lDcreator.setNAID(creator.getNAID());
+			lDcreator.setRoleId(LibCreatorRole.getCreatorRoleId(role));
 			lDcreator.setMain(creator.isMainAuthor());
 			lDcreator.setByUser(false);
 			res = addDocumentCreator(lDcreator);
