@@ -59,7 +59,7 @@ public final class ExecutorCallAdapterFactory extends CallAdapterFactory.Factory
 
                     final Executor executor = ExecutorCall.this.callbackExecutor;
 
-                    executor.execute(new ResponseRunnable(this, response));
+                    executor.execute(() -> callback.onResponse(response));
                 }
 
                 @Override
@@ -67,7 +67,7 @@ public final class ExecutorCallAdapterFactory extends CallAdapterFactory.Factory
 
                     final Executor executor = ExecutorCall.this.callbackExecutor;
 
-                    executor.execute(new ErrorRunnable(this, t));
+                    executor.execute(() -> callback.onFailure(t));
                 }
 
             });
