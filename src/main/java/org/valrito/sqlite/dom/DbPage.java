@@ -48,10 +48,19 @@ public class DbPage implements Page {
         this.pageLayoutId = pageLayoutId;
     }
 
-    /** The page's number as the book prints it. */
+    /**
+     * The page's number as the book prints it: its layout's start number, counted on from the
+     * layout's first page. A page whose layout row is missing gives its index.
+     */
     @Override
     public String getNumber() {
-        return String.valueOf(pageIndex);
+        DbPageLayout layout = DbDocument.getSession().getDbPageLayoutDao().load(pageLayoutId);
+        if (layout == null)
+            return String.valueOf(pageIndex);
+        DbPage first = DbDocument.getSession().getDbPageDao().queryBuilder()
+                .where(DbPageDao.Properties.PageLayoutId.eq(pageLayoutId))
+                .orderAsc(DbPageDao.Properties.PageIndex).limit(1).unique();
+        return String.valueOf(layout.getStartPageNumber() + pageIndex - first.getPageIndex());
     }
 
     /** The section of the page's first doc item, or null for a page that holds none. */
