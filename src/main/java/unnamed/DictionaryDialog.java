@@ -18,7 +18,8 @@ import org.valrito.noorreader.store.StoreService;
 
 /**
  * Looks a selected word up in the dictionary service and shows the word and its entries, group by
- * group, in a bottom sheet that opens expanded.
+ * group, in a bottom sheet that opens expanded. The system rebuilds a shown sheet (after a rotation
+ * or a process restore) through the empty constructor, without a word, and that copy closes itself.
  */
 @SuppressLint("ValidFragment")
 public final class DictionaryDialog extends BottomSheetDialogFragment {
@@ -26,12 +27,20 @@ public final class DictionaryDialog extends BottomSheetDialogFragment {
     public TextView textView;
     public TextView titleView;
 
+    public DictionaryDialog() {
+        this(null);
+    }
+
     public DictionaryDialog(String word) {
         this.word = word;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (word == null) {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         textView = new TextView(getContext());
         int padding = getResources().getDimensionPixelSize(R.dimen.item_padding_normal);
         textView.setPadding(padding, padding, padding, padding);

@@ -1,6 +1,7 @@
 package org.valrito.noorreader.dictionary.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.valrito.noorreader.R;
 import org.valrito.noorreader.app.ConfigKey;
 import org.valrito.noorreader.app.Configuration;
@@ -61,5 +64,14 @@ public class DictionaryActivityTest {
         assertEquals(notFound, lookUp(activity, "قلم"));
         System.setProperty("noorreader.server", "http://127.0.0.1:1");
         assertEquals(notFound, lookUp(activity, "کتاب"));
+    }
+
+    @Test
+    public void anOpenSheetClosesWhenTheScreenIsRebuilt() throws Exception {
+        ActivityController<DictionaryActivity> controller = Robolectric.buildActivity(DictionaryActivity.class).setup();
+        answer(controller.get(), "کتاب");
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(""));
     }
 }
